@@ -1,0 +1,62 @@
+package app.attachment.forward;
+
+import android.os.AsyncTask;
+
+import app.lib.task.TaskCallback;
+import app.lib.util.HttpUtils;
+import app.lib.util.StringUtils;
+import app.main.support.log.Logger;
+
+/**
+ * Fetches text from the URL in params[0] off the main thread. Only the first parameter is used.
+ */
+public class TextLoadTask extends AsyncTask<String, Integer, String> {
+
+    public TaskCallback listener = null;
+
+    @Override
+    public String doInBackground(String... params) {
+        String result = HttpUtils.get(params[0]);
+        return result;
+    }
+
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override
+    public void onPreExecute() {
+        if (listener != null) {
+            listener.onPreExecute();
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(Integer... values) {
+        if (listener != null) {
+            listener.onUpdateProgress(values[0]);
+        }
+    }
+
+    @Override
+    public void onPostExecute(String result) {
+        if (listener != null) {
+            listener.onPostExecute(result);
+        }
+
+        if (StringUtils.isEmpty(result)) {
+            Logger.log("结果异常");
+        } else {
+            Logger.log(result);
+        }
+    }
+
+    /**
+     * Set this before execute(); otherwise onPreExecute finds no listener and that callback is
+     * lost.
+     */
+    public void setListener(TaskCallback listener) {
+        this.listener = listener;
+    }
+}

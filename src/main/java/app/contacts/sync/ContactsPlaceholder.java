@@ -1,0 +1,6 @@
+package app.contacts.sync;
+
+/**
+ * Empty class with no members.
+ */
+public class ContactsPlaceholder {}

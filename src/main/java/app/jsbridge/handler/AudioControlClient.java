@@ -1,0 +1,37 @@
+package app.jsbridge.handler;
+
+import android.app.Activity;
+
+import com.elnoren.mobile.subject.audioplayer.PlayStatus;
+import com.fanzhou.ui.WebClient;
+
+import app.mobile.core.audio.player.AudioPlayerManager;
+import app.mobile.core.jsbridge.JsClientName;
+import app.support.json.JsonParser;
+import app.support.text.StringUtils;
+
+/**
+ * 控制音频播放
+ */
+@JsClientName(name = "CLIENT_AUDIO_CONTROL")
+public class AudioControlClient extends BaseJsClient {
+    /**
+     * Applies a play status sent by the page to the shared audio player.
+     */
+    public AudioControlClient(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    @Override
+    public void handle(String data) {
+        // Empty data is ignored, and so is a null parse result, so the player state is left
+        // unchanged.
+        if (StringUtils.isEmpty(data)) {
+            return;
+        }
+        PlayStatus playStatus = JsonParser.get().fromJson(data, PlayStatus.class);
+        if (playStatus != null) {
+            AudioPlayerManager.getInstance().applyPlayStatus(playStatus);
+        }
+    }
+}

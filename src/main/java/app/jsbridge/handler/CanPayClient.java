@@ -1,0 +1,27 @@
+package app.jsbridge.handler;
+
+import android.app.Activity;
+
+import com.fanzhou.ui.WebClient;
+
+import app.jsbridge.JsClientName;
+import lib.AppConfig;
+
+/**
+ * Replies "1" to the page only when payments are enabled; otherwise the page gets no reply at all.
+ */
+@JsClientName(name = "CLIENT_CAN_PAY")
+public class CanPayClient extends BaseJsClient {
+
+    public CanPayClient(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+        clientName = "CLIENT_CAN_PAY";
+    }
+
+    @Override
+    public void invoke(String data) {
+        if (AppConfig.paymentEnabled && webClient != null) {
+            webClient.callJs(clientName, "1");
+        }
+    }
+}

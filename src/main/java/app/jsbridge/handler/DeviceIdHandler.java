@@ -1,0 +1,45 @@
+package app.jsbridge.handler;
+
+import android.app.Activity;
+
+import com.fanzhou.ui.WebClient;
+
+import app.core.net.remote.device.DeviceUuidHelper;
+import app.core.net.jsbridge.JsClientName;
+import app.common.tools.StringUtils2;
+
+import org.json.JSONObject;
+
+/**
+ * Returns the device UUID to the JS callback.
+ */
+@JsClientName(name = "CLIENT_DEVICE_ID")
+public class DeviceIdHandler extends BaseJsClient {
+    public DeviceIdHandler(Activity activity, WebClient webClient) {
+        super(activity, webClient);
+    }
+
+    private void returnDeviceUuid() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("uuid", DeviceUuidHelper.getInstance().getUuid());
+            callJs(getCallbackName(), jsonObject.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean accepts(String url) {
+        // Accepts only an exact protocol-name match, with no prefix or query matching.
+        if (StringUtils2.isEqual(protocolName, url)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void handle(String message) {
+        returnDeviceUuid();
+    }
+}

@@ -1,0 +1,6 @@
+package app.jsbridge.handler;
+
+public abstract class InterceptableClient {
+    public abstract boolean shouldIntercept();
+
+}

@@ -1,0 +1,5 @@
+package app.jsbridge.handler;
+
+public interface JsCallback {
+    void onEvent(InterceptableClient client);
+}

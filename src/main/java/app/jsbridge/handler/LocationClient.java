@@ -1,0 +1,252 @@
+package app.jsbridge.handler;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.baidu.location.BDLocation;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.sign.util.LocationUtils;
+import com.fanzhou.ui.WebClient;
+
+import e.f0.a.c_2;
+import widget.dialog.AlertDialogBuilder;
+import common.util.CommonUtil;
+import common.toast.ToastUtil;
+import core.util.StringUtil;
+import app.jsbridge.JsClientName;
+import app.location.util.LocationServiceChecker;
+
+import org.json.JSONObject;
+
+/**
+ * 获取精确定位
+ */
+@JsClientName(name = "CLIENT_USER_LOCATION")
+public class LocationClient extends BaseJsClient {
+    public static final int REQUEST_CODE_APP_SETTINGS = 16529;
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public LocationClient(Activity context, WebClient webView) {
+        super(context, webView);
+    }
+
+    @Override
+    public void handleRequest(String arg) {
+        if (activity.isFinishing()) return;
+        startLocating();
+    }
+
+    @Override
+    public void destory() {
+        LocationUtils.getInstance(getFragment().getContext()).stopLocation();
+        super.destory();
+    }
+
+    /**
+     * 获取精确位置
+     */
+    private void startLocating() {
+        LocationUtils un = LocationUtils.getInstance(activity);
+        requestLocationPermission();
+        un.addCallback(owner, new LocationUtils.LocationCallback() {
+
+            @Override
+            public void onLocationReceived(final BDLocation location) {
+                double latitude = 0;
+                double longitude = 0;
+                try {
+                    final JSONObject obj = new JSONObject();
+                    if (location != null) {
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
+
+                        obj.put("result", 1);//定位成功
+                        obj.put("latitude", latitude);
+                        obj.put("longitude", longitude);
+                        if (location != null && !StringUtil.isEmpty(location.getAddrStr())) {
+                            StringBuilder address = new StringBuilder(location.getAddrStr());
+                            if (!CommonUtil.isCollectionEmpty(location.getPoiList())) {//使用第一个坐标
+                                address.append(location.getPoiList().get(0).getName());
+                            }
+                            obj.put("address", address.toString());
+                        } else {
+                            obj.put("address", "");
+                        }
+                    } else {
+                        obj.put("result", 0);//定位失败
+                        obj.put("errMsg", "无法获取到位置信息");//定位失败
+                    }
+
+
+                    mainHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            notifyJs(clientName, obj.toString());
+                        }
+                    });
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onLocationFailed(final BDLocation error) {
+                try {
+                    final JSONObject obj = new JSONObject();
+                    obj.put("result", 0);//定位失败
+                    obj.put("errorType", error.getLocType());
+                    if (CommonUtil.isTextEmpty(error.getLocTypeDescription())) {
+                        obj.put("errMsg", "无法获取到位置信息");//定位失败
+                    } else {
+                        obj.put("errMsg", error.getLocTypeDescription());
+                    }
+
+                    mainHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            notifyJs(clientName, obj.toString());
+                        }
+                    });
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+                un.stopLocation();
+            }
+
+            @Override
+            public boolean isSingleShot() {
+                return true;
+            }
+        });
+    }
+
+    private void openAppSettings() {
+        try {
+            Intent intent = new Intent();
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
+            intent.setData(uri);
+            startForResult(intent, REQUEST_CODE_APP_SETTINGS);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showPermissionDeniedDialog() {
+        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+        builder.setTitleRes(R.string.request_permission);
+        builder.setMessageRes(R.string.request_permission_location);
+        builder.setPositiveRes(R.string.go_settings, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openAppSettings();
+            }
+        });
+        builder.setNegativeRes(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ToastUtil.showMessageRes(getFragment().getContext(),
+                        R.string.request_permission_location_failed);
+            }
+        });
+        builder.setCanceledOnTouchOutside(false);
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+    private void requestLocationPermission() {
+        c_2 rxPermissions = new c_2(getFragment());
+        rxPermissions.f("android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION")
+                .i(permission -> {
+                    if (permission.b) {
+                        if (LocationServiceChecker.isPreciseLocationEnabled(getFragment().getContext())) {
+                            LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
+                        } else if (LocationServiceChecker.isLocationEnabled(getFragment().getContext())) {
+                            ToastUtil.showMessage(getFragment().getContext(),
+                                    "");
+                            LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
+                        } else {
+                            AlertDialogBuilder builder = new AlertDialogBuilder(getFragment().getContext());
+                            builder.setMessageText("请开启位置信息服务，开启后如果依然无法定位，请检查位置信息服务为高精度模式后重试");
+                            builder.setPositiveRes(android.R.string.ok, new LocationServiceConfirmListener(this));
+                            builder.setNegativeRes(android.R.string.cancel, new LocationServiceCancelListener(this));
+                            builder.setCanceledOnTouchOutside(false);
+                            builder.setCancelable(false);
+                            builder.show();
+                        }
+                    } else if (permission.c) {
+                        showPermissionDeniedDialog();
+
+                    } else {
+                        // 权限被拒绝，给出用户提示，无法开启定位请开启权限
+                        showPermissionDeniedDialog();
+                    }
+                });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10500) {
+            if (LocationServiceChecker.isPreciseLocationEnabled(getFragment().getContext())) {
+                LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
+            } else if (LocationServiceChecker.isLocationEnabled(getFragment().getContext())) {
+                ToastUtil.showMessage(getFragment().getContext(), "");
+                LocationUtils.getInstance(activity.getApplicationContext()).startLocation();
+            } else {
+                ToastUtil.showMessage(getFragment().getContext(), "");
+            }
+        } else if (requestCode == REQUEST_CODE_APP_SETTINGS) {
+            requestLocationPermission();
+        } else if (requestCode == 10501) {
+            if (LocationServiceChecker.hasLocationPermission(activity)) {
+                LocationUtils.getInstance(activity.getApplicationContext()).startLocation();
+            } else {
+                ToastUtil.showMessageRes(activity, com.fanzhou.R.string.public_permission_get_location_failed);
+            }
+        }
+    }
+
+    /*
+     * 检测权限申请是否存在
+     */
+    public static boolean hasPermissions(Context context, String... permissions) {
+        if (permissions == null || permissions.length == 0) {
+            return true;
+        }
+        for (String permission : permissions) {
+            //判断是否开启相应权限
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /*
+     * 检测定位权限申请时是否需要给用户提示定位意图
+     */
+    public static boolean shouldShowRationale(Activity activity, String... permissions) {
+        if (permissions == null || permissions.length == 0) {
+            return false;
+        }
+        for (String permission : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

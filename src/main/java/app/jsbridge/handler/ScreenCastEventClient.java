@@ -1,0 +1,78 @@
+package app.jsbridge.handler;
+
+import android.app.Activity;
+
+import com.elnoren.study.screencast.ClassCastScreenManager;
+import com.fanzhou.ui.WebClient;
+
+import app.jsbridge.JsClientName;
+import core.util.StringUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 投屏事件
+ */
+@JsClientName(name = "CLIENT_SCREEN_CAST_EVENT")
+public class ScreenCastEventClient extends BaseJsClient {
+
+    public int resType = -1;
+
+    public ScreenCastEventClient(Activity context, WebClient webView) {
+        super(context, webView);
+    }
+
+    private void handleScreenCast(String arg) {
+        try {
+            JSONObject json = new JSONObject(arg);
+            int resType1 = json.optInt("resType", -1);
+            if (resType1 != 3 && resType1 != 4) {
+                this.resType = resType1;
+            }
+            int opt = json.optInt("opt", -1);
+            int openModel = json.optInt("openModel", 0);
+            String url = json.optString("url");
+            ClassCastScreenManager screenCastManager = ClassCastScreenManager.getInstance();
+            if(opt != -1){
+                if(opt == 0){
+                    screenCastManager.stopScreenCast(resType1);
+                }else{
+                    int screenCastEnable = webParams.getScreenCastEnable();
+                    if (screenCastEnable == 1){
+                        return;
+                    }
+
+                    if (openModel == 1) {
+                        //收起模式
+                        screenCastManager.startScreenCast(url, resType1, true);
+                    } else {
+                        screenCastManager.openScreenCast(url, resType1);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleRequest(String arg) {
+        handleNonEmpty(arg);
+    }
+
+
+    private void handleNonEmpty(String arg) {
+        if (StringUtil.isEmpty(arg)) return;
+        handleScreenCast(arg);
+    }
+
+    @Override
+    public void destory() {
+        try {
+            ClassCastScreenManager.getInstance().stopScreenCast(resType);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.destory();
+    }
+}

@@ -1,0 +1,133 @@
+package app.jsbridge.handler;
+
+import android.app.Activity;
+import android.view.Gravity;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.Note;
+import com.fanzhou.ui.WebClient;
+
+import app.note.db.NoteDao;
+import app.note.db.NoteDbHelper;
+import app.note.sync.NoteSyncManager;
+import app.note.widget.NoteSaveDialog;
+import app.jsbridge.JsClientName;
+import app.jsbridge.NoteServiceManager;
+import core.task.TaskCallback;
+import core.util.StringUtil;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 判断url类型
+ */
+@JsClientName(name = "CLIENT_CHECK_URL_TYPE")
+public class UrlTypeClient extends BaseJsClient {
+
+    public int urlType;
+    public String relateId = "";
+    public static final String EMPTY = "";
+    public NoteSaveDialog noteDialog;
+    public NoteDao noteService;
+    public NoteDbHelper noteRepository;
+
+    public UrlTypeClient(Activity context, WebClient webView) {
+        super(context, webView);
+        noteService = NoteDao.getInstance(context);
+        noteRepository = NoteDbHelper.getInstance(activity);
+    }
+
+
+    @Override
+    public void handleRequest(String arg) {
+        if (StringUtil.isEmpty(arg)) return;
+        if (webClient != null) {
+            webClient.onUrlTypeChecked(arg);
+        }
+        try {
+            JSONObject json = new JSONObject(arg);
+            urlType = json.optInt("urlType");
+            relateId = json.optString("relateId");
+            if (urlType == 101) {
+                NoteServiceManager.getInstance().register(getFragment(), EMPTY);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void destory() {
+        super.destory();
+        NoteServiceManager.getInstance().unregister(getFragment());
+    }
+
+    @Override
+    public boolean shouldIntercept() {
+        if (urlType == 3 && !StringUtil.isBlank(relateId)) {
+            List<Note> notes = noteService.findNotes(5, relateId);
+            if (notes != null && !notes.isEmpty() ) {
+                showSaveDialog(notes.get(0));
+                return false;
+            }
+        }
+        return super.shouldIntercept();
+    }
+
+    private void showSaveDialog(final Note note) {
+        if (noteDialog == null) {
+            noteDialog = new NoteSaveDialog(activity);
+            noteDialog.setTitleText("");
+            noteDialog.setSaveText(activity.getString(R.string.note_Save));
+        }
+        noteDialog.setCallback(new NoteSaveDialog.Callback() {
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onDiscard() {
+                noteService.delete(note);
+                urlType = 0;
+                relateId = EMPTY;
+                activity.finish();
+            }
+
+            @Override
+            public void onSave() {
+                persistNote(note);
+                urlType = 0;
+                relateId = EMPTY;
+                activity.finish();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        noteDialog.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
+    }
+
+    /**
+     * 保存笔记到本地数据库
+     */
+    private void persistNote(Note note) {
+        note.getEditorData();
+        noteService.delete(note);
+        String noteCid = UUID.randomUUID().toString();
+        if (note.getEditorData() != null) {
+            note.getEditorData().setId(noteCid);
+            note.setEditorId(noteCid);
+        }
+        note.setCid(noteCid);
+        note.setEditStatus(3);
+        noteRepository.save(note);
+        NoteSyncManager.getInstance(this.activity)
+                .sync(note.getCid(), (TaskCallback) null);
+    }
+}

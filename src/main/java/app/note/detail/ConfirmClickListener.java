@@ -1,0 +1,18 @@
+package app.note.detail;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    private final NoteDetailFragment fragment;
+
+    public ConfirmClickListener(NoteDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Confirming the dialog resets the fragment and reloads it, whichever button index is
+        // reported.
+        NoteDetailFragment.resetAndReload(fragment);
+    }
+}

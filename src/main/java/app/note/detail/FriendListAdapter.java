@@ -1,0 +1,39 @@
+package app.note.detail;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.contacts.sync.ContactListAdapter;
+import app.note.upload.DateFormatUtils;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.widget.FriendItemView;
+
+import java.util.List;
+
+public class FriendListAdapter extends ContactListAdapter {
+    public FriendListAdapter(Context context, List list) {
+        super(context, list);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        // Only FriendItemView rows are adjusted; other views from the base adapter pass through
+        // unchanged.
+        if(view instanceof FriendItemView){
+            FriendItemView itemView = (FriendItemView)view;
+            itemView.setSelectable(false);
+            ContactPersonInfo person = getItem(position);
+            // An insert time of 0 means no time is shown; the time view is set both ways because
+            // rows are recycled.
+            if(person.getInsertTime() == 0){
+                itemView.timeView.setVisibility(View.GONE);
+            }else{
+                itemView.timeView.setVisibility(View.VISIBLE);
+                itemView.timeView.setText(DateFormatUtils.format(person.getInsertTime()));
+            }
+        }
+        return view;
+    }
+}

@@ -1,0 +1,7 @@
+package app.placeholder;
+
+/**
+ * Empty class with no members; nothing in this package depends on it.
+ */
+public class PlaceholderStub {
+}

@@ -1,0 +1,7 @@
+package app.recommend.ui;
+
+/**
+ * Marker type with no members.
+ */
+public interface RecommendItem {
+}

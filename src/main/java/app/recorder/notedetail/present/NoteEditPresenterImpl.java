@@ -1,0 +1,443 @@
+package app.recorder.notedetail.present;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.activity.view.INoteDetailView;
+import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.entity.PreviewItem;
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import voicenote.controller.ModelCallbacks;
+import voicenote.controller.NoteModel;
+import app.note.action.ApplyFormatAction;
+import app.note.action.DrawNoteAction;
+import app.note.action.OpenImageEditAction;
+import app.note.action.OpenPreviewAction;
+import app.recorder.notedetail.mvp.view.NoteDetailView;
+import app.recorder.upload.AudioUploader;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.List;
+import java.util.Map;
+
+public class NoteEditPresenterImpl implements NoteEditPresenter {
+    public NoteModel model;
+    public INoteDetailView view;
+
+    public NoteEditPresenterImpl(INoteDetailView iNoteDetailView, NoteModel noteModel) {
+        this.view = iNoteDetailView;
+        this.model = noteModel;
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void createNoteWithFlag(Context context, String str, Boolean bool, String str2) {
+        this.view.showLoading();
+        this.model.createNoteWithFlag(context, str, bool, str2, new ModelCallbacks.NoteCallback<NoteInfo>() {
+            @Override // voicenote.controller.ModelCallbacks.NoteCallback
+            public void onSuccess(NoteInfo noteInfo) {
+                NoteEditPresenterImpl.this.view.showNoteInfo(noteInfo);
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.NoteCallback
+            public void onError(String str3) {
+                NoteEditPresenterImpl.this.view.showToast(str3);
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void updateNote(Context context, String str, String str2) {
+        this.view.showLoading();
+        this.model.updateNote(context, str, str2, new ModelCallbacks.NoteCallback<NoteInfo>() {
+            @Override // voicenote.controller.ModelCallbacks.NoteCallback
+            public void onSuccess(NoteInfo noteInfo) {
+                NoteEditPresenterImpl.this.view.showNoteInfo(noteInfo);
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.NoteCallback
+            public void onError(String str3) {
+                NoteEditPresenterImpl.this.view.showToast(str3);
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public List<Map<String, Object>> getNoteList() {
+        return this.model.getNoteList();
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void deleteNoteFor(Activity activity) {
+        this.model.deleteNote(activity, new ModelCallbacks.ResultCallback<String>() {
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onSuccess(String str) {
+                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str));
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onError(String str) {
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onStart() {
+                NoteEditPresenterImpl.this.view.showLoading();
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public int getNoteCount() {
+        return this.model.getNoteCount();
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public List<VoiceNoteItem> getVoiceNoteItems() {
+        return this.model.getVoiceNoteItems();
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void saveData() {
+        runQuillCommand("getContent", null);
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void fetchNoteData(Activity activity) {
+        this.model.fetchNoteData(activity, new ModelCallbacks.ResultCallback<String>() {
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onSuccess(String str) {
+                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str));
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onError(String str) {
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onStart() {
+                NoteEditPresenterImpl.this.view.showLoading();
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void clearNoteData() {
+        this.model.clearNoteData();
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void openNoteById(Context context, String str) {
+        this.model.openNoteById(context, str, new ModelCallbacks.NoteCallback<String>() {
+            @Override // voicenote.controller.ModelCallbacks.NoteCallback
+            public void onSuccess(String str2) {
+                NoteEditPresenterImpl.this.view.showResult(true, str2);
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.NoteCallback
+            public void onError(String str2) {
+                NoteEditPresenterImpl.this.view.showResult(false, str2);
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void drawTogglePanel(View view) {
+        this.view.performDrawAction(view, INoteDetailView.DrawType.TOGGLE_SOURCE_PAN);
+    }
+
+    private void triggerJs(String str, String str2) {
+        evalJs(String.format("jsBridge.trigger('%s', %s)", str, str2));
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void shareNoteDetails(Activity activity, String str, String str2, String str3, String str4, String str5, SHARE_MEDIA share_media, String str6, String str7, String str8) {
+        this.model.shareNoteDetails(activity, str, str2, str3, str4, str5, share_media, str6, str7, str8, new ModelCallbacks.NoteCallback<String>() {
+            @Override // voicenote.controller.ModelCallbacks.NoteCallback
+            public void onError(String str9) {
+                NoteEditPresenterImpl.this.view.showStatus(false, str9);
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.NoteCallback
+            public void onSuccess(String str9) {
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public VoiceNoteItem getNoteItem(int i) {
+        List<VoiceNoteItem> items = this.model.getVoiceNoteItems();
+        if (items == null || items.size() <= i) {
+            return null;
+        }
+        return items.get(i);
+    }
+
+    private void evalJs(String str) {
+        if (((NoteDetailView) this.view).getWebView() != null) {
+            ((NoteDetailView) this.view).loadUrl("javascript:" + str);
+        }
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void loadNoteById(long j) {
+        this.model.loadNoteById(j, new NoteModel.NoteListListener() {
+            @Override // voicenote.controller.NoteModel.NoteListListener
+            public void onTimeChanged(long j2) {
+            }
+
+            @Override // voicenote.controller.NoteModel.NoteListListener
+            public void onItemSelected(int i) {
+                NoteEditPresenterImpl.this.view.setCurrentItem(i);
+            }
+
+            @Override // voicenote.controller.NoteModel.NoteListListener
+            public void onPageSelected(int i) {
+                NoteEditPresenterImpl.this.view.showPage(i);
+            }
+
+            @Override // voicenote.controller.NoteModel.NoteListListener
+            public void notifyDataSetChanged() {
+                NoteEditPresenterImpl.this.view.refreshView();
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void uploadNoteFile(Activity activity) {
+        this.model.uploadNoteFile(activity, new ModelCallbacks.ResultCallback<JSONObject>() {
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onSuccess(JSONObject jSONObject) {
+                NoteEditPresenterImpl.this.view.hideLoading();
+                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(jSONObject);
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onError(String str) {
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onStart() {
+                NoteEditPresenterImpl.this.view.showLoading();
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void uploadLocalImage(final JSONObject jSONObject) {
+        this.view.showLoading();
+        this.model.uploadLocalImage(jSONObject.getString("localPath"), new ModelCallbacks.ResultCallback<String>() {
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onSuccess(String str) {
+                String string = JSON.parseObject(str).getString("url");
+                NoteEditPresenterImpl.this.view.hideLoading();
+                NoteEditPresenterImpl.this.view.onDataLoaded(jSONObject, string);
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onError(String str) {
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onStart() {
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void handleNoteIntentForResult(Activity activity, Intent intent, int i) {
+        this.model.handleNoteIntentForResult(activity, intent, i);
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void runJsCallback(String str, String str2) {
+        this.model.runJsCallback(str, str2, new ModelCallbacks.ResultCallback<String>() {
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onSuccess(String str3) {
+                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str3));
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onError(String str3) {
+                NoteEditPresenterImpl.this.view.hideLoading();
+            }
+
+            @Override // voicenote.controller.ModelCallbacks.ResultCallback
+            public void onStart() {
+                NoteEditPresenterImpl.this.view.showLoading();
+            }
+        });
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void handleNoteIntent(Activity activity, Intent intent) {
+        if (intent != null) {
+            List parseArray = JSON.parseArray(intent.getExtras().getString("1101"), VoiceNoteItem.class);
+            if (parseArray != null) {
+                for (int i = 0; i < parseArray.size(); i++) {
+                    VoiceNoteItem voiceNoteItem = (VoiceNoteItem) parseArray.get(i);
+                    JSONArray jSONArray = new JSONArray();
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put("title", voiceNoteItem.getFileName());
+                    jSONObject.put("url", voiceNoteItem.getFileUrl());
+                    jSONObject.put("objectId", voiceNoteItem.getResId());
+                    jSONObject.put("filesize", Long.valueOf(voiceNoteItem.getFileSize()));
+                    jSONObject.put("fileName", voiceNoteItem.getFileName());
+                    jSONObject.put("suffix", voiceNoteItem.getSuffix());
+                    jSONObject.put("fileType", Integer.valueOf(PreviewItem.translateTypes(voiceNoteItem.getFileType())));
+                    jSONArray.add(jSONObject);
+                    runQuillCommand("insertObject", jSONArray);
+                }
+            }
+        }
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void drawFontSetting(View view) {
+        this.view.performDrawAction(view, INoteDetailView.DrawType.TOGGLE_FONT_SETTING);
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void runQuillCommand(String str, JSONArray jSONArray) {
+        JSONObject jSONObject = new JSONObject();
+        jSONObject.put("cmd", str);
+        jSONObject.put("args", jSONArray);
+        triggerJs("postQuillCmd", jSONObject.toJSONString());
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void createNote(Context context, String str, String str2) {
+        if (((NoteDetailView) this.view).getWebView() == null || TextUtils.isEmpty(str)) {
+            return;
+        }
+        if ("WEB_CLIENT_TO_APP".equals(str)) {
+            if (!TextUtils.isEmpty(str2)) {
+                JSONObject parseObject = JSON.parseObject(str2);
+                if (!parseObject.containsKey("cmd") || TextUtils.isEmpty(parseObject.getString("cmd"))) {
+                    return;
+                }
+                try {
+                    // handler class is resolved from the capitalized command name
+                    Class<?> cls = Class.forName("com.selnevio.recordereditor.activity.present.handler." + (parseObject.getString("cmd").substring(0, 1).toUpperCase() + parseObject.getString("cmd").substring(1)) + "Handler");
+                    Object newInstance = cls.newInstance();
+                    cls.getMethod("handleCallBack", Context.class, JSONObject.class, INoteDetailView.class, NoteModel.class).invoke(newInstance, context, parseObject, this.view, this.model);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                } catch (NoSuchMethodException e2) {
+                    e2.printStackTrace();
+                } catch (IllegalAccessException e3) {
+                    e3.printStackTrace();
+                } catch (InvocationTargetException e4) {
+                    e4.printStackTrace();
+                } catch (InstantiationException e5) {
+                    e5.printStackTrace();
+                }
+            }
+        } else if ("NOTE_SELECTION_CHANGE".equals(str)) {
+            new ApplyFormatAction().execute(context, JSON.parseObject(str2), this.view, this.model);
+        } else if ("NOTE_VIEW_DATA".equals(str)) {
+            if (TextUtils.isEmpty(str2)) {
+                return;
+            }
+            new OpenPreviewAction().execute(context, JSON.parseObject(str2), this.view, this.model);
+        } else if ("NOTE_UPDATE_DATA".equals(str)) {
+            if (TextUtils.isEmpty(str2)) {
+                return;
+            }
+            new OpenImageEditAction().execute(context, JSON.parseObject(str2), this.view, this.model);
+        } else if (!"NOTE_DRAW_IMAGE".equals(str) || TextUtils.isEmpty(str2)) {
+        } else {
+            new DrawNoteAction().execute(context, JSON.parseObject(str2), this.view, this.model);
+        }
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void attachNoteContext(Context context) {
+        this.model.attachNoteContext(context);
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void handleNoteContextIntent(Context context, Intent intent) {
+        if (intent != null) {
+            NoteInfo noteInfo = (NoteInfo) intent.getParcelableExtra("noteInfo");
+            String stringExtra = intent.getStringExtra("noteType");
+            String stringExtra2 = intent.getStringExtra("insertContent");
+            String stringExtra3 = intent.getStringExtra("title");
+            if (intent.getBooleanExtra("showTitle", false)) {
+                runQuillCommand("showTitle", null);
+            }
+            if (!TextUtils.isEmpty(stringExtra3)) {
+                JSONArray jSONArray = new JSONArray();
+                jSONArray.add(stringExtra3);
+                runQuillCommand("setTitle", jSONArray);
+            }
+            if (!TextUtils.isEmpty(stringExtra)) {
+                String label;
+                if (stringExtra.equalsIgnoreCase("1")) {
+                    label = context.getString(R.string.search_type1);
+                } else if (stringExtra.equalsIgnoreCase("3")) {
+                    label = context.getString(R.string.search_type3);
+                } else if (stringExtra.equalsIgnoreCase("4")) {
+                    label = context.getString(R.string.search_type4);
+                } else if (stringExtra.equalsIgnoreCase("7")) {
+                    label = context.getString(R.string.search_type7);
+                } else {
+                    label = context.getString(R.string.search_type1);
+                }
+                ((NoteDetailView) this.view).setNoteType(label, stringExtra);
+            } else {
+                ((NoteDetailView) this.view).setNoteType(context.getString(R.string.search_type1), "1");
+            }
+            if (noteInfo != null) {
+                this.model.setNoteInfo(noteInfo);
+                JSONArray jSONArray2 = new JSONArray();
+                String content = this.model.getNoteInfo().getContent();
+                if (content.contains("\"content\"")) {
+                    JSONObject parseObject2 = JSON.parseObject(content);
+                    if (parseObject2.containsKey("content")) {
+                        jSONArray2.add(parseObject2.getString("content"));
+                    }
+                } else {
+                    jSONArray2.add(content);
+                }
+                runQuillCommand("setContent", jSONArray2);
+                JSONArray jSONArray3 = new JSONArray();
+                jSONArray3.add(this.model.getNoteInfo().getTitle());
+                runQuillCommand("setTitle", jSONArray3);
+            }
+            if (TextUtils.isEmpty(stringExtra2)) {
+                return;
+            }
+            JSONArray jSONArray4 = new JSONArray();
+            jSONArray4.add(stringExtra2);
+            runQuillCommand("insertPaste", jSONArray4);
+        }
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void shareNote(Activity activity, AudioUploader audioUploader) {
+        this.model.shareNote(activity, audioUploader);
+    }
+
+    @Override // app.recorder.notedetail.present.NoteEditPresenter
+    public void openNoteEditor(Activity activity) {
+        this.model.openNoteEditor(activity);
+    }
+}

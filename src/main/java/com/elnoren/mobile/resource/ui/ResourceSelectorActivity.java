@@ -1,0 +1,35 @@
+package com.elnoren.mobile.resource.ui;
+
+import android.os.Bundle;
+
+import com.elnoren.mobile.R;
+
+import core.app.library.base.BaseActivity;
+import core.app.library.base.statusbar.StatusBarHelper;
+
+public class ResourceSelectorActivity extends BaseActivity {
+    private ResourceSelectorFragment selectorFragment;
+
+    @Override
+    public void onBackPressed() {
+        // The fragment handles back only while it is attached; otherwise normal back handling
+        // applies.
+        if (selectorFragment != null && selectorFragment.isAdded()) {
+            selectorFragment.exit(0);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_fragment);
+        StatusBarHelper statusBarHelper = StatusBarHelper.with(this);
+        statusBarHelper.setDarkMode(false);
+        // Arguments come from the "args" bundle extra, not from the top-level extras as on the
+        // search screen.
+        selectorFragment = ResourceSelectorFragment.newInstance(getIntent().getBundleExtra("args"));
+        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, selectorFragment).commit();
+    }
+}

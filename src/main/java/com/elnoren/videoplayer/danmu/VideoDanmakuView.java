@@ -1,0 +1,134 @@
+package com.elnoren.videoplayer.danmu;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import k.a.a.c.f_2;
+import k.a.a.d.b.d_2;
+import k.a.a.d.b.m_2;
+import k.a.a.d.b.s.e_2;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+/**
+ * Adds hit testing to the danmaku view so that a tap near visible danmaku goes to the click
+ * listener.
+ */
+public class VideoDanmakuView extends DanmakuView {
+    public float offsetX;
+    public float offsetY;
+
+    public VideoDanmakuView(Context context) {
+        super(context);
+        initOffsets();
+    }
+
+    public VideoDanmakuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initOffsets();
+    }
+
+    public VideoDanmakuView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initOffsets();
+    }
+
+    /**
+     * The offsets are read only once, at construction, so later changes to getXOff/getYOff are not
+     * seen here.
+     */
+    private void initOffsets() {
+        this.offsetX = getXOff();
+        this.offsetY = getYOff();
+    }
+
+    private boolean notifyDanmakuClick() {
+        // 弹幕点击回调
+        f_2.a listener = getOnDanmakuClickListener();
+        if (listener != null) {
+            return listener.a(this);
+        }
+        return false;
+    }
+
+    /**
+     * One rect is reused for every item and every touch, so it only holds the last item's bounds.
+     */
+    public RectF hitRect = new RectF();
+
+    // 收集触摸点附近范围内的可见弹幕
+    private m_2 findDanmakusAt(final float x, final float y) {
+        final m_2 result = new e_2();
+        hitRect.setEmpty();
+        final m_2 visibleDanmakus = getCurrentVisibleDanmakus();
+        // With nothing visible, an empty result is returned rather than null.
+        if (visibleDanmakus == null || visibleDanmakus.isEmpty()) {
+            return result;
+        }
+        visibleDanmakus.a(new m_2.c_2<d_2>() {
+
+            @Override
+            public int a(d_2 d) {
+                if (d != null) {
+                    hitRect.set(d.f(), d.j(), d.g(), d.c());
+                    // The query box reaches offsetX and offsetY on each side of the touch. For a
+                    // touch at (100,50) with offsets 10 and 5, it is x 90..110 and y 45..55.
+                    // intersect overwrites hitRect, which is reset for the next item.
+                    if (hitRect.intersect(x - offsetX, y - offsetY, x + offsetX, y + offsetY)) {
+                        result.c(d);
+                    }
+                }
+                // Returns 0 for every item.
+                return 0;
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 弹幕点击
+     */
+    private boolean dispatchDanmakuClick(m_2 danmakus, boolean isLongClick) {
+        // 弹幕点击回调
+        f_2.a listener = getOnDanmakuClickListener();
+        if (listener != null) {
+            if (isLongClick) {
+                return listener.b(danmakus);
+            } else {
+                return listener.a(danmakus);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Only ACTION_DOWN is handled. Long clicks are never dispatched from here.
+        switch (event.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+            m_2 hitRes = findDanmakusAt(event.getX(), event.getY());
+            if (hitRes == null || hitRes.isEmpty()) {
+                // If nothing was hit, the view-level callback runs instead.
+                boolean br = notifyDanmakuClick();
+                if (br) {
+                    return false;
+                }
+            } else {
+                // 分发click事件
+                boolean br = dispatchDanmakuClick(hitRes, false);
+                // If the list callback returns false, the view-level callback runs as a fallback.
+                if (!br) {
+                    notifyDanmakuClick();
+                }
+            }
+            break;
+        default:
+            break;
+        }
+        // Always returns false. Under Android touch rules, the later events of the gesture then
+        // are not delivered to this view.
+        return false;
+    }
+}

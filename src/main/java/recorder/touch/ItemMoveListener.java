@@ -1,0 +1,5 @@
+package recorder.touch;
+
+public interface ItemMoveListener {
+    void onItemMove(int fromPosition, int toPosition);
+}

@@ -1,0 +1,7 @@
+package recorder.touch;
+
+public interface ItemTouchViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}
