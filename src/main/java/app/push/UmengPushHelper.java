@@ -20,7 +20,7 @@ import com.umeng.message.tag.TagManager;
 
 import app.net.ApiUrls;
 import app.main.core.net.RequestTask;
-import app.main.base.log.Logger;
+import common.log.Logger;
 import app.common.task.TaskCallback;
 import app.common.task.TaskCallback2;
 import app.common.util.ClientType;

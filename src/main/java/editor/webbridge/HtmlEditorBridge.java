@@ -25,10 +25,10 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
 import app.base.cache.ImageCacheUtils;
-import app.base.util.StringUtils2;
-import app.base.util.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 import app.parse.json.JsonBuilder;
-import app.study.common.log.Logger;
+import common.log.Logger;
 import app.study.editor.EditorEvent;
 import app.study.editor.event.EditingStatusEvent;
 import app.study.editor.status.EditingStatusStore;

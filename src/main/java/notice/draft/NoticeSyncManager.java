@@ -15,7 +15,7 @@ import com.fanzhou.to.TData;
 
 import app.common.task.SimpleTaskCallback;
 import app.main.base.net.ApiClient;
-import app.main.base.net.ApiResponse;
+import app.core.lib.net.ApiResponse;
 import app.note.upload.PrefUtils;
 import app.main.mobile.util.ThreadPools;
 

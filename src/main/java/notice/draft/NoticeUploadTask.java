@@ -17,7 +17,7 @@ import app.common.util.StringUtils;
 import app.mobile.base.debug.DebugLog;
 import app.net.ApiUrls;
 import app.note.upload.ProgressMultipartEntity;
-import app.mobile.support.log.Logger;
+import common.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -11,7 +11,7 @@ import com.selnevio.recordereditor.service.CombineDrawNoteAudioService;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.selnevio.recordereditor.service.UploadService;
 
-import app.recorder.common.util.log.core.Logger;
+import common.log.Logger;
 import app.recorder.editor.upload.AudioUploadTask;
 import app.recorder.manager.RecorderManager;
 import app.recorder.media.AudioFileUtil;

@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
 import com.fanzhou.loader.Result;
 
-import base.network.ApiClient;
+import app.main.base.net.ApiClient;
 import base.network.converter.RequestConverter;
 import app.note.upload.Base64FileWriter;
 import app.net.request.ParamUtils;
@@ -18,9 +18,9 @@ import app.net.request.ProgressRequestBody;
 import app.net.api.RequestInterceptor;
 import app.net.api.UploadApi;
 import app.net.StreamUtils;
-import common.json.JsonParser;
+import app.common.json.JsonParser;
 import common.util.FileUtils2;
-import common.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;

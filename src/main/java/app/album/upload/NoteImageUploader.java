@@ -10,7 +10,7 @@ import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
-import app.core.base.http.ApiClient;
+import app.main.base.net.ApiClient;
 import app.core.base.http.convert.RequestConverter;
 import app.note.upload.Base64FileWriter;
 import app.core.mobile.callback.UploadListener;

@@ -29,12 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.lib.util.ImageLoader;
-import app.lib.util.StringUtils2;
-import app.lib.util.ToastUtils;
-import app.main.common.dialog.DialogHelper;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
+import app.base.common.input.DialogHelper;
 import app.main.feature.clouddisk.CloudDiskManager;
 import app.main.feature.clouddisk.CloudDiskSelector;
-import app.main.feature.share.ForwardHelper;
+import app.core.mobile.forward.ForwardHelper;
 
 public class AttachmentForwarder {
 

@@ -23,20 +23,20 @@ import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 
-import app.core.base.net.ApiClient;
-import app.core.base.net.ApiResponse;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
 import app.core.editor.html.EditorTextFilter;
 import app.chat.group.AttachmentUploader;
 import app.chat.group.NoteUploadHelper;
-import app.core.mobile.common.AppConstants;
+import app.mobile.main.common.AppConstants;
 import app.core.mobile.note.api.NoteApi;
 import app.core.mobile.note.dao.NoteDao;
 import app.note.detail.NoteConstants;
 import app.note.upload.Base64FileWriter;
 import app.note.upload.ImageUploadUtil;
 import app.note.upload.PrefUtils;
-import app.lib.task.TaskCallback;
-import app.lib.text.StringUtils;
+import app.common.task.TaskCallback;
+import app.common.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

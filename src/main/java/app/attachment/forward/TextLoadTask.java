@@ -2,10 +2,10 @@ package app.attachment.forward;
 
 import android.os.AsyncTask;
 
-import app.lib.task.TaskCallback;
-import app.lib.util.HttpUtils;
-import app.lib.util.StringUtils;
-import app.main.support.log.Logger;
+import app.common.task.TaskCallback;
+import app.common.util.HttpUtils;
+import app.common.util.StringUtils;
+import common.log.Logger;
 
 /**
  * Fetches text from the URL in params[0] off the main thread. Only the first parameter is used.

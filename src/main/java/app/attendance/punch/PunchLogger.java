@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.text.StringUtils;
-import app.main.core.log.Logger;
+import app.common.util.StringUtils;
+import common.log.Logger;
 import app.main.tools.AppPaths;
 
 import java.io.File;

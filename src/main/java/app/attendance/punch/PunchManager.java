@@ -21,7 +21,7 @@ import com.elnoren.mobile.wifi.bean.WiFiBean;
 import com.elnoren.study.account.AccountManager;
 
 import app.common.json.JsonParser;
-import app.main.core.net.ApiClient;
+import app.main.base.net.ApiClient;
 import app.main.core.net.convert.RequestConverter;
 import app.main.core.util.NetworkUtils;
 import app.main.core.util.RunnableWithThrowable;

@@ -24,10 +24,10 @@ import com.elnoren.mobile.widget.SlidePageGallery;
 
 import app.net.ApiUrls2;
 import app.client.mobile.bestlibs.BestLibsApi;
-import app.client.base.log.Logger;
-import app.common.image.loader.ImageLoader2;
+import common.log.Logger;
+import app.common.util.ImageLoader2;
 import app.common.image.loader.ImageLoadListener;
-import app.common.cache.ImageCacheUtils;
+import app.base.cache.ImageCacheUtils;
 import app.common.util.StringUtils;
 
 import java.util.ArrayList;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
 
-import app.lib.cache.ImageCacheUtils;
-import app.lib.image.loader.ImageLoader2;
-import app.lib.util.StringUtils;
+import app.base.cache.ImageCacheUtils;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Map;

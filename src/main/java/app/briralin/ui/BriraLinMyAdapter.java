@@ -15,11 +15,11 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
 
 import app.base.cache.ImageCacheUtils;
-import app.base.image.loader.ImageLoader2;
+import app.common.util.ImageLoader2;
 import app.base.util.BitmapScaler;
-import app.base.util.DensityUtils;
-import app.base.util.StringUtils;
-import app.core.data.log.Logger;
+import app.common.util.DensityUtils;
+import app.common.util.StringUtils;
+import common.log.Logger;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

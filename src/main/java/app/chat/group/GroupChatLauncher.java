@@ -35,9 +35,9 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import app.net.ApiUrls;
 import app.topic.editor.MessageForwarder;
-import app.widget.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.contacts.attention.AttentionManager;
-import app.constant.AppConstants;
+import app.mobile.main.common.AppConstants;
 import app.chat.message.MessageFactory;
 import app.chat.widget.VerifyPwdDialog;
 import app.common.json.JsonParser;

@@ -37,9 +37,9 @@ import app.chat.group.GroupMemberProvider;
 import app.event.ChatStateEvent;
 import app.live.LiveStateChecker;
 import lib.media.RecordingManager;
-import util.common.DensityUtils;
+import app.common.util.DensityUtils;
 import util.common.MentionParser;
-import util.common.ToastUtils;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 import java.util.HashSet;

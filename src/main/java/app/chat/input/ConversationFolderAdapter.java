@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 
 import util.adapter.BaseListAdapter;
-import util.common.DensityUtils;
+import app.common.util.DensityUtils;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.contacts.sync;
 
 import android.os.AsyncTask;
 
-import app.common.http.HttpUtils;
+import app.common.util.HttpUtils;
 import app.common.task.TaskCallback;
 
 /**

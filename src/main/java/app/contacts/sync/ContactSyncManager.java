@@ -20,9 +20,9 @@ import com.fanzhou.to.TMsgList2;
 import com.fanzhou.to.TMsg_New;
 import com.google.gson.reflect.TypeToken;
 
-import app.common.http.HttpUtils;
+import app.common.util.HttpUtils;
 import app.common.json.JsonHelper;
-import app.common.net.NetworkUtils2;
+import common.util.NetworkUtils2;
 import app.common.task.TaskCallback;
 import app.contacts.sync.cache.ContactMapCache;
 import app.contacts.sync.dao.AttentionManager;

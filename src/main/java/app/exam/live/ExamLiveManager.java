@@ -16,9 +16,9 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.google.common.collect.Lists;
 
 import app.lib.permission.PermissionRequest;
-import app.main.common.ui.BaseActivity;
-import app.main.common.log.Logger;
-import app.main.common.util.ToastUtils;
+import app.core.ui.base.BaseActivity;
+import common.log.Logger;
+import app.common.util.ToastUtils;
 import app.main.media.recorder.RecordingManager;
 
 import app.main.feature.webapp.WebAppRegistry;

@@ -10,8 +10,8 @@ import com.elnoren.mobile.live.LiveParams;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 
-import app.main.common.log.Logger;
-import app.main.common.util.ToastUtils;
+import common.log.Logger;
+import app.common.util.ToastUtils;
 
 public class LiveStreamer implements KSYStreamer.OnInfoListener, KSYStreamer.OnErrorListener, StatsLogReport.OnLogEventListener {
 

@@ -16,7 +16,7 @@ import com.elnoren.mobile.study.model.Data;
 import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.Result;
 
-import app.main.core.network.ApiResponse;
+import app.core.lib.net.ApiResponse;
 
 import java.util.List;
 import java.util.Map;

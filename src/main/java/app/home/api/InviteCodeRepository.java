@@ -10,8 +10,8 @@ import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.model.Data;
 import com.fanzhou.loader.Data1;
 
-import app.main.core.network.ApiClient;
-import app.main.core.network.ApiResponse;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
 import app.main.core.network.callback.ResponseCallback;
 import app.util.config.ClientType;
 

@@ -18,8 +18,8 @@ import app.core.base.util.DensityUtil;
 import app.recommend.ui.BaseRecommendHolder;
 import app.recommend.ui.RecommendItem;
 import app.core.client.study.home.mainpage.widget.decoration.SpaceDecoration;
-import app.core.common.util.DensityUtils;
-import app.lib.image.ImageLoader2;
+import app.common.util.DensityUtils;
+import app.common.util.ImageLoader2;
 
 /**
  * class 栏目 横向书籍列表

@@ -13,9 +13,9 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.recommend.ui.BaseRecommendHolder;
-import app.core.common.util.DensityUtils;
-import app.core.common.util.ImageUrlBuilder;
-import app.lib.image.ImageLoader2;
+import app.common.util.DensityUtils;
+import common.app.ui.util.ImageUrlBuilder;
+import app.common.util.ImageLoader2;
 
 import java.util.List;
 

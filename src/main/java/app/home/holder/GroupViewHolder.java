@@ -22,8 +22,8 @@ import app.core.base.util.DensityUtil;
 import app.recommend.ui.BaseRecommendHolder;
 import app.recommend.ui.RecommendItem;
 import app.core.client.study.home.mainpage.widget.decoration.SpaceDecoration;
-import app.core.common.runtime.AppRuntime;
-import app.lib.image.ImageLoader2;
+import app.client.common.context.AppRuntime;
+import app.common.util.ImageLoader2;
 
 /**
  * class 栏目 群组

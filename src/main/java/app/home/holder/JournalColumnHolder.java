@@ -16,7 +16,7 @@ import com.elnoren.mobile.study.home.mainpage.view.horizontal.HomeHorizontalView
 import app.recommend.ui.BaseRecommendHolder;
 import app.recommend.ui.RecommendItem;
 import app.client.base.util.DensityUtil;
-import app.lib.image.ImageLoader2;
+import app.common.util.ImageLoader2;
 
 /**
  * Shows one journal column as a title row over a horizontal strip; this holder also builds and

@@ -17,10 +17,10 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.chat.group.AttachmentCache;
 import app.client.mobile.live.LiveStatusListener;
 import app.recommend.ui.BaseRecommendHolder;
-import app.client.common.util.DensityUtils;
-import app.client.common.util.ImageUrlBuilder;
-import app.lib.json.JsonParser;
-import app.lib.image.ImageLoader2;
+import app.common.util.DensityUtils;
+import common.app.ui.util.ImageUrlBuilder;
+import app.common.json.JsonParser;
+import app.common.util.ImageLoader2;
 import app.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;

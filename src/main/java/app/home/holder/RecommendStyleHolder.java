@@ -15,9 +15,9 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.view.RecommendImageLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.lib.image.ImageLoader2;
-import app.mobile.common.util.DensityUtils;
-import app.mobile.common.util.ImageUrlBuilder;
+import app.common.util.ImageLoader2;
+import app.common.util.DensityUtils;
+import common.app.ui.util.ImageUrlBuilder;
 import app.mobile.common.util.StringUtil;
 import app.contacts.sync.FocusManager;
 import app.recommend.ui.BaseRecommendHolder;

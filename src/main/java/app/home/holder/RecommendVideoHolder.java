@@ -15,9 +15,9 @@ import com.elnoren.mobile.study.home.mainpage.view.RecommendVideoLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.recommend.ui.BaseRecommendHolder;
-import app.client.common.util.DensityUtils;
-import app.client.common.util.ImageUrlBuilder;
-import app.lib.image.ImageLoader2;
+import app.common.util.DensityUtils;
+import common.app.ui.util.ImageUrlBuilder;
+import app.common.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,8 +19,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.RecommendType;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 
-import app.mobile.common.log.Logger;
-import app.mobile.common.util.DensityUtils;
+import common.log.Logger;
+import app.common.util.DensityUtils;
 import app.recommend.ui.BaseRecommendHolder;
 import app.recommend.ui.RecommendItem;
 import app.jsbridge.handler.NotificationObserver;

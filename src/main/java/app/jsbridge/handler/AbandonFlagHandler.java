@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.core.net.jsbridge.JsClientName;
-import app.common.tools.ImageLoader2;
-import app.common.tools.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

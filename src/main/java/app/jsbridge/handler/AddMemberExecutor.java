@@ -8,8 +8,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.AddStudentActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.core.mobile.jsbridge.JsClientName;
-import app.base.util.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

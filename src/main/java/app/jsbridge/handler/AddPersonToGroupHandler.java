@@ -9,10 +9,10 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.fanzhou.to.TData;
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 import app.chat.group.GroupChatLauncher;
-import e.o.q.TaskCallback2;
-import e.o.t.StringUtils2;
+import app.common.task.TaskCallback2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

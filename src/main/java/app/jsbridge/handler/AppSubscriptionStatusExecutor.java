@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.client.mobile.common.subscription.SubscriptionChecker;
 import app.client.mobile.user.store.AppListProvider;
-import app.lib.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.elnoren.mobile.audioplayer.AudioPlayerFloatWindow;
 import com.fanzhou.ui.WebClient;
 
 import app.mobile.base.json.GsonFactory;
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.main.attachment.AttachmentOpener;
 import app.common.util.StringUtils2;
 

@@ -8,9 +8,9 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.fanzhou.ui.WebClient;
 
 import app.client.base.ui.ActivityCallback;
-import app.client.mobile.jsbridge.JsClientName;
-import app.lib.json.JsonParser;
-import app.lib.util.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 import e.p.c.w.a;
 
 import java.lang.reflect.Type;

@@ -6,9 +6,9 @@ import com.elnoren.mobile.subject.audioplayer.PlayStatus;
 import com.fanzhou.ui.WebClient;
 
 import app.mobile.core.audio.player.AudioPlayerManager;
-import app.mobile.core.jsbridge.JsClientName;
-import app.support.json.JsonParser;
-import app.support.text.StringUtils;
+import app.jsbridge.JsClientName;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils;
 
 /**
  * 控制音频播放

@@ -10,9 +10,9 @@ import com.fanzhou.ui.WebClient;
 
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
-import app.mobile.base.util.NetworkUtils2;
+import common.util.NetworkUtils2;
 import app.mobile.main.audio.player.AudioPlayerManager;
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.mobile.base.parse.GsonFactory;
 import app.mobile.event.record.RecordPageEvent;
 import app.mobile.main.live.audio.AudioLiveManager;
-import app.mobile.main.jsprotocol.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.voice.record.RecordingManager;
 import app.mobile.voice.record.VoiceManager;
 import app.common.json.JsonParser;

@@ -6,9 +6,9 @@ import com.elnoren.mobile.subject.audioplayer.PlayStatus;
 import com.fanzhou.ui.WebClient;
 
 import e.g.t.b2.a.AudioPlayerManager;
-import e.g.t.h2.JsClientName;
-import e.o.h.JsonParser;
-import e.o.t.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 
 @JsClientName(name = "CLIENT_AUDIO_STATE")
 public class AudioStateHandler extends BaseJsClient {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_BACK_HOME")
 public class BackHomeHandler extends BaseJsClient {

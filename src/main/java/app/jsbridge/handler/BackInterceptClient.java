@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import base.util.NetworkUtils2;
+import common.util.NetworkUtils2;
 
 import org.json.JSONObject;
 

@@ -12,9 +12,9 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.ui.WebClient;
 
 import app.core.mobile.jsbridge.ClientCallback;
-import app.core.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.core.mobile.launch.IntentLauncher;
-import app.core.common.log.Logger;
+import common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.mobile.document.shelf.ShelfBookManager;
 import app.mobile.bookshelf.BookShelf2;
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.contacts.sync.ContactsRepository;
 import app.jsbridge.JsClientName;
-import app.net.constants.AppConstants;
+import app.mobile.main.common.AppConstants;
 import app.common.json.JsonParser;
 import app.parse.json.JsonSerializer;
 

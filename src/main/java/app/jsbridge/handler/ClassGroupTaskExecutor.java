@@ -6,10 +6,10 @@ import android.os.Bundle;
 
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.client.mobile.classgroup.ClassGroupTaskActivity;
 import app.client.mobile.common.IntentLauncher;
-import app.lib.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

@@ -7,8 +7,8 @@ import com.elnoren.mobile.rklive.RkChapterEntity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.core.common.log.Logger;
-import app.core.mobile.jsbridge.JsClientName;
+import common.log.Logger;
+import app.jsbridge.JsClientName;
 import app.core.mobile.download.RkChapterDao;
 
 import java.util.List;

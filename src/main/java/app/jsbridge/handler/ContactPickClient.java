@@ -9,7 +9,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONObject;
 

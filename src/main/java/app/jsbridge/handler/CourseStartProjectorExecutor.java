@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.projector.classscreenprojector.ProjectorSettingActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.client.mobile.projection.screen.ProjectorManager;
 
 import org.json.JSONException;

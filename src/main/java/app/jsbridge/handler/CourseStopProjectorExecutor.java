@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.client.mobile.projection.screen.ProjectorManager;
-import app.lib.util.ToastUtils;
+import app.common.util.ToastUtils;
 
 @JsClientName(name = "COURSE_STOP_PROJECTOR")
 public class CourseStopProjectorExecutor extends BaseJsClient {

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.elnoren.mobile.resource.ui.CreateSubjectActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.core.net.jsbridge.JsClientName;
-import app.common.tools.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils2;
 
 /**
  * Opens the create-subject screen.

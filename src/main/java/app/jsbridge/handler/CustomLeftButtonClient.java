@@ -11,7 +11,7 @@ import com.fanzhou.ui.WebClient;
 
 import common.util.NetworkUtils2;
 import app.jsbridge.JsClientName;
-import lib.util.ImageLoader2;
+import app.common.util.ImageLoader2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

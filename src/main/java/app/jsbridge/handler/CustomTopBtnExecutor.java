@@ -10,10 +10,10 @@ import com.elnoren.mobile.webapp.jsprotocal.SpinnerMenu;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
 
-import app.core.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.core.mobile.topic.widget.SpinnerDialog;
-import app.base.json.JsonParser;
-import app.base.util.StringUtils2;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 
 import java.util.List;
 

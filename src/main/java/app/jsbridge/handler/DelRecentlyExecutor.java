@@ -10,11 +10,11 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
 import app.core.mobile.thread.ThreadPools;
-import app.core.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.core.mobile.cache.CacheStore;
 import app.core.mobile.resource.history.ResourceCacheClearer;
-import app.core.ui.dialog.AlertDialogBuilder;
-import app.base.util.StringUtils2;
+import app.mobile.ui.dialog.AlertDialogBuilder;
+import app.common.util.StringUtils2;
 
 import java.util.concurrent.Executor;
 

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.core.net.remote.device.DeviceUuidHelper;
-import app.core.net.jsbridge.JsClientName;
-import app.common.tools.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

@@ -12,13 +12,13 @@ import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.fanzhou.loader.Result;
 import com.fanzhou.ui.WebClient;
 
-import app.common.cache.ImageCacheUtils;
+import app.base.cache.ImageCacheUtils;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 import app.mobile.base.util.SignUtils;
 import app.mobile.kit.common.SeedProvider;
 import app.mobile.main.importer.FileImportTask;
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import java.io.File;
 

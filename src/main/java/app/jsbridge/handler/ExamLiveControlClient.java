@@ -8,7 +8,7 @@ import com.elnoren.mobile.exam.bean.LiveFunConfig;
 import com.fanzhou.ui.WebClient;
 
 import app.mobile.base.parse.GsonFactory;
-import app.mobile.main.jsprotocol.JsClientName;
+import app.jsbridge.JsClientName;
 import app.exam.live.ExamLiveManager;
 
 /*

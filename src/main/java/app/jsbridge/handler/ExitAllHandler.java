@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_EXIT_ALL")
 public class ExitAllHandler extends BaseJsClient {

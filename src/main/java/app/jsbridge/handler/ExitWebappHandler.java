@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_EXIT_WEBAPP")
 public class ExitWebappHandler extends BaseJsClient {

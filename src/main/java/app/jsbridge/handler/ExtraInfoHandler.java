@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.fanzhou.ui.WebClient;
 
 import e.g.q.c.ActivityCallback;
-import e.g.t.h2.JsClientName;
-import e.o.t.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils2;
 
 @JsClientName(name = "CLIENT_WEB_EXTRAINFO")
 public class ExtraInfoHandler extends BaseJsClient {

@@ -9,9 +9,9 @@ import android.support.annotation.NonNull;
 import com.elnoren.facedetection.UploadResult;
 import com.fanzhou.ui.WebClient;
 
-import app.core.common.util.NetworkUtils2;
+import common.util.NetworkUtils2;
 import app.core.module.jsbridge.RecognitionUploader;
-import app.core.module.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -28,13 +28,13 @@ import com.fanzhou.ui.WebClient;
 
 import lib.study.facecollect.FaceCollectCallback;
 import lib.study.facecollect.FaceCollectListener;
-import lib.study.core.model.ApiResponse;
-import lib.study.core.util.NetworkUtils2;
+import app.core.lib.net.ApiResponse;
+import common.util.NetworkUtils2;
 import lib.study.mobile.jsbridge.RecognitionUploader;
-import lib.study.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import lib.study.mobile.exam.face.FaceDataRepository;
 import lib.study.mobile.cloud.upload.CloudUploader;
-import lib.base.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.io.File;
 

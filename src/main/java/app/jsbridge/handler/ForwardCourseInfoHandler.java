@@ -7,7 +7,7 @@ import com.elnoren.mobile.opencourse.CourseInfoBean;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.net.forward.ForwardHelper;
+import app.core.mobile.forward.ForwardHelper;
 import app.common.json.JsonParser;
 
 /**

@@ -18,9 +18,9 @@ import com.fanzhou.ui.WebClient;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
-import app.mobile.main.forward.ForwardHelper;
+import app.core.mobile.forward.ForwardHelper;
 import app.mobile.main.group.navigation.FolderNavigator;
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;

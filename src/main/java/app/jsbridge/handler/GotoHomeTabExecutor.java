@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_GOTO_HOME_TAB")
 public class GotoHomeTabExecutor extends BaseJsClient {

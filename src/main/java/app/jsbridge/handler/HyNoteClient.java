@@ -7,7 +7,7 @@ import com.elnoren.study.account.AccountManager;
 import com.selnevio.recordereditor.activity.NoteListActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.core.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 /**
  * Opens the note list for the logged-in user.

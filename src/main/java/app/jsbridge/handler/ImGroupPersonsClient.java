@@ -8,7 +8,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
 import app.mobile.main.common.ThreadPools;
-import app.mobile.main.jsprotocol.JsClientName;
+import app.jsbridge.JsClientName;
 import app.chat.group.GroupHelper;
 import app.common.util.StringUtils2;
 

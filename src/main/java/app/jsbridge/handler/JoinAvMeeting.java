@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.android.common.utils.CommonUtils;
 import com.fanzhou.ui.WebClient;
 
-import lib.base.util.StringUtils2;
+import app.common.util.StringUtils2;
 import lib.study.mobile.meeting.AvMeetingLauncher;
-import lib.study.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_JOIN_AV_MEETING")
 public class JoinAvMeeting extends BaseJsClient {

@@ -17,7 +17,7 @@ import com.elnoren.mobile.sign.util.LocationUtils;
 import com.fanzhou.ui.WebClient;
 
 import e.f0.a.c_2;
-import widget.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import common.util.CommonUtil;
 import common.toast.ToastUtil;
 import core.util.StringUtil;

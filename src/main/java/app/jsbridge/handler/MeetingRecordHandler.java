@@ -6,7 +6,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.core.base.util.RunnableWithThrowable;
 import app.core.base.util.TaskRunner;
-import app.core.net.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.meeting.record.action.MeetingRecordManager;
 
 import org.json.JSONObject;

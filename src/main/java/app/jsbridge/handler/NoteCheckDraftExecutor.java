@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.client.mobile.note.draft.NoteDao;
-import app.client.mobile.jsbridge.JsClientName;
-import app.lib.util.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils2;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.baidu.ocr.ui.camera.CameraActivity;
 import com.elnoren.mobile.recognition.RecognitionActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.main.ocr.OcrHelper;
 import app.mobile.main.ocr.TempFileProvider;
 import app.common.util.ToastUtils;

@@ -11,9 +11,9 @@ import com.elnoren.mobile.webapp.bean.OneKeyOperationItem;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.ui.WebClient;
 
-import widget.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.jsbridge.JsClientName;
-import core.json.JsonParser;
+import app.common.json.JsonParser;
 import core.util.StringUtil;
 
 import java.lang.reflect.ParameterizedType;

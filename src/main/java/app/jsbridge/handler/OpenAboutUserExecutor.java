@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
-import app.lib.util.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

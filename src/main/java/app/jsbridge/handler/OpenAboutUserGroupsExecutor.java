@@ -10,9 +10,9 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.client.mobile.group.related.RelatedGroupsFragment;
-import app.lib.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.robot.RobotActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.core.net.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 /**
  * Opens the AI assistant screen and ignores the message.

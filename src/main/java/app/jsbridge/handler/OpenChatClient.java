@@ -7,7 +7,7 @@ import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import lib.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

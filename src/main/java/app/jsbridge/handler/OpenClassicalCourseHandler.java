@@ -17,15 +17,15 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.widget.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.jsbridge.JsClientName;
 import app.net.live.api.RoomApi;
 import app.net.player.LivePlayerLauncher;
 import app.common.json.JsonParser;
 import app.common.util.SignUtils;
 import app.common.util.ToastUtils;
-import app.http.client.ApiClient;
-import app.http.client.ApiResponse;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -10,8 +10,8 @@ import com.fanzhou.ui.WebClient;
 
 import app.core.contacts.sync.picker.ContactDeptActivity;
 import app.core.contacts.sync.picker.ContactSelectActivity;
-import app.core.net.constant.AppConstants;
-import app.core.net.jsbridge.JsClientName;
+import app.mobile.main.common.AppConstants;
+import app.jsbridge.JsClientName;
 
 import java.util.ArrayList;
 

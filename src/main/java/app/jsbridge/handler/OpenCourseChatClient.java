@@ -7,10 +7,10 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.config.AppConstants;
+import app.mobile.main.common.AppConstants;
 import app.jsbridge.JsClientName;
-import util.common.StringUtils2;
-import util.json.JsonParser;
+import app.common.util.StringUtils2;
+import app.common.json.JsonParser;
 
 import org.json.JSONObject;
 

@@ -13,9 +13,9 @@ import com.fanzhou.ui.WebClient;
 
 import core.course.CourseLoader;
 import app.jsbridge.JsClientName;
-import base.json.JsonParser;
-import base.util.ImageLoader2;
-import base.util.StringUtils2;
+import app.common.json.JsonParser;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 
 /**
  * 作用：WebViewer中点击公开视频课程跳转

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.mobile.core.jsbridge.FloatWindowHelper;
-import app.mobile.core.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
 import org.json.JSONObject;

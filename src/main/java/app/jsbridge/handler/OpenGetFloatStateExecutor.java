@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.core.mobile.jsbridge.FloatWindowUtils;
-import app.core.mobile.jsbridge.JsClientName;
-import app.core.common.util.NetworkUtils2;
+import app.jsbridge.JsClientName;
+import common.util.NetworkUtils2;
 
 import org.json.JSONObject;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.group.ui.TopicListActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.main.group.ResourceTypes;
 import app.mobile.main.group.ui.FolderNavigator;
 import app.common.util.StringUtils2;

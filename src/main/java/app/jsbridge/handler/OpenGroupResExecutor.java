@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.client.mobile.resource.folder.FolderNavigator;
 
 import org.json.JSONObject;

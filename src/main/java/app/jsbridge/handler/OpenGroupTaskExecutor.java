@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.course.grouptask.GroupTaskActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_OPEN_GROUP_TASK")
 public class OpenGroupTaskExecutor extends BaseJsClient {

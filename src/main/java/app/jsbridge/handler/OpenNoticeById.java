@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.fanzhou.ui.WebClient;
 
-import lib.study.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.fanzhou.ui.WebClient;
 
-import lib.study.mobile.common.AppConstants;
-import lib.study.mobile.jsbridge.JsClientName;
+import app.mobile.main.common.AppConstants;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONObject;
 

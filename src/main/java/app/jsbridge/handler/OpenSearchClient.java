@@ -11,11 +11,11 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.HomeSearchView;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.base.util.DensityUtils;
+import app.common.util.DensityUtils;
 import app.mobile.base.util.NetworkUtils;
 import app.home.recommend.text.TextCallback;
 import app.home.recommend.ui.SearchFragment2;
-import app.mobile.core.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -10,7 +10,7 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.net.constants.AppConstants;
+import app.mobile.main.common.AppConstants;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.subscription.ui.SubsFragment;
-import base.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

@@ -6,8 +6,8 @@ import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import base.util.NetworkUtils2;
-import util.common.StringUtils2;
+import common.util.NetworkUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -10,7 +10,7 @@ import com.elnoren.mobile.group.ui.TopicListInFolderActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import util.common.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.main.jsprotocol.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.main.resource.user.UserProfileNavigator;
 import app.common.util.StringUtils2;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.mobile.main.config.FunConfigHelper;
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 /**
  * 跟踪某个功能

@@ -7,8 +7,8 @@ import com.elnoren.mobile.study.account.OtherLoginActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.client.base.util.ToastUtils;
-import app.client.mobile.jsbridge.JsClientName;
+import app.common.util.ToastUtils;
+import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_OTHERS_LOGIN")
 public class OthersLoginExecutor extends BaseJsClient {

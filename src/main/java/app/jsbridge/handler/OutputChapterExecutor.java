@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 @Deprecated
 @JsClientName(name = "CLIENT_OUTPUT_CHAPTER")

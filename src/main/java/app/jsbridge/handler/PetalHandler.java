@@ -9,12 +9,12 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.ui.WebClient;
 
-import app.core.widget.dialog.DialogHelper;
-import app.core.net.jsbridge.JsClientName;
+import app.base.common.input.DialogHelper;
+import app.jsbridge.JsClientName;
 import app.core.net.resource.flower.SubFlowerDialog;
 import app.core.net.resource.flower.UserFlowerDialog;
 import app.common.json.JsonParser;
-import app.common.tools.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

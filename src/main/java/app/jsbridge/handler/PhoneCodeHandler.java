@@ -9,7 +9,7 @@ import com.elnoren.mobile.study.account.NationalCode;
 import com.elnoren.mobile.study.account.NationalCodeActivity;
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 
 import java.net.URLEncoder;
 

@@ -9,8 +9,8 @@ import app.mobile.base.util.PermissionUtils;
 import app.mobile.base.util.RunnableWithThrowable;
 import app.mobile.base.util.TaskRunner;
 import app.mobile.cast.ClassCastManager;
-import app.mobile.core.jsbridge.JsClientName;
-import app.support.text.StringUtils;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils;
 
 import org.json.JSONObject;
 

@@ -9,10 +9,10 @@ import com.elnoren.document.Book;
 import com.elnoren.mobile.projector.pptprojector.ProjectorSettingsActivityForPPT;
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
-import e.o.h.JsonParser;
+import app.jsbridge.JsClientName;
+import app.common.json.JsonParser;
 import e.o.t.SignUtils;
-import e.o.t.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONObject;
 

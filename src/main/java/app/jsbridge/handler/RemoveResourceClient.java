@@ -7,7 +7,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.resource.ResourceOperator;
-import lib.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

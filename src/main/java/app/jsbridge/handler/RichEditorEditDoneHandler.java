@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.fanzhou.ui.WebClient;
 
-import app.core.net.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 /**
  * Returns the editor content to the caller and closes the page.

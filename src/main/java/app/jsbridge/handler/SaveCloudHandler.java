@@ -6,12 +6,12 @@ import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.fanzhou.ui.WebClient;
 
 import e.g.q.h.GsonFactory;
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 import e.g.t.z.CloudDiskManager;
 import e.g.t.z.CloudDiskSelector;
 import e.g.t.z.CloudDiskUtils;
-import e.o.t.StringUtils2;
-import e.o.t.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 @JsClientName(name = "CLIENT_SAVE_CLOUD")
 public class SaveCloudHandler extends BaseJsClient {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.common.util.StringUtils2;
 
 @JsClientName(name = "CLIENT_OPEN_SCHEDULE")

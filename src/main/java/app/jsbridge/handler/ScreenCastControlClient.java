@@ -9,7 +9,7 @@ import com.fanzhou.R;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import base.dialog.DialogHelper;
+import app.base.common.input.DialogHelper;
 import screencast.control.state.ScreenCastState;
 
 import org.json.JSONObject;

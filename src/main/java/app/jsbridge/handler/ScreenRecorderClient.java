@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.mobile.base.util.NetworkUtils;
-import app.mobile.core.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.core.screen.recorder.ScreenRecorderManager;
 
 import org.json.JSONException;

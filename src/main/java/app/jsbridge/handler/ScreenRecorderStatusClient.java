@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.base.util.NetworkUtils2;
-import app.mobile.main.jsbridge.JsClientName;
+import common.util.NetworkUtils2;
+import app.jsbridge.JsClientName;
 import app.mobile.main.screen.recorder.ScreenRecorderManager;
 
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
 import org.json.JSONObject;

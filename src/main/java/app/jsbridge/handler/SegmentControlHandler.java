@@ -10,7 +10,7 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebTitleTabView;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 
 import java.util.ArrayList;
 import java.util.List;

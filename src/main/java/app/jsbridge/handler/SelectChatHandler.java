@@ -7,11 +7,11 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.core.net.constant.AppConstants;
-import app.core.net.jsbridge.JsClientName;
+import app.mobile.main.common.AppConstants;
+import app.jsbridge.JsClientName;
 import app.common.json.JsonParser;
-import app.common.tools.StringUtils2;
-import app.common.tools.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 

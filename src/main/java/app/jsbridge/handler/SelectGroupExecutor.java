@@ -7,10 +7,10 @@ import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.fanzhou.ui.WebClient;
 
-import app.core.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.core.mobile.topic.select.GroupManager;
-import app.base.json.JsonParser;
-import app.base.util.StringUtils2;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 
 import java.util.List;
 

@@ -10,9 +10,9 @@ import com.fanzhou.ui.WebClient;
 
 import app.mobile.base.ui.ActivityLauncher;
 import app.contacts.sync.FocusManager;
-import app.mobile.core.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.note.detail.UserTopicsFragment;
-import app.support.text.StringUtils;
+import app.common.util.StringUtils;
 
 import org.json.JSONObject;
 

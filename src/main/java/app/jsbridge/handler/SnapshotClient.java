@@ -27,11 +27,11 @@ import app.common.util.ToastHelper;
 import app.jsbridge.JsClientName;
 import app.jsbridge.ScreenCaptureHelper;
 import app.record.screen.ScreenRecordManager;
-import app.forward.ForwardHelper;
+import app.core.mobile.forward.ForwardHelper;
 import base.file.FileManager;
-import base.file.ImageCacheUtils;
-import base.util.ImageLoader2;
-import base.util.StringUtils2;
+import app.base.cache.ImageCacheUtils;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.elnoren.mobile.resource.SubjectActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.core.jsbridge.JsClientName;
-import app.support.text.StringUtils;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils;
 
 import org.json.JSONObject;
 

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.core.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
 import org.json.JSONObject;

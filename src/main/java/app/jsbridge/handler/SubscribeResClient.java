@@ -13,8 +13,8 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.base.toast.ToastUtils;
-import app.mobile.main.jsprotocol.JsClientName;
+import app.common.util.ToastUtils;
+import app.jsbridge.JsClientName;
 import app.mobile.main.resource.DefaultResourceHelper;
 import app.mobile.main.resource.ResourceCache;
 import app.mobile.main.resource.ResourceOperator;

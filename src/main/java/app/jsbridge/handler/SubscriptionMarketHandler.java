@@ -8,10 +8,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.market.ResourceMarketActivity;
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 import e.g.t.r1.y0.ResourceFragment;
 import app.net.ApiUrls;
-import e.o.t.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

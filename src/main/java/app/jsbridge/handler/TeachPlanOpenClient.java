@@ -7,8 +7,8 @@ import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.common.util.StringUtils2;
-import app.mobile.main.constant.AppConstants;
-import app.mobile.main.jsbridge.JsClientName;
+import app.mobile.main.common.AppConstants;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -12,7 +12,7 @@ import e.g.e0.a.AccountChangeListener;
 import e.g.e0.a.AppLifecycle;
 import e.g.q.n.RunnableWithThrowable;
 import e.g.q.n.TaskRunner;
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
 import org.json.JSONObject;

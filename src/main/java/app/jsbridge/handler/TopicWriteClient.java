@@ -9,7 +9,7 @@ import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.common.util.StringUtils2;
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.mobile.main.topic.TopicPermissionUtils;
 
 import org.json.JSONObject;

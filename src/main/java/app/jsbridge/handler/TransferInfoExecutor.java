@@ -20,13 +20,13 @@ import com.fanzhou.ui.WebClient;
 
 import e.e.a.u.j.l_2;
 import e.e.a.u.k.f_2;
-import app.client.mobile.jsbridge.JsClientName;
-import app.client.mobile.forward.ForwardHelper;
+import app.jsbridge.JsClientName;
+import app.core.mobile.forward.ForwardHelper;
 import app.client.mobile.clouddisk.CloudDiskUtils;
-import app.lib.json.JsonParser;
-import app.lib.image.ImageCacheUtils;
-import app.lib.util.ImageLoader2;
-import app.lib.util.StringUtils2;
+import app.common.json.JsonParser;
+import app.base.cache.ImageCacheUtils;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 import e.p.c.w.a;
 
 import java.io.File;

@@ -16,8 +16,8 @@ import app.resource.ResourceParser;
 import app.resource.ResourceUpdateNotifier;
 import app.resource.db.ResourceCacheClearer;
 import app.resource.db.ResourceDbHelper;
-import lib.json.JsonParser;
-import lib.util.StringUtils2;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

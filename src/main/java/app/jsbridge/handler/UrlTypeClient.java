@@ -13,7 +13,7 @@ import app.note.sync.NoteSyncManager;
 import app.note.widget.NoteSaveDialog;
 import app.jsbridge.JsClientName;
 import app.jsbridge.NoteServiceManager;
-import core.task.TaskCallback;
+import app.common.task.TaskCallback;
 import core.util.StringUtil;
 
 import java.util.List;

@@ -6,9 +6,9 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.h2.JsClientName;
+import app.jsbridge.JsClientName;
 import e.g.t.u.c.UsageLogger;
-import e.o.t.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

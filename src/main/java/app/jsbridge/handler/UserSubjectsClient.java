@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.resource.ResSubjectActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.main.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_USER_SUBJECTS")
 public class UserSubjectsClient extends BaseJsClient {

@@ -11,8 +11,8 @@ import com.fanzhou.ui.WebClient;
 import app.contacts.sync.FocusManager;
 import e.g.q.c.ActivityLauncher;
 import app.note.detail.UserTopicsFragment;
-import e.g.t.h2.JsClientName;
-import e.o.t.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

@@ -10,17 +10,17 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.voicelive.VoiceParams;
 import com.fanzhou.ui.WebClient;
 
-import app.core.widget.alert.AlertDialogBuilder;
-import app.core.base.http.ApiClient;
-import app.core.base.http.ApiResponse;
-import app.core.base.util.NetworkUtils2;
-import app.core.net.jsbridge.JsClientName;
+import app.mobile.ui.dialog.AlertDialogBuilder;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
+import common.util.NetworkUtils2;
+import app.jsbridge.JsClientName;
 import app.core.net.live.FunConfigHelper;
 import app.core.net.media.voicelive.VoiceLiveManager;
 import app.core.net.remote.service.ResultObservableCall;
 import app.common.json.JsonParser;
-import app.common.tools.StringUtils2;
-import app.common.tools.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import org.json.JSONObject;
 

@@ -11,8 +11,8 @@ import com.fanzhou.ui.WebClient;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import lib.study.core.util.PermissionUtils;
-import lib.study.core.ui.ToastUtils;
-import lib.study.mobile.jsbridge.JsClientName;
+import app.common.util.ToastUtils;
+import app.jsbridge.JsClientName;
 import lib.study.mobile.funconfig.FunConfigHelper;
 import lib.study.mobile.live.voice.VoiceLiveManager;
 import lib.study.mobile.live.voice.VoiceLivePlayer;
@@ -20,8 +20,8 @@ import lib.study.mobile.live.voice.VoiceLivePushListener;
 import lib.study.mobile.live.LiveStateChecker;
 import lib.study.mobile.audio.player.AudioLiveManager;
 import lib.study.record.manager.RecordingManager;
-import lib.base.json.JsonParser;
-import lib.base.util.StringUtils2;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 import lib.base.util.ToastHelper;
 
 /**

@@ -11,11 +11,11 @@ import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.live.voicelive.VoiceControl;
 import com.fanzhou.ui.WebClient;
 
-import app.core.mobile.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.core.mobile.live.voice.VoiceLivePlayer;
 import app.core.mobile.live.voice.VoiceLiveManager;
-import app.base.json.JsonParser;
-import app.base.util.ToastUtils;
+import app.common.json.JsonParser;
+import app.common.util.ToastUtils;
 
 /**
  * 语音直播控制

@@ -7,7 +7,7 @@ import com.fanzhou.ui.WebClient;
 import app.jsbridge.JsClientName;
 import app.live.voice.VoiceLiveManager;
 import app.live.voice.VoiceLivePlayer;
-import base.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
 

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.elnoren.mobile.vr.VrActivity;
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.jsbridge.JsClientName;
-import app.lib.util.StringUtils2;
+import app.jsbridge.JsClientName;
+import app.common.util.StringUtils2;
 
 /**
  * VR组件

@@ -22,14 +22,14 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebActionView;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
 
-import core.util.DialogHelper;
+import app.base.common.input.DialogHelper;
 import core.util.TextHelper;
 import app.common.cache.WebCachePaths;
 import app.jsbridge.JsClientName;
 import app.jsbridge.MenuItemInfo;
-import base.util.DensityUtils;
-import base.util.ImageLoader2;
-import base.util.StringUtils2;
+import app.common.util.DensityUtils;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 
 import java.io.File;
 import java.util.List;

@@ -7,9 +7,9 @@ import com.fanzhou.ui.WebClient;
 
 import app.mobile.screencast.core.socket.ScreenCastSender;
 import app.mobile.screencast.core.socket.WebSocketManager;
-import app.mobile.base.runtime.AppRuntime;
-import app.mobile.base.text.NetworkUtils2;
-import app.mobile.main.jsprotocol.JsClientName;
+import app.client.common.context.AppRuntime;
+import common.util.NetworkUtils2;
+import app.jsbridge.JsClientName;
 
 import org.json.JSONObject;
 

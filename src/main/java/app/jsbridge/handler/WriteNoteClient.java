@@ -14,16 +14,16 @@ import com.fanzhou.to.TData;
 import com.fanzhou.ui.WebClient;
 import com.google.gson.reflect.TypeToken;
 
-import app.mobile.base.net.ApiClient;
-import app.mobile.base.net.ApiResponse;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
 import app.net.ApiUrls;
-import app.mobile.core.jsbridge.JsClientName;
+import app.jsbridge.JsClientName;
 import app.attachment.forward.NoteApi;
 import app.mobile.core.note.data.NoteBookStore;
 import app.mobile.core.note.data.NoteDao;
 import app.mobile.core.note.util.NoteDraftHelper;
-import app.support.json.JsonParser;
-import app.support.text.StringUtils;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import app.download.manager.DownloadHelper;
 import app.download.manager.DownloadPaths;
 import app.jsbridge.JsClientName;
 import app.util.UnzipUtil;
-import ui.dialog.AlertDialogBuilder;
-import util.common.ToastUtils;
+import app.mobile.ui.dialog.AlertDialogBuilder;
+import app.common.util.ToastUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

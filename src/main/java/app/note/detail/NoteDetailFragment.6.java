@@ -45,13 +45,13 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.fanzhou.common.PreviewConfig;
 
-import app.base.json.JsonParser;
-import app.base.text.StringUtils2;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 import app.study.cast.callback.ScreenCastCallback;
-import app.study.common.log.Logger;
+import common.log.Logger;
 import app.study.common.runtime.ActivityLauncher;
-import app.study.common.runtime.AppRuntime;
-import app.study.common.util.DensityUtils;
+import app.client.common.context.AppRuntime;
+import app.common.util.DensityUtils;
 import app.study.common.window.KeyboardHelper;
 import app.study.common.window.StatusBarHelper;
 import app.study.editor.attach.ReplyPresenter;
@@ -67,7 +67,7 @@ import app.study.mobile.note.store.NoteBookStore;
 import app.study.mobile.resource.flower.UserFlowerCache;
 import app.topic.editor.NoteDetailHost;
 import app.study.mobile.upload.NoteEventListener;
-import app.study.ui.popup.DialogHelper;
+import app.base.common.input.DialogHelper;
 import e.f.a.a.a.c_2;
 
 import java.io.File;

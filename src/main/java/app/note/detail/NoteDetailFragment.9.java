@@ -38,7 +38,7 @@ import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 
 import app.lib.recycler.adapter.base.ItemClickListener;
-import app.mobile.dialog.alert.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.mobile.main.base.BaseFragment2;
 import app.chat.group.AttachmentCache;
 import app.mobile.main.common.AppConstants;
@@ -55,11 +55,11 @@ import editor.webbridge.EditorActionListener;
 import editor.webbridge.HtmlEditorBridge;
 import app.mobile.ui.reply.ReplyPresenter;
 import app.support.AppConfig;
-import app.support.task.TaskCallback;
-import app.support.util.HttpUtils;
-import app.support.util.ImageLoader2;
-import app.support.util.StringUtils2;
-import app.support.util.ToastUtils;
+import app.common.task.TaskCallback;
+import app.common.util.HttpUtils;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import com.elnoren.mobile.note.widget.NoteDetailWebView;
 
 import common.log.Logger;
-import common.util.DensityUtils;
+import app.common.util.DensityUtils;
 
 /**
  * Scrolls the RecyclerView while something is dragged near the top or bottom edge of the note web

@@ -8,8 +8,8 @@ import com.elnoren.study.account.AccountManager;
 
 import editor.core.EditorTextFilter;
 import editor.core.UserManager;
-import common.util.ImageLoader2;
-import common.util.StringUtils2;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 import editor.webbridge.HtmlEditorBridge;
 
 /**

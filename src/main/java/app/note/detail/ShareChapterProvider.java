@@ -12,7 +12,7 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.note.widget.ShareDynamicItemImageLayout;
 
 import app.note.upload.TextViewHelper;
-import base.util.StringUtils2;
+import app.common.util.StringUtils2;
 import multitype.BaseAdapter2;
 import viewholder.ItemViewHolder;
 

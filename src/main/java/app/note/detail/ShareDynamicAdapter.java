@@ -36,9 +36,9 @@ import app.note.upload.TextViewHelper;
 import app.mobile.main.topic.format.NumberFormatUtils;
 import app.mobile.library.ui.ActivityLauncher;
 import app.widget.adapter.BaseAdapter2;
-import app.base.util.DensityUtils;
-import app.base.util.StringUtils2;
-import app.base.util.ImageLoader2;
+import app.common.util.DensityUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,9 +29,9 @@ import com.elnoren.mobile.resource.flower.StatisUserDataView;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.widget.CircleImageView;
 
-import app.base.util.DensityUtils;
-import app.base.util.ImageLoader2;
-import app.base.util.StringUtils2;
+import app.common.util.DensityUtils;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 import app.list.adapter.BaseAdapter2;
 import app.contacts.sync.FocusManager;
 import app.main.module.group.folder.FolderNavigator;

@@ -4,7 +4,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.Note;
 
 import app.chat.group.NoteUploadManager;
-import app.base.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 /**
  * Runs on the adapter's handler and sets the sync label for the row held by syncTask, using the

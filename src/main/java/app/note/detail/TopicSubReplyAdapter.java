@@ -43,13 +43,13 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.PreviewConfig;
 
 import app.recycler.view.adapter.holder.ItemViewHolder;
-import app.core.base.popup.DialogHelper;
-import app.core.base.dialog.AlertDialogBuilder;
+import app.base.common.input.DialogHelper;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.core.main.concurrent.ThreadPools;
 import app.core.main.web.UserProfileOpener;
 import app.core.main.widget.TimeBadgeDrawable;
 import app.core.graphics.DrawableUtils;
-import app.core.media.image.ImageUrlBuilder;
+import common.app.ui.util.ImageUrlBuilder;
 import app.list.adapter.BaseAdapter2;
 import app.common.util.DensityUtils;
 import app.common.util.ImageLoader2;

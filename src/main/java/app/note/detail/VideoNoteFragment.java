@@ -20,10 +20,10 @@ import com.fanzhou.common.AlbumItem;
 import app.floating.NoteFloatManager;
 import app.note.dao.NoteDao;
 import app.video.VideoRecorder;
-import base.cache.ImageCacheUtils;
-import base.json.JsonParser;
-import base.util.ImageLoader2;
-import base.util.StringUtils2;
+import app.base.cache.ImageCacheUtils;
+import app.common.json.JsonParser;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 import common.log.Logger;
 import editor.EditorEvent;
 

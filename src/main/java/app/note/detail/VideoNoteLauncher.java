@@ -8,8 +8,8 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ui.CreateVideoNoteActivity;
 
 import app.note.task.NoteBookTask;
-import base.task.TaskCallback;
-import base.util.ImageLoader2;
+import app.common.task.TaskCallback;
+import app.common.util.ImageLoader2;
 
 public class VideoNoteLauncher {
     /**

@@ -38,7 +38,7 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.json.JSONObject;
 
 import app.main.config.AppPaths;
-import app.main.log.util.Logger;
+import common.log.Logger;
 import app.main.net.http.client.HttpHelper;
 import app.main.mobile.thread.ThreadPools;
 import app.main.mobile.cloud.auth.TokenManager;

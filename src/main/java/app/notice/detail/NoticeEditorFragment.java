@@ -24,12 +24,12 @@ import com.elnoren.study.contacts.SelPersonInfo;
 import com.fanzhou.R;
 
 import app.base.common.input.DialogHelper;
-import app.base.common.util.DensityUtils;
+import app.common.util.DensityUtils;
 import app.base.editor.EditorEvent;
 import app.base.editor.user.UserManager;
 import editor.webbridge.BaseFragment;
 import app.net.ApiUrls;
-import app.base.mobile.config.AppConstants;
+import app.mobile.main.common.AppConstants;
 import app.base.mobile.live.LiveLauncher;
 import app.base.mobile.notice.event.ContentChangedEvent;
 import app.base.mobile.notice.event.EditorFocusEvent;
@@ -41,9 +41,9 @@ import app.base.mobile.notice.event.ToolbarVisibilityEvent;
 import app.base.mobile.router.AppRouter;
 import app.note.upload.PrefUtils;
 import app.note.upload.UploadTaskHelper;
-import app.lib.json.JsonParser;
-import app.lib.util.ImageLoader2;
-import app.lib.util.ToastUtils;
+import app.common.json.JsonParser;
+import app.common.util.ImageLoader2;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 

@@ -15,15 +15,15 @@ import com.elnoren.mobile.study.home.mainpage.bean.UninterestResponse;
 import com.elnoren.study.account.AccountManager;
 
 import app.home.api.HomeApi;
-import app.core.common.context.AppRuntime;
-import app.core.common.network.ApiClient;
-import app.core.common.network.ApiResponse;
-import app.core.common.util.NetworkUtils2;
+import app.client.common.context.AppRuntime;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
+import common.util.NetworkUtils2;
 import app.core.common.util.SignUtils;
 import app.core.mobile.resource.db.ResourceDbHelper;
 import app.core.mobile.resource.ResourceConstants;
-import app.lib.text.StringUtils2;
-import app.lib.json.JsonParser;
+import app.common.util.StringUtils2;
+import app.common.json.JsonParser;
 import e.p.c.w.a;
 
 import j.a.c0;

@@ -16,16 +16,16 @@ import app.note.upload.ListUtils;
 import app.note.upload.PrefUtils;
 import app.remote.api.TodoApi;
 
-import base.http.ApiClient;
+import app.main.base.net.ApiClient;
 import base.json.GsonFactory;
-import base.log.Logger;
+import common.log.Logger;
 import base.net.NetworkUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import toolkit.util.NumberUtils;
-import toolkit.util.StringUtils;
+import app.common.util.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -27,12 +27,12 @@ import android.widget.FrameLayout;
 import com.fanzhou.R;
 
 import e.f0.a.c_2;
-import base.core.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import base.storage.AppPaths;
-import base.util.common.NetworkUtils2;
-import base.util.toast.ToastUtils;
+import common.util.NetworkUtils2;
+import app.common.util.ToastUtils;
 import app.AppConfig2;
-import app.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.io.File;
 

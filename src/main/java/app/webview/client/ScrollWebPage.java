@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import e.d0.a.b.e.d_2;
 import base.core.ResourceUtils;
-import base.util.common.NetworkUtils2;
+import common.util.NetworkUtils2;
 import app.AppConfig2;
 
 import org.json.JSONException;

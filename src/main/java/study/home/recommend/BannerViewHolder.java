@@ -9,7 +9,7 @@ import com.elnoren.mobile.study.home.homepage.bean.BannerBean;
 import com.elnoren.mobile.study.home.homepage.ui.banner.BannerLayoutManager;
 import com.elnoren.mobile.study.home.homepage.ui.banner.BannerView;
 
-import app.core.common.util.DensityUtils;
+import app.common.util.DensityUtils;
 import app.home.banner.DefaultImageLoader;
 import app.recommend.ui.RecommendItem;
 

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendAds;
 
-import app.core.common.util.DensityUtils;
+import app.common.util.DensityUtils;
 
 /**
  * Header row for a home list section. The item's cataid picks the layout: common use, recent use

@@ -21,10 +21,10 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.recommend.ui.RecommendItem;
 
 import app.core.ui.util.DensityUtil;
-import app.core.common.app.AppRuntime;
-import app.core.common.util.ImageUrlBuilder;
-import app.core.common.util.NetworkUtils2;
-import app.media.image.ImageLoader2;
+import app.client.common.context.AppRuntime;
+import common.app.ui.util.ImageUrlBuilder;
+import common.util.NetworkUtils2;
+import app.common.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 
 import com.elnoren.mobile.R;
 
-import common.utils.DensityUtils;
+import app.common.util.DensityUtils;
 
 /**
  * 首页某个item的【不感兴趣】交互弹窗

@@ -6,8 +6,8 @@ import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.home.homepage.bean.MicroConfig;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendAdsData;
 
-import app.client.common.net.ApiClient;
-import app.client.common.net.ApiResponse;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
 import app.client.common.net.request.RequestBuilder;
 import app.client.common.net.request.RequestConverter;
 import app.home.api.HomeApi;

@@ -12,9 +12,9 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendSubject;
 import com.elnoren.mobile.study.model.Data;
 import com.fanzhou.loader.Result;
 
-import app.client.common.util.NetworkUtils2;
-import app.support.json.JsonParser;
-import app.support.util.StringUtils2;
+import common.util.NetworkUtils2;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

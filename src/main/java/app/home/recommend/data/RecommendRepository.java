@@ -14,14 +14,14 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
 import app.client.common.context.AppRuntime;
-import app.client.common.net.ApiClient;
-import app.client.common.net.ApiResponse;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
 import app.client.common.net.request.RequestBuilder;
 import app.client.common.net.request.RequestConverter;
-import app.client.common.util.NetworkUtils2;
+import common.util.NetworkUtils2;
 import app.home.api.HomeApi;
 import app.client.study.resource.db.ResourceDbHelper;
-import app.support.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -14,12 +14,12 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.google.gson.reflect.TypeToken;
 
-import app.base.util.NetworkUtils2;
+import common.util.NetworkUtils2;
 import app.home.recommend.LoadResult;
 import app.home.recommend.RxTaskImpl;
 import app.home.recommend.Source;
 import app.resource.store.ResourceLogStore;
-import lib.common.json.JsonParser;
+import app.common.json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;

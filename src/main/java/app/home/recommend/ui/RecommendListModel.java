@@ -6,7 +6,7 @@ import com.elnoren.mobile.study.home.homepage.bean.HomeRecommend;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendGroup;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendSubject;
 
-import lib.common.text.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

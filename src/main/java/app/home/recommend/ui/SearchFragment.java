@@ -13,7 +13,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.R;
 
 import app.base.ui.BaseFragment;
-import app.base.util.NetworkUtils2;
+import common.util.NetworkUtils2;
 import app.home.recommend.MessageCallback;
 
 import java.net.URLEncoder;

@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.widget.UserForwordInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import lib.common.util.ImageLoader2;
+import app.common.util.ImageLoader2;
 
 /**
  * 个人信息资料类型

@@ -18,12 +18,12 @@ import com.elnoren.mobile.note.bean.AttWebPage;
 import com.fanzhou.widget.CircleImageView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import lib.common.util.DensityUtils;
-import lib.common.util.HttpUtils;
-import lib.common.util.ImageLoader2;
-import lib.common.util.StringUtils2;
-import lib.core.support.util.ImageUrlBuilder;
-import lib.core.support.util.NetworkUtils2;
+import app.common.util.DensityUtils;
+import app.common.util.HttpUtils;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
+import common.app.ui.util.ImageUrlBuilder;
+import common.util.NetworkUtils2;
 import lib.core.ui.DisplayUtils;
 
 public class AttachmentViewWeb extends AttachmentView {

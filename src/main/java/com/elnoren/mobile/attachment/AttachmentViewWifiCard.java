@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.wifi.AttWifiCard;
 import com.fanzhou.widget.CircleImageView;
 
-import lib.common.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 public class AttachmentViewWifiCard extends AttachmentView {
     public View cardView;

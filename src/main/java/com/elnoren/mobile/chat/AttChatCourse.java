@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LiveStatus;
 
-import app.toolkit.json.JsonParser;
+import app.common.json.JsonParser;
 
 import java.util.HashMap;
 

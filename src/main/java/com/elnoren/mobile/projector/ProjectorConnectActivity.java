@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.net.common.core.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import app.net.module.projector.ProjectorConnector;
 
 /**

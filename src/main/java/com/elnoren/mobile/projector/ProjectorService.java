@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import app.net.common.core.AppRuntime;
+import app.client.common.context.AppRuntime;
 import app.net.module.projector.ProjectorBinder;
 
 public class ProjectorService

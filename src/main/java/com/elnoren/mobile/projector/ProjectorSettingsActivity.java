@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.R;
 
-import app.net.common.core.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import app.net.module.projector.DeviceListAdapter;
 import app.net.module.projector.DeviceScanner;
-import app.util.json.JsonParser;
-import app.util.ui.ToastUtils;
+import app.common.json.JsonParser;
+import app.common.util.ToastUtils;
 
 import java.net.BindException;
 import java.util.ArrayList;

@@ -17,10 +17,10 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import app.net.ApiUrls;
 import core.app.lib.common.url.ClassUrlFactory;
-import core.app.ui.base.BaseActivity;
-import core.support.json.JsonParser;
-import core.support.tools.StringUtils2;
-import core.support.tools.ToastUtils;
+import app.core.ui.base.BaseActivity;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,8 +7,8 @@ import android.view.WindowManager;
 import com.elnoren.mobile.R;
 
 import core.app.net.course.MyCourseSearchFragment;
-import core.app.ui.base.BaseActivity;
-import core.support.tools.StringUtils2;
+import app.core.ui.base.BaseActivity;
+import app.common.util.StringUtils2;
 
 /**
  * Hosts MyCourseSearchFragment, passing it the "args" bundle from the intent with "mode" added.

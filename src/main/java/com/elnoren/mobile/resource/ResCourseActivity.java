@@ -20,8 +20,8 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import app.net.ApiUrls;
 import core.app.net.course.MyCourseFragment;
 import core.app.lib.common.url.ClassUrlFactory;
-import core.app.ui.base.BaseActivity;
-import core.support.tools.StringUtils2;
+import app.core.ui.base.BaseActivity;
+import app.common.util.StringUtils2;
 import core.support.widget.PopupListMenu;
 
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import lib.common.ui.BaseActivity;
-import lib.common.util.StringUtils;
-import lib.common.util.ToastUtils;
+import app.core.ui.base.BaseActivity;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

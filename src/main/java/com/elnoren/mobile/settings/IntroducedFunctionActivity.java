@@ -16,7 +16,7 @@ import com.elnoren.mobile.R;
 
 import lib.app.base.BaseActivity2;
 import lib.app.net.page.fragment.BasePageFragment;
-import lib.common.util.DensityUtils;
+import app.common.util.DensityUtils;
 import lib.common.util.FileUtil;
 
 public class IntroducedFunctionActivity extends BaseActivity2 {

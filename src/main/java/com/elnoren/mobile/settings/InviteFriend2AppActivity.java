@@ -27,8 +27,8 @@ import lib.app.net.invite.InvitePersonAdapter;
 import lib.app.net.mine.center.InviteShareHelper;
 import lib.app.net.mine.center.UserProfileLoader;
 import lib.app.net.resource.flower.FlowerLoader;
-import lib.common.util.StringUtils;
-import lib.common.util.ToastUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

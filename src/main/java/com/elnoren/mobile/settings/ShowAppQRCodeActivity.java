@@ -11,7 +11,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
-import base.app.frame.activity.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import base.app.frame.activity.statusbar.StatusBarHelper;
 import base.app.ui.util.DensityUtil;
 

@@ -15,10 +15,10 @@ import com.elnoren.study.account.AccountManager;
 import app.net.ApiUrls2;
 import base.app.module.settings.RequestTask;
 import base.app.ui.util.StringUtil;
-import base.common.activity.BaseActivity;
-import base.common.task.TaskCallback2;
+import app.core.ui.base.BaseActivity;
+import app.common.task.TaskCallback2;
 import base.common.util.FileUtil;
-import base.common.util.ToastUtils;
+import app.common.util.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import shared.json.parser.JsonHelper;
 import shared.core.editor.adapter.ResourceAdapter;
-import shared.core.util.ImageLoader2;
+import app.common.util.ImageLoader2;
 
 /**
  * Handles the first page: fills the list, then creates the adapter and attaches click and scroll

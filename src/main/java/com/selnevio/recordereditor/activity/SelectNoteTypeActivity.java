@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.service.RecorderService;
 
-import shared.core.editor.base.BaseActivity;
+import app.core.ui.base.BaseActivity;
 
 /**
  * Hub screen: opens one of three note editors with request code 2001 and passes a successful

@@ -23,9 +23,9 @@ import java.util.Map;
 import shared.json.parser.JsonHelper;
 import shared.core.network.http.HttpClientHelper;
 import shared.core.network.http.request.UploadRequest;
-import shared.core.editor.base.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import shared.core.editor.adapter.ResourceAdapter;
-import shared.core.util.ImageLoader2;
+import app.common.util.ImageLoader2;
 
 /**
  * Lists search results page by page and returns the items the user ticked as a JSON string under

@@ -28,7 +28,7 @@ import app.briralin.ui.PageLoadListener;
 import app.core.module.page.common.PageSwitchListener;
 import app.core.module.page.common.PlaceholderFragment;
 import app.core.module.pager.base.BasePagerFragment;
-import app.core.util.log.Logger;
+import common.log.Logger;
 
 /**
  * 最美图书馆页面

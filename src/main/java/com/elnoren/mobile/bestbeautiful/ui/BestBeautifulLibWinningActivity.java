@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
-import app.common.base.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import app.net.ApiUrls2;
 import app.common.net.api.BestLibsApi;
 

@@ -17,18 +17,18 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 
-import app.common.base.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import app.common.base.util.DensityUtil;
-import app.common.debug.log.Logger;
+import common.log.Logger;
 import app.common.graphics.BitmapScaler;
 import app.net.ApiUrls2;
 import app.common.net.api.BestLibsApi;
-import app.common.system.network.NetworkUtils2;
-import app.toolkit.file.ImageCacheUtils;
+import common.util.NetworkUtils2;
+import app.base.cache.ImageCacheUtils;
 import app.toolkit.image.loader.ImageLoadListener;
-import app.toolkit.image.loader.ImageLoader2;
+import app.common.util.ImageLoader2;
 import app.toolkit.util.BitmapUtils;
-import app.toolkit.util.StringUtils;
+import app.common.util.StringUtils;
 
 import java.util.HashMap;
 

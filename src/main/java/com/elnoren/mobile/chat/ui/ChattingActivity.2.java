@@ -73,7 +73,7 @@ import app.core.mobile.chat.manager.ConversationHelper;
 import app.core.mobile.chat.manager.ForwardManager;
 import app.chat.group.GroupHelper;
 import app.core.mobile.chat.model.GroupChatInfo;
-import app.core.mobile.common.AppConstants;
+import app.mobile.main.common.AppConstants;
 import app.core.mobile.common.ThreadPools;
 import app.topic.editor.MessageForwarder;
 import app.core.util.collection.CollectionUtil;

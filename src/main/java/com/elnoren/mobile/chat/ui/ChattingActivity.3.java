@@ -75,7 +75,7 @@ import app.mobile.main.social.api.FollowStatusApi;
 import app.topic.editor.MessageForwarder;
 import app.mobile.tools.toast.ToastCompat;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import app.mobile.ui.popup.DialogHelper;
+import app.base.common.input.DialogHelper;
 import app.mobile.util.ClickUtils;
 
 import j.a.v0.g_2;

@@ -49,12 +49,12 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EmConversationCache;
 
-import app.base.json.JsonParser;
+import app.common.json.JsonParser;
 import app.base.storage.FileManager;
-import app.base.storage.ImageCacheUtils;
-import app.base.util.ImageLoader2;
-import app.base.util.StringUtils2;
-import app.base.util.ToastUtils;
+import app.base.cache.ImageCacheUtils;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 import app.study.contact.data.cache.AttentionManager;
 import app.study.media.MediaManager;
 import app.net.ApiUrls;

@@ -27,9 +27,9 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
 
 import lib.mobile.common.AppContexts;
-import lib.mobile.common.dialog.AlertDialogBuilder;
-import lib.mobile.util.log.Logger;
-import lib.mobile.app.constant.AppConstants;
+import app.mobile.ui.dialog.AlertDialogBuilder;
+import common.log.Logger;
+import app.mobile.main.common.AppConstants;
 import app.net.ApiUrls;
 import lib.mobile.app.player.LivePlayerLauncher;
 import lib.mobile.app.live.LiveSessionHelper;
@@ -39,10 +39,10 @@ import lib.mobile.app.live.VideoLauncher;
 import lib.mobile.app.chat.event.LiveMessageEvent;
 import app.chat.group.AttachmentCache;
 import lib.mobile.media.record.RecordingManager;
-import lib.base.json.JsonParser;
-import lib.base.util.DensityUtils;
-import lib.base.util.StringUtils2;
-import lib.base.util.ToastUtils;
+import app.common.json.JsonParser;
+import app.common.util.DensityUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.util.HashMap;
 

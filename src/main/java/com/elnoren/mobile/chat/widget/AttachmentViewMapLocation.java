@@ -14,9 +14,9 @@ import com.elnoren.mobile.chat.bean.AttMapLocation;
 import com.fanzhou.widget.CircleImageView;
 
 import lib.mobile.common.view.ViewFinder;
-import lib.mobile.util.image.ImageUrlBuilder;
-import lib.base.util.ImageLoader2;
-import lib.base.util.DensityUtils;
+import common.app.ui.util.ImageUrlBuilder;
+import app.common.util.ImageLoader2;
+import app.common.util.DensityUtils;
 
 /**
  * This card shows a shared map location: an icon and the address text.

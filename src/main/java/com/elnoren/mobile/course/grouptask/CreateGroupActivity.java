@@ -30,17 +30,17 @@ import app.core.study.clazz.manage.event.ClazzCreatedEvent;
 import app.core.study.clazz.manage.event.ClazzNameChangedEvent;
 import app.core.study.clazz.manage.event.group.task.GroupCreatedEvent;
 
-import app.core.widget.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.core.config.network.SchedulerConfig;
-import app.core.base.ui.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import app.core.base.json.GsonFactory;
-import app.core.base.input.DialogHelper;
-import app.core.base.net.ApiClient;
-import app.core.base.net.ApiResponse;
+import app.base.common.input.DialogHelper;
+import app.main.base.net.ApiClient;
+import app.core.lib.net.ApiResponse;
 import app.core.base.net.request.RequestBuilder;
-import app.core.base.utils.NetworkUtils2;
-import app.util.common.StringUtils2;
-import app.util.common.ToastUtils;
+import common.util.NetworkUtils2;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -17,8 +17,8 @@ import com.elnoren.mobile.fanya.ClassTaskItem;
 import com.elnoren.mobile.fanya.TaskGroup;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.core.util.ImageLoader2;
-import app.core.util.StringUtils2;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 
 import java.util.List;
 

@@ -30,10 +30,10 @@ import app.main.mobile.course.repository.ClazzRepository;
 import app.main.mobile.course.ui.adapter.ClazzListAdapter;
 import app.main.mobile.resource.ResourceCache;
 
-import app.main.widget.dialog.AlertDialogBuilder;
-import app.main.base.ui.BaseActivity;
+import app.mobile.ui.dialog.AlertDialogBuilder;
+import app.core.ui.base.BaseActivity;
 import app.main.base.error.ErrorMessages;
-import app.main.base.data.ApiResponse;
+import app.core.lib.net.ApiResponse;
 import app.main.base.toast.AppToast;
 import e.k0.a.g_2;
 import e.k0.a.h_2;

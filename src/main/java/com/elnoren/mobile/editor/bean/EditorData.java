@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.elnoren.mobile.attachment.Attachment;
 import com.google.gson.reflect.TypeToken;
 
-import base.common.json.JsonParser;
-import base.common.text.StringUtils2;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
 

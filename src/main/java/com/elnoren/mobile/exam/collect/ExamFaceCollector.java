@@ -23,9 +23,9 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
 import base.core.face.FaceCollectCallback;
-import base.core.library.app.AppRuntime;
-import base.core.library.model.ApiResponse;
-import base.core.library.util.NetworkUtils2;
+import app.client.common.context.AppRuntime;
+import app.core.lib.net.ApiResponse;
+import common.util.NetworkUtils2;
 import base.core.mobile.exam.frame.FrameInfo;
 import base.core.mobile.exam.processor.FrameProcessor;
 import base.core.mobile.exam.repository.FaceDataRepository;

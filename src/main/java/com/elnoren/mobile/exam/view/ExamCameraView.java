@@ -20,7 +20,7 @@ import com.elnoren.facedetection.widget.AspectRatio;
 import com.elnoren.facedetection.widget.CameraView;
 import com.elnoren.mobile.R;
 
-import lib.base.ui.util.DensityUtils;
+import app.common.util.DensityUtils;
 
 /**
  * Camera view for the exam face-collection window: adds a snapshot overlay and a bottom hint bar,

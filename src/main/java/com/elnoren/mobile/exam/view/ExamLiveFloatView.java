@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.elnoren.mobile.R;
 
 import lib.base.module.exam.floating.FloatWindowPosition;
-import lib.base.ui.util.DensityUtils;
+import app.common.util.DensityUtils;
 import lib.device.util.ScreenUtils;
 
 /**

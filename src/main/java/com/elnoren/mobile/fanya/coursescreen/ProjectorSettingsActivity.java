@@ -22,8 +22,8 @@ import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.elnoren.mobile.projector.Device;
 
 import app.base.util.SignUtils;
-import app.base.util.StringUtils2;
-import app.base.util.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 import app.json.parser.JsonSerializer;
 import app.mobile.feature.download.core.DownloadConfig;
 import app.mobile.feature.download.core.DownloadHelper;

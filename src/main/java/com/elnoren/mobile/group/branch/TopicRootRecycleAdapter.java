@@ -43,16 +43,16 @@ import com.fanzhou.widget.CircleImageView;
 import com.fanzhou.widget.ListFooter;
 
 import app.contacts.sync.FocusManager;
-import app.mobile.image.url.ImageUrlBuilder;
+import common.app.ui.util.ImageUrlBuilder;
 import app.mobile.main.footer.ListFooterHolder;
 import app.note.upload.DateFormatUtils;
-import app.mobile.main.forward.ForwardHelper;
+import app.core.mobile.forward.ForwardHelper;
 import app.mobile.main.topic.count.NumberFormatUtils;
 import app.mobile.main.topic.folder.FolderNavigator;
 import app.mobile.main.data.DataSourceHolder;
-import app.lib.util.ImageLoader2;
-import app.lib.util.DensityUtils;
-import app.lib.util.StringUtils2;
+import app.common.util.ImageLoader2;
+import app.common.util.DensityUtils;
+import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.NoteGroup;
 
 import app.core.base.util.DensityUtil;
-import app.core.base.util.DialogHelper;
+import app.base.common.input.DialogHelper;
 import app.core.base.util.ViewFinder;
 import app.core.main.group.note.NoteGroupClickEvent;
 import app.core.main.group.note.NoteGroupPopup;

@@ -20,16 +20,16 @@ import com.fanzhou.image.loader.LoadingException;
 import com.fanzhou.task.MyAsyncTask;
 import com.fanzhou.widget.CircleImageView;
 
-import common.app.log.util.Logger;
+import common.log.Logger;
 import app.net.ApiUrls;
 import common.app.mobile.group.ui.GroupBaseActivity;
 import app.topic.editor.GroupCategoryFragment;
-import common.base.image.loader.ImageLoader2;
+import app.common.util.ImageLoader2;
 import common.base.image.loader.ImageLoadingListener2;
-import common.base.task.TaskCallback;
-import common.base.util.HttpUtils;
-import common.base.util.StringUtils;
-import common.base.util.ToastUtils;
+import app.common.task.TaskCallback;
+import app.common.util.HttpUtils;
+import app.common.util.StringUtils;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 
-import common.app.core.ui.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import app.topic.editor.GroupInfoFragment;
 
 public class GroupInfoActivity extends BaseActivity {

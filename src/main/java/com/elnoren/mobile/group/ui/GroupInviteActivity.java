@@ -21,13 +21,13 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.Result;
 
-import common.app.base.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import common.app.contacts.data.selection.ContactsRepository;
-import common.app.core.ui.BaseActivity;
-import common.app.core.util.NetworkUtils2;
+import app.core.ui.base.BaseActivity;
+import common.util.NetworkUtils2;
 import app.net.ApiUrls;
 import app.topic.reply.ResponseParser;
-import common.base.util.ToastUtils;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -32,10 +32,10 @@ import app.main.mobile.base.BaseFragment;
 import app.topic.editor.TopicBodyFragment;
 import app.main.mobile.topic.detail.PlainTopicBodyFragment;
 import app.main.mobile.topic.db.GroupTopicCacheDao;
-import app.main.common.ui.BaseActivity;
-import app.lib.json.JsonParser;
-import app.lib.util.StringUtils2;
-import app.lib.util.ToastUtils;
+import app.core.ui.base.BaseActivity;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.util.HashMap;
 

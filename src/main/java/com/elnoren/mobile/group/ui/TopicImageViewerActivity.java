@@ -26,18 +26,18 @@ import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
 
-import app.core.common.activity.AppRuntime;
-import app.core.common.activity.BaseActivity;
+import app.client.common.context.AppRuntime;
+import app.core.ui.base.BaseActivity;
 import app.core.common.ui.StatusBarUtil;
 import app.net.ApiUrls;
-import app.core.main.constants.AppConstants;
+import app.mobile.main.common.AppConstants;
 import app.core.main.rocker.RockerController;
 import app.core.main.topic.preview.ImagePreviewFragment;
 import app.core.main.upload.UploadUtils;
 import app.data.json.StringArray;
-import app.toolkit.util.HttpUtils;
-import app.toolkit.util.StringUtils2;
-import app.toolkit.util.ToastUtils;
+import app.common.util.HttpUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;

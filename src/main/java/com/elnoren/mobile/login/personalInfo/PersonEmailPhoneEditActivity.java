@@ -26,15 +26,15 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import shared.app.mobile.timer.CountdownHelper;
-import shared.app.widget.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import shared.app.account.callback.AccountUpdater;
 import shared.app.account.callback.SendCodeCallback;
-import shared.app.core.ui.BaseActivity;
-import shared.app.core.text.NetworkUtils2;
+import app.core.ui.base.BaseActivity;
+import common.util.NetworkUtils2;
 import shared.app.mobile.view.popup.SortPopupWindow;
 import shared.app.mobile.util.KeyboardUtils;
-import shared.support.util.StringUtils2;
-import shared.support.util.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,10 +18,10 @@ import com.elnoren.mobile.login.viewmodel.PersonViewModel;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.model.Account;
 
-import shared.app.core.ui.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import shared.app.mobile.util.KeyboardUtils;
-import shared.support.util.StringUtils2;
-import shared.support.util.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 /**
  * Screen for editing the display name, saved through the toolbar's right action.

@@ -15,9 +15,9 @@ import com.elnoren.mobile.login.viewmodel.PersonViewModel;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.study.account.model.Account;
 
-import shared.app.core.ui.BaseActivity;
-import shared.support.util.StringUtils2;
-import shared.support.util.ToastUtils;
+import app.core.ui.base.BaseActivity;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 /**
  * Screen for choosing sex, where 1 selects male and 0 selects female, saved through the toolbar's

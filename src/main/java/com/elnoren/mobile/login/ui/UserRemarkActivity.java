@@ -29,13 +29,13 @@ import com.elnoren.study.contacts.PersonGroup;
 import com.fanzhou.loader.ListData;
 
 import app.common.task.TaskCallback2;
-import app.common.text.StringUtils2;
+import app.common.util.StringUtils2;
 import app.contacts.sync.FocusManager;
 import app.core.contacts.data.attention.AttentionManager;
 import app.core.library.error.ErrorMessages;
-import app.core.library.network.ApiResponse;
-import app.core.library.toast.ToastUtils;
-import app.core.library.ui.BaseActivity;
+import app.core.lib.net.ApiResponse;
+import app.common.util.ToastUtils;
+import app.core.ui.base.BaseActivity;
 import app.core.mobile.util.KeyboardUtils;
 import app.json.serialize.JsonSerializer;
 

@@ -42,18 +42,18 @@ import lib.core.module.upload.NoteEventListener;
 import lib.core.module.voice.AudioPlayCallback;
 import lib.core.module.voice.AudioProgressListener;
 
-import lib.core.base.app.AppRuntime;
-import lib.core.base.http.ApiClient;
+import app.client.common.context.AppRuntime;
+import app.main.base.net.ApiClient;
 import lib.core.base.http.converter.RequestConverter;
-import lib.core.base.input.DialogHelper;
+import app.base.common.input.DialogHelper;
 import lib.core.base.json.GsonFactory;
-import lib.core.base.util.DensityUtils;
-import lib.core.base.util.NetworkUtils2;
+import app.common.util.DensityUtils;
+import common.util.NetworkUtils2;
 import lib.core.widget.ResourceUtils;
-import lib.core.widget.dialog.AlertDialogBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import lib.tools.util.DisplayUtils;
-import lib.tools.util.StringUtils2;
-import lib.tools.util.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -11,7 +11,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.NoticeUploadParam;
 import com.fanzhou.to.TMsg;
 
-import app.core.main.config.AppConstants;
+import app.mobile.main.common.AppConstants;
 import app.net.ApiUrls;
 import app.core.main.attachment.TopicReplyHelper;
 import app.common.task.TaskCallback2;

@@ -15,7 +15,7 @@ import com.elnoren.mobile.notify.bean.ExternalReadListInfo;
 import com.elnoren.mobile.notify.bean.TListNewData;
 
 import app.core.lib.net.ApiResponse;
-import app.core.lib.net.ApiClient;
+import app.main.base.net.ApiClient;
 import app.core.main.notice.NoticeDraftService;
 import app.common.util.ToastUtils;
 

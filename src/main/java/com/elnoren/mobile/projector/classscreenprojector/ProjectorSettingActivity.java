@@ -17,12 +17,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.projector.Device;
 import com.elnoren.mobile.projector.pptprojector.bean.Cmd;
 
-import base.app.core.activity.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import base.app.mobile.projection.DeviceAdapter;
 import base.app.mobile.projection.DeviceScanner;
 import base.app.mobile.projection.classroom.ProjectionManager;
-import base.util.json.JsonParser;
-import base.util.toast.ToastUtils;
+import app.common.json.JsonParser;
+import app.common.util.ToastUtils;
 
 import java.net.BindException;
 import java.util.ArrayList;

@@ -22,8 +22,8 @@ import base.app.mobile.projection.ppt.FileSender;
 import base.app.mobile.projection.ppt.ProjectorConfig;
 import base.app.mobile.projection.ppt.ProjectorConnection;
 import base.app.storage.AppPaths;
-import base.app.widget.dialog.AlertDialogBuilder;
-import base.util.toast.ToastUtils;
+import app.mobile.ui.dialog.AlertDialogBuilder;
+import app.common.util.ToastUtils;
 
 import java.io.File;
 

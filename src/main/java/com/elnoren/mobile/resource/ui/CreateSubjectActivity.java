@@ -45,15 +45,15 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 
 import app.permission.core.PermissionRequest;
-import app.mobile.common.widget.DialogHelper;
-import app.mobile.base.ui.BaseActivity;
+import app.base.common.input.DialogHelper;
+import app.core.ui.base.BaseActivity;
 import app.note.upload.UploadTaskHelper;
 import app.net.ApiUrls;
 import app.mobile.main.resource.db.ResourceDbHelper;
 import app.mobile.main.resource.db.ResourceNoteDbHelper;
 import app.mobile.main.resource.ResourceOpener;
 import app.mobile.main.resource.ResourceRefresher;
-import app.common.data.JsonParser;
+import app.common.json.JsonParser;
 import app.common.data.MediaPathResolver;
 import app.common.util.ImageLoader2;
 import app.common.util.HttpUtils;

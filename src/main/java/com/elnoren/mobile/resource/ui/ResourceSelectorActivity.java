@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 
-import core.app.library.base.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import core.app.library.base.statusbar.StatusBarHelper;
 
 public class ResourceSelectorActivity extends BaseActivity {

@@ -7,7 +7,7 @@ import com.elnoren.mobile.R;
 
 import core.app.main.resource.widget.SubscriptionSearchFragment;
 import core.app.main.search.base.BaseSearchActivity;
-import core.tools.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 public class SearchHisSubscripeActivity extends BaseSearchActivity {
 

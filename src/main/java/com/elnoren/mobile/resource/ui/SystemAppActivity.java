@@ -32,7 +32,7 @@ import core.app.main.fragment.FragmentLauncher;
 import core.app.main.resource.CourseResourceActivity;
 import core.app.main.resource.dao.ResourceDao;
 import core.app.main.resource.widget.SystemAppAdapter;
-import core.tools.util.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

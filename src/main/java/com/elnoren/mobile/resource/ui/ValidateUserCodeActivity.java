@@ -12,13 +12,13 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 
-import core.app.library.base.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import core.app.library.base.statusbar.StatusBarHelper;
 import app.net.ApiUrls;
-import core.tools.json.JsonParser;
+import app.common.json.JsonParser;
 import core.tools.util.ClientType;
-import core.tools.util.StringUtils2;
-import core.tools.util.ToastUtils;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

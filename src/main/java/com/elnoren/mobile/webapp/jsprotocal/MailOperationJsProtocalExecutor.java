@@ -6,9 +6,9 @@ import android.util.Log;
 import com.fanzhou.ui.WebClient;
 
 import lib.app.module.common.util.LogUtils;
-import lib.app.module.webapp.JsClientName;
+import app.jsbridge.JsClientName;
 import app.jsbridge.handler.BaseJsClient;
-import lib.common.text.StringUtils2;
+import app.common.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
-import lib.app.core.runtime.BaseActivity;
+import app.core.ui.base.BaseActivity;
 import lib.app.module.webapp.viewer.listener.WebEventListener;
 
 

@@ -13,7 +13,7 @@ import com.elnoren.mobile.wifi.bean.DepartmentBean;
 import com.elnoren.pickerview.TextPickerView;
 
 import lib.common.mobile.tools.CollectionUtils;
-import lib.core.text.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selnevio.recordereditor.entity.NoteInfo;
+import com.elnoren.mobile.note.NoteInfo;
 
 /**
  * View contract for the note detail screen, implemented by the UI and driven by its presenter.

@@ -12,9 +12,9 @@ import com.elnoren.study.account.model.UnitConfigInfo;
 
 import app.home.recommend.data.AdRepository;
 import app.home.recommend.microconfig.MicroConfigCallback;
-import lib.core.common.app.AppRuntime;
+import app.client.common.context.AppRuntime;
 import lib.core.common.json.GsonFactory;
-import lib.core.common.util.NetworkUtils2;
+import common.util.NetworkUtils2;
 import lib.core.common.util.PrefsUtils;
 import com.google.gson.reflect.TypeToken;
 

@@ -14,9 +14,9 @@ import app.home.recommend.MessageCallback;
 import app.home.recommend.ui.SearchFragment;
 import lib.core.module.search.BaseSearchActivity;
 import lib.core.module.search.SourcePresenter;
-import lib.core.common.util.NetworkUtils2;
-import lib.tools.util.ImageLoader2;
-import lib.tools.util.StringUtils2;
+import common.util.NetworkUtils2;
+import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 
 /**
  * 学习资源列表检索页面

@@ -21,8 +21,8 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendData;
 import com.elnoren.mobile.study.model.Data;
 import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
 
-import app.common.core.net.ApiResponse;
-import app.common.core.util.DensityUtils;
+import app.core.lib.net.ApiResponse;
+import app.common.util.DensityUtils;
 import app.home.recommend.data.AdRepository;
 import app.home.recommend.data.RecommendRepository2;
 import app.home.recommend.data.RecommendRepository;
@@ -34,8 +34,8 @@ import app.common.mobile.download.core.DownloadHelper;
 import app.common.mobile.download.DownloadLauncher;
 import app.common.mobile.statistics.NoteStatistics;
 import app.common.mobile.jump.ResourceOpener;
-import app.toolkit.json.JsonParser;
-import app.toolkit.text.StringUtils2;
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.common.core.net.ApiResponse;
+import app.core.lib.net.ApiResponse;
 import app.home.recommend.data.RecommendRepository;
 
 import java.net.URLEncoder;

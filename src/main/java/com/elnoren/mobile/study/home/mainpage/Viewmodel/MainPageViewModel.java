@@ -25,8 +25,8 @@ import com.elnoren.mobile.study.home.mainpage.bean.UninterestResponse;
 import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
 import com.elnoren.study.account.AccountManager;
 
-import lib.core.common.log.Logger;
-import lib.core.common.net.ApiResponse;
+import common.log.Logger;
+import app.core.lib.net.ApiResponse;
 import lib.core.common.util.PreferenceUtils;
 import app.home.recommend.data.AdRepository;
 import app.recommend.data.RecommendRepository;
@@ -37,7 +37,7 @@ import lib.core.mobile.download.helper.DownloadHelper;
 import lib.core.mobile.download.DownloadLauncher;
 import lib.core.mobile.statistics.NoteStatistics;
 import lib.core.mobile.resource.ResourceOpener;
-import lib.tools.text.StringUtils2;
+import app.common.util.StringUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

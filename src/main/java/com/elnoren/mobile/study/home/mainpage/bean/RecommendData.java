@@ -7,8 +7,8 @@ import com.elnoren.mobile.resource.Resource;
 
 import com.google.gson.reflect.TypeToken;
 
-import lib.core.common.util.NetworkUtils2;
-import lib.tools.json.JsonParser;
+import common.util.NetworkUtils2;
+import app.common.json.JsonParser;
 
 import java.util.List;
 

@@ -17,9 +17,9 @@ import com.elnoren.mobile.study.home.mainpage.bean.ColumnInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.home.listener.HomeColumnListener;
-import common.app.ui.util.DensityUtils;
+import app.common.util.DensityUtils;
 import common.app.ui.util.ImageUrlBuilder;
-import common.lib.image.ImageLoader2;
+import app.common.util.ImageLoader2;
 
 import java.util.List;
 

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import com.elnoren.mobile.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import common.app.ui.util.DensityUtils;
+import app.common.util.DensityUtils;
 import common.app.ui.util.ImageUrlBuilder;
-import common.lib.image.ImageLoader2;
+import app.common.util.ImageLoader2;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import common.app.base.util.DensityUtil;
 import common.app.ui.util.ImageUrlBuilder;
-import common.lib.image.ImageLoader2;
+import app.common.util.ImageLoader2;
 
 import java.util.List;
 
