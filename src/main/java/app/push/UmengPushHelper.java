@@ -128,7 +128,7 @@ public class UmengPushHelper implements PushCallback {
 
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                Logger.d(TAG, "getNotification 111 msg=" + msg + ", msg.builder_id=" + msg.builder_id);
+                Logger.debug(TAG, "getNotification 111 msg=" + msg + ", msg.builder_id=" + msg.builder_id);
                 if (msg.builder_id == 1) {
                     return super.getNotification(context, msg);
                 } else {
@@ -141,7 +141,7 @@ public class UmengPushHelper implements PushCallback {
 
     private void logDeviceInfo() {
         String packageName = appContext.getPackageName();
-        Logger.d( TAG, "应用包名:" + packageName + "\n" + String.format("DeviceToken:%s\nSdkVersion:%s\nAppVersionCode:%s\nAppVersionName:%s", PushAgent.getInstance(appContext).getRegistrationId(), "6.1.0", UmengMessageDeviceConfig.getAppVersionCode(appContext), UmengMessageDeviceConfig.getAppVersionName(appContext)));
+        Logger.debug( TAG, "应用包名:" + packageName + "\n" + String.format("DeviceToken:%s\nSdkVersion:%s\nAppVersionCode:%s\nAppVersionName:%s", PushAgent.getInstance(appContext).getRegistrationId(), "6.1.0", UmengMessageDeviceConfig.getAppVersionCode(appContext), UmengMessageDeviceConfig.getAppVersionName(appContext)));
     }
 
     /**
@@ -157,7 +157,7 @@ public class UmengPushHelper implements PushCallback {
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(final String deviceToken) {
-                Logger.i("AppApplication", "注册成功：deviceToken：-------->  " + deviceToken);
+                Logger.info("AppApplication", "注册成功：deviceToken：-------->  " + deviceToken);
                 if (!TextUtils.isEmpty(deviceToken))
                     handler.post(new Runnable() {
 
@@ -181,7 +181,7 @@ public class UmengPushHelper implements PushCallback {
 
             @Override
             public void onFailure(String s, String s1) {
-                Logger.e( "AppApplication", "注册失败：-------->  " + "s:" + s + ",s1:" + s1);
+                Logger.error( "AppApplication", "注册失败：-------->  " + "s:" + s + ",s1:" + s1);
                 handler.post(new Runnable() {
 
                     @Override
@@ -304,13 +304,13 @@ public class UmengPushHelper implements PushCallback {
             public void dealWithCustomAction(Context context, UMessage msg) {
                 Map<String,String> sendMap = new HashMap<>();
                 sendMap.put("msg_id", msg.msg_id);
-                Logger.d( TAG, "dealWithCustomAction msg="+msg.toString() + ", msg.custom=" +msg.custom);
+                Logger.debug( TAG, "dealWithCustomAction msg="+msg.toString() + ", msg.custom=" +msg.custom);
 
             }
 
             @Override
             public void launchApp(Context context, UMessage msg) {
-                Logger.d( TAG, "launchApp msg=" + msg.toString() + ", msg.custom=" +msg.custom);
+                Logger.debug( TAG, "launchApp msg=" + msg.toString() + ", msg.custom=" +msg.custom);
                 super.launchApp(context, msg);
             }
 
@@ -318,7 +318,7 @@ public class UmengPushHelper implements PushCallback {
             @Override
             public void openActivity(Context context, UMessage msg) {
                 super.openActivity(context, msg);
-                Logger.d( TAG, "openActivity msg=" + msg.toString() + ", msg.custom=" +msg.custom);
+                Logger.debug( TAG, "openActivity msg=" + msg.toString() + ", msg.custom=" +msg.custom);
                 super.openActivity(context, msg);
             }
 
@@ -326,7 +326,7 @@ public class UmengPushHelper implements PushCallback {
             @Override
             public void openUrl(Context context, UMessage msg) {
                 super.openUrl(context, msg);
-                Logger.d( TAG, "openUrl msg=" + msg.toString() + ", msg.custom=" +msg.custom);
+                Logger.debug( TAG, "openUrl msg=" + msg.toString() + ", msg.custom=" +msg.custom);
                 super.openUrl(context, msg);
             }
         };

@@ -7,12 +7,12 @@ import com.fanzhou.to.TMsg;
 import app.common.json.JsonParser;
 import app.common.task.TaskCallback;
 import app.common.util.HttpUtils;
-import app.common.util.StringUtils;
 import app.main.debug.log.DebugLog;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
+import app.common.util.StringUtils2;
 
 public class MessageTask extends AsyncTask<Object, Integer, String> {
 
@@ -60,7 +60,7 @@ public class MessageTask extends AsyncTask<Object, Integer, String> {
             listener.onPostExecute(tm);
         }
 
-        if (StringUtils.isEmpty(result)) {
+        if (StringUtils2.isEmpty(result)) {
             DebugLog.log("结果异常");
         } else {
             DebugLog.log(result);

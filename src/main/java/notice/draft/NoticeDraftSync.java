@@ -47,7 +47,6 @@ import notice.draft.event.NoticeDraftEvent;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.editor.EditorTextFilter;
-import common.util.NetworkUtils2;
 import common.log.Logger;
 import app.json.GsonUtils;
 import app.note.image.NoteImageDao;
@@ -72,6 +71,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.common.utils.CommonUtils;
 
 /**
  * Keeps local notice drafts and the server copy in step: pulls server changes page by page, then
@@ -164,7 +164,7 @@ public class NoticeDraftSync {
         }
         // Asks for up to 100 drafts changed after lastUpdateTime; observeForever is used because
         // no lifecycle owner exists here, so the observer is never removed.
-        ApiClient.getClient("https://notice.example/")
+        ApiClient.forBaseUrl("https://notice.example/")
                 .create(NoticeApi.class)
                 .getDrafts(AccountManager.getInstance().getAccount().getPuid(), null, "100", lastUpdateTime + "")
                 .observeForever(new Observer<ApiResponse<TDataList<NoticeDraft>>>() {
@@ -420,7 +420,7 @@ public class NoticeDraftSync {
      * a LifecycleOwner or the cast fails.
      */
     public void fetchNotice(Context context, String sourceType, String tag, Observer<ApiResponse<TData<String>>> callback) {
-        ApiClient.getClient("https://notice.example/")
+        ApiClient.forBaseUrl("https://notice.example/")
                 .create(NoticeApi.class)
                 .operateDrafts(buildSourceParams(sourceType, tag))
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<TData<String>>>() {
@@ -521,7 +521,7 @@ public class NoticeDraftSync {
      * on the next sync.
      */
     private void deleteRemote(NoticeInfo info) {
-        ApiClient.getClient("https://notice.example/")
+        ApiClient.forBaseUrl("https://notice.example/")
                 .create(NoticeApi.class)
                 .operateDrafts(buildDeleteParams(info))
                 .observeForever(new Observer<ApiResponse<TData<String>>>() {
@@ -551,7 +551,7 @@ public class NoticeDraftSync {
      * Saves one draft; on result 1 the row is marked synced and saved again with the same object.
      */
     private void sendNotice(NoticeInfo info, String imgs, String attachment, String rtfContent) {
-        ApiClient.getClient("https://notice.example/")
+        ApiClient.forBaseUrl("https://notice.example/")
                 .create(NoticeApi.class)
                 .saveDraft(buildNoticeParams(info, imgs, attachment, rtfContent))
                 .observeForever(new Observer<ApiResponse<TData<String>>>() {
@@ -582,7 +582,7 @@ public class NoticeDraftSync {
         if (jsonArray != null && jsonArray.length() != 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
-                syncNoteImage(JsonParser.getGson().fromJson(jsonObject.toString(), NoteImage.class));
+                syncNoteImage(JsonParser.get().fromJson(jsonObject.toString(), NoteImage.class));
             }
         }
     }
@@ -867,7 +867,7 @@ public class NoticeDraftSync {
         try {
             bitmap = decodeSampledBitmap(imagePath);
         } catch (OutOfMemoryError e) {
-            Logger.log("TopicUploadTask", "out of memory");
+            Logger.debug("TopicUploadTask", "out of memory");
             System.gc();
             return null;
         }
@@ -1021,7 +1021,7 @@ public class NoticeDraftSync {
             return "";
         List<TopicImage> topicImages = GsonUtils.getGson().fromJson(imageStr, new TypeToken<List<TopicImage>>() {
         }.getType());
-        if (NetworkUtils2.isNullOrEmpty(imageStr)) {
+        if (StringUtils2.isEmpty(imageStr)) {
             return "";
         }
         StringBuilder ret = new StringBuilder();
@@ -1040,7 +1040,7 @@ public class NoticeDraftSync {
         if (StringUtils2.isEmpty(imgUrls))
             return null;
         String[] urls = imgUrls.split(";");
-        if (NetworkUtils2.isNullOrEmpty(urls)) {
+        if (urls.length == 0) {
             return null;
         }
         List<TopicImage> topicImages = new ArrayList<>();
@@ -1058,11 +1058,11 @@ public class NoticeDraftSync {
      * department, 4 class, and other types are dropped. Null input yields an empty selection.
      */
     private String convertPersonnelJson(String personnelStr) {
-        ArrayList<NoticePersonnelInfo> personnelList = JsonParser.getGson()
+        ArrayList<NoticePersonnelInfo> personnelList = JsonParser.get()
                 .fromJson(personnelStr, new TypeToken<ArrayList<NoticePersonnelInfo>>() {
                 }.getType());
         SelPersonInfo selPersonInfo = new SelPersonInfo();
-        if (!NetworkUtils2.isEmpty(personnelList)) {
+        if (!CommonUtils.isAllEmpty(personnelList)) {
             for (NoticePersonnelInfo notificationPersonInfo : personnelList) {
                 int type = notificationPersonInfo.getType();
                 String name = notificationPersonInfo.getName();
@@ -1098,7 +1098,7 @@ public class NoticeDraftSync {
                 }
             }
         }
-        String notificationStr = JsonParser.getGson().toJson(selPersonInfo);
+        String notificationStr = JsonParser.get().toJson(selPersonInfo);
         return notificationStr;
     }
 
@@ -1114,7 +1114,7 @@ public class NoticeDraftSync {
         }
 
         ArrayList<SelReceiverInfo> selectList = selPersonInfo.getSelDataInfo();
-        if (NetworkUtils2.isEmpty(selectList)) {
+        if (CommonUtils.isAllEmpty(selectList)) {
             return "";
         }
         List<NoticePersonnelInfo> personnels = new ArrayList<>();
@@ -1149,7 +1149,7 @@ public class NoticeDraftSync {
             personnels.add(personnelInfo);
         }
 
-        return JsonParser.getGson().toJson(personnels);
+        return JsonParser.get().toJson(personnels);
     }
 
     /**

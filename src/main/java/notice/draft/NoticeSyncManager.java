@@ -17,7 +17,7 @@ import app.common.task.SimpleTaskCallback;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.note.upload.PrefUtils;
-import app.main.mobile.util.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
@@ -69,11 +69,11 @@ public class NoticeSyncManager {
         map.put("noticeLastTime", "" + getNoticeLastUpdateTime());
         map.put("folderLastTime", "" + getFolderLastUpdateTime());
 
-        ApiClient.baseUrl("https://notice.app.example/").create(NoticeApi.class)
+        ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class)
                 .syncStatus(map).observeForever(new Observer<ApiResponse<TData<SyncDataInfo>>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<TData<SyncDataInfo>> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccess()) {
                     TData<SyncDataInfo> tData = response.data;
                     if (tData != null && tData.getResult() == 1) {
                         SyncDataInfo data = tData.getData();

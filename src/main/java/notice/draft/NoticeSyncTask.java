@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import common.util.NetworkUtils2;
 
 public class NoticeSyncTask extends AsyncTask<String,String,String>{
 
@@ -103,7 +104,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
     }
 
     private String doSync(String... params) {
-        if (!CommonUtils.isConnected(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             return "false";
         }
         if (TextUtils.isEmpty(AccountManager.getInstance().getAccount().getPuid())) {
@@ -181,7 +182,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         int count = 0;
         for (NoticeOperInfo noticeOperInfo : noticeOperInfoList) {
             try {
-                CallResponse<TData<UploadResult>> execute = ApiClient.baseUrl("https://notice.app.example/")
+                CallResponse<TData<UploadResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/")
                         .create(NoticeApi.class).uploadNotice(buildNoticeUploadParams(noticeOperInfo)).execute();
                 // A failed request leaves the operation queued, so it is retried on the next sync.
                 if (!execute.isSuccessful() || execute.body() == null) {
@@ -223,7 +224,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         }
         for (NoticeFolderOperInfo operInfo : dbList) {
             try {
-                CallResponse<TData<UploadResult>> execute = ApiClient.baseUrl("https://notice.app.example/").create(NoticeApi.class).uploadFolder(buildFolderUploadParams(operInfo)).execute();
+                CallResponse<TData<UploadResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).uploadFolder(buildFolderUploadParams(operInfo)).execute();
                 if (execute.body() == null || !execute.isSuccessful()) {
                     continue;
                 }
@@ -250,7 +251,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         }
         for (NoticePraiseOperInfo praiseOperInfo : dbList) {
             try {
-                CallResponse<TData<PraiseResult>> execute = ApiClient.baseUrl("https://notice.app.example/").create(NoticeApi.class).uploadPraise(buildPraiseParams(praiseOperInfo)).execute();
+                CallResponse<TData<PraiseResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).uploadPraise(buildPraiseParams(praiseOperInfo)).execute();
                 if (execute.body() == null || !execute.isSuccessful()) {
                     continue;
                 }
@@ -273,7 +274,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         }
         for (NoticeInfo notice : noticeInfoList) {
             try {
-                CallResponse<TData<String>> execute = ApiClient.baseUrl("https://notice.app.example/")
+                CallResponse<TData<String>> execute = ApiClient.forBaseUrl("https://notice.app.example/")
                         .create(NoticeApi.class)
                         .checkNotice(AccountManager.getInstance().getAccount().getPuid(), notice.getIdCode()).execute();
                 if (!execute.isSuccessful()) {
@@ -338,7 +339,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
             folderDao.clearAll();
         }
         try {
-            CallResponse<TData<PullFolderData>> execute = ApiClient.baseUrl("https://notice.app.example/").create(NoticeApi.class).pullFolders(buildPullParams(noticeFolderLastUpdateTime, true)).execute();
+            CallResponse<TData<PullFolderData>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).pullFolders(buildPullParams(noticeFolderLastUpdateTime, true)).execute();
             if (!execute.isSuccessful()) {
                 return;
             }
@@ -391,12 +392,12 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
                 }
                 PrefUtils.put(context, NOTICE_FOLDER_LAST_UPDATE_KEY
                         + AccountManager.getInstance().getAccount().getPuid(), noticeFolderLastUpdateTime);
-                Logger.log("NoticeSyncTask", "pullNoticeFolder : noticeFolderLastUpdateTime = " + noticeFolderLastUpdateTime);
+                Logger.debug("NoticeSyncTask", "pullNoticeFolder : noticeFolderLastUpdateTime = " + noticeFolderLastUpdateTime);
 
                 int lastPage = pullNoticeFolderData.getLastPage();
                 int mySendNoticeCount = pullNoticeFolderData.getMySendNoticeCount();
                 PrefUtils.put(context, "sendNoticeCount", mySendNoticeCount);
-                Logger.log("NoticeSyncTask", "pullNoticeFolder : mySendNoticeCount = " + mySendNoticeCount);
+                Logger.debug("NoticeSyncTask", "pullNoticeFolder : mySendNoticeCount = " + mySendNoticeCount);
                 long offsetValue = pullNoticeFolderData.getOffsetValue();
                 long pageSize = pullNoticeFolderData.getPageSize();
             }
@@ -466,7 +467,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         // from lastValue.
         while (lastPage != 1) {
             try {
-                CallResponse<TData<PullNoticeData>> execute = ApiClient.baseUrl("https://notice.app.example/").create(NoticeApi.class).pullNotices(buildPullParams(noticeLastUpdateTime, false)).execute();
+                CallResponse<TData<PullNoticeData>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).pullNotices(buildPullParams(noticeLastUpdateTime, false)).execute();
                 if (!execute.isSuccessful()) {
                     return;
                 }
@@ -513,7 +514,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
                         unreadBadge.refresh();
                         PrefUtils.put(context, NOTICE_LAST_UPDATE_KEY + AccountManager.getInstance().getAccount().getPuid(),
                                 noticeLastUpdateTime);
-                        Logger.log("NoticeSyncTask", "pullNotice : noticeLastUpdateTime = " + noticeLastUpdateTime);
+                        Logger.debug("NoticeSyncTask", "pullNotice : noticeLastUpdateTime = " + noticeLastUpdateTime);
                         pageCount = 0;
                     } else {
                         // A failed write stops the pull without saving the cursor, so the same

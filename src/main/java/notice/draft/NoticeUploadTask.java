@@ -13,7 +13,6 @@ import app.common.json.JsonParser;
 import app.common.task.TaskCallback;
 import app.common.util.BitmapScaler;
 import app.common.util.HttpUtils;
-import app.common.util.StringUtils;
 import app.mobile.base.debug.DebugLog;
 import app.net.ApiUrls;
 import app.note.upload.ProgressMultipartEntity;
@@ -45,6 +44,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
+import app.common.util.StringUtils2;
 
 /**
  * 发布
@@ -124,19 +124,19 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
                 }
             });
 
-            if (!StringUtils.isEmpty(touids)) {
+            if (!StringUtils2.isEmpty(touids)) {
                 ContentBody contentBody = createStringPart(touids);
                 mEntity.addPart("touids", contentBody);
             }
-            if (!StringUtils.isEmpty(topuids)) {
+            if (!StringUtils2.isEmpty(topuids)) {
                 ContentBody contentBody = createStringPart(topuids);
                 mEntity.addPart("topuids", contentBody);
             }
-            if (!StringUtils.isEmpty(uid)) {
+            if (!StringUtils2.isEmpty(uid)) {
                 ContentBody contentBody = createStringPart(uid);
                 mEntity.addPart("uid", contentBody);
             }
-            if (!StringUtils.isEmpty(puid)) {
+            if (!StringUtils2.isEmpty(puid)) {
                 ContentBody contentBody = createStringPart(puid);
                 mEntity.addPart("puid", contentBody);
             }
@@ -150,109 +150,109 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
                 ContentBody contentBody = createStringPart(mParm.getTozhuantiids().toString());
                 mEntity.addPart("tozhuantiids", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getTobbsids())){
+            if (!StringUtils2.isEmpty(mParm.getTobbsids())){
                 ContentBody contentBody = createStringPart(mParm.getTobbsids().toString());
                 mEntity.addPart("tobbsids", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getToclazzids())) {
+            if (!StringUtils2.isEmpty(mParm.getToclazzids())) {
                 ContentBody contentBody = createStringPart(mParm.getToclazzids().toString());
                 mEntity.addPart("toclazzids", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getTag())) {
+            if (!StringUtils2.isEmpty(mParm.getTag())) {
                 ContentBody contentBody = createStringPart(mParm.getTag());
                 mEntity.addPart("tag", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getMsg_show())) {
+            if (!StringUtils2.isEmpty(mParm.getMsg_show())) {
                 ContentBody contentBody = createStringPart(mParm.getMsg_show());
                 mEntity.addPart("msg_show", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getPush())) {
+            if (!StringUtils2.isEmpty(mParm.getPush())) {
                 ContentBody contentBody = createStringPart(mParm.getPush());
                 mEntity.addPart("push", contentBody);
             }
-            if (!StringUtils.isEmpty(title)) {
+            if (!StringUtils2.isEmpty(title)) {
                 ContentBody contentBody = createStringPart(title);
                 mEntity.addPart("title", contentBody);
             }
-            if (!StringUtils.isEmpty(content)) {
+            if (!StringUtils2.isEmpty(content)) {
                 ContentBody contentBody = createStringPart(content);
                 mEntity.addPart("content", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getPcode())) {
+            if (!StringUtils2.isEmpty(mParm.getPcode())) {
                 ContentBody contentBody = createStringPart(mParm.getPcode());
                 mEntity.addPart("pcode", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSource_type())) {
+            if (!StringUtils2.isEmpty(mParm.getSource_type())) {
                 ContentBody contentBody = createStringPart(mParm.getSource_type());
                 mEntity.addPart("source_type", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getAttachments())) {
+            if (!StringUtils2.isEmpty(mParm.getAttachments())) {
                 ContentBody contentBody = createStringPart(mParm.getAttachments());
                 mEntity.addPart("attachment", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getMoocUrl())) {
+            if (!StringUtils2.isEmpty(mParm.getMoocUrl())) {
                 ContentBody contentBody = createStringPart(mParm.getMoocUrl());
                 mEntity.addPart("moocUrl", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getCircleId())) {
+            if (!StringUtils2.isEmpty(mParm.getCircleId())) {
                 ContentBody contentBody = createStringPart(mParm.getCircleId());
                 mEntity.addPart("circleId", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getTransfer())) {
+            if (!StringUtils2.isEmpty(mParm.getTransfer())) {
                 ContentBody contentBody = createStringPart(mParm.getTransfer());
                 mEntity.addPart("transfer", contentBody);
             }
             // Appending "" turns each value into its text form, so numeric or boolean settings go
             // out as plain string parts.
-            if (!StringUtils.isEmpty(mParm.getSend_msg_email() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_msg_email() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_msg_email() + "");
                 mEntity.addPart("send_msg_email", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_msg_sms() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_msg_sms() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_msg_sms() + "");
                 mEntity.addPart("send_msg_sms", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_msg_time() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_msg_time() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_msg_time() + "");
                 mEntity.addPart("send_msg_time", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_email_time() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_email_time() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_email_time() + "");
                 mEntity.addPart("send_email_time", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_msg_voice() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_msg_voice() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_msg_voice() + "");
                 mEntity.addPart("send_msg_voice", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_voice_time() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_voice_time() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_voice_time() + "");
                 mEntity.addPart("send_voice_time", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_app_time() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_app_time() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_app_time() + "");
                 mEntity.addPart("send_app_time", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_msg_app() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_msg_app() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_msg_app() + "");
                 mEntity.addPart("send_msg_app", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_wx_time() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_wx_time() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_wx_time() + "");
                 mEntity.addPart("send_wx_time", contentBody);
             }
-            if (!StringUtils.isEmpty(mParm.getSend_msg_wx() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getSend_msg_wx() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getSend_msg_wx() + "");
                 mEntity.addPart("send_msg_wx", contentBody);
             }
 
             // The tocc part depends on topuids, not on the cc list itself: the list is sent as
             // JSON only when topuids is non-empty.
-            if (!StringUtils.isEmpty(topuids)) {
+            if (!StringUtils2.isEmpty(topuids)) {
                 ContentBody contentBody = createStringPart(JsonParser.getInstance().toJson(mParm.getToccList()));
                 mEntity.addPart("tocc", contentBody);
             }
 
-            if (!StringUtils.isEmpty(mParm.getAllowComments() + "")) {
+            if (!StringUtils2.isEmpty(mParm.getAllowComments() + "")) {
                 ContentBody contentBody = createStringPart(mParm.getAllowComments() + "");
                 mEntity.addPart("allow_comments", contentBody);
             }
@@ -290,7 +290,7 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
                 HttpEntity mEntity = httpResponse.getEntity();
                 result = EntityUtils.toString(mEntity);
             } else if (statusCode != HttpStatus.SC_OK) {
-                Logger.log(getClass().toString(), "url:" + url + " status:" + statusLine);
+                Logger.debug(getClass().toString(), "url:" + url + " status:" + statusLine);
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -321,7 +321,7 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
         try {
             bitmap = decodeSampledBitmap(path);
         } catch (OutOfMemoryError e) {
-            Logger.log("TopicUploadTask", "out of memory");
+            Logger.debug("TopicUploadTask", "out of memory");
             System.gc();
             return null;
         }
@@ -351,10 +351,10 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
             mCallback.onPostExecute(result);
         }
         // An empty or null result means the request failed or returned no body.
-        if (StringUtils.isEmpty(result)) {
-            Logger.log("结果异常");
+        if (StringUtils2.isEmpty(result)) {
+            Logger.debug("结果异常");
         } else {
-            Logger.log(result);
+            Logger.debug(result);
         }
     }
 
@@ -385,7 +385,7 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
                 mPost.abort();
             }
         } catch (Exception e) {
-            Logger.log(" 中断线程异常");
+            Logger.debug(" 中断线程异常");
         }
     }
 

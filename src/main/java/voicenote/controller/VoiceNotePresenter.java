@@ -23,7 +23,7 @@ import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.http.HttpMethod;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.broadcast.RecorderVideoReceiver;
-import com.elnoren.mobile.note.NoteInfo;
+import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.kbeanie.multipicker.api.entity.ChosenImage;

@@ -103,7 +103,7 @@ public class AlbumUploader {
                     boolean same = false;
                     for (int p = 0; p < pending.size(); p++) {
                         AlbumItem pItem = pending.get(p);
-                        if (StringUtils2.isSame(item.getMediaPath(), pItem.getMediaPath())
+                        if (StringUtils2.isEqual(item.getMediaPath(), pItem.getMediaPath())
                                 && item.isUploadOriginal() == pItem.isUploadOriginal()) {
                             same = true;
                             break;
@@ -278,13 +278,13 @@ public class AlbumUploader {
     private void checkCrc(AlbumItem item, File file, boolean compressed, Map<String, String> params, UploadCallback callback) {
         // The instance from ApiClient.getInstance() is configured in place, so these interceptors,
         // the converter and the base URL carry over to any later create() on it.
-        ApiClient.getInstance().setInterceptors(new RequestInterceptor()).setNetworkInterceptors(new RequestInterceptor()).setConverter(new RequestConverter<FileCrcResponse>() {
+        ApiClient.getInstance().interceptors(new RequestInterceptor()).networkInterceptors(new RequestInterceptor()).converter(new RequestConverter<FileCrcResponse>() {
             @Override
             public FileCrcResponse convert(ResponseBody body) throws IOException {
                 String content = body.string();
                 return JsonParser.getInstance().fromJson(content, FileCrcResponse.class);
             }
-        }).setBaseUrl("https://disk.example/").create(UploadApi.class).checkCrc(AccountManager.E().g().getPuid(),
+        }).baseUrl("https://disk.example/").create(UploadApi.class).checkCrc(AccountManager.getInstance().getAccount().getPuid(),
                 readFileContent(file)).enqueue(new Callback<FileCrcResponse>() {
             @Override
             public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
@@ -331,7 +331,7 @@ public class AlbumUploader {
             return;
         }
         final Map<String, String> pmap = new HashMap<>();
-        ParamUtils.putParam(pmap, "puid", com.elnoren.study.account.AccountManager.E().g().getPuid());
+        ParamUtils.putParam(pmap, "puid", com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
         ProgressRequestBody fileRequestBody;
         fileRequestBody = new ProgressRequestBody(file, new ProgressListener() {
             @Override
@@ -351,10 +351,10 @@ public class AlbumUploader {
             }
         }
         // puid is sent as a form part; the pmap built above is not attached to the request.
-        builder.addFormDataPart("file", file.getName(), fileRequestBody).addFormDataPart("puid", AccountManager.E().g().getPuid());
+        builder.addFormDataPart("file", file.getName(), fileRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
         // Timeouts are set to Integer.MAX_VALUE, so a large upload is never cut off by a connect
         // or read timeout.
-        ApiClient.getInstance().setInterceptors(new RequestInterceptor()).setConnectTimeout(Integer.MAX_VALUE).setReadTimeout(Integer.MAX_VALUE).setBaseUrl("https://disk.example/").create(UploadApi.class).uploadFile(builder.build()).enqueue(new Callback<String>() {
+        ApiClient.getInstance().interceptors(new RequestInterceptor()).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://disk.example/").create(UploadApi.class).uploadFile(builder.build()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && !StringUtils2.isEmpty(response.body())) {

@@ -197,13 +197,13 @@ public class NoteImageUploader {
      */
     private void checkCrcAndUpload(final NoteImage image, final File file, final boolean needDelete, Map<String, String> params, final UploadListener listener) {
         ApiClient.builder()
-                .addInterceptors(new Interceptor[]{new RequestInterceptor()})
-                .addNetworkInterceptors(new Interceptor[]{new RequestInterceptor()})
+                .interceptors(new Interceptor[]{new RequestInterceptor()})
+                .networkInterceptors(new Interceptor[]{new RequestInterceptor()})
                 .converter(new RequestConverter<FileCrcResponse>() {
                     @Override
                     public FileCrcResponse convert(ResponseBody body) throws IOException {
                         String result = body.string();
-                        FileCrcResponse fileCrcResponse = JsonParser.getInstance().parse(result, FileCrcResponse.class);
+                        FileCrcResponse fileCrcResponse = JsonParser.getInstance().fromJson(result, FileCrcResponse.class);
                         return fileCrcResponse;
                     }
                 })
@@ -294,7 +294,7 @@ public class NoteImageUploader {
                 .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
         // Read and write timeouts are set to Integer.MAX_VALUE so that large or slow uploads are
         // not cut off.
-        ApiClient.builder().addInterceptors(new Interceptor[]{new RequestInterceptor()}).readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE)
+        ApiClient.builder().interceptors(new Interceptor[]{new RequestInterceptor()}).readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE)
                 .baseUrl("https://disk.example/").create(UploadService.class).upload(builder.build()).a(new d_2<String>() {
             @Override
             public void a(b_2<String> call, l_2<String> response) {
@@ -394,7 +394,7 @@ public class NoteImageUploader {
             result.setStatus(succeed ? 1:0);
             if (succeed) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                CloudDiskFile1 cloudDiskFile = JsonParser.getInstance().parse(data.toString(), CloudDiskFile1.class);
+                CloudDiskFile1 cloudDiskFile = JsonParser.getInstance().fromJson(data.toString(), CloudDiskFile1.class);
                 if(cloudDiskFile != null){
                     String objectId = cloudDiskFile.getObjectId();
                     if (!TextUtils.isEmpty(objectId)) {

@@ -54,7 +54,7 @@ public class AttachmentForwarder {
             if (attChatCourse.getType() == 4) {
                 LiveStatus liveStatus = attChatCourse.getLiveStatus();
                 if (liveStatus == null || liveStatus.getForward() == 0) {
-                    ToastUtils.showText(context, "该直播不允许转发");
+                    ToastUtils.show(context, "该直播不允许转发");
                     return;
                 }
             }
@@ -81,7 +81,7 @@ public class AttachmentForwarder {
                     public void onComplete(int code, String errorMsg) {
                         // The callback's message is shown as is, whatever the code, so success and
                         // failure both end in a toast.
-                        ToastUtils.showText(context, errorMsg);
+                        ToastUtils.show(context, errorMsg);
                     }
                 });
             }
@@ -190,7 +190,7 @@ public class AttachmentForwarder {
 
             // Registered with the shared tracker only after a successful show. The local
             // popupWindow stays null until then, so a throw anywhere above returns null.
-            DialogHelper.getPopupTracker().track(popWindow);
+            DialogHelper.getInstance().register(popWindow);
             popupWindow = popWindow;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class AttachmentForwarder {
                         if (view.getAttachment().getAtt_book().getBookType() == 4 ||
                                 view.getAttachment().getAtt_book().getBookType() == 5 ||
                                 view.getAttachment().getAtt_book().getBookType() == 6) {
-                            ToastUtils.showText(view.getContext(), "不支持转发");
+                            ToastUtils.show(view.getContext(), "不支持转发");
                             return true;
                         }
                     }
@@ -305,7 +305,7 @@ public class AttachmentForwarder {
                     if (attachment.getAtt_book().getBookType() == 4 ||
                             attachment.getAtt_book().getBookType() == 5 ||
                             attachment.getAtt_book().getBookType() == 6) {
-                        ToastUtils.showText(context, "不支持转发");
+                        ToastUtils.show(context, "不支持转发");
                         return null;
                     }
                 }
@@ -412,7 +412,7 @@ public class AttachmentForwarder {
         // just above the view.
         popWindow.showAsDropDown(attachmentView, -popupWidth/2 + attachmentView.getWidth()/2, -popupHeight - attachmentView.getHeight());
 
-        DialogHelper.getPopupTracker().track(popWindow);
+        DialogHelper.getInstance().register(popWindow);
     }
 
 }

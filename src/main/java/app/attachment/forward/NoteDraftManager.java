@@ -36,7 +36,6 @@ import app.note.upload.Base64FileWriter;
 import app.note.upload.ImageUploadUtil;
 import app.note.upload.PrefUtils;
 import app.common.task.TaskCallback;
-import app.common.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,6 +45,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * Keeps local notes in step with the server's draft list: pulls changed drafts page by page, then
@@ -124,12 +124,12 @@ public class NoteDraftManager {
         if (syncing) {
             return;
         }
-        String puid = AccountManager.E().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         syncing = true;
         long lastUpdateTime = 0;
         try {
             String lastUpdateTimeStr = PrefUtils.getString(context, LAST_UPDATE_TIME_KEY + puid, "");
-            if (!StringUtils.isEmpty(lastUpdateTimeStr)) {
+            if (!StringUtils2.isEmpty(lastUpdateTimeStr)) {
                 lastUpdateTime = Long.parseLong(lastUpdateTimeStr);
             }
         } catch (Exception e) {
@@ -141,8 +141,8 @@ public class NoteDraftManager {
             @Override
             public void onChanged(@Nullable ApiResponse<TDataList<NoteDraft>> response) {
                 if (response.isSuccess()) {
-                    if (response.body != null && response.body.getResult() == 1) {
-                        TList<NoteDraft> data = response.body.getData();
+                    if (response.data != null && response.data.getResult() == 1) {
+                        TList<NoteDraft> data = response.data.getData();
                         if (data != null) {
                             int lastPage = data.getLastPage();
                             String lastValue = data.getLastValue();
@@ -151,18 +151,18 @@ public class NoteDraftManager {
                                 for (NoteDraft noteDraft : list) {
                                     // Entries with neither id cannot be matched to a local note
                                     // and are ignored.
-                                    if (StringUtils.isEmpty(noteDraft.getNoteCid()) && StringUtils.isEmpty(noteDraft.getCid())) {
+                                    if (StringUtils2.isEmpty(noteDraft.getNoteCid()) && StringUtils2.isEmpty(noteDraft.getCid())) {
                                         continue;
                                     }
                                     if (noteDraft.getDeleted() == 1) {
-                                        if (StringUtils.isEmpty(noteDraft.getNoteCid()) && !StringUtils.isEmpty(noteDraft.getCid())) {//兼容错误数据
+                                        if (StringUtils2.isEmpty(noteDraft.getNoteCid()) && !StringUtils2.isEmpty(noteDraft.getCid())) {//兼容错误数据
                                             noteDraft.setNoteCid(noteDraft.getCid());
                                         }
                                         if (noteDao.exist(noteDraft.getNoteCid())) {
                                             noteDao.delete(noteDraft.getNoteCid());
                                         }
                                     } else {
-                                        if (StringUtils.isEmpty(noteDraft.getNoteCid()) && !StringUtils.isEmpty(noteDraft.getCid())) {//兼容错误数据
+                                        if (StringUtils2.isEmpty(noteDraft.getNoteCid()) && !StringUtils2.isEmpty(noteDraft.getCid())) {//兼容错误数据
                                             noteDraft.setNoteCid(noteDraft.getCid());
                                         }
                                         Note localNote = noteDao.getNote(noteDraft.getNoteCid());
@@ -173,7 +173,7 @@ public class NoteDraftManager {
                                             // working copy, so unsynced local edits and deletes
                                             // are not overwritten.
                                             if (serverNote.getUpdateTime() > localNote.getUpdateTime()) {//新的覆盖旧的
-                                                if (localNote.getDelete() != 1 && !StringUtils.equals(localNote.getCid(), NoteConstants.TEMP_CID)) {
+                                                if (localNote.getDelete() != 1 && !StringUtils2.isEqual(localNote.getCid(), NoteConstants.TEMP_CID)) {
                                                     noteDao.save(serverNote);
                                                 }
                                             }
@@ -187,7 +187,7 @@ public class NoteDraftManager {
                             // Cleared before the recursion below so the next page's syncDrafts
                             // call is not rejected by the guard.
                             syncing = false;
-                            if (!StringUtils.isEmpty(lastValue)) {
+                            if (!StringUtils2.isEmpty(lastValue)) {
                                 PrefUtils.putString(context, LAST_UPDATE_TIME_KEY + puid, lastValue);
                             }
                             // Any value other than 1 is read as more pages pending; the next call
@@ -198,7 +198,7 @@ public class NoteDraftManager {
                                 List<Note> localNotes = noteDao.getLocalNotes();
                                 if (localNotes != null && !localNotes.isEmpty()) {
                                     for (Note n : localNotes) {
-                                        if (StringUtils.isEmpty(n.getTitle()) && StringUtils.isEmpty(n.getContent()) && StringUtils.isEmpty(n.getAttachments()) && StringUtils.isEmpty(n.getTempAttachment_str())) {
+                                        if (StringUtils2.isEmpty(n.getTitle()) && StringUtils2.isEmpty(n.getContent()) && StringUtils2.isEmpty(n.getAttachments()) && StringUtils2.isEmpty(n.getTempAttachment_str())) {
                                             noteDao.removeNote(n);
                                         } else {
                                             // Each call either starts an upload or, while one is
@@ -214,7 +214,7 @@ public class NoteDraftManager {
                     // Also reached when the result code is not 1 or data is null, so the guard
                     // never stays set after a success response.
                     syncing = false;
-                } else if (response.isFailed()) {
+                } else if (response.isError()) {
                     syncing = false;
                 }
             }
@@ -227,14 +227,14 @@ public class NoteDraftManager {
      * the queue. The TEMP_CID note is never queued while busy.
      */
     public void syncNote(String cid) {
-        if (StringUtils.isEmpty(cid)) {
+        if (StringUtils2.isEmpty(cid)) {
             if (!pendingCids.isEmpty()) {
                 syncNote(pendingCids.remove(0));
             }
             return;
         }
         if (uploading) {
-            if (StringUtils.equals(cid, NoteConstants.TEMP_CID)) return;
+            if (StringUtils2.isEqual(cid, NoteConstants.TEMP_CID)) return;
             if (!pendingCids.contains(cid)) {
                 pendingCids.add(cid);
             }
@@ -251,7 +251,7 @@ public class NoteDraftManager {
         }
         // A server-side uuid is assigned once and persisted before upload so retries reuse the
         // same id.
-        if (StringUtils.isEmpty(note.getNote_uuid())) {
+        if (StringUtils2.isEmpty(note.getNote_uuid())) {
             note.setNote_uuid(UUID.randomUUID().toString());
             noteDao.save(note);
         }
@@ -298,7 +298,7 @@ public class NoteDraftManager {
                                     attachment1.setAttachment(att);
                                     attachment1.setIsUploaded(0);
                                     attachment1.setId(note.getCid());
-                                    attachment1.setFrom(AppConstants.SOURCE_FROM);
+                                    attachment1.setFrom(AppConstants.UPLOAD_FROM_NOTE);
                                     attachment1.setAttachmentType(26);
                                     NoteUploadHelper.getInstance(context).upload(attachment1);
                                     isAttachment = true;
@@ -314,7 +314,7 @@ public class NoteDraftManager {
                                     attachment1.setAttachment(att);
                                     attachment1.setIsUploaded(0);
                                     attachment1.setId(note.getCid());
-                                    attachment1.setFrom(AppConstants.SOURCE_FROM);
+                                    attachment1.setFrom(AppConstants.UPLOAD_FROM_NOTE);
                                     attachment1.setAttachmentType(29);
                                     AttachmentUploader.getInstance(context).upload(attachment1);
                                     isAttachment = true;
@@ -398,7 +398,7 @@ public class NoteDraftManager {
                             if (note.getEditorData() != null) {
                                 editorContent = note.getEditorData().getContent();
                             }
-                            uploadNote(AccountManager.E().g().getPuid(), note.getNote_uuid(), note.getCid(), note.getNotebookCid(), note.getTitle(), note.getContent(), imgs, attachments, editorContent, note.getIsRtf(), 0);//上传
+                            uploadNote(AccountManager.getInstance().getAccount().getPuid(), note.getNote_uuid(), note.getCid(), note.getNotebookCid(), note.getTitle(), note.getContent(), imgs, attachments, editorContent, note.getIsRtf(), 0);//上传
                         }
                     });
 
@@ -407,7 +407,7 @@ public class NoteDraftManager {
         } else {
             // Deletions send only identity fields with del=1; a success response removes the local
             // row.
-            uploadNote(AccountManager.E().g().getPuid(), note.getNote_uuid(), note.getCid(), note.getNotebookCid(), note.getTitle(), note.getContent(), null, null, null, note.getIsRtf(), 1);//上传
+            uploadNote(AccountManager.getInstance().getAccount().getPuid(), note.getNote_uuid(), note.getCid(), note.getNotebookCid(), note.getTitle(), note.getContent(), null, null, null, note.getIsRtf(), 1);//上传
         }
     }
 
@@ -440,7 +440,7 @@ public class NoteDraftManager {
         note.setTitle(noteDraft.getTitle());
         note.setDelete(noteDraft.getDeleted());
         note.setIsSync(1);
-        note.setUserId(AccountManager.E().g().getUid());
+        note.setUserId(AccountManager.getInstance().getAccount().getUid());
         return note;
     }
 
@@ -454,7 +454,7 @@ public class NoteDraftManager {
             @Override
             public void onChanged(@Nullable ApiResponse<TData<String>> response) {
                 if (response.isSuccess()) {
-                    if (response.body != null && response.body.getResult() == 1) {
+                    if (response.data != null && response.data.getResult() == 1) {
                         // del comes from the enclosing call: 1 removes the row locally, otherwise
                         // the row is marked synced.
                         if (del == 1) {
@@ -468,7 +468,7 @@ public class NoteDraftManager {
                         String cid = pendingCids.remove(0);
                         syncNote(cid);
                     }
-                } else if (response.isFailed()) {
+                } else if (response.isError()) {
                     uploading = false;
                 }
             }
@@ -572,7 +572,7 @@ public class NoteDraftManager {
                     return note;
                 }
                 String text = EditorTextFilter.getHtmlCleaner(context).clean(note.getEditorData().getContent());
-                if (StringUtils.isEmpty(text)) {
+                if (StringUtils2.isEmpty(text)) {
                     return null;
                 }
                 note.getEditorData().setContent(text);
@@ -618,7 +618,7 @@ public class NoteDraftManager {
     }
 
     public void observeUploadResult(Context context, Observer<ApiResponse<TData<String>>> callback) {
-        String puid = AccountManager.E().g().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         // The context must be a LifecycleOwner or this cast throws. The observer is bound to that
         // lifecycle, unlike the observeForever calls elsewhere.
         ApiClient.forBaseUrl("https://note.example/").create(NoteApi.class).getUploadResult(puid).observe((LifecycleOwner) context, new Observer<ApiResponse<TData<String>>>() {
@@ -685,10 +685,10 @@ public class NoteDraftManager {
                 }
                 // The generated uuid is set only on this in-memory note and is not saved to the
                 // database.
-                if (StringUtils.isEmpty(note.getNote_uuid())) {
+                if (StringUtils2.isEmpty(note.getNote_uuid())) {
                     note.setNote_uuid(UUID.randomUUID().toString());
                 }
-                uploadNoteQuietly(AccountManager.E().g().getPuid(), note.getNote_uuid(), note.getCid(), note.getNotebookCid(), note.getTitle(), note.getContent(), imgs, attachments, editorContent, note.getIsRtf(), 0);//上传
+                uploadNoteQuietly(AccountManager.getInstance().getAccount().getPuid(), note.getNote_uuid(), note.getCid(), note.getNotebookCid(), note.getTitle(), note.getContent(), imgs, attachments, editorContent, note.getIsRtf(), 0);//上传
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

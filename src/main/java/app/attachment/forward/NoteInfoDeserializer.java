@@ -25,7 +25,7 @@ public class NoteInfoDeserializer implements JsonDeserializer<NoteInfo> {
         if (json == null) {
             return null;
         }
-        NoteInfo resultsMsg = GsonFactory.getInstance().getGson().fromJson(json, NoteInfo.class);
+        NoteInfo resultsMsg = GsonFactory.fromJson(json, NoteInfo.class);
         JsonObject asJsonObject = json.getAsJsonObject();
         JsonElement rtf_content = asJsonObject.get("rtf_content");
         String rtf_content_str = null;

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import app.common.task.TaskCallback;
 import app.common.util.HttpUtils;
-import app.common.util.StringUtils;
 import common.log.Logger;
+import app.common.util.StringUtils2;
 
 /**
  * Fetches text from the URL in params[0] off the main thread. Only the first parameter is used.
@@ -45,10 +45,10 @@ public class TextLoadTask extends AsyncTask<String, Integer, String> {
             listener.onPostExecute(result);
         }
 
-        if (StringUtils.isEmpty(result)) {
-            Logger.log("结果异常");
+        if (StringUtils2.isEmpty(result)) {
+            Logger.debug("结果异常");
         } else {
-            Logger.log(result);
+            Logger.debug(result);
         }
     }
 

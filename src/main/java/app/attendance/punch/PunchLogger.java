@@ -5,13 +5,13 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.util.StringUtils;
 import common.log.Logger;
 import app.main.tools.AppPaths;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Date;
+import app.common.util.StringUtils2;
 
 /**
  * 打卡日志记录工具类，用于记录打卡提醒、快速打卡、指定名称日志和按时间命名的日志信息。
@@ -27,7 +27,7 @@ public class PunchLogger {
      * @param log 打卡提醒日志内容
      */
     public static void writePunchReminderLog(Context context, String log) {
-        if (StringUtils.isEmpty(log)) return;
+        if (StringUtils2.isEmpty(log)) return;
         try {
             String logPath = AppPaths.rootDir.getAbsolutePath() + "/log/punchReminder.log";
             File logFile = new File(logPath);
@@ -46,7 +46,7 @@ public class PunchLogger {
 
         } catch (Exception e) {
             MobclickAgent.reportError(context.getApplicationContext(), (e.getLocalizedMessage() + " log:" + log));
-            Logger.e(LOG_TAG, Log.getStackTraceString(e));
+            Logger.error(LOG_TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -56,7 +56,7 @@ public class PunchLogger {
      * @param log 快速打卡日志信息
      */
     public static void writeQuickPunchLog(Context context, String log) {
-        if (StringUtils.isEmpty(log)) return;
+        if (StringUtils2.isEmpty(log)) return;
         try {
             String logPath = AppPaths.rootDir.getAbsolutePath() + "/log/quickPunch.log";
             File logFile = new File(logPath);
@@ -74,7 +74,7 @@ public class PunchLogger {
             rf.close();
 
         } catch (Exception e) {
-            Logger.e(LOG_TAG, Log.getStackTraceString(e));
+            Logger.error(LOG_TAG, Log.getStackTraceString(e));
             MobclickAgent.reportError(context.getApplicationContext(), (e.getLocalizedMessage() + " log:" + log));
         }
     }
@@ -85,7 +85,7 @@ public class PunchLogger {
      * @param log 日志内容
      */
     public static void writeNamedLog(String fileName, String log) {
-        if (StringUtils.isEmpty(log)) return;
+        if (StringUtils2.isEmpty(log)) return;
         try {
             String logPath = AppPaths.rootDir.getAbsolutePath() + "/log/"+fileName+".log";
             File logFile = new File(logPath);
@@ -103,7 +103,7 @@ public class PunchLogger {
             rf.close();
 
         } catch (Exception e) {
-            Logger.e(LOG_TAG, Log.getStackTraceString(e));
+            Logger.error(LOG_TAG, Log.getStackTraceString(e));
         }
     }
 
@@ -113,7 +113,7 @@ public class PunchLogger {
      * @param log 日志内容
      */
     public static void writeDailyLog(String log) {
-        if (StringUtils.isEmpty(log)) return;
+        if (StringUtils2.isEmpty(log)) return;
         try {
             String logPath = AppPaths.rootDir.getAbsolutePath() + "/log/" + DateUtils.formatTimeForLog(new Date().getTime()) +".log";
             File logFile = new File(logPath);
@@ -131,7 +131,7 @@ public class PunchLogger {
             rf.close();
 
         } catch (Exception e) {
-            Logger.e(LOG_TAG, Log.getStackTraceString(e));
+            Logger.error(LOG_TAG, Log.getStackTraceString(e));
         }
     }
 

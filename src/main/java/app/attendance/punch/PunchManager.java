@@ -122,7 +122,7 @@ public class PunchManager {
                 .converter(new RequestConverter<AttendanceRulesResponse>() {
                     @Override
                     public AttendanceRulesResponse convert(ResponseBody body) throws IOException {
-                        return JsonParser.getInstance().parse(body.string(), AttendanceRulesResponse.class);
+                        return JsonParser.getInstance().fromJson(body.string(), AttendanceRulesResponse.class);
                     }
                 })
                 .baseUrl("http://attendance.service.example")
@@ -274,7 +274,7 @@ public class PunchManager {
 
             String url = ClassUrlFactory.buildUrl(punchRecord, enc);
 
-            ApiClient.baseUrl("http://attendance.service.example")
+            ApiClient.forBaseUrl("http://attendance.service.example")
                     .create(PunchApi.class).punch(url)
                     .a(new d_2<PunchResponse>() {
                         @Override
@@ -325,7 +325,7 @@ public class PunchManager {
 
             String url = ClassUrlFactory.buildWifiVerifyUrl(deptId, quickPunchParams.getWifiMac(), quickPunchParams.getLatLng(), formattedTime, enc);
 
-            ApiClient.baseUrl("http://attendance.service.example")
+            ApiClient.forBaseUrl("http://attendance.service.example")
                     .create(PunchApi.class).wifiPunch(url)
                     .a(new d_2<CommonResponse>() {
                         @Override
@@ -462,7 +462,7 @@ public class PunchManager {
 
         String url = ClassUrlFactory.buildUrl(String.valueOf(AttendanceSession.deptInfo.getDeptId()), AccountManager.getInstance().getAccount().getPuid(), clockinDate, datetime, enc);
 
-        ApiClient.baseUrl("http://attendance.service.example")
+        ApiClient.forBaseUrl("http://attendance.service.example")
                 .create(PunchApi.class).queryPunchRecords(url)
                 .a(new d_2<PunchRecordResponse>() {
                     @Override

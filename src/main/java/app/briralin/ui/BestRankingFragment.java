@@ -22,17 +22,17 @@ import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
 import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageActivity;
 import com.elnoren.mobile.widget.SlidePageGallery;
 
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import app.client.mobile.bestlibs.BestLibsApi;
 import common.log.Logger;
 import app.common.util.ImageLoader2;
 import app.common.image.loader.ImageLoadListener;
 import app.base.cache.ImageCacheUtils;
-import app.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import app.common.util.StringUtils2;
 
 /**
  * 最美图书馆员投票ranking
@@ -168,7 +168,7 @@ public class BestRankingFragment extends Fragment {
 		public void run() {
 			ArrayList<Map<String, BriraLinInfo>> list = new ArrayList<Map<String, BriraLinInfo>>();
 			// Asks for page 1 with 20 entries, formatted into the ranking URL.
-			String requestURL = String.format(ApiUrls2.superPostersUrl, 1, 20);
+			String requestURL = String.format(ApiUrls.superPostersUrl, 1, 20);
 			BestLibsApi.fetchLibs(requestURL, list);
 			// The result goes to the main thread through the handler, as message 0 carrying the
 			// list.
@@ -224,13 +224,13 @@ public class BestRankingFragment extends Fragment {
 		int count = rankingList.size();
 		for (int i = 0; i < count; i++) {
 			String imgUrl = rankingList.get(i).get("briraLinInfo").getImageUrl();
-			if (StringUtils.isEmpty(imgUrl)) {
+			if (StringUtils2.isEmpty(imgUrl)) {
 				continue;
 			}
 			// "{type}" is replaced with the "mid" size, and the cache key is built just as in
 			// getView, so images fetched here are the ones getView finds.
 			imgUrl = imgUrl.replace("{type}", imageSizeType);
-			final String cacheKey = ImageCacheUtils.getCacheKey(imgUrl, imageSizeType);
+			final String cacheKey = ImageCacheUtils.getCachePath(imgUrl, imageSizeType);
 			Bitmap cachedBitmap = imageLoader.getBitmap(cacheKey);
 			if (cachedBitmap == null) {
 				imageLoader.loadImage(imgUrl, new ImageLoadListener() {
@@ -293,15 +293,15 @@ public class BestRankingFragment extends Fragment {
 			BriraLinInfo item = items.get(position).get("briraLinInfo");
 			
 			// An entry without an image URL is shown as text, and its image is cleared.
-			if (StringUtils.isEmpty(item.getImageUrl())) { // 文字类投票项
-				if (!StringUtils.isEmpty(item.getContent())) {
+			if (StringUtils2.isEmpty(item.getImageUrl())) { // 文字类投票项
+				if (!StringUtils2.isEmpty(item.getContent())) {
 					holder.thumbnail.setImageDrawable(null);
 					holder.content.setText(item.getContent());
 					holder.content.setVisibility(View.VISIBLE);
 				}
 			} else {
 				String imageUrl = item.getImageUrl().replace("{type}", imageSizeType);
-				String cachedKey = ImageCacheUtils.getCacheKey(imageUrl, imageSizeType);
+				String cachedKey = ImageCacheUtils.getCachePath(imageUrl, imageSizeType);
 				Bitmap cachedBitmap = imageLoader.getBitmap(cachedKey);
 				// Only a cached bitmap is drawn here. Missing images are fetched by preloadImages,
 				// which then triggers a redraw.
@@ -322,10 +322,10 @@ public class BestRankingFragment extends Fragment {
 				likeText = "1k+";
 			}
 			holder.goodCount.setText(likeText);
-			if (!StringUtils.isEmpty(item.getUserName())) {
+			if (!StringUtils2.isEmpty(item.getUserName())) {
 				holder.userName.setText(item.getUserName());
 			}
-			if (!StringUtils.isEmpty(item.getSchoolName())) {
+			if (!StringUtils2.isEmpty(item.getSchoolName())) {
 				holder.schoolName.setText(item.getSchoolName());
 			}
 			return convertView;

@@ -15,10 +15,10 @@ import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
 
 import app.base.cache.ImageCacheUtils;
 import app.common.util.ImageLoader2;
-import app.common.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
+import app.common.util.StringUtils2;
 
 /**
  * Grid adapter over rows that each hold one BriraLinInfo under the key "briraLinInfo". The list is
@@ -113,9 +113,9 @@ public class BriraLinAdapter extends BaseAdapter {
 
         // With no image URL the row shows its text content instead. The picture keeps the default
         // drawable set by resetHolder.
-        if (StringUtils.isEmpty(briraLinInfo.getImageUrl())) {
+        if (StringUtils2.isEmpty(briraLinInfo.getImageUrl())) {
             isImage = false;
-            if (!StringUtils.isEmpty(briraLinInfo.getContent())) {
+            if (!StringUtils2.isEmpty(briraLinInfo.getContent())) {
                 holder.contentView.setText(briraLinInfo.getContent());
                 holder.contentView.setVisibility(View.VISIBLE);
                 isImage = false;
@@ -134,7 +134,7 @@ public class BriraLinAdapter extends BaseAdapter {
             }
         }
         holder.schoolView.setText(briraLinInfo.getUserName() + "\n" + briraLinInfo.getSchoolName());
-        if (!StringUtils.isEmpty(briraLinInfo.getContent()) && !isImage) {
+        if (!StringUtils2.isEmpty(briraLinInfo.getContent()) && !isImage) {
             holder.contentView.setText(briraLinInfo.getContent());
         }
         return convertView;

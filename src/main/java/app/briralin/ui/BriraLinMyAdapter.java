@@ -18,7 +18,6 @@ import app.base.cache.ImageCacheUtils;
 import app.common.util.ImageLoader2;
 import app.base.util.BitmapScaler;
 import app.common.util.DensityUtils;
-import app.common.util.StringUtils;
 import common.log.Logger;
 
 import java.text.DateFormat;
@@ -26,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import app.common.util.StringUtils2;
 
 /**
  * Draws the user's poster rows from the list it shares with the fragment. Each map holds its item
@@ -125,7 +125,7 @@ public class BriraLinMyAdapter extends BaseAdapter {
             long time = briraLinInfo.getInsertTime();
             if (time > 0) {
                 Date date = new Date(time);
-                Logger.log("" + time);
+                Logger.debug("" + time);
                 // The month-day and time format has no year. A time of 0 or less hides the date.
                 DateFormat df = new SimpleDateFormat("MM月dd日 HH:mm");
                 String dateTime = df.format(date);
@@ -135,7 +135,7 @@ public class BriraLinMyAdapter extends BaseAdapter {
                 holder.dateView.setVisibility(View.GONE);
             }
             //显示编号
-            if (!StringUtils.isEmpty(briraLinInfo.getNumber())) {
+            if (!StringUtils2.isEmpty(briraLinInfo.getNumber())) {
                 holder.numberView.setText("编号:" + briraLinInfo.getNumber());
                 holder.numberView.setVisibility(View.VISIBLE);
             } else {
@@ -143,16 +143,16 @@ public class BriraLinMyAdapter extends BaseAdapter {
             }
             //获取展示图片
             String url = briraLinInfo.getImageUrl();
-            if (!StringUtils.isEmpty(url)) {
+            if (!StringUtils2.isEmpty(url)) {
                 String url2 = url.replace("{type}", imageSize);
                 // Reads only the disk cache filled by the fragment. Until that file exists, the
                 // default image is shown.
-                String cachePath = ImageCacheUtils.getCachedPath(url2, imageSize);
+                String cachePath = ImageCacheUtils.getCachePath(url2, imageSize);
                 Bitmap bitmap = imageLoader.getCachedBitmap(cachePath);
                 if (bitmap != null) {
                     // The image is scaled to a 130dp height, keeping its aspect ratio. For
                     // example, a 200x100 bitmap at 390px height becomes 780px wide.
-                    int height = DensityUtils.dpToPx(context, 130.0f);
+                    int height = DensityUtils.dp2px(context, 130.0f);
                     int width = height * bitmap.getWidth() / bitmap.getHeight();
                     Bitmap bitMap0 = BitmapScaler.scale(bitmap, width, height);
                     holder.pictureView.setImageBitmap(bitMap0);
@@ -180,7 +180,7 @@ public class BriraLinMyAdapter extends BaseAdapter {
             }
             //内容或文字
             String content = briraLinInfo.getContent();
-            if (StringUtils.isEmpty(content)) {
+            if (StringUtils2.isEmpty(content)) {
                 holder.contentView.setVisibility(View.GONE);
             } else {
                 holder.contentView.setVisibility(View.VISIBLE);

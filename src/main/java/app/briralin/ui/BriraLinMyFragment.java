@@ -30,12 +30,11 @@ import app.base.image.loader.ImageLoadListener;
 import app.common.util.ImageLoader2;
 import app.common.task.TaskCallback2;
 import app.base.util.BitmapUtils;
-import app.common.util.StringUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.base.common.input.DialogHelper;
 import app.core.data.result.ListResult;
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import app.core.main.bestlibs.BestLibsSearchTask;
 import app.core.main.bestlibs.DeleteTask;
 import app.core.main.loadstate.LoadStateFragment;
@@ -139,7 +138,7 @@ public class BriraLinMyFragment extends Fragment implements
                                         // with the "$" removed, is the text shown to the user.
                                         if (msg.startsWith("$")) {
                                             msg = msg.replace("$", "");
-                                            ToastUtils.showToast(activity, msg);
+                                            ToastUtils.show(activity, msg);
                                             //数据删除成功
                                             dataList.remove(position);
                                             //更新集合
@@ -163,16 +162,16 @@ public class BriraLinMyFragment extends Fragment implements
                                             }
                                         } else {
                                             //数据删除失败,恢复原界面
-                                            ToastUtils.showToast(activity, msg);
+                                            ToastUtils.show(activity, msg);
                                             adapter.notifyDataSetChanged();
                                         }
 
                                     }
                                 });
                                 // 参数1：作品Id
-                                deleteTask.execute(new String[]{String.format(ApiUrls2.delMyPosterUrl, info.getId())});
+                                deleteTask.execute(new String[]{String.format(ApiUrls.delMyPosterUrl, info.getId())});
                             } else {
-                                ToastUtils.showToast(activity, "没有连接网络，暂无法删除");
+                                ToastUtils.show(activity, "没有连接网络，暂无法删除");
                             }
 
                         }
@@ -380,8 +379,8 @@ public class BriraLinMyFragment extends Fragment implements
     public void loadPage(final boolean refresh) {
         loadTask = new BestLibsSearchTask();
         //刷新或加载更多
-        String path = refresh ? String.format(ApiUrls2.myPostersUrl, 1, 1)
-                : String.format(ApiUrls2.myPostersUrl, page, 10);
+        String path = refresh ? String.format(ApiUrls.myPostersUrl, 1, 1)
+                : String.format(ApiUrls.myPostersUrl, page, 10);
         loadTask.setCallback(new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
@@ -494,10 +493,10 @@ public class BriraLinMyFragment extends Fragment implements
      */
     private void loadImage(BriraLinInfo item) {
         String url = item.getImageUrl();
-        if (!StringUtils.isEmpty(url)) {
+        if (!StringUtils2.isEmpty(url)) {
             // 获取对应的缓存路径
             url = url.replace("{type}", imageSize);
-            final String cachePath = ImageCacheUtils.getCachedPath(url, imageSize);
+            final String cachePath = ImageCacheUtils.getCachePath(url, imageSize);
             // Images are downloaded only when a cache path exists and no file is there yet. Once
             // saved, the rows are redrawn so the adapter picks up the file.
             if (!StringUtils2.isEmpty(cachePath) && !new File(cachePath).exists()) {

@@ -34,11 +34,10 @@ import app.common.util.ImageLoader2;
 import app.lib.image.loader.ImageSize;
 import app.lib.util.BitmapUtils;
 import app.common.util.DensityUtils;
-import app.common.util.StringUtils;
 import app.common.util.StringUtils2;
 import common.log.Logger;
 import common.util.NetworkUtils2;
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import app.mobile.main.briralin.BriraLinApi;
 import app.mobile.main.loadstate.LoadStateFragment;
 import app.mobile.main.loadstate.LoadStateHelper;
@@ -94,9 +93,9 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 		}
 		for (int i = 0; i < dataList.size(); i++) {
 			String url = dataList.get(i).get("briraLinInfo").getImageUrl();
-			if (!StringUtils.isEmpty(url)) {
+			if (!StringUtils2.isEmpty(url)) {
 				url = url.replace("{type}", "mid");
-				final String cachePath = ImageCacheUtils.getCachedPath(url, "mid");
+				final String cachePath = ImageCacheUtils.getCachePath(url, "mid");
 				if (!StringUtils2.isBlank(cachePath) && !new File(cachePath).exists()) {
 					imageLoader.loadImage(url, new ImageLoadListener() {
 						@Override
@@ -386,8 +385,8 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 			}
 			BriraLinInfo briraLinInfo = dataList.get(position).get("briraLinInfo");
 
-			if (StringUtils.isEmpty(briraLinInfo.getImageUrl())) {
-				if (!StringUtils.isEmpty(briraLinInfo.getContent())) {
+			if (StringUtils2.isEmpty(briraLinInfo.getImageUrl())) {
+				if (!StringUtils2.isEmpty(briraLinInfo.getContent())) {
 					centerText.setText(briraLinInfo.getContent());
 					centerText.setVisibility(View.VISIBLE);
 				}
@@ -395,7 +394,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 				String url = briraLinInfo.getImageUrl();
 
 				url = url.replace("{type}", "mid");
-				final String cachePath = ImageCacheUtils.getCachedPath(url, "mid");
+				final String cachePath = ImageCacheUtils.getCachePath(url, "mid");
 				Bitmap bitmap = imageLoader.loadBitmap(cachePath, new ImageSize(DensityUtils.dp2px(getActivity(), 240), DensityUtils.dp2px(getActivity(), 360)));
 				if (bitmap != null) {
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -405,10 +404,10 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 			
 			String goodCount = "" + briraLinInfo.getGoodSize();
 			goodText.setText(goodCount);
-			if (!StringUtils.isEmpty(briraLinInfo.getUserName())) {
+			if (!StringUtils2.isEmpty(briraLinInfo.getUserName())) {
 				userNameText.setText(briraLinInfo.getUserName());
 			}
-			if (!StringUtils.isEmpty(briraLinInfo.getSchoolName())) {
+			if (!StringUtils2.isEmpty(briraLinInfo.getSchoolName())) {
 				schoolNameText.setText(briraLinInfo.getSchoolName());
 			}
 		}
@@ -513,8 +512,8 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 			}
 			BriraLinInfo briraLinInfo = dataList.get(position).get("briraLinInfo");
 
-			if (StringUtils.isEmpty(briraLinInfo.getImageUrl())) {
-				if (!StringUtils.isEmpty(briraLinInfo.getContent())) {
+			if (StringUtils2.isEmpty(briraLinInfo.getImageUrl())) {
+				if (!StringUtils2.isEmpty(briraLinInfo.getContent())) {
 					centerText.setText(briraLinInfo.getContent());
 					centerText.setVisibility(View.VISIBLE);
 				}
@@ -522,7 +521,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 				String url = briraLinInfo.getImageUrl();
 
 				url = url.replace("{type}", "mid");
-				final String cachePath = ImageCacheUtils.getCachedPath(url, "mid");
+				final String cachePath = ImageCacheUtils.getCachePath(url, "mid");
 				Bitmap bitmap = imageLoader.loadBitmap(cachePath);
 				if (bitmap != null) {
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -532,10 +531,10 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 			
 			String goodCount = "" + briraLinInfo.getGoodSize();
 			goodText.setText(goodCount);
-			if (!StringUtils.isEmpty(briraLinInfo.getUserName())) {
+			if (!StringUtils2.isEmpty(briraLinInfo.getUserName())) {
 				userNameText.setText(briraLinInfo.getUserName());
 			}
-			if (!StringUtils.isEmpty(briraLinInfo.getSchoolName())) {
+			if (!StringUtils2.isEmpty(briraLinInfo.getSchoolName())) {
 				schoolNameText.setText(briraLinInfo.getSchoolName());
 			}
 		}
@@ -586,7 +585,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 		@Override
 		public void run() {
 			ArrayList<Map<String, BriraLinInfo>> libsList = new ArrayList<Map<String,BriraLinInfo>>();
-			String url = String.format(ApiUrls2.superPostersUrl, firstPage + 1, pageSize);
+			String url = String.format(ApiUrls.superPostersUrl, firstPage + 1, pageSize);
 			BriraLinApi.loadLibs(url, libsList);
 			if (cancelled) {
 				return;

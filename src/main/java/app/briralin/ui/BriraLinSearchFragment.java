@@ -24,7 +24,7 @@ import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageActivity;
 import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageService;
 import com.fanzhou.widget.PullToRefreshGridView;
 
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import app.briralin.BriraLinSearchTask;
 import app.loadstate.LoadStateFragment;
 import app.loadstate.LoadStateHelper;
@@ -36,12 +36,12 @@ import lib.image.loader.ImageLoadListener;
 import app.common.util.ImageLoader2;
 import app.common.task.TaskCallback;
 import lib.util.BitmapUtils;
-import app.common.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
+import app.common.util.StringUtils2;
 
 /**
  * 最美图书馆搜索结果界面
@@ -99,7 +99,7 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
         if (results.size() <= 0) return;
         for (int i = 0; i < results.size(); i++) {
             String url = results.get(i).get("briraLinInfo").getImageUrl();
-            if (!StringUtils.isEmpty(url)) {
+            if (!StringUtils2.isEmpty(url)) {
                 // The image URL carries a "{type}" placeholder; it is filled with imageSize
                 // ("small") and the same size keys the cache path, so lookup and save agree.
                 String imgUrl = url.replace("{type}", imageSize);
@@ -160,8 +160,8 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
         // Blocks overlapping requests and requests past the last page.
         if (!loading && hasMore) {
             // The format arguments are page, pageSize and the encoded keyword, in that order.
-            String url = String.format(ApiUrls2.searchPostersUrl, page, pageSize, encode);
-            Logger.print("qrs", url);
+            String url = String.format(ApiUrls.searchPostersUrl, page, pageSize, encode);
+            Logger.debug("qrs", url);
             searchTask.execute(url);
         }
     }
@@ -354,7 +354,7 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
     @Override
     public void onReload() {
         // An empty keyword does not trigger a reload.
-        if (!StringUtils.isEmpty(keyword)) {
+        if (!StringUtils2.isEmpty(keyword)) {
             resetAndSearch();
         }
     }

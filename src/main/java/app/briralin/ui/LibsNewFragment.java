@@ -44,13 +44,12 @@ import app.lib.image.loader.ImageLoadListener;
 import app.common.util.ImageLoader2;
 import app.common.task.TaskCallback;
 import app.lib.util.BitmapUtils;
-import app.common.util.StringUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import common.log.Logger;
 import app.mobile.base.model.ListResult;
 import common.util.NetworkUtils2;
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import app.mobile.main.briralin.BriraLinSearchTask;
 import app.mobile.main.loadstate.LoadStateFragment;
 import app.mobile.main.loadstate.LoadStateHelper;
@@ -256,7 +255,7 @@ public class LibsNewFragment extends Fragment
         for (int i = 0; i < libs.size(); i++) {
             BriraLinInfo lib = libs.get(i).get("briraLinInfo");
             final String libUrl = lib.getImageUrl();
-            if (!StringUtils.isEmpty(libUrl)) {
+            if (!StringUtils2.isEmpty(libUrl)) {
                 String url = libUrl.replace("{type}", imageType);
                 final String cachePath = ImageCacheUtils.getCachePath(url, imageType);
                 if (StringUtils2.isEmpty(cachePath)) {
@@ -281,9 +280,9 @@ public class LibsNewFragment extends Fragment
      * 加载数据
      */
     private void loadPage() {
-        // ApiUrls2.newPostersUrl must take the page number and then the page size as its two
+        // ApiUrls.newPostersUrl must take the page number and then the page size as its two
         // format arguments.
-        String url = String.format(ApiUrls2.newPostersUrl, pageNo, PAGE_SIZE);
+        String url = String.format(ApiUrls.newPostersUrl, pageNo, PAGE_SIZE);
         Logger.debug("最新   ", url);
         loadTask = new BriraLinSearchTask();
         loadTask.setCallback(this);

@@ -40,15 +40,12 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import app.mobile.main.briralin.UploadTask;
 import app.base.util.BitmapScaler;
-import app.mobile.common.util.DensityUtil;
 import app.base.common.input.DialogHelper;
 import app.base.util.FileUtil;
 import app.common.util.HttpUtils;
-import app.common.util.ImageLoader2;
-import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import common.util.NetworkUtils2;
@@ -65,6 +62,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
+import app.common.util.DensityUtils;
+import e.app.util.ImageUtils;
 
 @SuppressLint("ValidFragment")
 public class LibsPublishFragment extends Fragment implements View.OnClickListener {
@@ -163,7 +163,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 		public void onPostExecute(String json) {
 			// An empty or null body skips parsing and falls through to the checkPassed test, using
 			// whatever checkMessage was left by the previous check.
-			if (!StringUtils.isEmpty(json)) {
+			if (!StringUtils2.isEmpty(json)) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					int result = jsonObject.optInt("result");
@@ -202,12 +202,12 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 		// is made.
 		cancelTaskFrom(checkCodeTask);
 		checkCodeTask = new CheckCodeTask();
-		String url = ApiUrls2.canUploadUrl;
+		String url = ApiUrls.canUploadUrl;
 		if (imageFile != null && imageFile.exists()) {
 			long length = imageFile.length();
 			// The format URL receives the byte length as a string; for a 2 MB photo this is
 			// "2097152". With no existing file the length-free URL is used.
-			url = String.format(ApiUrls2.canUploadLengthUrl, length + "");
+			url = String.format(ApiUrls.canUploadLengthUrl, length + "");
 		}
 		checkCodeTask.execute(url);
 	}
@@ -338,7 +338,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 	private void setPopupVisible(boolean visible) {
 		if (visible) {
 			popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
-			DialogHelper.getInstance().show(popupWindow);
+			DialogHelper.getInstance().register(popupWindow);
 			blurView.setVisibility(View.VISIBLE);
 			blurView.setClickable(true);
 		} else {
@@ -426,7 +426,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 				&& !isBlank(phoneInput)) {
 			// Either text or a picture is enough; only both empty is rejected. Email is not
 			// required.
-			if (isBlank(talkInput) && StringUtils.isEmpty(picturePath)) {
+			if (isBlank(talkInput) && StringUtils2.isEmpty(picturePath)) {
 				showErrorMessage(R.string.none_content);
 				return;
 			}
@@ -522,8 +522,8 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 		registerNetworkReceiver();
 		// The account fields prefill the form each time the activity is created, replacing any
 		// restored text.
-		Account account = AccountManager.E().g();
-		schoolInput.setText(account.getDept());
+		Account account = AccountManager.getInstance().getAccount();
+		schoolInput.setText(account.getSchoolname());
 		nameInput.setText(account.getName());
 		phoneInput.setText(account.getPhone());
 		emailInput.setText(account.getEmail());
@@ -587,7 +587,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void buildUploadParams() {
-		if (!StringUtils.isEmpty(picturePath)) {
+		if (!StringUtils2.isEmpty(picturePath)) {
 			imageFile = new File(picturePath);
 		}
 		// The params object is reused across submits; every field is cleared before refilling so a
@@ -642,7 +642,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 						if (msg != null) {
 							imageUrl = msg.optString("image");
 							resourceId = msg.optString("number");
-							if (!StringUtils.isEmpty(imageUrl)) {
+							if (!StringUtils2.isEmpty(imageUrl)) {
 								String midImageUrl = imageUrl.replace("big", "mid");
 								FileUtil.log("lxy", midImageUrl);
 							}
@@ -650,9 +650,9 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 						String errorMsg = jsonObject.optString("errorMsg");
 						// A non-empty "number" in msg marks success and is shown to the user; a
 						// body with neither number nor errorMsg changes neither pane.
-						if (!StringUtils.isEmpty(resourceId)) {
+						if (!StringUtils2.isEmpty(resourceId)) {
 							showUploadSuccess(resourceId);
-						} else if (!StringUtils.isEmpty(errorMsg)) {
+						} else if (!StringUtils2.isEmpty(errorMsg)) {
 							showUploadFailure(errorMsg);
 						}
 					} catch (JSONException e) {
@@ -691,7 +691,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 
 	private void showUploadFailure(String errorMsg) {
 		// A null or empty message falls back to the generic failure text.
-		if (StringUtils.isEmpty(errorMsg)) {
+		if (StringUtils2.isEmpty(errorMsg)) {
 			errorMsg = "上传失败，请检查你的网络是否正确连接或填写信息是否正确！";
 		}
 		progressView.setVisibility(View.GONE);
@@ -715,7 +715,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 			}
 			Uri imageUri = data.getData();
 			try {
-				String path = ImageLoader2.getPathFromUri(activity, imageUri);
+				String path = ImageUtils.getPathFromUri(activity, imageUri);
 				if (path != null) {
 					// Only paths ending in jpg or png are accepted, checked on the text of the
 					// path, case-sensitive; a .JPG or .jpeg file is rejected.
@@ -755,7 +755,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 			// The preview is decoded to at most 80 dp per side; at density 3.0 that is 240 px.
-			int maxPixel = DensityUtil.dpToPx(activity, MAX_PIXEL);
+			int maxPixel = DensityUtils.dp2px(activity, MAX_PIXEL);
 			stroke.setVisibility(View.VISIBLE);
 			// The options built above are not passed to the decoder, so they have no effect on
 			// this decode.
@@ -816,7 +816,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void run() {
 				try {
-					HttpUtils.request(String.format(ApiUrls2.sendCheckCodeUrl, phone));
+					HttpUtils.get(String.format(ApiUrls.sendCheckCodeUrl, phone));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -167,7 +167,7 @@ public class GroupChatLauncher {
         }
         // When two people are selected and one is the current user, that user is dropped, so "me
         // plus one other" becomes a direct chat.
-        String uid = AccountManager.E().g().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         if (selPersonInfo.list_person.size() > 1) {
             // Removing by index while counting up skips the element that shifts into slot i. With
             // at most two entries, only a match at index 0 is followed by a skipped check.
@@ -218,7 +218,7 @@ public class GroupChatLauncher {
                                     }
                                 } else {
                                     if (!StringUtils2.isEmpty(result.getErrorMsg())) {
-                                        ToastUtils.showToast(context, result.getErrorMsg());
+                                        ToastUtils.show(context, result.getErrorMsg());
                                     }
                                     if (callback != null) {
                                         callback.onPostExecute(0);
@@ -318,12 +318,12 @@ public class GroupChatLauncher {
     public void showGroupNameInput() {
         final AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setTitle("输入群聊名称");
-        builder.setMessage((String) null);
+        builder.setInputText(null);
         builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = builder.getInputText();
-                hideKeyboard((Activity) context, builder.getInputView());
+                hideKeyboard((Activity) context, builder.getInputEditText());
                 createGroup(name, true, 0);
             }
         }).setNegativeButton(R.string.cancel, null);
@@ -426,8 +426,8 @@ public class GroupChatLauncher {
             }
             return;
         }
-        String creater = AccountManager.E().g().getUid();
-        String puid = AccountManager.E().g().getPuid();
+        String creater = AccountManager.getInstance().getAccount().getUid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String pid = selPersonInfo.list_group.get(0).getId();
         String bbsid = selPersonInfo.list_group.get(0).getBbsid();
         String url = ApiUrls.buildCreateGroupUrl(creater, puid, pid, bbsid, pwd, orgtype);
@@ -455,7 +455,7 @@ public class GroupChatLauncher {
             public void onPostExecute(TData<EMGroup> result) {
                 // The result is dropped if the host activity is gone, so no dialog is shown on a
                 // destroyed window. In that case the callback is never told the outcome.
-                if (ImageLoader2.isActivityDestroyed(context)) {
+                if (ImageLoader2.isDestroyed(context)) {
                     return;
                 }
                 EMGroup group = null;
@@ -477,7 +477,7 @@ public class GroupChatLauncher {
                     if (result != null && !TextUtils.isEmpty(result.getErrorMsg())) {
                         msg = result.getErrorMsg();
                     }
-                    ToastUtils.showToast(context, msg);
+                    ToastUtils.show(context, msg);
                     if (callback != null) {
                         callback.onPostExecute(0);
                     }
@@ -645,7 +645,7 @@ public class GroupChatLauncher {
     private void requestInviteCode(EMGroup group) {
         final GroupInfoManager manager = GroupInfoManager.getInstance(context);
         List<String> pics = new ArrayList<>();
-        pics.add(AccountManager.E().g().getPic());
+        pics.add(AccountManager.getInstance().getAccount().getPic());
         String param = null;
         try {
             param = manager.buildGroupCodeParam(group);
@@ -695,7 +695,7 @@ public class GroupChatLauncher {
     public void createGroup(String groupName, final boolean showQrCode, int isFresher) {
         List<String> params = new ArrayList<>();
         List<Object> values = new ArrayList<>();
-        final String creater = AccountManager.E().g().getUid();
+        final String creater = AccountManager.getInstance().getAccount().getUid();
         if (!TextUtils.isEmpty(groupName)) {
             params.add("groupname");
             values.add(groupName);
@@ -709,7 +709,7 @@ public class GroupChatLauncher {
         params.add("users");
         values.add(getUserInfosArray());
         List<String> pics = new ArrayList<>();
-        pics.add(AccountManager.E().g().getPic());
+        pics.add(AccountManager.getInstance().getAccount().getPic());
         params.add("chatLogo");
         values.add(JsonParser.getInstance().toJson(pics));
         final ArrayList reqParams = ApiUrls.buildRequestParams(
@@ -797,9 +797,9 @@ public class GroupChatLauncher {
                     }
                 } else {
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        ToastUtils.showToast(context, errorMessage);
+                        ToastUtils.show(context, errorMessage);
                     } else {
-                        ToastUtils.showToast(context, "操作失败");
+                        ToastUtils.show(context, "操作失败");
                     }
                     if (callback != null) {
                         callback.onPostExecute(0);
@@ -903,16 +903,16 @@ public class GroupChatLauncher {
             public void onPostExecute(EMGroup group) {
                 if (group != null) {
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        ToastUtils.showInfoToast(context, errorMessage);
+                        ToastUtils.show(context, errorMessage);
                     }
                     if (callback != null) {
                         callback.onPostExecute(1);
                     }
                 } else {
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        ToastUtils.showToast(context, errorMessage);
+                        ToastUtils.show(context, errorMessage);
                     } else {
-                        ToastUtils.showToast(context, "操作失败");
+                        ToastUtils.show(context, "操作失败");
                     }
                     if (callback != null) {
                         callback.onPostExecute(0);
@@ -923,11 +923,11 @@ public class GroupChatLauncher {
     }
 
     /**
-     * Nothing happens, and no callback fires, when AccountManager.E().s() is true. This flow
+     * Nothing happens, and no callback fires, when AccountManager.getInstance().isGuest() is true. This flow
      * always reports a TData to the callback rather than a plain int.
      */
     public void joinGroupByCode(final String groupCode) {
-        if (AccountManager.E().s()) {
+        if (AccountManager.getInstance().isGuest()) {
             return;
         }
         final String url = ApiUrls.buildJoinByCodeUrl(groupCode);
@@ -938,7 +938,7 @@ public class GroupChatLauncher {
             public EMGroup doInBackground(String... params) {
                 String json = null;
                 try {
-                    json = HttpUtils.doGet(url);
+                    json = HttpUtils.get(url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -989,7 +989,7 @@ public class GroupChatLauncher {
                 TData<EMGroup> data = new TData<>();
                 if (group != null) {
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        ToastUtils.showInfoToast(context, errorMessage);
+                        ToastUtils.show(context, errorMessage);
                     }
                     data.setResult(1);
                     if (callback != null) {
@@ -1056,13 +1056,13 @@ public class GroupChatLauncher {
                 if (result == success) {
                     MessageForwarder forwarder = new MessageForwarder();
                     forwarder.forward(context, forwardSender.getForwardTargets());
-                    ToastUtils.showToast(context, context.getString(R.string.forward_successful));
+                    ToastUtils.show(context, context.getString(R.string.forward_successful));
                 } else if (result.equals(2)) {
-                    ToastUtils.showToast(context, context.getString(R.string.forward_failed));
+                    ToastUtils.show(context, context.getString(R.string.forward_failed));
                 } else if (result.equals(6)) {
-                    ToastUtils.showToast(context, "该群聊已禁言");
+                    ToastUtils.show(context, "该群聊已禁言");
                 } else if (result.equals(7)) {
-                    ToastUtils.showToast(context, "不能跟自己聊天");
+                    ToastUtils.show(context, "不能跟自己聊天");
                 }
                 if (callback != null) {
                     callback.onPostExecute(1);
@@ -1114,11 +1114,11 @@ public class GroupChatLauncher {
                     if (result.equals(1)) {
                         MessageForwarder forwarder = new MessageForwarder();
                         forwarder.forward(context, forwardSender.getForwardTargets());
-                        ToastUtils.showToast(context, context.getString(R.string.forward_successful));
+                        ToastUtils.show(context, context.getString(R.string.forward_successful));
                     } else if (result.equals(2)) {
-                        ToastUtils.showToast(context, context.getString(R.string.forward_failed));
+                        ToastUtils.show(context, context.getString(R.string.forward_failed));
                     } else if (result.equals(6)) {
-                        ToastUtils.showToast(context, "转发失败,该群聊已禁言");
+                        ToastUtils.show(context, "转发失败,该群聊已禁言");
                     }
                     if (callback != null) {
                         callback.onPostExecute(1);
@@ -1136,11 +1136,11 @@ public class GroupChatLauncher {
                     if (result.equals(1)) {
                         MessageForwarder forwarder = new MessageForwarder();
                         forwarder.forward(context, forwardSender.getForwardTargets());
-                        ToastUtils.showToast(context, context.getString(R.string.forward_successful));
+                        ToastUtils.show(context, context.getString(R.string.forward_successful));
                     } else if (result.equals(2)) {
-                        ToastUtils.showToast(context, context.getString(R.string.forward_failed));
+                        ToastUtils.show(context, context.getString(R.string.forward_failed));
                     } else if (result.equals(6)) {
-                        ToastUtils.showToast(context, "转发失败,该群聊已禁言");
+                        ToastUtils.show(context, "转发失败,该群聊已禁言");
                     }
                     if (callback != null) {
                         callback.onPostExecute(1);

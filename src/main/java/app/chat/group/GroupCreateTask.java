@@ -92,7 +92,7 @@ public class GroupCreateTask extends AsyncTask<String, Void, EMGroup> {
     @Override
     public void onPostExecute(EMGroup group) {
         // No outcome is reported when the activity has been destroyed.
-        if (ImageLoader2.isActivityDestroyed(launcher.context)) {
+        if (ImageLoader2.isDestroyed(launcher.context)) {
             return;
         }
         if (group != null) {
@@ -112,7 +112,7 @@ public class GroupCreateTask extends AsyncTask<String, Void, EMGroup> {
             if (!TextUtils.isEmpty(errorMessage)){
                 msg = errorMessage;
             }
-            ToastUtils.showToast(launcher.context,msg);
+            ToastUtils.show(launcher.context,msg);
             if (launcher.callback != null) {
                 launcher.callback.onPostExecute(0);
             }

@@ -16,7 +16,7 @@ public class ShowErrorRunnable implements Runnable {
     @Override
     public void run() {
         if (!TextUtils.isEmpty(task.text)) {
-            ToastUtils.showToast(task.launcher.context, task.text);
+            ToastUtils.show(task.launcher.context, task.text);
         }
     }
 }

@@ -311,9 +311,9 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
 
     private void startVoiceInput() {
         if (VoiceCallManager.isInCall()) {
-            ToastUtils.showText(getContext(), com.fanzhou.R.string.on_voice_call);
+            ToastUtils.show(getContext(), com.fanzhou.R.string.on_voice_call);
         } else if (LiveStateChecker.isLiving()){
-            ToastUtils.showMessage(activity, "正在直播请稍后再试");
+            ToastUtils.show(activity, "正在直播请稍后再试");
         } else {
             showVoiceRecordingUi();
             if (listener != null) {
@@ -805,7 +805,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
 
         // input mention (if required)
         if (atReplyAuthor
-                && !TextUtils.equals(reply.getUid(), AccountManager.getInstance().getCurrentAccount().getUid())) {
+                && !TextUtils.equals(reply.getUid(), AccountManager.getInstance().getAccount().getUid())) {
             ContactPersonInfo contact = new ContactPersonInfo();
             contact.setName(reply.getName());
             insertMention(contact);

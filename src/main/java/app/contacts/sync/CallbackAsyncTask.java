@@ -37,9 +37,9 @@ public class CallbackAsyncTask extends AsyncTask<Object, Integer, String> {
         // Throws if execute() is called with no params.
         String url = params[0].toString();
         if (params.length == 1) {
-            return HttpUtils.fetchContent(url);
+            return HttpUtils.get(url);
         } else {
-            return HttpUtils.fetchContent(url);
+            return HttpUtils.get(url);
         }
     }
 

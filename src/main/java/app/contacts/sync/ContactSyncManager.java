@@ -30,7 +30,7 @@ import app.contacts.sync.dao.ContactDeptDao;
 import app.contacts.sync.dao.ContactUnitDao;
 import app.contacts.sync.dao.PersonsDeptsDao;
 import app.net.ApiUrls;
-import app.net.concurrent.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.note.upload.PrefUtils;
 import app.note.upload.ResponseParser;
 
@@ -61,7 +61,7 @@ public class ContactSyncManager {
      * write the same unit's tables at once.
      */
     public static Executor SINGLE_EXECUTOR = ThreadPools.createExecutor(1, 1, 3);
-    public static Executor POOL_EXECUTOR = ThreadPools.createPoolExecutor();
+    public static Executor POOL_EXECUTOR = ThreadPools.getExecutor();
 
     /**
      * Process-wide flag shared by every instance; set while a full sync runs in the background so
@@ -87,7 +87,7 @@ public class ContactSyncManager {
 
         // Every preference key is prefixed with the account's puid, so sync state for one account
         // is never read back under another.
-        keyPrefix = AccountManager.E().g().getPuid() + "_";
+        keyPrefix = AccountManager.getInstance().getAccount().getPuid() + "_";
     }
 
     public void refreshTeamDepartments(TaskCallback taskCallback) {
@@ -509,7 +509,7 @@ public class ContactSyncManager {
         String url = ApiUrls.incrementalUpdatesUrl(context, unitId, pageSize, lastGetTime, lastAuxValue);
         String response = null;
         try {
-            response = HttpUtils.fetchText(url);
+            response = HttpUtils.get(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class ContactSyncManager {
         String url = ApiUrls.allPersonsDeptsUrl(context, unitId, pageSize, lastGetTime, lastAuxValue);
         String response = null;
         try {
-            response = HttpUtils.fetchText(url);
+            response = HttpUtils.get(url);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,8 +1,8 @@
 package app.home.api;
 
+import com.fanzhou.to.TData;
 import android.arch.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.home.InviteCodeData;
 import com.elnoren.mobile.study.home.InviteCodeResult;
 import com.elnoren.mobile.study.home.homepage.bean.BannerBean;
@@ -12,8 +12,6 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendCount;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse;
 import com.elnoren.mobile.study.home.mainpage.bean.UninterestResponse;
-import com.elnoren.mobile.study.model.Data;
-import com.fanzhou.loader.Data1;
 import com.fanzhou.loader.Result;
 
 import app.core.lib.net.ApiResponse;
@@ -87,7 +85,7 @@ public interface HomeApi {
      */
 
     @GET("apis/right/getHomeConfigByUid.jspx")
-    LiveData<ApiResponse<Data1<InviteCodeData>>> getInviteConfig(@Query("isDelete") int isDelete);
+    LiveData<ApiResponse<TData<InviteCodeData>>> getInviteConfig(@Query("isDelete") int isDelete);
 
 
     /**
@@ -117,7 +115,7 @@ public interface HomeApi {
      */
 
     @GET("apis/commend/randCommend")
-    LiveData<ApiResponse<Data<RecommendData>>> getRandCommend(@QueryMap Map<String,String> map);
+    LiveData<ApiResponse<TData<RecommendData>>> getRandCommend(@QueryMap Map<String,String> map);
 /**
      * 获取广告推荐
      */
@@ -170,7 +168,7 @@ public interface HomeApi {
      */
 
     @GET("apis/right/quitIncode.jspx")
-    LiveData<ApiResponse<Data>> quitInviteCode(@Query("invitecode") String inviteCode);
+    LiveData<ApiResponse<TData>> quitInviteCode(@Query("invitecode") String inviteCode);
 
 
 
@@ -214,17 +212,17 @@ public interface HomeApi {
      */
 
     @GET("apis/right/getHomeConfigByUid.jspx")
-    Call<Data<InviteCodeData>> getInviteConfigByUid(@Query("uid") String uid);
+    Call<TData<InviteCodeData>> getInviteConfigByUid(@Query("uid") String uid);
     /**
      * Same endpoint family as getRandCommend, but the caller builds the whole URL including its
      * query.
      */
     @GET
-    LiveData<ApiResponse<Data<RecommendData>>> fetchRecommendData(@Url String url);
+    LiveData<ApiResponse<TData<RecommendData>>> fetchRecommendData(@Url String url);
 
     @FormUrlEncoded
     @POST("siteInter/getSiteType")
-    Call<DataModel<MicroConfig>> getSiteType(@Field("fid") String fid);
+    Call<TData<MicroConfig>> getSiteType(@Field("fid") String fid);
 
     /**
      * Returns a raw Call, so the caller decides whether to execute or enqueue it.

@@ -1,5 +1,6 @@
 package app.home.api;
 
+import com.fanzhou.to.TData;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
@@ -7,8 +8,6 @@ import android.arch.lifecycle.Observer;
 import com.elnoren.library.network.ServerException;
 import com.elnoren.mobile.study.home.InviteCodeData;
 import com.elnoren.mobile.study.home.InviteCodeResult;
-import com.elnoren.mobile.study.model.Data;
-import com.fanzhou.loader.Data1;
 
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
@@ -38,21 +37,21 @@ public class InviteCodeRepository {
 
     /**
      * Delivers the result through the callback on success or failure; a successful response with
-     * an empty body is passed on as a new empty Data rather than null.
+     * an empty body is passed on as a new empty TData rather than null.
      */
-    public void loadInviteConfig(String uid, final ResponseCallback<Data<InviteCodeData>> callback) {
+    public void loadInviteConfig(String uid, final ResponseCallback<TData<InviteCodeData>> callback) {
         //获取验证邀请码配置
-        ApiClient.forUrl("https://apps.campus-app.example/", true)
+        ApiClient.forBaseUrl("https://apps.campus-app.example/")
                 .create(HomeApi.class)
                 .getInviteConfigByUid(uid)
-                .enqueue(new Callback<Data<InviteCodeData>>() {
+                .enqueue(new Callback<TData<InviteCodeData>>() {
                     @Override
-                    public void onResponse(Call<Data<InviteCodeData>> call, Response<Data<InviteCodeData>> response) {
+                    public void onResponse(Call<TData<InviteCodeData>> call, Response<TData<InviteCodeData>> response) {
                         // Non-success HTTP statuses go to onFailure as a ServerException, not to
                         // onResponse.
                         if (response.e()) {
-                            Data<InviteCodeData> data = response.a();
-                            data = (data == null) ? new Data<>() : data;
+                            TData<InviteCodeData> data = response.a();
+                            data = (data == null) ? new TData<>() : data;
                             // Success, return data to callback.
                             callback.onResponse(data);
                         } else {
@@ -62,7 +61,7 @@ public class InviteCodeRepository {
                     }
 
                     @Override
-                    public void onFailure(Call<Data<InviteCodeData>> call, Throwable t) {
+                    public void onFailure(Call<TData<InviteCodeData>> call, Throwable t) {
                         // Transport failures, such as no connection or a parse error, arrive here
                         // and are passed through unchanged.
                         callback.onFailure(t);
@@ -76,7 +75,7 @@ public class InviteCodeRepository {
      */
     public void observeVerifyInviteCode(LifecycleOwner lifecycleOwner, String inviteCode, Observer<ApiResponse<InviteCodeResult>> observer) {
         ApiClient.getInstance()
-                .addInterceptor(new HeaderInterceptor())
+                .interceptors(new HeaderInterceptor())
                 .baseUrl("https://apps.campus-app.example/")
                 .create(HomeApi.class)
                 .verifyInviteCodeOnly(inviteCode)
@@ -97,7 +96,7 @@ public class InviteCodeRepository {
         // Adds a new HeaderInterceptor on each call to the shared client before setting the base
         // URL.
         ApiClient.getInstance()
-                .addInterceptor(new HeaderInterceptor())
+                .interceptors(new HeaderInterceptor())
                 .baseUrl("https://apps.campus-app.example/")
                 .create(HomeApi.class)
                 .verifyInviteCode(inviteCode,
@@ -113,14 +112,14 @@ public class InviteCodeRepository {
      */
     public LiveData<ApiResponse<InviteCodeResult>> getRecoveryInviteCode(String inviteCode) {
         return ApiClient.getInstance()
-                .addInterceptor(new HeaderInterceptor())
+                .interceptors(new HeaderInterceptor())
                 .baseUrl("https://apps.campus-app.example/")
                 .create(HomeApi.class)
                 .verifyInviteCodeByFunc(inviteCode, "recovery");
     }
 
-    public void observeQuitInviteCode(LifecycleOwner lifecycleOwner, String inviteCode, Observer<ApiResponse<Data>> observer) {
-        ApiClient.forUrl("https://apps.campus-app.example/", true)
+    public void observeQuitInviteCode(LifecycleOwner lifecycleOwner, String inviteCode, Observer<ApiResponse<TData>> observer) {
+        ApiClient.forBaseUrl("https://apps.campus-app.example/")
                 .create(HomeApi.class)
                 .quitInviteCode(inviteCode)
                 .observe(lifecycleOwner, observer);
@@ -131,8 +130,8 @@ public class InviteCodeRepository {
     /**
      * Requests the config with isDelete fixed at 1.
      */
-    public LiveData<ApiResponse<Data1<InviteCodeData>>> getHomeInviteConfig() {
-        return ApiClient.forUrl("https://apps.campus-app.example/", true)
+    public LiveData<ApiResponse<TData<InviteCodeData>>> getHomeInviteConfig() {
+        return ApiClient.forBaseUrl("https://apps.campus-app.example/")
                 .create(HomeApi.class)
                 .getInviteConfig(1);
     }

@@ -98,7 +98,7 @@ public class ClassicsViewHolder extends BaseRecommendHolder {
 
                     // The image is requested at the same size it is shown, so it matches the 30
                     // dp-inset width.
-                    String imgUrl = ImageUrlBuilder.buildUrl(info.getThumb(), width, height);
+                    String imgUrl = ImageUrlBuilder.build(info.getThumb(), width, height);
                     ImageLoader2.load(imgView.getContext(), imgUrl, imgView, R.drawable.bg_img_default);
 
                     itemsLayout.addView(itemView);

@@ -14,7 +14,6 @@ import com.elnoren.mobile.study.home.mainpage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HRecyclerView;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HomeHorizontalView;
 
-import app.core.base.util.DensityUtil;
 import app.recommend.ui.BaseRecommendHolder;
 import app.recommend.ui.RecommendItem;
 import app.core.client.study.home.mainpage.widget.decoration.SpaceDecoration;
@@ -59,8 +58,8 @@ public class ColumnHorizontalHolder extends BaseRecommendHolder implements Recom
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         // Arguments are dp, so setMargins(20, 25) gives 60 and 75 px at density 3.
-        params.topMargin = DensityUtil.dp2px(itemView.getContext(), top);
-        params.bottomMargin = DensityUtil.dp2px(itemView.getContext(), bottom);
+        params.topMargin = DensityUtils.dp2px(itemView.getContext(), top);
+        params.bottomMargin = DensityUtils.dp2px(itemView.getContext(), bottom);
         horizontalView.setLayoutParams(params);
     }
 

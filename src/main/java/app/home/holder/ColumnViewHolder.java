@@ -95,7 +95,7 @@ public class ColumnViewHolder extends BaseRecommendHolder {
                     // at density 3.
                     int width = DensityUtils.dp2px(imgView.getContext(), 60);
                     int height = DensityUtils.dp2px(imgView.getContext(), 90);
-                    String imgUrl = ImageUrlBuilder.buildUrl(info.getThumb(), width, height);
+                    String imgUrl = ImageUrlBuilder.build(info.getThumb(), width, height);
                     ImageLoader2.load(imgView.getContext(), imgUrl, imgView, R.drawable.bg_img_default);
                     titleTV.setText(info.getTitle());
                     tvContent1.setText(info.getAuthor());

@@ -18,12 +18,12 @@ import com.elnoren.mobile.study.home.mainpage.view.horizontal.HRecyclerView;
 import com.elnoren.mobile.study.home.mainpage.view.horizontal.HomeHorizontalView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.core.base.util.DensityUtil;
 import app.recommend.ui.BaseRecommendHolder;
 import app.recommend.ui.RecommendItem;
 import app.core.client.study.home.mainpage.widget.decoration.SpaceDecoration;
 import app.client.common.context.AppRuntime;
 import app.common.util.ImageLoader2;
+import app.common.util.DensityUtils;
 
 /**
  * class 栏目 群组
@@ -45,8 +45,8 @@ public class GroupViewHolder extends BaseRecommendHolder implements RecommendIte
         if (params == null) {
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
-        params.topMargin = DensityUtil.dp2px(itemView.getContext(), top);
-        params.bottomMargin = DensityUtil.dp2px(itemView.getContext(), bottom);
+        params.topMargin = DensityUtils.dp2px(itemView.getContext(), top);
+        params.bottomMargin = DensityUtils.dp2px(itemView.getContext(), bottom);
         horizontalView.setLayoutParams(params);
     }
 
@@ -86,8 +86,8 @@ public class GroupViewHolder extends BaseRecommendHolder implements RecommendIte
         bindMoreClick(data);
         // Mode and decoration are set again on every bind before the data is given.
         horizontalView.setMode(HRecyclerView.Mode.LINEAR);
-        int edge = DensityUtil.dp2px(itemView.getContext(), 15);
-        int space = DensityUtil.dp2px(itemView.getContext(), 10);
+        int edge = DensityUtils.dp2px(itemView.getContext(), 15);
+        int space = DensityUtils.dp2px(itemView.getContext(), 10);
         horizontalView.setHDecoration(new SpaceDecoration(edge, space, edge));
         horizontalView.setData(data.getData());
     }
@@ -128,7 +128,7 @@ public class GroupViewHolder extends BaseRecommendHolder implements RecommendIte
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
             // A 0.5 dp border, e.g. 1.5 px at density 3, cast to int by dp2px.
-            gradientDrawable.setStroke(DensityUtil.dp2px(AppRuntime.getInstance().getContext(), 0.5f), Color.parseColor("#E3E4E8"));
+            gradientDrawable.setStroke(DensityUtils.dp2px(AppRuntime.getInstance().getContext(), 0.5f), Color.parseColor("#E3E4E8"));
             containerLayout.setBackground(gradientDrawable);
         }
 
@@ -158,7 +158,7 @@ public class GroupViewHolder extends BaseRecommendHolder implements RecommendIte
             // A new drawable each time so recycled items do not share one that another item
             // changes.
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setCornerRadius(DensityUtil.dp2px(AppRuntime.getInstance().getContext(), 4));
+            drawable.setCornerRadius(DensityUtils.dp2px(AppRuntime.getInstance().getContext(), 4));
             if (isJoined) {
                 drawable.setColor(Color.parseColor("#CCCCCC"));
             } else {

@@ -15,8 +15,8 @@ import com.elnoren.mobile.study.home.mainpage.view.horizontal.HomeHorizontalView
 
 import app.recommend.ui.BaseRecommendHolder;
 import app.recommend.ui.RecommendItem;
-import app.client.base.util.DensityUtil;
 import app.common.util.ImageLoader2;
+import app.common.util.DensityUtils;
 
 /**
  * Shows one journal column as a title row over a horizontal strip; this holder also builds and
@@ -60,8 +60,8 @@ public class JournalColumnHolder extends BaseRecommendHolder implements Recommen
         if (layoutParams == null) {
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        layoutParams.topMargin = DensityUtil.dp2px(itemView.getContext(), topMargin);
-        layoutParams.bottomMargin = DensityUtil.dp2px(itemView.getContext(), bottomMargin);
+        layoutParams.topMargin = DensityUtils.dp2px(itemView.getContext(), topMargin);
+        layoutParams.bottomMargin = DensityUtils.dp2px(itemView.getContext(), bottomMargin);
         horizontalView.setLayoutParams(layoutParams);
     }
 
@@ -144,7 +144,7 @@ public class JournalColumnHolder extends BaseRecommendHolder implements Recommen
             if (model instanceof ColumnData) {
                 ColumnData data = (ColumnData) model;
                 if (data.getInfo() != null) {
-                    ImageLoader2.loadImage(coverView.getContext(), data.getInfo().getThumb(), coverView, R.drawable.bg_img_default);
+                    ImageLoader2.load(coverView.getContext(), data.getInfo().getThumb(), coverView, R.drawable.bg_img_default);
                     titleView.setText(data.getInfo().getTitle());
                     descView.setText(data.getInfo().getIssue());
                     // Returning here skips the reset below; any other model, or one with no info,

@@ -88,8 +88,8 @@ public class LiveColumnHolder extends BaseRecommendHolder implements LiveStatusL
         OtherInfo otherInfo = data.getOther();
         if (otherInfo != null && otherInfo.getAvatar() != null) {
             int width = DensityUtils.dp2px(avatarView.getContext(), 20);
-            String thumb = ImageUrlBuilder.withWidth(otherInfo.getAvatar(), width);
-            ImageLoader2.loadImage(avatarView.getContext(), thumb, avatarView, R.drawable.bg_img_default);
+            String thumb = ImageUrlBuilder.build(otherInfo.getAvatar(), width);
+            ImageLoader2.load(avatarView.getContext(), thumb, avatarView, R.drawable.bg_img_default);
         }
         bindClick(deleteView, data);
     }

@@ -18,11 +18,11 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.common.util.ImageLoader2;
 import app.common.util.DensityUtils;
 import common.app.ui.util.ImageUrlBuilder;
-import app.mobile.common.util.StringUtil;
 import app.contacts.sync.FocusManager;
 import app.recommend.ui.BaseRecommendHolder;
 
 import java.util.List;
+import app.common.util.StringUtils2;
 
 //包含文字标题+文字肉容+最多三张图片
 //或者是只有文字标题+文字肉容+一张图片
@@ -75,7 +75,7 @@ public class RecommendStyleHolder extends BaseRecommendHolder {
      * 是否是图片样式
      */
     private boolean isPicStyle(RecommendData recommendData) {
-        return StringUtil.isEmpty(recommendData.getStyleType()) ||
+        return StringUtils2.isEmpty(recommendData.getStyleType()) ||
                 "PIC1".equals(recommendData.getStyleType());
     }
 
@@ -110,7 +110,7 @@ public class RecommendStyleHolder extends BaseRecommendHolder {
      */
     private void bindFocusInfo(RecommendData data) {
         OtherInfo otherInfo = data.getOther();
-        if (!StringUtil.isEmpty(otherInfo.getIsFocus())
+        if (!StringUtils2.isEmpty(otherInfo.getIsFocus())
                 && otherInfo.getIsFocus().equals("1")) {
             //加载头像
             ImageLoader2.load(topLayout.getContext(), otherInfo.getAvatar(), avatar, R.drawable.bg_img_default);
@@ -187,7 +187,7 @@ public class RecommendStyleHolder extends BaseRecommendHolder {
         final List<String> images = recommendData.getThumb();
         int dpImageWidth = imageWidth, dpImageHeight = DensityUtils.dp2px(itemView.getContext(), 75);
 
-        String url = (ImageUrlBuilder.buildUrl(images.get(0),
+        String url = (ImageUrlBuilder.build(images.get(0),
                 dpImageWidth, dpImageHeight, 1));
         ImageLoader2.load(itemView.getContext(), url, style2Image, R.drawable.bg_img_default);
     }

@@ -67,8 +67,8 @@ public class RecommendVideoHolder extends BaseRecommendHolder {
                 // by 540 px high.
                 int width = DensityUtils.getScreenWidth(video1Cover.getContext()) - DensityUtils.dp2px(video1Cover.getContext(), 30);
                 int height = DensityUtils.dp2px(video1Cover.getContext(), 180);
-                String thumb = ImageUrlBuilder.withSizeAndMode(images.get(0), width, height, 1);
-                ImageLoader2.loadImage(video1Cover.getContext(), thumb, video1Cover, R.drawable.bg_img_default);
+                String thumb = ImageUrlBuilder.build(images.get(0), width, height, 1);
+                ImageLoader2.load(video1Cover.getContext(), thumb, video1Cover, R.drawable.bg_img_default);
                 video1Layout.setVisibility(View.VISIBLE);
 
                 // The 5 dp gap is only set here; bind resets it to 0 each time so thumbnail and

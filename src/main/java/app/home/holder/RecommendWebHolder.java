@@ -49,7 +49,7 @@ public class RecommendWebHolder extends BaseRecommendHolder implements Recommend
     public class JsBridge{
         @JavascriptInterface
         public void postNotification(final String name,final String params){
-            Logger.log(name);
+            Logger.debug(name);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -112,8 +112,8 @@ public class SubjectColumnHolder extends BaseRecommendHolder {
                 if (info != null) {
                     int width = DensityUtils.dp2px(thumbView.getContext(), 50);
                     int height = DensityUtils.dp2px(thumbView.getContext(), 50);
-                    String thumb = ImageUrlBuilder.withSize(info.getThumb(), width, height);
-                    ImageLoader2.loadImage(thumbView.getContext(), thumb, thumbView, R.drawable.bg_img_default);
+                    String thumb = ImageUrlBuilder.build(info.getThumb(), width, height);
+                    ImageLoader2.load(thumbView.getContext(), thumb, thumbView, R.drawable.bg_img_default);
                     titleView.setText(info.getTitle());
                     contentView.setText(info.getAuthor());
                     // Only STATUS_YES shows the subscribed look; every other status shows the

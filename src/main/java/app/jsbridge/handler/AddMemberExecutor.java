@@ -89,7 +89,7 @@ public class AddMemberExecutor extends BaseJsClient {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ADD_MEMBER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // After a successful add, the page is told to refresh.
-            ownerClient.dispatchEvent("CLIENT_REFRESH_EVENT");
+            ownerClient.postCommand("CLIENT_REFRESH_EVENT");
         }
     }
 }

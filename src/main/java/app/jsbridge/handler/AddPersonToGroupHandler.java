@@ -28,7 +28,7 @@ public class AddPersonToGroupHandler extends BaseJsClient {
         try {
             JSONObject jsonObj = new JSONObject(jsonParams);
             final String groupId = jsonObj.optString("groupId");
-            if (StringUtils2.isNullOrEmpty(groupId)) {
+            if (StringUtils2.isEmpty(groupId)) {
                 throw new Exception("groupId is null");
             } else {
                 // The application context outlives this page, which is why it is needed along with
@@ -56,7 +56,7 @@ public class AddPersonToGroupHandler extends BaseJsClient {
                         try {
                             jsonObject.put("result", result.getResult());
                             jsonObject.put("errorMsg", result.getErrorMsg());
-                            webClient.callJs(callbackId, jsonObject.toString());
+                            webClient.postEvent(callbackId, jsonObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -69,7 +69,7 @@ public class AddPersonToGroupHandler extends BaseJsClient {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("result", 0);
-                webClient.callJs(callbackId, jsonObject.toString());
+                webClient.postEvent(callbackId, jsonObject.toString());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

@@ -6,7 +6,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.audioplayer.AudioPlayerFloatWindow;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.base.json.GsonFactory;
+import app.core.base.json.GsonFactory;
 import app.jsbridge.JsClientName;
 import app.mobile.main.attachment.AttachmentOpener;
 import app.common.util.StringUtils2;

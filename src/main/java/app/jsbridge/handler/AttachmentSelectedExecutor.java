@@ -11,7 +11,7 @@ import app.client.base.ui.ActivityCallback;
 import app.jsbridge.JsClientName;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
-import e.p.c.w.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ public class AttachmentSelectedExecutor extends BaseJsClient {
         if (StringUtils2.isEmpty(param)) return;
         try {
             JSONObject jsonObject = new JSONObject(param);
-            Type type = new a<ArrayList<Attachment>>() {
-            }.b();
+            Type type = new TypeToken<ArrayList<Attachment>>() {
+            }.getType();
             // A missing "message" array makes toString throw, so the activity neither sets a
             // result nor finishes.
-            ArrayList<Attachment> attachmentList = JsonParser.getGson().a(jsonObject.optJSONArray("message").toString(), type);
+            ArrayList<Attachment> attachmentList = JsonParser.get().fromJson(jsonObject.optJSONArray("message").toString(), type);
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("attachmentList", attachmentList);
             // The previous activity is told first, then this activity returns the same list as its

@@ -8,7 +8,7 @@ import com.fanzhou.ui.WebClient;
 import app.mobile.core.audio.player.AudioPlayerManager;
 import app.jsbridge.JsClientName;
 import app.common.json.JsonParser;
-import app.common.util.StringUtils;
+import app.common.util.StringUtils2;
 
 /**
  * 控制音频播放
@@ -26,7 +26,7 @@ public class AudioControlClient extends BaseJsClient {
     public void handle(String data) {
         // Empty data is ignored, and so is a null parse result, so the player state is left
         // unchanged.
-        if (StringUtils.isEmpty(data)) {
+        if (StringUtils2.isEmpty(data)) {
             return;
         }
         PlayStatus playStatus = JsonParser.get().fromJson(data, PlayStatus.class);

@@ -13,7 +13,7 @@ import com.elnoren.mobile.note.ui.AudioRecordActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import app.mobile.base.parse.GsonFactory;
+import app.core.base.json.GsonFactory;
 import app.mobile.event.record.RecordPageEvent;
 import app.mobile.main.live.audio.AudioLiveManager;
 import app.jsbridge.JsClientName;

@@ -45,7 +45,7 @@ public class BackHomeHandler extends BaseJsClient {
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         } else {
-            webClient.backToHome();
+            webClient.goHome();
         }
     }
 }

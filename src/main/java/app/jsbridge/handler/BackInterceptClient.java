@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import common.util.NetworkUtils2;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * Lets the page take over the back key: with intercept true, back presses go to the page instead
@@ -24,7 +24,7 @@ public class BackInterceptClient extends BaseJsClient {
     public void execute(final String result) {
 
         try {
-            if (NetworkUtils2.isEmpty(result))
+            if (StringUtils2.isEmpty(result))
                 return;
             JSONObject obj = new JSONObject(result);
             final boolean shouldIntercept = obj.optBoolean("intercept");

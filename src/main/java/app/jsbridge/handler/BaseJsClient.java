@@ -13,7 +13,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.core.mobile.jsbridge.ClientCallback;
 import app.jsbridge.JsClientName;
-import app.core.mobile.launch.IntentLauncher;
+import app.client.mobile.common.IntentLauncher;
 import common.log.Logger;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public abstract class BaseJsClient implements JsProtocolHandler {
         // example, "CLIENT_X" with {"a":1} gives jsBridge.trigger('CLIENT_X', {"a":1}).
         final String url = String.format("jsBridge.trigger('%s', %s)", clientName, data);
         if (null != webClient) {
-            Logger.log(clientName);
+            Logger.debug(clientName);
             webClient.loadJs(url);
         }
     }

@@ -19,7 +19,7 @@ public class BitmapSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        ImageLoader2.save(bitmap, target.path);
+        ImageLoader2.saveBitmap(bitmap, target.path);
         // The path is set before opening, because openImageEditor reads it from the client.
         EditImageClient.setLocalImagePath(target.client, target.path);
         EditImageClient.openImageEditorFromCallback(target.client);

@@ -21,7 +21,7 @@ public class CanPayClient extends BaseJsClient {
     @Override
     public void invoke(String data) {
         if (AppConfig.paymentEnabled && webClient != null) {
-            webClient.callJs(clientName, "1");
+            webClient.postEvent(clientName, "1");
         }
     }
 }

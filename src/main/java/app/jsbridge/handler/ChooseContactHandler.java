@@ -15,7 +15,6 @@ import app.contacts.sync.ContactsRepository;
 import app.jsbridge.JsClientName;
 import app.mobile.main.common.AppConstants;
 import app.common.json.JsonParser;
-import app.parse.json.JsonSerializer;
 
 import java.util.ArrayList;
 
@@ -117,19 +116,19 @@ public class ChooseContactHandler extends BaseJsClient {
             try {
                 JSONObject root = new JSONObject();
 
-                JsonSerializer serializer = JsonParser.getInstance();
+                JsonParser serializer = JsonParser.getInstance();
                 // Empty or missing lists are left out of the result, not sent as empty arrays.
                 if (selectedItems != null && !selectedItems.isEmpty()) {
                     JSONArray personList = new JSONArray();
                     for (ContactPersonInfo person : selectedItems) {
-                        personList.put(new JSONObject(serializer.serialize(person)));
+                        personList.put(new JSONObject(serializer.toJson(person)));
                     }
                     root.put("personList", personList);
                 }
                 if (selectedDeptItems != null && !selectedDeptItems.isEmpty()) {
                     JSONArray deptList = new JSONArray();
                     for (ContactsDepartmentInfo dept : selectedDeptItems) {
-                        deptList.put(new JSONObject(serializer.serialize(dept)));
+                        deptList.put(new JSONObject(serializer.toJson(dept)));
                     }
                     root.put("deptList", deptList);
                 }
@@ -146,11 +145,11 @@ public class ChooseContactHandler extends BaseJsClient {
             ArrayList<ContactsDepartmentInfo> selectedDeptItems = data.getParcelableArrayListExtra("selectedDeptItems");
             try {
                 JSONObject root = new JSONObject();
-                JsonSerializer serializer = JsonParser.getInstance();
+                JsonParser serializer = JsonParser.getInstance();
                 if (selectedDeptItems != null && !selectedDeptItems.isEmpty()) {
                     JSONArray deptList = new JSONArray();
                     for (ContactsDepartmentInfo dept : selectedDeptItems) {
-                        deptList.put(new JSONObject(serializer.serialize(dept)));
+                        deptList.put(new JSONObject(serializer.toJson(dept)));
                     }
                     root.put("deptList", deptList);
                 }

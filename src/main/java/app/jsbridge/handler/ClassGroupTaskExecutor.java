@@ -36,7 +36,7 @@ public class ClassGroupTaskExecutor extends BaseJsClient {
             bundle.putString("key", courseId);
             bundle.putInt("needLoad", needLoad);
             intent.putExtras(bundle);
-            IntentLauncher.launch(getActivity(), intent);
+            IntentLauncher.startActivity(getActivity(), intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class ClassicalCourseDownloadBridge extends BaseJsClient {
             JSONObject jsonData = new JSONObject(data);
             int courseId = jsonData.getInt("courseId");
 
-            String selection = "puid=" + AccountManager.getInstance().getCurrentAccount().getPuid() + " and course_id=" + courseId + " and download_status=" + 2;
+            String selection = "puid=" + AccountManager.getInstance().getAccount().getPuid() + " and course_id=" + courseId + " and download_status=" + 2;
 
             List<RkChapterEntity> list = RkChapterDao.getInstance(activity).query(selection);
 
@@ -56,7 +56,7 @@ public class ClassicalCourseDownloadBridge extends BaseJsClient {
                 result = "{\"chapterId\":[" + "]}";
             }
 
-            callback.onCallback(clientName, result);
+            callback.onResult(clientName, result);
         } catch (JSONException e) {
             Logger.error("", Log.getStackTraceString(e));
         }

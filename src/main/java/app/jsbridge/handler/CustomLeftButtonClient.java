@@ -9,12 +9,12 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebActionView;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
 
-import common.util.NetworkUtils2;
 import app.jsbridge.JsClientName;
 import app.common.util.ImageLoader2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * Lets the page replace the toolbar's left button with a network icon whose click runs a script.
@@ -68,9 +68,9 @@ public class CustomLeftButtonClient extends BaseJsClient {
                     String iconHG = android.optString("iconHd");
                     // Each icon URL falls back to the other, so only one of the two needs to be
                     // given.
-                    if (NetworkUtils2.isEmpty(iconHG))
+                    if (StringUtils2.isEmpty(iconHG))
                         iconHG = icon1;
-                    if (NetworkUtils2.isEmpty(icon1))
+                    if (StringUtils2.isEmpty(icon1))
                         icon1 = iconHG;
                     // Screens with density above 2 (for example 3.0) load the HD icon.
                     if (context.getResources().getDisplayMetrics().density > 2) {
@@ -83,7 +83,7 @@ public class CustomLeftButtonClient extends BaseJsClient {
                         @Override
                         public void onClick(View view) {
                             // The "option" string is run as script in the web view on each click.
-                            webClient.executeScript(option);
+                            webClient.loadJs(option);
                         }
                     });
                     leftActionSecondary.getNetImage().setVisibility(View.VISIBLE);

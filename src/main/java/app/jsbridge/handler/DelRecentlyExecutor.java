@@ -9,7 +9,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.core.mobile.thread.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.jsbridge.JsClientName;
 import app.core.mobile.cache.CacheStore;
 import app.core.mobile.resource.history.ResourceCacheClearer;
@@ -30,7 +30,7 @@ public class DelRecentlyExecutor extends BaseJsClient {
     /**
      * One static executor is shared by every instance.
      */
-    public static final Executor executor = ThreadPools.getWorkExecutor();
+    public static final Executor executor = ThreadPools.getExecutor();
 
     public DelRecentlyExecutor(Activity activity, WebClient webClient) {
         super(activity, webClient);
@@ -55,7 +55,7 @@ public class DelRecentlyExecutor extends BaseJsClient {
                     String dataType = jsonObj.optString("cataid");
                     String dateId = jsonObj.optString("key");
                     //清除浏览历史
-                    ResourceCacheClearer.from(ctx).clearRecent(AccountManager.E().g().getUid(), dataType, dateId);
+                    ResourceCacheClearer.from(ctx).clearRecent(AccountManager.getInstance().getAccount().getUid(), dataType, dateId);
                     //清除缓存数据
                     CacheStore.getInstance().clear(dataType, dateId);
                     // On success, the page gets its own JSON back with status 1, and with status 0

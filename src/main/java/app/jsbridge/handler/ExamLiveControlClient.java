@@ -7,7 +7,7 @@ import com.elnoren.mobile.exam.bean.LiveControlParams;
 import com.elnoren.mobile.exam.bean.LiveFunConfig;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.base.parse.GsonFactory;
+import app.core.base.json.GsonFactory;
 import app.jsbridge.JsClientName;
 import app.exam.live.ExamLiveManager;
 

@@ -34,7 +34,7 @@ public class ExitCourseClient extends BaseJsClient {
                 String clazzid = object.optString("clazzid");
                 // Catalog "100000002" is the same course catalog that the resource update handler
                 // routes to a course list refresh.
-                CourseStore.getInstance(context).remove(AccountManager.getInstance().getCurrentAccount().getUid(),
+                CourseStore.getInstance(context).remove(AccountManager.getInstance().getAccount().getUid(),
                         "100000002", clazzid, "");
                 ResourceCache.getInstance().reloadCourseList(context);
             } catch (JSONException e) {

@@ -9,12 +9,12 @@ import android.support.annotation.NonNull;
 import com.elnoren.facedetection.UploadResult;
 import com.fanzhou.ui.WebClient;
 
-import common.util.NetworkUtils2;
 import app.core.module.jsbridge.RecognitionUploader;
 import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 //人脸识别
 @JsClientName(name="CLIENT_FACE_REC")
@@ -45,14 +45,14 @@ public class FaceRecBridge extends BaseJsClient implements LifecycleOwner {
     public void recognizeFace(String params) {
         // Empty params, JSON that fails to parse or a missing recInterface all end silently
         // without a reply to JavaScript.
-        if (NetworkUtils2.isEmpty(params)) {
+        if (StringUtils2.isEmpty(params)) {
             return;
         }
 
         try {
             JSONObject jsonObj = new JSONObject(params);
             String recInterface = jsonObj.optString("recInterface");
-            if (!NetworkUtils2.isEmpty(recInterface)) {
+            if (!StringUtils2.isEmpty(recInterface)) {
                 uploadFace(recInterface);
             }
         } catch (JSONException e) {

@@ -29,7 +29,6 @@ import com.fanzhou.ui.WebClient;
 import lib.study.facecollect.FaceCollectCallback;
 import lib.study.facecollect.FaceCollectListener;
 import app.core.lib.net.ApiResponse;
-import common.util.NetworkUtils2;
 import lib.study.mobile.jsbridge.RecognitionUploader;
 import app.jsbridge.JsClientName;
 import lib.study.mobile.exam.face.FaceDataRepository;
@@ -104,7 +103,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
     private void loadFaceData() {
         // getCurrentAccount() is dereferenced without a check, so this call requires a logged-in
         // account.
-        FaceDataRepository.getInstance().loadFaceData(AccountManager.getInstance().getCurrentAccount().getPuid()).observe(this::getLifecycle, new Observer<ApiResponse<DataModel<FaceData>>>() {
+        FaceDataRepository.getInstance().loadFaceData(AccountManager.getInstance().getAccount().getPuid()).observe(this::getLifecycle, new Observer<ApiResponse<DataModel<FaceData>>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<DataModel<FaceData>> apiResponse) {
                 // Loading states are skipped, and the comparison is started once a final response
@@ -122,7 +121,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
                                 faceInfo.setCollectedObjectStr(collectObjId);
                                 // When the user has no stored face object id, openUpload is set to
                                 // 1 so that this comparison also uploads the collected face.
-                                if (NetworkUtils2.isEmpty(collectObjId)) {
+                                if (StringUtils2.isEmpty(collectObjId)) {
                                     faceInfo.setOpenUpload(1);
                                 }
                             }
@@ -154,7 +153,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
                 collectFace(3, new FaceInfo());
             } else if (funTag == 4) {//录音识别的结果上传
                 String rawData = params.optString("recInterface");
-                if (!NetworkUtils2.isEmpty(rawData)) {
+                if (!StringUtils2.isEmpty(rawData)) {
                     uploadRecognition(rawData);
                 }
             }
@@ -249,7 +248,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
                 return res;
             }
             File localFile = null;
-            if (file != null && NetworkUtils2.isNotEmpty(file.getPath())) {
+            if (file != null && !StringUtils2.isEmpty(file.getPath())) {
                 localFile = new File(file.getPath());
             }
             if (localFile == null || !localFile.exists() || !localFile.isFile()) {
@@ -299,7 +298,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
          */
         private LiveData<UploadResult> uploadCollectFile(CollectFile file) {
             File localFile = null;
-            if (file != null && NetworkUtils2.isNotEmpty(file.getPath())) {
+            if (file != null && !StringUtils2.isEmpty(file.getPath())) {
                 localFile = new File(file.getPath());
             }
             if (localFile == null || !localFile.exists() || !localFile.isFile()) {

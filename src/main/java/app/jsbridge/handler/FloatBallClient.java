@@ -9,9 +9,9 @@ import common.util.RunnableWithThrowable;
 import common.util.PermissionUtils;
 import common.util.TaskRunner;
 import app.jsbridge.JsClientName;
-import core.util.StringUtil;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * 是否显示悬浮球
@@ -33,7 +33,7 @@ public class FloatBallClient extends BaseJsClient {
 
     private void handleFloatBall(String arg) {
         try {
-            if (StringUtil.isBlank(arg)) return;
+            if (StringUtils2.isBlank(arg)) return;
             JSONObject j = new JSONObject(arg);
             showBall = j.optInt("showBall");
             ballType = j.optInt("ballType");
@@ -50,7 +50,7 @@ public class FloatBallClient extends BaseJsClient {
             public void run() throws Throwable {
                 if (showBall == 1) {
                     if (PermissionUtils.canDrawOverlays(activity)) {
-                        FloatBallManager.getInstance().show(activity, webParams.getUrl(), showBall, ballType);
+                        FloatBallManager.getInstance().show(activity, viewerParams.getUrl(), showBall, ballType);
                     } else {
                         PermissionUtils.openOverlaySettings(activity);   // 跳转到允许显示悬浮窗(悬浮球)权限设置界面
                     }

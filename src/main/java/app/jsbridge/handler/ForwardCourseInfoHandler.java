@@ -22,7 +22,7 @@ public class ForwardCourseInfoHandler extends BaseJsClient {
 
     @Override
     public void handle(String params) {
-        CourseInfoBean bean = JsonParser.getInstance().deserialize(params, CourseInfoBean.class);
+        CourseInfoBean bean = JsonParser.getInstance().fromJson(params, CourseInfoBean.class);
         SourceData data = new SourceData();
         // Type 21 sends public courses down their own forward path; the bean may be null if
         // parsing failed.

@@ -125,7 +125,7 @@ public class ForwardResourceClient extends BaseJsClient {
     private void showForwardResult() {
         if (!StringUtils2.isEmpty(successMessage)) {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-            builder.setTitleText("提示");
+            builder.setTitle("提示");
             builder.setMessage(successMessage);
             builder.setPositiveButton("去看看", new DialogInterface.OnClickListener() {
                 @Override

@@ -31,8 +31,8 @@ public class HyNoteClient extends BaseJsClient {
      */
     private void openNoteList() {
         Intent intent = new Intent(getActivity(), NoteListActivity.class);
-        intent.putExtra("userName", AccountManager.getInstance().getUser().getName());
-        intent.putExtra("userId", AccountManager.getInstance().getUser().getPuid());
+        intent.putExtra("userName", AccountManager.getInstance().getAccount().getName());
+        intent.putExtra("userId", AccountManager.getInstance().getAccount().getPuid());
         getActivity().startActivity(intent);
     }
 }

@@ -7,7 +7,7 @@ import com.fanzhou.ui.WebClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
 
-import app.mobile.main.common.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.jsbridge.JsClientName;
 import app.chat.group.GroupHelper;
 import app.common.util.StringUtils2;
@@ -83,7 +83,7 @@ public class ImGroupPersonsClient extends BaseJsClient {
                         object.put("grouid", groupId);
                         object.put("users", new JSONArray(uIdList));
                         String result = object.toString();
-                        webClient.invokeCallback(callbackId, result);
+                        webClient.postEvent(callbackId, result);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

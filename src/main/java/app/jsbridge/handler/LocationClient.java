@@ -20,11 +20,11 @@ import e.f0.a.c_2;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import common.util.CommonUtil;
 import common.toast.ToastUtil;
-import core.util.StringUtil;
 import app.jsbridge.JsClientName;
 import app.location.util.LocationServiceChecker;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * 获取精确定位
@@ -71,7 +71,7 @@ public class LocationClient extends BaseJsClient {
                         obj.put("result", 1);//定位成功
                         obj.put("latitude", latitude);
                         obj.put("longitude", longitude);
-                        if (location != null && !StringUtil.isEmpty(location.getAddrStr())) {
+                        if (location != null && !StringUtils2.isEmpty(location.getAddrStr())) {
                             StringBuilder address = new StringBuilder(location.getAddrStr());
                             if (!CommonUtil.isCollectionEmpty(location.getPoiList())) {//使用第一个坐标
                                 address.append(location.getPoiList().get(0).getName());
@@ -145,15 +145,15 @@ public class LocationClient extends BaseJsClient {
 
     private void showPermissionDeniedDialog() {
         AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
-        builder.setTitleRes(R.string.request_permission);
-        builder.setMessageRes(R.string.request_permission_location);
-        builder.setPositiveRes(R.string.go_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.request_permission);
+        builder.setMessage(R.string.request_permission_location);
+        builder.setPositiveButton(R.string.go_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        builder.setNegativeRes(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ToastUtil.showMessageRes(getFragment().getContext(),
@@ -179,9 +179,9 @@ public class LocationClient extends BaseJsClient {
                             LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
                         } else {
                             AlertDialogBuilder builder = new AlertDialogBuilder(getFragment().getContext());
-                            builder.setMessageText("请开启位置信息服务，开启后如果依然无法定位，请检查位置信息服务为高精度模式后重试");
-                            builder.setPositiveRes(android.R.string.ok, new LocationServiceConfirmListener(this));
-                            builder.setNegativeRes(android.R.string.cancel, new LocationServiceCancelListener(this));
+                            builder.setMessage("请开启位置信息服务，开启后如果依然无法定位，请检查位置信息服务为高精度模式后重试");
+                            builder.setPositiveButton(android.R.string.ok, new LocationServiceConfirmListener(this));
+                            builder.setNegativeButton(android.R.string.cancel, new LocationServiceCancelListener(this));
                             builder.setCanceledOnTouchOutside(false);
                             builder.setCancelable(false);
                             builder.show();

@@ -8,7 +8,7 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.contacts.AccountChangeListener;
+import account.callback.AccountChangeListener;
 import app.jsbridge.JsClientName;
 import app.net.AppLog;
 

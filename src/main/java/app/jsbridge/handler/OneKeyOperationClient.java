@@ -14,9 +14,9 @@ import com.fanzhou.ui.WebClient;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.jsbridge.JsClientName;
 import app.common.json.JsonParser;
-import core.util.StringUtil;
 
 import java.lang.reflect.ParameterizedType;
+import app.common.util.StringUtils2;
 
 /**
  * 打开一键操作
@@ -31,7 +31,7 @@ public class OneKeyOperationClient extends BaseJsClient {
 
     @Override
     public void handleRequest(String arg) {
-        if (StringUtil.isEmpty(arg)) return;
+        if (StringUtils2.isEmpty(arg)) return;
         ParameterizedType type = DataParser.type(OneKeyOperationItem.class, OneKeyOptCreateGroupItem.class);
         OneKeyOperationItem item = JsonParser.getInstance().fromJson(arg, type);
         if (item != null) {
@@ -50,13 +50,13 @@ public class OneKeyOperationClient extends BaseJsClient {
      */
     private void showCreateGroupDialog(final OneKeyOperationItem item) {
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.setMessageText("是否确认创建群聊?");
-        builder.setPositiveText("", new DialogInterface.OnClickListener() {
+        builder.setMessage("是否确认创建群聊?");
+        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 launchOperation(item);
             }
-        }).setNegativeText("", null);
+        }).setNegativeButton("", null);
         builder.show();
     }
 
@@ -66,13 +66,13 @@ public class OneKeyOperationClient extends BaseJsClient {
      */
     private void showCreateSmallGroupDialog(final OneKeyOperationItem item) {
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.setMessageText("是否确认创建小组?");
-        builder.setPositiveText("", new DialogInterface.OnClickListener() {
+        builder.setMessage("是否确认创建小组?");
+        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 launchOperation(item);
             }
-        }).setNegativeText("", null);
+        }).setNegativeButton("", null);
         builder.show();
     }
 
@@ -86,7 +86,7 @@ public class OneKeyOperationClient extends BaseJsClient {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 String json = bundle.getString("msg");
-                if (StringUtil.isBlank(json)) {
+                if (StringUtils2.isBlank(json)) {
                     return;
                 }
                 String format = "{\"type\":"

@@ -58,7 +58,7 @@ public class OpenClassicalCourseHandler extends BaseJsClient {
         // Set before parsing; a null parse returns without clearing it, so later requests are
         // ignored until a new handler is made.
         loading = true;
-        RkParams param = JsonParser.getInstance().deserialize(data, RkParams.class);
+        RkParams param = JsonParser.getInstance().fromJson(data, RkParams.class);
         if (param == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class OpenClassicalCourseHandler extends BaseJsClient {
         String sign = SignUtils.sign(path);
         String base = "https://course.example/";
         final RkParams rkParams = param;
-        ApiClient.forUrl(base).service(RoomApi.class).fetchRoomInfo(param.getCourseId(), chapterId,
+        ApiClient.forBaseUrl(base).create(RoomApi.class).fetchRoomInfo(param.getCourseId(), chapterId,
                 param.getRoomId(), puid, fid, liveId, time, "v2", param.getPlayType(), sign)
                 .observe((LifecycleOwner) activity, new Observer<ApiResponse<String>>() {
                     @Override
@@ -90,7 +90,7 @@ public class OpenClassicalCourseHandler extends BaseJsClient {
                         if (response.isSuccess()) {
                             loading = false;
                             handleLiveData(rkParams, response.data);
-                        } else if (response.isFailure()) {
+                        } else if (response.isError()) {
                             loading = false;
                             finishLoading();
                         }
@@ -111,7 +111,7 @@ public class OpenClassicalCourseHandler extends BaseJsClient {
                 if (TextUtils.isEmpty(data)) {
                     return;
                 }
-                Rk46LiveParams liveParams = JsonParser.getInstance().deserialize(data, Rk46LiveParams.class);
+                Rk46LiveParams liveParams = JsonParser.getInstance().fromJson(data, Rk46LiveParams.class);
                 if (liveParams != null) {
                     launchPlayer(rkParams, liveParams);
                 }

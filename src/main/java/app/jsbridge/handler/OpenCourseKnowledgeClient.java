@@ -63,9 +63,9 @@ public class OpenCourseKnowledgeClient extends BaseJsClient {
                     @Override
                     public void onChanged(@Nullable Course course) {
                         if (course != null) {
-                            // If an image load is in progress the navigation is dropped, not
+                            // If the activity is gone by now the navigation is dropped, not
                             // retried.
-                            if (ImageLoader2.isLoading(activity)) {
+                            if (ImageLoader2.isDestroyed(activity)) {
                                 return;
                             }
                             course.isMirror = 1;

@@ -6,9 +6,9 @@ import com.fanzhou.ui.WebClient;
 
 import app.core.mobile.jsbridge.FloatWindowUtils;
 import app.jsbridge.JsClientName;
-import common.util.NetworkUtils2;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 //获取浮层状态
 @JsClientName(name = "CLIENT_OPEN_GET_FLOATSTATE")
@@ -25,11 +25,11 @@ public class OpenGetFloatStateExecutor extends BaseJsClient {
             JSONObject result = new JSONObject();
             result.put("floatState", state);
             String floatSpecialUrl = FloatWindowUtils.getSpecialUrl(getViewerFragment().getContext());
-            if (NetworkUtils2.hasText(floatSpecialUrl)) {
+            if (!StringUtils2.isBlank(floatSpecialUrl)) {
                 result.put("specialUrl", floatSpecialUrl);
             }
             String floatSpecialImageUrl = FloatWindowUtils.getSpecialImageUrl(getViewerFragment().getContext());
-            if (NetworkUtils2.hasText(floatSpecialImageUrl)) {
+            if (!StringUtils2.isBlank(floatSpecialImageUrl)) {
                 result.put("specialImageUrl", floatSpecialImageUrl);
             }
             triggerEvent(result.toString());

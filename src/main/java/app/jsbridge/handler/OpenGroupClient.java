@@ -57,8 +57,8 @@ public class OpenGroupClient extends BaseJsClient {
                 extras.putInt("from", 5);
 
                 if (webClient != null) {
-                    String url = webClient.getUrl();
-                    int userClientTool = webClient.getUseClientTool();
+                    String url = webClient.getCurrentUrl();
+                    int userClientTool = viewerParams.getUseClientTool();
                     String title = webClient.getTitle();
                     JSONObject resourceEntryObject = new JSONObject();
                     resourceEntryObject.put("url", url);

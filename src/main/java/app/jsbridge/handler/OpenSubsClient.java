@@ -47,8 +47,8 @@ public class OpenSubsClient extends BaseJsClient {
      */
     private void openSubs(String uid, String puid, String uname) {
         // A match on either uid or puid counts as the user's own.
-        boolean isMineSubs = StringUtils2.isEqual(uid, AccountManager.E().g().getUid()) ||
-                StringUtils2.isEqual(puid, AccountManager.E().g().getPuid());
+        boolean isMineSubs = StringUtils2.isEqual(uid, AccountManager.getInstance().getAccount().getUid()) ||
+                StringUtils2.isEqual(puid, AccountManager.getInstance().getAccount().getPuid());
         if (isMineSubs) {
             Intent intent = new Intent(activity, ResourceActivity.class);
             Bundle args = new Bundle();

@@ -6,7 +6,6 @@ import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import common.util.NetworkUtils2;
 import app.common.util.StringUtils2;
 
 import org.json.JSONException;
@@ -32,7 +31,7 @@ public class OpenTeacherTaskList extends BaseJsClient {
             String personId = resultObj.optString("personId");
             // Both courseId and classId must be non-empty or nothing opens; personId may be empty
             // and is passed on as is.
-            if(NetworkUtils2.isNotEmpty(courseId)&&NetworkUtils2.isNotEmpty(classId)){
+            if(!StringUtils2.isEmpty(courseId)&&!StringUtils2.isEmpty(classId)){
                 ClassTaskActivity.start(activity,personId,courseId,classId,2);
             }
         } catch (JSONException e) {

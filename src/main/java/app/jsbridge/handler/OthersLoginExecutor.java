@@ -28,7 +28,7 @@ public class OthersLoginExecutor extends BaseJsClient {
      */
     @Override
     public void handle(String param) {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isGuest()) {
             ToastUtils.show(getActivity(), "你当前已经登陆");
         } else {
             openOtherLogin();

@@ -96,7 +96,7 @@ public class PetalHandler extends BaseJsClient {
                 if (!AccountManager.getInstance().isGuest() ) {
                     showPetalUser(jsonObject);
                 } else {
-                    AccountManager.getInstance().goLogin();
+                    AccountManager.getInstance().toLogin();
                 }
             } else if (type == TYPE_PETAL_SUB) {
                 // In type 2, petalInfo is a nested object, unlike type 1 where it is a string.

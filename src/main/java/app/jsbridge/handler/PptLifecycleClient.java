@@ -10,9 +10,9 @@ import app.mobile.base.util.RunnableWithThrowable;
 import app.mobile.base.util.TaskRunner;
 import app.mobile.cast.ClassCastManager;
 import app.jsbridge.JsClientName;
-import app.common.util.StringUtils;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 @JsClientName(name = "CLIENT_WEB_PPTLIFECYCLE")
 public class PptLifecycleClient extends BaseJsClient {
@@ -29,7 +29,7 @@ public class PptLifecycleClient extends BaseJsClient {
      */
     @Override
     public void handle(String data) {
-        if (StringUtils.isEmpty(data)) {
+        if (StringUtils2.isEmpty(data)) {
             return;
         }
         handleConfig(data);
@@ -42,8 +42,8 @@ public class PptLifecycleClient extends BaseJsClient {
             url = json.optString("url");
             showMode = json.optInt("show", 0);
             // A blank url falls back to the current web page URL.
-            if (StringUtils.isBlank(url)) {
-                url = webClient.getUrl();
+            if (StringUtils2.isBlank(url)) {
+                url = webClient.getCurrentUrl();
             }
             ClassCastScreenManager.getInstance().saveUrl(activity, url);
             if (enabled == 1) {
@@ -60,8 +60,8 @@ public class PptLifecycleClient extends BaseJsClient {
                                     // Reads back the stored URL inside the task, falling back to
                                     // the page URL when the stored one is blank.
                                     url = ClassCastScreenManager.getInstance().getUrl(activity);
-                                    if (StringUtils.isBlank(url)) {
-                                        url = webClient.getUrl();
+                                    if (StringUtils2.isBlank(url)) {
+                                        url = webClient.getCurrentUrl();
                                     }
                                     ClassCastManager.getInstance().show(activity, url, enabled);
                                 } else {

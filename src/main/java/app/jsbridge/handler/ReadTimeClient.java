@@ -44,7 +44,7 @@ public class ReadTimeClient extends BaseJsClient {
             int sex = jsonObject.optInt("sex");
 
             // Requests about another user are ignored silently.
-            if (!StringUtils2.equals(AccountManager.E().g().getPuid(), puid + "")) {
+            if (!StringUtils2.isEqual(AccountManager.getInstance().getAccount().getPuid(), puid + "")) {
                 //非自己
                 return;
             }

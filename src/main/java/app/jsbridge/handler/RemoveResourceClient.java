@@ -53,7 +53,7 @@ public class RemoveResourceClient extends BaseJsClient {
             @Override
             public void onStart(String jsonObject, String cataid) {
                 // onStart does not null-check webClient, unlike onResult.
-                webClient.showLoading(cataid);
+                webClient.showLoading(cataid, false);
             }
         });
     }

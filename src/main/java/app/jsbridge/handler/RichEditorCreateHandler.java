@@ -11,7 +11,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.core.course.view.chapter.detail.content.page.ChapterFragment;
 import app.core.course.config.SchedulerConfig;
-import app.core.base.router.ActivityLauncher;
+import app.common.app.ActivityLauncher;
 import app.jsbridge.JsClientName;
 import app.core.net.editor.RichEditorFragment;
 import app.core.net.editor.WebViewerFragment;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.fanzhou.ui.WebClient;
 
-import e.g.q.h.GsonFactory;
+import app.core.base.json.GsonFactory;
 import app.jsbridge.JsClientName;
 import e.g.t.z.CloudDiskManager;
 import e.g.t.z.CloudDiskSelector;
@@ -25,11 +25,11 @@ public class SaveCloudHandler extends BaseJsClient {
 
     private void saveCloudDisk(String jsonParams) {
         try {
-            if (!StringUtils2.isNullOrEmpty(jsonParams)) {
+            if (!StringUtils2.isEmpty(jsonParams)) {
                 CloudDiskFile1 cloudFile = GsonFactory.fromJson(jsonParams, CloudDiskFile1.class);
                 // An entry without an objectId is marked as a folder, and one with an objectId is
                 // marked as a file.
-                if (StringUtils2.isNullOrEmpty(cloudFile.getObjectId())) {
+                if (StringUtils2.isEmpty(cloudFile.getObjectId())) {
                     cloudFile.setIsfile(false);
                 } else {
                     cloudFile.setIsfile(true);

@@ -24,10 +24,10 @@ public class ScreenCastControlClient extends BaseJsClient {
     /**
      * Hides the bar while a dialog is open and shows it again afterwards.
      */
-    public DialogHelper.Listener screenCastListener = new DialogHelper.Listener() {
+    public DialogHelper.KeyboardListener screenCastListener = new DialogHelper.KeyboardListener() {
 
         @Override
-        public boolean onStateChanged(Activity activity, boolean open, int requestType) {
+        public boolean onKeyboardChanged(Activity activity, boolean open, int requestType) {
             if (open) {
                 screenControl.setVisibility(View.GONE);
             } else {
@@ -59,7 +59,7 @@ public class ScreenCastControlClient extends BaseJsClient {
                 // The bar shows only when the page asks with enabled 1 and the manager's cast
                 // state is 1; otherwise it is hidden.
                 if (startFlag == 1 && manager.getCastState() == 1) {
-                    DialogHelper.register(activity, screenCastListener);
+                    DialogHelper.addKeyboardListener(activity, screenCastListener);
                     screenControl.setVisibility(View.VISIBLE);
                     screenControl.setOnOptionListener(new ScreenCastController.OnOptionListener() {
                         @Override

@@ -6,9 +6,9 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import core.util.StringUtil;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * 投屏事件
@@ -37,7 +37,7 @@ public class ScreenCastEventClient extends BaseJsClient {
                 if(opt == 0){
                     screenCastManager.stopScreenCast(resType1);
                 }else{
-                    int screenCastEnable = webParams.getScreenCastEnable();
+                    int screenCastEnable = viewerParams.getScreenCastEnable();
                     if (screenCastEnable == 1){
                         return;
                     }
@@ -62,7 +62,7 @@ public class ScreenCastEventClient extends BaseJsClient {
 
 
     private void handleNonEmpty(String arg) {
-        if (StringUtil.isEmpty(arg)) return;
+        if (StringUtils2.isEmpty(arg)) return;
         handleScreenCast(arg);
     }
 

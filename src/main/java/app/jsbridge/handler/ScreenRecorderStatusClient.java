@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.fanzhou.ui.WebClient;
 
-import common.util.NetworkUtils2;
 import app.jsbridge.JsClientName;
 import app.mobile.main.screen.recorder.ScreenRecorderManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * JS bridge handler that tells the screen recorder whether to show its floating window.
@@ -23,7 +23,7 @@ public class ScreenRecorderStatusClient extends BaseJsClient {
 
     @Override
     public void onRequest(String params) {
-        if (NetworkUtils2.isEmpty(params)) {
+        if (StringUtils2.isEmpty(params)) {
             return;
         }
         try {

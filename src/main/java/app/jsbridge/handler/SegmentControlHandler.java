@@ -92,7 +92,7 @@ public class SegmentControlHandler extends BaseJsClient {
                 @Override
                 public void setSelectedIndex(int index) {
                     Segment segment = segments.get(index);
-                    webClient.handleOption(segment.getOption());
+                    webClient.loadJs(segment.getOption());
                 }
             });
             tabView.updateTabs();

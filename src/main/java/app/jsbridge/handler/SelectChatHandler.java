@@ -57,7 +57,7 @@ public class SelectChatHandler extends BaseJsClient {
 
             // More than 10 selections shows a toast and returns nothing to JS.
             if (selectCount > 10) {
-                ToastUtils.showMessage(hostActivity, "选择群聊数最多为10");
+                ToastUtils.show(hostActivity, "选择群聊数最多为10");
                 return;
             }
 

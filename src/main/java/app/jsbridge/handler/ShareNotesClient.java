@@ -8,13 +8,13 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.base.ui.ActivityLauncher;
+import app.common.app.ActivityLauncher;
 import app.contacts.sync.FocusManager;
 import app.jsbridge.JsClientName;
 import app.note.detail.UserTopicsFragment;
-import app.common.util.StringUtils;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * 打开用户分享的笔记
@@ -52,7 +52,7 @@ public class ShareNotesClient extends BaseJsClient {
      */
     @Override
     public void handle(String data) {
-        if (StringUtils.isEmpty(data)) {
+        if (StringUtils2.isEmpty(data)) {
             return;
         }
         try {
@@ -62,7 +62,7 @@ public class ShareNotesClient extends BaseJsClient {
             String uname = jsonObject.optString("realname");
             int sex = jsonObject.optInt("sex");// 性别，0：女，1：男
             String title = "";
-            if (StringUtils.isEqual(AccountManager.getInstance().getUser().getPuid(), puid + "")) {
+            if (StringUtils2.isEqual(AccountManager.getInstance().getAccount().getPuid(), puid + "")) {
                 title = activity.getString(R.string.js_xuexitong_mynote);
             } else if (sex == 0) {
                 title = activity.getString(R.string.js_xuexitong_hernote);

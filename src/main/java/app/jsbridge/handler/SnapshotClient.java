@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.common.utils.CommonUtils;
 
 /**
  * 作用：快照功能
@@ -133,7 +134,7 @@ public class SnapshotClient extends BaseJsClient {
     private void saveToGallery(String path) {
         File rootDir = FileManager.getInstance().getDir("chaoxingmobile_images");
         File targetFile = new File(rootDir, System.currentTimeMillis() + ".jpg");
-        ImageLoader2.copyFile(new File(path), targetFile);
+        CommonUtils.copyFile(new File(path), targetFile);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

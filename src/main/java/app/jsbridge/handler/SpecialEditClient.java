@@ -7,9 +7,9 @@ import com.elnoren.mobile.resource.SubjectActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.common.util.StringUtils;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * Opens SubjectActivity for the special with the given title and id.
@@ -22,7 +22,7 @@ public class SpecialEditClient extends BaseJsClient {
 
     @Override
     public void handle(String data) {
-        if (StringUtils.isEmpty(data)) {
+        if (StringUtils2.isEmpty(data)) {
             return;
         }
         // Any failure, including from startActivity, is caught and logged.

@@ -48,7 +48,7 @@ public class SubscribeResClient extends BaseJsClient {
         }
 
         // 判断是否登录
-        if (AccountManager.getInstance().isNotLoggedIn()) {
+        if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().toLogin();
             return;
         }

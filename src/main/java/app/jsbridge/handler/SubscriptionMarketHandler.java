@@ -25,7 +25,7 @@ public class SubscriptionMarketHandler extends BaseJsClient {
     public void handle(String jsonParams) {
         // With no parameters the whole resource market opens. With parameters, a folder opens only
         // when hasSubItem is 1 and folderId is positive; anything else does nothing.
-        if (StringUtils2.isNullOrEmpty(jsonParams)) {
+        if (StringUtils2.isEmpty(jsonParams)) {
             activity.startActivity(new Intent(activity, ResourceMarketActivity.class));
         } else {
             try {

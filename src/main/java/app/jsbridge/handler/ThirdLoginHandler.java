@@ -8,8 +8,8 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
-import e.g.e0.a.AccountChangeListener;
-import e.g.e0.a.AppLifecycle;
+import account.callback.AccountChangeListener;
+import account.callback.AppLifecycle;
 import e.g.q.n.RunnableWithThrowable;
 import e.g.q.n.TaskRunner;
 import app.jsbridge.JsClientName;
@@ -60,7 +60,7 @@ public class ThirdLoginHandler extends BaseJsClient {
         try {
             // The listener is registered on every call before parsing, so it is registered even
             // when the JSON turns out to be invalid.
-            AccountManager.getInstance().addListener(getContext(), loginListener);
+            AccountManager.getInstance().addAccountListener(getContext(), loginListener);
             JSONObject jsonObject = new JSONObject(jsonParams);
             String name = jsonObject.optString("name");
             String loginUrl = jsonObject.optString("loginUrl");

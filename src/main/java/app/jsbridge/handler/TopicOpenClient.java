@@ -13,9 +13,9 @@ import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.topic.reply.ResourceRefresher;
-import core.util.StringUtil;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 @JsClientName(name = "CLIENT_OPEN_TOPIC")
 public class TopicOpenClient extends BaseJsClient {
@@ -34,7 +34,7 @@ public class TopicOpenClient extends BaseJsClient {
                     if (data != null) {
                         boolean canRefresh = data.getBooleanExtra("canRefresh", false);
                         if (canRefresh) {
-                            webClient.dispatchEvent("CLIENT_REFRESH_EVENT");
+                            webClient.postCommand("CLIENT_REFRESH_EVENT");
                         }
                     }
                     break;
@@ -46,7 +46,7 @@ public class TopicOpenClient extends BaseJsClient {
 
     @Override
     public void handleRequest(String arg) {
-        if (StringUtil.isEmpty(arg)) return;
+        if (StringUtils2.isEmpty(arg)) return;
         try {
             JSONObject object = new JSONObject(arg);
             String GroupId = object.optString("GroupId");

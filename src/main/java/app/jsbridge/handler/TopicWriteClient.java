@@ -43,7 +43,7 @@ public class TopicWriteClient extends BaseJsClient {
                             // page must parse "jsonResult" itself.
                             jsonObject.put("jsonResult", strTopic);
 
-                            webClient.callbackToJs(callbackId, jsonObject.toString());
+                            webClient.postEvent(callbackId, jsonObject.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -27,7 +27,7 @@ import app.common.json.JsonParser;
 import app.base.cache.ImageCacheUtils;
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
-import e.p.c.w.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,9 +142,9 @@ public class TransferInfoExecutor extends BaseJsClient {
             JSONObject content = jsonObject.optJSONObject("content");
 
             JSONObject description = content.optJSONObject("description");
-            Map<String, Object> descriptionMap = JsonParser.getGson().a(
-                    description.toString(), new a<HashMap<String, Object>>() {
-                    }.b());
+            Map<String, Object> descriptionMap = JsonParser.get().fromJson(
+                    description.toString(), new TypeToken<HashMap<String, Object>>() {
+                    }.getType());
             if ("100000022".equals(cataid)) {
                 attChatCourse.setDescription((HashMap<String, Object>) descriptionMap);
                 attChatCourse.setSubTitle(content.optString("subTitle"));
@@ -195,7 +195,7 @@ public class TransferInfoExecutor extends BaseJsClient {
             return;
         } else if ("100000019".equals(cataid)) {
             // 网盘
-            Resource resource = JsonParser.getGson().a(param, Resource.class);
+            Resource resource = JsonParser.get().fromJson(param, Resource.class);
             // The whole param, not only content, was parsed as the Resource. A null Resource or a
             // failed conversion forwards nothing.
             if (resource == null) {
@@ -285,7 +285,7 @@ public class TransferInfoExecutor extends BaseJsClient {
                 } else {
                     object.put("result", 0);
                 }
-                webClient.callJs("CLIENT_TRANSFER_INFO", object.toString());
+                webClient.postEvent("CLIENT_TRANSFER_INFO", object.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -41,8 +41,8 @@ public class UpdateResourceClient extends BaseJsClient {
         // Owner and unit id are always overwritten with the current account's uid and fid,
         // whatever the payload carried.
         final Resource item = ResourceParser.parse(new JSONObject(data));
-        item.setOwner(AccountManager.getInstance().getCurrentAccount().getUid());
-        item.setUnitId(AccountManager.getInstance().getCurrentAccount().getFid());
+        item.setOwner(AccountManager.getInstance().getAccount().getUid());
+        item.setUnitId(AccountManager.getInstance().getAccount().getFid());
         // Items in catalog "100000002" are not saved here; the course list is refreshed instead.
         if (StringUtils2.isEqual(item.getCataid(), "100000002")) {
           ResourceCache.getInstance().refreshCourseList(context, getFragment());
@@ -56,13 +56,13 @@ public class UpdateResourceClient extends BaseJsClient {
               ResourceDbHelper.getInstance(appContext).save(item);
 
               ResourceLog resourceLog = ResourceCacheClearer.getInstance(appContext)
-                      .queryLog(AccountManager.getInstance().getCurrentAccount().getUid(),
+                      .queryLog(AccountManager.getInstance().getAccount().getUid(),
                               item.getCataid(), item.getKey());
               // A log entry exists only for some resources; when present, its stored JSON is
               // replaced with the row just saved, so the log matches the database.
               if (resourceLog != null) {
                 Resource tempResource = ResourceDbHelper.getInstance(appContext).query(
-                        AccountManager.getInstance().getCurrentAccount().getUid(),
+                        AccountManager.getInstance().getAccount().getUid(),
                         item.getCataid(), item.getKey());
                 resourceLog.setResourceJson(JsonParser.getInstance().toJson(tempResource));
                 ResourceCacheClearer.getInstance(appContext).updateLog(resourceLog);

@@ -14,13 +14,13 @@ import app.note.widget.NoteSaveDialog;
 import app.jsbridge.JsClientName;
 import app.jsbridge.NoteServiceManager;
 import app.common.task.TaskCallback;
-import core.util.StringUtil;
 
 import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * 判断url类型
@@ -44,7 +44,7 @@ public class UrlTypeClient extends BaseJsClient {
 
     @Override
     public void handleRequest(String arg) {
-        if (StringUtil.isEmpty(arg)) return;
+        if (StringUtils2.isEmpty(arg)) return;
         if (webClient != null) {
             webClient.onUrlTypeChecked(arg);
         }
@@ -68,7 +68,7 @@ public class UrlTypeClient extends BaseJsClient {
 
     @Override
     public boolean shouldIntercept() {
-        if (urlType == 3 && !StringUtil.isBlank(relateId)) {
+        if (urlType == 3 && !StringUtils2.isBlank(relateId)) {
             List<Note> notes = noteService.findNotes(5, relateId);
             if (notes != null && !notes.isEmpty() ) {
                 showSaveDialog(notes.get(0));

@@ -27,7 +27,7 @@ public class UsageLogHandler extends BaseJsClient {
             JSONObject jsonObj = new JSONObject(jsonParams);
             int puid = jsonObj.optInt("puid");
             int sex = jsonObj.optInt("sex");
-            String uid = AccountManager.getInstance().getUser().getPuid();
+            String uid = AccountManager.getInstance().getAccount().getPuid();
             String title;
             if (StringUtils2.isEqual(uid, "" + puid)) {
                 title = activity.getString(R.string.something_xuexitong_myAction);

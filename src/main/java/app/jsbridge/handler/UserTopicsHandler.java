@@ -9,7 +9,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
 import app.contacts.sync.FocusManager;
-import e.g.q.c.ActivityLauncher;
+import app.common.app.ActivityLauncher;
 import app.note.detail.UserTopicsFragment;
 import app.jsbridge.JsClientName;
 import app.common.util.StringUtils2;
@@ -45,7 +45,7 @@ public class UserTopicsHandler extends BaseJsClient {
             int puid = jsonObj.optInt("puid");
             String realname = jsonObj.optString("realname");
             int sex = jsonObj.optInt("sex");
-            String uid = AccountManager.getInstance().getUser().getPuid();
+            String uid = AccountManager.getInstance().getAccount().getPuid();
             String title;
             // The viewed user's own page gets the "my" title. Otherwise sex 0 selects "her", 1
             // selects "his", and any other value the neutral title.

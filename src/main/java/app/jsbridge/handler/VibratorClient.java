@@ -6,10 +6,10 @@ import android.os.Vibrator;
 
 import com.fanzhou.ui.WebClient;
 
-import common.util.NetworkUtils2;
 import app.jsbridge.JsClientName;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * Bridge handler that vibrates for the "milliseconds" field of the JSON payload, defaulting to 200
@@ -25,7 +25,7 @@ public class VibratorClient extends BaseJsClient {
     @Override
     public void invoke(String data) {
         long miniSecond;
-        if (NetworkUtils2.isNotEmpty(data)) {
+        if (!StringUtils2.isEmpty(data)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 miniSecond = jsonObject.optLong("milliseconds", 200);

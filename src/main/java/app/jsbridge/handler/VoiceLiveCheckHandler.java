@@ -13,7 +13,6 @@ import com.fanzhou.ui.WebClient;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
-import common.util.NetworkUtils2;
 import app.jsbridge.JsClientName;
 import app.core.net.live.FunConfigHelper;
 import app.core.net.media.voicelive.VoiceLiveManager;
@@ -66,7 +65,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
                     .endClassroomLive(classroomId).observe(getFragment(), new Observer<ApiResponse<String>>() {
                 @Override
                 public void onChanged(@Nullable ApiResponse<String> response) {
-                    if (response.isLoading() || response.isSuccessful()) {
+                    if (response.isLoading() || response.isSuccess()) {
 
                     } else if (response.isError()) {
 
@@ -89,7 +88,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
                 public void onChanged(@Nullable ApiResponse<String> response) {
                     if (response.isLoading()) {
 
-                    } else if (response.isSuccessful()) {
+                    } else if (response.isSuccess()) {
                         parseLiveStatusFor(VoiceLiveCheckHandler.this, response.data);
 
                     } else if (response.isError()) {
@@ -118,7 +117,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
             // With no live session in progress, the dialog is offered only when a classroom id is
             // present.
             if (TextUtils.isEmpty(VoiceLiveManager.getInstance(hostActivity).getLiveId())) {
-                if (NetworkUtils2.isNullOrEmpty(classroomId)) return;
+                if (StringUtils2.isEmpty(classroomId)) return;
 
                 showUnfinishedLiveDialog(liveId, classroomId);
             } else {
@@ -152,7 +151,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                if (!NetworkUtils2.isNullOrEmpty(classroomId)) {
+                if (!StringUtils2.isEmpty(classroomId)) {
                     FunConfigHelper.getInstance().endLive(hostActivity, classroomId);
                     FunConfigHelper.getInstance().setIclassUuid("");
 

@@ -135,7 +135,7 @@ public class VoiceLiveControl extends BaseJsClient {
                 if (VoiceLiveControl.this.webClient != null) {
                     // The JSON is built by hand, e.g. pushStatus 3 gives {"pushStatus":3}.
                     String json = "{\"pushStatus\":" + pushStatus + "}";
-                    VoiceLiveControl.this.webClient.callJs(funName, json);
+                    VoiceLiveControl.this.webClient.postEvent(funName, json);
                 }
             }
         });

@@ -205,8 +205,8 @@ public class WebMenuClient extends BaseJsClient {
      */
     private void showMenuAt(MenuItemInfo item, View container) {
         buildPopup(item);
-        popupWindow.showAtLocation(container, Gravity.TOP | Gravity.RIGHT, DensityUtils.dpToPx(activity, 5), DensityUtils.dpToPx(activity, 64));
-        DialogHelper.getInstance().track(popupWindow);
+        popupWindow.showAtLocation(container, Gravity.TOP | Gravity.RIGHT, DensityUtils.dp2px(activity, 5), DensityUtils.dp2px(activity, 64));
+        DialogHelper.getInstance().register(popupWindow);
     }
 
     /**
@@ -215,7 +215,7 @@ public class WebMenuClient extends BaseJsClient {
      */
     private void buildPopup(MenuItemInfo item) {
         View view = LayoutInflater.from(activity).inflate(com.elnoren.mobile.R.layout.pw_custom_menu_js_protocal, null);
-        popupWindow = new PopupWindow(view, DensityUtils.dpToPx(activity, 108), ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(view, DensityUtils.dp2px(activity, 108), ViewGroup.LayoutParams.WRAP_CONTENT);
         ListView listView = view.findViewById(com.elnoren.mobile.R.id.listView);
         MenuAdapter menuAdapter = new MenuAdapter(item.getChildren());
         listView.setAdapter(menuAdapter);
@@ -266,8 +266,8 @@ public class WebMenuClient extends BaseJsClient {
             // gives min(48, 56) = 48 dp.
             int w = item.getIconWidth() == 0 ? 24 : item.getIconWidth();
             int h = item.getIconHeight() == 0 ? 24 : item.getIconHeight();
-            w = DensityUtils.dpToPx(activity, w + 12);
-            h = Math.min(DensityUtils.dpToPx(activity, 48), DensityUtils.dpToPx(activity, h + 16));
+            w = DensityUtils.dp2px(activity, w + 12);
+            h = Math.min(DensityUtils.dp2px(activity, 48), DensityUtils.dp2px(activity, h + 16));
             // The pixel sizes are written back into the item, so binding the same item again would
             // pad the already-padded values.
             item.setIconWidth(w);
@@ -306,13 +306,13 @@ public class WebMenuClient extends BaseJsClient {
 
             // The icon is re-enabled 200 ms later only if no load is still running; if one is, it
             // stays disabled until the next successful path.
-            if (!ImageLoader2.isLoading(activity)) {
+            if (!ImageLoader2.isDestroyed(activity)) {
                 icon.setEnabled(false);
-                ImageLoader2.display(activity, item.getIconUrl(), icon, 0);
+                ImageLoader2.load(activity, item.getIconUrl(), icon, 0);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ImageLoader2.isLoading(activity)) {
+                        if (!ImageLoader2.isDestroyed(activity)) {
                             icon.setEnabled(true);
                         }
                     }

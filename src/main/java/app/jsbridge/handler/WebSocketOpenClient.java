@@ -7,11 +7,11 @@ import com.fanzhou.ui.WebClient;
 
 import app.mobile.screencast.core.socket.ScreenCastSender;
 import app.mobile.screencast.core.socket.WebSocketManager;
-import app.client.common.context.AppRuntime;
-import common.util.NetworkUtils2;
+import com.elnoren.study.account.AccountManager;
 import app.jsbridge.JsClientName;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 @JsClientName(name = "CLIENT_OPEN_WEBSOCKET")
 public class WebSocketOpenClient extends BaseJsClient {
@@ -22,7 +22,7 @@ public class WebSocketOpenClient extends BaseJsClient {
 
     @Override
     public void execute(String json) {
-        if (NetworkUtils2.isEmpty(json))
+        if (StringUtils2.isEmpty(json))
             return;
         try {
             JSONObject jObj = new JSONObject(json);
@@ -35,7 +35,7 @@ public class WebSocketOpenClient extends BaseJsClient {
                     // Screen casting for the current puid stops only when the cast manager state
                     // is 0.
                     if (ClassCastScreenManager.getInstance().getState() == 0) {
-                        String puid = AppRuntime.getInstance().getPuid();
+                        String puid = AccountManager.getInstance().getAccount().getPuid();
                         ScreenCastSender.getInstance().stop(puid);
                     }
                     return;
@@ -44,7 +44,7 @@ public class WebSocketOpenClient extends BaseJsClient {
 
             String teaId = jObj.optString("teaUid");
             // An empty teaUid skips connecting.
-            if (!NetworkUtils2.isEmpty(teaId)) {
+            if (!StringUtils2.isEmpty(teaId)) {
                 WebSocketManager.getInstance().connect(teaId);
             }
 

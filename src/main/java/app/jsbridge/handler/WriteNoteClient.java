@@ -23,7 +23,6 @@ import app.mobile.core.note.data.NoteBookStore;
 import app.mobile.core.note.data.NoteDao;
 import app.mobile.core.note.util.NoteDraftHelper;
 import app.common.json.JsonParser;
-import app.common.util.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,6 +30,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * 写笔记，支持草稿发送
@@ -68,7 +68,7 @@ public class WriteNoteClient extends BaseJsClient {
      */
     @Override
     public void handle(String data) {
-        if (StringUtils.isEmpty(data)) {
+        if (StringUtils2.isEmpty(data)) {
             return;
         }
         try {
@@ -93,7 +93,7 @@ public class WriteNoteClient extends BaseJsClient {
             resourcesId = jsonObject.optString("resourcesId", null);
             // A blank quoteInfo leaves attachments as they were, so a list from an earlier call
             // can still be attached.
-            if (!StringUtils.isBlank(quoteInfo)) {
+            if (!StringUtils2.isBlank(quoteInfo)) {
                 Type type1 = new TypeToken<ArrayList<Attachment>>() {
                 }.getType();
                 attachments = JsonParser.get().fromJson(quoteInfo, type1);
@@ -124,7 +124,7 @@ public class WriteNoteClient extends BaseJsClient {
                 }
             } else {
                 // With no relatedId there is nothing to look up, so the reply is has_draft 0.
-                if (StringUtils.isBlank(relatedId)) {
+                if (StringUtils2.isBlank(relatedId)) {
                     callJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + 0 + "}");
                     return;
                 }
@@ -147,7 +147,7 @@ public class WriteNoteClient extends BaseJsClient {
             return;
         }
         String url = ApiUrls.getNoteBookUrl(type + "", albumId);
-        ApiClient.withBaseUrl("https://note.example/").create(NoteApi.class).getNoteBook(url).observe(getHost(), new Observer<ApiResponse<TData<NoteBook>>>() {
+        ApiClient.forBaseUrl("https://note.example/").create(NoteApi.class).getNoteBook(url).observe(getHost(), new Observer<ApiResponse<TData<NoteBook>>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<TData<NoteBook>> tDataApiResponse) {
                 if (tDataApiResponse.isLoading()) {

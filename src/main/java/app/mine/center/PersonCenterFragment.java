@@ -55,12 +55,12 @@ import app.person.profile.PersonDialog;
 import app.resource.CourseLauncher;
 import app.resource.flower.FlowerLoader;
 import app.todo.sync.GroupNavigator;
+import app.net.ApiUrls;
 import common.log.Logger;
 import app.common.util.ToastUtils;
-import common.ui.ActivityLauncher;
+import app.common.app.ActivityLauncher;
 import app.common.util.DensityUtils;
 import common.app.ui.util.ImageUrlBuilder;
-import common.util.NetworkUtils2;
 import core.AppConfig;
 import app.common.util.HttpUtils;
 import app.common.util.ImageLoader2;
@@ -112,14 +112,14 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
 
     public AppLifecycle accountListener = new AccountChangeListener() {
         @Override
-        public void onLogoutComplete() {
-            Logger.log("person center logout complete");
+        public void onLogout() {
+            Logger.debug("person center logout complete");
             refreshAccountInfo();
             updateFlowerVisibility(null);
         }
 
         @Override
-        public void onLoginComplete() {
+        public void onLogin() {
             refreshAccountInfo();
             loadFlowers();
             presenter.loadProfile(getContext(), new ProfileCallback(false));
@@ -183,10 +183,10 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         View line = item.findViewById(R.id.vLine);
         imageView.setImageResource(iconRes);
         // Empty title or subtitle keeps the layout's existing text.
-        if (!NetworkUtils2.isEmpty(title)) {
+        if (!StringUtils2.isEmpty(title)) {
             titleView.setText(title);
         }
-        if (!NetworkUtils2.isEmpty(subTitle)) {
+        if (!StringUtils2.isEmpty(subTitle)) {
             subTitleView.setText(subTitle);
         }
         line.setVisibility(lineVisibility);
@@ -223,7 +223,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     private void refreshAccountInfo() {
         qrCodeView.setVisibility(View.GONE);
         scoreText.setVisibility(View.GONE);
-        if (!AccountManager.getInstance().isNotLoggedIn()) {
+        if (!AccountManager.getInstance().isGuest()) {
             nameText.setText(AccountManager.getInstance().getAccount().getName());
             loadAvatar(AccountManager.getInstance().getAccount().getPic());
             if (AppConfig.showQrCode) {
@@ -256,7 +256,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
             return;
         }
 
-        if (!AccountManager.getInstance().isNotLoggedIn()) {
+        if (!AccountManager.getInstance().isGuest()) {
             loadFlowers();
             observeIntegral();
         }
@@ -279,7 +279,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     public int retryCount = 0;
 
     private void loadFlowers() {
-        if (AccountManager.getInstance().isNotLoggedIn()) {
+        if (AccountManager.getInstance().isGuest()) {
             return;
         }
         Account account = AccountManager.getInstance().getAccount();
@@ -336,7 +336,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         int nameWidth = measureWidth(nameText);
         int statisWidth = measureWidth(statisView);
         // +bottom+top 预留值
-        int total = mScreenHeight - DensityUtils.dpToPx(getContext(), 52.0F) - DensityUtils.dpToPx(getContext(), 42.0F) - DensityUtils.dpToPx(getContext(), 15.0F) * 2;
+        int total = mScreenHeight - DensityUtils.dp2px(getContext(), 52.0F) - DensityUtils.dp2px(getContext(), 42.0F) - DensityUtils.dp2px(getContext(), 15.0F) * 2;
 
         if (total >= nameWidth + statisWidth) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -387,7 +387,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
             @Override
             public void onLogin() {
                 WebViewerParams params = new WebViewerParams();
-                if (!NetworkUtils2.isEmpty(title)) {
+                if (!StringUtils2.isEmpty(title)) {
                     params.setTitle(title);
                 }
                 params.setToolbarType(2);
@@ -400,7 +400,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     }
 
     private void openProfile() {
-        if (AccountManager.getInstance().isNotLoggedIn()) {
+        if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().toLogin();
         } else {
             Intent intent = new Intent();
@@ -432,7 +432,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
      * When already logged in, opens directly instead of going through the login wrapper.
      */
     private void openCloudDisk() {
-        if (AccountManager.getInstance().isNotLoggedIn()) {
+        if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().runAfterLogin(this, new AccountLoginCallback() {
                 @Override
                 public void onLogin() {
@@ -524,7 +524,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     }
 
     private void openNoteList() {
-        if (AccountManager.getInstance().isNotLoggedIn()) {
+        if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().runAfterLogin(this, new AccountLoginCallback() {
                 @Override
                 public void onLogin() {
@@ -560,7 +560,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
             } else {
                 face += "w=256&h=256";
             }
-            ImageLoader2.display(getContext(), face, photoView, com.fanzhou.R.drawable.icon_user_head_portrait);
+            ImageLoader2.load(getContext(), face, photoView, com.fanzhou.R.drawable.icon_user_head_portrait);
         } else {
             photoView.setImageResource(com.fanzhou.R.drawable.icon_user_head_portrait);
         }
@@ -573,11 +573,11 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         // must not be triggered before the views exist; the loads are asynchronous and rely on
         // that.
         View view = inflater.inflate(R.layout.layout_person_center_new, null);
-        AccountManager.getInstance().registerAccountListener(this, accountListener);
+        AccountManager.getInstance().addAccountListener(this, accountListener);
         AccountManager.getInstance().registerAccountChangeCallback(this, accountStateListener);
 
         // 如果已经登录，则直接加载，如果未登录，则切换时加载
-        if (!AccountManager.getInstance().isNotLoggedIn()) {
+        if (!AccountManager.getInstance().isGuest()) {
             loadFlowers();
             presenter.loadProfile(getContext(), new ProfileCallback(false));
         }
@@ -598,7 +598,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        AccountManager.getInstance().unregisterAccountListener(this);
+        AccountManager.getInstance().removeAccountListener(this);
         AccountManager.getInstance().unregisterAccountChangeCallback(this);
         super.onDestroyView();
     }
@@ -668,7 +668,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         HttpURLConnection con = null;
         String finalUrl = null;
         try {
-            URL url = new URL(confUrl);
+            URL url = new URL(ApiUrls.forServer(confUrl));
             con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(15000);
             con.setReadTimeout(15000);
@@ -698,7 +698,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
     public void openLoginPage() {
         // Login is only requested here, not awaited; the code below runs immediately and reads the
         // current account whatever the outcome.
-        if (AccountManager.getInstance().needLogin()) {
+        if (AccountManager.getInstance().isGuest()) {
             AccountManager.getInstance().toLogin();
         }
         int loginState = AccountManager.getInstance().getAccount().getBoundaccount(); // 图书馆绑定状态
@@ -724,7 +724,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
                         try {
                             // 先解析重定向后的最终地址
                             String finalURL = fetchFinalUrl(url);
-                            String result = HttpUtils.get(finalURL, true);
+                            String result = HttpUtils.get(finalURL);
                             return result;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -10,7 +10,7 @@ import app.recorder.editor.note.view.NoteDetailView;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.view.INoteDetailView;
-import com.elnoren.mobile.note.NoteInfo;
+import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.UploadService;
 import voicenote.controller.NoteModel;
 

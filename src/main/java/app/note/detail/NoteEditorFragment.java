@@ -56,7 +56,7 @@ import app.core.mobile.forward.ForwardHelper;
 import app.base.BaseFragment2;
 import app.cache.DataCache;
 import app.mobile.main.common.AppConstants;
-import app.common.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.floatnote.NoteFloatManager;
 import app.group.event.NoteChangedEvent;
 import app.chat.group.NoteUploadHelper;
@@ -86,7 +86,6 @@ import app.common.task.TaskCallback;
 import common.task.TaskCallbackAdapter;
 import common.util.ActivityUtils;
 import common.util.FileUtils;
-import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import config.AppPaths;
 import e.p.c.m_2;
@@ -119,6 +118,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManager.NoteFloatCallback, View.OnClickListener {
 
@@ -216,7 +216,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
     public int rightActionColor;
 
     public static String currentNoteCid;
-    public static Executor executor = ThreadPools.getDefaultExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
 
 
     /**
@@ -267,7 +267,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         activity.finish();
                     }
                 } else {
-                    ToastUtils.showText(activity, td.getErrorMsg());
+                    ToastUtils.show(activity, td.getErrorMsg());
                 }
             }
 
@@ -293,7 +293,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
             @Override
             public Note doInBackground(Void... voids) {
                 String content = EditorTextFilter.getInstance(context).filter(note.getEditorData().getContent());
-                if (StringUtils.isEmpty(content)) {
+                if (StringUtils2.isEmpty(content)) {
                     return null;
                 }
                 note.getEditorData().setContent(content);
@@ -336,7 +336,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                                                 activity.finish();
                                             }
                                         } else {
-                                            ToastUtils.showText(activity, td.getErrorMsg());
+                                            ToastUtils.show(activity, td.getErrorMsg());
                                         }
                                     }
                                 });
@@ -370,13 +370,13 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                                                     activity.finish();
                                                 }
                                             } else {
-                                                ToastUtils.showText(activity, td.getErrorMsg());
+                                                ToastUtils.show(activity, td.getErrorMsg());
                                             }
                                         } else if (stringTData.isError()) {
                                             setSaveButtonEnabled(true);
                                             loadingView.setVisibility(View.GONE);
                                             Throwable throwable = stringTData.error;
-                                            ToastUtils.showText(activity, throwable.getMessage());
+                                            ToastUtils.show(activity, throwable.getMessage());
                                         }
                                     }
                                 });
@@ -384,7 +384,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
 
                 } else {
                     setSaveButtonEnabled(true);
-                    ToastUtils.showText(activity, "发表失败请稍后再试");
+                    ToastUtils.show(activity, "发表失败请稍后再试");
                 }
             }
         }.executeOnExecutor(executor);
@@ -404,7 +404,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
             @Override
             public Note doInBackground(Void... voids) {
                 String content = EditorTextFilter.getInstance(context).filter(note.getEditorData().getContent());
-                if (StringUtils.isEmpty(content)) {
+                if (StringUtils2.isEmpty(content)) {
                     return null;
                 }
                 note.getEditorData().setContent(content);
@@ -452,7 +452,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                                     activity.finish();
                                 }
                             } else {
-                                ToastUtils.showText(activity, td.getErrorMsg());
+                                ToastUtils.show(activity, td.getErrorMsg());
                             }
                         }
 
@@ -463,7 +463,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeUrl);
                 } else {
                     setSaveButtonEnabled(true);
-                    ToastUtils.showText(activity, "发表失败请稍后再试");
+                    ToastUtils.show(activity, "发表失败请稍后再试");
                 }
             }
         }.executeOnExecutor(executor);
@@ -861,11 +861,11 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         }
 
         Attachment tempAttachment = null;
-        if (!StringUtils.isEmpty(note.getTempAttachment_str())) {
+        if (!StringUtils2.isEmpty(note.getTempAttachment_str())) {
             tempAttachment = note.getTempAttachment();
             if (tempAttachment.getAttachmentType() == 26) {
                 String path = tempAttachment.getAtt_voice().getLocal_Path();
-                if (!StringUtils.isEmpty(path)) {
+                if (!StringUtils2.isEmpty(path)) {
                     File file = new File(path);
                     if (file.exists() && file.length() > 0) {
                         tempAttachment.getAtt_voice().setFileLength(file.length());
@@ -928,12 +928,12 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
 
                 loadingView.setVisibility(View.GONE);
                 if (o == null) {
-                    ToastUtils.showText(context, "提交失败，请稍后再试");
+                    ToastUtils.show(context, "提交失败，请稍后再试");
                     setSaveButtonEnabled(true);
                 } else {
                     TData td = (TData) o;
                     if (td.getResult() == 1) {
-                        ToastUtils.showShortText(context,
+                        ToastUtils.show(context,
                                 getString(R.string.note_endingsuccess));
                         if (isPersonGroupDynamic && !isFromMenu) {
                             Intent intent = new Intent(context, ShowNoteActivity.class);
@@ -956,7 +956,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         NoteInfo noteInfo = buildNoteInfo(pending);
                         EventBus.getDefault().post(new NoteEndingEvent(noteInfo, true));
                         if (source == AppConstants.FROM_FORWARD) {
-                            ToastUtils.showTextRes(context, R.string.forward_successful);
+                            ToastUtils.show(context, R.string.forward_successful);
                         }
 
                         if (needReturnData) {
@@ -991,9 +991,9 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         setSaveButtonEnabled(true);
                         if (TextUtils.isEmpty(td.getErrorMsg())) {
                             String tip = "您当前网络状态不佳，请稍后再试";
-                            ToastUtils.showText(context, tip);
+                            ToastUtils.show(context, tip);
                         } else {
-                            ToastUtils.showText(context,
+                            ToastUtils.show(context,
                                     td.getErrorMsg());
                         }
                     }
@@ -1450,7 +1450,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         Object object = event.getResult();
         // Results for the open note are handled here unless the source is note sync, which
         // publishes through its own path.
-        if (StringUtils.isEqual(cid, note.getCid()) && source != AppConstants.FROM_NOTE_SYNC) {
+        if (StringUtils2.isEqual(cid, note.getCid()) && source != AppConstants.FROM_NOTE_SYNC) {
             onEndingResult(object);
         }
     }
@@ -1871,7 +1871,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         if ((isPersonGroupDynamic && loadType != 3) || isLessonPlanMode) {
             loadingView.setVisibility(View.GONE);
             if (event == null) {
-                ToastUtils.showText(context, "提交失败，请稍后再试");
+                ToastUtils.show(context, "提交失败，请稍后再试");
                 setSaveButtonEnabled(true);
             } else {
                 TData td = (TData) event;
@@ -1897,7 +1897,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         return;
                     }
 
-                    ToastUtils.showShortText(context,
+                    ToastUtils.show(context,
                             getString(R.string.note_endingsuccess));
                     if (isPersonGroupDynamic && !isFromMenu) {
                         Intent intent = new Intent(context, ShowNoteActivity.class);
@@ -1918,7 +1918,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                     }
 
                     if (source == AppConstants.FROM_FORWARD) {
-                        ToastUtils.showTextRes(context, R.string.forward_successful);
+                        ToastUtils.show(context, R.string.forward_successful);
                     }
 
                     if (needReturnData) {
@@ -1953,9 +1953,9 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                     setSaveButtonEnabled(true);
                     if (TextUtils.isEmpty(td.getErrorMsg())) {
                         String tip = "您当前网络状态不佳，请稍后再试";
-                        ToastUtils.showText(context, tip);
+                        ToastUtils.show(context, tip);
                     } else {
-                        ToastUtils.showText(context, td.getErrorMsg());
+                        ToastUtils.show(context, td.getErrorMsg());
                     }
                 }
             }
@@ -1968,11 +1968,11 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
     public void onSaveAction(final EditorData editorData, final boolean sync) {
         if (isCooperateNote) {
             if (sync) {
-                ToastUtils.showShortText(activity, "正在录音，请上传后再试");
+                ToastUtils.show(activity, "正在录音，请上传后再试");
                 return;
             }
             if (hasPendingUploads(editorData)) {
-                ToastUtils.showShortText(activity, "正在上传视频/录音，请稍后再试");
+                ToastUtils.show(activity, "正在上传视频/录音，请稍后再试");
                 return;
             }
             checkUploads(editorData, new TaskCallback() {
@@ -1990,7 +1990,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                     if (success) {
                         activity.finish();
                     } else {
-                        ToastUtils.showShortText(activity, "正在上传图片，请稍后再试");
+                        ToastUtils.show(activity, "正在上传图片，请稍后再试");
                     }
                 }
 
@@ -2173,12 +2173,12 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         if (isCooperateNote) {
             if (isRecoding) {
                 setSaveButtonEnabled(true);
-                ToastUtils.showShortText(this.activity, "正在录音，请上传后再试");
+                ToastUtils.show(this.activity, "正在录音，请上传后再试");
                 return;
             }
             if (hasPendingUploads(editorData)) {
                 setSaveButtonEnabled(true);
-                ToastUtils.showShortText(this.activity, "正在上传视频/录音，请稍后再试");
+                ToastUtils.show(this.activity, "正在上传视频/录音，请稍后再试");
                 return;
             }
             checkUploads(editorData, new TaskCallback() {
@@ -2197,7 +2197,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         saveDraftOrFinish(editorData, true, isRecoding);
                     } else {
                         setSaveButtonEnabled(true);
-                        ToastUtils.showShortText(NoteEditorFragment.this.activity, "正在上传图片，请稍后再试");
+                        ToastUtils.show(NoteEditorFragment.this.activity, "正在上传图片，请稍后再试");
                     }
                 }
 
@@ -2212,7 +2212,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         // button.
         if (isRecoding) {
             if (isFromMenu || isLessonPlanMode) {
-                ToastUtils.showShortText(this.activity, "正在录音...");
+                ToastUtils.show(this.activity, "正在录音...");
                 writeLog("-----onClickOk-----isRecoding==true");
                 setSaveButtonEnabled(true);
             } else {
@@ -2221,7 +2221,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
             }
         } else {
             if ((isFromMenu || isLessonPlanMode) && hasPendingUploads(editorData)) {
-                ToastUtils.showShortText(this.activity, "有附件未完成上传");
+                ToastUtils.show(this.activity, "有附件未完成上传");
                 writeLog("-----onClickOk-----isRecoding==false");
                 setSaveButtonEnabled(true);
             } else {
@@ -2337,7 +2337,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         // The 20000 limit counts characters of the HTML source, not the plain text, and applies
         // only to a final save. Drafts of any length are still written.
         if (sync && htmlSrc != null && htmlSrc.length() > 20000) {
-            ToastUtils.showShortText(context, "内容过长，请确保20000字以内");
+            ToastUtils.show(context, "内容过长，请确保20000字以内");
             writeLog("-----saveNote-----length > 20000-----------");
             setSaveButtonEnabled(true);
             return;
@@ -2521,9 +2521,9 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                 }
                 if (!result && sync) {
                     if (isLessonPlanMode) {
-                        ToastUtils.showShortText(context, "教案提交失败，请稍后再试");
+                        ToastUtils.show(context, "教案提交失败，请稍后再试");
                     } else {
-                        ToastUtils.showShortText(context, "笔记入库失败，请稍后再试");
+                        ToastUtils.show(context, "笔记入库失败，请稍后再试");
                     }
                     loadingView.setVisibility(View.GONE);
                     writeLog("-----saveNote---onPostExecute2--!aVoid && sync------------");
@@ -2617,7 +2617,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         }
                     }
                     if (source == AppConstants.FROM_FORWARD) {
-                        ToastUtils.showTextRes(context, R.string.forward_successful);
+                        ToastUtils.show(context, R.string.forward_successful);
                     }
                     writeLog("-----saveNote---onPostExecute--from == From.FROM_FORWARD------------");
                     activity.setResult(Activity.RESULT_OK);

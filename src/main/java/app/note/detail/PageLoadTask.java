@@ -8,9 +8,9 @@ import com.elnoren.study.account.AccountManager;
 
 import editor.core.EditorTextFilter;
 import editor.core.UserManager;
-import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import editor.webbridge.HtmlEditorBridge;
+import common.util.NetworkUtils2;
 
 /**
  * 页面内容加载前的处理和对加载完成之后的回调
@@ -66,7 +66,7 @@ class PageLoadTask extends AsyncTask<Void, Void, Void> {
     public void onPostExecute(Void aVoid) {
         // Returns before any view work whenever the network is reported available, so the layout
         // below runs only when it is not.
-        if (ImageLoader2.isNetworkAvailable(fragment.getContext())) {
+        if (NetworkUtils2.isNetworkAvailable(fragment.getContext())) {
             return;
         }
         // The WebView may already be gone when the task finishes; without this check the calls

@@ -25,7 +25,7 @@ import com.elnoren.study.account.model.Account;
 import com.fanzhou.widget.CircleImageView;
 
 import app.recycler.base.adapter.holder.ItemViewHolder;
-import app.mobile.main.common.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.mobile.main.common.AppConstants;
 import app.attachment.forward.AttachmentForwarder;
 import app.attachment.forward.DynamicActionListener;
@@ -34,7 +34,7 @@ import app.chat.group.NoteUploadManager;
 import app.note.upload.DateFormatUtils;
 import app.note.upload.TextViewHelper;
 import app.mobile.main.topic.format.NumberFormatUtils;
-import app.mobile.library.ui.ActivityLauncher;
+import app.common.app.ActivityLauncher;
 import app.widget.adapter.BaseAdapter2;
 import app.common.util.DensityUtils;
 import app.common.util.StringUtils2;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * DynamicDataInfo, or whose note is null, are left as the recycled row last showed them.
  */
 public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder> {
-    public static Executor executor = ThreadPools.getDefaultExecutor();
+    public static Executor executor = ThreadPools.getExecutor();
     public DynamicActionListener listener;
     public Handler handler = new Handler();
     public String sourceType = "";
@@ -269,7 +269,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         // equals a real account puid.
         String user_puid = "" + puid_;
         // Reading the puid here needs a current account; a null account makes this line throw.
-        String account_puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String account_puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils2.isEqual(user_puid, account_puid)) {
             tvReadCount.setVisibility(View.VISIBLE);
             String str = context.getResources().getString(R.string.topiclist_code_Read);
@@ -374,7 +374,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
 
         // Own notes: tab "10" swaps llRight for the divider view, a private icon appears for
         // openedState 0, and an empty notebook cid is shown as the root folder label.
-        if (StringUtils2.isEqual(note.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+        if (StringUtils2.isEqual(note.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
             if (StringUtils2.isEqual(tabType, "10")) {
                 llRight.setVisibility(View.GONE);
                 view.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
                 view.setVisibility(View.VISIBLE);
                 // Always true inside this branch, since the outer condition already found the
                 // puids unequal.
-                if (!StringUtils2.isEqual(note.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                if (!StringUtils2.isEqual(note.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     ivDown.setVisibility(View.VISIBLE);
                 }
                 String unitName = note.getSchoolname();
@@ -549,7 +549,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         int openedState = info.getNote().getOpenedState();
 
         String puid_ = info.getNote().getCreaterPuid();
-        String account_puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String account_puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils2.isEqual(puid_, account_puid)) {
             // The result is applied later through handler. If the row is rebound to another note
             // before then, the older result can still land on this holder.
@@ -570,7 +570,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
             @Override
             public void onClick(View view) {
                 // 区分自己的笔记和其他人的笔记
-                if (StringUtils2.isEqual(info.getNote().getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid())) {
+                if (StringUtils2.isEqual(info.getNote().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     if (listener != null) {
                         listener.onOwnNoteTopicClick(info);
                     }
@@ -702,7 +702,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
 
 
     private void loadAvatar(String url, ImageView ivAvater) {
-        ImageLoader2.loadImage(context,
+        ImageLoader2.load(context,
                 url,
                 ivAvater,
                 com.fanzhou.R.drawable.icon_user_head_portrait);

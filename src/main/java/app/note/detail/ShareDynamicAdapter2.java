@@ -41,7 +41,7 @@ import app.attachment.forward.AttachmentForwarder;
 import app.attachment.forward.DynamicActionListener;
 import app.note.upload.DateFormatUtils;
 import app.note.upload.TextViewHelper;
-import app.main.router.launch.ActivityLauncher;
+import app.common.app.ActivityLauncher;
 import app.widget.recycler.adapter.base.ItemViewHolder;
 
 import java.util.ArrayList;
@@ -544,7 +544,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
     }
 
     private void loadAvatar(String fid, ImageView ivMore) {
-        ImageLoader2.loadImage(context, fid, ivMore, com.fanzhou.R.drawable.icon_user_head_portrait);
+        ImageLoader2.load(context, fid, ivMore, com.fanzhou.R.drawable.icon_user_head_portrait);
     }
 
     public void setSourceTag(String sourceTag) {

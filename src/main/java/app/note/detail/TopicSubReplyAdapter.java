@@ -45,7 +45,7 @@ import com.fanzhou.common.PreviewConfig;
 import app.recycler.view.adapter.holder.ItemViewHolder;
 import app.base.common.input.DialogHelper;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import app.core.main.concurrent.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.core.main.web.UserProfileOpener;
 import app.core.main.widget.TimeBadgeDrawable;
 import app.core.graphics.DrawableUtils;
@@ -432,12 +432,12 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
             operationAuth = userAuth.getOperationAuth();
         }
         boolean canDelete =
-                StringUtils2.isEqual("" + r.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) ||
-                        StringUtils2.isEqual("" + r.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid()) ||
+                StringUtils2.isEqual("" + r.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) ||
+                        StringUtils2.isEqual("" + r.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()) ||
                         (replyAuth != null && replyAuth.getDelete() == 1);
         boolean canEdit =
-                StringUtils2.isEqual("" + r.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) ||
-                        StringUtils2.isEqual("" + r.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid()) ||
+                StringUtils2.isEqual("" + r.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) ||
+                        StringUtils2.isEqual("" + r.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()) ||
                         (replyAuth != null && replyAuth.getUpdate() == 1);
         if (canEdit) {
             View itemEditView = inflater.inflate(R.layout.pw_toolbar_item, null);
@@ -487,8 +487,8 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
                 replyListener.onReplyReport(r);
             }
         });
-        if (!(StringUtils2.isEqual("" + r.getCreater_id(), AccountManager.getInstance().getCurrentAccount().getUid()) ||
-                StringUtils2.isEqual("" + r.getCreaterPuid(), AccountManager.getInstance().getCurrentAccount().getPuid()))) {
+        if (!(StringUtils2.isEqual("" + r.getCreater_id(), AccountManager.getInstance().getAccount().getUid()) ||
+                StringUtils2.isEqual("" + r.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()))) {
             llItems.addView(itemReportView);
         }
 
@@ -514,7 +514,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
         pw.showAtLocation(llSub, Gravity.TOP, 0, y);
         // The cover is shown after the popup; the dismiss listener hides it again.
         viewCover.setVisibility(View.VISIBLE);
-        DialogHelper.getInstance().add(pw);
+        DialogHelper.getInstance().register(pw);
         if (replyListener != null) {
             replyListener.onPopupShow(pw);
         }

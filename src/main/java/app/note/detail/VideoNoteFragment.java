@@ -206,8 +206,8 @@ public class VideoNoteFragment extends NoteEditorFragment {
             public AlbumItem doInBackground(Void... params) {
                 if (bitmap != null) {
                     String imgName = UUID.randomUUID().toString();
-                    String imgPath = ImageCacheUtils.getImagePath(imgName);
-                    if (ImageLoader2.saveImage(bitmap, imgPath, Bitmap.CompressFormat.JPEG, 100)) {
+                    String imgPath = ImageCacheUtils.getCachePath(imgName);
+                    if (ImageLoader2.saveBitmap(bitmap, imgPath)) {
                         AlbumItem ai = new AlbumItem();
                         ai.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
                         ai.setMediaPath(imgPath);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import app.main.config.AppPaths;
 import common.log.Logger;
 import app.main.net.http.client.HttpHelper;
-import app.main.mobile.thread.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.main.mobile.cloud.auth.TokenManager;
 import app.net.ApiUrls;
 import app.main.mobile.db.NoteImageDao;
@@ -59,7 +59,7 @@ public class ImageUploadUtil {
     public static final int MAX_SIZE = 720;
 
 
-    public static Executor UPLOAD_EXECUTOR = ThreadPools.getDefaultExecutor();
+    public static Executor UPLOAD_EXECUTOR = ThreadPools.getExecutor();
 
 
     public static void prepareImages(Context context, List<AlbumItem> imgs,
@@ -105,7 +105,7 @@ public class ImageUploadUtil {
         }
 
         // ask the server whether a file with the same MD5 is already stored
-        String crcUrl = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), fileMd5(jpgFile), token);
+        String crcUrl = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getAccount().getPuid(), fileMd5(jpgFile), token);
 
         try {
             String crcResponse = HttpHelper.get(crcUrl);
@@ -161,7 +161,7 @@ public class ImageUploadUtil {
 
         try {
             fileMap.put("file", jpgFile);
-            textMap.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+            textMap.put("puid", AccountManager.getInstance().getAccount().getPuid());
             textMap.put("_token", token);
 
             // The multipart request carries the file under "file", plus "puid" and "_token" as
@@ -175,7 +175,7 @@ public class ImageUploadUtil {
             boolean resultFlag = result.optBoolean("result");
             if (resultFlag) {
                 JSONObject dataObj = result.optJSONObject("data");
-                CloudDiskFile1 diskFile = JsonParser.getInstance().parse(dataObj.toString(), CloudDiskFile1.class);
+                CloudDiskFile1 diskFile = JsonParser.getInstance().fromJson(dataObj.toString(), CloudDiskFile1.class);
                 if (diskFile != null) {
                     String objectId = diskFile.getObjectId();
                     if (!TextUtils.isEmpty(objectId)) {
@@ -234,7 +234,7 @@ public class ImageUploadUtil {
     public static void writeLog(String data) {
         // Logs go to one file per day per account puid, appended under the app's log/temp folder.
         // Each entry is a timestamp line followed by "msg" and the data.
-        String fileName = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_" + AccountManager.getInstance().getCurrentAccount().getPuid() + "_noteImage.log";
+        String fileName = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_" + AccountManager.getInstance().getAccount().getPuid() + "_noteImage.log";
         String currentDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         File logFile = new File(AppPaths.ROOT_DIR + File.separator + "log/temp", fileName);
         StringWriter logMsg = new StringWriter();
@@ -345,7 +345,7 @@ public class ImageUploadUtil {
         }
 
         // ask the server whether a file with the same MD5 is already stored
-        String crcUrl = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getCurrentAccount().getPuid(), fileMd5(jpgFile), token);
+        String crcUrl = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getAccount().getPuid(), fileMd5(jpgFile), token);
 
         try {
             String crcResponse = HttpHelper.get(crcUrl);
@@ -413,7 +413,7 @@ public class ImageUploadUtil {
 
         try {
             fileMap.put("file", jpgFile);
-            textMap.put("puid", AccountManager.getInstance().getCurrentAccount().getPuid());
+            textMap.put("puid", AccountManager.getInstance().getAccount().getPuid());
             textMap.put("_token", token);
 
             String serverResponse = HttpHelper.upload(serverUrl, textMap, fileMap);
@@ -425,7 +425,7 @@ public class ImageUploadUtil {
             boolean resultFlag = result.optBoolean("result");
             if (resultFlag) {
                 JSONObject dataObj = result.optJSONObject("data");
-                CloudDiskFile1 diskFile = JsonParser.getInstance().parse(dataObj.toString(), CloudDiskFile1.class);
+                CloudDiskFile1 diskFile = JsonParser.getInstance().fromJson(dataObj.toString(), CloudDiskFile1.class);
                 if (diskFile != null) {
                     String objectId = diskFile.getObjectId();
                     if (!TextUtils.isEmpty(objectId)) {
@@ -597,7 +597,7 @@ public class ImageUploadUtil {
             in.close();
         } catch (Exception e) {
         }
-        if (StringUtils2.isEmptyOrNull(result))
+        if (StringUtils2.isEmpty(result))
             result = "";
         return result;
     }
@@ -772,7 +772,7 @@ public class ImageUploadUtil {
         try {
             sampledBitmap = decodeSampledBitmap(path);
         } catch (OutOfMemoryError e) {
-            Logger.log("TopicUploadTask", "out of memory");
+            Logger.debug("TopicUploadTask", "out of memory");
             System.gc();
             return null;
         }

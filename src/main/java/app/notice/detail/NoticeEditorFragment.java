@@ -321,7 +321,7 @@ public class NoticeEditorFragment extends BaseFragment {
                 if (str.length() > 128) {
                     titleEdit.setText(str.substring(0, 128));
                     titleEdit.setSelection(titleEdit.getText().length());
-                    ToastUtils.showText(activity, "最多128个字哦");
+                    ToastUtils.show(activity, "最多128个字哦");
                 }
 
                 // The length is read again from s, not from str, so after a truncation it reflects
@@ -470,7 +470,7 @@ public class NoticeEditorFragment extends BaseFragment {
             return;
         } else {
             if (state) {
-                ToastUtils.showText(activity, "视频上传中,请稍后...");
+                ToastUtils.show(activity, "视频上传中,请稍后...");
                 return;
             }
         }
@@ -489,10 +489,10 @@ public class NoticeEditorFragment extends BaseFragment {
                 @Override
                 public void onChanged(@Nullable String s) {
                     if (!TextUtils.isEmpty(s)) {
-                        ArrayList<String> imgList = JsonParser.getInstance().a(s, new e.p.c.w.a<ArrayList<String>>() {
-                        }.b());
+                        ArrayList<String> imgList = JsonParser.getInstance().fromJson(s, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                        }.getType());
                         if (imgList.size() >= 20) {
-                            ToastUtils.showText(activity, "最多添加20张图片");
+                            ToastUtils.show(activity, "最多添加20张图片");
                         } else {
                             pickImage(0);
                         }
@@ -522,10 +522,10 @@ public class NoticeEditorFragment extends BaseFragment {
                 @Override
                 public void onChanged(@Nullable String s) {
                     if (!TextUtils.isEmpty(s)) {
-                        ArrayList<String> imgList = JsonParser.getInstance().a(s, new e.p.c.w.a<ArrayList<String>>() {
-                        }.b());
+                        ArrayList<String> imgList = JsonParser.getInstance().fromJson(s, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                        }.getType());
                         if (imgList.size() >= 20) {
-                            ToastUtils.showText(activity, "最多添加20张图片");
+                            ToastUtils.show(activity, "最多添加20张图片");
                             pickImage(1);
                         } else {
                             pickImage(2);

@@ -18,7 +18,6 @@ import app.home.api.HomeApi;
 import app.client.common.context.AppRuntime;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
-import common.util.NetworkUtils2;
 import app.core.common.util.SignUtils;
 import app.core.mobile.resource.db.ResourceDbHelper;
 import app.core.mobile.resource.ResourceConstants;
@@ -69,7 +68,7 @@ public class RecommendRepository {
         // match the parameters sent, or the signature will not match.
         String s = String.format(RECOMMEND_FORMAT, index, page, refresh, SOURCE, stamp + "", uid) + SIGN_KEY;
         String sign = SignUtils.sign(s);
-        return ApiClient.forUrl("https://rec.service.example/").create(HomeApi.class)
+        return ApiClient.forBaseUrl("https://rec.service.example/").create(HomeApi.class)
                 .getHomeRecommend(uid, page, refresh, SOURCE, stamp, index, sign);
     }
 
@@ -80,9 +79,9 @@ public class RecommendRepository {
         // thread.
         z.a((c0<ApiResponse<RecommendResponse>>) emitter -> {
                     if (response != null && response.isSuccess()) {
-                        if (response.body != null) {
-                            if (response.body.isStatus()) {
-                                List<RecommendData> list = response.body.getData();
+                        if (response.data != null) {
+                            if (response.data.isStatus()) {
+                                List<RecommendData> list = response.data.getData();
                                 if (list != null && list.size() > 0) {
                                     for (RecommendData data : list) {
                                         if (RecommendType.DataType.CLOUMN.value().equals(data.getDataType())) {
@@ -166,7 +165,7 @@ public class RecommendRepository {
             }
             if (!resList.isEmpty()) {
                 String uid = AccountManager.getInstance().getAccount().getUid();
-                List<Resource> dbList = ResourceDbHelper.getInstance(AppRuntime.get().getContext())
+                List<Resource> dbList = ResourceDbHelper.getInstance(AppRuntime.getInstance().getContext())
                         .queryResources(uid, resList);
                 for (ColumnData d : list) {
                     // Entries without a resource have no TagInfo, so getTagInfo() returning null
@@ -196,10 +195,10 @@ public class RecommendRepository {
             if (dataList == null || dataList.isEmpty()) {
                 return;
             }
-            List<Group> myGroupList = GroupManager.getInstance(AppRuntime.get().getContext()).getGroups();
+            List<Group> myGroupList = GroupManager.getInstance(AppRuntime.getInstance().getContext()).getGroups();
             for (ColumnData d : dataList) {
                 Resource r = d.getResource();
-                if (r == null || NetworkUtils2.isEmpty(r.getContent())) {
+                if (r == null || StringUtils2.isEmpty(r.getContent())) {
                     continue;
                 }
                 Group group = (Group) JsonParser.getInstance().fromJson(r.getContent(), new a<Group>() {
@@ -223,14 +222,14 @@ public class RecommendRepository {
         // RESOURCE_SECRET, with no '&' before it.
         String s = "rids=" + rids + "&u=" + uid + RESOURCE_SECRET;
         String sign = SignUtils.sign(s);
-        return ApiClient.forUrl("https://data.service.example/").create(HomeApi.class)
+        return ApiClient.forBaseUrl("https://data.service.example/").create(HomeApi.class)
                 .reportRecommends(uid, rids, sign);
     }
 
     public LiveData<ApiResponse<String>> queryRid(String uid, String rid) {
         String s = "rid=" + rid + "&u=" + uid + RESOURCE_SECRET;
         String sign = SignUtils.sign(s);
-        return ApiClient.forUrl("https://data.service.example/").create(HomeApi.class)
+        return ApiClient.forBaseUrl("https://data.service.example/").create(HomeApi.class)
                 .reportRecommend(uid, rid, sign);
     }
 
@@ -238,7 +237,7 @@ public class RecommendRepository {
         // The same key-order rule applies: id, type, uid, then SIGN_KEY.
         String s = String.format(UNINTEREST_FORMAT, id, type, uid) + SIGN_KEY;
         String sign = SignUtils.sign(s);
-        return ApiClient.forUrl("https://rec.service.example/").create(HomeApi.class)
+        return ApiClient.forBaseUrl("https://rec.service.example/").create(HomeApi.class)
                 .disinterestRecommend(uid, type, id, sign);
     }
 }

@@ -17,7 +17,7 @@ import app.note.upload.PrefUtils;
 import app.remote.api.TodoApi;
 
 import app.main.base.net.ApiClient;
-import base.json.GsonFactory;
+import app.core.base.json.GsonFactory;
 import common.log.Logger;
 import base.net.NetworkUtils;
 
@@ -25,7 +25,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import toolkit.util.NumberUtils;
-import app.common.util.StringUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,6 +37,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * Syncs to-dos and labels between the local ScheduleDao store and the to-do server. Each local row
@@ -64,7 +64,7 @@ public class TodoSync {
         String enc = RequestSigner.sign(time, info.getAccount());
         // The whole ScheduleInfo goes up as JSON content, keyed by its local cid so the reply can
         // be tied back to this row.
-        Call<String> call = ApiClient.retrofit("https://todo.service.example/").create(TodoApi.class)
+        Call<String> call = ApiClient.forBaseUrl("https://todo.service.example/").create(TodoApi.class)
                 .addTodo(
             info.getCid() + "",
             new Gson().toJson(info),
@@ -80,8 +80,8 @@ public class TodoSync {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
-                    if (StringUtils.isEmpty(result)) {
-                        Logger.log("aaaa", "新增待办返回为空");
+                    if (StringUtils2.isEmpty(result)) {
+                        Logger.debug("aaaa", "新增待办返回为空");
                         return;
                     }
                     ScheduleServerResult r = GsonFactory.fromJson(result, ScheduleServerResult.class);
@@ -97,16 +97,16 @@ public class TodoSync {
                         // synced while it has no server id.
                         ScheduleDao.getInstance(context).setDoType(info.getCid(), 0);
 
-                        Logger.log("aaaa", "新增待办成功：" + result);
+                        Logger.debug("aaaa", "新增待办成功：" + result);
                     } else if (r != null && r.getResult() == 0) {
-                        Logger.log("aaaa", "新增待办失败：" + r.getErrorMsg());
+                        Logger.debug("aaaa", "新增待办失败：" + r.getErrorMsg());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.log("aaaa", "新增待办请求失败");
+                Logger.debug("aaaa", "新增待办请求失败");
             }
         });
     }
@@ -143,31 +143,31 @@ public class TodoSync {
         final MediaType mediaType = MediaType.parse("text/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, new Gson().toJson(parm));
 
-        Call<String> call = ApiClient.retrofit("https://todo.service.example/").create(TodoApi.class).deleteTodo(body, enc, time, info.getAccount());
+        Call<String> call = ApiClient.forBaseUrl("https://todo.service.example/").create(TodoApi.class).deleteTodo(body, enc, time, info.getAccount());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
-                    if (!StringUtils.isEmpty(result)) {
+                    if (!StringUtils2.isEmpty(result)) {
                         ScheduleServerResult r = GsonFactory.fromJson(result, ScheduleServerResult.class);
                         if (r != null && r.result == 1) {
-                            Logger.log("aaaa", "删除待办成功");
+                            Logger.debug("aaaa", "删除待办成功");
                             // The local row is removed only after the server confirms. On failure
                             // it stays, so the delete can be retried.
                             ScheduleDao.getInstance(context).deleteByCid(info.getCid());
                         } else if (r != null && r.result == 0) {
-                            Logger.log("aaaa", "删除待办失败：" + r.errorMsg);
+                            Logger.debug("aaaa", "删除待办失败：" + r.errorMsg);
                         }
                     } else {
-                        Logger.log("aaaa", "删除待办服务器返回为空");
+                        Logger.debug("aaaa", "删除待办服务器返回为空");
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.log("aaaa", "删除待办请求失败");
+                Logger.debug("aaaa", "删除待办请求失败");
             }
         });
     }
@@ -187,7 +187,7 @@ public class TodoSync {
         todo.setIsFinished(info.getDonestate());
         data.add(todo);
         parm.setTodos(data);
-        Logger.log("aaaa", "修改待办: " + new Gson().toJson(parm));
+        Logger.debug("aaaa", "修改待办: " + new Gson().toJson(parm));
 
         String time = System.currentTimeMillis() + "";
         String enc = RequestSigner.sign(time, info.getAccount());
@@ -195,32 +195,32 @@ public class TodoSync {
         final MediaType mediaType = MediaType.parse("text/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, new Gson().toJson(parm));
 
-        Call<String> call = ApiClient.retrofit("https://todo.service.example/").create(TodoApi.class).updateTodo(body, enc, time, info.getAccount());
+        Call<String> call = ApiClient.forBaseUrl("https://todo.service.example/").create(TodoApi.class).updateTodo(body, enc, time, info.getAccount());
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
-                    if (!StringUtils.isEmpty(result)) {
+                    if (!StringUtils2.isEmpty(result)) {
                         ScheduleServerResult r = GsonFactory.fromJson(result, ScheduleServerResult.class);
                         if (r != null && r.result == 1) {
 
                             // The pending flag is cleared only on confirmed success. Otherwise the
                             // to-do stays marked for the next push.
                             ScheduleDao.getInstance(context).setDoType(info.getCid(), 0);
-                            Logger.log("aaaa", "修改待办成功");
+                            Logger.debug("aaaa", "修改待办成功");
                         } else if (r != null && r.result == 0) {
-                            Logger.log("aaaa", "修改待办失败： " + r.errorMsg);
+                            Logger.debug("aaaa", "修改待办失败： " + r.errorMsg);
                         }
                     } else {
-                        Logger.log("aaaa", "修改待办服务器返回为空");
+                        Logger.debug("aaaa", "修改待办服务器返回为空");
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.log("aaaa", "修改待办请求失败");
+                Logger.debug("aaaa", "修改待办请求失败");
             }
         });
     }
@@ -237,7 +237,7 @@ public class TodoSync {
         String time = System.currentTimeMillis() + "";
         String enc = RequestSigner.sign(time, label.getAccount());
 
-        Call<String> call = ApiClient.retrofit("https://todo.service.example/").create(TodoApi.class).addLabel(
+        Call<String> call = ApiClient.forBaseUrl("https://todo.service.example/").create(TodoApi.class).addLabel(
                 label.getCid() + "",
                 new Gson().toJson(label),
                 label.getLabelname(),
@@ -253,8 +253,8 @@ public class TodoSync {
                 if (response.isSuccessful()) {
                     String result = response.body();
 
-                    if (StringUtils.isEmpty(result)) {
-                        Logger.log("aaaa", "添加标签返回为空");
+                    if (StringUtils2.isEmpty(result)) {
+                        Logger.debug("aaaa", "添加标签返回为空");
                         return;
                     }
 
@@ -266,19 +266,19 @@ public class TodoSync {
                         ServerLabelData dt = GsonFactory.fromJson(r.data, ServerLabelData.class);
                         ScheduleDao.getInstance(context).setLabelId(label.getCid(), dt.getId());
                         ScheduleDao.getInstance(context).setLabelDoType(label.getCid(), 0);
-                        Logger.log("aaaa", "添加标签成功： " + result);
+                        Logger.debug("aaaa", "添加标签成功： " + result);
                         // The callback fires only on success, and with the server id. On failure
                         // it is never called.
                         callback.onLabelAdded(dt.getId());
                     } else if (r != null && r.result == 0) {
-                        Logger.log("aaaa", "添加标签失败： " + r.errorMsg);
+                        Logger.debug("aaaa", "添加标签失败： " + r.errorMsg);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.log("aaaa", "添加标签请求失败");
+                Logger.debug("aaaa", "添加标签请求失败");
             }
         });
     }
@@ -360,7 +360,7 @@ public class TodoSync {
 
         parm.setTodos(todoList);
 
-        Logger.log("aaaa", new Gson().toJson(parm));
+        Logger.debug("aaaa", new Gson().toJson(parm));
 
         String time = System.currentTimeMillis() + "";
         String enc = RequestSigner.sign(time, label.getAccount());
@@ -368,7 +368,7 @@ public class TodoSync {
         final MediaType mediaType = MediaType.parse("text/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, new Gson().toJson(parm));
 
-        Call<String> call = ApiClient.retrofit("https://todo.service.example/").create(TodoApi.class).deleteLabel(body, enc, time, label.getAccount());
+        Call<String> call = ApiClient.forBaseUrl("https://todo.service.example/").create(TodoApi.class).deleteLabel(body, enc, time, label.getAccount());
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -378,7 +378,7 @@ public class TodoSync {
                     String result = response.body();
                     ScheduleServerResult r = GsonFactory.fromJson(result, ScheduleServerResult.class);
                     if (r != null && r.result == 1) {
-                        Logger.log("aaaa", "标签删除成功");
+                        Logger.debug("aaaa", "标签删除成功");
 
                         // Once the server confirms, the label row is removed and the affected
                         // to-dos no longer need a push.
@@ -392,7 +392,7 @@ public class TodoSync {
                             }
                         }
                     } else if (r != null && r.result == 0) {
-                        Logger.log("aaaa", "标签删除失败： " + r.errorMsg);
+                        Logger.debug("aaaa", "标签删除失败： " + r.errorMsg);
                         if (!ListUtils.isEmpty(todos)) {
                             for (int i = 0; i < todos.size(); i++) {
 
@@ -409,7 +409,7 @@ public class TodoSync {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.log("aaaa", "删除标签请求失败： " + t.getMessage());
+                Logger.debug("aaaa", "删除标签请求失败： " + t.getMessage());
 
                 if (!ListUtils.isEmpty(todos)) {
                     for (int i = 0; i < todos.size(); i++) {
@@ -435,7 +435,7 @@ public class TodoSync {
         // All to-dos for the account are sent in one batch request.
         List<ScheduleInfo> infos = ScheduleDao.getInstance(context).queryTodosByAccount( account);
         if (ListUtils.isEmpty(infos)) {
-            Logger.log("aaaa", "暂无需要推送的本地待办");
+            Logger.debug("aaaa", "暂无需要推送的本地待办");
             return;
         }
 
@@ -464,14 +464,14 @@ public class TodoSync {
 
         String time = System.currentTimeMillis() + "";
         String enc = RequestSigner.sign(time, account);
-        Call<String> call = ApiClient.retrofit("https://todo.service.example/").create(TodoApi.class)
+        Call<String> call = ApiClient.forBaseUrl("https://todo.service.example/").create(TodoApi.class)
                 .pushTodos(body, enc, time, account );
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
-                    if( !StringUtils.isEmpty(result) ) {
+                    if( !StringUtils2.isEmpty(result) ) {
                         ScheduleServerResult r = GsonFactory.fromJson(result, ScheduleServerResult.class);
                         if (r != null && r.getResult() == 1) {
                             // The reply lists cid and server id pairs. Each local row gets its sid
@@ -484,19 +484,19 @@ public class TodoSync {
                             // The sync state of the whole account is marked only after every
                             // returned pair is applied.
                             ScheduleDao.getInstance(context).markTodosSynced(account );
-                            Logger.log("aaaa", "推送待办成功： 条数 " + parm.getTodos().size());
+                            Logger.debug("aaaa", "推送待办成功： 条数 " + parm.getTodos().size());
                         } else if (r != null && r.getResult() == 0) {
-                            Logger.log("aaaa", "推送待办失败：" + r.getErrorMsg());
+                            Logger.debug("aaaa", "推送待办失败：" + r.getErrorMsg());
                         }
                     }else {
-                        Logger.log("aaaa", "推送待办服务器返回为空");
+                        Logger.debug("aaaa", "推送待办服务器返回为空");
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.log("aaaa", "推送待办请求失败");
+                Logger.debug("aaaa", "推送待办请求失败");
             }
         });
     }
@@ -510,7 +510,7 @@ public class TodoSync {
         final List<ScheduleLabelInfo> labels = ScheduleDao.getInstance(context).queryLabelsByAccount( account );
 
         if (ListUtils.isEmpty(labels)) {
-            Logger.log("aaaa", "暂无需要推送的本地标签");
+            Logger.debug("aaaa", "暂无需要推送的本地标签");
             // With nothing to push this counts as success, so a caller chaining on this callback
             // still continues.
             callback.onSuccess();
@@ -546,15 +546,15 @@ public class TodoSync {
         final MediaType mediaType = MediaType.parse("text/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, new Gson().toJson(parm));
 
-        Call<String> call = ApiClient.retrofit("https://todo.service.example/").create(TodoApi.class)
+        Call<String> call = ApiClient.forBaseUrl("https://todo.service.example/").create(TodoApi.class)
                 .pushLabels(body, enc, time, account );
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
-                    if (StringUtils.isEmpty(result)) {
-                        Logger.log("aaaa", "标签推送：服务器返回为空数据");
+                    if (StringUtils2.isEmpty(result)) {
+                        Logger.debug("aaaa", "标签推送：服务器返回为空数据");
                         return;
                     }
 
@@ -570,7 +570,7 @@ public class TodoSync {
                             ScheduleDao.getInstance(context).setLabelSyncId(it.getLabelName(), it.getId() , account );
                         }
                         ScheduleDao.getInstance(context).markLabelsSynced( account );
-                        Logger.log("aaaa", "成功推送标签条数：" + parm.getLabels().size());
+                        Logger.debug("aaaa", "成功推送标签条数：" + parm.getLabels().size());
                         // onSuccess is posted only on result 1. Empty bodies, rejections and
                         // network failures never invoke the callback.
                         handler.post(new Runnable() {
@@ -580,14 +580,14 @@ public class TodoSync {
                             }
                         });
                     } else if (r != null && r.getResult() == 0) {
-                        Logger.log("aaaa", r.getErrorMsg());
+                        Logger.debug("aaaa", r.getErrorMsg());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.log("aaaa", "标签推送请求失败： " + t.getMessage());
+                Logger.debug("aaaa", "标签推送请求失败： " + t.getMessage());
             }
         });
     }
@@ -612,17 +612,17 @@ public class TodoSync {
         String enc = RequestSigner.sign(time, account);
         String url = "https://todo.service.example/interface/synchrodata/pulldata?modifyTime=" + lastPull
                 + "&account=" + account + "&todo_enc=" + enc + "&todo_time=" + time + "&todo_acount=" + account;
-        Call<String> call = ApiClient.retrofit("https://todo.service.example/").create(TodoApi.class).pullData(url);
+        Call<String> call = ApiClient.forBaseUrl("https://todo.service.example/").create(TodoApi.class).pullData(url);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
                 if (response.isSuccessful()) {
                     String result = response.body();
-                    if (StringUtils.isEmpty(result)) {
+                    if (StringUtils2.isEmpty(result)) {
                         // This log message shows a modifyTime=0 URL whatever lastPull actually
                         // was.
-                        Logger.log("aaaa", "服务器返回为空https://todo.service.example/interface/synchrodata/pulldata?modifyTime=0&account=" + account);
+                        Logger.debug("aaaa", "服务器返回为空https://todo.service.example/interface/synchrodata/pulldata?modifyTime=0&account=" + account);
                         return;
                     }
                     ScheduleServerResult r = GsonFactory.fromJson(result, ScheduleServerResult.class);
@@ -650,7 +650,7 @@ public class TodoSync {
                         }
                         final List<ServerScheduleData> todoList = GsonFactory.fromJson(todosData, new TypeToken<List<ServerScheduleData>>() {}.getType());
                         for (ServerScheduleData item : todoList) {
-                            if (StringUtils.isEmpty(item.getContent())) {
+                            if (StringUtils2.isEmpty(item.getContent())) {
                                 continue;
                             }
                             ScheduleInfo it = new ScheduleInfo();
@@ -659,7 +659,7 @@ public class TodoSync {
                             // inside the content JSON.
                             it.setSid(item.getId());
 
-                            Logger.log(logType, it.getTitle() + " sid "+item.getId() + "操作类型  " + item.getDoType() + "  是否删除 " +item.getIsDeleted());
+                            Logger.debug(logType, it.getTitle() + " sid "+item.getId() + "操作类型  " + item.getDoType() + "  是否删除 " +item.getIsDeleted());
 
                             // Pulled to-dos are matched to local rows by server id only.
                             boolean exists = ScheduleDao.getInstance(context).existsSid(item.getId());
@@ -669,23 +669,23 @@ public class TodoSync {
                             if (!exists && item.getIsDeleted() == 0 ) { //服务器新增
                                 ScheduleInfo insert = ScheduleManager.getInstance(context).insertTodo(context, it);
                                 ScheduleDao.getInstance(context).setDoType(insert.getCid(), 0);
-                                Logger.log(logType, "插入服务端的待办新数据：" + it.getTitle() + ";" + item.getId());
+                                Logger.debug(logType, "插入服务端的待办新数据：" + it.getTitle() + ";" + item.getId());
                             } else if (exists && item.getIsDeleted() == 1) { //服务器删除
                                 ScheduleManager.getInstance(context).removeTodo( context , info );
-                                Logger.log(logType, "服务端的待办数据删除了：" + it.getSid());
+                                Logger.debug(logType, "服务端的待办数据删除了：" + it.getSid());
 
                             } else if( exists && item.getIsDeleted() == 0 && info.getDoType() == 0 && item.getDoType() == 2) { //服务器修改
                                 // The local cid is kept, so the update hits the existing row
                                 // instead of inserting a new one.
                                 it.setCid( info.getCid() );
                                 ScheduleManager.getInstance(context ).updateTodo( it );
-                                Logger.log(logType, "服务端的待办数据修改了：" + it.getTitle());
+                                Logger.debug(logType, "服务端的待办数据修改了：" + it.getTitle());
                             }
                         }
 
                         final List<ServerLabelData> labelList = GsonFactory.fromJson(labelsData, new TypeToken<List<ServerLabelData>>() {}.getType());
                         for (ServerLabelData item : labelList) {
-                            if (StringUtils.isEmpty(item.getContent())) {
+                            if (StringUtils2.isEmpty(item.getContent())) {
                                 continue;
                             }
                             ScheduleLabelInfo it = new ScheduleLabelInfo();
@@ -700,17 +700,17 @@ public class TodoSync {
                                 // The insert returns the local row id, which is used here as the
                                 // cid to clear the pending flag.
                                 ScheduleDao.getInstance(context).setLabelDoType(row, 0);
-                                Logger.log(logType, "插入服务端的标签新数据：" + item.getLabelName());
+                                Logger.debug(logType, "插入服务端的标签新数据：" + item.getLabelName());
                             } else if (exists && item.getIsDeleted() == 1 && info.getDoType() != 1 ) { //服务器删除
                                 ScheduleDao.getInstance(context).removeLabel(info,  account  );
-                                Logger.log(logType, "服务端的标签数据删除了：" + item.getLabelName());
+                                Logger.debug(logType, "服务端的标签数据删除了：" + item.getLabelName());
 
                             } else if (exists && item.getIsDeleted() == 0  ) { //服务器修改
 
                                 ScheduleDao.getInstance(context).updateLabelId(item.getLabelName(),  account , item.getId() );
                                 ScheduleDao.getInstance(context).setLabelSyncId(item.getLabelName(), item.getId(), account );
 
-                                Logger.log(logType, "服务端的标签数据替换本地存在的数据：" + item.getLabelName());
+                                Logger.debug(logType, "服务端的标签数据替换本地存在的数据：" + item.getLabelName());
                             }
                         }
 
@@ -719,8 +719,8 @@ public class TodoSync {
                             @Override
                             public void run() {
                                 callback.onSuccess();
-                                Logger.log(logType, "拉取待办的数量：" + todoList.size());
-                                Logger.log(logType, "拉取标签的数量：" + labelList.size());
+                                Logger.debug(logType, "拉取待办的数量：" + todoList.size());
+                                Logger.debug(logType, "拉取标签的数量：" + labelList.size());
                             }
                         });
                     } else if (r != null && r.getResult() == 0) {
@@ -730,7 +730,7 @@ public class TodoSync {
                                 callback.onFailure();
                             }
                         });
-                        Logger.log(logType, "拉取待办失败： " + r.getErrorMsg());
+                        Logger.debug(logType, "拉取待办失败： " + r.getErrorMsg());
                     }
                 }
             }
@@ -741,7 +741,7 @@ public class TodoSync {
                     @Override
                     public void run() {
                         callback.onFailure();
-                        Logger.log(logType, "拉取数据请求失败");
+                        Logger.debug(logType, "拉取数据请求失败");
                     }
                 });
             }

@@ -113,8 +113,8 @@ public class TopicEditorFragment extends Fragment {
         View view = inflater.inflate(com.elnoren.mobile.R.layout.fragment_topic_editor, container, false);
         // A logged-out user is sent to login and the host activity is closed before any arguments
         // are read.
-        if (AccountManager.getInstance().isLoggedOut()) {
-            AccountManager.getInstance().showLogin();
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().toLogin();
             getActivity().finish();
             return view;
         }
@@ -287,7 +287,7 @@ public class TopicEditorFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    String uploadUrl = ((ApiUrls) null).getAddTopicUrl(buildUploadParamsOf(TopicEditorFragment.this));
+                    String uploadUrl = ApiUrls.getAddTopicUrl(buildUploadParamsOf(TopicEditorFragment.this));
                     HashMap<String, String> params = new HashMap<>();
                     HashMap<String, File> files = new HashMap<>();
                     buildFormFor(TopicEditorFragment.this, params, files);

@@ -29,7 +29,6 @@ import com.fanzhou.R;
 import e.f0.a.c_2;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import base.storage.AppPaths;
-import common.util.NetworkUtils2;
 import app.common.util.ToastUtils;
 import app.AppConfig2;
 import app.common.util.StringUtils2;
@@ -162,7 +161,7 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
         super.onReceivedTitle(view, title);
         // The title is forwarded only when no page URL was set on this client and the title is not
         // empty.
-        if (NetworkUtils2.isEmpty(pageUrl) && !NetworkUtils2.isEmpty(title)) {
+        if (StringUtils2.isEmpty(pageUrl) && !StringUtils2.isEmpty(title)) {
             // Throws if a title arrives with no page listener set.
             pageListener.onReceivedTitle(view, title);
         }

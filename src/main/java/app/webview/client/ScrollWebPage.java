@@ -13,11 +13,11 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import e.d0.a.b.e.d_2;
 import base.core.ResourceUtils;
-import common.util.NetworkUtils2;
 import app.AppConfig2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * Web page bound to views found in a container; each view lookup may yield null and every use
@@ -105,7 +105,7 @@ public class ScrollWebPage extends WebViewPage implements View.OnTouchListener {
                     try {
                         JSONObject action = new JSONObject();
                         action.put("eventCode", 1);
-                        webClient.executeJs("CLIENT_TRIGGER_EVENT", action.toString());
+                        webClient.postEvent("CLIENT_TRIGGER_EVENT", action.toString());
                         // The refresh indicator is closed after 100 ms without waiting for the
                         // page to answer the event.
                         layout.e(100);
@@ -163,7 +163,7 @@ public class ScrollWebPage extends WebViewPage implements View.OnTouchListener {
             loadingView.setVisibility(View.VISIBLE);
             TextView tv = loadingView.findViewById(R.id.tvLoading);
             if (tv != null) {
-                if (NetworkUtils2.isEmpty(msg)) {
+                if (StringUtils2.isEmpty(msg)) {
                     tv.setText(R.string.loading_data_please_wait);
                 } else {
                     tv.setText(msg);

@@ -20,14 +20,14 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.recommend.ui.RecommendItem;
 
-import app.core.ui.util.DensityUtil;
 import app.client.common.context.AppRuntime;
 import common.app.ui.util.ImageUrlBuilder;
-import common.util.NetworkUtils2;
 import app.common.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.common.util.StringUtils2;
+import app.common.util.DensityUtils;
 
 /**
  * Row holding a horizontally scrolling strip of recommended groups.
@@ -123,10 +123,10 @@ public class RecommendGroupViewHolder extends RecyclerView.ViewHolder implements
             // A group with no group data is treated like an empty logo and gets the default
             // drawable.
             String logo = item.getGroupData() != null ? item.getGroupData().getLogo() : "";
-            if (NetworkUtils2.isEmpty(logo)) {
+            if (StringUtils2.isEmpty(logo)) {
                 holder.avatar.setImageResource(R.drawable.ic_resource_default);
             } else {
-                String url = ImageUrlBuilder.resize(logo, 120);
+                String url = ImageUrlBuilder.build(logo, 120);
                 ImageLoader2.load(context, url, holder.avatar, R.drawable.bg_img_default);
             }
 
@@ -136,7 +136,7 @@ public class RecommendGroupViewHolder extends RecyclerView.ViewHolder implements
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.dividerView.getLayoutParams();
             // The last item gets a 15dp trailing gap and the others 8dp. With 5 groups, only
             // position 4 gets 15dp.
-            layoutParams.width = DensityUtil.dp2px(AppRuntime.getInstance().getContext(), position == groups.size() - 1 ? 15 : 8);
+            layoutParams.width = DensityUtils.dp2px(AppRuntime.getInstance().getContext(), position == groups.size() - 1 ? 15 : 8);
             holder.dividerView.setLayoutParams(layoutParams);
             // A new listener is set on each bind and captures the item bound at that moment.
             // isJoinGroup is read at click time to choose between enter and join.
@@ -189,13 +189,13 @@ public class RecommendGroupViewHolder extends RecyclerView.ViewHolder implements
             // The backgrounds are built once per item view: a card with 8dp corners and a 0.5dp
             // stroke, and a join button with 4dp corners.
             GradientDrawable background = new GradientDrawable();
-            background.setCornerRadius(DensityUtil.dp2px(AppRuntime.getInstance().getContext(), 8));
+            background.setCornerRadius(DensityUtils.dp2px(AppRuntime.getInstance().getContext(), 8));
             background.setColor(Color.parseColor("#FFFFFF"));
-            background.setStroke(DensityUtil.dp2px(AppRuntime.getInstance().getContext(), 0.5f), Color.parseColor("#E3E4E8"));
+            background.setStroke(DensityUtils.dp2px(AppRuntime.getInstance().getContext(), 0.5f), Color.parseColor("#E3E4E8"));
             container.setBackground(background);
 
             GradientDrawable joinBackground = new GradientDrawable();
-            joinBackground.setCornerRadius(DensityUtil.dp2px(AppRuntime.getInstance().getContext(), 4));
+            joinBackground.setCornerRadius(DensityUtils.dp2px(AppRuntime.getInstance().getContext(), 4));
             joinBackground.setColor(Color.parseColor("#0099FF"));
             joinView.setBackground(joinBackground);
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -21,10 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandInServer;
+
 /**
  * Starts the app under Robolectric, the Android host here, and prints what the screen shows:
  * the manifest's launcher activity, or the one that -Dstart.activity names. Not a test: it runs
- * only when named, as the README says.
+ * only when named, as the README says. With -Dstart.data=FOLDER it first starts the stand-in
+ * server on that data folder and points the app's server setting at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String data = System.getProperty("start.data", "");
+        if (!data.isEmpty()) {
+            StandInServer server = new StandInServer(new File(data)).start(0);
+            System.setProperty("elnoren.server", server.url());
+            System.out.println("== Stand-in server: " + server.url() + " on " + data);
+        }
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {

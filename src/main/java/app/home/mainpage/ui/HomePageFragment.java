@@ -49,7 +49,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import app.core.account.listener.AccountChangeListener;
+import account.callback.AccountChangeListener;
 import app.core.lib.base.ActivityVisibilityListener;
 import app.client.common.context.AppRuntime;
 import app.core.lib.base.AppStateListener;
@@ -58,7 +58,6 @@ import app.core.lib.base.ConfirmDialog;
 import common.log.Logger;
 import app.core.lib.net.ApiResponse;
 import app.common.util.DensityUtils;
-import app.core.lib.util.StringUtil;
 import app.common.util.ToastUtils;
 import app.topic.editor.GroupJoinHelper;
 import app.core.mobile.resource.CourseLauncher;
@@ -95,6 +94,7 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import app.common.util.StringUtils2;
 
 public class HomePageFragment extends BaseFragment implements
         SwipeRecyclerView.LoadMoreListener, g_2, i_2,
@@ -265,7 +265,7 @@ public class HomePageFragment extends BaseFragment implements
         header.loadData();
         // When the user is not logged in, the config is not requested and the flag stays false. A
         // later login reaches this line again through onLogin and loads it then.
-        if (AccountManager.getInstance().isLogin() && !configLoaded) {
+        if (!AccountManager.getInstance().isGuest() && !configLoaded) {
             HomePageConfigManager.getInstance().loadMicroConfig();
             configLoaded = true;
         }
@@ -542,7 +542,7 @@ public class HomePageFragment extends BaseFragment implements
                 // Each callback checks isAdded because the result can arrive after the fragment
                 // has been detached, when the activity and views can no longer be used.
                 if (isAdded()) {
-                    String toastMsg = StringUtil.isEmpty(message) ? "您的申请已发送成功" : message;
+                    String toastMsg = StringUtils2.isEmpty(message) ? "您的申请已发送成功" : message;
                     ToastUtils.show(activity, toastMsg);
                 }
             }
@@ -550,7 +550,7 @@ public class HomePageFragment extends BaseFragment implements
             @Override
             public void onJoinFailed(String message) {
                 if (isAdded()) {
-                    if (!StringUtil.isBlank(message)) {
+                    if (!StringUtils2.isBlank(message)) {
                         ToastUtils.show(activity, message);
                     }
                     // The status is set to joined only when the server reports that the user
@@ -565,7 +565,7 @@ public class HomePageFragment extends BaseFragment implements
             @Override
             public void onRequestFailed(String message) {
                 if (isAdded()) {
-                    String toastMsg = StringUtil.isEmpty(message) ? "请求发送失败" : message;
+                    String toastMsg = StringUtils2.isEmpty(message) ? "请求发送失败" : message;
                     ToastUtils.show(activity, toastMsg);
                 }
             }
@@ -767,7 +767,7 @@ public class HomePageFragment extends BaseFragment implements
             RecommendAdsData data = viewModel.getAdsData();
             // The search link comes from the ad data when it has one. Otherwise a fixed default
             // link is used.
-            if (data != null && !StringUtil.isEmpty(data.searchUrl)) {
+            if (data != null && !StringUtils2.isEmpty(data.searchUrl)) {
                 WebLauncher.open(HomePageFragment.this.getContext(), HomePageFragment.this.getString(R.string.string_home_search_information), data.searchUrl);
             } else {
                 WebLauncher.open(HomePageFragment.this.getContext(),
@@ -825,7 +825,7 @@ public class HomePageFragment extends BaseFragment implements
             // Columns without source data cannot be subscribed or unsubscribed, so the tap is
             // ignored. For status 1 the column is unsubscribed. For any other status the user
             // first picks a resource and then subscribes.
-            if (StringUtil.isNotEmpty(data.getSourceData())) {
+            if (!StringUtils2.isEmpty(data.getSourceData())) {
                 if (data.getStatus() == 1) {
                     unsubscribeColumn(data);
                 } else {
@@ -886,7 +886,7 @@ public class HomePageFragment extends BaseFragment implements
 
     public AppStateListener appStateListener = new ActivityVisibilityListener() {
         @Override
-        public void onAppForeground(Activity activity) {
+        public void onForeground(Activity activity) {
             if (viewModel == null) {
                 return;
             }

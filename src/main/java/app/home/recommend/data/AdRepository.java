@@ -1,8 +1,8 @@
 package app.home.recommend.data;
 
+import com.fanzhou.to.TData;
 import android.arch.lifecycle.LiveData;
 
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.home.homepage.bean.MicroConfig;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendAdsData;
 
@@ -57,7 +57,7 @@ public class AdRepository {
     /**
      * Result is delivered asynchronously through callback; this method returns at once.
      */
-    public void loadMicroConfig(String appType, q.d_2<DataModel<MicroConfig>> callback) {
+    public void loadMicroConfig(String appType, q.d_2<TData<MicroConfig>> callback) {
         ApiClient.forBaseUrl("https://admin.example")
             .create(HomeApi.class)
             .getMicroConfig(appType)

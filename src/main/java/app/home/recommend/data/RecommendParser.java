@@ -1,5 +1,6 @@
 package app.home.recommend.data;
 
+import com.fanzhou.to.TData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
@@ -9,10 +10,8 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendCount;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendData;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendGroup;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendSubject;
-import com.elnoren.mobile.study.model.Data;
 import com.fanzhou.loader.Result;
 
-import common.util.NetworkUtils2;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 
@@ -100,13 +99,13 @@ public class RecommendParser {
     /**
      * Unlike the others this has no catch, so malformed JSON propagates to the caller.
      */
-    public static Data<RecommendData> parseRecommendData(String body) {
+    public static TData<RecommendData> parseRecommendData(String body) {
         if (StringUtils2.isEmpty(body)) {
             return null;
         }
         JsonParser parser = JsonParser.getInstance();
-        e.p.c.w.a<Data<RecommendData>> typeToken = new e.p.c.w.a<Data<RecommendData>>() {};
-        Data<RecommendData> data = parser.fromJson(body, typeToken.b());
+        e.p.c.w.a<TData<RecommendData>> typeToken = new e.p.c.w.a<TData<RecommendData>>() {};
+        TData<RecommendData> data = parser.fromJson(body, typeToken.b());
         return data;
     }
 
@@ -175,15 +174,15 @@ public class RecommendParser {
         }
         for (HomeRecommend recommend : recommendList) {
             if (recommend.getType() == 1) {
-                if (recommend.getTopic() != null && !NetworkUtils2.isEmpty(recommend.getTopic().getTitle())) {
+                if (recommend.getTopic() != null && !StringUtils2.isEmpty(recommend.getTopic().getTitle())) {
                     filterList.add(recommend);
                 }
             } else if (recommend.getType() == 2) {
-                if (recommend.getNote() != null && !NetworkUtils2.isEmpty(recommend.getNote().getTitle())) {
+                if (recommend.getNote() != null && !StringUtils2.isEmpty(recommend.getNote().getTitle())) {
                     filterList.add(recommend);
                 }
             } else if (recommend.getType() == 3) {
-                if (recommend.getStickySubject() != null && !NetworkUtils2.isEmpty(recommend.getStickySubject().getResTitle())) {
+                if (recommend.getStickySubject() != null && !StringUtils2.isEmpty(recommend.getStickySubject().getResTitle())) {
                     filterList.add(recommend);
                 }
             }
@@ -207,14 +206,14 @@ public class RecommendParser {
             if (list != null && !list.isEmpty()) {
                 List<Resource> resources = new ArrayList<>();
                 for (RecommendSubject subject : list) {
-                    if (NetworkUtils2.isEmpty(subject.getAttachment())) {
+                    if (StringUtils2.isEmpty(subject.getAttachment())) {
                         continue;
                     }
                     try {
                         // A null resource here throws inside the inner try, so only that subject
                         // is skipped.
                         Resource resource = parser.fromJson(subject.getAttachment(), new e.p.c.w.a<Resource>() {}.b());
-                        if (NetworkUtils2.isEmpty(resource.getContent())) {
+                        if (StringUtils2.isEmpty(resource.getContent())) {
                             continue;
                         }
                         ResourceLog resourceLog = new ResourceLog();
@@ -247,9 +246,9 @@ public class RecommendParser {
      * The type string picks which list parser runs and must match the values passed by
      * RecommendRepository exactly, for example "1,4,100000001".
      */
-    public static Data<RecommendData> parsePage(String body, String type) {
-        Data<RecommendData> data = new Data<>();
-        if (NetworkUtils2.isEmpty(body)) {
+    public static TData<RecommendData> parsePage(String body, String type) {
+        TData<RecommendData> data = new TData<>();
+        if (StringUtils2.isEmpty(body)) {
             return data;
         }
         try {
@@ -303,7 +302,7 @@ public class RecommendParser {
             List<RecommendGroup> groupList = JsonParser.getInstance().fromJson(body, new e.p.c.w.a<List<RecommendGroup>>() {}.b());
             if (groupList != null) {
                 for (RecommendGroup recommendGroup : groupList) {
-                    if (!NetworkUtils2.isEmpty(recommendGroup.getAttachment())) {
+                    if (!StringUtils2.isEmpty(recommendGroup.getAttachment())) {
                         Group group = JsonParser.getInstance().fromJson(recommendGroup.getAttachment(), new e.p.c.w.a<Group>() {}.b());
                         recommendGroup.setGroupData(group);
                     }

@@ -1,5 +1,6 @@
 package app.home.recommend.data;
 
+import com.fanzhou.to.TData;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.group.Group;
@@ -9,7 +10,6 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendCount;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendData;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendGroup;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendSubject;
-import com.elnoren.mobile.study.model.Data;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
@@ -18,7 +18,6 @@ import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.client.common.net.request.RequestBuilder;
 import app.client.common.net.request.RequestConverter;
-import common.util.NetworkUtils2;
 import app.home.api.HomeApi;
 import app.client.study.resource.db.ResourceDbHelper;
 import app.common.util.StringUtils2;
@@ -40,9 +39,9 @@ public class RecommendRepository {
     /**
      * type is sent as is and reused by parsePage to choose the parser, so both must agree.
      */
-    private LiveData<ApiResponse<Data<RecommendData>>> fetchRecommend(String type, int count, boolean isTag) {
+    private LiveData<ApiResponse<TData<RecommendData>>> fetchRecommend(String type, int count, boolean isTag) {
         String uid = AccountManager.getInstance().getAccount().getPuid();
-        if (NetworkUtils2.isEmpty(uid)) {
+        if (StringUtils2.isEmpty(uid)) {
             // A missing puid is sent as an empty value rather than leaving the parameter out.
             uid = "";
         }
@@ -58,9 +57,9 @@ public class RecommendRepository {
         params.put("client", "1");
 
         RequestBuilder builder = new RequestBuilder();
-        return builder.converter(new RequestConverter<Data<RecommendData>>() {
+        return builder.converter(new RequestConverter<TData<RecommendData>>() {
                 @Override
-                public Data<RecommendData> convert(ResponseBody origin) throws IOException {
+                public TData<RecommendData> convert(ResponseBody origin) throws IOException {
                     String body = origin.string();
                     return RecommendParser.parsePage(body, type);
                 }
@@ -84,7 +83,7 @@ public class RecommendRepository {
     /**
      * Type "6" goes to parseSubjects; 5 items.
      */
-    public LiveData<ApiResponse<Data<RecommendData>>> loadFeatured() {
+    public LiveData<ApiResponse<TData<RecommendData>>> loadFeatured() {
         return fetchRecommend("6", 5, false);
     }
 
@@ -100,7 +99,7 @@ public class RecommendRepository {
         }
         StringBuilder builder = new StringBuilder();
         for (RecommendSubject subject : recommendSubjects) {
-            if (NetworkUtils2.isEmpty(subject.getResourceLog().getKey())) {
+            if (StringUtils2.isEmpty(subject.getResourceLog().getKey())) {
                 continue;
             }
             if ("100000001".equals(subject.getResourceLog().getCataid())) {
@@ -138,14 +137,14 @@ public class RecommendRepository {
     /**
      * Type "1,4,100000001" goes to parseHomeRecommends; 20 items.
      */
-    public LiveData<ApiResponse<Data<RecommendData>>> loadHomeFeed(boolean isTag) {
+    public LiveData<ApiResponse<TData<RecommendData>>> loadHomeFeed(boolean isTag) {
         return fetchRecommend("1,4,100000001", 20, isTag);
     }
 
     /**
      * Type "5" goes to parseGroups.
      */
-    public LiveData<ApiResponse<Data<RecommendData>>> loadSubjects() {
+    public LiveData<ApiResponse<TData<RecommendData>>> loadSubjects() {
         return fetchRecommend("5", 20, false);
     }
 

@@ -14,7 +14,6 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.google.gson.reflect.TypeToken;
 
-import common.util.NetworkUtils2;
 import app.home.recommend.LoadResult;
 import app.home.recommend.RxTaskImpl;
 import app.home.recommend.Source;
@@ -23,6 +22,7 @@ import app.common.json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.common.util.StringUtils2;
 
 public class RecommendRepository2 {
     public static final int CACHE_TYPE = 2;
@@ -37,7 +37,7 @@ public class RecommendRepository2 {
         List<HomeRecommend> list = new ArrayList<>();
         if (logs == null || logs.isEmpty()) return list;
         for (ResourceLog log : logs) {
-            HomeRecommend attachmentRecommend = JsonParser.getGson().fromJson(log.getResourceJson(), new TypeToken<HomeRecommend>() {
+            HomeRecommend attachmentRecommend = JsonParser.get().fromJson(log.getResourceJson(), new TypeToken<HomeRecommend>() {
             }.getType());
             if (attachmentRecommend == null) continue;
             // This mapping must stay the inverse of the one in saveHomeRecommends. Otherwise saved
@@ -65,22 +65,22 @@ public class RecommendRepository2 {
         List<Resource> resourceList = new ArrayList<>();
         try {
             for (ResourceLog log : logs) {
-                RecommendSubject sub = JsonParser.getGson().fromJson(log.getResourceJson(), new TypeToken<RecommendSubject>() {
+                RecommendSubject sub = JsonParser.get().fromJson(log.getResourceJson(), new TypeToken<RecommendSubject>() {
                 }.getType());
                 if (sub == null) continue;
-                Resource resource = JsonParser.getGson().fromJson(sub.getAttachment(), new TypeToken<Resource>() {
+                Resource resource = JsonParser.get().fromJson(sub.getAttachment(), new TypeToken<Resource>() {
                 }.getType());
                 // Subjects whose attachment has no content are skipped. If the attachment parses
                 // to null, the resulting exception stops the loop, and only the subjects gathered
                 // so far are returned.
-                if (NetworkUtils2.isEmpty(resource.getContent())) {
+                if (StringUtils2.isEmpty(resource.getContent())) {
                     continue;
                 }
                 ResourceLog log1 = new ResourceLog();
                 log1.setCataid(resource.getCataid());
                 log1.setKey(resource.getKey());
                 log1.setResource(resource);
-                String json = JsonParser.getGson().toJson(resource);
+                String json = JsonParser.get().toJson(resource);
                 log1.setResourceJson(json);
                 sub.setResourceLog(log1);
                 resourceList.add(resource);
@@ -105,10 +105,10 @@ public class RecommendRepository2 {
         if (logs == null || logs.isEmpty()) return list;
         try {
             for (ResourceLog log : logs) {
-                RecommendGroup group = JsonParser.getGson().fromJson(log.getResourceJson(), new TypeToken<RecommendGroup>() {
+                RecommendGroup group = JsonParser.get().fromJson(log.getResourceJson(), new TypeToken<RecommendGroup>() {
                 }.getType());
-                if (!NetworkUtils2.isEmpty(group.getAttachment())) {
-                    Group group1 = JsonParser.getGson().fromJson(group.getAttachment(), new TypeToken<Group>() {
+                if (!StringUtils2.isEmpty(group.getAttachment())) {
+                    Group group1 = JsonParser.get().fromJson(group.getAttachment(), new TypeToken<Group>() {
                     }.getType());
                     group.setGroupData(group1);
                 }
@@ -193,7 +193,7 @@ public class RecommendRepository2 {
                         // The key is the group id, so every item must have group data set. One
                         // item without it fails the whole save after the delete has already run.
                         log.setKey(recommend.getGroupData().getId());
-                        String json = JsonParser.getGson().toJson(recommend);
+                        String json = JsonParser.get().toJson(recommend);
                         log.setResourceJson(json);
                         log.setUpdateTime(System.currentTimeMillis());
                         logs.add(log);
@@ -227,7 +227,7 @@ public class RecommendRepository2 {
                         ResourceLog log = new ResourceLog();
                         log.setCataid(recommend.getResourceLog().getCataid());
                         log.setKey(recommend.getResourceLog().getKey());
-                        String json = JsonParser.getGson().toJson(recommend);
+                        String json = JsonParser.get().toJson(recommend);
                         log.setResourceJson(json);
                         log.setUpdateTime(System.currentTimeMillis());
                         logs.add(log);
@@ -274,7 +274,7 @@ public class RecommendRepository2 {
                             log.setCataid(CHAPTER_CATA_ID);
                             log.setKey("" + recommend.getStickySubject().getResUrl());
                         } else continue;
-                        String json = JsonParser.getGson().toJson(recommend);
+                        String json = JsonParser.get().toJson(recommend);
                         log.setResourceJson(json);
                         log.setUpdateTime(System.currentTimeMillis());
                         logs.add(log);

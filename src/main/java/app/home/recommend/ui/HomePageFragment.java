@@ -61,12 +61,11 @@ import e.k0.a.l;
 import e.k0.a.m;
 import e.k0.a.n;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import account.listener.AccountChangeListener;
+import account.callback.AccountChangeListener;
 import app.client.common.context.AppRuntime;
 import common.core.BaseFragment;
 import app.core.lib.net.ApiResponse;
 import app.common.util.DensityUtils;
-import common.util.NetworkUtils2;
 import app.common.util.ToastUtils;
 import app.home.recommend.ui.adapter.RecommendAdapter;
 import app.home.web.WebLauncher;
@@ -83,6 +82,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import app.common.util.StringUtils2;
 
 public class HomePageFragment extends BaseFragment
         implements SwipeRecyclerView.g, g, i, View.OnClickListener, RecommendAdapter.OnRecommendActionListener, d, h {
@@ -260,7 +260,7 @@ public class HomePageFragment extends BaseFragment
             RecommendAdsData adsData = viewModel.getAdsData();
             // Uses the search URL from the ads data when one is present. Otherwise it falls back
             // to a fixed search page.
-            if (adsData != null && !NetworkUtils2.isEmpty(adsData.searchUrl)) {
+            if (adsData != null && !StringUtils2.isEmpty(adsData.searchUrl)) {
                 WebLauncher.open(getContext(), getString(R.string.string_home_search_information), adsData.searchUrl);
             } else {
                 WebLauncher.open(getContext(), getString(R.string.string_home_search_information), "https://m.portal.example/mobile/searchbox");
@@ -670,7 +670,7 @@ public class HomePageFragment extends BaseFragment
                 if (isActivityGone()) {
                     return;
                 }
-                if (!NetworkUtils2.isBlank(message)) {
+                if (!StringUtils2.isBlank(message)) {
                     ToastUtils.show(activity, message);
                 }
                 // Matched against the exact server message text. If that wording changes, the
@@ -704,7 +704,7 @@ public class HomePageFragment extends BaseFragment
                 if (isActivityGone()) {
                     return;
                 }
-                if (NetworkUtils2.isEmpty(message)) {
+                if (StringUtils2.isEmpty(message)) {
                     message = "您的申请已发送成功";
                 }
                 ToastUtils.show(activity, message);
@@ -715,7 +715,7 @@ public class HomePageFragment extends BaseFragment
                 if (isActivityGone()) {
                     return;
                 }
-                if (NetworkUtils2.isEmpty(message)) {
+                if (StringUtils2.isEmpty(message)) {
                     message = "请求发送失败";
                 }
                 ToastUtils.show(activity, message);
@@ -857,7 +857,7 @@ public class HomePageFragment extends BaseFragment
                 args.putString("groupBBSId", homeRecommend.getCircle().getBbsid());
             }
             args.putString("groupName", topic.getCircleName());
-            if (!NetworkUtils2.isBlank(topic.getUuid())) {
+            if (!StringUtils2.isBlank(topic.getUuid())) {
                 args.putString("uuid", topic.getUuid());
             }
             args.putInt("from", 5);

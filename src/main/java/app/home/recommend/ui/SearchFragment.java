@@ -13,10 +13,10 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.R;
 
 import app.base.ui.BaseFragment;
-import common.util.NetworkUtils2;
 import app.home.recommend.MessageCallback;
 
 import java.net.URLEncoder;
+import app.common.util.StringUtils2;
 
 public class SearchFragment extends BaseFragment {
 
@@ -62,7 +62,7 @@ public class SearchFragment extends BaseFragment {
     private void readSearchUrlArg() {
         if (getArguments() != null) {
             String url = getArguments().getString("search_url");
-            if (!NetworkUtils2.isEmpty(url)) {
+            if (!StringUtils2.isEmpty(url)) {
                 searchUrl = url;
             }
         }

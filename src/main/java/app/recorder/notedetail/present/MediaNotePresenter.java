@@ -3,7 +3,7 @@ package app.recorder.notedetail.present;
 import android.app.Activity;
 import android.content.Context;
 
-import com.elnoren.mobile.note.NoteInfo;
+import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.MediaPlayerService;
 
 import java.lang.ref.WeakReference;

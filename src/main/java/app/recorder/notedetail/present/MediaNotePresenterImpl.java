@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.selnevio.recordereditor.activity.view.INoteDetailView;
-import com.elnoren.mobile.note.NoteInfo;
+import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.MediaPlayerService;
 
 import app.recorder.notedetail.media.MediaPlayerListener;

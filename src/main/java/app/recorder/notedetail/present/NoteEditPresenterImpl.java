@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.view.INoteDetailView;
-import com.elnoren.mobile.note.NoteInfo;
+import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.PreviewItem;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import com.umeng.socialize.bean.SHARE_MEDIA;

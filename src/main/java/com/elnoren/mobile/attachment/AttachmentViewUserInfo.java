@@ -66,7 +66,7 @@ public class AttachmentViewUserInfo extends AttachmentView {
         if (iconUrl == null)
             image.setImageResource(R.drawable.ic_group_head_item);
         else {
-            ImageLoader2.loadImage(getContext(), iconUrl, image, R.drawable.ic_group_head_item);
+            ImageLoader2.load(getContext(), iconUrl, image, R.drawable.ic_group_head_item);
             image.setVisibility(VISIBLE);
         }
         // A null name hides the title row entirely. An empty string still shows it, with no text.

@@ -23,7 +23,6 @@ import app.common.util.HttpUtils;
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import common.app.ui.util.ImageUrlBuilder;
-import common.util.NetworkUtils2;
 import lib.core.ui.DisplayUtils;
 
 public class AttachmentViewWeb extends AttachmentView {
@@ -111,7 +110,7 @@ public class AttachmentViewWeb extends AttachmentView {
                 // for large rh values.
                 dh = Math.round(oh * dw / ow);
             }
-            webUrl = ImageUrlBuilder.buildSizedUrl(webUrl, dw, dh, 1);
+            webUrl = ImageUrlBuilder.build(webUrl, dw, dh, 1);
         }
         return webUrl;
     }
@@ -131,7 +130,7 @@ public class AttachmentViewWeb extends AttachmentView {
         }
 
         // 如果extract字段不为空, 则按照摘录皮肤进行布局
-        if (!NetworkUtils2.isEmpty(web.getExtract())) {
+        if (!StringUtils2.isEmpty(web.getExtract())) {
             oldStyleContainer.setVisibility(GONE);
             newStyleContainer.setVisibility(VISIBLE);
             setupBySubjectExtract(web);
@@ -151,7 +150,7 @@ public class AttachmentViewWeb extends AttachmentView {
 
         String logo = web.getLogo();
         logo = resizeLogoUrl(logo);
-        ImageLoader2.loadImage(getContext(), logo, icon, R.drawable.icon_att_weburl2);
+        ImageLoader2.load(getContext(), logo, icon, R.drawable.icon_att_weburl2);
 
         String t = web.getTitle();
         title.setText(t);
@@ -239,10 +238,10 @@ public class AttachmentViewWeb extends AttachmentView {
         // around nothing instead of the word "null".
         String subjectName = "";
         String subjectChapter = "";
-        if (!NetworkUtils2.isEmpty(web.getTitle())) {
+        if (!StringUtils2.isEmpty(web.getTitle())) {
             subjectName = web.getTitle();
         }
-        if (!NetworkUtils2.isEmpty(web.getChapter())) {
+        if (!StringUtils2.isEmpty(web.getChapter())) {
             subjectChapter = web.getChapter();
         }
 
@@ -251,7 +250,7 @@ public class AttachmentViewWeb extends AttachmentView {
         extractContent.setText(web.getExtract());
 
         String logo = resizeLogoUrl(web.getLogo());
-        ImageLoader2.loadImage(getContext(), logo, webIcon, R.drawable.icon_att_weburl2);
+        ImageLoader2.load(getContext(), logo, webIcon, R.drawable.icon_att_weburl2);
 
         // The raw title is used here, so a null title leaves this view blank.
         webTitle.setText(web.getTitle());

@@ -265,7 +265,7 @@ public class ViewReward extends RelativeLayout {
 										// The result is posted back to the main thread and skipped
 										// if the host context is already destroyed, so nothing is
 										// bound to a dead screen.
-										if (ImageLoader2.isContextDestroyed(getContext())) {
+										if (ImageLoader2.isDestroyed(getContext())) {
 											return;
 										}
 										bindRewardText(listData.getList(), listData.getAllCount());

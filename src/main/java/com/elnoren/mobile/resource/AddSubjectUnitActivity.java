@@ -190,11 +190,11 @@ public class AddSubjectUnitActivity extends BaseActivity {
 					setResult(Activity.RESULT_OK);
 					finish();
 				} else {
-					ToastUtils.showToast(AddSubjectUnitActivity.this, message);
+					ToastUtils.show(AddSubjectUnitActivity.this, message);
 					rightButton.setEnabled(true);
 				}
 			} else {
-				ToastUtils.showMessage(AddSubjectUnitActivity.this, result.getMessage() != null ? result.getMessage() : "操作失败");
+				ToastUtils.show(AddSubjectUnitActivity.this, result.getMessage() != null ? result.getMessage() : "操作失败");
 				rightButton.setEnabled(true);
 			}
 		}

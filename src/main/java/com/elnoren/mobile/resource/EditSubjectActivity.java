@@ -289,7 +289,7 @@ public class EditSubjectActivity extends BaseActivity {
             }
         } else {
             if (!isSilent) {
-                ToastUtils.showToast(this, result.getMessage());
+                ToastUtils.show(this, result.getMessage());
                 reloadView.setVisibility(View.VISIBLE);
             }
         }
@@ -303,7 +303,7 @@ public class EditSubjectActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            ToastUtils.showToast(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
         }
     }
 

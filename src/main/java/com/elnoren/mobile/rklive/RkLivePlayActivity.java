@@ -57,7 +57,6 @@ import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.common.util.ToastUtils;
 import base.study.media.record.RecordingManager;
-import base.study.ui.util.DensityUtil;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import base.study.common.config.SchedulerConfig;
 import base.study.common.bus.live.course.events.LiveParamsEvent;
@@ -82,6 +81,7 @@ import okhttp3.ResponseBody;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.DensityUtils;
 
 /**
  * Live player screen: plays the RTMP stream with the KSY player, shows the
@@ -431,8 +431,8 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
 
     private void initScreenSizes() {
         statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
-        screenWidth = DensityUtil.getScreenWidth(this);
-        screenHeight = DensityUtil.getScreenHeight(this);
+        screenWidth = DensityUtils.getScreenWidth(this);
+        screenHeight = DensityUtils.getScreenHeight(this);
         // The document area is 16:9 to the screen width. For example, a 1080 px width gives 607
         // px.
         videoHeight = (int) (screenWidth * 9.0f / 16.0f);
@@ -721,13 +721,13 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
 
     private void fetchLiveStatus() {
         if (hasNoLiveParams()) return;
-        ApiClient.of("https://live.platform.example/")
+        ApiClient.forBaseUrl("https://live.platform.example/")
                 .create(RoomApi.class)
                 .getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(RkLivePlayActivity.this, new Observer<ApiResponse<String>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<String> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccess()) {
                             try {
                                 JSONObject json = new JSONObject(response.data);
                                 String status = json.optString("livestatus");
@@ -756,7 +756,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
      */
     private void handleLiveStatus(String streamName, int status) {
         liveStatus = status;
-        if (ImageLoader2.isActivityFinishing(this)) {
+        if (ImageLoader2.isDestroyed(this)) {
             return;
         }
         if (hasNoLiveParams() || !StringUtils2.isEqual(streamName, liveParams.getStreamName())) {
@@ -803,13 +803,13 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
 
     private void checkLiveDeleted() {
         if (hasNoLiveParams()) return;
-        ApiClient.of("https://live.provider.example")
+        ApiClient.forBaseUrl("https://live.provider.example")
                 .create(RoomApi.class)
                 .getLiveInfo(liveParams.getStreamName(), liveParams.getVdoid())
                 .observe(RkLivePlayActivity.this, new Observer<ApiResponse<String>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<String> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccess()) {
                             try {
                                 String json = new JSONObject(response.data).getString("data");
                                 String desc = new JSONObject(json).optString("description");
@@ -949,7 +949,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
             try {
                 String url = new JSONObject(config).optString("jobFinishedUrl");
                 if (!StringUtils2.isEmpty(url)) {
-                    ApiClient.of(SchedulerConfig.BASE_URL)
+                    ApiClient.forBaseUrl(SchedulerConfig.BASE_URL)
                             .create(RoomApi.class)
                             .get(url)
                             .a(new q.d_2<ResponseBody>() {
@@ -982,7 +982,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
             heartbeatHandler.postDelayed(heartbeatTask, 30000);
             return;
         }
-        ApiClient.of("https://live.platform.example/").create(RoomApi.class)
+        ApiClient.forBaseUrl("https://live.platform.example/").create(RoomApi.class)
                 .reportWatching(liveParams.getStreamName(),
                         liveParams.getVdoid(),
                         AccountManager.getInstance().getAccount().getPuid(),
@@ -1001,7 +1001,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
                         // Success and error both reschedule the 30 s heartbeat, so one failed
                         // request does not stop reporting. A response that is neither leaves the
                         // heartbeat stopped until resumePlayback calls this again.
-                        if (response.isSuccessful()) {
+                        if (response.isSuccess()) {
                             LiveSessionManager.getInstance().setFirstWatch(false);
                             heartbeatHandler.removeCallbacksAndMessages(null);
                             heartbeatHandler.postDelayed(heartbeatTask, 30000);
@@ -1043,7 +1043,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
                 getWeakHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showText(getApplicationContext(),
+                        ToastUtils.show(getApplicationContext(),
                                 getApplicationContext().getResources().getString(R.string.ys_init_error));
                     }
                 });
@@ -1219,10 +1219,10 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
             docLayout.setLayoutParams(
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             notifyViewShowStatus(true);
-            videoContainer.setDragBounds(vw - videoContainer.getWidth() - DensityUtil.dpToPx(this, 20F),
-                    vh - statusBarHeight - videoContainer.getHeight() - DensityUtil.dpToPx(this, 50F),
-                    DensityUtil.dpToPx(this, 20F),
-                    DensityUtil.dpToPx(this, 50F));
+            videoContainer.setDragBounds(vw - videoContainer.getWidth() - DensityUtils.dp2px(this, 20F),
+                    vh - statusBarHeight - videoContainer.getHeight() - DensityUtils.dp2px(this, 50F),
+                    DensityUtils.dp2px(this, 20F),
+                    DensityUtils.dp2px(this, 50F));
             chatContainer.setVisibility(View.GONE);
         } else {
             // Both containers must hold a child before their first child views can be swapped.
@@ -1238,10 +1238,10 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
             docLayout.setLayoutParams(
                     new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             notifyViewShowStatus(true);
-            videoContainer.setDragBounds(vw - videoContainer.getWidth() - DensityUtil.dpToPx(this, 20F),
-                    vh - statusBarHeight - videoContainer.getHeight() - DensityUtil.dpToPx(this, 50F),
-                    DensityUtil.dpToPx(this, 20F),
-                    DensityUtil.dpToPx(this, 50F));
+            videoContainer.setDragBounds(vw - videoContainer.getWidth() - DensityUtils.dp2px(this, 20F),
+                    vh - statusBarHeight - videoContainer.getHeight() - DensityUtils.dp2px(this, 50F),
+                    DensityUtils.dp2px(this, 20F),
+                    DensityUtils.dp2px(this, 50F));
             chatContainer.setVisibility(View.GONE);
         }
         operationLayout

@@ -18,11 +18,11 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.core.ui.base.BaseActivity;
-import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import app.common.util.StringUtils2;
 
 /**
  * 图片预览
@@ -93,7 +93,7 @@ public class ImagePreviewActivity extends BaseActivity {
         String flag = intent.getStringExtra(EXTRA_FLAG);
         String imagePath = intent.getStringExtra(EXTRA_IMAGE_PATH);
         // With neither a URI nor a path, the screen keeps its initial views and shows nothing.
-        if ((uri == null && StringUtils.isEmpty(imagePath))) {
+        if ((uri == null && StringUtils2.isEmpty(imagePath))) {
             return;
         }
         if (ACTION_PREVIEW_IMAGE.equals(intent.getAction())) {
@@ -101,7 +101,7 @@ public class ImagePreviewActivity extends BaseActivity {
         }
         // A local path wins over the URI; the URI is only a fallback when the file cannot be
         // decoded.
-        if (!StringUtils.isEmpty(imagePath)) {
+        if (!StringUtils2.isEmpty(imagePath)) {
             bitmap = BitmapFactory.decodeFile(imagePath);
 
             progressBar.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class ImagePreviewActivity extends BaseActivity {
      */
     private void loadFromUri(Uri uri, final String savePath) {
         if (uri == null) {
-            ToastUtils.showText(this, "图片地址为空");
+            ToastUtils.show(this, "图片地址为空");
             return;
         }
         // Memory and disk caching are off, so every preview fetches the image again.

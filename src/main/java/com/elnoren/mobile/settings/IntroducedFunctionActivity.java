@@ -109,7 +109,7 @@ public class IntroducedFunctionActivity extends BaseActivity2 {
 
             ibClose.setImageResource(R.drawable.function_out_btn);
             // 22dp of padding enlarges the touch area around the icon.
-            int pad = DensityUtils.dip2px(getActivity(), 22.0F);
+            int pad = DensityUtils.dp2px(getActivity(), 22.0F);
             ibClose.setPadding(pad, pad, pad, pad);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams

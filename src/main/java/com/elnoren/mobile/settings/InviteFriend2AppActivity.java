@@ -27,12 +27,12 @@ import lib.app.net.invite.InvitePersonAdapter;
 import lib.app.net.mine.center.InviteShareHelper;
 import lib.app.net.mine.center.UserProfileLoader;
 import lib.app.net.resource.flower.FlowerLoader;
-import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import app.common.util.StringUtils2;
 
 public class InviteFriend2AppActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -91,7 +91,7 @@ public class InviteFriend2AppActivity extends BaseFragmentActivity implements Vi
         String letterPrefix = split[0];
         if (letterPrefix != null)//首先，做了处理,截字母前缀后给字母前缀加上了一个#醒目衣服
             inviteCode = letterPrefix + "#" + inviteCode.substring(letterPrefix.length());
-        if (!StringUtils.isEmpty(inviteCode)) {
+        if (!StringUtils2.isEmpty(inviteCode)) {
             inviteCodeView.setText(inviteCode);
         }
     }
@@ -123,7 +123,7 @@ public class InviteFriend2AppActivity extends BaseFragmentActivity implements Vi
                 // userFlowers is never filled here, so every row gets null flower data.
                 if (userFlowers == null || userFlowers.isEmpty()) return null;
                 for (UserFlower item : userFlowers) {
-                    if (StringUtils.isEqual(item.getUid(), info.getUid()))
+                    if (StringUtils2.isEqual(item.getUid(), info.getUid()))
                         return item.getCount();
                 }
                 return null;
@@ -151,8 +151,8 @@ public class InviteFriend2AppActivity extends BaseFragmentActivity implements Vi
         if (v == leftButton) {
             finish();
         } else if (v == inviteButton) {
-            if (StringUtils.isEmpty(inviteCode)) {
-                ToastUtils.showText(activity, "邀请码为空，不能分享噢");
+            if (StringUtils2.isEmpty(inviteCode)) {
+                ToastUtils.show(activity, "邀请码为空，不能分享噢");
                 return;
             }
             shareHelper.share(inviteCode);
@@ -173,7 +173,7 @@ public class InviteFriend2AppActivity extends BaseFragmentActivity implements Vi
 
 
         initViews();
-        if (StringUtils.isEmpty(inviteCode)){
+        if (StringUtils2.isEmpty(inviteCode)){
             inviteHelper.load(activity, profileCallback);
         }else {
             updateInviteCodeView();
@@ -221,8 +221,8 @@ public class InviteFriend2AppActivity extends BaseFragmentActivity implements Vi
                 inviteNumView.setText(allCount + "人");
             } else {
                 String message = result.getMessage();
-                if (!StringUtils.isEmpty(message)) {
-                    ToastUtils.showText(activity, message);
+                if (!StringUtils2.isEmpty(message)) {
+                    ToastUtils.show(activity, message);
                 }
             }
         }
@@ -252,7 +252,7 @@ public class InviteFriend2AppActivity extends BaseFragmentActivity implements Vi
     }
 
     private void refreshPersons(List<InvitePersonInfo> persons) {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isGuest()) {
         }
     }
 }

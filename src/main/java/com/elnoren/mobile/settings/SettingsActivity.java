@@ -79,7 +79,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void setupStyleButtons() {
         int rbAreaWidth = this.rgSelectStyle.getWidth();
         int count = this.rgSelectStyle.getChildCount();
-        int rbFixedWidth = DensityUtils.dip2px(this, 24.0F);
+        int rbFixedWidth = DensityUtils.dp2px(this, 24.0F);
         // Spreads the buttons evenly: the space left after the fixed 24dp buttons is split over
         // the count - 1 gaps. Example: a 600px group with 6 buttons of 72px gives (600 - 432) / 5
         // = 33.6px, truncated to 33 below. A group with one child divides by zero here.

@@ -13,7 +13,7 @@ import com.google.zxing.common.BitMatrix;
 
 import app.core.ui.base.BaseActivity;
 import base.app.frame.activity.statusbar.StatusBarHelper;
-import base.app.ui.util.DensityUtil;
+import app.common.util.DensityUtils;
 
 /**
  * 展示App二维码图片
@@ -30,7 +30,7 @@ public class ShowAppQRCodeActivity extends BaseActivity {
         try {
             MultiFormatWriter writer = new MultiFormatWriter();
             // A 210dp square, converted to pixels for this screen's density.
-            final int size = DensityUtil.dip2px(this, 210.0F); // 生成二维码图片大小
+            final int size = DensityUtils.dp2px(this, 210.0F); // 生成二维码图片大小
             BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, size, size);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();

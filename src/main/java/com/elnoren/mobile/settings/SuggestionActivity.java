@@ -12,9 +12,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.widget.ResizeLayout;
 import com.elnoren.study.account.AccountManager;
 
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import base.app.module.settings.RequestTask;
-import base.app.ui.util.StringUtil;
 import app.core.ui.base.BaseActivity;
 import app.common.task.TaskCallback2;
 import base.common.util.FileUtil;
@@ -24,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import app.common.util.StringUtils2;
 
 /**
  * 意见反馈界面<br/>
@@ -87,11 +87,11 @@ public class SuggestionActivity extends BaseActivity implements
         String content = this.etContent.getText().toString();
         String email = AccountManager.getInstance().getAccount().getEmail();
         // Empty content is rejected before the email check and before the sending overlay appears.
-        if (StringUtil.isEmpty(content)) {
+        if (StringUtils2.isEmpty(content)) {
             ToastUtils.show(this, "反馈内容不能为空");
             return;
         } else {
-            if (!StringUtil.isEmpty(email)) {
+            if (!StringUtils2.isEmpty(email)) {
                 if (!isValidEmail(email)) {
                     ToastUtils.show(this, "您输入的不是有效的邮箱地址");
                     return;
@@ -110,7 +110,7 @@ public class SuggestionActivity extends BaseActivity implements
         }
         // The feedback URL template takes content, email and two empty values in that order. The
         // email is inserted without URL encoding.
-        url = String.format(ApiUrls2.feedbackUrl, content, email, "", "");
+        url = String.format(ApiUrls.feedbackUrl, content, email, "", "");
 
         RequestTask sendTask = new RequestTask();
         sendTask.setCallback(new TaskCallback2() {

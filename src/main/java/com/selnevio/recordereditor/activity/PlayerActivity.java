@@ -38,7 +38,7 @@ import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.view.INoteDetailView;
 import com.selnevio.recordereditor.adapter.VoiceNoteItemAdapter;
 import com.selnevio.recordereditor.entity.ElnorenPair;
-import com.elnoren.mobile.note.NoteInfo;
+import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import com.selnevio.recordereditor.service.RecorderIntentService;
 import com.selnevio.recordereditor.service.RecorderService;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import shared.json.parser.JsonHelper;
 import shared.core.editor.adapter.ResourceAdapter;
-import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 
 /**
  * Handles the first page: fills the list, then creates the adapter and attaches click and scroll
@@ -42,7 +42,7 @@ public  class ResourceSearchCallback implements Callback.CommonCallback<String>{
 
     @Override
     public void onSuccess(String s) {
-        if (!ImageLoader2.isEmpty((Object) s)) {
+        if (!StringUtils2.isEmpty(s)) {
             JSONObject jbo = JsonHelper.parseObject(s);
             // Any failure branch sets pageIndex to -1, so no later page will be fetched.
             if (jbo.getBoolean("statu")) {

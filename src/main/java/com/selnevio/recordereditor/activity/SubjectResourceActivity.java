@@ -25,7 +25,7 @@ import shared.core.network.http.HttpClientHelper;
 import shared.core.network.http.request.UploadRequest;
 import app.core.ui.base.BaseActivity;
 import shared.core.editor.adapter.ResourceAdapter;
-import app.common.util.ImageLoader2;
+import app.common.util.StringUtils2;
 
 /**
  * Lists search results page by page and returns the items the user ticked as a JSON string under
@@ -161,7 +161,7 @@ public class SubjectResourceActivity extends BaseActivity {
             public void onSuccess(String s) {
                 // Later pages append to the shared list and refresh the existing adapter instead
                 // of creating a new one.
-                if (!ImageLoader2.isEmpty((Object) s)) {
+                if (!StringUtils2.isEmpty(s)) {
                     JSONObject jbo = JsonHelper.parseObject(s);
                     // getBoolean returns a Boolean, so a missing "statu" key would fail when
                     // unboxed.

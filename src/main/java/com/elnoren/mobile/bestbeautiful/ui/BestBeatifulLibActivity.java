@@ -164,7 +164,7 @@ public class BestBeatifulLibActivity extends BaseActivity2 implements PageSwitch
     public void onPageSwitch(int position) {
         hideAllViews();
         currentPage = position;
-        Logger.log("wsg", "currentPage >>>>>>>>>> :" + currentPage);
+        Logger.debug("wsg", "currentPage >>>>>>>>>> :" + currentPage);
         switch (currentPage) {
             case 3:
                 showView(titleBar);
@@ -395,10 +395,10 @@ public class BestBeatifulLibActivity extends BaseActivity2 implements PageSwitch
         @Override
         public boolean canSwitchTo(int checkedId) {
             if (checkedId == R.id.rbtnPublish || checkedId == R.id.rbtnMine) {
-                if (!AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().isGuest()) {
                     return false;
                 } else {
-                    AccountManager.getInstance().checkLogin();
+                    AccountManager.getInstance().toLogin();
                 }
             }
             return true;

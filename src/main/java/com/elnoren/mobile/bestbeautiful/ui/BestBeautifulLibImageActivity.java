@@ -36,7 +36,7 @@ import com.elnoren.study.account.AccountManager;
 import shared.app.base.BaseActivity2;
 import shared.app.main.widget.PhotoGestures;
 import shared.app.main.widget.AnimationListenerAdapter;
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import shared.app.main.library.BestLibsApi;
 import shared.app.main.library.HeightAnimation;
 import common.util.NetworkUtils2;
@@ -46,7 +46,6 @@ import shared.core.image.loader.ImageLoadListener;
 import shared.core.util.AnimationUtils;
 import shared.core.util.BitmapUtils;
 import app.common.util.DensityUtils;
-import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 import shared.core.cache.FileManager;
 import app.base.cache.ImageCacheUtils;
@@ -57,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import app.common.util.StringUtils2;
 
 /**
  * 最美图书馆查看图片并做赞操作
@@ -179,8 +179,8 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
             Bitmap bitmap = imageLoader.loadBitmap(imageName, new ImageSize(DensityUtils.getScreenWidth(getApplicationContext()),
                     DensityUtils.getScreenHeight(getApplicationContext())));
 
-            if (StringUtils.isEmpty(briraLinInfo.getImageUrl()) || bitmap == null) {
-                ToastUtils.showText(getApplicationContext(), defaultText);
+            if (StringUtils2.isEmpty(briraLinInfo.getImageUrl()) || bitmap == null) {
+                ToastUtils.show(getApplicationContext(), defaultText);
             } else {
                 if (bitmap != null) {
                     String fromFileName = ImageCacheUtils.getCachePath(imgUrl, "");
@@ -189,13 +189,13 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
                         StringBuffer sb = new StringBuffer(fileDir.getAbsolutePath());
                         sb.append("/").append(userName);
                         String toFileName = sb.toString();
-                        if (StringUtils.isEmpty(fromFileName) || StringUtils.isEmpty(toFileName)) {
+                        if (StringUtils2.isEmpty(fromFileName) || StringUtils2.isEmpty(toFileName)) {
                             return;
                         }
                         File from = new File(fromFileName);
                         File to = new File(toFileName);
                         if (to.exists()) {
-                            ToastUtils.showText(getApplicationContext(), "图片已成功保存为" + toFileName);
+                            ToastUtils.show(getApplicationContext(), "图片已成功保存为" + toFileName);
                             return;
                         }
                         if (!to.exists()) {
@@ -207,11 +207,11 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                ToastUtils.showText(getApplicationContext(), "图片已成功保存为" + toFileName);
+                                ToastUtils.show(getApplicationContext(), "图片已成功保存为" + toFileName);
                             } catch (Exception e) {
                                 System.err.println(e);
                                 e.printStackTrace();
-                                ToastUtils.showText(getApplicationContext(), defaultText);
+                                ToastUtils.show(getApplicationContext(), defaultText);
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
                         praiseText.setText("" + (count + 1));
                         briraLinInfo.setGoodSize(count + 1);
                     }
-                    ToastUtils.showText(getApplicationContext(), message);
+                    ToastUtils.show(getApplicationContext(), message);
                 }
             }
         }
@@ -245,18 +245,18 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
         private void praise() {
             boolean networkConnected = NetworkUtils2.isNetworkAvailable(getApplicationContext());
             if (!networkConnected) {
-                ToastUtils.showNetworkError(getApplicationContext());
+                ToastUtils.showNoNetwork(getApplicationContext());
                 return;
             }
-            if (!AccountManager.getInstance().isGuestMode()) {
+            if (!AccountManager.getInstance().isGuest()) {
                 BriraLinInfo briraLinInfo = libsInfoList.get(position).get("briraLinInfo");
-                String requestUrl = String.format(ApiUrls2.addGoodPosterUrl, briraLinInfo.getId());
+                String requestUrl = String.format(ApiUrls.addGoodPosterUrl, briraLinInfo.getId());
                 // 显示进度条
                 praiseButton.setVisibility(View.INVISIBLE);
                 praiseProgress.setVisibility(View.VISIBLE);
                 submitPraise(requestUrl);
             } else {
-                AccountManager.getInstance().showLogin();
+                AccountManager.getInstance().toLogin();
             }
         }
 
@@ -336,7 +336,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
             pageText.setText((position + 1) + "/" + libsInfoList.size());
             BriraLinInfo briraLinInfo = libsInfoList.get(position).get("briraLinInfo");
             shareButton.setVisibility(View.GONE);
-            if (StringUtils.isEmpty(briraLinInfo.getImageUrl())) {
+            if (StringUtils2.isEmpty(briraLinInfo.getImageUrl())) {
                 waitLayout.setVisibility(View.GONE);
                 photoView.setBackgroundResource(R.drawable.best_libs_img_default_bg_xml);
                 photoView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -367,7 +367,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
                     );
                 }
             }
-            if (!StringUtils.isEmpty(briraLinInfo.getContent())) {
+            if (!StringUtils2.isEmpty(briraLinInfo.getContent())) {
                 if (imageOnly) {
                     centerText.setText(briraLinInfo.getContent());
                     centerText.setVisibility(View.VISIBLE);
@@ -383,25 +383,25 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
             }
 
             StringBuffer buffer = new StringBuffer(defaultText);
-            if (!StringUtils.isEmpty(briraLinInfo.getSchoolName())) {
+            if (!StringUtils2.isEmpty(briraLinInfo.getSchoolName())) {
                 buffer.append(briraLinInfo.getSchoolName());
             }
-            if (!StringUtils.isEmpty(briraLinInfo.getUserName())) {
+            if (!StringUtils2.isEmpty(briraLinInfo.getUserName())) {
                 if (fromSource.equals("")) {
-                    buffer.append("   " + AccountManager.getInstance().getCurrentUser().getName());
+                    buffer.append("   " + AccountManager.getInstance().getAccount().getName());
                 } else {
                     buffer.append("   " + briraLinInfo.getUserName());
                 }
             }
             fromText.setText(buffer);
             fromText.setVisibility(View.VISIBLE);
-            if (!StringUtils.isEmpty(briraLinInfo.getOrders())) {
+            if (!StringUtils2.isEmpty(briraLinInfo.getOrders())) {
                 rankingText.setText(defaultText + briraLinInfo.getOrders());
                 rankingText.setVisibility(View.VISIBLE);
             } else {
                 rankingText.setVisibility(View.GONE);
             }
-            if (!StringUtils.isEmpty(briraLinInfo.getNumber())) {
+            if (!StringUtils2.isEmpty(briraLinInfo.getNumber())) {
                 numText.setText(defaultText + briraLinInfo.getNumber());
                 numText.setVisibility(View.VISIBLE);
             } else {
@@ -476,7 +476,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
 
         private void toggleContentPanel() {
             Animation anim = new HeightAnimation(bottomBar, 500,
-                    DensityUtils.dpToPx(getApplicationContext(), 150.0F));
+                    DensityUtils.dp2px(getApplicationContext(), 150.0F));
             anim.setAnimationListener(new AnimationListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animation animation) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.core.ui.base.BaseActivity;
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import app.common.net.api.BestLibsApi;
 
 /**
@@ -84,7 +84,7 @@ public class BestBeautifulLibWinningActivity extends BaseActivity implements Vie
 				
 				StringBuffer buf = new StringBuffer();
 				// requestContent fills buf. Its text is used only when the code is not 0.
-				int code = BestLibsApi.requestContent(ApiUrls2.rewardsUrl, buf);
+				int code = BestLibsApi.requestContent(ApiUrls.rewardsUrl, buf);
 				if (code == 0) {
 					resultHandler.obtainMessage(msgSuccess).sendToTarget();
 				} else {

@@ -18,19 +18,19 @@ import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 
 import app.core.ui.base.BaseActivity;
-import app.common.base.util.DensityUtil;
 import common.log.Logger;
 import app.common.graphics.BitmapScaler;
-import app.net.ApiUrls2;
+import app.net.ApiUrls;
 import app.common.net.api.BestLibsApi;
 import common.util.NetworkUtils2;
 import app.base.cache.ImageCacheUtils;
 import app.toolkit.image.loader.ImageLoadListener;
 import app.common.util.ImageLoader2;
 import app.toolkit.util.BitmapUtils;
-import app.common.util.StringUtils;
 
 import java.util.HashMap;
+import app.common.util.StringUtils2;
+import app.common.util.DensityUtils;
 
 /**
  * Shows the activity details. On finish it returns RESULT_CODE with EXTRA_IS_ACTION, telling the
@@ -130,7 +130,7 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
 
             @Override
             public void run() {
-                int result = BestLibsApi.requestFields(ApiUrls2.describeUrl, infoMap);
+                int result = BestLibsApi.requestFields(ApiUrls.describeUrl, infoMap);
                 // 0 means failure and 1 means success. Any other value posts nothing, so the wait
                 // view stays visible.
                 if (result == 0) {
@@ -173,7 +173,7 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
 
                 aboutContent.setVisibility(View.VISIBLE);
 
-                Logger.log(infoMap.toString());
+                Logger.debug(infoMap.toString());
 
                 // 获取并显示活动图片
                 loadActivityImage();
@@ -207,8 +207,8 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
         // The "image" key must be present. An empty URL skips loading, and the activity image is
         // left unset.
         String url = infoMap.get("image").toString();
-        if (StringUtils.isEmpty(url)) return;
-        final String fileName = ImageCacheUtils.getCacheFileName(url);
+        if (StringUtils2.isEmpty(url)) return;
+        final String fileName = ImageCacheUtils.getCachePath(url);
 
         ImageLoadListener loadListener = new ImageLoadListener() {
 
@@ -216,7 +216,7 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
             public void onComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
                     Bitmap scaleBmp = null;
-                    int requiredWidth = DensityUtil.getScreenWidth(getApplicationContext());
+                    int requiredWidth = DensityUtils.getScreenWidth(getApplicationContext());
                     // The image is scaled only when its width differs from the screen width. If
                     // the scaler returns null, the original bitmap is shown.
                     if (loadedImage.getWidth() != requiredWidth) {

@@ -42,7 +42,6 @@ import app.core.contacts.sync.select.MemberSelectActivity;
 import app.core.contacts.sync.repository.ContactsRepository;
 import app.core.lib.net.ApiResponse;
 import app.main.base.net.ApiClient;
-import common.util.NetworkUtils2;
 import app.mobile.main.common.AppConstants;
 import app.net.ApiUrls;
 import app.core.mobile.resource.util.PuidJoiner;
@@ -69,6 +68,7 @@ import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * 群聊详情
@@ -130,7 +130,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
     public ArrayList<ContactPersonInfo> allMembers;
 
     private void validateInput(String input) {
-        if (NetworkUtils2.isValid(input)) {
+        if (!StringUtils2.isBlank(input)) {
         }
     }
 
@@ -228,7 +228,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
         ContactSyncManager.getInstance(this).loadContacts(memberUids, new TaskCallback2() {
             @Override
             public void onPostExecute(Object result) {
-                if (!ImageLoader2.isActivityDestroyed(ConversationGroupDetailActivity.this)
+                if (!ImageLoader2.isDestroyed(ConversationGroupDetailActivity.this)
                         && result != null) {
                     loadMemberList(false);
                 }
@@ -260,8 +260,8 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
     public void openReport() {
         Intent reportIntent = new Intent(this, GroupReportActivity.class);
         Bundle args = new Bundle();
-        args.putString("uid", AccountManager.getInstance().getUserInfo().getUid());
-        args.putString("puid", AccountManager.getInstance().getUserInfo().getPuid());
+        args.putString("uid", AccountManager.getInstance().getAccount().getUid());
+        args.putString("puid", AccountManager.getInstance().getAccount().getPuid());
         args.putString("type", "groupChat"); // 举报群聊
         args.putString("sourceIdstr", group.getGroupId()); // 群聊id
         args.putString("sourceContent", buildGroupJson()); // 群聊信息
@@ -282,7 +282,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
 
         // Ownership is recomputed on every refresh because the group object may have been
         // replaced.
-        isOwner = group.getOwner().equals(AccountManager.getInstance().getUserInfo().getUid());
+        isOwner = group.getOwner().equals(AccountManager.getInstance().getAccount().getUid());
         // Header and footer are created and attached once. Later calls only rebind them to the
         // current group.
         if (groupHeader == null) {
@@ -433,7 +433,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
 
                     @Override
                     public void onProgressUpdate(ArrayList<ContactPersonInfo>... values) {
-                        if (ImageLoader2.isActivityDestroyed(ConversationGroupDetailActivity.this)) return;
+                        if (ImageLoader2.isDestroyed(ConversationGroupDetailActivity.this)) return;
                         if (values == null) return;
                         ArrayList<ContactPersonInfo> partialContacts = values[0];
                         // Only a larger snapshot replaces allMembers, so a late, smaller progress
@@ -450,7 +450,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
 
                     @Override
                     public void onPostExecute(ArrayList<ContactPersonInfo> result) {
-                        if (ImageLoader2.isActivityDestroyed(ConversationGroupDetailActivity.this)) return;
+                        if (ImageLoader2.isDestroyed(ConversationGroupDetailActivity.this)) return;
 
                         // The final result always replaces whatever progress updates left behind,
                         // including clearing the list when the task returned null.
@@ -511,7 +511,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
                 group = GroupHelper.getGroup(imGroupName);
                 // The group was replaced, so ownership is re-derived before the header and footer
                 // are rebound.
-                isOwner = group.getOwner().equals(AccountManager.getInstance().getUserInfo().getUid());
+                isOwner = group.getOwner().equals(AccountManager.getInstance().getAccount().getUid());
                 groupHeader.setGroupData(group);
                 groupFooter.setGroupData(group);
                 loadMemberList(false);
@@ -568,7 +568,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
         }
         courseInfo = getIntent().getParcelableExtra("courseInfo");
         GroupAuth authority = new GroupAuth();
-        String currentUid = AccountManager.getInstance().getUserInfo().getUid();
+        String currentUid = AccountManager.getInstance().getAccount().getUid();
         boolean isGroupLocked = GroupInfoManager.isGroupLocked(group);
         // The owner and admins get mute and delete actions and swipeable rows.
         if (group.getOwner().equals(currentUid) || GroupHelper.isGroupAdmin(group, currentUid)) {
@@ -813,7 +813,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
                     // removed, and the attempt is reported as a failure.
                     if (objPerson != null && !TextUtils.isEmpty(objPerson.getPuid())) {
                         needRemoveMember.add(objPerson.getPuid());
-                        String json = HttpUtils.request(ApiUrls.buildGroupMemberUrl(isClassChat, imGroupName,
+                        String json = HttpUtils.get(ApiUrls.buildGroupMemberUrl(isClassChat, imGroupName,
                                 needRemoveMember.toString()));
                         if (!TextUtils.isEmpty(json)) {
                             JSONObject jsStatus = new JSONObject(json);
@@ -940,7 +940,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
     @Override
     public void onEditGroupName(final EMGroup group) {
         // Only the owner or an admin may rename the group.
-        if (!isOwner && !GroupHelper.isGroupAdmin(group, AccountManager.getInstance().getUserInfo().getUid())) return;
+        if (!isOwner && !GroupHelper.isGroupAdmin(group, AccountManager.getInstance().getAccount().getUid())) return;
 
         Intent intent = new Intent(this, GroupNameEditActivity.class);
         intent.putExtra("imGroupId", group.getGroupId());
@@ -971,7 +971,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
         dialog.show();
 
         // The dialog is registered with the tracker after it is shown.
-        DialogHelper.getInstance().track(dialog);
+        DialogHelper.getInstance().register(dialog);
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
 
     private void deleteGroup(final EMGroup group) {
         final String groupId = group.getGroupId();
-        ApiClient.create("https://learn.example/", true)
+        ApiClient.forBaseUrl("https://learn.example/")
                 .create(GroupApi.class).deleteGroup(groupId)
                 .observeForever(new Observer<ApiResponse<TData<String>>>() {
                     @Override
@@ -1021,7 +1021,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
                         if (isFinishing()) return;
                         // An unsuccessful HTTP response shows nothing. Only a successful response
                         // with a non-1 result, or no data, shows a toast.
-                        if (tDataApiResponse.isSuccessful()) {
+                        if (tDataApiResponse.isSuccess()) {
                             TData<String> data = tDataApiResponse.data;
                             boolean processed = false;
                             String tips = null;
@@ -1036,7 +1036,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
                                     EMClient.getInstance().chatManager().deleteConversation(groupId, true);
                                     EventBus.getDefault().post(new GroupEvent(1, groupId));
                                     ConversationCache.getInstance(AppContexts.get()).remove(groupId, null);
-                                    if (!ImageLoader2.isActivityDestroyed(ConversationGroupDetailActivity.this)) {
+                                    if (!ImageLoader2.isDestroyed(ConversationGroupDetailActivity.this)) {
                                         // RESULT_GROUP_LEFT tells the caller the group no longer
                                         // exists for this user.
                                         setResult(RESULT_GROUP_LEFT);
@@ -1117,10 +1117,10 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
                     } else {
                         boolean isClassChat = courseInfo != null;
                         List<String> needRemoveMember = new ArrayList<String>();
-                        String selfPuid = AccountManager.getInstance().getUserInfo().getPuid();
+                        String selfPuid = AccountManager.getInstance().getAccount().getPuid();
                         needRemoveMember.add(selfPuid);
 
-                        String json = HttpUtils.request(ApiUrls.buildGroupMemberUrl(isClassChat, group.getGroupId(),
+                        String json = HttpUtils.get(ApiUrls.buildGroupMemberUrl(isClassChat, group.getGroupId(),
                                 needRemoveMember.toString()));
                         if (!TextUtils.isEmpty(json)) {
                             JSONObject jsStatus = new JSONObject(json);

@@ -62,17 +62,17 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import app.common.json.JsonParser;
 import app.common.task.TaskCallback;
+import app.common.task.TaskCallback2;
 import app.common.util.DensityUtils;
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
-import app.main.base.lifecycle.ActivityVisibilityListener;
+import app.core.lib.base.ActivityVisibilityListener;
 import app.client.common.context.AppRuntime;
-import app.main.base.lifecycle.AppStateListener;
+import app.core.lib.base.AppStateListener;
 import app.main.base.net.ApiClient;
 import app.main.base.net.convert.RequestConverter;
 import app.base.common.input.DialogHelper;
-import common.util.NetworkUtils2;
 import app.main.base.util.SignUtils;
 import app.main.course.CourseApiService;
 import app.main.course.launcher.AppLauncher;
@@ -103,14 +103,14 @@ import app.main.mobile.course.data.CourseDataRepository;
 import app.main.mobile.course.ui.PptFragment;
 import app.main.mobile.course.ui.ProjectorFragment;
 import app.main.mobile.course.ui.SyncPptFragment;
-import app.main.mobile.launch.ActivityLauncher;
+import app.common.app.ActivityLauncher;
 import app.note.upload.PrefUtils;
 import app.main.mobile.topic.folder.FolderNavigator;
 import app.topic.editor.MessageForwarder;
 import app.main.mobile.web.api.CourseApi;
 import app.main.mobile.web.api.UrlBuilder;
 import app.main.mobile.web.launch.WebLauncher;
-import app.main.study.account.AccountLoginCallback;
+import account.callback.AccountLoginCallback;
 import app.main.study.cast.helper.ScreenCastHelper;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.main.widget.popup.PopupManager;
@@ -222,9 +222,9 @@ public class CourseChatActivity extends ChattingActivity {
         }
     };
 
-    public DialogHelper.ScreenCastListener screenCastCallback = new DialogHelper.ScreenCastListener() {
+    public DialogHelper.KeyboardListener screenCastCallback = new DialogHelper.KeyboardListener() {
         @Override
-        public boolean onStateChanged(Activity activity, boolean isFullScreen, int mode) {
+        public boolean onKeyboardChanged(Activity activity, boolean isFullScreen, int mode) {
             if (isFullScreen) {
                 screenCastController.setVisibility(View.GONE);
             } else {
@@ -278,9 +278,9 @@ public class CourseChatActivity extends ChattingActivity {
                 if (isLessonOpened) {
                     isLessonOpened = false;
 
-                    if (StringUtils2.equals(uid, openClassInfo.getUid())) {// 根据Uid判断是否是老师
+                    if (StringUtils2.isEqual(uid, openClassInfo.getUid())) {// 根据Uid判断是否是老师
                         openCourseWeb(lessonActiveCourse, true);
-                    } else if (StringUtils2.equals(openClassInfo.getBsid() + "", lessonActiveCourse.getAid())) {
+                    } else if (StringUtils2.isEqual(openClassInfo.getBsid() + "", lessonActiveCourse.getAid())) {
 
                         if (!isScreenCasting) {
                             if (openClassInfo.getSxs() == 0) {
@@ -312,7 +312,7 @@ public class CourseChatActivity extends ChattingActivity {
                     }
                 } else {
                     if (!isScreenCasting) {
-                        if (StringUtils2.equals(uid, openClassInfo.getUid())) {// 根据Uid判断是否是老师
+                        if (StringUtils2.isEqual(uid, openClassInfo.getUid())) {// 根据Uid判断是否是老师
 
                             if (openClassInfo.getSynLive() == 1) {
                                 String liveData = openClassInfo.getLiveData();
@@ -628,10 +628,10 @@ public class CourseChatActivity extends ChattingActivity {
                 }
                 getCourseList().clear();
                 List<CourseData> data = result.getData();
-                if (!NetworkUtils2.isEmpty(data)) {
+                if (!StringUtils2.isEmpty(data)) {
                     for (CourseData courseData : data) {
                         BaseGearBean bean = gearManager.findCourse(courseData.getCourseid());
-                        if (bean != null && !StringUtils2.equals(bean.id, currentCourseInfo.getCourseid())) {
+                        if (bean != null && !StringUtils2.isEqual(bean.id, currentCourseInfo.getCourseid())) {
                             getCourseList().add(bean);
                         }
                     }
@@ -835,7 +835,7 @@ public class CourseChatActivity extends ChattingActivity {
             return;
         }
         if (!ActiveCourseRegistry.dismissedChatIds.contains(chatId)) {
-            activeInfoLoader.loadUnfinished(CourseChatActivity.this, chatId, new TaskCallback() {
+            activeInfoLoader.loadUnfinished(CourseChatActivity.this, chatId, new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
                     NoFinishActiveInfo unfinishedInfo = (NoFinishActiveInfo) result;
@@ -898,7 +898,7 @@ public class CourseChatActivity extends ChattingActivity {
                 screenCastController.setVisibility(View.GONE);
             } else if (state == 2) {
 
-                DialogHelper.addListener(CourseChatActivity.this, screenCastCallback);
+                DialogHelper.addKeyboardListener(CourseChatActivity.this, screenCastCallback);
                 screenCastController.setVisibility(View.VISIBLE);
                 screenCastController.setOnOptionListener(new ScreenCastController.OptionListener() {
                     @Override
@@ -1201,7 +1201,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (isScreenCasting && (currentFragment != null)) {
 
             AlertDialogBuilder alert = new AlertDialogBuilder(CourseChatActivity.this);
-            if (StringUtils2.equals(currentFragment.getClass().getName(), ProjectorFragment.class.getName())) {
+            if (StringUtils2.isEqual(currentFragment.getClass().getName(), ProjectorFragment.class.getName())) {
                 openContactSelector();
             } else {
                 alert.setMessage(getString(R.string.course_screen_isexitcourse)).setPositiveButton(R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
@@ -1252,6 +1252,7 @@ public class CourseChatActivity extends ChattingActivity {
     @Override
     public void onCreate(Bundle b) {
 
+        AppRuntime.getInstance().addAppStateListener(lifecycleCallbacks);
         courseDataViewModel = CourseDataRepository.get(getApplication());
         gearManager = GroupChatManager.getInstance(this);
         courseInfoFetcher = new CourseInfoLoader(this);
@@ -1269,7 +1270,7 @@ public class CourseChatActivity extends ChattingActivity {
         this.countView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountManager.getInstance().checkLogin(CourseChatActivity.this, new AccountLoginCallback() {
+                AccountManager.getInstance().runAfterLogin(CourseChatActivity.this, new AccountLoginCallback() {
                     @Override
                     public void onLogin() {
                         if (isCourseGroup && currentCourseInfo != null) {
@@ -1359,7 +1360,7 @@ public class CourseChatActivity extends ChattingActivity {
         super.onDestroy();
         courseUserContact = null;
         loadUnreadMessageCount();
-        AppRuntime.getInstance().removeStateListener(lifecycleCallbacks);
+        AppRuntime.getInstance().removeAppStateListener(lifecycleCallbacks);
     }
 
     @Override
@@ -1378,7 +1379,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     @Subscribe
     public void onStuFeedbackEvent(StuFeedbackEvent event) {
-        if (!StringUtils2.equals(event.getChatId(), (chatId))) {
+        if (!StringUtils2.isEqual(event.getChatId(), (chatId))) {
             return;
         }
 
@@ -1449,7 +1450,7 @@ public class CourseChatActivity extends ChattingActivity {
     @Override
     public void onChatDestroyed() {
         if (conversation.getAllMessages().size() == 0) {
-            courseInfoFetcher.loadAttachments(chatId, new TaskCallback() {
+            courseInfoFetcher.loadAttachments(chatId, new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
                     List<Attachment> students = (List<Attachment>) result;
@@ -1487,7 +1488,7 @@ public class CourseChatActivity extends ChattingActivity {
             return;
         }
 
-        CourseApi api = ApiClient.withBaseUrl("https://mobilelearn.example/").create(CourseApi.class);
+        CourseApi api = ApiClient.forBaseUrl("https://mobilelearn.example/").create(CourseApi.class);
         api.endFeedback(currentCourseInfo.courseid, currentCourseInfo.classid, feedbackKey, chatId).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1562,7 +1563,7 @@ public class CourseChatActivity extends ChattingActivity {
                 try {
                     silentMode.put("silent", silent ? 1 : 0);
 
-                    groupSettingsHelper.updateDescription(group.getGroupId(), silentMode, new TaskCallback() {
+                    groupSettingsHelper.updateDescription(group.getGroupId(), silentMode, new TaskCallback2() {
                         @Override
                         public void onPostExecute(Object result) {
                             Boolean success = (Boolean) result;

@@ -137,7 +137,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
                         if(liveParams != null && TextUtils.equals(liveParams.getPuid() + "" ,  AccountManager.getInstance().getAccount().getPuid()) ){
                             // 如果有录音正在进行，提示并且直接返回。
                             if( RecordingManager.getInstance() != null && RecordingManager.getInstance().getState() == 1){
-                                ToastUtils.showShort(getContext() , "有录音正在进行，请稍后再试");
+                                ToastUtils.show(getContext() , "有录音正在进行，请稍后再试");
                                 return ;
                             }
                         }
@@ -193,7 +193,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
                                             // feedback on failure.
                                             LiveSessionManager.getInstance().getSession().switchLive(curParams, attChatCourse.getSubTitle());
                                         } catch (LiveException e) {
-                                            Logger.log("live_tag", e.getMessage());
+                                            Logger.debug("live_tag", e.getMessage());
                                         }
                                     }
                                 } else {

@@ -94,7 +94,7 @@ public class AttachmentViewMapLocation extends AttachmentView {
         String url = attMapLocation.getIconUrl();
         // The icon is requested resized to 50dp square. For example, at density 3.0 this is 150 by
         // 150 pixels, and the default drawable is shown while it loads or if it fails.
-        url = ImageUrlBuilder.getResizedUrl(url, DensityUtils.dp2px(context, 50.0F), DensityUtils.dp2px(context, 50.0F), 1);
+        url = ImageUrlBuilder.build(url, DensityUtils.dp2px(context, 50.0F), DensityUtils.dp2px(context, 50.0F), 1);
         int iconres = R.drawable.ic_resource_default;
         ImageLoader2.load(getContext(), url, iconView, iconres);
         contentView.setText(attMapLocation.getAddress());

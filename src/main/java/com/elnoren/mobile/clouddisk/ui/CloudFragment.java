@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
 import com.app.common.content.IntentProvider;
-import com.app.common.json.GsonFactory;
+import app.core.base.json.GsonFactory;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import com.app.common.network.convert.RequestConverter;
@@ -317,7 +317,7 @@ public class CloudFragment extends BaseFragment3 {
                 // whole list. Notifying is skipped while the RecyclerView is computing layout,
                 // because notifying during layout throws.
                 if (selector.size() >= getMaxSelectCount()) {
-                    ToastUtils.showLong(getContext(), "最多只能选择" + getMaxSelectCount() + "个文件哦");
+                    ToastUtils.show(getContext(), "最多只能选择" + getMaxSelectCount() + "个文件哦", true);
                     if (!recyclerView.isComputingLayout()) {
                         adapter.notifyDataSetChanged();
                     }
@@ -1354,7 +1354,7 @@ public class CloudFragment extends BaseFragment3 {
         toolbar.getRightAction().setEnabled(false);
 
         toolbar.getRightAction().setClickable(false);
-        if (NetworkUtils2.isNotConnected()) {
+        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
             return;
         }
         toolbar.getRightAction().setClickable(false);

@@ -2,11 +2,12 @@ package com.elnoren.mobile.clouddisk.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.LoaderManager;
+import android.content.Context;
+import android.support.v4.app.LoaderManager;
 import android.arch.lifecycle.Observer;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -29,13 +30,13 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.study.account.AccountManager;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import app.common.util.ToastHelper;
-import app.main.account.login.AccountLoginCallback;
+import account.callback.AccountLoginCallback;
 import app.main.base.task.RunnableWithThrowable;
 import app.main.base.task.TaskRunner;
 import app.core.ui.base.BaseActivity;
@@ -210,10 +211,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         loadingView.setVisibility(View.VISIBLE);
         // The loader is destroyed before initLoader so that a repeat call starts a new request
         // with the new args, instead of reattaching to the previous loader.
-        getLoaderManager().destroyLoader(LOADER_CHECK_FILE);
+        getSupportLoaderManager().destroyLoader(LOADER_CHECK_FILE);
         args = new Bundle();
-        args.putString("apiUrl", ApiUrls.getFileCheckUrl(AccountManager.getInstance().getCurrentUser().getPuid(), crc, token));
-        getLoaderManager().initLoader(LOADER_CHECK_FILE, args, new ResultLoaderCallbacks());
+        args.putString("apiUrl", ApiUrls.getFileCheckUrl(AccountManager.getInstance().getAccount().getPuid(), crc, token));
+        getSupportLoaderManager().initLoader(LOADER_CHECK_FILE, args, new ResultLoaderCallbacks());
     }
 
     /**
@@ -319,10 +320,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
 
     private void loadUploadInfo() {
         loadingView.setVisibility(View.VISIBLE);
-        getLoaderManager().destroyLoader(LOADER_FETCH_TOKEN);
+        getSupportLoaderManager().destroyLoader(LOADER_FETCH_TOKEN);
         Bundle args = new Bundle();
         args.putString("apiUrl", ApiUrls.getUploadTokenUrl());
-        getLoaderManager().initLoader(LOADER_FETCH_TOKEN, args, new ResultLoaderCallbacks());
+        getSupportLoaderManager().initLoader(LOADER_FETCH_TOKEN, args, new ResultLoaderCallbacks());
     }
 
     /**
@@ -330,10 +331,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
      * nothing is loaded.
      */
     private void doOnCreate() {
-        if (AccountManager.getInstance().isNotLoggedIn()) {
-            AccountManager.getInstance().checkLogin(this, new AccountLoginCallback() {
+        if (AccountManager.getInstance().isGuest()) {
+            AccountManager.getInstance().runAfterLogin(this, new AccountLoginCallback() {
                 @Override
-                public void onLoginSuccess() {
+                public void onLogin() {
                     OtherCloudSaveActivity.this.handleIntent();
                 }
             });
@@ -537,7 +538,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                 }
             }
             sourceData.setCloudDiskFile(file);
-            sourceData.setUser(AccountManager.getInstance().getCurrentUser());
+            sourceData.setUser(AccountManager.getInstance().getAccount());
             ForwardHelper.forward(this, sourceData);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -645,10 +646,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_save) {
-            AccountManager.getInstance().checkLogin(OtherCloudSaveActivity.this,
+            AccountManager.getInstance().runAfterLogin(OtherCloudSaveActivity.this,
                     new AccountLoginCallback() {
                         @Override
-                        public void onLoginSuccess() {
+                        public void onLogin() {
                             chooseCloudDirectory();
                         }
                     });
@@ -670,7 +671,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         @Override
         public void onLoadFinished(Loader<Result> loader, Result data) {
             loadingView.setVisibility(View.GONE);
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             int id = loader.getId();
             if (id == LOADER_FETCH_TOKEN) {
                 handleTokenResult(data);
@@ -688,7 +689,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     public class LoadCompleteListener implements DataLoader.OnCompleteListener {
 
         @Override
-        public void onCompleteInBackground(int id, Result result) {
+        public void onCompleteInBackground(Context context, int id, Result result) {
             if (id == LOADER_FETCH_TOKEN) {
                 parseTokenResult(result);
             } else if (id == LOADER_CHECK_FILE) {
@@ -725,7 +726,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                     JSONObject object1 = new JSONObject();
                     object1.put("objectId", objectId);
                     file.setParentPath(object1.toString());
-                    file.setPuid(AccountManager.getInstance().getCurrentUser().getPuid());
+                    file.setPuid(AccountManager.getInstance().getAccount().getPuid());
                     file.setSize("" + localFile.length());
                     file.setIsfile(true);
                     file.setCrc(crc);
@@ -796,9 +797,9 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             } else if (view == titleBar.getRightAction()) {
                 // The share action first checks whether the file is already on the server,
                 // fetching a token if needed, and then shares it or offers the upload.
-                AccountManager.getInstance().checkLogin(OtherCloudSaveActivity.this, new AccountLoginCallback() {
+                AccountManager.getInstance().runAfterLogin(OtherCloudSaveActivity.this, new AccountLoginCallback() {
                     @Override
-                    public void onLoginSuccess() {
+                    public void onLogin() {
                         checkFileExists();
                     }
                 });

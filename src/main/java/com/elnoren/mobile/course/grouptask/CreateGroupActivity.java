@@ -38,7 +38,6 @@ import app.base.common.input.DialogHelper;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.core.base.net.request.RequestBuilder;
-import common.util.NetworkUtils2;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 
@@ -97,7 +96,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 DialogHelper.hideSoftInput(getCurrentFocus());
                 // With no course id the save action creates a new group task. With a course id it
                 // goes through the name check, which then creates or renames a class.
-                if (NetworkUtils2.isEmpty(courseId)) {
+                if (StringUtils2.isEmpty(courseId)) {
                     createGroupTask();
                 } else {
                     renameClazz();
@@ -196,7 +195,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private void createClazz() {
         String name = clazzNameEdit.getText().toString().trim();
         if (StringUtils2.isEmpty(name)) {
-            ToastUtils.showText(this, "请输入群组名称");
+            ToastUtils.show(this, "请输入群组名称");
             return;
         }
         // The retry callback passed to ResultCallback is this same method. A retry therefore
@@ -209,7 +208,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 result.setRawData(reply);
                 return result;
             }
-        }).client(ApiClient.Holder.INSTANCE, SchedulerConfig.DEFAULT)
+        }).client(ApiClient.Mode.DEFAULT, SchedulerConfig.DEFAULT)
                 .create(ResultObservableCall.class)
                 .createClazz(courseId, name, "true")
                 .observe(this, apiResponse -> {
@@ -222,7 +221,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     } else if (apiResponse.isSuccess()) {
                         loadingView.setVisibility(View.GONE);
                         if (apiResponse.data == null) {
-                            ToastUtils.showText(this, "创建群组失败");
+                            ToastUtils.show(this, "创建群组失败");
                             toolbar.getRightAction().setEnabled(true);
                         } else {
                             handleCreateClazzResult(apiResponse.data);
@@ -239,7 +238,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
         String name = clazzNameEdit.getText().toString().trim();
         if (StringUtils2.isEmpty(name)) {
-            ToastUtils.showText(this, getString(R.string.group_name_empty));
+            ToastUtils.show(this, getString(R.string.group_name_empty));
             return;
         }
         // An unchanged name just closes the screen, so no name check or update request is sent.
@@ -258,7 +257,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 }.getType());
             }
         })
-                .client(ApiClient.Holder.INSTANCE, SchedulerConfig.DEFAULT)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.DEFAULT)
                 .create(ResultObservableCall.class)
                 .checkClazzName(courseId, name)
                 .observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
@@ -273,7 +272,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                         } else if (apiResponse.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
                             if (apiResponse.data == null) {
-                                ToastUtils.showText(CreateGroupActivity.this, "创建群组失败");
+                                ToastUtils.show(CreateGroupActivity.this, "创建群组失败");
                                 toolbar.getRightAction().setEnabled(true);
                             } else {
                                 handleCourseResponse(apiResponse.data);
@@ -291,7 +290,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private void updateClazz() {
         final String name = clazzNameEdit.getText().toString().trim();
         if (StringUtils2.isEmpty(name)) {
-            ToastUtils.showText(this, "请输入群组名称");
+            ToastUtils.show(this, "请输入群组名称");
             return;
         }
         new RequestBuilder().callback(new ResultCallback<Result>(this, this::updateClazz) {
@@ -302,7 +301,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 result.setRawData(reply);
                 return result;
             }
-        }).client(ApiClient.Holder.INSTANCE, SchedulerConfig.DEFAULT)
+        }).client(ApiClient.Mode.DEFAULT, SchedulerConfig.DEFAULT)
                 .create(ResultObservableCall.class)
                 .updateClazzName(courseId, clazzId, name, "1")
                 .observe(this, apiResponse -> {
@@ -312,7 +311,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     } else if (apiResponse.isSuccess()) {
                         loadingView.setVisibility(View.GONE);
                         if (apiResponse.data == null) {
-                            ToastUtils.showText(CreateGroupActivity.this, "建班失败");
+                            ToastUtils.show(CreateGroupActivity.this, "建班失败");
                             toolbar.getRightAction().setEnabled(true);
                         } else {
                             handleUpdateClazzResult(apiResponse.data);
@@ -329,7 +328,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private void createGroupTask() {
         String name = clazzNameEdit.getText().toString().trim();
         if (StringUtils2.isEmpty(name)) {
-            ToastUtils.showText(this, getString(R.string.group_name_empty));
+            ToastUtils.show(this, getString(R.string.group_name_empty));
             return;
         }
         // The task name is fixed text and the user's input goes in as clazzName. "type" is added
@@ -339,7 +338,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtils2.isEmpty(name)) {
             params.put("clazzName", name);
         }
-        if (!StringUtils2.isEmpty(AccountManager.getInstance().getUid())) {
+        if (!StringUtils2.isEmpty(AccountManager.getInstance().getAccount().getUid())) {
             params.put("type", "GroupTask");
         }
         new RequestBuilder().callback(new ResultCallback<Result>(this, this::createGroupTask) {
@@ -349,7 +348,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 return parseResponse(reply);
             }
         })
-                .client(ApiClient.Holder.INSTANCE, SchedulerConfig.DEFAULT)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.DEFAULT)
                 .create(ResultObservableCall.class)
                 .createCourse(params)
                 .observe(this, apiResponse -> {
@@ -360,7 +359,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     } else if (apiResponse.isSuccess()) {
                         loadingView.setVisibility(View.GONE);
                         if (apiResponse.data == null) {
-                            ToastUtils.showText(CreateGroupActivity.this, "创建群组失败");
+                            ToastUtils.show(CreateGroupActivity.this, "创建群组失败");
                             toolbar.getRightAction().setEnabled(true);
                         } else {
                             handleCreateGroupTaskResult(apiResponse.data);
@@ -450,7 +449,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         String raw = result.getRawData();
         if (StringUtils2.isEmpty(raw)) {
             String msg = result.getMessage();
-            ToastUtils.showText(this, StringUtils2.isEmpty(msg) ? "创建群组失败" : msg);
+            ToastUtils.show(this, StringUtils2.isEmpty(msg) ? "创建群组失败" : msg);
             return;
         } else {
             try {
@@ -471,7 +470,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     startQrCodeActivity(courseId, clazzId, clazzName, courseQrCode, 3);
                 } else {
                     String msg = json.optString("msg");
-                    ToastUtils.showText(this, StringUtils2.isEmpty(msg) ? "创建群组失败" : msg);
+                    ToastUtils.show(this, StringUtils2.isEmpty(msg) ? "创建群组失败" : msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -502,7 +501,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             toolbar.getRightAction().setEnabled(true);
-            ToastUtils.showMessage(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
         }
     }
 
@@ -519,7 +518,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             String msg = courseBaseResponse.getMsg();
             // A rejected name re-enables the save action so the user can edit and retry. A server
             // message takes priority over the local tip.
-            ToastUtils.showText(this, StringUtils2.isEmpty(msg) ? getString(R.string.group_name_exit_tip) : msg);
+            ToastUtils.show(this, StringUtils2.isEmpty(msg) ? getString(R.string.group_name_exit_tip) : msg);
             toolbar.getRightAction().setEnabled(true);
         }
     }
@@ -551,7 +550,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         String raw = result.getRawData();
         if (StringUtils2.isEmpty(raw)) {
             String msg = result.getMessage();
-            ToastUtils.showText(this, StringUtils2.isEmpty(msg) ? getString(R.string.edit_group_name_fail) : msg);
+            ToastUtils.show(this, StringUtils2.isEmpty(msg) ? getString(R.string.edit_group_name_fail) : msg);
             return;
         } else {
             try {
@@ -570,7 +569,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 } else {
                     String msg = json.optString("msg");
-                    ToastUtils.showText(this, StringUtils2.isEmpty(msg) ? getString(R.string.edit_group_name_fail) : msg);
+                    ToastUtils.show(this, StringUtils2.isEmpty(msg) ? getString(R.string.edit_group_name_fail) : msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -76,7 +76,7 @@ import app.main.classroom.helper.ChatLauncher;
 import app.main.classroom.helper.CourseLoader;
 import app.main.classroom.helper.ResourceChooser;
 import app.main.classroom.helper.dialog.ShareDialog;
-import app.main.common.json.GsonFactory;
+import app.core.base.json.GsonFactory;
 import app.main.common.menu.ActionMenu;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
@@ -386,7 +386,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
      */
     private void handleCourseLoaded(Course c) {
         if (c.clazzList == null) {
-            ToastUtils.showShort(this, "该群组已被删除");
+            ToastUtils.show(this, "该群组已被删除");
             finish();
             return;
         }
@@ -405,7 +405,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
             if (course.clazzList.size() > 0) {
                 this.clazz = course.clazzList.get(0);
             } else {
-                ToastUtils.showShort(this, "该群组已被删除");
+                ToastUtils.show(this, "该群组已被删除");
                 // The log is saved with the class that is about to disappear. finish() is called
                 // both here, right away, and again from the save callback. The second call has no
                 // further effect on an activity that is already finishing.
@@ -1556,7 +1556,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
                 missionFragment.reload();
             }
         } else {
-            ToastUtils.showShort(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
         }
     }
 
@@ -1572,14 +1572,14 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         String path = handleUri(uri);
         ImportFileInfo file = new ImportFileInfo(path);
         if (!file.isFile()) {
-            ToastUtils.showLong(this, "无效视频文件");
+            ToastUtils.show(this, "无效视频文件", true);
             return;
         }
         // 200 * 1024 * 1024 = 209715200 bytes, so a video of exactly 200 MiB is accepted and one
         // byte more is refused. The product fits in an int, and the comparison against the long
         // length happens after widening.
         if (file.length() > 200 * 1024 * 1024) {
-            ToastUtils.showLong(this, "视频文件超过200M");
+            ToastUtils.show(this, "视频文件超过200M", true);
             return;
         }
         List<ImportFileInfo> files = new ArrayList<>();
@@ -1674,7 +1674,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
                 missionFragment.setNeedRefresh(true);
             }
         } else {
-            ToastUtils.showShort(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
         }
     }
 
@@ -1745,7 +1745,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         }
         submitCloudPpt(files);
         if (jumped > 0)
-            ToastUtils.showShort(GroupTaskActivity.this, "部分PPT大于200M，无法打开");
+            ToastUtils.show(GroupTaskActivity.this, "部分PPT大于200M，无法打开");
     }
 
     @Override
@@ -1889,7 +1889,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 
     private void openCamera() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showMessage(this, R.string.msg_no_sdcard);
+            ToastUtils.show(this, R.string.msg_no_sdcard);
             return;
         }
         File dir = new File(AppPaths.ROOT_DIR + "/topicimg/");
@@ -2292,9 +2292,9 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
                     // parse would throw here.
                     if (resultApiResponse.data.getResult() == 1) {
                         EventBus.getDefault().post(new MissionRefreshEvent(0));
-                        ToastUtils.showShort(GroupTaskActivity.this, resultApiResponse.data.getMsg());
+                        ToastUtils.show(GroupTaskActivity.this, resultApiResponse.data.getMsg());
                     } else {
-                        ToastUtils.showShort(GroupTaskActivity.this, resultApiResponse.data.getErrorMsg());
+                        ToastUtils.show(GroupTaskActivity.this, resultApiResponse.data.getErrorMsg());
                     }
                 } else if (resultApiResponse.isError()) {
                     viewLoading.setVisibility(View.GONE);
@@ -2340,7 +2340,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
                     missionFragment.setNeedRefresh(true);
                 }
             } else {
-                ToastUtils.showShort(this, resultApiResponse.data.getMessage());
+                ToastUtils.show(this, resultApiResponse.data.getMessage());
             }
         }
     }

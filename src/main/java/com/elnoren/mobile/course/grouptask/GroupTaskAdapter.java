@@ -227,8 +227,8 @@ public class GroupTaskAdapter extends RecyclerView.Adapter {
             if(StringUtils2.isEmpty(task.getLogo())){
                 viewHolder.taskIcon.setImageResource(missionIconId);
             }else {
-                ImageLoader2.loadImage(context, task.getLogo(),viewHolder.taskIcon,
-                        R.drawable.ic_default_image,R.drawable.ic_default_image);
+                ImageLoader2.load(context, task.getLogo(),viewHolder.taskIcon,
+                        R.drawable.ic_default_image);
                 if(task.getResourceType() == 1004){
                     viewHolder.videoPlayIcon.setVisibility(View.VISIBLE);
                 }else{
@@ -244,13 +244,13 @@ public class GroupTaskAdapter extends RecyclerView.Adapter {
                 if(StringUtils2.isEmpty(task.getLogo())){
                     viewHolder.taskIcon.setImageResource(missionIconId);
                 }else {
-                    ImageLoader2.loadImage(context, task.getLogo(), viewHolder.taskIcon, missionIconId, missionIconId);
+                    ImageLoader2.load(context, task.getLogo(), viewHolder.taskIcon, missionIconId);
                 }
             } else if (missionIconId == R.drawable.course_task_default_normal) {
                 if (StringUtils2.isEmpty(task.getLogo())) {
                     viewHolder.taskIcon.setImageResource(missionIconId);
                 } else {
-                    ImageLoader2.loadImage(context, task.getLogo(), viewHolder.taskIcon, missionIconId, missionIconId);
+                    ImageLoader2.load(context, task.getLogo(), viewHolder.taskIcon, missionIconId);
                 }
             } else {
                 viewHolder.taskIcon.setImageResource(missionIconId);

@@ -66,7 +66,7 @@ import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.mobile.core.net.request.RequestBuilder;
 import app.mobile.core.tip.TipToast;
-import app.mobile.core.ui.ActivityLauncher;
+import app.common.app.ActivityLauncher;
 import app.core.ui.base.BaseActivity;
 import app.mobile.course.api.SchedulerConfig;
 import app.mobile.course.api.url.ClassUrlFactory;
@@ -562,7 +562,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
             return;
         }
         if (classInfo.getAlertClazzDetail() != 1) {
-            ToastUtils.showToast(GroupTaskManagerActivity.this, "暂无操作权限");
+            ToastUtils.show(GroupTaskManagerActivity.this, "暂无操作权限");
             return;
         }
         Bundle bundle = new Bundle();
@@ -598,7 +598,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                 showShareDialog();
             }
         } else {
-            ToastUtils.showMessage(GroupTaskManagerActivity.this, result.getMessage());
+            ToastUtils.show(GroupTaskManagerActivity.this, result.getMessage());
         }
     }
 
@@ -798,7 +798,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
             EventBus.getDefault().post(new ClassChangedEvent(clazz.id, clazz.name));
             ChatManager.getInstance().syncChats(this, this);
         } else {
-            ToastUtils.showToast(GroupTaskManagerActivity.this, response.getMsg());
+            ToastUtils.show(GroupTaskManagerActivity.this, response.getMsg());
         }
     }
 
@@ -806,7 +806,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
         if (response.isStatus()) {
             reloadAll();
         } else {
-            ToastUtils.showToast(GroupTaskManagerActivity.this, response.getMsg());
+            ToastUtils.show(GroupTaskManagerActivity.this, response.getMsg());
         }
     }
 
@@ -1066,7 +1066,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
             if (status == 1) {
                 String data = jsonObject.optString("data");
                 ParameterizedType type = DataParser.type(ClassStudentListData.class, ClassManageStudent.class);
-                result.setData((ClassStudentListData) JsonParser.getInstance().fromJsonType(data, type));
+                result.setData((ClassStudentListData) JsonParser.getInstance().fromJson(data, type));
                 if (result.getData() == null) {
                     result.setData(new ClassStudentListData<ClassManageStudent>());
                 }
@@ -1080,7 +1080,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
     private void handleStudentList(Result result) {
         if (result.getStatus() != 1) {
-            ToastUtils.showToast(GroupTaskManagerActivity.this, result.getMessage());
+            ToastUtils.show(GroupTaskManagerActivity.this, result.getMessage());
             return;
         }
 
@@ -1155,7 +1155,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                     reloadAll();
                 }
             });
-            ToastUtils.showToast(GroupTaskManagerActivity.this, result.getMessage());
+            ToastUtils.show(GroupTaskManagerActivity.this, result.getMessage());
         }
     }
 
@@ -1308,8 +1308,8 @@ public class GroupTaskManagerActivity extends BaseActivity {
     }
 
     private SwipeMenuItem createMenuItem(String text, int color) {
-        paint.setTextSize(DensityUtils.spToPx(this, 16.0F));
-        int width = (int) paint.measureText(text) + DensityUtils.dpToPx(this, 24.0F);
+        paint.setTextSize(DensityUtils.sp2px(this, 16.0F));
+        int width = (int) paint.measureText(text) + DensityUtils.dp2px(this, 24.0F);
         return new SwipeMenuItem(this).b(color).setText(text).h(-1).j(16).l(width).d(-1);
     }
 
@@ -1334,7 +1334,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                                             student.setRole(3);
                                             adapter.notifyDataSetChanged();
                                         } else if (!StringUtils2.isBlank(msg)) {
-                                            ToastUtils.showToast(GroupTaskManagerActivity.this, msg);
+                                            ToastUtils.show(GroupTaskManagerActivity.this, msg);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1368,7 +1368,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                                     student.setRole(4);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    ToastUtils.showToast(GroupTaskManagerActivity.this, "");
+                                    ToastUtils.show(GroupTaskManagerActivity.this, "");
                                 }
                             }
                         } catch (Exception e) {
@@ -1444,7 +1444,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
         if (response.getResult() == 1) {
             addIntegral(student, score);
         } else {
-            ToastUtils.showToast(GroupTaskManagerActivity.this, response.getMsg());
+            ToastUtils.show(GroupTaskManagerActivity.this, response.getMsg());
         }
     }
 

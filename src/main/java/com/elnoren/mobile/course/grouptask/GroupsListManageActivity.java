@@ -43,7 +43,6 @@ import e.k0.a.l_2;
 import e.k0.a.m_2;
 import e.k0.a.n_2;
 import app.common.util.DensityUtils;
-import app.common.util.StringUtil;
 import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -52,6 +51,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import app.common.util.StringUtils2;
 
 /**
  * 分组列表管理页面
@@ -317,9 +317,9 @@ public class GroupsListManageActivity extends BaseActivity {
         // button is the text width plus 24dp of padding, so longer translated labels get wider
         // buttons. For example, 60px of text plus 24dp at density 2 gives a width of 60 + 48 =
         // 108px.
-        textPaint.setTextSize(DensityUtils.sp(this, 16.0F));
+        textPaint.setTextSize(DensityUtils.sp2px(this, 16.0F));
         int textWidth = (int) textPaint.measureText(title);
-        int swipeMenuItemWidth = textWidth + DensityUtils.dp(this, 24.0F);
+        int swipeMenuItemWidth = textWidth + DensityUtils.dp2px(this, 24.0F);
         n_2 swipeMenuItem = new n_2(this)
                 .b(color)
                 .a(title)
@@ -347,11 +347,11 @@ public class GroupsListManageActivity extends BaseActivity {
             // used to build the menu, not by index. Renaming a resource keeps both sides in step,
             // but two entries with equal text would collide. Sorting opens for the whole course
             // and does not use the tapped class.
-            if (StringUtil.isEqual(getResources().getString(R.string.clazz_option_sort), title)) { // 排序
+            if (StringUtils2.isEqual(getResources().getString(R.string.clazz_option_sort), title)) { // 排序
                 openSortPage();
-            } else if (StringUtil.isEqual(getString(R.string.common_rename), title)) { // 编辑
+            } else if (StringUtils2.isEqual(getString(R.string.common_rename), title)) { // 编辑
                 openEditClazz(clazz);
-            }else if (StringUtil.isEqual(getString(R.string.common_delete), title)) { // 删除
+            }else if (StringUtils2.isEqual(getString(R.string.common_delete), title)) { // 删除
                 showDeleteDialog(clazz);
             }
         }

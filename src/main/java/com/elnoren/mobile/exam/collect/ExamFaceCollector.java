@@ -25,7 +25,6 @@ import com.fanzhou.loader.Result;
 import base.core.face.FaceCollectCallback;
 import app.client.common.context.AppRuntime;
 import app.core.lib.net.ApiResponse;
-import common.util.NetworkUtils2;
 import base.core.mobile.exam.frame.FrameInfo;
 import base.core.mobile.exam.processor.FrameProcessor;
 import base.core.mobile.exam.repository.FaceDataRepository;
@@ -35,6 +34,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import app.common.util.StringUtils2;
 
 /**
  * 人脸采集相关，包括采集图片添加、采集图片上传、采集状态改变和采集状态对外抛出等
@@ -294,7 +294,7 @@ public class ExamFaceCollector implements LifecycleOwner {
      * a download; any failure leaves filePath unchanged.
      */
     public void loadFaceData() {
-        String puid = AccountManager.getInstance().getCurrentAccount().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         Context context = AppRuntime.getInstance().getContext();
         // getExternalCacheDir can return null when external storage is unavailable, which throws
         // here.
@@ -304,12 +304,12 @@ public class ExamFaceCollector implements LifecycleOwner {
                 .observe(this, new Observer<ApiResponse<DataModel<FaceData>>>() {
                     @Override
                     public void onChanged(@Nullable ApiResponse<DataModel<FaceData>> response) {
-                        if (response != null && response.isSuccessful()) {
+                        if (response != null && response.isSuccess()) {
                             DataModel<FaceData> result = response.data;
                             // Proceeds only when the result code is 1 and data is present.
                             if (result != null && result.getResult() == 1 && result.getData() != null) {
                                 String remotePath = result.getData().getHttp();
-                                if (NetworkUtils2.isNotEmpty(remotePath)) {
+                                if (!StringUtils2.isEmpty(remotePath)) {
                                     String localPath = FaceDataRepository.getInstance().getLocalPath(rootPath, remotePath);
                                     File file = new File(localPath);
                                     if (file.exists()) {
@@ -355,7 +355,7 @@ public class ExamFaceCollector implements LifecycleOwner {
         @Override
         public LiveData<UploadResult> upload(CollectFile file) {
             File f = null;
-            if (file != null && NetworkUtils2.isNotEmpty(file.getPath())) {
+            if (file != null && !StringUtils2.isEmpty(file.getPath())) {
                 f = new File(file.getPath());
             }
             if (f == null || !f.exists() || !f.isFile()) {

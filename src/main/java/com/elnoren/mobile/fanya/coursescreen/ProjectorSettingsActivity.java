@@ -24,7 +24,7 @@ import com.elnoren.mobile.projector.Device;
 import app.base.util.SignUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
-import app.json.parser.JsonSerializer;
+import app.common.json.JsonParser;
 import app.mobile.feature.download.core.DownloadConfig;
 import app.mobile.feature.download.core.DownloadHelper;
 import app.mobile.feature.download.core.DownloadListener;
@@ -123,13 +123,13 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
             portRetryCount++;
             e.printStackTrace();
             if (portRetryCount > 1) {
-                ToastUtils.showError(this, getString(R.string.course_screen_portisused));//端口被占用
+                ToastUtils.show(this, getString(R.string.course_screen_portisused));//端口被占用
             } else {
                 startDiscovery();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showError(this, getString(R.string.course_screen_screenfailed));//投屏失败
+            ToastUtils.show(this, getString(R.string.course_screen_screenfailed));//投屏失败
         }
 
     }
@@ -169,7 +169,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
                     @Override
                     public boolean onLongClick(View view) {
                         ( (ClipboardManager) ProjectorSettingsActivity.this.getSystemService(Context.CLIPBOARD_SERVICE)).setText(DOWNLOAD_URL);
-                        ToastUtils.showToast(ProjectorSettingsActivity.this, R.string.copy_tip);
+                        ToastUtils.show(ProjectorSettingsActivity.this, R.string.copy_tip);
                         return true;
                     }
                 });
@@ -193,7 +193,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
                     @Override
                     public boolean onLongClick(View view) {
                         ( (ClipboardManager) ProjectorSettingsActivity.this.getSystemService(Context.CLIPBOARD_SERVICE)).setText(DOWNLOAD_URL);
-                        ToastUtils.showToast(ProjectorSettingsActivity.this, R.string.copy_tip);
+                        ToastUtils.show(ProjectorSettingsActivity.this, R.string.copy_tip);
                         return true;
                     }
                 });
@@ -351,7 +351,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
 
         @Override
         public void run() {
-            Device device = new JsonSerializer().fromJson(deviceJson,
+            Device device = JsonParser.getInstance().fromJson(deviceJson,
                     Device.class);
             // The receive time is stamped here, not taken from the JSON. Both the 1000 ms update
             // check and the 3000 ms pruning compare against this local clock.

@@ -179,7 +179,7 @@ public class TopicListActivity extends BaseActivity {
                 }
             });
         } else {
-            ToastUtils.showText(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
             reloadView.setVisibility(View.VISIBLE);
             reloadView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -362,7 +362,7 @@ public class TopicRootRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
         // long-press.
         holder.contentCover.setBackgroundColor(Color.TRANSPARENT);
         holder.attachmentCover.setBackgroundColor(Color.TRANSPARENT);
-        ImageLoader2.load(this.context, ImageUrlBuilder.getSizedUrl(topic.getPhoto(), 120),
+        ImageLoader2.load(this.context, ImageUrlBuilder.build(topic.getPhoto(), 120),
                 holder.avatarImage, R.drawable.icon_user_head_portrait);
         holder.avatarImage.setOnClickListener(new View.OnClickListener() {
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.NoteGroup;
 
-import app.core.base.util.DensityUtil;
 import app.base.common.input.DialogHelper;
 import app.core.base.util.ViewFinder;
 import app.core.main.group.note.NoteGroupClickEvent;
@@ -23,6 +22,7 @@ import app.core.main.group.note.NoteGroupPopup;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import app.common.util.DensityUtils;
 
 /**
  * Title bar with a friend/groups tab switch and a note-group picker popup. Tab clicks are sent
@@ -113,8 +113,8 @@ public class GroupTitleBar extends LinearLayout implements View.OnClickListener 
             }
         });
         popupWindow.showAsDropDown(friendRadio,
-                -DensityUtil.dp2px(getContext(), 20), 0);
-        DialogHelper.getInstance().add(popupWindow);
+                -DensityUtils.dp2px(getContext(), 20), 0);
+        DialogHelper.getInstance().register(popupWindow);
         friendRadio.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.white_ic_up, 0);
     }
 

@@ -104,7 +104,6 @@ import app.common.json.JsonParser;
 import app.common.task.TaskCallback;
 import app.common.util.DensityUtils;
 import app.common.util.ImageLoader2;
-import app.common.util.StringUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import common.util.NetworkUtils2;
@@ -123,7 +122,7 @@ import app.study.main.cloud.CloudDiskUtils;
 import app.study.main.cloud.CloudUploadTask;
 import app.study.main.cloud.UploadProgressPopup;
 import app.mobile.main.common.AppConstants;
-import app.study.main.common.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.study.main.common.popup.ListPopup;
 import app.study.main.event.ChatStateEvent;
 import app.core.mobile.forward.ForwardHelper;
@@ -220,7 +219,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
      * One executor is shared by all instances; attachUri uses it to build video attachments off
      * the main thread.
      */
-    public static Executor uploadExecutor = ThreadPools.create();
+    public static Executor uploadExecutor = ThreadPools.getExecutor();
 
     public TopicCreateTask sendTask;
     public TopicEditTask sendTask2;
@@ -351,7 +350,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         // When no room is left, the picker is not opened at all; a toast shows the overall limit
         // instead.
         if (limit == 0) {
-            ToastUtils.showText(this, String.format(getString(R.string.choose_pic_max_count), maxImages));
+            ToastUtils.show(this, String.format(getString(R.string.choose_pic_max_count), maxImages));
             return;
         }
         if (limit < maxSelectImages) {
@@ -408,7 +407,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                         if (object instanceof CloudDiskFile1) {
                             attachments.add(ForwardHelper.toAttachment((CloudDiskFile1) object));
                         } else if (object instanceof Resource) {
-                            attachments.add(ForwardHelper.toAttachment((Resource) object, AccountManager.getInstance().getCurrentUser()));
+                            attachments.add(ForwardHelper.toAttachment((Resource) object, AccountManager.getInstance().getAccount()));
                         }
                     }
                     addAttachments(attachments);
@@ -533,12 +532,12 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         String textContent;
         if (topic.getTopicBody() != null) {
             textContent = topic.getTopicBody().getText_content();
-            if (!StringUtils.isEmpty(textContent)) {
+            if (!StringUtils2.isEmpty(textContent)) {
                 contentEdit.setText(textContent);
                 contentEdit.setSelection(StringUtils2.isBlank(contentEdit.getText().toString()) ? 0 : contentEdit.getText().toString().length());
             }
         }
-        if (!StringUtils.isEmpty(title)) {
+        if (!StringUtils2.isEmpty(title)) {
             titleEdit.setText(title);
             titleEdit.setSelection(StringUtils2.isBlank(titleEdit.getText().toString()) ? 0 : titleEdit.getText().toString().length());
         }
@@ -626,7 +625,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             if (topic != null) {
                 // A draft is looked up only for an existing topic's uuid; a brand-new topic starts
                 // with topicHistory null, so fillFromHistory does nothing.
-                topicHistory = topicHistoryManager.find(AccountManager.getInstance().getCurrentUser().getUid(), group.getId(),
+                topicHistory = topicHistoryManager.find(AccountManager.getInstance().getAccount().getUid(), group.getId(),
                         group.getBbsid(), topic.getUuid());
             }
             initContent();
@@ -711,7 +710,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
 
     // 限制标题换行
     private boolean titleOverflow() {
-        return titleEdit.getText().toString().length() * 17 + 32 >= DensityUtils.getDisplayWidth(this);
+        return titleEdit.getText().toString().length() * 17 + 32 >= DensityUtils.getScreenWidth(this);
     }
 
     // 是否有上传失败的音视频文件
@@ -790,7 +789,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
     private void scanCameraFile() {
         // Runs off the main thread. It copies the last captured photo into the album and then
         // broadcasts a media scan so the gallery sees it.
-        ThreadPools.DEFAULT.execute(new Runnable() {
+        ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (cameraFile != null && cameraFile.exists()) {
@@ -872,8 +871,8 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         if (group != null) {
             groupId = group.getId();
             groupBBSId = group.getBbsid();
-            if (StringUtils.isEmpty(groupId) && StringUtils2.isEmpty(groupBBSId)) {
-                ToastUtils.showText(this, "未选择小组");
+            if (StringUtils2.isEmpty(groupId) && StringUtils2.isEmpty(groupBBSId)) {
+                ToastUtils.show(this, "未选择小组");
                 return null;
             }
         }
@@ -883,8 +882,8 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             return null;
         }
 
-        String uid = AccountManager.getInstance().getCurrentUser().getUid();
-        String puid = AccountManager.getInstance().getCurrentUser().getPuid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String title = titleEdit.getText().toString();
         String content = contentEdit.getText().toString();
         if (!isNewTopic) {
@@ -1351,7 +1350,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             }
         } else {
             if (VoiceCallManager.isInCall()) {
-                ToastUtils.showText(this, "正在语音通话，请稍后再试");
+                ToastUtils.show(this, "正在语音通话，请稍后再试");
                 return;
             }
             if (getSupportFragmentManager().findFragmentByTag(TAG_VOICE) != null && voiceFragment != null) {
@@ -1381,7 +1380,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
 
     private void openExamination() {
         WebViewerParams params = new WebViewerParams();
-        String pUid = AccountManager.getInstance().getCurrentUser().getPuid();
+        String pUid = AccountManager.getInstance().getAccount().getPuid();
         // The puid and group id are filled into the URL. Group must not be null here.
         String url = String.format(SchedulerConfig.baseUrl + "testPaper/preAddQuestion?" +
                         "uid=%s&appType=6&notFromGroupCreateActive=false&groupId=%s",
@@ -1426,7 +1425,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             return;
         }
         if (VoiceCallManager.isInCall()) {
-            ToastUtils.showText(this, "正在语音通话，请稍后再试");
+            ToastUtils.show(this, "正在语音通话，请稍后再试");
             return;
         }
         WebViewerParams params = new WebViewerParams();
@@ -1481,7 +1480,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
      * loading view clears and send is enabled again.
      */
     private void sendTopicNow() {
-        if (!NetworkUtils2.isConnected(this)) {
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
             ToastUtils.showNoNetwork(this);
             return;
         }
@@ -1520,7 +1519,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                     if (StringUtils2.isEmpty(exception)) {
                         exception = "抱歉，发表失败~~(>_<)~~，请稍后再试";
                     }
-                    ToastUtils.showText(CreateTopicActivity.this, exception);
+                    ToastUtils.show(CreateTopicActivity.this, exception);
                 }
             });
         } else {
@@ -1533,7 +1532,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
      */
     private void openCamera() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showShort(this, R.string.msg_no_sdcard);
+            ToastUtils.show(this, R.string.msg_no_sdcard);
             return;
         }
         File dir = new File(AppPaths.rootDir + "/topicimg/");
@@ -1624,9 +1623,9 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
 
     private void deleteDraft() {
         // The draft is keyed by user id, group id, BBS id and topic uuid, so group must be set.
-        if (topic != null && topicHistoryManager.exists(AccountManager.getInstance().getCurrentUser().getUid(), group.getId(),
+        if (topic != null && topicHistoryManager.exists(AccountManager.getInstance().getAccount().getUid(), group.getId(),
                 group.getBbsid(), topic.getUuid())) {
-            topicHistoryManager.delete(AccountManager.getInstance().getCurrentUser().getUid(), group.getId(), group.getBbsid(),
+            topicHistoryManager.delete(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid(),
                     topic.getUuid());
         }
     }
@@ -1666,7 +1665,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         }
         String historyMedia = JsonParser.get().toJson(attachments);
         TopicHistory topicHistory = new TopicHistory();
-        topicHistory.setUid(AccountManager.getInstance().getCurrentUser().getUid());
+        topicHistory.setUid(AccountManager.getInstance().getAccount().getUid());
         topicHistory.setSelectImg(selected);
         topicHistory.setTitle(title);
         topicHistory.setContent(content);
@@ -1686,7 +1685,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
      * single ';'. For example, "a;b;" plus [c] gives "a;b;;c".
      */
     private void sendTopicInBackground() {
-        if (!NetworkUtils2.isConnected(this)) {
+        if (!NetworkUtils2.isNetworkAvailable(this)) {
             ToastUtils.showNoNetwork(this);
             return;
         }
@@ -1732,7 +1731,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                     if (StringUtils2.isEmpty(exception)) {
                         exception = "抱歉，发表失败~~(>_<)~~，请稍后再试";
                     }
-                    ToastUtils.showText(CreateTopicActivity.this, exception);
+                    ToastUtils.show(CreateTopicActivity.this, exception);
                 }
             });
         } else {
@@ -1909,7 +1908,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                     if (!(parcelable instanceof Note) && !(parcelable instanceof NoteInfo)) {
                         continue;
                     }
-                    noteAttachments.add(ForwardHelper.toAttachment(this, (Note) parcelable, AccountManager.getInstance().getCurrentUser()));
+                    noteAttachments.add(ForwardHelper.toAttachment(this, (Note) parcelable, AccountManager.getInstance().getAccount()));
                 }
                 addAttachments(noteAttachments);
             }
@@ -1984,7 +1983,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                         if (files != null && !files.isEmpty()) {
                             addAttachments(CloudDiskUtils.toAttachments(files));
                         } else {
-                            ToastUtils.showText(this, "选择文件失败!");
+                            ToastUtils.show(this, "选择文件失败!");
                         }
                     }
                 } else if (requestCode == REQUEST_LINKER) {
@@ -2006,7 +2005,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                 }
             } else {
                 if (imageCount >= maxSelectImages) {
-                    ToastUtils.showText(this, String.format(getString(R.string.choose_pic_max_count), maxSelectImages));
+                    ToastUtils.show(this, String.format(getString(R.string.choose_pic_max_count), maxSelectImages));
                     return;
                 }
                 if (data == null) {
@@ -2070,21 +2069,21 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             // recording, and state 4 as recorded but not uploaded.
             if (recorder != null && StringUtils2.isEqual(recordUuid, VoiceRecorder.getRecordUuid())) {
                 if (recorder.getState() == 1) {
-                    ToastUtils.showText(this, "正在录音，请上传后发表");
+                    ToastUtils.show(this, "正在录音，请上传后发表");
                     return;
                 }
                 if (recorder.getState() == 4) {
-                    ToastUtils.showText(this, "录音未上传，请上传后发表");
+                    ToastUtils.show(this, "录音未上传，请上传后发表");
                     return;
                 }
             }
             // 正在上传视频
             if (AttachmentUploader.getInstance(this).pendingCount() != 0) {
-                ToastUtils.showText(this, "有未上传完成的视频，请稍后…");
+                ToastUtils.show(this, "有未上传完成的视频，请稍后…");
             } else if (NoteUploadHelper.getInstance(this).pendingCount() != 0) {
-                ToastUtils.showText(this, "有未上传完成的录音，请稍后…");
+                ToastUtils.show(this, "有未上传完成的录音，请稍后…");
             } else if (hasFailedMedia()) {
-                ToastUtils.showText(this, "有失败的音频或者视频文件,请检查重试...");
+                ToastUtils.show(this, "有失败的音频或者视频文件,请检查重试...");
             } else if (!hasMediaAttachment()) {
                 submitTopic();
             } else {
@@ -2115,7 +2114,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             }
         } else if (v == newPictureView) {
             if (imageCount >= maxSelectImages) {
-                ToastUtils.showText(this, String.format(getString(R.string.choose_pic_max_count), maxSelectImages));
+                ToastUtils.show(this, String.format(getString(R.string.choose_pic_max_count), maxSelectImages));
                 newPictureView.setVisibility(View.GONE);
                 return;
             }
@@ -2128,10 +2127,10 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             // A pending upload flag stored in prefs blocks the camera.
             Boolean hasLocalTask = (Boolean) PrefUtils.get(this, "UPLOADTASKSTATE", Boolean.valueOf(false));
             if (hasLocalTask) {
-                ToastUtils.showText(this, "视频上传中,请稍后...");
+                ToastUtils.show(this, "视频上传中,请稍后...");
             } else {
                 if (imageCount >= maxImages) {
-                    ToastUtils.showText(this, String.format(getString(R.string.choose_pic_max_count), maxImages));
+                    ToastUtils.show(this, String.format(getString(R.string.choose_pic_max_count), maxImages));
                     return;
                 }
                 this.openCamera();
@@ -2232,7 +2231,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             String value = args.getString("value");
             // A message with a "value" holding cloud-disk files is taken as attachments and
             // consumed; anything else goes to the base class.
-            ArrayList<CloudDiskFile1> attachFiles = CloudDiskUtils.parseFiles(value, AccountManager.getInstance().getCurrentUser());
+            ArrayList<CloudDiskFile1> attachFiles = CloudDiskUtils.parseFiles(value, AccountManager.getInstance().getAccount());
             if (attachFiles != null) {
                 addAttachments(CloudDiskUtils.toAttachments(attachFiles));
                 return true;
@@ -2271,9 +2270,9 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                         ForwardHistory history = new ForwardHistory();
                         history.setId(clubId);
                         history.setTargetType(1);
-                        history.setUserId(AccountManager.getInstance().getCurrentUser().getUid());
-                        new MessageForwarder().record(getApplicationContext(), AccountManager.getInstance().getCurrentUser(), history);
-                        new RecentTargetRecorder().record(getApplicationContext(), AccountManager.getInstance().getCurrentUser(), history);
+                        history.setUserId(AccountManager.getInstance().getAccount().getUid());
+                        new MessageForwarder().record(getApplicationContext(), AccountManager.getInstance().getAccount(), history);
+                        new RecentTargetRecorder().record(getApplicationContext(), AccountManager.getInstance().getAccount(), history);
                     }
                 }
             }
@@ -2316,7 +2315,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         contentWidth = DensityUtils.getScreenWidth(this)
                 - DensityUtils.dp2px(this, 24.0F);
         String url = UrlFactory.topicBodyUrl(topicId, tempUid,
-                AccountManager.getInstance().getCurrentUser().getPuid(), contentWidth);
+                AccountManager.getInstance().getAccount().getPuid(), contentWidth);
         Bundle args = new Bundle();
         args.putString("url", url);
         reloadView.setVisibility(View.GONE);
@@ -2465,7 +2464,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             String path;
             if (item.isFromServer()) {
                 path = ImageCacheUtils.getCachePath(item.getMediaPath());
-                if (!StringUtils.isEmpty(path)) {
+                if (!StringUtils2.isEmpty(path)) {
                     File file = new File(path);
                     if (!file.exists()) {
                         path = item.getMediaPath();
@@ -2475,7 +2474,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                 }
             } else {
                 path = item.getThumbPath();
-                if (StringUtils.isEmpty(path)) {
+                if (StringUtils2.isEmpty(path)) {
                     path = item.getMediaPath();
                 } else {
                     File file = new File(path);
@@ -2591,10 +2590,10 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                 if (curLength > 20000) {
                     CharSequence content = s.subSequence(0, 20000);
                     contentEdit.setText(content);
-                    ToastUtils.showText(CreateTopicActivity.this, "话题内容不能超过2万字哦");
+                    ToastUtils.show(CreateTopicActivity.this, "话题内容不能超过2万字哦");
                 }
             } else if (type == 0 && curLength > 200) {
-                ToastUtils.showText(CreateTopicActivity.this, "话题标题不能超过200字哦");
+                ToastUtils.show(CreateTopicActivity.this, "话题标题不能超过200字哦");
                 return;
             }
             refreshDraft();
@@ -2618,7 +2617,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                 if (itemId == R.string.attach_take_pic) {
                     if (imageCount >= maxImages) {
                         String toast = String.format(getString(R.string.choose_pic_max_count), maxImages);
-                        ToastUtils.showText(CreateTopicActivity.this, toast);
+                        ToastUtils.show(CreateTopicActivity.this, toast);
                         return;
                     }
                     openCamera();
@@ -2711,7 +2710,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                 if (StringUtils2.isEmpty(errorMsg)) {
                     errorMsg = "话题正文加载失败了";
                 }
-                ToastUtils.showText(CreateTopicActivity.this, errorMsg);
+                ToastUtils.show(CreateTopicActivity.this, errorMsg);
             }
         }
 
@@ -2794,7 +2793,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             loadingView.setVisibility(View.GONE);
             TData<TopicEditResult> data = (TData<TopicEditResult>) info;
             if (data.getResult() == 1) {
-                ToastUtils.showText(CreateTopicActivity.this, data.getMsg());
+                ToastUtils.show(CreateTopicActivity.this, data.getMsg());
                 Intent intent = new Intent();
 
                 if (data.getData() != null) {
@@ -2830,7 +2829,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                 GroupManager.getInstance(CreateTopicActivity.this).refresh();
             } else {
                 handleCircleResult(data.getJson());
-                ToastUtils.showText(CreateTopicActivity.this, data.getErrorMsg());
+                ToastUtils.show(CreateTopicActivity.this, data.getErrorMsg());
                 sendView.setClickable(true);
             }
             setSubmitting(false);
@@ -2987,7 +2986,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                             }
                         }, 1000L);
                         Attachment att = new Attachment();
-                        att.setAtt_clouddisk(CloudDiskUtils.toAttClouddisk((File) fileInfo, "/Upload-Files", AccountManager.getInstance().getCurrentUser()));
+                        att.setAtt_clouddisk(CloudDiskUtils.toAttClouddisk((File) fileInfo, "/Upload-Files", AccountManager.getInstance().getAccount()));
                         att.setAttachmentType(18);
                         addPickedAttachment(att);
                     } else {
@@ -2998,7 +2997,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                                 uploadDialog.dismiss();
                             }
                         }, 1000L);
-                        ToastUtils.showText(CreateTopicActivity.this, rootObj.optString("errorMsg"));
+                        ToastUtils.show(CreateTopicActivity.this, rootObj.optString("errorMsg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3021,7 +3020,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
     private List<Attachment> convertNotes(List<Note> notes) {
         List<Attachment> attachments = new ArrayList<>();
         for (Note note : notes) {
-            attachments.add(ForwardHelper.toAttachment(this, note, AccountManager.getInstance().getCurrentUser()));
+            attachments.add(ForwardHelper.toAttachment(this, note, AccountManager.getInstance().getAccount()));
         }
         return attachments;
     }
@@ -3084,7 +3083,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
     private List<Attachment> convertResources(List<Resource> resources) {
         List<Attachment> attachments = new ArrayList<>();
         for (Resource resource : resources) {
-            Attachment attachment = ForwardHelper.toAttachment(resource, AccountManager.getInstance().getCurrentUser());
+            Attachment attachment = ForwardHelper.toAttachment(resource, AccountManager.getInstance().getAccount());
             if (attachment == null) {
                 continue;
             }
@@ -3330,8 +3329,8 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         topic.setAttachment(attachments);
         try {
             // A uid that is not numeric leaves the creator id and name unset.
-            topic.setCreaterId(Integer.parseInt(AccountManager.getInstance().getCurrentUser().getUid()));
-            topic.setCreaterName(AccountManager.getInstance().getCurrentUser().getName());
+            topic.setCreaterId(Integer.parseInt(AccountManager.getInstance().getAccount().getUid()));
+            topic.setCreaterName(AccountManager.getInstance().getAccount().getName());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -3343,7 +3342,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         if (result != null) {
             String data = result.getRawData();
             if (StringUtils2.isEmpty(data)) {
-                ToastUtils.showText(this, result.getMessage());
+                ToastUtils.show(this, result.getMessage());
             } else {
                 try {
                     JSONObject rootObj = new JSONObject(data);

@@ -28,7 +28,6 @@ import app.common.util.ImageLoader2;
 import common.base.image.loader.ImageLoadingListener2;
 import app.common.task.TaskCallback;
 import app.common.util.HttpUtils;
-import app.common.util.StringUtils;
 import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -37,6 +36,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * 小组分类界面
@@ -346,7 +346,7 @@ public class GroupClassifyActivity extends GroupBaseActivity implements View.OnC
             // A failed load of a later page shows no error, only the first page does.
             if (page == 1) {
                 reloadButton.setVisibility(View.VISIBLE);
-                ToastUtils.showText(context, "获取分类数据失败");
+                ToastUtils.show(context, "获取分类数据失败");
             }
         }
     }
@@ -370,7 +370,7 @@ public class GroupClassifyActivity extends GroupBaseActivity implements View.OnC
                 // The flag is set here and never cleared, so at most one extra page load is
                 // started.
                 if (!loadingMore) {
-                    Logger.log("totalPage：" + totalPages);
+                    Logger.debug("totalPage：" + totalPages);
                     loadingMore = true;
                     page += 1;
                     footerView.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class GroupClassifyActivity extends GroupBaseActivity implements View.OnC
 
     private void loadLogo(final GroupCate item) {
         // Rows with no logo path skip the preload and keep the default image.
-        if (item != null && !StringUtils.isEmpty(item.getLogoPath())) {
+        if (item != null && !StringUtils2.isEmpty(item.getLogoPath())) {
             imageLoader.loadImage(item.getLogoPath(), new ImageLoadingListener2() {
                 @Override
                 public void onStarted(String imageUri, View view) {

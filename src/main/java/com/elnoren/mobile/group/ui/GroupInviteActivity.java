@@ -1,10 +1,10 @@
 package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -18,7 +18,7 @@ import com.elnoren.mobile.group.Response;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 
 import app.mobile.ui.dialog.AlertDialogBuilder;
@@ -112,7 +112,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> fieldsMap = new HashMap<>();
         // Assumes the "groupInfo" argument was present; a null group fails here.
         fieldsMap.put("circleId", group.getId());
-        fieldsMap.put("uid", AccountManager.E().g().getUid());
+        fieldsMap.put("uid", AccountManager.getInstance().getAccount().getUid());
 
         String uids = "";
         String eps_name = "";
@@ -184,7 +184,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
 
         // Default invite text built from the signed-in user's name; the cursor is then put at its
         // end.
-        String message = "我是" + AccountManager.E().g().getName() + "，邀请你加入我创建的小组";
+        String message = "我是" + AccountManager.getInstance().getAccount().getName() + "，邀请你加入我创建的小组";
         messageEdit.setText(message);
         messageEdit.setSelection(messageEdit.length());
 
@@ -210,7 +210,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_group_invite);
 
         activity = this;
-        loaderManager = getLoaderManager();
+        loaderManager = getSupportLoaderManager();
 
         readArguments();
         initViews();
@@ -230,7 +230,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
             DataLoader loader = new DataLoader(context, args);
             loader.setOnCompleteListener(new DataLoader.OnCompleteListener() {
                 @Override
-                public void onCompleteInBackground(int id, Result result) {
+                public void onCompleteInBackground(Context context, int id, Result result) {
                     // Runs on the loader thread, turning the raw reply into status 1 or 0 and a
                     // message before onLoadFinished.
                     Response response = ResponseParser.parse(result.getRawData());
@@ -263,7 +263,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
             loaderManager.destroyLoader(REQUEST_INVITE_LOADER);
             waitView.setVisibility(View.GONE);
             if (result != null) {
-                ToastUtils.showText(activity, result.getMessage());
+                ToastUtils.show(activity, result.getMessage());
                 if (result.getStatus() == 1) {
                     setResult(Activity.RESULT_OK);
                     finish();
@@ -283,7 +283,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
                     builder.show();
                 }
             } else {
-                ToastUtils.showTextRes(activity, R.string.message_add_user_error);
+                ToastUtils.show(activity, R.string.message_add_user_error);
             }
         }
 

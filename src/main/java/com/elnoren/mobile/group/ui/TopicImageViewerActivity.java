@@ -1,10 +1,10 @@
 package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
+import android.support.v4.content.Loader;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,7 +22,7 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.study.screencast.view.RockerView;
 import com.fanzhou.common.PreviewConfig;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
 
@@ -245,8 +245,8 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
 
     @Override
     public void setStatusBarColor() {
-        if (AppRuntime.getInstance().isLogin()) {
-            StatusBarUtil.setThemedColor(getWindow(), AppRuntime.getInstance().getStatusBarColor(), getBaseStatusBarColor(), false);
+        if (AppRuntime.getInstance().hasThemeColor()) {
+            StatusBarUtil.setThemedColor(getWindow(), AppRuntime.getInstance().getThemeColor(), getBaseStatusBarColor(), false);
         } else {
             StatusBarUtil.setColor(getWindow(), getBaseStatusBarColor(), false);
         }
@@ -270,7 +270,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
     public boolean loadArguments() {
         Bundle argsBundle = getIntent().getBundleExtra("args");
         if (argsBundle == null) {
-            ToastUtils.showToast(this, "没有图片可以显示");
+            ToastUtils.show(this, "没有图片可以显示");
             onBackPressed();
             return false;
         }
@@ -285,7 +285,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
         // used and the TopicImage list is ignored for pages.
         if (imageUrls == null || imageUrls.isEmpty()) {
             if (imageItems == null || imageItems.isEmpty()) {
-                ToastUtils.showToast(this, "没有图片可以显示");
+                ToastUtils.show(this, "没有图片可以显示");
                 onBackPressed();
                 return false;
             }
@@ -497,7 +497,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("jsonData", new StringBody(
                     buildPreviewJson(1, 0, new ArrayList<String>(), 0), Charset.forName("UTF-8")));
-            HttpUtils.postEntity(ApiUrls.getPreviewInfoUrl(), multipartEntity);
+            HttpUtils.post(ApiUrls.getPreviewInfoUrl(), multipartEntity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -520,13 +520,13 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             // initLoader with an id that is already active reuses the old loader and ignores the
             // new callback and params. Destroying it first makes every request go out with the
             // current JSON.
-            getLoaderManager().destroyLoader(LOADER_PREVIEW);
+            getSupportLoaderManager().destroyLoader(LOADER_PREVIEW);
             try {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("jsonData", buildPreviewJson(type, opt, currentUrls, showIndex));
                 Bundle args = new Bundle();
                 args.putString("apiUrl", ApiUrls.getPreviewInfoUrl());
-                getLoaderManager().initLoader(LOADER_PREVIEW, args, new ImageLoaderCallback(params));
+                getSupportLoaderManager().initLoader(LOADER_PREVIEW, args, new ImageLoaderCallback(params));
                 optNo++;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -719,13 +719,13 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
         }
         // Destroying first makes initLoader create a new loader for this image URL rather than
         // reuse the previous one.
-        getLoaderManager().destroyLoader(LOADER_ROTATE);
+        getSupportLoaderManager().destroyLoader(LOADER_ROTATE);
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("imgUrl", imageUrl);
             Bundle args = new Bundle();
             args.putString("apiUrl", ApiUrls.getRotateUrl());
-            getLoaderManager().initLoader(LOADER_ROTATE, args, new ImageLoaderCallback(params));
+            getSupportLoaderManager().initLoader(LOADER_ROTATE, args, new ImageLoaderCallback(params));
             // The rotate button stays disabled until onRotateResult re-enables it, whatever the
             // outcome. This prevents overlapping rotations.
             rotateButton.setEnabled(false);
@@ -740,7 +740,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             return;
         }
         // Each joystick step must send a new request, so any earlier move loader is dropped first.
-        getLoaderManager().destroyLoader(LOADER_MOVE);
+        getSupportLoaderManager().destroyLoader(LOADER_MOVE);
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("imgUrl", imageUrl);
@@ -748,7 +748,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             params.put("controlMoveType ", "1");
             Bundle args = new Bundle();
             args.putString("apiUrl", ApiUrls.getMoveUrl());
-            getLoaderManager().initLoader(
+            getSupportLoaderManager().initLoader(
                     LOADER_MOVE, args, new ImageLoaderCallback(params, direction)
             );
         } catch (Exception e) {
@@ -762,14 +762,14 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             return;
         }
         // The zoom loader is dropped first so the new zoomType is actually sent.
-        getLoaderManager().destroyLoader(LOADER_ZOOM);
+        getSupportLoaderManager().destroyLoader(LOADER_ZOOM);
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("imgUrl", imageUrl);
             params.put("zoomType", type + "");
             Bundle args = new Bundle();
             args.putString("apiUrl", ApiUrls.getZoomUrl());
-            getLoaderManager().initLoader(LOADER_ZOOM, args, new ImageLoaderCallback(params, type));
+            getSupportLoaderManager().initLoader(LOADER_ZOOM, args, new ImageLoaderCallback(params, type));
 
             // Only the button that was pressed is disabled, so the opposite zoom stays usable
             // while this request runs.
@@ -877,7 +877,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             // The loader is destroyed before dispatching. The next initLoader with the same id
             // then builds a new DataLoader with new params, instead of handing back this finished
             // loader and its cached result.
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             switch (loader.getId()) {
                 case LOADER_ROTATE:
                     onRotateResult(result);
@@ -905,7 +905,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
      */
     public DataLoader.OnCompleteListener loadListener = new DataLoader.OnCompleteListener() {
         @Override
-        public void onCompleteInBackground(int id, Result result) {
+        public void onCompleteInBackground(Context context, int id, Result result) {
             switch (id) {
                 case LOADER_ZOOM:
                 case LOADER_MOVE:
@@ -924,7 +924,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             //旋转成功时重新加载图片
             reloadCurrentFragment();
         } else {
-            ToastUtils.showToast(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
         }
     }
 
@@ -938,13 +938,13 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             //操作成功，缩小时计数减一，放大时计数加一
             adjustPendingCount(zoomType);
         } else {
-            ToastUtils.showToast(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
         }
     }
 
     private void onMoveResult(Result result, int direction) {
         if (result.getStatus() != 1) {
-            ToastUtils.showToast(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
         }
     }
     /************************************摇杆移动End*****************************************/

@@ -30,7 +30,6 @@ import app.mobile.ui.dialog.AlertDialogBuilder;
 import shared.app.account.callback.AccountUpdater;
 import shared.app.account.callback.SendCodeCallback;
 import app.core.ui.base.BaseActivity;
-import common.util.NetworkUtils2;
 import shared.app.mobile.view.popup.SortPopupWindow;
 import shared.app.mobile.util.KeyboardUtils;
 import app.common.util.StringUtils2;
@@ -116,8 +115,8 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
      */
     public String getValidatedPhone() {
         String editPhone = emailPhoneEdit.getText().toString();
-        if (NetworkUtils2.isBlank(editPhone)) {
-            ToastUtils.showRes(activity, R.string.input_phone);
+        if (StringUtils2.isBlank(editPhone)) {
+            ToastUtils.show(activity, R.string.input_phone);
             return null;
         }
         if (editPhone.equals(account.getPhone())) {
@@ -131,7 +130,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
     private void sendValidCode() {
         String editPhone = getValidatedPhone();
         // The validator has already shown its own message, so a null result just stops here.
-        if (NetworkUtils2.isEmpty(editPhone)) {
+        if (StringUtils2.isEmpty(editPhone)) {
             return;
         }
         AccountManager.getInstance().sendPhoneCode(this, editPhone, nationalCode, new SendCodeCallback() {
@@ -145,7 +144,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
             @Override
             public void onError(String errorMsg) {
                 setSendCodeEnabled(true);
-                ToastUtils.showText(activity, errorMsg);
+                ToastUtils.show(activity, errorMsg);
             }
 
             @Override
@@ -153,7 +152,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
                 // On success the countdown keeps the button disabled, ticking once per second and
                 // re-enabling it in onFinish.
                 countdownTimer.start(countdownSeconds, 1);
-                ToastUtils.showText(activity, successMsg);
+                ToastUtils.show(activity, successMsg);
             }
         });
     }
@@ -176,7 +175,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         }
         // A student code with no phone yet means the user is adding a first phone, so the extra
         // tip and a different title are shown.
-        if (NetworkUtils2.isEmpty(account.getPhone()) && !NetworkUtils2.isEmpty(account
+        if (StringUtils2.isEmpty(account.getPhone()) && !StringUtils2.isEmpty(account
                 .getStudentcode())) {
             tipText.setVisibility(View.VISIBLE);
             toolbar.setTitle(R.string.title_add_phone);
@@ -276,10 +275,10 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
                             }
                         } else {
                             String msg = result.getErrorMsg();
-                            if (NetworkUtils2.isEmpty(msg)) {
+                            if (StringUtils2.isEmpty(msg)) {
                                 msg = "失败了，稍后重试吧";
                             }
-                            ToastUtils.showText(activity, msg);
+                            ToastUtils.show(activity, msg);
                         }
                     }
                 });
@@ -314,10 +313,10 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
             }
         } else {
             String msg = result.getErrorMsg();
-            if (NetworkUtils2.isEmpty(msg)) {
+            if (StringUtils2.isEmpty(msg)) {
                 msg = "修改失败";
             }
-            ToastUtils.showText(activity, msg);
+            ToastUtils.show(activity, msg);
         }
         // Re-enabled whatever the outcome, undoing the lock set in submitPhoneChange.
         toolbar.getRightAction().setClickable(true);
@@ -326,11 +325,11 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
     private void submitPhoneChange() {
         String phone = getValidatedPhone();
         String validCode = validCodeEdit.getText().toString();
-        if (NetworkUtils2.isEmpty(phone)) {
+        if (StringUtils2.isEmpty(phone)) {
             return;
         }
-        if (NetworkUtils2.isEmpty(validCode)) {
-            ToastUtils.showRes(this, R.string.input_validcode);
+        if (StringUtils2.isEmpty(validCode)) {
+            ToastUtils.show(this, R.string.input_validcode);
             return;
         }
         // Locks the toolbar action while the request runs; onEditResult always unlocks it.

@@ -111,7 +111,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
                     if (StringUtils2.isEmpty(msg)) {
                         msg = "修改失败";
                     }
-                    ToastUtils.showText(activity, msg);
+                    ToastUtils.show(activity, msg);
                 }
                 toolbar.getRightAction().setClickable(true);
             }

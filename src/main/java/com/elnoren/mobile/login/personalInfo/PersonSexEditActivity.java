@@ -114,14 +114,14 @@ public class PersonSexEditActivity extends BaseActivity implements View.OnClickL
                     if (StringUtils2.isEmpty(msg)) {
                         msg = "修改成功";
                     }
-                    ToastUtils.showText(activity, msg);
+                    ToastUtils.show(activity, msg);
                     activity.finish();
                 } else {
                     String msg = response.getErrorMsg();
                     if (StringUtils2.isEmpty(msg)) {
                         msg = "修改失败";
                     }
-                    ToastUtils.showText(activity, msg);
+                    ToastUtils.show(activity, msg);
                 }
                 toolbar.getRightAction().setClickable(true);
             }

@@ -37,7 +37,7 @@ import app.core.lib.net.ApiResponse;
 import app.common.util.ToastUtils;
 import app.core.ui.base.BaseActivity;
 import app.core.mobile.util.KeyboardUtils;
-import app.json.serialize.JsonSerializer;
+import app.common.json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -622,7 +622,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         if (names == null) {
             return null;
         }
-        JsonSerializer serializer = new JsonSerializer();
+        JsonParser serializer = JsonParser.getInstance();
         String json = serializer.toJson(names);
         return json;
     }

@@ -46,9 +46,8 @@ import app.client.common.context.AppRuntime;
 import app.main.base.net.ApiClient;
 import lib.core.base.http.converter.RequestConverter;
 import app.base.common.input.DialogHelper;
-import lib.core.base.json.GsonFactory;
+import app.core.base.json.GsonFactory;
 import app.common.util.DensityUtils;
-import common.util.NetworkUtils2;
 import lib.core.widget.ResourceUtils;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import lib.tools.util.DisplayUtils;
@@ -337,7 +336,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
     private void showDeleteDialog() {
         new AlertDialogBuilder(context)
-                .setDialogMessage(R.string.delete_attachemt_message)
+                .setMessage(R.string.delete_attachemt_message)
                 .setNegativeButton(R.string.comment_cancle, null)
                 .setPositiveButton(R.string.common_delete, new DialogInterface.OnClickListener() {
                     @Override
@@ -445,7 +444,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             titleDialog = new AlertDialogBuilder(context);
         }
         titleDialog.setAutoDismiss(false);
-        titleDialog.setDialogTitle(R.string.voiceattachment_update_title)
+        titleDialog.setTitle(R.string.voiceattachment_update_title)
                 .setInputText(inputText)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -761,14 +760,14 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     private void getVoiceUrl() {
         AttVoice voice = attachmentData.getAtt_voice();
         ApiClient.getInstance()
-                .withInterceptors(new Interceptor[]{new CloudInterceptor()})
-                .withConverter(new RequestConverter<CloudMediaResponse>() {
+                .interceptors(new Interceptor[]{new CloudInterceptor()})
+                .converter(new RequestConverter<CloudMediaResponse>() {
                     @Override
                     public CloudMediaResponse convert(ResponseBody body) throws IOException {
                         return GsonFactory.fromJson(body.string(), CloudMediaResponse.class);
                     }
                 })
-                .withBaseUrl("https://cloud.example/")
+                .baseUrl("https://cloud.example/")
                 .create(CloudApi.class)
                 .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), "", voice.getObjectId2())
                 .a(new d_2<CloudMediaResponse>() {
@@ -793,19 +792,19 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 String url = data.getHd();
                 // Prefers the HD URL and falls back to SD; if both are empty an error toast is
                 // shown.
-                if (NetworkUtils2.isEmpty(url)) {
+                if (StringUtils2.isEmpty(url)) {
                     url = data.getSd();
                 }
-                if (NetworkUtils2.isEmpty(url)) {
-                    ToastUtils.showText(getContext(), "获取音频地址出错！");
+                if (StringUtils2.isEmpty(url)) {
+                    ToastUtils.show(getContext(), "获取音频地址出错！");
                 } else {
                     ClassCastScreenManager.getInstance().castAudio(getContext(), url, voice.getFileTitle());
                 }
             } else {
-                ToastUtils.showText(getContext(), "获取音频地址出错！");
+                ToastUtils.show(getContext(), "获取音频地址出错！");
             }
         } else {
-            ToastUtils.showText(getContext(), "获取音频地址出错！");
+            ToastUtils.show(getContext(), "获取音频地址出错！");
         }
     }
 

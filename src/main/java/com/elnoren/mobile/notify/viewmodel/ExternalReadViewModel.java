@@ -36,7 +36,7 @@ public class ExternalReadViewModel extends AndroidViewModel {
     public LiveData<TListNewData<ExternalReadListInfo>> getExternalReadList(Context context, String noticeid, String notePuid, String publishUnitID) {
         MediatorLiveData<TListNewData<ExternalReadListInfo>> result = new MediatorLiveData<>();
         String url =  "https://share.example/";
-        ApiClient. get(url, true)
+        ApiClient.forBaseUrl(url)
                 .create(NoticeDraftService.class)
                 .getExternalReadList(noticeid, notePuid, publishUnitID)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<TListNewData<ExternalReadListInfo>>>() {
@@ -44,11 +44,11 @@ public class ExternalReadViewModel extends AndroidViewModel {
                     public void onChanged(@Nullable ApiResponse<TListNewData<ExternalReadListInfo>> response) {
                         // The response is dereferenced without a null check. A response that is
                         // not successful produces no value and no toast.
-                        if (response.isSuccessful()) {
+                        if (response.isSuccess()) {
                             TListNewData<ExternalReadListInfo> data = response.data;
                             if (data != null) {
                                 result.postValue(data);
-                            } else if (response.isFailed()) {
+                            } else if (response.isError()) {
                                 ToastUtils.show(context, "获取失败,请稍后重试");
                             }
                         }
@@ -63,7 +63,7 @@ public class ExternalReadViewModel extends AndroidViewModel {
     public LiveData<TListNewData<ExternalReadDetailsInfo>> getExternalReadDetails(Context context, String noticeid, String cpi, String notePuid, String publishUnitID, String isRead) {
         MediatorLiveData<TListNewData<ExternalReadDetailsInfo>> result = new MediatorLiveData<>();
         String url =  "https://share.example/";
-        ApiClient. get(url, true)
+        ApiClient.forBaseUrl(url)
                 .create(NoticeDraftService.class)
                 .getExternalReadDetails(noticeid, cpi, notePuid, publishUnitID, isRead)
                 .observe((LifecycleOwner) context, new Observer<ApiResponse<TListNewData<ExternalReadDetailsInfo>>>() {
@@ -71,11 +71,11 @@ public class ExternalReadViewModel extends AndroidViewModel {
                     public void onChanged(@Nullable ApiResponse<TListNewData<ExternalReadDetailsInfo>> response) {
                         // A response that is not successful leaves the returned LiveData without a
                         // value, so observers never hear of the failure.
-                        if (response.isSuccessful()) {
+                        if (response.isSuccess()) {
                             TListNewData<ExternalReadDetailsInfo> data = response.data;
                             if (data != null) {
                                 result.postValue(data);
-                            } else if (response.isFailed()) {
+                            } else if (response.isError()) {
                                 ToastUtils.show(context, "获取失败,请稍后重试");
                             }
                         }

@@ -116,7 +116,7 @@ public class NoticeViewModel extends AndroidViewModel {
                 // Removed before the success check, so a failed load also detaches the source and
                 // leaves the previous folder list in place.
                 foldersData.removeSource(folders);
-                if (response.isSuccessful()) {
+                if (response.isSuccess()) {
                     // setValue requires the main thread, which holds because MediatorLiveData
                     // delivers source changes there.
                     foldersData.setValue(response.data);

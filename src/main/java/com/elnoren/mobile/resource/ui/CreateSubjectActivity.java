@@ -256,7 +256,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         // The popup is registered with DialogHelper after it is shown; it is focusable and fills
         // the screen, and tapping the container dismisses it.
         popup.showAtLocation(coverView, Gravity.CENTER, 0, 0);
-        DialogHelper.getInstance().addPopup(popup);
+        DialogHelper.getInstance().register(popup);
 
         ((TextView) view.findViewById(R.id.btnTakePhoto)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -354,7 +354,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         String name = courseNameEdit.getText().toString();
         String teacher = teacherEdit.getText().toString();
         if (StringUtils2.isEmpty(name)) {
-            ToastUtils.showText(this, "请输入专题名称");
+            ToastUtils.show(this, "请输入专题名称");
             return;
         }
 
@@ -417,7 +417,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         String name = courseNameEdit.getText().toString();
         String teacher = teacherEdit.getText().toString();
         if (StringUtils2.isEmpty(name)) {
-            ToastUtils.showText(this, "请输入专题名称");
+            ToastUtils.show(this, "请输入专题名称");
             return;
         }
 
@@ -521,7 +521,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         String name = courseNameEdit.getText().toString();
         String teacher = teacherEdit.getText().toString();
         if (StringUtils2.isEmpty(name)) {
-            ToastUtils.showText(this, "请输入专题名称");
+            ToastUtils.show(this, "请输入专题名称");
             return;
         }
 
@@ -758,7 +758,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         String name = courseNameEdit.getText().toString();
         String teacher = teacherEdit.getText().toString();
         if (StringUtils2.isEmpty(name)) {
-            ToastUtils.showText(this, "请输入专题名称");
+            ToastUtils.show(this, "请输入专题名称");
             return;
         }
 
@@ -919,9 +919,9 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
             openSubjectFromJson(resource.getContent());
             ResourceOpener.open(getApplicationContext(), resource);
             if (type == TYPE_RESOURCE_SUBJECT || type == TYPE_TOPIC_SUBJECT) {
-                ToastUtils.showMessage(this, getString(R.string.note_create_subject_tip));
+                ToastUtils.show(this, getString(R.string.note_create_subject_tip));
             } else {
-                ToastUtils.showMessage(this, result.getMessage());
+                ToastUtils.show(this, result.getMessage());
             }
             handler.postDelayed(new Runnable() {
                 @Override
@@ -930,7 +930,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 }
             }, 600);
         } else {
-            ToastUtils.showMessage(this, result.getMessage());
+            ToastUtils.show(this, result.getMessage());
         }
     }
 

@@ -26,12 +26,11 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.fanzhou.loader.Result;
 import com.fanzhou.ui.WebClient;
 
-import lib.app.core.json.GsonFactory;
-import lib.app.core.runtime.ActivityVisibilityListener;
+import app.core.base.json.GsonFactory;
+import app.core.lib.base.ActivityVisibilityListener;
 import app.client.common.context.AppRuntime;
-import lib.app.core.runtime.AppStateListener;
+import app.core.lib.base.AppStateListener;
 import app.common.util.DensityUtils;
-import common.util.NetworkUtils2;
 import lib.app.module.cloud.upload.CloudUploader;
 import lib.app.module.collect.event.FaceCollectEvent;
 import app.common.util.ToastUtils;
@@ -52,6 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.common.util.StringUtils2;
 
 /**
  * JS client registered under "CLIENT_FACE_COLLECTION": drives camera face collection, periodic
@@ -105,7 +105,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
     @Override
     public void execute(String jsonObjectParam) {
         // Empty or null input is ignored, so the previous enable state stays in force.
-        if (NetworkUtils2.isEmpty(jsonObjectParam)) {
+        if (StringUtils2.isEmpty(jsonObjectParam)) {
             return;
         }
         handleEnableConfig(jsonObjectParam);
@@ -290,7 +290,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
         stopFaceCollection();
         final LifecycleOwner host = (LifecycleOwner) getHost();
         host.getLifecycle().removeObserver(activityObserver);
-        AppRuntime.getInstance().unregisterStateListener(activityLifecycleCallback);
+        AppRuntime.getInstance().removeAppStateListener(activityLifecycleCallback);
         FaceCollectionController.getInstance().release();
         ExamFaceCollector.getInstance().release();
         ExamTimerManager.getInstance().stop();
@@ -398,7 +398,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                     }
                     // Registered on every enabled call; destroyFaceCollection is where it is
                     // unregistered.
-                    AppRuntime.getInstance().registerStateListener(activityLifecycleCallback);
+                    AppRuntime.getInstance().addAppStateListener(activityLifecycleCallback);
                 } else {
                     sendRecognizeStatus();
                 }
@@ -438,7 +438,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
      */
     public AppStateListener activityLifecycleCallback = new ActivityVisibilityListener() {
         @Override
-        public void onActivityShown(Activity activity) {
+        public void onForeground(Activity activity) {
             if (ExamLiveManager.getInstance().isLiveActive()) {
                 ExamLiveManager.getInstance().resume();
             } else {
@@ -449,7 +449,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
         }
 
         @Override
-        public void onActivityHidden(Activity activity) {
+        public void onBackground(Activity activity) {
             if (ExamLiveManager.getInstance().isLiveActive()) {
                 ExamLiveManager.getInstance().pause();
             } else {
@@ -471,7 +471,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
         // refused or missing).
         int type = fi == null ? 0 : fi.getCloudType();
         // Fusion is reported as 1 only when both back and front object IDs are non-empty.
-        boolean isFusion = !NetworkUtils2.isEmpty(result.getBackObjectId()) && !NetworkUtils2.isEmpty(result.getObjectId());
+        boolean isFusion = !StringUtils2.isEmpty(result.getBackObjectId()) && !StringUtils2.isEmpty(result.getObjectId());
         sendResult("CLIENT_SNAPSHOT",
                 setJsonObjMsg(type, fi, result.getBackObjectId(), result.getObjectId(), isFusion ? 1 : 0));
     }
@@ -603,7 +603,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
         JSONObject o = new JSONObject();
         try {
             // Always writes a string here: empty when there is no file or no object ID.
-            o.put("objectId", fi != null && !NetworkUtils2.isEmpty(fi.getObjectId()) ? fi.getObjectId() : "");
+            o.put("objectId", fi != null && !StringUtils2.isEmpty(fi.getObjectId()) ? fi.getObjectId() : "");
             o.put("backFaceId", backfaceId);
             o.put("frontFaceId", frontfaceId);
             o.put("captureStatus", type);

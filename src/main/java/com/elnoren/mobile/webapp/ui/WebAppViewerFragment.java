@@ -57,7 +57,6 @@ import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
 import app.common.util.ImageLoader2;
 import app.core.util.SignUtils;
-import app.common.util.StringUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.core.web.WebViewListener;
@@ -73,12 +72,11 @@ import app.study.common.activity.ClassChangeReceiver;
 import app.study.common.live.LiveEventHelper;
 import app.study.common.log.LogUtils;
 import app.study.common.permission.ReceiverPermissions;
-import common.util.NetworkUtils2;
 import app.study.common.util.TaskRunner;
 import common.log.Logger;
 import app.net.ApiUrls;
 import app.study.main.base.BaseFragment2;
-import app.study.main.executor.ThreadPools;
+import app.core.mobile.common.ThreadPools;
 import app.core.mobile.forward.ForwardHelper;
 import app.study.main.security.host.check.HostChecker;
 import app.study.main.skin.SkinSettings;
@@ -406,7 +404,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
      */
     public void unregisterAll() {
         handler.removeCallbacksAndMessages(null);
-        AccountManager.getInstance().unbind(this);
+        AccountManager.getInstance().removeAccountListener(this);
         EventBus.getDefault().unregister(this);
         // Null checks cover a view destroyed before a receiver was registered.
         if (downloadReceiver != null) {
@@ -588,9 +586,9 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
             String encode;
             // Offline pages report their extra URL instead of the main URL.
             if (viewerParams.getIsOffline() == 0) {
-                encode = StringUtils.encode(viewerParams.getUrl());
+                encode = StringUtils2.encode(viewerParams.getUrl());
             } else {
-                encode = StringUtils.encode(viewerParams.getExtraUrl());
+                encode = StringUtils2.encode(viewerParams.getExtraUrl());
             }
 
             // The signature is an uppercase digest over the encoded URL, type, time and puid in
@@ -601,7 +599,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
             final String url = ApiUrls.getReportUrl(type, puid, encode, time, enc);
 
             // The request is fire-and-forget on a pool thread, and any failure is ignored.
-            ThreadPools.EXECUTOR.execute(new Runnable() {
+            ThreadPools.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -725,7 +723,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
     }
 
     public void openImage(String url) {
-        if (NetworkUtils2.isAlive(getActivity())) {
+        if (!ImageLoader2.isDestroyed(getActivity())) {
             int index = url.indexOf(":");
             if (index > -1) {
                 url = url.substring(index + 1, url.length());
@@ -807,7 +805,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
             toolbar.getRightWebAction2().setActionIcon(com.elnoren.mobile.R.drawable.ic_share_24dp);
             toolbar.getRightWebAction2().setVisibility(View.VISIBLE);
             toolbar.getRightWebAction2().setOnClickListener(v ->
-                    AccountManager.getInstance().checkLogin(WebAppViewerFragment.this, () ->
+                    AccountManager.getInstance().runAfterLogin(WebAppViewerFragment.this, () ->
                             shareContent(view, view.getOriginalUrl())));
         } else {
             if (shareShown) {
@@ -949,9 +947,9 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
             // Pages with post data, or a WebView that has loaded nothing yet, are reopened through
             // OpenUrlExecutor. A plain reload would not send the post body. The post case also
             // sets pendingReload so history is cleared once the page returns.
-            if (NetworkUtils2.isNotBlank(viewerParams.getPostData())
+            if (!StringUtils2.isBlank(viewerParams.getPostData())
                     || webClient.getWebView().getUrl() == null) {
-                if (NetworkUtils2.isNotBlank(viewerParams.getPostData())) {
+                if (!StringUtils2.isBlank(viewerParams.getPostData())) {
                     pendingReload = true;
                 }
                 OpenUrlExecutor e = new OpenUrlExecutor(getActivity(), this, webClient, viewerParams.getUseClientTool());
@@ -1031,10 +1029,10 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
                 String homeBroadcastAction = viewerParams.getHomeBroadcastAction();
                 // With no home action and no broadcast the web page goes home. Otherwise both the
                 // activity and the broadcast are sent when both are set.
-                if (NetworkUtils2.isBlank(homeAction) && NetworkUtils2.isBlank(homeBroadcastAction)) {
+                if (StringUtils2.isBlank(homeAction) && StringUtils2.isBlank(homeBroadcastAction)) {
                     webClient.goHome();
                 } else {
-                    if (NetworkUtils2.isNotEmpty(homeAction)) {
+                    if (!StringUtils2.isEmpty(homeAction)) {
                         Intent intent = new Intent(viewerParams.getHomeAction());
                         // CLEAR_TOP plus SINGLE_TOP returns to an existing instance of the home
                         // activity instead of stacking a new one.
@@ -1042,7 +1040,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     }
-                    if (NetworkUtils2.isNotEmpty(homeBroadcastAction)) {
+                    if (!StringUtils2.isEmpty(homeBroadcastAction)) {
                         hostActivity.sendBroadcast(new Intent(homeBroadcastAction));
                     }
                 }
@@ -1059,7 +1057,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
             if (what == 14720) {
                 // Only this message id is handled. Empty values are not forwarded to the page.
                 if (webClient != null && isAdded() && bundle != null
-                        && !NetworkUtils2.isEmpty(bundle.getString("value"))) {
+                        && !StringUtils2.isEmpty(bundle.getString("value"))) {
                     webClient.postEvent("CLIENT_WEB_EXTRAINFO", bundle.getString("value"));
                 }
             }
@@ -1277,7 +1275,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         // Each show builds a new dialog and drops the previous reference. A type 2 event only
         // dismisses the most recent one.
         messageDialog = new AlertDialogBuilder(hostActivity);
-        messageDialog.setContentText(message);
+        messageDialog.setMessage(message);
         messageDialog.setCanceledOnTouchOutside(false);
         messageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -1329,7 +1327,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         } else {
             if (toolbar != null) {
                 String title2Share = toolbar.getTitleView().getText().toString();
-                title2Share = NetworkUtils2.isBlank(title2Share) ? view.getTitle() : title2Share;
+                title2Share = StringUtils2.isBlank(title2Share) ? view.getTitle() : title2Share;
                 attWebPage.setTitle(title2Share);
             } else {
                 attWebPage.setTitle(view.getTitle());
@@ -1494,7 +1492,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // When the client already knows the current URL, that URL is shown as the title until
             // onReceivedTitle supplies the real one.
-            if (!NetworkUtils2.isEmpty(webClient.getCurrentUrl())) {
+            if (!StringUtils2.isEmpty(webClient.getCurrentUrl())) {
                 url = webClient.getCurrentUrl();
                 setToolbarTitle(url);
             }

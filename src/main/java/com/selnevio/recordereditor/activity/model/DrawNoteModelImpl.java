@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.AudioTask;
-import com.elnoren.mobile.note.NoteInfo;
+import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.EncodeDrawNoteAudioService;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.umeng.socialize.ShareAction;

@@ -1,10 +1,10 @@
 package com.elnoren.mobile.study.home.homepage.config;
 
+import com.fanzhou.to.TData;
 import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 
-import com.elnoren.library.data.DataModel;
 import com.elnoren.mobile.study.home.homepage.bean.MicroConfig;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
@@ -13,8 +13,7 @@ import com.elnoren.study.account.model.UnitConfigInfo;
 import app.home.recommend.data.AdRepository;
 import app.home.recommend.microconfig.MicroConfigCallback;
 import app.client.common.context.AppRuntime;
-import lib.core.common.json.GsonFactory;
-import common.util.NetworkUtils2;
+import app.core.base.json.GsonFactory;
 import lib.core.common.util.PrefsUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -25,6 +24,7 @@ import retrofit2.Response;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import app.common.util.StringUtils2;
 
 /**
  * 用于存储和管理微服务配置
@@ -60,7 +60,7 @@ public class HomePageConfigManager {
      * 加载微服务配置
      */
     public void loadMicroConfig() {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         if (null == account) {
             return;
         }
@@ -88,18 +88,18 @@ public class HomePageConfigManager {
                 inputFid = account.getInputfid() + "";
             }
         }
-        if (NetworkUtils2.isEmpty(inputFid)) {
+        if (StringUtils2.isEmpty(inputFid)) {
             return;
         }
 
         // The puid is captured now, so the result is cached under the account that asked for it,
         // even if the account changes before the reply.
         final String puid = account.getPuid();
-        AdRepository.getInstance().loadMicroConfig(inputFid, new Callback<DataModel<MicroConfig>>() {
+        AdRepository.getInstance().loadMicroConfig(inputFid, new Callback<TData<MicroConfig>>() {
             @Override
-            public void onResponse(Call<DataModel<MicroConfig>> call, Response<DataModel<MicroConfig>> response) {
+            public void onResponse(Call<TData<MicroConfig>> call, Response<TData<MicroConfig>> response) {
                 if (response.isSuccessful()) {
-                    DataModel<MicroConfig> dataModel = response.body();
+                    TData<MicroConfig> dataModel = response.body();
                     // Only result 1 with non-null data is stored and broadcast; failures leave the
                     // old cache and the observers untouched.
                     if (null != dataModel && dataModel.getResult() == 1 && null != dataModel.getData()) {
@@ -112,7 +112,7 @@ public class HomePageConfigManager {
             }
 
             @Override
-            public void onFailure(Call<DataModel<MicroConfig>> call, Throwable t) {
+            public void onFailure(Call<TData<MicroConfig>> call, Throwable t) {
             }
         });
     }
@@ -121,19 +121,19 @@ public class HomePageConfigManager {
      * 获取到本地缓存的微服务配置
      */
     public MicroConfig getCachedMicroConfig() {
-        Account account = AccountManager.getInstance().getCurrentAccount();
+        Account account = AccountManager.getInstance().getAccount();
         // The cache is kept per puid, so with no account or puid there is nothing to look up.
-        if (null == account || !NetworkUtils2.isNotEmpty(account.getPuid())) {
+        if (null == account || StringUtils2.isEmpty(account.getPuid())) {
             return null;
         }
 
         String puid = account.getPuid();
         String microConfigJson = PrefsUtils.getString(
-                AppRuntime.getInstance().getAppContext(),
+                AppRuntime.getInstance().getContext(),
                 PREFS_NAME,
                 KEY_MICRO_CONFIG + "_" + puid,
                 "");
-        if (NetworkUtils2.isNotEmpty(microConfigJson)) {
+        if (!StringUtils2.isEmpty(microConfigJson)) {
             try {
                 // Bad or incompatible JSON is caught below and treated as having no cache.
                 MicroConfig microConfig = (MicroConfig) GsonFactory.fromJson(microConfigJson, new TypeToken<MicroConfig>() {
@@ -184,7 +184,7 @@ public class HomePageConfigManager {
      * 写入本地进行持久化存储
      */
     private void saveToPrefs(String puid, MicroConfig microConfig) {
-        if (!NetworkUtils2.isNotEmpty(puid) || null == microConfig) {
+        if (StringUtils2.isEmpty(puid) || null == microConfig) {
             return;
         }
 
@@ -197,9 +197,9 @@ public class HomePageConfigManager {
 
         // The value is written only when serialization succeeded, so a failed toJson never
         // overwrites good cached data with an empty string.
-        if (NetworkUtils2.isNotEmpty(microConfigJson)) {
+        if (!StringUtils2.isEmpty(microConfigJson)) {
             PrefsUtils.putString(
-                    AppRuntime.getInstance().getAppContext(),
+                    AppRuntime.getInstance().getContext(),
                     PREFS_NAME,
                     KEY_MICRO_CONFIG + "_" + puid,
                     microConfigJson);

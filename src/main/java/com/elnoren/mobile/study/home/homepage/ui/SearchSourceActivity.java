@@ -14,7 +14,6 @@ import app.home.recommend.MessageCallback;
 import app.home.recommend.ui.SearchFragment;
 import lib.core.module.search.BaseSearchActivity;
 import lib.core.module.search.SourcePresenter;
-import common.util.NetworkUtils2;
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 
@@ -34,7 +33,7 @@ public class SearchSourceActivity extends BaseSearchActivity {
         public void onMessage(String keyword) {
             // Called from the search fragment; it replaces the box text without firing
             // afterTextChanged, then passes the keyword on.
-            ImageLoader2.hideKeyboard(SearchSourceActivity.this, searchEditText);
+            ImageLoader2.hideSoftInput(SearchSourceActivity.this, searchEditText);
             if (keyword == null) {
                 keyword = "";
             }
@@ -157,7 +156,7 @@ public class SearchSourceActivity extends BaseSearchActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (NetworkUtils2.isEmpty(searchHint)) {
+        if (StringUtils2.isEmpty(searchHint)) {
             searchEditText.setHint(getString(R.string.string_home_search_information));
         } else { // 来自配置
             searchEditText.setHint(searchHint);

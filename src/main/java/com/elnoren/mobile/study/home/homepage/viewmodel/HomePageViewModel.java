@@ -1,5 +1,6 @@
 package com.elnoren.mobile.study.home.homepage.viewmodel;
 
+import com.fanzhou.to.TData;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
@@ -18,7 +19,6 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendAdsData;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendData;
-import com.elnoren.mobile.study.model.Data;
 import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
 
 import app.core.lib.net.ApiResponse;
@@ -76,10 +76,10 @@ public class HomePageViewModel extends AndroidViewModel {
     }
 
     public void loadRecommendGroups() {
-        LiveData<ApiResponse<Data<RecommendData>>> source = RecommendRepository.getInstance().loadSubjects();
-        recommendGroups.addSource(source, new Observer<ApiResponse<Data<RecommendData>>>() {
+        LiveData<ApiResponse<TData<RecommendData>>> source = RecommendRepository.getInstance().loadSubjects();
+        recommendGroups.addSource(source, new Observer<ApiResponse<TData<RecommendData>>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<Data<RecommendData>> response) {
+            public void onChanged(@Nullable ApiResponse<TData<RecommendData>> response) {
                 // Loading emissions are skipped without detaching, so the source stays attached
                 // until a terminal response arrives. After that it is removed and each call
                 // delivers at most one result.
@@ -88,7 +88,7 @@ public class HomePageViewModel extends AndroidViewModel {
                 }
                 recommendGroups.removeSource(source);
                 if (response.isSuccess()) {
-                    Data<RecommendData> data = response.data;
+                    TData<RecommendData> data = response.data;
                     if (data != null && data.getResult() == 1) {
                         if (data.getData() != null) {
                             subjectRepository.setRecommendGroupList(data.getData().recommendGroupList);
@@ -111,10 +111,10 @@ public class HomePageViewModel extends AndroidViewModel {
     }
 
     public void loadSubjectRecommend() {
-        LiveData<ApiResponse<Data<RecommendData>>> source = RecommendRepository.getInstance().loadFeatured();
-        subjectRecommend.addSource(source, new Observer<ApiResponse<Data<RecommendData>>>() {
+        LiveData<ApiResponse<TData<RecommendData>>> source = RecommendRepository.getInstance().loadFeatured();
+        subjectRecommend.addSource(source, new Observer<ApiResponse<TData<RecommendData>>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<Data<RecommendData>> response) {
+            public void onChanged(@Nullable ApiResponse<TData<RecommendData>> response) {
                 if (response.isLoading()) {
                     return;
                 }
@@ -122,7 +122,7 @@ public class HomePageViewModel extends AndroidViewModel {
                 // twice.
                 subjectRecommend.removeSource(source);
                 if (response.isSuccess()) {
-                    Data<RecommendData> data = response.data;
+                    TData<RecommendData> data = response.data;
                     if (data != null && data.getResult() == 1) {
                         if (data.getData() != null) {
                             subjectRepository.setRecommendSubjectList(data.getData().recommendSubjectList);
@@ -258,16 +258,16 @@ public class HomePageViewModel extends AndroidViewModel {
         // Deduplication in the refresh state follows useCache. A cached load also leaves the
         // repository's recommend list untouched, so only a fresh load replaces it.
         refreshState.setDedupeEnabled(useCache);
-        LiveData<ApiResponse<Data<RecommendData>>> source = RecommendRepository.getInstance().loadHomeFeed(appendToGroup);
-        recommendLiveData.addSource(source, new Observer<ApiResponse<Data<RecommendData>>>() {
+        LiveData<ApiResponse<TData<RecommendData>>> source = RecommendRepository.getInstance().loadHomeFeed(appendToGroup);
+        recommendLiveData.addSource(source, new Observer<ApiResponse<TData<RecommendData>>>() {
             @Override
-            public void onChanged(@Nullable ApiResponse<Data<RecommendData>> response) {
+            public void onChanged(@Nullable ApiResponse<TData<RecommendData>> response) {
                 if (response.isLoading()) {
                     return;
                 }
                 recommendLiveData.removeSource(source);
                 if (response.isSuccess()) {
-                    Data<RecommendData> data = response.data;
+                    TData<RecommendData> data = response.data;
                     if (data != null && data.getResult() == 1) {
                         RecommendData recommendData = data.getData();
                         if (recommendData != null) {

@@ -240,13 +240,13 @@ public class MainPageViewModel extends AndroidViewModel {
         // A refresh sends one past the last index used, e.g. lastIndex 3 sends 4; a load-more
         // always sends 1.
         final int index = refresh ? lastIndex + 1 : 1;
-        Logger.log("mainpage", "page: " + page + "      index: " + index);
+        Logger.debug("mainpage", "page: " + page + "      index: " + index);
         // totalPage 0 means the total is unknown yet, so the check is skipped; with totalPage 5
         // and currentPage 5 the request for page 6 is not made.
         if (isCheckTotal && totalPage > 0 && page > totalPage) {
             return;
         }
-        String puid = AccountManager.getInstance().getAccountInfo().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         final LiveData<ApiResponse<RecommendResponse>> source =
                 Transformations.switchMap(
                         RecommendRepository.getInstance().fetchRecommend(puid, page, pullType, index),
@@ -317,7 +317,7 @@ public class MainPageViewModel extends AndroidViewModel {
      * 不感兴趣
      */
     public LiveData<ApiResponse<UninterestResponse>> dislikeRecommend(int position, RecommendData data) {
-        String puid = AccountManager.getInstance().getAccountInfo().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String statId = data.getId() + "";
         return RecommendRepository.getInstance().postUninterest(puid, position, statId);
     }
@@ -326,7 +326,7 @@ public class MainPageViewModel extends AndroidViewModel {
      * 将新出现的推荐数据上报给服务器
      */
     public LiveData<ApiResponse<String>> reportNewRecommends(List<RecommendData> list) {
-        String puid = AccountManager.getInstance().getAccountInfo().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String statIds = "";
         boolean has;
         // Items are matched by id against the previous list; only their statIds are reported,
@@ -362,7 +362,7 @@ public class MainPageViewModel extends AndroidViewModel {
      * 按 statId 上报推荐数据
      */
     public LiveData<ApiResponse<String>> reportRecommendView(RecommendData module) {
-        String puid = AccountManager.getInstance().getAccountInfo().getPuid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String statId = module.getStatId();
         return RecommendRepository.getInstance().queryRid(puid, statId);
     }

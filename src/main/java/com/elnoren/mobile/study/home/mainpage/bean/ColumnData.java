@@ -7,8 +7,8 @@ import com.elnoren.mobile.resource.Resource;
 
 import com.google.gson.reflect.TypeToken;
 
-import common.util.NetworkUtils2;
 import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 
 /**
  * Parcelable item of a column list; cResource is rebuilt from sourceData and is not parcelled.
@@ -71,7 +71,7 @@ public class ColumnData implements Parcelable {
     public Resource getResource() {
         // Parses at most once while it succeeds; a parse failure is ignored and returns null, and
         // the parse is tried again on the next call.
-        if (cResource == null && NetworkUtils2.isNotEmpty(sourceData)) {
+        if (cResource == null && !StringUtils2.isEmpty(sourceData)) {
             try {
                 cResource = (Resource) JsonParser.getInstance().fromJson(sourceData,
                         (new TypeToken<Resource>() {

@@ -7,10 +7,10 @@ import com.elnoren.mobile.resource.Resource;
 
 import com.google.gson.reflect.TypeToken;
 
-import common.util.NetworkUtils2;
 import app.common.json.JsonParser;
 
 import java.util.List;
+import app.common.util.StringUtils2;
 
 /**
  * One recommend entry of a page; column entries nest ColumnData in data, and rResource is a parse
@@ -132,7 +132,7 @@ public class RecommendData implements Parcelable {
     public Resource getResource() {
         // Parses sourceData lazily and caches it; parse errors are ignored and give null, and the
         // parse is tried again on the next call.
-        if (rResource == null && NetworkUtils2.isNotEmpty(sourceData)) {
+        if (rResource == null && !StringUtils2.isEmpty(sourceData)) {
             try {
                 rResource = (Resource) JsonParser.getInstance().fromJson(sourceData,
                         (new TypeToken<Resource>() {

@@ -91,8 +91,8 @@ public class HomeVideoView1 extends LinearLayout {
 
                 // The large image spans the screen minus 30dp of horizontal margin. For example, a
                 // 1080px-wide screen at density 3 gives a width of 1080 - 90 = 990px.
-                int width = DensityUtils.screenWidth(getContext()) - DensityUtils.dp(getContext(), 30.0F);
-                int height = DensityUtils.dp(getContext(), 180);
+                int width = DensityUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(getContext(), 30.0F);
+                int height = DensityUtils.dp2px(getContext(), 180);
                 String thumbUrl = buildThumbUrl(info.getThumb(), width, height);
                 ImageLoader2.load(getContext(), thumbUrl, thumbImage, R.drawable.bg_img_default);
             }
@@ -122,8 +122,8 @@ public class HomeVideoView1 extends LinearLayout {
                 contentText.setText(info.getField2() + " " + info.getField3());
                 durationText.setText(info.getField4());
 
-                int width = DensityUtils.dp(getContext(), 112);
-                int height = DensityUtils.dp(getContext(), 75);
+                int width = DensityUtils.dp2px(getContext(), 112);
+                int height = DensityUtils.dp2px(getContext(), 75);
                 String thumbUrl = buildThumbUrl(info.getThumb(), width, height);
                 ImageLoader2.load(getContext(), thumbUrl, thumbImage, R.drawable.bg_img_default);
             }
@@ -134,13 +134,13 @@ public class HomeVideoView1 extends LinearLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            params.topMargin = DensityUtils.dp(getContext(), 20);
+            params.topMargin = DensityUtils.dp2px(getContext(), 20);
             itemsContainer.addView(itemView, params);
         }
     }
 
     private String buildThumbUrl(String thumbUrl, int width, int height) {
-        return ImageUrlBuilder.buildUrl(thumbUrl, width, height, 1);
+        return ImageUrlBuilder.build(thumbUrl, width, height, 1);
     }
 
     public void setListener(HomeColumnListener listener) {

@@ -13,12 +13,12 @@ import com.elnoren.mobile.study.home.mainpage.bean.ColumnData;
 import com.elnoren.mobile.study.home.mainpage.bean.ColumnInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import common.app.base.util.DensityUtil;
 import app.home.listener.HomeColumnListener;
 import common.app.ui.util.ImageUrlBuilder;
 import app.common.util.ImageLoader2;
 
 import java.util.List;
+import app.common.util.DensityUtils;
 
 /**
  * 视频栏目：最多展示四个视频项
@@ -53,13 +53,13 @@ public class HomeVideoView2 extends LinearLayout {
         thirdItem = findViewById(R.id.item3);
         fourthItem = findViewById(R.id.item4);
 
-        int screenWidth = DensityUtil.screenWidth(getContext());
-        int horizontalMargin = DensityUtil.dp(getContext(), 30.0F);
-        int interval = DensityUtil.dp(getContext(), 5);
+        int screenWidth = DensityUtils.getScreenWidth(getContext());
+        int horizontalMargin = DensityUtils.dp2px(getContext(), 30.0F);
+        int interval = DensityUtils.dp2px(getContext(), 5);
         // Two items share a row: width is screen minus 30dp margin minus a 5dp gap, halved. For
         // example, 1080px at density 3 gives (1080 - 90 - 15) / 2 = 487px.
         itemWidth = (screenWidth - horizontalMargin - interval) / 2;
-        itemHeight = DensityUtil.dp(getContext(), 114);
+        itemHeight = DensityUtils.dp2px(getContext(), 114);
     }
 
     /**
@@ -113,7 +113,7 @@ public class HomeVideoView2 extends LinearLayout {
     }
 
     private String buildThumbUrl(String thumb, int width, int height) {
-        return ImageUrlBuilder.buildUrl(thumb, width, height, 1);
+        return ImageUrlBuilder.build(thumb, width, height, 1);
     }
 
     public void setListener(HomeColumnListener listener) {

@@ -44,14 +44,14 @@ public class RecommendImageLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        int screenWidth = DensityUtils.screenWidth(context);
-        cornerRadius = DensityUtils.dp(context, 4);
-        itemSpacing = DensityUtils.dp(context, 4.5f);
-        smallItemHeight = DensityUtils.dp(context, 75);
-        fullItemWidth = screenWidth - DensityUtils.dp(context, 30.0F);
-        largeItemHeight = DensityUtils.dp(context, 180.5f);
+        int screenWidth = DensityUtils.getScreenWidth(context);
+        cornerRadius = DensityUtils.dp2px(context, 4);
+        itemSpacing = DensityUtils.dp2px(context, 4.5f);
+        smallItemHeight = DensityUtils.dp2px(context, 75);
+        fullItemWidth = screenWidth - DensityUtils.dp2px(context, 30.0F);
+        largeItemHeight = DensityUtils.dp2px(context, 180.5f);
         halfItemWidth = (fullItemWidth - itemSpacing) / 2;
-        mediumItemHeight = DensityUtils.dp(context, 114);
+        mediumItemHeight = DensityUtils.dp2px(context, 114);
         // Widths are derived from the full width minus the spacing between items. For example,
         // with a full width of 990px and spacing of about 14px at density 3, half is (990 - 14) /
         // 2 = 488px and third is (990 - 28) / 3 = 320px.
@@ -113,7 +113,7 @@ public class RecommendImageLayout extends LinearLayout {
     }
 
     private String buildThumbUrl(String thumbUrl, int width, int height) {
-        return ImageUrlBuilder.buildUrl(thumbUrl, width, height, 1);
+        return ImageUrlBuilder.build(thumbUrl, width, height, 1);
     }
 
     /**

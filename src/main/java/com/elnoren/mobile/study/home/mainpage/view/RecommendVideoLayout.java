@@ -14,11 +14,11 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendVideo;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import common.app.base.util.DensityUtil;
 import common.app.ui.util.ImageUrlBuilder;
 import app.common.util.ImageLoader2;
 
 import java.util.List;
+import app.common.util.DensityUtils;
 
 /**
  * 推荐的视频
@@ -48,16 +48,16 @@ public class RecommendVideoLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        int screenWidth = DensityUtil.screenWidth(context);
-        cornerRadius = DensityUtil.dp(context, 4);
+        int screenWidth = DensityUtils.getScreenWidth(context);
+        cornerRadius = DensityUtils.dp2px(context, 4);
         // 7.5dp spacing. For example, at density 3 that is about 22px, so half is (990 - 22) / 2 =
         // 484px and third is (990 - 45) / 3 = 315px.
-        itemSpacing = DensityUtil.dp(context, 7.5f);
-        smallItemHeight = DensityUtil.dp(context, 80);
-        fullItemWidth = screenWidth - DensityUtil.dp(context, 30.0F);
-        largeItemHeight = DensityUtil.dp(context, 165);
+        itemSpacing = DensityUtils.dp2px(context, 7.5f);
+        smallItemHeight = DensityUtils.dp2px(context, 80);
+        fullItemWidth = screenWidth - DensityUtils.dp2px(context, 30.0F);
+        largeItemHeight = DensityUtils.dp2px(context, 165);
         halfItemWidth = (fullItemWidth - itemSpacing) / 2;
-        mediumItemHeight = DensityUtil.dp(context, 100);
+        mediumItemHeight = DensityUtils.dp2px(context, 100);
         thirdItemWidth = (fullItemWidth - itemSpacing * 2) / 3;
 
     }
@@ -116,7 +116,7 @@ public class RecommendVideoLayout extends LinearLayout {
     }
 
     private String buildThumbUrl(String thumbUrl, int width, int height) {
-        return ImageUrlBuilder.buildUrl(thumbUrl, width, height, 1);
+        return ImageUrlBuilder.build(thumbUrl, width, height, 1);
     }
 
     private void applyCorners(RoundedImageView imageView, int position, int type) {

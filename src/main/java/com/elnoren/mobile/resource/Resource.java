@@ -1,0 +1,100 @@
+package com.elnoren.mobile.resource;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import app.common.json.JsonParser;
+
+/**
+ * A resource entry of the user's resource list; cataid names its kind and content holds its JSON.
+ */
+public class Resource implements Parcelable {
+    private String cataid;
+    private String cataName;
+    private String key;
+    private String content;
+    private long cfid;
+    private int order;
+    private String owner;
+    private String unitId;
+    private String referer;
+    private Object contents;
+
+    public String getCataid() {
+        return cataid;
+    }
+
+    public void setCataid(String cataid) {
+        this.cataid = cataid;
+    }
+
+    public void setCataName(String cataName) {
+        this.cataName = cataName;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getCfid() {
+        return cfid;
+    }
+
+    public void setCfid(long cfid) {
+        this.cfid = cfid;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
+    }
+
+    public void setReferer(String referer) {
+        this.referer = referer;
+    }
+
+    public Object getContents() {
+        return contents;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** The whole bean travels as its JSON form. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonParser.get().toJson(this));
+    }
+
+    public static final Parcelable.Creator<Resource> CREATOR = new Parcelable.Creator<Resource>() {
+        @Override
+        public Resource createFromParcel(Parcel source) {
+            return JsonParser.get().fromJson(source.readString(), Resource.class);
+        }
+
+        @Override
+        public Resource[] newArray(int size) {
+            return new Resource[size];
+        }
+    };
+}

@@ -1,0 +1,21 @@
+// Stand-in for the IM SDK (com.hyphenate), which can't be had: a message body that carries a file.
+package com.hyphenate.chat;
+
+import java.io.File;
+
+public abstract class EMFileMessageBody extends EMMessageBody {
+    private final String localUrl;
+    private String remoteUrl;
+
+    protected EMFileMessageBody(File file) {
+        localUrl = file.getAbsolutePath();
+    }
+
+    public String getLocalUrl() {
+        return localUrl;
+    }
+
+    public void setRemotePath(String remoteUrl) {
+        this.remoteUrl = remoteUrl;
+    }
+}

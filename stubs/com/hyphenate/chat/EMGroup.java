@@ -1,0 +1,45 @@
+// Stand-in for the IM SDK (com.hyphenate), which can't be had: an IM group with its owner, admins and members.
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMGroup {
+    private final String groupId;
+    private final String groupName;
+    private final String description;
+    private final String owner;
+    final List<String> members = new ArrayList<>();
+    final List<String> admins = new ArrayList<>();
+
+    public EMGroup(String groupId, String groupName, String description, String owner) {
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.description = description;
+        this.owner = owner;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public List<String> getMembers() {
+        return new ArrayList<>(members);
+    }
+
+    public List<String> getAdminList() {
+        return new ArrayList<>(admins);
+    }
+}

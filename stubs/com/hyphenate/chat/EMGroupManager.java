@@ -1,0 +1,63 @@
+// Stand-in for the IM SDK (com.hyphenate), which can't be had: the groups this client is in, kept in memory.
+package com.hyphenate.chat;
+
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EMGroupManager {
+    private final Map<String, EMGroup> groups = new LinkedHashMap<>();
+
+    public void loadAllGroups() {
+    }
+
+    public synchronized EMGroup getGroup(String groupId) {
+        return groups.get(groupId);
+    }
+
+    public synchronized List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
+        return new ArrayList<>(groups.values());
+    }
+
+    public synchronized void joinGroup(String groupId) throws HyphenateException {
+        if (!groups.containsKey(groupId)) {
+            groups.put(groupId, new EMGroup(groupId, groupId, "", null));
+        }
+    }
+
+    public synchronized void destroyGroup(String groupId) throws HyphenateException {
+        groups.remove(groupId);
+    }
+
+    public synchronized void addGroupAdmin(String groupId, String user) throws HyphenateException {
+        require(groupId).admins.add(user);
+    }
+
+    public synchronized void removeGroupAdmin(String groupId, String user) throws HyphenateException {
+        require(groupId).admins.remove(user);
+    }
+
+    public synchronized void removeUserFromGroup(String groupId, String user) throws HyphenateException {
+        require(groupId).members.remove(user);
+    }
+
+    /** The stand-in keeps no mutes: the app's server holds who may speak. */
+    public void muteGroupMembers(String groupId, List<String> members, long duration) throws HyphenateException {
+        require(groupId);
+    }
+
+    public void unMuteGroupMembers(String groupId, List<String> members) throws HyphenateException {
+        require(groupId);
+    }
+
+    private synchronized EMGroup require(String groupId) throws HyphenateException {
+        EMGroup group = groups.get(groupId);
+        if (group == null) {
+            throw new HyphenateException(600, "group not found: " + groupId);
+        }
+        return group;
+    }
+}
