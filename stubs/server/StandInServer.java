@@ -187,7 +187,7 @@ public class StandInServer {
                 }
             }
         } else if (type.startsWith("multipart/form-data")) {
-            readParts(request, body, type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", ""));
+            readParts(request, body, type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0].replace("\"", ""));
         } else {
             request.body = new String(body, StandardCharsets.UTF_8);
         }

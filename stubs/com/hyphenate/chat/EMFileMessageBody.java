@@ -15,6 +15,10 @@ public abstract class EMFileMessageBody extends EMMessageBody {
         return localUrl;
     }
 
+    public String getRemoteUrl() {
+        return remoteUrl;
+    }
+
     public void setRemotePath(String remoteUrl) {
         this.remoteUrl = remoteUrl;
     }

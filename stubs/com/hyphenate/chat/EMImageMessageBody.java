@@ -7,4 +7,12 @@ public class EMImageMessageBody extends EMFileMessageBody {
     public EMImageMessageBody(File file) {
         super(file);
     }
+
+    /** The stand-in makes no thumbnails: the picture itself stands for one. */
+    public String thumbnailLocalPath() {
+        return getLocalUrl();
+    }
+
+    public void setSendOriginalImage(boolean sendOriginalImage) {
+    }
 }

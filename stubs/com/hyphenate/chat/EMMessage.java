@@ -5,6 +5,9 @@ package com.hyphenate.chat;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.exceptions.HyphenateException;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -135,6 +138,13 @@ public class EMMessage {
         this.listened = listened;
     }
 
+    public void setAcked(boolean acked) {
+    }
+
+    public Map<String, Object> ext() {
+        return attributes;
+    }
+
     public void setMessageStatusCallback(EMCallBack callback) {
         this.callback = callback;
     }
@@ -152,6 +162,14 @@ public class EMMessage {
     }
 
     public void setAttribute(String key, boolean value) {
+        attributes.put(key, value);
+    }
+
+    public void setAttribute(String key, JSONObject value) {
+        attributes.put(key, value);
+    }
+
+    public void setAttribute(String key, JSONArray value) {
         attributes.put(key, value);
     }
 

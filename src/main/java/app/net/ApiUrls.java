@@ -476,7 +476,7 @@ public class ApiUrls {
         return PORTAL + "readTime";
     }
 
-    public static String getReportUrl(String type, String puid, String content, long time, String enc) {
+    public static String getReportUrl(int type, String puid, String content, String time, String enc) {
         return url(APPS + "report", "type", type, "puid", puid, "content", content, "time", time, "enc", enc);
     }
 }

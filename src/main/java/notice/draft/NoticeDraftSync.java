@@ -50,7 +50,7 @@ import app.editor.EditorTextFilter;
 import common.log.Logger;
 import app.json.GsonUtils;
 import app.note.image.NoteImageDao;
-import app.attachment.NoteEventListener;
+import app.listener.NoteEventListener;
 import app.common.json.JsonParser;
 import app.base.cache.ImageCacheUtils;
 import app.common.task.TaskCallback;

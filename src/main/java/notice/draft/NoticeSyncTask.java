@@ -18,7 +18,7 @@ import com.fanzhou.to.TData;
 
 import app.common.json.JsonParser;
 import app.common.task.TaskCallback;
-import app.http.CallResponse;
+import retrofit2.Response;
 import common.log.Logger;
 import app.main.base.net.ApiClient;
 import com.android.common.utils.CommonUtils;
@@ -30,7 +30,6 @@ import app.notice.db.NoticeOperDao;
 import app.notice.db.PraiseOperDao;
 import app.main.mobile.notice.event.SyncEvent;
 import app.note.upload.PrefUtils;
-import app.main.mobile.util.json.JsonHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
             // A person status of -1 means deleted on the server; the local row and any queued
             // operation for it are both dropped.
             if (noticeInfo.getPersonStatus() == -1) {//已删除，删除本地数据
-                noticeDao.delete(noticeInfo);
+                noticeDao.delete2(noticeInfo);
                 noticeOperDao.delete(noticeInfo.getId() + "");
                 continue;
             }
@@ -146,10 +145,10 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
                     noticeInfo.setIsread(noticeOperInfo.getIsread());
                     noticeInfo.setFolderId(noticeOperInfo.getFolderId());
                 }
-                noticeInfo.setImgStr(JsonHelper.getInstance().toJson(noticeInfo.getImgs()));
+                noticeInfo.setImgStr(JsonParser.getInstance().toJson(noticeInfo.getImgs()));
                 noticeInfo.setToNameStr(JsonParser.getInstance().toJson(noticeInfo.getToNames()));
-                noticeInfo.setReplyStr(JsonHelper.getInstance().toJson(noticeInfo.getReply()));
-                boolean updateSuccess = noticeDao.update(noticeInfo);
+                noticeInfo.setReplyStr(JsonParser.getInstance().toJson(noticeInfo.getReply()));
+                boolean updateSuccess = noticeDao.update2(noticeInfo);
                 if (!updateSuccess) {
                     isSuccess = false;
                 }
@@ -159,10 +158,10 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
                 if (null != noticeOperInfo) {
                     continue;
                 }
-                noticeInfo.setImgStr(JsonHelper.getInstance().toJson(noticeInfo.getImgs()));
+                noticeInfo.setImgStr(JsonParser.getInstance().toJson(noticeInfo.getImgs()));
                 noticeInfo.setToNameStr(JsonParser.getInstance().toJson(noticeInfo.getToNames()));
-                noticeInfo.setReplyStr(JsonHelper.getInstance().toJson(noticeInfo.getReply()));
-                boolean insertSuccess = noticeDao.insert(noticeInfo);
+                noticeInfo.setReplyStr(JsonParser.getInstance().toJson(noticeInfo.getReply()));
+                boolean insertSuccess = noticeDao.insert2(noticeInfo);
                 if (!insertSuccess) {
                     isSuccess = false;
                 }
@@ -182,7 +181,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         int count = 0;
         for (NoticeOperInfo noticeOperInfo : noticeOperInfoList) {
             try {
-                CallResponse<TData<UploadResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/")
+                Response<TData<UploadResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/")
                         .create(NoticeApi.class).uploadNotice(buildNoticeUploadParams(noticeOperInfo)).execute();
                 // A failed request leaves the operation queued, so it is retried on the next sync.
                 if (!execute.isSuccessful() || execute.body() == null) {
@@ -224,7 +223,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         }
         for (NoticeFolderOperInfo operInfo : dbList) {
             try {
-                CallResponse<TData<UploadResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).uploadFolder(buildFolderUploadParams(operInfo)).execute();
+                Response<TData<UploadResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).uploadFolder(buildFolderUploadParams(operInfo)).execute();
                 if (execute.body() == null || !execute.isSuccessful()) {
                     continue;
                 }
@@ -251,7 +250,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         }
         for (NoticePraiseOperInfo praiseOperInfo : dbList) {
             try {
-                CallResponse<TData<PraiseResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).uploadPraise(buildPraiseParams(praiseOperInfo)).execute();
+                Response<TData<PraiseResult>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).uploadPraise(buildPraiseParams(praiseOperInfo)).execute();
                 if (execute.body() == null || !execute.isSuccessful()) {
                     continue;
                 }
@@ -274,7 +273,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         }
         for (NoticeInfo notice : noticeInfoList) {
             try {
-                CallResponse<TData<String>> execute = ApiClient.forBaseUrl("https://notice.app.example/")
+                Response<TData<String>> execute = ApiClient.forBaseUrl("https://notice.app.example/")
                         .create(NoticeApi.class)
                         .checkNotice(AccountManager.getInstance().getAccount().getPuid(), notice.getIdCode()).execute();
                 if (!execute.isSuccessful()) {
@@ -290,7 +289,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
                     // flag.
                     notice.setIsread(0);
                     notice.setReadStatus(0);
-                    noticeDao.update(notice);
+                    noticeDao.update2(notice);
 
                     //同步更新本地操作记录
                     NoticeOperInfo operInfo = noticeOperDao.getById(notice.getId() + "");
@@ -339,7 +338,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
             folderDao.clearAll();
         }
         try {
-            CallResponse<TData<PullFolderData>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).pullFolders(buildPullParams(noticeFolderLastUpdateTime, true)).execute();
+            Response<TData<PullFolderData>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).pullFolders(buildPullParams(noticeFolderLastUpdateTime, true)).execute();
             if (!execute.isSuccessful()) {
                 return;
             }
@@ -467,7 +466,7 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
         // from lastValue.
         while (lastPage != 1) {
             try {
-                CallResponse<TData<PullNoticeData>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).pullNotices(buildPullParams(noticeLastUpdateTime, false)).execute();
+                Response<TData<PullNoticeData>> execute = ApiClient.forBaseUrl("https://notice.app.example/").create(NoticeApi.class).pullNotices(buildPullParams(noticeLastUpdateTime, false)).execute();
                 if (!execute.isSuccessful()) {
                     return;
                 }

@@ -13,7 +13,7 @@ import app.common.json.JsonParser;
 import app.common.task.TaskCallback;
 import app.common.util.BitmapScaler;
 import app.common.util.HttpUtils;
-import app.mobile.base.debug.DebugLog;
+import app.main.debug.log.DebugLog;
 import app.net.ApiUrls;
 import app.note.upload.ProgressMultipartEntity;
 import common.log.Logger;
@@ -426,11 +426,11 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
         Bitmap scaledBitmap = bitmap;
         if (height < width) {
             if (height > MAX_IMAGE_SIZE) {
-                scaledBitmap = BitmapScaler.scaleToHeight(bitmap, MAX_IMAGE_SIZE);
+                scaledBitmap = BitmapScaler.scaleByHeight(bitmap, MAX_IMAGE_SIZE);
             }
         } else {
             if (width > MAX_IMAGE_SIZE) {
-                scaledBitmap = BitmapScaler.scaleToWidth(bitmap, MAX_IMAGE_SIZE);
+                scaledBitmap = BitmapScaler.scaleByWidth(bitmap, MAX_IMAGE_SIZE);
             }
         }
         return scaledBitmap;

@@ -180,11 +180,11 @@ public class AlbumUploader {
                     }
                     // Files larger than 200 KB (204800 bytes) go through the compressed path
                     // unless the original was requested. A 300 KB photo without the original flag
-                    // therefore uses getCompressedPath.
+                    // therefore uses compressImage.
                     if (!item.isUploadOriginal() && source.length() > 200 * 1024) {
-                        file = new File(Base64FileWriter.getCompressedPath(mediaPath));
+                        file = new File(Base64FileWriter.compressImage(mediaPath));
                     } else {
-                        file = new File(Base64FileWriter.getOriginalPath(mediaPath));
+                        file = new File(Base64FileWriter.prepareOriginalImage(mediaPath));
                     }
                     String filePath = file.getName().toLowerCase();
                     // A name without a recognised image extension is copied to name + ".jpg" so

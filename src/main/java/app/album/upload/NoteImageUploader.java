@@ -131,12 +131,12 @@ public class NoteImageUploader {
                     }
                     File resizedFile;
                     // Images over 200 KB (204800 bytes) are compressed unless the original was
-                    // requested. All other images go through processImage instead.
+                    // requested. All other images go through prepareOriginalImage instead.
                     if (!image.isUploadOriginal() && file.length() > 204800L) {
                         String resized = Base64FileWriter.compressImage(localPath);
                         resizedFile = new File(resized);
                     } else {
-                        String resized = Base64FileWriter.processImage(localPath);
+                        String resized = Base64FileWriter.prepareOriginalImage(localPath);
                         resizedFile = new File(resized);
                     }
                     String lcName = resizedFile.getName().toLowerCase();

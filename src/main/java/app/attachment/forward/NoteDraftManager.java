@@ -29,8 +29,7 @@ import app.core.editor.html.EditorTextFilter;
 import app.chat.group.AttachmentUploader;
 import app.chat.group.NoteUploadHelper;
 import app.mobile.main.common.AppConstants;
-import app.core.mobile.note.api.NoteApi;
-import app.core.mobile.note.dao.NoteDao;
+import app.note.db.NoteDao;
 import app.note.detail.NoteConstants;
 import app.note.upload.Base64FileWriter;
 import app.note.upload.ImageUploadUtil;
@@ -571,7 +570,7 @@ public class NoteDraftManager {
                 if (note.getEditorData() == null) {
                     return note;
                 }
-                String text = EditorTextFilter.getHtmlCleaner(context).clean(note.getEditorData().getContent());
+                String text = EditorTextFilter.getInstance(context).filter(note.getEditorData().getContent());
                 if (StringUtils2.isEmpty(text)) {
                     return null;
                 }

@@ -10,7 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
-import app.core.base.json.GsonFactory;
+import app.common.json.JsonParser;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class NoteInfoDeserializer implements JsonDeserializer<NoteInfo> {
         if (json == null) {
             return null;
         }
-        NoteInfo resultsMsg = GsonFactory.fromJson(json, NoteInfo.class);
+        NoteInfo resultsMsg = JsonParser.get().fromJson(json, NoteInfo.class);
         JsonObject asJsonObject = json.getAsJsonObject();
         JsonElement rtf_content = asJsonObject.get("rtf_content");
         String rtf_content_str = null;

@@ -26,7 +26,8 @@ import app.net.ApiUrls;
 import app.client.mobile.bestlibs.BestLibsApi;
 import common.log.Logger;
 import app.common.util.ImageLoader2;
-import app.common.image.loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.base.cache.ImageCacheUtils;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class BestRankingFragment extends Fragment {
 	private final int pageSize = 3;
 	private final String imageSizeType = "mid";
 	private int selectedPosition = 0;
-	private ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	private ImageLoader imageLoader = ImageLoader2.getInstance();
 
 	private final int offset = 0;
 	// 存储最美图书馆信息的list
@@ -231,12 +232,12 @@ public class BestRankingFragment extends Fragment {
 			// getView, so images fetched here are the ones getView finds.
 			imgUrl = imgUrl.replace("{type}", imageSizeType);
 			final String cacheKey = ImageCacheUtils.getCachePath(imgUrl, imageSizeType);
-			Bitmap cachedBitmap = imageLoader.getBitmap(cacheKey);
+			Bitmap cachedBitmap = imageLoader.loadImageSync("file://" + cacheKey);
 			if (cachedBitmap == null) {
-				imageLoader.loadImage(imgUrl, new ImageLoadListener() {
+				imageLoader.loadImage(imgUrl, new SimpleImageLoadingListener() {
 
 					@Override
-					public void onComplete(String imageUri, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						if (bitmap != null) {
 							// The bitmap is saved under the shared key, then the adapter is
 							// refreshed so getView can show it.
@@ -302,7 +303,7 @@ public class BestRankingFragment extends Fragment {
 			} else {
 				String imageUrl = item.getImageUrl().replace("{type}", imageSizeType);
 				String cachedKey = ImageCacheUtils.getCachePath(imageUrl, imageSizeType);
-				Bitmap cachedBitmap = imageLoader.getBitmap(cachedKey);
+				Bitmap cachedBitmap = imageLoader.loadImageSync("file://" + cachedKey);
 				// Only a cached bitmap is drawn here. Missing images are fetched by preloadImages,
 				// which then triggers a redraw.
 				if (cachedBitmap != null) {

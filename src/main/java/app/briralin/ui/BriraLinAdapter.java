@@ -15,6 +15,7 @@ import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
 
 import app.base.cache.ImageCacheUtils;
 import app.common.util.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class BriraLinAdapter extends BaseAdapter {
     public Context context = null;
     public LayoutInflater inflater = null;
     public ArrayList<Map<String, BriraLinInfo>> items = null;
-    public ImageLoader2 imageLoader = null;
+    public ImageLoader imageLoader = null;
     /**
      * Replaces "{type}" in image URLs and is part of the cache key. It is static, so changing it
      * affects every adapter instance.
@@ -127,7 +128,7 @@ public class BriraLinAdapter extends BaseAdapter {
             // Only a bitmap already in the cache is shown. A miss leaves the default drawable, and
             // the fragment's cacheImages later downloads the image and refreshes the grid.
             String cachePath = ImageCacheUtils.getCachePath(url, imageSize);
-            Bitmap bmp = imageLoader.getBitmap(cachePath);
+            Bitmap bmp = imageLoader.loadImageSync("file://" + cachePath);
             if (bmp != null) {
                 holder.picView.setScaleType(ScaleType.CENTER_CROP);
                 holder.picView.setImageBitmap(bmp);

@@ -16,6 +16,7 @@ import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
 
 import app.base.cache.ImageCacheUtils;
 import app.common.util.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.base.util.BitmapScaler;
 import app.common.util.DensityUtils;
 import common.log.Logger;
@@ -36,7 +37,7 @@ public class BriraLinMyAdapter extends BaseAdapter {
     private Context context;
     private List<Map<String, BriraLinInfo>> dataList;
     private final String imageSize = "small";
-    private ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    private ImageLoader imageLoader = ImageLoader2.getInstance();
     /**
      * 删除回调接口
      */
@@ -148,7 +149,7 @@ public class BriraLinMyAdapter extends BaseAdapter {
                 // Reads only the disk cache filled by the fragment. Until that file exists, the
                 // default image is shown.
                 String cachePath = ImageCacheUtils.getCachePath(url2, imageSize);
-                Bitmap bitmap = imageLoader.getCachedBitmap(cachePath);
+                Bitmap bitmap = imageLoader.loadImageSync("file://" + cachePath);
                 if (bitmap != null) {
                     // The image is scaled to a 130dp height, keeping its aspect ratio. For
                     // example, a 200x100 bitmap at 390px height becomes 780px wide.

@@ -26,8 +26,9 @@ import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageActivity;
 import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageService;
 
 import app.base.cache.ImageCacheUtils;
-import app.base.image.loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.common.util.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.common.task.TaskCallback2;
 import app.base.util.BitmapUtils;
 import app.common.util.StringUtils2;
@@ -89,7 +90,7 @@ public class BriraLinMyFragment extends Fragment implements
 
     private final int requestCode = 8;
 
-    private ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    private ImageLoader imageLoader = ImageLoader2.getInstance();
 
     private DeleteTask deleteTask;
 
@@ -500,9 +501,9 @@ public class BriraLinMyFragment extends Fragment implements
             // Images are downloaded only when a cache path exists and no file is there yet. Once
             // saved, the rows are redrawn so the adapter picks up the file.
             if (!StringUtils2.isEmpty(cachePath) && !new File(cachePath).exists()) {
-                imageLoader.load(url, new ImageLoadListener() {
+                imageLoader.loadImage(url, new SimpleImageLoadingListener() {
                     @Override
-                    public void onComplete(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // 如果下载返回失败,直接返回
                         if (loadedImage != null) {
                             //保存到缓存路径中

@@ -29,9 +29,10 @@ import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageActivity;
 import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageService;
 
 import app.base.cache.ImageCacheUtils;
-import app.lib.image.loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.common.util.ImageLoader2;
-import app.lib.image.loader.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.lib.util.BitmapUtils;
 import app.common.util.DensityUtils;
 import app.common.util.StringUtils2;
@@ -97,9 +98,9 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 				url = url.replace("{type}", "mid");
 				final String cachePath = ImageCacheUtils.getCachePath(url, "mid");
 				if (!StringUtils2.isBlank(cachePath) && !new File(cachePath).exists()) {
-					imageLoader.loadImage(url, new ImageLoadListener() {
+					imageLoader.loadImage(url, new SimpleImageLoadingListener() {
 						@Override
-						public void onComplete(String arg0, View arg1, Bitmap bitmap) {
+						public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
 							if (bitmap != null) {
 								BitmapUtils.saveBitmap(bitmap, cachePath);
 								pagerAdapter.notifyDataSetChanged();
@@ -156,7 +157,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 
 	}
 
-	public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	public ImageLoader imageLoader = ImageLoader2.getInstance();
 	public ImageServiceConnection serviceConnection;
 	public BestBeautifulLibImageService.ImageBinder imageService;
 
@@ -395,7 +396,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 
 				url = url.replace("{type}", "mid");
 				final String cachePath = ImageCacheUtils.getCachePath(url, "mid");
-				Bitmap bitmap = imageLoader.loadBitmap(cachePath, new ImageSize(DensityUtils.dp2px(getActivity(), 240), DensityUtils.dp2px(getActivity(), 360)));
+				Bitmap bitmap = imageLoader.loadImageSync("file://" + cachePath, new ImageSize(DensityUtils.dp2px(getActivity(), 240), DensityUtils.dp2px(getActivity(), 360)));
 				if (bitmap != null) {
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					imageView.setImageBitmap(bitmap);
@@ -497,7 +498,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 		public TextView centerText;
 		public int position;
 		public View itemView;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public ImageLoader imageLoader = ImageLoader2.getInstance();
 		
 		/**
 		 * Runs after onCreateView, so the views and position are already set. With an empty list,
@@ -522,7 +523,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 
 				url = url.replace("{type}", "mid");
 				final String cachePath = ImageCacheUtils.getCachePath(url, "mid");
-				Bitmap bitmap = imageLoader.loadBitmap(cachePath);
+				Bitmap bitmap = imageLoader.loadImageSync("file://" + cachePath);
 				if (bitmap != null) {
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					imageView.setImageBitmap(bitmap);

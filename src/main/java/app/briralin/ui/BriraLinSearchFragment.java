@@ -32,8 +32,9 @@ import base.data.ListResult;
 import common.log.Logger;
 import common.util.NetworkUtils2;
 import app.base.cache.ImageCacheUtils;
-import lib.image.loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.common.util.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.common.task.TaskCallback;
 import lib.util.BitmapUtils;
 
@@ -72,7 +73,7 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
     public ArrayList<Map<String, BriraLinInfo>> pendingResults = null;
     public boolean loading = false;
     public boolean hasMore = true;
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public ImageLoader imageLoader = ImageLoader2.getInstance();
     public View loadMoreView = null;
 
     public BestBeautifulLibImageService.LibImageBinder serviceBinder;
@@ -104,11 +105,11 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
                 // ("small") and the same size keys the cache path, so lookup and save agree.
                 String imgUrl = url.replace("{type}", imageSize);
                 final String cachePath = ImageCacheUtils.getCachePath(imgUrl, imageSize);
-                Bitmap bmp = imageLoader.getCachedBitmap(cachePath);
+                Bitmap bmp = imageLoader.loadImageSync("file://" + cachePath);
                 if (bmp == null) {
-                    imageLoader.load(imgUrl, new ImageLoadListener() {
+                    imageLoader.loadImage(imgUrl, new SimpleImageLoadingListener() {
                         @Override
-                        public void onComplete(String imageUrl, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
                             if (loadedImage != null) {
                                 // Saves to the cache path before refreshing the adapter, so the
                                 // redraw can find the bitmap there.

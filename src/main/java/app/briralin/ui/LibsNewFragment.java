@@ -40,8 +40,9 @@ import com.fanzhou.widget.PullToRefreshGridView;
 import com.fanzhou.widget.PullToRefreshView;
 
 import app.base.cache.ImageCacheUtils;
-import app.lib.image.loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.common.util.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.common.task.TaskCallback;
 import app.lib.util.BitmapUtils;
 import app.common.util.StringUtils2;
@@ -95,7 +96,7 @@ public class LibsNewFragment extends Fragment
 
     public NetworkReceiver networkReceiver;
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();//图片载入工具
+    public ImageLoader imageLoader = ImageLoader2.getInstance();//图片载入工具
     public String imageType = "small";//图片的格式大小
 
     public int pendingCount = 0;
@@ -261,9 +262,9 @@ public class LibsNewFragment extends Fragment
                 if (StringUtils2.isEmpty(cachePath)) {
 
                 } else if (!(new File(cachePath).exists())) {
-                    imageLoader.loadImage(url, new ImageLoadListener() {
+                    imageLoader.loadImage(url, new SimpleImageLoadingListener() {
                         @Override
-                        public void onComplete(String imageUri, View view, Bitmap loadedBitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                             if (loadedBitmap != null) {
                                 BitmapUtils.save(loadedBitmap, cachePath);
                                 adapter.notifyDataSetChanged();

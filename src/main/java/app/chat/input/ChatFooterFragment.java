@@ -328,7 +328,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         voiceRecordButton.setBackgroundResource(R.drawable.voice_rcd_btn_talk_pressed);
         voiceRecordButton.setText(R.string.button_loosen_end);
         if (inputCallback != null) {
-            inputCallback.onVoiceRecordStart();
+            inputCallback.onVoiceStart();
         }
     }
 
@@ -362,7 +362,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
             refreshSendButtons();
             if (inputCallback != null) {
                 // -1 is passed as the panel id here.
-                inputCallback.onPanelSwitch(-1);
+                inputCallback.onAttachmentItemClick(-1);
             }
 
         } else if (v == voiceButton) {
@@ -384,7 +384,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
                 }
                 // When the callback returns false, the text and the reply stay in place so the
                 // user can retry.
-                if (!inputCallback.onSendMessage(messageInput.getText(), chatMsgReply)) {
+                if (!inputCallback.onSendText(messageInput.getText(), chatMsgReply)) {
                     return;
                 }
             }

@@ -8,6 +8,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,7 +20,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import app.net.ApiUrls;
 
@@ -65,6 +69,19 @@ public class HttpUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** POSTs the fields and files as a multipart form and returns the body as text, or null when the request fails. */
+    public static String upload(String url, Map<String, String> fields, Map<String, File> files) {
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            builder.addTextBody(field.getKey(), field.getValue() == null ? "" : field.getValue(),
+                    ContentType.create("text/plain", StandardCharsets.UTF_8));
+        }
+        for (Map.Entry<String, File> file : files.entrySet()) {
+            builder.addBinaryBody(file.getKey(), file.getValue());
+        }
+        return post(url, builder.build());
     }
 
     /** GETs url, or POSTs to it when post is true, and hands the answer to handler. */

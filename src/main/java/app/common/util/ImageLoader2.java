@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,10 +22,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.client.common.context.AppRuntime;
+
 /**
  * Loads images into views with Glide, and the small helpers that go with showing them.
  */
 public class ImageLoader2 {
+
+    /** The image loader that the list screens share, set up with its defaults on first use. */
+    public static synchronized ImageLoader getInstance() {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(AppRuntime.getInstance().getContext()));
+        }
+        return loader;
+    }
 
     /** Loads the image at url into the view. */
     public static void load(Context context, String url, ImageView imageView) {

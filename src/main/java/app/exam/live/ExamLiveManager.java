@@ -368,6 +368,25 @@ public class ExamLiveManager implements LifecycleOwner {
         }
     }
 
+    /**
+     * Ends the live at the page's bidding: stops pushing and releases the streamer.
+     */
+    public void closeLive() {
+        closeAfterStop = true;
+        stopLive();
+    }
+
+    /**
+     * Stops the tick and drops the streamer.
+     */
+    public void destroy() {
+        if (ticker != null) {
+            ticker.cancel();
+        }
+        releaseStreamer();
+        streamer = null;
+    }
+
     public void setListener(StateCallback listener) {
         this.listener = listener;
     }

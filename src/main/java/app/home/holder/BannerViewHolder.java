@@ -101,10 +101,10 @@ public class BannerViewHolder extends BaseRecommendHolder {
 
     private void bindBannerClick(final RecommendData data) {
         bannerView.setOnBannerClickListener(position -> {
-            if (listener != null) {
+            if (callback != null) {
                 // The position indexes the list held at click time, so it relies on the banner
                 // showing that same list.
-                listener.onColumnClick(data.getData().get(position));
+                callback.onColumnClick(data.getData().get(position));
             }
         });
     }

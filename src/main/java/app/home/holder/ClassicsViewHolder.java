@@ -50,8 +50,8 @@ public class ClassicsViewHolder extends BaseRecommendHolder {
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
-                    listener.onRecommendMoreClick(recommendData);
+                if (callback != null) {
+                    callback.onRecommendMoreClick(recommendData);
                 }
             }
         });
@@ -111,8 +111,8 @@ public class ClassicsViewHolder extends BaseRecommendHolder {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onColumnClick(columnData);
+                if (callback != null) {
+                    callback.onColumnClick(columnData);
                 }
             }
         });

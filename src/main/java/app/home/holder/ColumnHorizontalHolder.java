@@ -68,8 +68,8 @@ public class ColumnHorizontalHolder extends BaseRecommendHolder implements Recom
      */
     private void bindMoreClick(final RecommendData recommendData) {
         moreView.setOnClickListener(view -> {
-            if (listener != null) {
-                listener.onRecommendMoreClick(recommendData);
+            if (callback != null) {
+                callback.onRecommendMoreClick(recommendData);
             }
         });
     }
@@ -168,8 +168,8 @@ public class ColumnHorizontalHolder extends BaseRecommendHolder implements Recom
         private void bindClick(Object data) {
             if (data instanceof ColumnData) {
                 itemView.setOnClickListener(view -> {
-                    if (ColumnHorizontalHolder.this.listener != null) {
-                        ColumnHorizontalHolder.this.listener.onColumnClick((ColumnData) data);
+                    if (ColumnHorizontalHolder.this.callback != null) {
+                        ColumnHorizontalHolder.this.callback.onColumnClick((ColumnData) data);
                     }
                 });
             } else {

@@ -46,10 +46,10 @@ public class ColumnViewHolder extends BaseRecommendHolder {
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (callback != null) {
                     // The listener is read at click time, so a listener set after binding still
                     // receives the click.
-                    listener.onRecommendMoreClick(recommendData);
+                    callback.onRecommendMoreClick(recommendData);
                 }
             }
         });
@@ -111,8 +111,8 @@ public class ColumnViewHolder extends BaseRecommendHolder {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onColumnClick(columnData);
+                if (callback != null) {
+                    callback.onColumnClick(columnData);
                 }
             }
         });

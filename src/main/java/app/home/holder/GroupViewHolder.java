@@ -55,8 +55,8 @@ public class GroupViewHolder extends BaseRecommendHolder implements RecommendIte
      */
     private void bindMoreClick(final RecommendData recommendData) {
         moreView.setOnClickListener(view -> {
-            if (listener != null) {
-                listener.onRecommendMoreClick(recommendData);
+            if (callback != null) {
+                callback.onRecommendMoreClick(recommendData);
             }
         });
     }
@@ -170,19 +170,19 @@ public class GroupViewHolder extends BaseRecommendHolder implements RecommendIte
         private void bindClick(final ColumnData columnData) {
             // A tap on the avatar always goes to the join-click callback, whatever the status.
             avatarView.setOnClickListener(view -> {
-                if (GroupViewHolder.this.listener != null) {
-                    GroupViewHolder.this.listener.onColumnJoinClick(columnData);
+                if (GroupViewHolder.this.callback != null) {
+                    GroupViewHolder.this.callback.onColumnJoinClick(columnData);
                 }
             });
             // 已加入时进入群组，否则发起加入
             joinView.setOnClickListener(view -> {
-                if (GroupViewHolder.this.listener != null) {
+                if (GroupViewHolder.this.callback != null) {
                     // This compares with the literal 1, while the label and color compare with
                     // STATUS_YES.
                     if (columnData.getStatus() == 1) {
-                        GroupViewHolder.this.listener.onColumnJoinClick(columnData);
+                        GroupViewHolder.this.callback.onColumnJoinClick(columnData);
                     } else {
-                        GroupViewHolder.this.listener.onColumnGroupClick(columnData);
+                        GroupViewHolder.this.callback.onColumnGroupClick(columnData);
                     }
                 }
             });

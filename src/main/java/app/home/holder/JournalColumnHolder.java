@@ -22,7 +22,7 @@ import app.common.util.DensityUtils;
  * Shows one journal column as a title row over a horizontal strip; this holder also builds and
  * binds the strip's cells, so the strip depends on it as its creator.
  */
-public class JournalColumnHolder extends BaseRecommendHolder implements RecommendItem, HomeHorizontalView.ViewHolderCreator {
+public class JournalColumnHolder extends BaseRecommendHolder implements RecommendItem, HomeHorizontalView.VHCreator {
 
     public TextView titleView;
     public TextView moreView;
@@ -88,26 +88,26 @@ public class JournalColumnHolder extends BaseRecommendHolder implements Recommen
     }
 
     @Override
-    public HomeHorizontalView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public HomeHorizontalView.ItemHolder createViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_recommend_column_journal, parent, false);
         return new JournalItemHolder(view);
     }
 
     @Override
-    public float getSpacing() {
+    public float getItemScale() {
         // Zero spacing lets the start, middle and end backgrounds meet edge to edge.
         return 0f;
     }
 
     @Override
-    public void onBindViewHolder(HomeHorizontalView.ViewHolder holder, Object t, int position) {
+    public void bindItem(HomeHorizontalView.ItemHolder holder, Object t, int position) {
 
     }
 
     /**
      * Inner, not static, so cells reach the outer holder's callback at click time.
      */
-    public class JournalItemHolder extends HomeHorizontalView.ViewHolder {
+    public class JournalItemHolder extends HomeHorizontalView.ItemHolder {
 
         public LinearLayout journalContainer;
         public ImageView coverView;
@@ -138,7 +138,7 @@ public class JournalColumnHolder extends BaseRecommendHolder implements Recommen
         }
 
         @Override
-        public void bind(Object model, HRecyclerView.Mode mode, int position) {
+        public void bindItem(Object model, HRecyclerView.Mode mode, int position) {
             updateBackground(position);
             bindClick(model);
             if (model instanceof ColumnData) {

@@ -21,7 +21,7 @@ import app.common.util.DensityUtils;
 import common.app.ui.util.ImageUrlBuilder;
 import app.common.json.JsonParser;
 import app.common.util.ImageLoader2;
-import app.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
@@ -98,8 +98,8 @@ public class LiveColumnHolder extends BaseRecommendHolder implements LiveStatusL
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
-                    clickListener.onRecommendViewClick(v, data);
+                if (itemListener != null) {
+                    itemListener.onRecommendViewClick(v, data);
                 }
             }
         });

@@ -129,8 +129,8 @@ public class RecommendVideoHolder extends BaseRecommendHolder {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RecommendVideoHolder.this.clickListener != null) {
-                    RecommendVideoHolder.this.clickListener.onRecommendViewClick(v, data);
+                if (RecommendVideoHolder.this.itemListener != null) {
+                    RecommendVideoHolder.this.itemListener.onRecommendViewClick(v, data);
                 }
             }
         });

@@ -26,12 +26,12 @@ public class AbandonFlagHandler extends BaseJsClient {
     }
 
     public void finishIfAbandoned(String message) {
-        if (ImageLoader2.isDestroyed(hostActivity)) {
+        if (ImageLoader2.isDestroyed(activity)) {
             return;
         }
 
         // The main tab activity is never closed by this call.
-        if (hostActivity instanceof MainTabActivity) {
+        if (activity instanceof MainTabActivity) {
             return;
         }
 
@@ -42,13 +42,13 @@ public class AbandonFlagHandler extends BaseJsClient {
                 abandonFlag = jsonObject.optInt("abandonFlag", 0);
             }
             if (abandonFlag == 1) {
-                hostActivity.setResult(Activity.RESULT_OK);
+                activity.setResult(Activity.RESULT_OK);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // The finally block finishes the host even when the message is empty or malformed.
-            hostActivity.finish();
+            activity.finish();
         }
     }
 }

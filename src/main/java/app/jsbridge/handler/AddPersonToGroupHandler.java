@@ -56,7 +56,7 @@ public class AddPersonToGroupHandler extends BaseJsClient {
                         try {
                             jsonObject.put("result", result.getResult());
                             jsonObject.put("errorMsg", result.getErrorMsg());
-                            webClient.postEvent(callbackId, jsonObject.toString());
+                            webClient.postEvent(getClientName(), jsonObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -69,7 +69,7 @@ public class AddPersonToGroupHandler extends BaseJsClient {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("result", 0);
-                webClient.postEvent(callbackId, jsonObject.toString());
+                webClient.postEvent(getClientName(), jsonObject.toString());
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

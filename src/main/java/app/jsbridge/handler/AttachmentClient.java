@@ -43,7 +43,7 @@ public class AttachmentClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String params) {
+    public void handle(String params) {
         openAttachment(params);
     }
 }

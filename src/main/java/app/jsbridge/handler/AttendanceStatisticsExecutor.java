@@ -12,11 +12,11 @@ import app.jsbridge.JsClientName;
  * The name in this annotation matches the one registered for this class in ProtocolRegistry.
  */
 @JsClientName(name = "CLIENT_OPEN_ATTENDANCE_STATISTICS")
-public class AttendanceStatisticsExecutor extends BaseJsExecutor {
+public class AttendanceStatisticsExecutor extends BaseJsClient {
     public Activity activity;
 
     /**
-     * The activity is stored as well as passed to the base class, because execute starts the
+     * The activity is stored as well as passed to the base class, because handle starts the
      * screen from it.
      */
     public AttendanceStatisticsExecutor(Activity activity, WebClient webClient) {
@@ -28,7 +28,7 @@ public class AttendanceStatisticsExecutor extends BaseJsExecutor {
      * The content argument is ignored, so every call opens the same statistics screen.
      */
     @Override
-    public void execute(String content) {
+    public void handle(String content) {
         Intent intent = new Intent(activity, AttendanceStatisticsActivity.class);
         // Adds the new-task flag to the intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.subject.audioplayer.PlayStatus;
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.core.audio.player.AudioPlayerManager;
+import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import app.jsbridge.JsClientName;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
@@ -31,7 +31,7 @@ public class AudioControlClient extends BaseJsClient {
         }
         PlayStatus playStatus = JsonParser.get().fromJson(data, PlayStatus.class);
         if (playStatus != null) {
-            AudioPlayerManager.getInstance().applyPlayStatus(playStatus);
+            AudioPlayerController.getInstance().applyPlayStatus(playStatus);
         }
     }
 }

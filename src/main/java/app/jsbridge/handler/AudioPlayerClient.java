@@ -11,7 +11,7 @@ import com.fanzhou.ui.WebClient;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 import common.util.NetworkUtils2;
-import app.mobile.main.audio.player.AudioPlayerManager;
+import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import app.jsbridge.JsClientName;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 
@@ -40,8 +40,8 @@ public class AudioPlayerClient extends BaseJsClient {
             audioList.setList(new ArrayList<>());
         }
         // Off Wi-Fi the user must confirm; the dialog cannot be dismissed without choosing.
-        if (NetworkUtils2.isNotWifi(getContext())) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+        if (NetworkUtils2.isNotWifi(getActivity())) {
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setTitle(activity.getString(R.string.comment_reminder));
             builder.setMessage(activity.getString(R.string.network_not_wifi_hint));
             builder.setCancelable(false);
@@ -50,7 +50,7 @@ public class AudioPlayerClient extends BaseJsClient {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // Declining also stops any audio already playing.
-                    AudioPlayerManager.getInstance().stop(getContext(), 3);
+                    AudioPlayerController.getInstance().stop(getActivity(), 3);
                 }
             });
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -73,14 +73,14 @@ public class AudioPlayerClient extends BaseJsClient {
         if (audioList.getList() == null) {
             audioList.setList(new ArrayList<>());
         }
-        AudioPlayerManager.getInstance().play(activity, audioList);
-        if (host != null) {
-            host.setPlaying(true);
+        AudioPlayerController.getInstance().play(activity, audioList);
+        if (getViewerFragment() != null) {
+            getViewerFragment().setReady(true);
         }
     }
 
     @Override
-    public void onRequest(String payload) {
+    public void handle(String payload) {
         // Stored before the empty check, so an empty request also clears the replay payload.
         this.lastPayload = payload;
         if (StringUtils2.isEmpty(payload)) return;

@@ -63,7 +63,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
     }
 
     @Override
-    public void execute(String json) {
+    public void handle(String json) {
         try {
             if (StringUtils2.isEmpty(json)) {
                 return;
@@ -150,7 +150,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
                             }
 
                             RecordingManager.reset();
-                            respond(buildStatusJson(4, 0));
+                            triggerEvent(buildStatusJson(4, 0));
                         }
                         return;
                     } else {
@@ -180,7 +180,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
         bundle.putInt("audioType", audioType);
         bundle.putString("record_uuid", recordUuid);
         intent.putExtras(bundle);
-        getFragment().startActivityForResult(intent, REQUEST_RECORD);
+        getViewerFragment().startActivityForResult(intent, REQUEST_RECORD);
         activity.overridePendingTransition(0, 0);
     }
 
@@ -203,7 +203,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
             } else {
                 Attachment attachment = data.getParcelableExtra("attachment");
                 if (attachment != null) {
-                    respond(JsonParser.getInstance().toJson(attachment));
+                    triggerEvent(JsonParser.getInstance().toJson(attachment));
                 }
             }
         }
@@ -215,7 +215,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
             object.put("html", data.getHtml());
             object.put("size", data.getSize());
             object.put("duration", data.getDuration());
-            respond(object.toString());
+            triggerEvent(object.toString());
         } catch (Exception ignored) {
         }
     }
@@ -232,7 +232,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
             }
             // Time is passed in milliseconds and sent in whole seconds, for example 65400 becomes
             // 65; status is 1 when recording, 2 when paused, 0 otherwise.
-            respond(buildStatusJson(status, time / 1000));
+            triggerEvent(buildStatusJson(status, time / 1000));
         }
     }
 
@@ -244,14 +244,14 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
             RecordingManager.getInstance().notifyStarted();
         }
         if (audioType == 3 && RecordingManager.getInstance() != null) {
-            respond(buildStatusJson(1, RecordingManager.getInstance().getRecordTime() / 1000));
+            triggerEvent(buildStatusJson(1, RecordingManager.getInstance().getRecordTime() / 1000));
         }
     }
 
     @Override
     public void onRecordPaused() {
         if (audioType == 3 && RecordingManager.getInstance() != null) {
-            respond(buildStatusJson(2, RecordingManager.getInstance().getRecordTime() / 1000));
+            triggerEvent(buildStatusJson(2, RecordingManager.getInstance().getRecordTime() / 1000));
         }
     }
 
@@ -283,7 +283,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
             String response = JsonParser.getInstance().toJson(attachment);
             // Mode 2 sends no upload result to the page; its replies come through onResult.
             if (audioType != 2) {
-                respond(response);
+                triggerEvent(response);
             }
         }
     }
@@ -369,7 +369,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
 
     @Override
     public void onResult(String result) {
-        respond(result);
+        triggerEvent(result);
     }
 
     public String createSessionId() {

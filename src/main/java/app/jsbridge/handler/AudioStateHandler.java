@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elnoren.mobile.subject.audioplayer.PlayStatus;
 import com.fanzhou.ui.WebClient;
 
-import e.g.t.b2.a.AudioPlayerManager;
+import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import app.jsbridge.JsClientName;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
@@ -23,11 +23,11 @@ public class AudioStateHandler extends BaseJsClient {
         // An empty parameter string means no reply at all, and so does a null play status: the
         // page gets no callback in either case.
         if (StringUtils2.isEmpty(jsonParams)) return;
-        PlayStatus playStatus = AudioPlayerManager.getInstance().getPlayStatus();
+        PlayStatus playStatus = AudioPlayerController.getInstance().getPlayStatus();
         if (playStatus == null) return;
         // The whole PlayStatus object is serialized and returned to the page as JSON through the
-        // pending callbackId.
+        // protocol name.
         String jsonStr = JsonParser.getInstance().toJson(playStatus);
-        callJs(callbackId, jsonStr);
+        callJs(getClientName(), jsonStr);
     }
 }

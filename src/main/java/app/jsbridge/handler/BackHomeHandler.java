@@ -14,13 +14,13 @@ public class BackHomeHandler extends BaseJsClient {
     }
 
     @Override
-    public void handleResult(int requestCode, int resultCode, Intent data) {
-        super.handleResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A result coming back from a child web page carries the protocol name; if it matches this
         // protocol, the go-home continues up the chain.
         if (data != null) {
             String protocalName = data.getStringExtra("protocalName");
-            if (isSameProtocol(protocalName)) {
+            if (matchesName(protocalName)) {
                 goBackHome();
             }
         }
@@ -41,7 +41,7 @@ public class BackHomeHandler extends BaseJsClient {
         }
         if (fromOpenWebPage) {
             Intent data = new Intent();
-            data.putExtra("protocalName", getProtocolName());
+            data.putExtra("protocalName", getClientName());
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         } else {

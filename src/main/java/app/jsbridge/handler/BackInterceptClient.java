@@ -21,7 +21,7 @@ public class BackInterceptClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(final String result) {
+    public void handle(final String result) {
 
         try {
             if (StringUtils2.isEmpty(result))
@@ -40,7 +40,7 @@ public class BackInterceptClient extends BaseJsClient {
                         public boolean shouldIntercept() {
                             // Each back press forwards the data to the page and reports it as
                             // handled.
-                            notifyJs(getClientName(), data);
+                            triggerJs(getClientName(), data);
                             return true;
                         }
                     });

@@ -31,17 +31,17 @@ public class BarcodeScannerClient extends BaseJsClient {
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 String code = intent.getStringExtra("SCAN_RESULT");
                 // 扫码结果转义后写入 JSON
-                sendResult(String.format("{\"message\" : %s}", JSONObject.quote(code)));
+                triggerEvent(String.format("{\"message\" : %s}", JSONObject.quote(code)));
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // Only RESULT_CANCELED reports a cancel; other result codes, or OK with no intent,
                 // send nothing back.
-                sendResult(String.format("{\"cancelFlag\" : \"%s\"}", 1));
+                triggerEvent(String.format("{\"cancelFlag\" : \"%s\"}", 1));
             }
         }
     }
 
     @Override
-    public void execute (String message) {
+    public void handle(String message) {
         openScanner(message);
     }
 

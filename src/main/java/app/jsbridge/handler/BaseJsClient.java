@@ -3,6 +3,7 @@ package app.jsbridge.handler;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -204,5 +205,26 @@ public abstract class BaseJsClient implements JsProtocolHandler {
 
     public void setFragment(WebAppViewerFragment fragment) {
         this.fragment = fragment;
+    }
+
+    /**
+     * The screen part that shows the page; handlers start screens for a result from it and tie
+     * their work to its lifecycle.
+     */
+    public Fragment host;
+
+    public void setHost(Fragment host) {
+        this.host = host;
+    }
+
+    public Fragment getHost() {
+        return host;
+    }
+
+    /**
+     * True when no started screen still owes this handler its result.
+     */
+    public boolean isFinished() {
+        return pendingRequestCodes.isEmpty();
     }
 }

@@ -25,9 +25,9 @@ public class BooksOnShelfClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String params) {
+    public void handle(String params) {
         // The result is always sent, even with no books, as {"ids":[]}.
-        sendResult(getShelfBookIds().toString());
+        triggerEvent(getShelfBookIds().toString());
     }
 
     public JSONObject getShelfBookIds() {

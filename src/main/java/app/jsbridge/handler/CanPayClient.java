@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import lib.AppConfig;
+import app.base.AppConfig;
 
 /**
  * Replies "1" to the page only when payments are enabled; otherwise the page gets no reply at all.
@@ -19,7 +19,7 @@ public class CanPayClient extends BaseJsClient {
     }
 
     @Override
-    public void invoke(String data) {
+    public void handle(String data) {
         if (AppConfig.paymentEnabled && webClient != null) {
             webClient.postEvent(clientName, "1");
         }

@@ -38,7 +38,7 @@ public class ChooseContactHandler extends BaseJsClient {
 
     private void openContactPicker(JSONObject map) {
         Bundle mBundle = new Bundle();
-        Intent intent = new Intent(context, AddGroupMemberActivity.class);
+        Intent intent = new Intent(activity, AddGroupMemberActivity.class);
         // Clears the shared selection before opening, so items from an earlier pick are not shown
         // as already chosen.
         ContactsRepository.setSelectedItems(new ArrayList<ContactPersonInfo>());
@@ -74,7 +74,7 @@ public class ChooseContactHandler extends BaseJsClient {
         intent.putExtras(mBundle);
         // Started from the fragment so the result comes back to onActivityResult with
         // REQUEST_ADD_MEMBER.
-        getFragment().startActivityForResult(intent, REQUEST_ADD_MEMBER);
+        getViewerFragment().startActivityForResult(intent, REQUEST_ADD_MEMBER);
     }
 
     @Override
@@ -89,10 +89,10 @@ public class ChooseContactHandler extends BaseJsClient {
             // department picker; without the key the contact picker opens.
             if (json.contains("choosePerson")) {
                 if (map.optBoolean("choosePerson", false) == false) {
-                    Intent intent = new Intent(context, AddLeaveGroupMemberActivity.class);
+                    Intent intent = new Intent(activity, AddLeaveGroupMemberActivity.class);
                     ArrayList<ContactsDepartmentInfo> mSelectData = new ArrayList<>();
                     intent.putParcelableArrayListExtra("DeptItemsData", mSelectData);
-                    getFragment().startActivityForResult(intent, REQUEST_LEAVE_MEMBER);
+                    getViewerFragment().startActivityForResult(intent, REQUEST_LEAVE_MEMBER);
                 } else {
                     openContactPicker(map);
                 }

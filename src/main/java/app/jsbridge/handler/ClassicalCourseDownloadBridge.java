@@ -28,7 +28,7 @@ public class ClassicalCourseDownloadBridge extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String data) {
+    public void handle(String data) {
         if (callback == null) {
             return;
         }

@@ -24,7 +24,7 @@ public class ContactPickClient extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String params) {
+    public void handle(String params) {
         if (StringUtils2.isEmpty(params)) {
             return;
         }

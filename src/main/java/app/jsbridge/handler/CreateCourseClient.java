@@ -31,11 +31,7 @@ public class CreateCourseClient extends BaseJsClient {
     }
 
     @Override
-    public void invoke(String data) {
-        handle(data);
-    }
-
-    private void handle(String data) {
+    public void handle(String data) {
             openCreateCourse();
     }
 
@@ -45,6 +41,6 @@ public class CreateCourseClient extends BaseJsClient {
         // Course creation opens with mode 30721 and folder "0" on every call.
         intent.putExtra("mode", 30721);
         intent.putExtra("folderId", "0");
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -20,11 +20,11 @@ public class CreateSpecialHandler extends BaseJsClient {
 
     private void openCreateSubject() {
         // Nothing is launched once the host is finishing.
-        if (hostActivity.isFinishing()) return;
+        if (activity.isFinishing()) return;
 
-        Intent intent = new Intent(hostActivity, CreateSubjectActivity.class);
+        Intent intent = new Intent(activity, CreateSubjectActivity.class);
         intent.putExtra("type", 30720);
-        hostActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override

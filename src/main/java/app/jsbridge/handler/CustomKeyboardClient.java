@@ -44,7 +44,7 @@ public class CustomKeyboardClient extends BaseJsClient implements KeyboardCallba
     }
 
     @Override
-    public void invoke(String data) {
+    public void handle(String data) {
         try {
             active = true;
             JSONObject object = new JSONObject(data);
@@ -77,7 +77,7 @@ public class CustomKeyboardClient extends BaseJsClient implements KeyboardCallba
         try {
             JSONObject object = new JSONObject();
             object.put("value", data);
-            sendNamedResult(getClientName(), object.toString());
+            triggerJs(getClientName(), object.toString());
         } catch (Exception e) {
             Logger.error(getClientName(), Log.getStackTraceString(e));
         }
@@ -87,10 +87,10 @@ public class CustomKeyboardClient extends BaseJsClient implements KeyboardCallba
     public void adjustForKeyboard(String keyboardHeight, int keyboardUtilityHeight) {
         // The scroll is skipped after a failed invoke, after an earlier adjustment, or when the
         // view is destroyed.
-        if (!active || webViewer.isViewDestroyed()) {
+        if (!active || getViewerFragment().isViewDestroyed()) {
             return;
         }
-        float webViewHeight = webViewer.getWebViewHeight();
+        float webViewHeight = getViewerFragment().getWebViewHeight();
         //屏幕Y像素大小
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
@@ -110,7 +110,7 @@ public class CustomKeyboardClient extends BaseJsClient implements KeyboardCallba
         } else if (visibleHeight >= webViewHeight) {
             scroll = webViewHeight - visibleHeight + this.keyboardHeight;
         }
-        webViewer.getWebLayout().getWebView().scrollBy(0, (int) scroll);
+        getViewerFragment().getWebLayout().getWebView().scrollBy(0, (int) scroll);
         active = false;
     }
 }

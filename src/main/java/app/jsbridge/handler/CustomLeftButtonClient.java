@@ -52,7 +52,7 @@ public class CustomLeftButtonClient extends BaseJsClient {
     }
 
     @Override
-    public void invoke(String data) {
+    public void handle(String data) {
         try {
             JSONObject object = new JSONObject(data);
             int show = object.optInt("show");
@@ -73,10 +73,10 @@ public class CustomLeftButtonClient extends BaseJsClient {
                     if (StringUtils2.isEmpty(icon1))
                         icon1 = iconHG;
                     // Screens with density above 2 (for example 3.0) load the HD icon.
-                    if (context.getResources().getDisplayMetrics().density > 2) {
-                        ImageLoader2.load(context, iconHG, leftActionSecondary.getNetImage(), 0);
+                    if (activity.getResources().getDisplayMetrics().density > 2) {
+                        ImageLoader2.load(activity, iconHG, leftActionSecondary.getNetImage(), 0);
                     } else {
-                        ImageLoader2.load(context, icon1, leftActionSecondary.getNetImage(), 0);
+                        ImageLoader2.load(activity, icon1, leftActionSecondary.getNetImage(), 0);
                     }
                     final String option = object.optString("option");
                     leftActionSecondary.setOnClickListener(new View.OnClickListener() {
@@ -98,8 +98,8 @@ public class CustomLeftButtonClient extends BaseJsClient {
                 leftAction.setVisibility(View.VISIBLE);
             }
             // The custom-button flag is set even when the default button is being restored.
-            if (webFragment!=null){
-                webFragment.setCustomLeftButton(true);
+            if (getViewerFragment()!=null){
+                getViewerFragment().setCustomLeftButton(true);
             }else if (viewerFragment!=null){
                 viewerFragment.setCustomLeftButton(true);
             }

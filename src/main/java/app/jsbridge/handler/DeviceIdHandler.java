@@ -23,16 +23,16 @@ public class DeviceIdHandler extends BaseJsClient {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uuid", DeviceUuidHelper.getInstance().getUuid());
-            callJs(getCallbackName(), jsonObject.toString());
+            triggerJs(getClientName(), jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public boolean accepts(String url) {
+    public boolean matchesName(String url) {
         // Accepts only an exact protocol-name match, with no prefix or query matching.
-        if (StringUtils2.isEqual(protocolName, url)) {
+        if (StringUtils2.isEqual(getClientName(), url)) {
             return true;
         }
         return false;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import base.toast.ToastHelper;
+import app.common.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class DisplayMessageClient extends BaseJsClient {
     }
 
     @Override
-    public void execute (String message) {
+    public void handle(String message) {
         showMessage(message);
     }
 
@@ -39,9 +39,9 @@ public class DisplayMessageClient extends BaseJsClient {
             int gravity = jsonObject.optInt("gravity", 0); // 1：居中显示
             if (!TextUtils.isEmpty(message)) {
                 if (gravity == 1) {
-                    ToastHelper.show(getActivity(), message, Toast.LENGTH_SHORT, false, Gravity.CENTER, 0);
+                    ToastUtils.show(getActivity(), message, Toast.LENGTH_SHORT, false, Gravity.CENTER, 0);
                 } else {
-                    ToastHelper.show(getActivity(), message, Toast.LENGTH_SHORT);
+                    ToastUtils.show(getActivity(), message, Toast.LENGTH_SHORT);
                 }
             }
         } catch (JSONException e) {

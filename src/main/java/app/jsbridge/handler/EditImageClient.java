@@ -54,7 +54,7 @@ public class EditImageClient extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String params) {
+    public void handle(String params) {
         if (StringUtils2.isBlank(params)) {
             return;
         }

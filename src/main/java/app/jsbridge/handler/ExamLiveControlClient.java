@@ -22,7 +22,7 @@ public class ExamLiveControlClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String json) {
+    public void handle(String json) {
         if (TextUtils.isEmpty(json)) {
             return;
         }

@@ -25,7 +25,7 @@ public class ExitCourseClient extends BaseJsClient {
     }
 
     @Override
-    public void invoke(String data) { 
+    public void handle(String data) { 
         // Timestamps are saved and the activity finishes even when the data is null or fails to
         // parse.
         if (data != null) {
@@ -34,15 +34,15 @@ public class ExitCourseClient extends BaseJsClient {
                 String clazzid = object.optString("clazzid");
                 // Catalog "100000002" is the same course catalog that the resource update handler
                 // routes to a course list refresh.
-                CourseStore.getInstance(context).remove(AccountManager.getInstance().getAccount().getUid(),
+                CourseStore.getInstance(activity).remove(AccountManager.getInstance().getAccount().getUid(),
                         "100000002", clazzid, "");
-                ResourceCache.getInstance().reloadCourseList(context);
+                ResourceCache.getInstance().reloadCourseList(activity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        CacheUtil.saveRefreshTime(context, System.currentTimeMillis());
-        CacheUtil.saveSyncTime(context,System.currentTimeMillis());
+        CacheUtil.saveRefreshTime(activity, System.currentTimeMillis());
+        CacheUtil.saveSyncTime(activity,System.currentTimeMillis());
         getActivity().finish();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.fanzhou.ui.WebClient;
 
-import e.g.q.c.ActivityCallback;
+import app.client.base.ui.ActivityCallback;
 import app.jsbridge.JsClientName;
 import app.common.util.StringUtils2;
 

@@ -42,7 +42,7 @@ public class FaceRecBridge extends BaseJsClient implements LifecycleOwner {
     }
 
     @Override
-    public void recognizeFace(String params) {
+    public void handle(String params) {
         // Empty params, JSON that fails to parse or a missing recInterface all end silently
         // without a reply to JavaScript.
         if (StringUtils2.isEmpty(params)) {

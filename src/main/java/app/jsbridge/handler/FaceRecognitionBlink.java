@@ -74,13 +74,13 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
             if (res != null && res.getStatus() == 1) {
                 //上传成功
                 RecognitionUploader.getInstance().saveRawData(res.getRawData());
-                sendResult(res.getRawData());
+                triggerEvent(res.getRawData());
             }
         });
     }
 
     private void startFaceDetect() {
-        FaceCollector.getInstance().startCollect(this.getHostFragment().getContext(), this.getHostFragment(), FaceDetectorActivity3.class, new FaceCollectListener() {
+        FaceCollector.getInstance().startCollect(this.getViewerFragment().getContext(), this.getViewerFragment(), FaceDetectorActivity3.class, new FaceCollectListener() {
             @Override
             public void onCollectResult(CollectResult collectResult) {
                 UploadResult uploadResult = collectResult.getUploadResult();
@@ -90,7 +90,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("objectIdStr", uploadResult.getObjectIdStr());
-                        sendResult(jsonObject.toString());
+                        triggerEvent(jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -134,7 +134,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
     }
 
     @Override
-    public void handleCall(String s) {
+    public void handle(String s) {
         if (StringUtils2.isBlank(s)) {
             return;
         }
@@ -181,7 +181,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
         collectConfig.setCollectType(collectType);
         // A null faceInfo counts as openUpload 0.
         collectConfig.setOpenUpload(faceInfo != null && faceInfo.getOpenUpload() == 1 ? 1 : 0);
-        FaceCollector.getInstance().startCollectWithConfig(this.getHostFragment().getContext(), this.getHostFragment(), FaceDetectorActivity3.class, collectConfig, new FaceCollectListener() {
+        FaceCollector.getInstance().startCollectWithConfig(this.getViewerFragment().getContext(), this.getViewerFragment(), FaceDetectorActivity3.class, collectConfig, new FaceCollectListener() {
             @Override
             public void onCollectResult(CollectResult collectResult) {
                 UploadResult uploadResult = collectResult.getUploadResult();
@@ -218,7 +218,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
                         jsonObject.put("collectStatus", collectStatus);
                         jsonObject.put("LiveDetectionStatus", LiveDetectionStatus);
                     }
-                    sendResult(jsonObject.toString());
+                    triggerEvent(jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import floatball.FloatBallManager;
-import common.util.RunnableWithThrowable;
-import common.util.PermissionUtils;
-import common.util.TaskRunner;
+import app.core.base.util.RunnableWithThrowable;
+import app.mobile.base.util.PermissionUtils;
+import app.core.base.util.TaskRunner;
 import app.jsbridge.JsClientName;
 
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class FloatBallClient extends BaseJsClient {
     }
 
     @Override
-    public void handleRequest(String arg) {
+    public void handle(String arg) {
         handleFloatBall(arg);
     }
 

@@ -28,6 +28,6 @@ public class ForwardCourseInfoHandler extends BaseJsClient {
         // parsing failed.
         data.setSourceType(21); // 公开课单独处理转发逻辑
         data.setCourseInfoBean(bean);
-        ForwardHelper.forward(context, data);
+        ForwardHelper.forward(activity, data);
     }
 }

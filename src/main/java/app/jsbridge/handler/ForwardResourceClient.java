@@ -56,7 +56,7 @@ public class ForwardResourceClient extends BaseJsClient {
 
     //js传递json信息，在手机中转发，type=0表示转发到讨论区
     @Override
-    public void onRequest(String params) {
+    public void handle(String params) {
         if (StringUtils2.isEmpty(params)) {
             return;
         }
@@ -115,7 +115,7 @@ public class ForwardResourceClient extends BaseJsClient {
     }
 
     private void openGroupPage() {
-        FolderNavigator.open(getContext(), group);
+        FolderNavigator.open(getActivity(), group);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ForwardResourceClient extends BaseJsClient {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callJs(callbackId, result.toString());
+                    callJs(getClientName(), result.toString());
                 }
             });
 

@@ -28,7 +28,7 @@ public class ImGroupPersonsClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String json) {
+    public void handle(String json) {
         if (StringUtils2.isBlank(json)) {
             return;
         }
@@ -83,7 +83,7 @@ public class ImGroupPersonsClient extends BaseJsClient {
                         object.put("grouid", groupId);
                         object.put("users", new JSONArray(uIdList));
                         String result = object.toString();
-                        webClient.postEvent(callbackId, result);
+                        webClient.postEvent(getClientName(), result);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -17,7 +17,7 @@ public class JoinAvMeeting extends BaseJsClient {
     }
 
     @Override
-    public void handleCall(String paramString) {
+    public void handle(String paramString) {
         // Rapid repeated calls are dropped before the parameters are checked, so only the first
         // call in a burst of taps joins a meeting.
         if (CommonUtils.isFastClick()) {
@@ -27,6 +27,6 @@ public class JoinAvMeeting extends BaseJsClient {
             return;
         }
         // The raw parameter string is handed unparsed to the meeting launcher.
-        AvMeetingLauncher.joinMeeting(hostActivity, paramString);
+        AvMeetingLauncher.joinMeeting(activity, paramString);
     }
 }

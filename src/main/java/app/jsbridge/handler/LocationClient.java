@@ -39,14 +39,14 @@ public class LocationClient extends BaseJsClient {
     }
 
     @Override
-    public void handleRequest(String arg) {
+    public void handle(String arg) {
         if (activity.isFinishing()) return;
         startLocating();
     }
 
     @Override
     public void destory() {
-        LocationUtils.getInstance(getFragment().getContext()).stopLocation();
+        LocationUtils.getInstance(getViewerFragment().getContext()).stopLocation();
         super.destory();
     }
 
@@ -135,7 +135,7 @@ public class LocationClient extends BaseJsClient {
         try {
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
+            Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
             intent.setData(uri);
             startForResult(intent, REQUEST_CODE_APP_SETTINGS);
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class LocationClient extends BaseJsClient {
     }
 
     private void showPermissionDeniedDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.setTitle(R.string.request_permission);
         builder.setMessage(R.string.request_permission_location);
         builder.setPositiveButton(R.string.go_settings, new DialogInterface.OnClickListener() {
@@ -156,7 +156,7 @@ public class LocationClient extends BaseJsClient {
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtil.showMessageRes(getFragment().getContext(),
+                ToastUtil.showMessageRes(getViewerFragment().getContext(),
                         R.string.request_permission_location_failed);
             }
         });
@@ -166,19 +166,19 @@ public class LocationClient extends BaseJsClient {
     }
 
     private void requestLocationPermission() {
-        c_2 rxPermissions = new c_2(getFragment());
+        c_2 rxPermissions = new c_2(getViewerFragment());
         rxPermissions.f("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION")
                 .i(permission -> {
                     if (permission.b) {
-                        if (LocationServiceChecker.isPreciseLocationEnabled(getFragment().getContext())) {
-                            LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
-                        } else if (LocationServiceChecker.isLocationEnabled(getFragment().getContext())) {
-                            ToastUtil.showMessage(getFragment().getContext(),
+                        if (LocationServiceChecker.isPreciseLocationEnabled(getViewerFragment().getContext())) {
+                            LocationUtils.getInstance(getViewerFragment().getContext().getApplicationContext()).startLocation();
+                        } else if (LocationServiceChecker.isLocationEnabled(getViewerFragment().getContext())) {
+                            ToastUtil.showMessage(getViewerFragment().getContext(),
                                     "");
-                            LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
+                            LocationUtils.getInstance(getViewerFragment().getContext().getApplicationContext()).startLocation();
                         } else {
-                            AlertDialogBuilder builder = new AlertDialogBuilder(getFragment().getContext());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(getViewerFragment().getContext());
                             builder.setMessage("请开启位置信息服务，开启后如果依然无法定位，请检查位置信息服务为高精度模式后重试");
                             builder.setPositiveButton(android.R.string.ok, new LocationServiceConfirmListener(this));
                             builder.setNegativeButton(android.R.string.cancel, new LocationServiceCancelListener(this));
@@ -200,13 +200,13 @@ public class LocationClient extends BaseJsClient {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10500) {
-            if (LocationServiceChecker.isPreciseLocationEnabled(getFragment().getContext())) {
-                LocationUtils.getInstance(getFragment().getContext().getApplicationContext()).startLocation();
-            } else if (LocationServiceChecker.isLocationEnabled(getFragment().getContext())) {
-                ToastUtil.showMessage(getFragment().getContext(), "");
+            if (LocationServiceChecker.isPreciseLocationEnabled(getViewerFragment().getContext())) {
+                LocationUtils.getInstance(getViewerFragment().getContext().getApplicationContext()).startLocation();
+            } else if (LocationServiceChecker.isLocationEnabled(getViewerFragment().getContext())) {
+                ToastUtil.showMessage(getViewerFragment().getContext(), "");
                 LocationUtils.getInstance(activity.getApplicationContext()).startLocation();
             } else {
-                ToastUtil.showMessage(getFragment().getContext(), "");
+                ToastUtil.showMessage(getViewerFragment().getContext(), "");
             }
         } else if (requestCode == REQUEST_CODE_APP_SETTINGS) {
             requestLocationPermission();

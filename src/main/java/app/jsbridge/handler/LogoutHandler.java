@@ -10,7 +10,7 @@ import com.fanzhou.ui.WebClient;
 
 import account.callback.AccountChangeListener;
 import app.jsbridge.JsClientName;
-import app.net.AppLog;
+import common.log.Logger;
 
 /**
  * 登出
@@ -38,7 +38,7 @@ public class LogoutHandler extends BaseJsClient {
 
     @Override
     public void handle(String params) {
-        AppLog.log("logout: " + 9);
+        Logger.info("logout: " + 9);
         // Navigation happens in the account listener, not here.
         AccountManager.getInstance().logout();
     }

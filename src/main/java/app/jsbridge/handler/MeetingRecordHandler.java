@@ -27,7 +27,7 @@ public class MeetingRecordHandler extends BaseJsClient {
             @Override
             public void run() throws Throwable {
                 JSONObject jsonObject = new JSONObject(message);
-                MeetingRecordManager.getInstance().handleActions(hostActivity, jsonObject);
+                MeetingRecordManager.getInstance().handleActions(activity, jsonObject);
             }
         });
     }

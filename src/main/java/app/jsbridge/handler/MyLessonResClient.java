@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.course.CourseLauncher;
+import app.resource.CourseLauncher;
 
 /**
  * 打开我的课程资源
@@ -18,7 +18,7 @@ public class MyLessonResClient extends BaseJsClient {
     }
 
     @Override
-    public void handleRequest(String arg) {
-        CourseLauncher.open(getContext(), 1);
+    public void handle(String arg) {
+        CourseLauncher.open(getActivity(), 1);
     }
 }

@@ -133,7 +133,7 @@ public class NoteWriteClient extends BaseJsClient {
 					defaultNoteBook = new NoteBook();
 					defaultNoteBook.setCid("-1");
 				} else {
-					defaultNoteBook = NoteBookStore.getInstance(activity).getByCid(noteCid);
+					defaultNoteBook = NoteBookStore.getInstance(activity).getNoteBook(noteCid);
 				}
 			}
 		}
@@ -166,7 +166,7 @@ public class NoteWriteClient extends BaseJsClient {
 				intent.putExtra("isSaveDraft", true);
 				intent.putExtra("isShowSaveDraftPmt", false);
 				intent.putExtra("isReadNoteDraft", true);
-				getFragment().startActivityForResult(intent, REQUEST_NOTE);
+				startForResult(intent, REQUEST_NOTE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -37,7 +37,7 @@ public class OcrClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String params) {
+    public void handle(String params) {
         // Without a host activity there is nothing to start the camera from, so the call is
         // dropped.
         if (hostActivity != null) {

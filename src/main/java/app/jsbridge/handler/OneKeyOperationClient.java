@@ -30,7 +30,7 @@ public class OneKeyOperationClient extends BaseJsClient {
     }
 
     @Override
-    public void handleRequest(String arg) {
+    public void handle(String arg) {
         if (StringUtils2.isEmpty(arg)) return;
         ParameterizedType type = DataParser.type(OneKeyOperationItem.class, OneKeyOptCreateGroupItem.class);
         OneKeyOperationItem item = JsonParser.getInstance().fromJson(arg, type);
@@ -42,7 +42,7 @@ public class OneKeyOperationClient extends BaseJsClient {
     private void launchOperation(OneKeyOperationItem onKeyItem) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("oneKeyOperationItem", onKeyItem);
-        OneKeyOperationActivity.start(getFragment(), bundle, REQUEST_CODE_OPERATION);
+        OneKeyOperationActivity.start(getViewerFragment(), bundle, REQUEST_CODE_OPERATION);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.ui.WebClient;

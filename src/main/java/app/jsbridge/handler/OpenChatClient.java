@@ -22,7 +22,7 @@ public class OpenChatClient extends BaseJsClient {
     }
 
     @Override
-    public void invoke(String data) {
+    public void handle(String data) {
         openChat(data);
     }
 

@@ -17,7 +17,7 @@ public class OpenChooseSeatClient extends BaseJsClient {
     }
 
     @Override
-    public void execute (String message) {
+    public void handle(String message) {
         Intent intent = new Intent(activity, ChooseSeatMainActivity.class);
         activity.startActivity(intent);
     }

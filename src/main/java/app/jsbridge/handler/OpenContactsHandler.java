@@ -54,22 +54,22 @@ public class OpenContactsHandler extends BaseJsClient {
 
         // Types 1, 2 and 3 are launched without a result, so nothing comes back to JS.
         if (showType == 1 || showType == 2) {
-            Intent intent = new Intent(hostActivity, ContactSelectActivity.class);
+            Intent intent = new Intent(activity, ContactSelectActivity.class);
             intent.putExtra(AppConstants.KEY_FROM, AppConstants.FROM_SELECT_CONTACTS);
             intent.putExtra("refresh", refreshTask);
-            startActivity(intent);
+            startActivity2(intent);
         } else if (showType == 3) {//通讯录
             Bundle paramBundle = new Bundle();
             paramBundle.putBoolean("showDeptList", true);
             paramBundle.putBoolean("showSearchHeader", true);
-            Intent intent = new Intent(hostActivity, ContactDeptActivity.class);
+            Intent intent = new Intent(activity, ContactDeptActivity.class);
             intent.putExtras(paramBundle);
-            startActivity(intent);
+            startActivity2(intent);
         } else {
             Intent intent = new Intent(getActivity(), SystemContactsActivity.class);
             // The fragment starts the picker so its result comes back with this request code;
-            // getFragment() must be non-null.
-            getFragment().startActivityForResult(intent, REQUEST_PICK_CONTACTS);
+            // getViewerFragment() must be non-null.
+            startForResult(intent, REQUEST_PICK_CONTACTS);
         }
     }
 

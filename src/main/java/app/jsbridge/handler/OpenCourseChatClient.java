@@ -25,7 +25,7 @@ public class OpenCourseChatClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String message) {
+    public void handle(String message) {
         if (StringUtils2.isBlank(message))
             return;
         try {

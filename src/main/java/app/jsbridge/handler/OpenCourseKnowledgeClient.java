@@ -32,7 +32,7 @@ public class OpenCourseKnowledgeClient extends BaseJsClient {
     }
 
     @Override
-    public void onJsInvoke(String params) {
+    public void handle(String params) {
         if (StringUtils2.isEmpty(params)) {
             return;
         }
@@ -54,7 +54,7 @@ public class OpenCourseKnowledgeClient extends BaseJsClient {
         // inner result opens the screen, and nothing opens when it yields null.
         BaseGearBean item = new Course();
         item.id = chapterDetails.getId();
-        CourseLoader.loadCourse(getContext(), item.id, getClientName(), new Observer<Course>() {
+        CourseLoader.loadCourse(getActivity(), item.id, getClientName(), new Observer<Course>() {
             @Override
             public void onChanged(@Nullable Course course) {
                 BaseGearBean item = new Course();

@@ -24,7 +24,7 @@ public class OpenGroupClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String extrasJsonStr) {
+    public void handle(String extrasJsonStr) {
         if (StringUtils2.isEmpty(extrasJsonStr)) {
             return;
         }

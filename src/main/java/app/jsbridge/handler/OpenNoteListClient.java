@@ -22,11 +22,11 @@ public class OpenNoteListClient extends BaseJsClient {
         Intent intent = new Intent(activity, NoteListFragment.class);
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
-        startActivity(intent);
+        startActivity2(intent);
     }
 
     @Override
-    public void execute(String message) {
+    public void handle(String message) {
         openNoteList(message);
     }
 }

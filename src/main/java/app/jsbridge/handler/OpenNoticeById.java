@@ -35,18 +35,18 @@ public class OpenNoticeById extends BaseJsClient {
             if (NoticeID == 0) {
                 return;
             }
-            Intent intent = new Intent(hostActivity, NoticeBodyActivity.class);
+            Intent intent = new Intent(activity, NoticeBodyActivity.class);
             intent.putExtra("noticeId", NoticeID);
             // A missing ClazzId is passed on as 0.
             intent.putExtra("clazzId", ClazzId);
-            hostActivity.startActivity(intent);
+            activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void handleCall(String s) {
+    public void handle(String s) {
         openNoticeById(s);
     }
 }

@@ -24,7 +24,7 @@ public class OpenNoticeList extends BaseJsClient {
     }
 
     @Override
-    public void handleCall(String s) {
+    public void handle(String s) {
         try {
             JSONObject jsonObject = new JSONObject(s);
             // A missing type field defaults to 0 through optInt.

@@ -24,7 +24,7 @@ public class OpenRecentUseClient extends BaseJsClient {
     }
 
     @Override
-    public void invoke(String data) {
+    public void handle(String data) {
 
         try {
             JSONObject jsonObj = new JSONObject(data);

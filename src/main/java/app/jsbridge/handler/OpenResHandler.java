@@ -37,7 +37,7 @@ public class OpenResHandler extends BaseJsClient {
             Resource r = ResourceParser.parse(obj);
             // A null parse result throws here and is caught, so nothing opens.
             r.setReferer(webClient.getWebView().getUrl());
-            resourceOpener.open(getFragment().getContext(), getFragment(), r);
+            resourceOpener.open(getViewerFragment().getContext(), getViewerFragment(), r);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class OpenSubsClient extends BaseJsClient {
     }
 
     @Override
-    public void onJsInvoke(String params) {
+    public void handle(String params) {
         // Blank params do nothing; malformed JSON is caught and only logged.
         try {
             if (!StringUtils2.isBlank(params)) {

@@ -40,7 +40,7 @@ public class OpenTeacherTaskList extends BaseJsClient {
     }
 
     @Override
-    public void execute(String result) {
+    public void handle(String result) {
         openTaskList(result);
     }
 }

@@ -39,7 +39,7 @@ public class OpenTopicFolderClient extends BaseJsClient {
     }
 
     @Override
-    public void execute (String message) {
+    public void handle(String message) {
         if (StringUtils2.isEmpty(message))
             return;
         try {
@@ -62,7 +62,7 @@ public class OpenTopicFolderClient extends BaseJsClient {
             folderList.add(folder);
             bundle.putParcelableArrayList("folderlist", folderList);
             intent.putExtras(bundle);
-            startActivityForResult(intent, REQUEST_TOPIC_FOLDER);
+            startForResult(intent, REQUEST_TOPIC_FOLDER);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

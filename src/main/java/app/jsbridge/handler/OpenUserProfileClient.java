@@ -22,7 +22,7 @@ public class OpenUserProfileClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String urlPath) {
+    public void handle(String urlPath) {
         if (StringUtils2.isEmpty(urlPath)) {
             return;
         }

@@ -28,7 +28,7 @@ public class OptLogClient extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String params) {
+    public void handle(String params) {
         logOptEvent(params);
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 public class ProtocolRegistry {
 	/**
 	 * Appends one descriptor for the given names and class. An entry is skipped silently if it has
-	 * no names or if the class does not extend BaseJsExecutor. A null executorClass throws a
+	 * no names or if the class does not extend BaseJsClient. A null executorClass throws a
 	 * NullPointerException at the subclass check. The list must be non-null and must accept
 	 * additions. Duplicate names are not detected, so the same name can end up in several entries.
 	 */
@@ -28,10 +28,10 @@ public class ProtocolRegistry {
 		if (names == null || names.length == 0) {
 			return;
 		}
-		// Only BaseJsExecutor subclasses are accepted, so whatever reads the list can rely on
+		// Only BaseJsClient subclasses are accepted, so whatever reads the list can rely on
 		// every stored class being one. A rejected class leaves no trace, and its protocol will
 		// simply go unhandled.
-		if (!BaseJsExecutor.class.isAssignableFrom(executorClass)) {
+		if (!BaseJsClient.class.isAssignableFrom(executorClass)) {
 			return;
 		}
 		JsProtocolInfo.ProtocolDescriptor entry = new JsProtocolInfo.ProtocolDescriptor();
@@ -129,8 +129,6 @@ public class ProtocolRegistry {
 		addEntry(list, new String[] { "CLIENT_EXIT_ALL" }, ExitAllHandler.class);
 		addEntry(list, new String[] { "CLIENT_EXIT_WEBAPP" }, ExitWebappHandler.class);
 		addEntry(list, new String[] { "CLIENT_EXIT_LEVEL" }, ExitLevelExecutor.class);
-		// This class comes from another package. If it does not extend BaseJsExecutor, the check
-		// in addEntry drops this entry without any error.
 		addEntry(list, new String[] { "CLIENT_FACE_COLLECTION" }, FaceCollectionnJsExecutor.class); //人脸采集
 		addEntry(list, new String[] { "CLIENT_FACE_RECOGNITION_BLINK" }, FaceRecognitionBlink.class); //人脸眨眼识别
 		addEntry(list, new String[] { "CLIENT_FACE_REC" }, FaceRecBridge.class); //人脸识别

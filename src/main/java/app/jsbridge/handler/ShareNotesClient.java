@@ -43,7 +43,7 @@ public class ShareNotesClient extends BaseJsClient {
         bundle.putString("aboutUserName", userName);
         bundle.putString("tag", "note_topic");
         bundle.putString("title", noteTitle);
-        ActivityLauncher.startFragment(activity, UserTopicsFragment.class, bundle, true);
+        ActivityLauncher.launch(activity, UserTopicsFragment.class, bundle, true);
     }
 
     /**

@@ -1160,7 +1160,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         if (teachPlanData != null) {
             return;
         }
-        Note note = noteDataManager.findNote(noteId);
+        Note note = noteDataManager.getNote(noteId);
         if (note != null) {
             noteDataManager.updateNote(note);
         }
@@ -1355,7 +1355,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             // stored locally, keeps both actions blocked.
             if (StringUtils2.isEqual(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid())
                     || StringUtils2.isEqual(AccountManager.getInstance().getAccount().getUid(), noteInfo.getUserId())) {
-                Note note = noteDataManager.findNote(noteInfo.getCid());
+                Note note = noteDataManager.getNote(noteInfo.getCid());
                 boolean normalNote = note != null && note.getEditStatus() != 2;
                 if (normalNote) {
                     headInfo.setHasDelete(0);
@@ -1369,7 +1369,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 if (note != null) {
                     NoteBook noteBook = null;
                     if (!StringUtils2.isEmpty(note.getNotebookCid())) {
-                        noteBook = noteManager.findNoteBook(note.getNotebookCid());
+                        noteBook = noteManager.getNoteBook(note.getNotebookCid());
                     }
                     // A notebook with operable == 0 blocks edit and delete for its notes, even for
                     // the owner.
@@ -2645,7 +2645,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         // Local database lookups apply only to plain notes, that is when both cid and teachPlanId
         // are empty.
         if (StringUtils2.isEmpty(cid) && StringUtils2.isEmpty(teachPlanId)) {
-            Note note = noteDataManager.findNote(noteId);
+            Note note = noteDataManager.getNote(noteId);
             // A stored note whose edit status is anything other than 2 is marked as exported.
             if (note != null && note.getEditStatus() != 2) {
                 hasExported = true;
@@ -2653,7 +2653,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             // A missing notebook name or cid is filled from the stored notebook. If no cid can be
             // found, the root-folder name is used.
             if (note != null && (StringUtils2.isEmpty(notebookName) || StringUtils2.isEmpty(bookCid))) {
-                NoteBook noteBook = noteManager.findNoteBook(note.getNotebookCid());
+                NoteBook noteBook = noteManager.getNoteBook(note.getNotebookCid());
                 if (noteBook != null) {
                     notebookName = noteBook.getName();
                     bookCid = noteBook.getCid();
@@ -2675,7 +2675,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         initView(layout);
         if (StringUtils2.isEmpty(cid) && StringUtils2.isEmpty(teachPlanId)) {
             // 投屏
-            Note note = noteDataManager.findNote(noteId);
+            Note note = noteDataManager.getNote(noteId);
             // A stored note with edit status 3 hides the cast button. Every other note registers
             // as the cast target with value 1 and listens for the keyboard.
             if (note != null && note.getEditStatus() == 3) {
@@ -2848,7 +2848,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         // Paging restarts, then the cast button visibility is recomputed from the stored edit
         // status.
         resetPaging();
-        Note note = noteDataManager.findNote(noteId);
+        Note note = noteDataManager.getNote(noteId);
         if (note != null && note.getEditStatus() == 3) {
             screenCastController.setVisibility(View.GONE);
         } else {
@@ -3875,7 +3875,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     @Override
-    public void onUploadStarted(UploadAttachment uploadAttachment) {
+    public void onStart(UploadAttachment uploadAttachment) {
         // Only upload events whose id matches the note's editor data are handled. Events for any
         // other upload are ignored.
         if (noteInfo != null && noteInfo.getEditorData() != null && StringUtils2.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
@@ -3924,8 +3924,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     @Override
-    public void onUploadProgress(UploadAttachment uploadAttachment) {
-        // Same id filter as onUploadStarted. Uploads of other notes never touch this editor.
+    public void onProgress(UploadAttachment uploadAttachment) {
+        // Same id filter as onStart. Uploads of other notes never touch this editor.
         if (noteInfo != null && noteInfo.getEditorData() != null && StringUtils2.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
             long fileSize = 0;
             if(uploadAttachment.getAttachment().getAtt_video()!=null){
@@ -4080,7 +4080,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     @Override
-    public void onUploadSuccess(UploadAttachment uploadAttachment) {
+    public void onSuccess(UploadAttachment uploadAttachment) {
         // Same id filter as the other upload callbacks. The attachment is changed and sent to the
         // editor only for this note.
         if (noteInfo != null && noteInfo.getEditorData() != null && StringUtils2.isEqual(uploadAttachment.getId(), noteInfo.getEditorData().getId())) {
@@ -4659,7 +4659,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 Bundle args =  new Bundle();
                 args.putString("noteId", noteInfo.getCid());
                 args.putInt("readCount", noteInfo.getReadPersonCount());
-                ActivityLauncher.start(activity,NoteReadListActivity.class, args);
+                ActivityLauncher.launch(activity, NoteReadListActivity.class, args);
                 break;
             case 4:{
                 if(noteInfo == null){
@@ -4688,7 +4688,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     @Override
-    public void onUploadFinished(UploadAttachment upload) {
+    public void onFinished(UploadAttachment upload) {
         Note noteInfo = this.noteInfo;
         if (noteInfo == null || noteInfo.getEditorData() == null) {
             return;
@@ -4713,7 +4713,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     @Override
-    public void onUploadProgress(UploadAttachment upload, int total, int uploaded) {
+    public void onProgress(UploadAttachment upload, int uploaded, int total) {
         Note noteInfo = this.noteInfo;
         if (noteInfo == null || noteInfo.getEditorData() == null) {
             return;
@@ -5752,7 +5752,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     }
                 }
                 // 正文加载失败时使用本地保存的笔记
-                Note note = getNoteStore(NoteDetailFragment.this).findNote(getNoteCid(NoteDetailFragment.this));
+                Note note = getNoteStore(NoteDetailFragment.this).getNote(getNoteCid(NoteDetailFragment.this));
                 // The locally saved note is shown unless its edit status is 2. Any non-zero status
                 // also starts a sync of that cid with no callback. With no usable local copy, the
                 // error text is shown instead.

@@ -49,7 +49,7 @@ public class OperationFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     OperationItem operationItem = (OperationItem) adapter.getItem(position);
                     if (operationListener != null) {
-                        operationListener.onOperationClick(operationItem.getNameRes());
+                        operationListener.onAttachmentItemClick(operationItem.getNameRes());
                     }
                 }
             });

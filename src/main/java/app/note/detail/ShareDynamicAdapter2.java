@@ -213,7 +213,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
                         bundle.putString("topicId", topic.getId() + "");
                         bundle.putString("uuid", topic.getUuid() + "");
                         bundle.putInt("readCount", topic.getReadPersonCount());
-                        ActivityLauncher.startFragment(context, TopicReadersFragment.class, bundle);
+                        ActivityLauncher.launch(context, TopicReadersFragment.class, bundle);
                     }
                 });
             } else {

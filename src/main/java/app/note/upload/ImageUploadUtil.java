@@ -39,16 +39,16 @@ import org.json.JSONObject;
 
 import app.main.config.AppPaths;
 import common.log.Logger;
-import app.main.net.http.client.HttpHelper;
+import app.common.util.HttpUtils;
 import app.core.mobile.common.ThreadPools;
 import app.main.mobile.cloud.auth.TokenManager;
 import app.net.ApiUrls;
-import app.main.mobile.db.NoteImageDao;
+import app.dao.NoteImageDao;
 import app.common.json.JsonParser;
 import app.common.result.ResultFactory;
 import app.common.util.BitmapScaler;
 import app.common.util.FileUtils2;
-import app.common.util.FileUtil;
+import base.common.util.FileUtil;
 import app.common.util.StringUtils2;
 
 public class ImageUploadUtil {
@@ -108,7 +108,7 @@ public class ImageUploadUtil {
         String crcUrl = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getAccount().getPuid(), fileMd5(jpgFile), token);
 
         try {
-            String crcResponse = HttpHelper.get(crcUrl);
+            String crcResponse = HttpUtils.get(crcUrl);
             writeLog("---ImageUploadUtil----uploadEditorImgFile2Cloud=====crc_response===" + crcResponse);
 
             if (TextUtils.isEmpty(crcResponse)) {
@@ -166,7 +166,7 @@ public class ImageUploadUtil {
 
             // The multipart request carries the file under "file", plus "puid" and "_token" as
             // text fields.
-            String serverResponse = HttpHelper.upload(serverUrl, textMap, fileMap);
+            String serverResponse = HttpUtils.upload(serverUrl, textMap, fileMap);
             writeLog("---ImageUploadUtil----uploadEditorImgFile2Cloud=====serverResponse===" + serverResponse);
 
             JSONObject result = new JSONObject(serverResponse);
@@ -236,7 +236,7 @@ public class ImageUploadUtil {
         // Each entry is a timestamp line followed by "msg" and the data.
         String fileName = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_" + AccountManager.getInstance().getAccount().getPuid() + "_noteImage.log";
         String currentDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        File logFile = new File(AppPaths.ROOT_DIR + File.separator + "log/temp", fileName);
+        File logFile = new File(AppPaths.rootPath + "log/temp", fileName);
         StringWriter logMsg = new StringWriter();
         logMsg.append(currentDateTime).append('\n');
 
@@ -348,7 +348,7 @@ public class ImageUploadUtil {
         String crcUrl = ApiUrls.getCrcCheckUrl(AccountManager.getInstance().getAccount().getPuid(), fileMd5(jpgFile), token);
 
         try {
-            String crcResponse = HttpHelper.get(crcUrl);
+            String crcResponse = HttpUtils.get(crcUrl);
             writeLog("---ImageUploadUtil----uploadEditorImg2Cloud=====crc_response===" + crcResponse);
 
             if (TextUtils.isEmpty(crcResponse)) {
@@ -416,7 +416,7 @@ public class ImageUploadUtil {
             textMap.put("puid", AccountManager.getInstance().getAccount().getPuid());
             textMap.put("_token", token);
 
-            String serverResponse = HttpHelper.upload(serverUrl, textMap, fileMap);
+            String serverResponse = HttpUtils.upload(serverUrl, textMap, fileMap);
             writeLog("---ImageUploadUtil----uploadEditorImg2Cloud=====serverResponse===" + serverResponse);
 
             JSONObject result = new JSONObject(serverResponse);

@@ -18,17 +18,17 @@ import app.home.api.HomeApi;
 import app.client.common.context.AppRuntime;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
-import app.core.common.util.SignUtils;
-import app.core.mobile.resource.db.ResourceDbHelper;
+import app.base.util.SignUtils;
+import app.client.study.resource.db.ResourceDbHelper;
 import app.core.mobile.resource.ResourceConstants;
 import app.common.util.StringUtils2;
 import app.common.json.JsonParser;
-import e.p.c.w.a;
+import com.google.gson.reflect.TypeToken;
 
-import j.a.c0;
-import j.a.c1.b_2;
-import j.a.z;
-import j.a.v0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public class RecommendRepository {
         // "index=0&page=1&refresh=0&source=XXT&timestamp=…&uid=42" + SIGN_KEY. A change here must
         // match the parameters sent, or the signature will not match.
         String s = String.format(RECOMMEND_FORMAT, index, page, refresh, SOURCE, stamp + "", uid) + SIGN_KEY;
-        String sign = SignUtils.sign(s);
+        String sign = SignUtils.digest(s);
         return ApiClient.forBaseUrl("https://rec.service.example/").create(HomeApi.class)
                 .getHomeRecommend(uid, page, refresh, SOURCE, stamp, index, sign);
     }
@@ -75,9 +75,9 @@ public class RecommendRepository {
     // Marks subscribed columns and filters resources in the background, then posts the response.
     public LiveData<ApiResponse<RecommendResponse>> processRecommend(ApiResponse<RecommendResponse> response) {
         MutableLiveData<ApiResponse<RecommendResponse>> result = new MutableLiveData<>();
-        // Runs on the scheduler given to c(); the DB and group lookups below stay off the main
+        // Runs on the io scheduler given to subscribeOn(); the DB and group lookups below stay off the main
         // thread.
-        z.a((c0<ApiResponse<RecommendResponse>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<ApiResponse<RecommendResponse>>) emitter -> {
                     if (response != null && response.isSuccess()) {
                         if (response.data != null) {
                             if (response.data.isStatus()) {
@@ -102,13 +102,13 @@ public class RecommendRepository {
                     // The same response object is always emitted, even when it failed or nothing
                     // was marked.
                     emitter.onNext(response);
-                }).c(b_2.b())
-                .b(new g_2<ApiResponse<RecommendResponse>>() {
+                }).subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<ApiResponse<RecommendResponse>>() {
                     @Override
                     public void accept(ApiResponse<RecommendResponse> response) throws Exception {
                         result.postValue(response);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On error the original, possibly half-marked response is still posted, so
@@ -201,8 +201,8 @@ public class RecommendRepository {
                 if (r == null || StringUtils2.isEmpty(r.getContent())) {
                     continue;
                 }
-                Group group = (Group) JsonParser.getInstance().fromJson(r.getContent(), new a<Group>() {
-                }.b());
+                Group group = (Group) JsonParser.getInstance().fromJson(r.getContent(), new TypeToken<Group>() {
+                }.getType());
                 for (Group my : myGroupList) {
                     // A group that fails to parse is skipped. A null bbsid in the user's groups
                     // throws and ends the loop through the catch.
@@ -221,14 +221,14 @@ public class RecommendRepository {
         // The signed string differs from the request form: the params are joined and followed by
         // RESOURCE_SECRET, with no '&' before it.
         String s = "rids=" + rids + "&u=" + uid + RESOURCE_SECRET;
-        String sign = SignUtils.sign(s);
+        String sign = SignUtils.digest(s);
         return ApiClient.forBaseUrl("https://data.service.example/").create(HomeApi.class)
                 .reportRecommends(uid, rids, sign);
     }
 
     public LiveData<ApiResponse<String>> queryRid(String uid, String rid) {
         String s = "rid=" + rid + "&u=" + uid + RESOURCE_SECRET;
-        String sign = SignUtils.sign(s);
+        String sign = SignUtils.digest(s);
         return ApiClient.forBaseUrl("https://data.service.example/").create(HomeApi.class)
                 .reportRecommend(uid, rid, sign);
     }
@@ -236,7 +236,7 @@ public class RecommendRepository {
     public LiveData<ApiResponse<UninterestResponse>> postUninterest(String uid, int type, String id) {
         // The same key-order rule applies: id, type, uid, then SIGN_KEY.
         String s = String.format(UNINTEREST_FORMAT, id, type, uid) + SIGN_KEY;
-        String sign = SignUtils.sign(s);
+        String sign = SignUtils.digest(s);
         return ApiClient.forBaseUrl("https://rec.service.example/").create(HomeApi.class)
                 .disinterestRecommend(uid, type, id, sign);
     }

@@ -32,8 +32,8 @@ import app.home.listener.RecommendClickListener;
 import app.home.listener.ResourceLogListener;
 import app.home.mainpage.ui.HomeRecommendData;
 import app.core.common.util.LanguageUtils;
-import app.core.mobile.home.main.page.section.list.holder.DividerHolder;
-import app.core.mobile.home.main.page.section.list.holder.RecommendFooterHolder;
+import study.home.recommend.DividerHolder;
+import study.home.recommend.RecommendFooterHolder;
 import app.core.mobile.home.recent.holder.RecentRecordHolder;
 
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             hd.setItemFilter(itemFilter);
             // State is restored before bind so bind starts from the saved banner position.
             if (holder instanceof BannerViewHolder && data instanceof RecommendData) {
-                String id = ((RecommendData) data).getId();
+                String id = "" + ((RecommendData) data).getId();
                 String key = "column_banner_" + id;
                 Parcelable state = bannerStates.get(key);
                 hd.restoreState(state);
@@ -181,7 +181,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             if (holder.getAdapterPosition() >= 0) {
                 Object data = dataSource.getItem(holder.getAdapterPosition());
                 if (data instanceof RecommendData) {
-                    String id = ((RecommendData) data).getId();
+                    String id = "" + ((RecommendData) data).getId();
                     String key = "column_banner_" + id;
                     bannerStates.put(key, bannerState);
                 }
@@ -193,7 +193,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         holder.bind(dataSource.getItem(position), position);
         holder.setListener(new DividerHolder.DividerListener() {
             @Override
-            public void onToggle(int state) {
+            public void onArrowChanged(int state) {
                 if (state == 1) {
                     // The rows open right below the divider. For example, a divider at 3 with 4
                     // added rows gives inserted range 4–7.
@@ -212,14 +212,14 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onRefresh() {
+            public void onRotationEnd() {
                 if (recordListener != null) {
                     recordListener.onRefresh();
                 }
             }
 
             @Override
-            public void onRetry() {
+            public void onEnterClick() {
                 if (recordListener != null) {
                     recordListener.onRetry();
                 }

@@ -26,9 +26,9 @@ import android.widget.FrameLayout;
 
 import com.fanzhou.R;
 
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import base.storage.AppPaths;
+import app.main.config.AppPaths;
 import app.common.util.ToastUtils;
 import app.AppConfig2;
 import app.common.util.StringUtils2;
@@ -293,9 +293,9 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
         } else if (!StringUtils2.isEmpty(this.acceptType)) {
             switch (this.acceptType) {
                 case IMAGE_TYPE:
-                    new c_2((FragmentActivity) activity)
-                            .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                            .i(granted -> {
+                    new RxPermissions((FragmentActivity) activity)
+                            .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                            .subscribe(granted -> {
                                 if (granted) {
                                     launchImagePick();
                                 } else {
@@ -304,9 +304,9 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
                             });
                     break;
                 case IMAGE_FILE_TYPE:
-                    new c_2((FragmentActivity) activity)
-                            .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                            .i(granted -> {
+                    new RxPermissions((FragmentActivity) activity)
+                            .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                            .subscribe(granted -> {
                                 if (granted) {
                                     launchImageFileChooser();
                                 } else {
@@ -318,9 +318,9 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
                     launchFileChooser();
                     break;
                 default:
-                    new c_2((FragmentActivity) activity)
-                            .d(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                            .i(granted -> {
+                    new RxPermissions((FragmentActivity) activity)
+                            .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                            .subscribe(granted -> {
                                 if (granted) {
                                     launchMixedChooser();
                                 } else {
@@ -331,30 +331,30 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
             }
         } else if (StringUtils2.isEmpty(this.acceptType) && !StringUtils2.isEmpty(acceptType)) {
             if (StringUtils2.isEqual(imageMimeType, acceptType)) {
-                new c_2((FragmentActivity) activity)
-                        .e(Manifest.permission.CAMERA)
-                        .i(result -> {
-                            if (result.b) {
+                new RxPermissions((FragmentActivity) activity)
+                        .requestEach(Manifest.permission.CAMERA)
+                        .subscribe(result -> {
+                            if (result.granted) {
                                 launchCamera();
                             } else {
                                 ToastUtils.show(activity, activity.getResources().getString(R.string.public_permission_camera));
                             }
                         });
             } else if (StringUtils2.isEqual(videoMimeType, acceptType)) {
-                new c_2((FragmentActivity) activity)
-                        .e(Manifest.permission.CAMERA)
-                        .i(result -> {
-                            if (result.b) {
+                new RxPermissions((FragmentActivity) activity)
+                        .requestEach(Manifest.permission.CAMERA)
+                        .subscribe(result -> {
+                            if (result.granted) {
                                 launchVideoCapture();
                             } else {
                                 ToastUtils.show(activity, activity.getResources().getString(R.string.public_permission_camera));
                             }
                         });
             } else if (StringUtils2.isEqual(audioMimeType, acceptType)) {
-                new c_2((FragmentActivity) activity)
-                        .e(Manifest.permission.RECORD_AUDIO)
-                        .i(result -> {
-                            if (result.b) {
+                new RxPermissions((FragmentActivity) activity)
+                        .requestEach(Manifest.permission.RECORD_AUDIO)
+                        .subscribe(result -> {
+                            if (result.granted) {
                                 launchAudioRecorder();
                             } else {
                                 ToastUtils.show(activity, activity.getResources().getString(R.string.public_permission_record_audio));

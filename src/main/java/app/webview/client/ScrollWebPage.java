@@ -11,8 +11,9 @@ import com.fanzhou.ui.ScrollWebView;
 import com.fanzhou.ui.WebClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import e.d0.a.b.e.d_2;
-import base.core.ResourceUtils;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+import app.main.mobile.task.ResourceUtils;
 import app.AppConfig2;
 
 import org.json.JSONException;
@@ -100,7 +101,7 @@ public class ScrollWebPage extends WebViewPage implements View.OnTouchListener {
         }
 
         if (refreshLayout != null) {
-            refreshLayout.a((d_2) layout -> {
+            refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
                 if (webClient != null) {
                     try {
                         JSONObject action = new JSONObject();
@@ -108,7 +109,7 @@ public class ScrollWebPage extends WebViewPage implements View.OnTouchListener {
                         webClient.postEvent("CLIENT_TRIGGER_EVENT", action.toString());
                         // The refresh indicator is closed after 100 ms without waiting for the
                         // page to answer the event.
-                        layout.e(100);
+                        layout.finishRefresh(100);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -151,7 +152,14 @@ public class ScrollWebPage extends WebViewPage implements View.OnTouchListener {
     @Override
     public void setRefreshEnabled(boolean enabled) {
         if (refreshLayout != null) {
-            refreshLayout.t(enabled);
+            refreshLayout.setEnableRefresh(enabled);
+        }
+    }
+
+    @Override
+    public void stopRefresh() {
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
         }
     }
 

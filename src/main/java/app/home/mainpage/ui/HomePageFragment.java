@@ -47,6 +47,15 @@ import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.fanzhou.loader.Result;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import account.callback.AccountChangeListener;
@@ -60,14 +69,14 @@ import app.core.lib.net.ApiResponse;
 import app.common.util.DensityUtils;
 import app.common.util.ToastUtils;
 import app.topic.editor.GroupJoinHelper;
-import app.core.mobile.resource.CourseLauncher;
-import app.core.mobile.resource.ResourceOperator;
+import app.resource.CourseLauncher;
+import app.resource.ResourceOperator;
 import app.core.mobile.resource.ResourcePicker;
 import app.core.mobile.study.browser.WebLauncher;
 import app.home.recommend.microconfig.MicroConfigCallback;
 import app.home.recommend.flag.ToggleState;
-import app.core.mobile.study.home.mainpage.adapter.HomePageAdapter;
 import app.home.holder.RecommendWebHolder;
+import app.recommend.ui.RecommendAdapter;
 import app.home.listener.HomeColumnListener;
 import app.home.listener.RecommendClickListener;
 import app.home.listener.ResourceLogListener;
@@ -77,15 +86,6 @@ import app.core.mobile.study.home.mainpage.web.WebLinkPlugin;
 import app.core.mobile.study.home.mainpage.web.WebNavPlugin;
 import app.core.mobile.study.home.mainpage.web.WebSharePlugin;
 import app.jsbridge.handler.NotificationObserver;
-import e.d0.a.b.b.j_2;
-import e.d0.a.b.e.d_2;
-import e.k0.a.g_2;
-import e.k0.a.h_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +97,8 @@ import org.greenrobot.eventbus.Subscribe;
 import app.common.util.StringUtils2;
 
 public class HomePageFragment extends BaseFragment implements
-        SwipeRecyclerView.LoadMoreListener, g_2, i_2,
-        View.OnClickListener, d_2, h_2 {
+        SwipeRecyclerView.LoadMoreListener, OnItemClickListener, OnItemMenuClickListener,
+        View.OnClickListener, OnRefreshListener, OnItemLongClickListener {
     public static final String TAG = HomePageFragment.class.getSimpleName();
     /**
      * The validate-friend activity is started with this request code, and onActivityResult matches
@@ -115,7 +115,7 @@ public class HomePageFragment extends BaseFragment implements
     public SmartRefreshLayout refreshLayout;
     public HomePageFloatButton backToTopButton;
     public HomePageSwipeRecyclerView recyclerView;
-    public HomePageAdapter adapter;
+    public RecommendAdapter adapter;
     public LinearLayoutManager layoutManager;
     public HomePageHeader header;
     public LoadMoreFooter footer;
@@ -180,7 +180,7 @@ public class HomePageFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.loadRecords();
+        viewModel.loadResourceLogs();
     }
 
     public void scrollToTop(boolean smooth) {
@@ -201,8 +201,8 @@ public class HomePageFragment extends BaseFragment implements
     private void initView(View root) {
         container = root.findViewById(R.id.rl_home_page_container);
         refreshLayout = root.findViewById(R.id.refresh_home_page);
-        refreshLayout.q(false);
-        refreshLayout.o(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         backToTopButton = root.findViewById(R.id.iv_to_top);
         recyclerView = root.findViewById(R.id.rv_home_page);
@@ -227,23 +227,23 @@ public class HomePageFragment extends BaseFragment implements
 
         // The adapter and the view model share one data source, so changes made through
         // getDataSource only need a notify call to appear.
-        adapter = new HomePageAdapter(getContext(), viewModel.getDataSource());
-        adapter.setWebCallback(webPluginRegistrar);
+        adapter = new RecommendAdapter(getContext(), viewModel.getStatManager());
+        adapter.setWebListener(webPluginRegistrar);
         recyclerView.setAdapter(adapter);
     }
 
     private void registerObservers() {
         EventBus.getDefault().register(this);
         // 监听最近阅读&置顶数据变化
-        viewModel.getRecords().observe(this, recordsObserver);
+        viewModel.getResourceLogs().observe(this, recordsObserver);
         // 监听推荐列表变化
-        viewModel.getRecommend().observe(this, recommendObserver);
+        viewModel.getRecommendLiveData().observe(this, recommendObserver);
         // 监听广告数据变化
         viewModel.getAdsLiveData().observe(this, adsObserver);
     }
 
     private void bindListeners() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         backToTopButton.setOnClickListener(this);
         recyclerView.setLoadMoreListener(this);
         footer.setLoadMoreListener(this);
@@ -261,7 +261,7 @@ public class HomePageFragment extends BaseFragment implements
      * The page is reset before refreshData, so this always loads the first page.
      */
     private void loadInitialData() {
-        adapter.reset();
+        adapter.clearBannerStates();
         header.loadData();
         // When the user is not logged in, the config is not requested and the flag stays false. A
         // later login reaches this line again through onLogin and loads it then.
@@ -269,8 +269,8 @@ public class HomePageFragment extends BaseFragment implements
             HomePageConfigManager.getInstance().loadMicroConfig();
             configLoaded = true;
         }
-        viewModel.loadAds();
-        viewModel.resetPage();
+        viewModel.loadRecommendAds();
+        viewModel.restoreLoadState();
         refreshData(false, false);
     }
 
@@ -290,7 +290,7 @@ public class HomePageFragment extends BaseFragment implements
     }
 
     private void refreshData(boolean requestMore, boolean resetCache) {
-        viewModel.loadRecommend(requestMore, resetCache);
+        viewModel.loadRecommendPage(!requestMore, requestMore);
     }
 
     private void cancelRefreshTimer() {
@@ -318,7 +318,7 @@ public class HomePageFragment extends BaseFragment implements
     public void refreshRecords(ToggleState state) {
         // Records are reloaded only for a non-null state that is enabled.
         if (state != null && state.enabled) {
-            viewModel.loadRecords();
+            viewModel.loadResourceLogs();
         }
     }
 
@@ -342,7 +342,7 @@ public class HomePageFragment extends BaseFragment implements
             }
             List<RecommendData> visibleResources = new ArrayList<>();
             while (firstPosition <= lastPosition) {
-                Object item = viewModel.getDataSource().getItem(firstPosition);
+                Object item = viewModel.getStatManager().getItem(firstPosition);
                 if (item != null && item instanceof RecommendData) {
                     RecommendData recommend = (RecommendData) item;
                     // Only RecommendData of the RESOURCE data type is reported for exposure. Rows
@@ -381,7 +381,7 @@ public class HomePageFragment extends BaseFragment implements
 
     private void updateLoadMoreState() {
         if (footer == null) return;
-        if (viewModel.getDataSource().hasNoMoreData()) {
+        if (viewModel.isLastPage()) {
             footer.hide();
             return;
         }
@@ -430,7 +430,7 @@ public class HomePageFragment extends BaseFragment implements
         dialog.show();
     }
 
-    private void confirmClearRecord(l_2 menuBridge, ResourceLog log) {
+    private void confirmClearRecord(SwipeMenuBridge menuBridge, ResourceLog log) {
         showConfirmDialog(getString(R.string.string_home_clear_record),
                 getString(R.string.string_home_clear),
                 getString(R.string.validate_listview_Cancel),
@@ -442,7 +442,7 @@ public class HomePageFragment extends BaseFragment implements
                         }
                         // This runs for both buttons, so the swipe menu is handled whether the
                         // user confirms or cancels.
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 }
         );
@@ -455,14 +455,14 @@ public class HomePageFragment extends BaseFragment implements
                 // The reference comparison with Boolean.TRUE also treats null as failure. The 200
                 // ms delay comes before the records are reloaded after a delete.
                 if (aBoolean == Boolean.TRUE) {
-                    handler.postDelayed(() -> viewModel.loadRecords(), 200);
+                    handler.postDelayed(() -> viewModel.loadResourceLogs(), 200);
                 }
             }
         });
-        // When the deleted record was pinned, the pin is also cleared through syncTopSign. The
+        // When the deleted record was pinned, the pin is also cleared through reportResource. The
         // empty observer is there only so the returned LiveData becomes active.
         if (log.getTopSign() == 1) {
-            viewModel.syncTopSign(log, 0).observe(this, new Observer<ApiResponse<String>>() {
+            viewModel.reportResource(log, 0).observe(this, new Observer<ApiResponse<String>>() {
                 @Override
                 public void onChanged(@Nullable ApiResponse<String> response) {
                 }
@@ -471,8 +471,8 @@ public class HomePageFragment extends BaseFragment implements
     }
 
     @Override
-    public void b(View itemView, int position) {
-        Object item = viewModel.getDataSource().getItem(position);
+    public void onItemLongClick(View itemView, int position) {
+        Object item = viewModel.getStatManager().getItem(position);
         if (item instanceof ResourceLog) {
             ResourceLog log = (ResourceLog) item;
             if (log.getTopSign() == 1) {
@@ -486,18 +486,18 @@ public class HomePageFragment extends BaseFragment implements
         if (action == 1) {
             MobclickAgent.onEvent(AppRuntime.getInstance().getContext(), "home_top");
         }
-        viewModel.setTopSign(log, action).observe(this, new Observer<Boolean>() {
+        viewModel.toggleResourceState(log, action).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 if (aBoolean == Boolean.TRUE) {
                     ToastUtils.show(activity, "设置成功");
-                    viewModel.loadRecords();
+                    viewModel.loadResourceLogs();
                 }
             }
         });
         // The server call runs no matter how the local update turns out. Its observer is left
         // empty because only the subscription matters.
-        viewModel.syncTopSign(log, action).observe(this, new Observer<ApiResponse<String>>() {
+        viewModel.reportResource(log, action).observe(this, new Observer<ApiResponse<String>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<String> response) {
             }
@@ -538,7 +538,7 @@ public class HomePageFragment extends BaseFragment implements
         final ColumnData column = data;
         RecommendListenerAdapter listener = new RecommendListenerAdapter() {
             @Override
-            public void onApplySent(Group group, String message) {
+            public void onGroupSelected(Group group, String message) {
                 // Each callback checks isAdded because the result can arrive after the fragment
                 // has been detached, when the activity and views can no longer be used.
                 if (isAdded()) {
@@ -548,7 +548,7 @@ public class HomePageFragment extends BaseFragment implements
             }
 
             @Override
-            public void onJoinFailed(String message) {
+            public void onWarning(String message) {
                 if (isAdded()) {
                     if (!StringUtils2.isBlank(message)) {
                         ToastUtils.show(activity, message);
@@ -563,7 +563,7 @@ public class HomePageFragment extends BaseFragment implements
             }
 
             @Override
-            public void onRequestFailed(String message) {
+            public void onError(String message) {
                 if (isAdded()) {
                     String toastMsg = StringUtils2.isEmpty(message) ? "请求发送失败" : message;
                     ToastUtils.show(activity, toastMsg);
@@ -571,7 +571,7 @@ public class HomePageFragment extends BaseFragment implements
             }
 
             @Override
-            public void onJoinSuccess() {
+            public void onActionSuccess() {
                 if (isAdded()) {
                     column.setStatus(1);
                     ToastUtils.show(activity, "欢迎加入" + column.getInfo().getTitle() + "小组，快去留下你的足迹吧");
@@ -588,7 +588,7 @@ public class HomePageFragment extends BaseFragment implements
     private void joinColumn(ColumnData data, Resource resource) {
         ResourceOperator.subscribe(activity, data.getSourceData(), resource, new ResourceOperator.OperationCallback() {
             @Override
-            public void onSuccess(String targetId, Result msg) {
+            public void onResult(String targetId, Result msg) {
                 // Only a status of 1 counts as a successful subscription. Any other status leaves
                 // the column unchanged and shows nothing.
                 if (isAdded() && msg.getStatus() == 1) {
@@ -600,7 +600,7 @@ public class HomePageFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFailure(String targetId, String msg) {
+            public void onStart(String targetId, String msg) {
 
             }
         });
@@ -609,7 +609,7 @@ public class HomePageFragment extends BaseFragment implements
     private void unsubscribeColumn(ColumnData data) {
         ResourceOperator.unsubscribe(activity, data.getSourceData(), new ResourceOperator.OperationCallback() {
             @Override
-            public void onSuccess(String s, Result result) {
+            public void onResult(String s, Result result) {
                 // Unsubscribing sets the status back to 0, which mirrors the 1 set by joinColumn.
                 if (isAdded() && result != null && result.getStatus() == 1) {
                     ToastUtils.show(activity, result.getMessage(), true);
@@ -619,7 +619,7 @@ public class HomePageFragment extends BaseFragment implements
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onStart(String s, String s1) {
 
             }
         });
@@ -628,7 +628,7 @@ public class HomePageFragment extends BaseFragment implements
 
     public ResourceLogListener recordActionListener = new ResourceLogListener() {
         @Override
-        public void onTopClick(ResourceLog log) {
+        public void onResourceLogClick(ResourceLog log) {
             // Top sign 0 pins the record straight away. Top sign 1 asks for confirmation before
             // unpinning. Any other value does nothing.
             if (log.getTopSign() == 0) {
@@ -647,14 +647,14 @@ public class HomePageFragment extends BaseFragment implements
         }
 
         @Override
-        public void onMoreClick() {
+        public void onRetry() {
             RecentRecordActivity.start(activity, 1);
             MobclickAgent.onEvent(AppRuntime.getInstance().getContext(), "home_recentMore");
         }
     };
     public MicroConfigCallback microConfigListener = new MicroConfigCallback() {
         @Override
-        public void onConfigLoaded(MicroConfig config) {
+        public void onMicroConfig(MicroConfig config) {
             // The header may not exist yet, and the config may be null, so both are checked before
             // use.
             if (header != null && config != null) {
@@ -669,7 +669,7 @@ public class HomePageFragment extends BaseFragment implements
             if (isAdded()) {
                 // On logout the shown data is cleared. On login the list returns to the top and
                 // everything is loaded again.
-                viewModel.getDataSource().clear();
+                viewModel.getStatManager().clearAll();
                 refreshAdapter();
             }
         }
@@ -687,7 +687,7 @@ public class HomePageFragment extends BaseFragment implements
         @Override
         public void onChanged(@Nullable List<ResourceLog> resourceLogs) {
             if (resourceLogs != null) {
-                viewModel.getDataSource().setRecords(resourceLogs);
+                viewModel.getStatManager().setRecentLogs(resourceLogs);
                 refreshAdapter();
             }
         }
@@ -700,9 +700,9 @@ public class HomePageFragment extends BaseFragment implements
                 // The load-more flag decides whether the new data is appended or replaces the
                 // list. It also decides whether the refresh layout or the load-more footer is
                 // finished.
-                viewModel.getDataSource().setRecommendData(response.getData(), viewModel.isLoadMore());
-                if (!viewModel.isLoadMore()) {
-                    refreshLayout.l(true);
+                viewModel.getStatManager().setRecommendData(response.getData(), !viewModel.isRefresh());
+                if (!!viewModel.isRefresh()) {
+                    refreshLayout.finishRefresh(true);
                 }
                 // Passing the negation of isLastPage tells the list whether further pages can
                 // still be requested.
@@ -711,8 +711,8 @@ public class HomePageFragment extends BaseFragment implements
             } else {
                 // A failed first-page load finishes the refresh as unsuccessful. A failed
                 // load-more only marks the footer as errored.
-                if (!viewModel.isLoadMore()) {
-                    refreshLayout.l(false);
+                if (!!viewModel.isRefresh()) {
+                    refreshLayout.finishRefresh(false);
                 }
                 recyclerView.loadMoreError();
                 updateLoadMoreState();
@@ -785,28 +785,28 @@ public class HomePageFragment extends BaseFragment implements
         }
     };
 
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         public Paint paint = new Paint();
 
-        private n_2 buildDeleteItem(String text, int background) {
+        private SwipeMenuItem buildDeleteItem(String text, int background) {
             paint.setTextSize(DensityUtils.sp2px(getContext(), 14));
             // The button is the measured width of the label at 14 sp, plus 24 dp of padding.
             int deleteWidth = (int) paint.measureText(text) + DensityUtils.dp2px(getContext(), 24);
-            return new n_2(getContext())
-                    .b(background)
-                    .a(text)
-                    .h(Color.WHITE)
-                    .j(16)
-                    .l(deleteWidth)
-                    .d(-1);
+            return new SwipeMenuItem(getContext())
+                    .setBackgroundColor(background)
+                    .setText(text)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(deleteWidth)
+                    .setHeight(-1);
         }
 
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             // Only record rows get a swipe delete item. Every other view type has no swipe menu.
             if (adapter.getItemViewType(position) == RecommendType.AdapterType.ITEM_TYPE_RECORD.ordinal()) {
-                n_2 delete = buildDeleteItem(getString(R.string.public_delete_record), getResources().getColor(com.fanzhou.R.color.common_delete));
-                rightMenu.a(delete);
+                SwipeMenuItem delete = buildDeleteItem(getString(R.string.public_delete_record), getResources().getColor(com.fanzhou.R.color.common_delete));
+                rightMenu.addMenuItem(delete);
             }
         }
     };
@@ -821,7 +821,7 @@ public class HomePageFragment extends BaseFragment implements
         }
 
         @Override
-        public void onSubscribeClick(ColumnData data) {
+        public void onColumnBookClick(ColumnData data) {
             // Columns without source data cannot be subscribed or unsubscribed, so the tap is
             // ignored. For status 1 the column is unsubscribed. For any other status the user
             // first picks a resource and then subscribes.
@@ -835,30 +835,30 @@ public class HomePageFragment extends BaseFragment implements
         }
 
         @Override
-        public void onJoinGroupClick(ColumnData data) {
+        public void onColumnGroupClick(ColumnData data) {
             requestJoinGroup(data);
         }
 
         @Override
-        public void onOpenClick(ColumnData data) {
+        public void onColumnJoinClick(ColumnData data) {
             openResourceColumn(data);
         }
 
         @Override
-        public void onMoreClick(RecommendData data) {
+        public void onRecommendMoreClick(RecommendData data) {
             WebLauncher.open(HomePageFragment.this, "", data.getMoreLink());
         }
     };
 
     public RecommendClickListener recommendActionListener = new RecommendClickListener() {
         @Override
-        public void onFriendClick(RecommendData data, int action) {
+        public void onRecommendItemClick(RecommendData data, int action) {
             // Action 0 means adding a friend. The activity receives the inverse flag.
             openValidateFriend("" + data.getCreatorPuid(), action == 0);
         }
 
         @Override
-        public void onUninterestClick(View anchor, RecommendData data) {
+        public void onRecommendViewClick(View anchor, RecommendData data) {
             // The item is kept here until the popup reports a choice. It is cleared only after a
             // successful server reply, so a failed attempt can be retried on the same item.
             selectedRecommend = data;
@@ -868,14 +868,14 @@ public class HomePageFragment extends BaseFragment implements
 
     public UninterestedPopup.ActionListener popupMenuListener = new UninterestedPopup.ActionListener() {
         @Override
-        public void onItemSelected(int itemIndex) {
+        public void onAction(int itemIndex) {
             dislikeRecommend(itemIndex, selectedRecommend);
         }
     };
 
     public RecommendWebHolder.WebCallback webPluginRegistrar = new RecommendWebHolder.WebCallback() {
         @Override
-        public void onAddProtocols(WebView webView, List<NotificationObserver> listeners) {
+        public void onWebViewReady(WebView webView, List<NotificationObserver> listeners) {
             listeners.add(new WebActionPlugin(getActivity(), HomePageFragment.this, webView));
             listeners.add(new WebLinkPlugin(HomePageFragment.this, webView));
             listeners.add(new WebNavPlugin(HomePageFragment.this, webView));
@@ -895,13 +895,13 @@ public class HomePageFragment extends BaseFragment implements
             if (viewModel.isLoaded()) {
                 return;
             }
-            viewModel.resetPage();
+            viewModel.restoreLoadState();
             refreshData(false, false);
         }
     };
 
     private void reportScrollDots(List<RecommendData> list) {
-        viewModel.reportExposure(list).observe(this, new Observer<ApiResponse<String>>() {
+        viewModel.reportNewRecommends(list).observe(this, new Observer<ApiResponse<String>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<String> response) {
                 if (response.isSuccess()) {
@@ -922,7 +922,7 @@ public class HomePageFragment extends BaseFragment implements
         if (data == null) {
             return;
         }
-        viewModel.markUninterested(itemIndex, data).observe(this, new Observer<ApiResponse<UninterestResponse>>() {
+        viewModel.dislikeRecommend(itemIndex, data).observe(this, new Observer<ApiResponse<UninterestResponse>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<UninterestResponse> response) {
                 if (response.isSuccess()) {
@@ -930,7 +930,7 @@ public class HomePageFragment extends BaseFragment implements
                     // The item is removed locally only when both the response and its status
                     // report success.
                     if (result != null && result.isStatus()) {
-                        viewModel.getDataSource().removeRecommend(data);
+                        viewModel.getStatManager().removeRecommend(data);
                         refreshAdapter();
                     }
                     selectedRecommend = null;
@@ -947,11 +947,11 @@ public class HomePageFragment extends BaseFragment implements
             popupMenu.init(anchor.getContext());
             popupMenu.setActionListener(popupMenuListener);
         }
-        popupMenu.show(anchor);
+        popupMenu.showAt(anchor);
     }
 
     private void reportDotClick(RecommendData item) {
-        viewModel.reportClick(item).observe(this, new Observer<ApiResponse<String>>() {
+        viewModel.reportRecommendView(item).observe(this, new Observer<ApiResponse<String>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<String> response) {
                 if (response.isSuccess()) {
@@ -963,11 +963,11 @@ public class HomePageFragment extends BaseFragment implements
 
 
     @Override
-    public void a(@NonNull j_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // 下拉刷新
-        adapter.reset();
-        viewModel.loadRecords();
-        viewModel.loadAds();
+        adapter.clearBannerStates();
+        viewModel.loadResourceLogs();
+        viewModel.loadRecommendAds();
         refreshData(false, true);
     }
 
@@ -979,12 +979,12 @@ public class HomePageFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(View itemView, int position) {
+    public void onItemClick(View itemView, int position) {
         // Repeated taps in quick succession are ignored so that one resource is not opened twice.
         if (CommonUtils.isFastClick()) {
             return;
         }
-        Object item = viewModel.getDataSource().getItem(position);
+        Object item = viewModel.getStatManager().getItem(position);
         if (item instanceof ResourceLog) {
             ResourceLog log = (ResourceLog) item;
             // This cataid marks the footer row of the recent-reading section, which opens the full
@@ -1005,7 +1005,7 @@ public class HomePageFragment extends BaseFragment implements
                 if (resource != null) {
                     viewModel.openResource(this, resource);
                 }
-                viewModel.getDataSource().markRead(recommend);
+                viewModel.getStatManager().addExcluded(recommend);
                 adapter.notifyItemChanged(position);
                 reportDotClick(recommend);
             }
@@ -1013,13 +1013,13 @@ public class HomePageFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(l_2 bridge, int position) {
+    public void onItemClick(SwipeMenuBridge bridge, int position) {
         // Rapid repeated taps on a menu item are ignored. Only record rows ask for confirmation
         // before clearing.
         if (CommonUtils.isFastClick()) {
             return;
         }
-        Object item = viewModel.getDataSource().getItem(position);
+        Object item = viewModel.getStatManager().getItem(position);
         if (item instanceof ResourceLog) {
             confirmClearRecord(bridge, (ResourceLog) item);
         }

@@ -15,6 +15,7 @@ import app.home.api.HomeApi;
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
+import retrofit2.Callback;
 
 /**
  * Process-wide singleton for loading recommend ads and micro config.
@@ -51,17 +52,17 @@ public class AdRepository {
             }
         }).client(ApiClient.Mode.CUSTOM, "https://feed.example/")
             .create(HomeApi.class)
-            .getRecommendAds();
+            .getAdsRecommend();
     }
 
     /**
      * Result is delivered asynchronously through callback; this method returns at once.
      */
-    public void loadMicroConfig(String appType, q.d_2<TData<MicroConfig>> callback) {
+    public void loadMicroConfig(String appType, Callback<TData<MicroConfig>> callback) {
         ApiClient.forBaseUrl("https://admin.example")
             .create(HomeApi.class)
-            .getMicroConfig(appType)
-            .a(callback);
+            .getSiteType(appType)
+            .enqueue(callback);
     }
 
 }

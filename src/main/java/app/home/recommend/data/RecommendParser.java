@@ -13,6 +13,7 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendSubject;
 import com.fanzhou.loader.Result;
 
 import app.common.json.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import app.common.util.StringUtils2;
 
 import java.util.ArrayList;
@@ -64,8 +65,8 @@ public class RecommendParser {
             JSONObject msgObject = jsonObject.optJSONObject("msg");
             if (msgObject != null) {
                 JsonParser parser = JsonParser.getInstance();
-                e.p.c.w.a<RecommendAdsData> typeToken = new e.p.c.w.a<RecommendAdsData>() {};
-                RecommendAdsData adsData = parser.fromJson(msgObject.toString(), typeToken.b());
+                TypeToken<RecommendAdsData> typeToken = new TypeToken<RecommendAdsData>() {};
+                RecommendAdsData adsData = parser.fromJson(msgObject.toString(), typeToken.getType());
                 return adsData;
             }
         } catch (Exception e) {
@@ -86,8 +87,8 @@ public class RecommendParser {
             JSONArray msgObject = jsonObject.optJSONArray("msg");
             if (msgObject != null) {
                 JsonParser parser = JsonParser.getInstance();
-                e.p.c.w.a<List<RecommendCount>> typeToken = new e.p.c.w.a<List<RecommendCount>>() {};
-                List<RecommendCount> data = parser.fromJson(msgObject.toString(), typeToken.b());
+                TypeToken<List<RecommendCount>> typeToken = new TypeToken<List<RecommendCount>>() {};
+                List<RecommendCount> data = parser.fromJson(msgObject.toString(), typeToken.getType());
                 return data;
             }
         } catch (Exception e) {
@@ -104,8 +105,8 @@ public class RecommendParser {
             return null;
         }
         JsonParser parser = JsonParser.getInstance();
-        e.p.c.w.a<TData<RecommendData>> typeToken = new e.p.c.w.a<TData<RecommendData>>() {};
-        TData<RecommendData> data = parser.fromJson(body, typeToken.b());
+        TypeToken<TData<RecommendData>> typeToken = new TypeToken<TData<RecommendData>>() {};
+        TData<RecommendData> data = parser.fromJson(body, typeToken.getType());
         return data;
     }
 
@@ -136,8 +137,8 @@ public class RecommendParser {
     public static void parseHomeRecommends(RecommendData recommendData, String body) {
         try {
             JsonParser parser = JsonParser.getInstance();
-            e.p.c.w.a<List<HomeRecommend>> typeToken = new e.p.c.w.a<List<HomeRecommend>>() {};
-            List<HomeRecommend> recommendList = parser.fromJson(body, typeToken.b());
+            TypeToken<List<HomeRecommend>> typeToken = new TypeToken<List<HomeRecommend>>() {};
+            List<HomeRecommend> recommendList = parser.fromJson(body, typeToken.getType());
             recommendData.recommendList = recommendList;
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,8 +149,8 @@ public class RecommendParser {
     public static void appendHomeRecommends(RecommendData recommendData, String body) {
         try {
             JsonParser parser = JsonParser.getInstance();
-            e.p.c.w.a<List<HomeRecommend>> typeToken = new e.p.c.w.a<List<HomeRecommend>>() {};
-            List<HomeRecommend> recommendList = parser.fromJson(body, typeToken.b());
+            TypeToken<List<HomeRecommend>> typeToken = new TypeToken<List<HomeRecommend>>() {};
+            List<HomeRecommend> recommendList = parser.fromJson(body, typeToken.getType());
             if (recommendList != null) {
                 if (!recommendList.isEmpty()) {
                     if (recommendData.recommendList == null) {
@@ -200,8 +201,8 @@ public class RecommendParser {
     public static void parseSubjects(RecommendData recommendData, String body) {
         try {
             JsonParser parser = JsonParser.getInstance();
-            e.p.c.w.a<List<RecommendSubject>> typeToken = new e.p.c.w.a<List<RecommendSubject>>() {};
-            List<RecommendSubject> list = parser.fromJson(body, typeToken.b());
+            TypeToken<List<RecommendSubject>> typeToken = new TypeToken<List<RecommendSubject>>() {};
+            List<RecommendSubject> list = parser.fromJson(body, typeToken.getType());
             List<RecommendSubject> valid = new ArrayList<>();
             if (list != null && !list.isEmpty()) {
                 List<Resource> resources = new ArrayList<>();
@@ -212,7 +213,7 @@ public class RecommendParser {
                     try {
                         // A null resource here throws inside the inner try, so only that subject
                         // is skipped.
-                        Resource resource = parser.fromJson(subject.getAttachment(), new e.p.c.w.a<Resource>() {}.b());
+                        Resource resource = parser.fromJson(subject.getAttachment(), new TypeToken<Resource>() {}.getType());
                         if (StringUtils2.isEmpty(resource.getContent())) {
                             continue;
                         }
@@ -299,11 +300,11 @@ public class RecommendParser {
      */
     public static void parseGroups(RecommendData recommendData, String body) {
         try {
-            List<RecommendGroup> groupList = JsonParser.getInstance().fromJson(body, new e.p.c.w.a<List<RecommendGroup>>() {}.b());
+            List<RecommendGroup> groupList = JsonParser.getInstance().fromJson(body, new TypeToken<List<RecommendGroup>>() {}.getType());
             if (groupList != null) {
                 for (RecommendGroup recommendGroup : groupList) {
                     if (!StringUtils2.isEmpty(recommendGroup.getAttachment())) {
-                        Group group = JsonParser.getInstance().fromJson(recommendGroup.getAttachment(), new e.p.c.w.a<Group>() {}.b());
+                        Group group = JsonParser.getInstance().fromJson(recommendGroup.getAttachment(), new TypeToken<Group>() {}.getType());
                         recommendGroup.setGroupData(group);
                     }
                 }

@@ -156,7 +156,7 @@ public class RecommendRepository {
             return;
         }
         GroupManager manager = GroupManager.getInstance(AppRuntime.getInstance().getContext());
-        List<Group> joinedGroups = manager.getGroupList();
+        List<Group> joinedGroups = manager.getGroups();
         for (RecommendGroup recommendGroup : recommendGroups) {
             // Reset first so every group's flag reflects only the current joined list.
             recommendGroup.setJoinGroup(false);
@@ -207,7 +207,7 @@ public class RecommendRepository {
         }
 
         String uid = AccountManager.getInstance().getAccount().getUid();
-        List<Resource> myResourceList = ResourceDbHelper.getInstance(AppRuntime.getInstance().getContext()).querySubscribed(uid, resourceList);
+        List<Resource> myResourceList = ResourceDbHelper.getInstance(AppRuntime.getInstance().getContext()).queryResources(uid, resourceList);
         for (RecommendSubject subject : parsed) {
             for (Resource resource : myResourceList) {
                 if (StringUtils2.isEqual(resource.getCataid(), subject.getResourceLog().getCataid())

@@ -662,7 +662,7 @@ public class HomePageFragment extends BaseFragment
                 recommendGroup.setJoinGroup(true);
                 ToastUtils.show(activity, "欢迎加入" + recommendGroup.getGroupData().getName() + "小组，快去留下你的足迹吧");
                 refreshAdapter();
-                GroupManager.getInstance(activity).refresh(activity, GroupManager.LoadMode.REFRESH);
+                GroupManager.getInstance(activity).load(activity, GroupManager.LoadMode.REFRESH);
             }
 
             @Override

@@ -18,6 +18,7 @@ public class Group implements Parcelable {
     private int sort;
     private int topicIndex;
     private TopicImage logo_img;
+    private String logo;
 
     public String getId() {
         return id;
@@ -81,6 +82,10 @@ public class Group implements Parcelable {
 
     public void setLogo_img(TopicImage logo_img) {
         this.logo_img = logo_img;
+    }
+
+    public String getLogo() {
+        return logo;
     }
 
     @Override

@@ -11,6 +11,7 @@ public class TopicImage implements Parcelable {
     private String imgUrl;
     private String litimg;
     private String localPath;
+    private String code;
     private int width;
     private int height;
     private int position;
@@ -40,6 +41,14 @@ public class TopicImage implements Parcelable {
         this.localPath = localPath;
     }
 
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public int getWidth() {
         return width;
     }
@@ -66,6 +75,10 @@ public class TopicImage implements Parcelable {
 
     public boolean isUploadOriginal() {
         return uploadOriginal;
+    }
+
+    public void setUploadOriginal(boolean uploadOriginal) {
+        this.uploadOriginal = uploadOriginal;
     }
 
     @Override

@@ -9,16 +9,7 @@ import com.elnoren.mobile.group.TopicImage;
  * An image of a note, keyed by the code that the note's content refers to.
  */
 public class NoteImage extends TopicImage {
-    private String code;
     private long localFileTime;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
 
     public long getLocalFileTime() {
         return localFileTime;

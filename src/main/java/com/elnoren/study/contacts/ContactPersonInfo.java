@@ -1,5 +1,6 @@
 package com.elnoren.study.contacts;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import app.common.json.JsonParser;
@@ -154,6 +155,10 @@ public class ContactPersonInfo implements Parcelable {
     /** The name to show for this person. */
     public String getShowName() {
         return name;
+    }
+
+    public String getShowName(Context context) {
+        return getShowName();
     }
 
     @Override

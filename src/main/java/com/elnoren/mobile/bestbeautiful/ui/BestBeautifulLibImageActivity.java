@@ -40,9 +40,10 @@ import app.net.ApiUrls;
 import shared.app.main.library.BestLibsApi;
 import shared.app.main.library.HeightAnimation;
 import common.util.NetworkUtils2;
-import shared.core.image.loader.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.common.util.ImageLoader2;
-import shared.core.image.loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import shared.core.util.AnimationUtils;
 import shared.core.util.BitmapUtils;
 import app.common.util.DensityUtils;
@@ -176,7 +177,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
             File fileDir = FileManager.getInstance().getDirectory("beautiful_library_photo");
             String imgUrl = briraLinInfo.getImageUrl().replace("{type}", "");
             String imageName = ImageCacheUtils.getCachePath(imgUrl, "");
-            Bitmap bitmap = imageLoader.loadBitmap(imageName, new ImageSize(DensityUtils.getScreenWidth(getApplicationContext()),
+            Bitmap bitmap = imageLoader.loadImageSync("file://" + imageName, new ImageSize(DensityUtils.getScreenWidth(getApplicationContext()),
                     DensityUtils.getScreenHeight(getApplicationContext())));
 
             if (StringUtils2.isEmpty(briraLinInfo.getImageUrl()) || bitmap == null) {
@@ -298,7 +299,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
 
         public PhotoView photoView;
         public boolean imageOnly;
-        public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+        public ImageLoader imageLoader = ImageLoader2.getInstance();
 
         private String formatElapseText(long secondsElapsed) {
             if (secondsElapsed < 60) {
@@ -350,14 +351,14 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
                 int screenHeight = DensityUtils.getScreenHeight(getApplicationContext());
 
                 String modifiedImageUrl = ImageCacheUtils.getCachePath(imageUrl, "");
-                Bitmap bitmap = imageLoader.loadBitmap(modifiedImageUrl, new ImageSize(screenWidth, screenHeight));
+                Bitmap bitmap = imageLoader.loadImageSync("file://" + modifiedImageUrl, new ImageSize(screenWidth, screenHeight));
                 if (bitmap != null) {
                     showBitmap(bitmap);
                 } else {
                     final String cachePath = modifiedImageUrl;
-                    imageLoader.loadAsync(imageUrl, new ImageLoadListener() {
+                    imageLoader.loadImage(imageUrl, new SimpleImageLoadingListener() {
                                 @Override
-                                public void onComplete(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     if (loadedImage != null) {
                                         showBitmap(loadedImage);
                                         BitmapUtils.saveBitmap(loadedImage, cachePath);

@@ -24,8 +24,9 @@ import app.net.ApiUrls;
 import app.common.net.api.BestLibsApi;
 import common.util.NetworkUtils2;
 import app.base.cache.ImageCacheUtils;
-import app.toolkit.image.loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.common.util.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.toolkit.util.BitmapUtils;
 
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
     public static final int LOAD_FAILED = 2;
     public HashMap<String, StringBuffer> infoMap = null;
 
-    public ImageLoader2 imageLoader = ImageLoader2.getInstance();
+    public ImageLoader imageLoader = ImageLoader2.getInstance();
 
     /************
      * Activity methods *
@@ -210,10 +211,10 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
         if (StringUtils2.isEmpty(url)) return;
         final String fileName = ImageCacheUtils.getCachePath(url);
 
-        ImageLoadListener loadListener = new ImageLoadListener() {
+        SimpleImageLoadingListener loadListener = new SimpleImageLoadingListener() {
 
             @Override
-            public void onComplete(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
                     Bitmap scaleBmp = null;
                     int requiredWidth = DensityUtils.getScreenWidth(getApplicationContext());

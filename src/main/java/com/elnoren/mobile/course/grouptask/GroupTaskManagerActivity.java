@@ -312,7 +312,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
         }
     };
 
-    public CToolbar.ActionListener toolbarListener = new CToolbar.ActionListener() {
+    public CToolbar.OnActionClickListener toolbarListener = new CToolbar.OnActionClickListener() {
         @Override
         public void onActionClick(CToolbar toolbar, View action) {
             if (action == GroupTaskManagerActivity.this.toolbar.getLeftAction()) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupCate;
-import com.fanzhou.image.loader.LoadingException;
 import com.fanzhou.task.MyAsyncTask;
 import com.fanzhou.widget.CircleImageView;
 
@@ -25,7 +24,9 @@ import app.net.ApiUrls;
 import common.app.mobile.group.ui.GroupBaseActivity;
 import app.topic.editor.GroupCategoryFragment;
 import app.common.util.ImageLoader2;
-import common.base.image.loader.ImageLoadingListener2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.common.task.TaskCallback;
 import app.common.util.HttpUtils;
 import app.common.util.ToastUtils;
@@ -79,7 +80,7 @@ public class GroupClassifyActivity extends GroupBaseActivity implements View.OnC
     public List<GroupCate> cates;
     public CategoryLoadTask loadTask;
 
-    public ImageLoader2 imageLoader;
+    public ImageLoader imageLoader;
 
 
 
@@ -398,19 +399,19 @@ public class GroupClassifyActivity extends GroupBaseActivity implements View.OnC
     private void loadLogo(final GroupCate item) {
         // Rows with no logo path skip the preload and keep the default image.
         if (item != null && !StringUtils2.isEmpty(item.getLogoPath())) {
-            imageLoader.loadImage(item.getLogoPath(), new ImageLoadingListener2() {
+            imageLoader.loadImage(item.getLogoPath(), new ImageLoadingListener() {
                 @Override
-                public void onStarted(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onFailed(String imageUri, View view, LoadingException error) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onComplete(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Redraws the list once the logo is cached, so visible rows swap the
                     // placeholder for the real image.
                     if (loadedImage != null) {
@@ -419,7 +420,7 @@ public class GroupClassifyActivity extends GroupBaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onCancelled(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

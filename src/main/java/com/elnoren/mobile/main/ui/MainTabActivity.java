@@ -9,6 +9,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.RadioGroup;
 
 import com.elnoren.mobile.R;
+import com.fanzhou.widget.FragmentTabHost;
+
+import app.chat.input.ChatPanelFragment;
 
 /**
  * The app's start: the tab screen with the home feed, messages and me.
@@ -55,11 +58,17 @@ public class MainTabActivity extends AppCompatActivity {
             if (id != tab) {
                 if (fragment != null) {
                     transaction.hide(fragment);
+                    if (fragment instanceof FragmentTabHost.OnTabVisibilityListener) {
+                        ((FragmentTabHost.OnTabVisibilityListener) fragment).onTabHidden();
+                    }
                 }
             } else if (fragment == null) {
                 transaction.add(R.id.tab_content, createTabFragment(id), String.valueOf(id));
             } else {
                 transaction.show(fragment);
+                if (fragment instanceof FragmentTabHost.OnTabVisibilityListener) {
+                    ((FragmentTabHost.OnTabVisibilityListener) fragment).onTabShown();
+                }
             }
         }
         transaction.commitAllowingStateLoss();
@@ -67,6 +76,7 @@ public class MainTabActivity extends AppCompatActivity {
 
     /** Each tab's fragment joins here as its area comes into the build. */
     private Fragment createTabFragment(int tab) {
+        if (tab == R.id.tab_message) return new ChatPanelFragment();
         return new Fragment();
     }
 }

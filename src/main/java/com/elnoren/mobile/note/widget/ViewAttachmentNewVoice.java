@@ -38,7 +38,7 @@ import lib.core.module.cloud.api.CloudApi;
 import lib.core.module.cloud.api.CloudInterceptor;
 import lib.core.module.note.db.NoteDbHelper;
 import lib.core.module.skin.SkinSettings;
-import lib.core.module.upload.NoteEventListener;
+import app.listener.NoteEventListener;
 import lib.core.module.voice.AudioPlayCallback;
 import lib.core.module.voice.AudioProgressListener;
 
@@ -551,7 +551,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         }
 
         @Override
-        public void onUploadProgress(UploadAttachment attachment, int task, int total) {
+        public void onProgress(UploadAttachment attachment, int task, int total) {
             if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != attachmentData.getAttachmentType()) {
                 return;
             }
@@ -564,7 +564,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         }
 
         @Override
-        public void onUploadFailed(UploadAttachment attachment) {
+        public void onFailure(UploadAttachment attachment) {
             if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != attachmentData.getAttachmentType()) {
                 return;
             }
@@ -577,7 +577,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         }
 
         @Override
-        public void onUploadSuccess(UploadAttachment attachment) {
+        public void onSuccess(UploadAttachment attachment) {
             if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != attachmentData.getAttachmentType()) {
                 return;
             }
@@ -608,7 +608,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         }
 
         @Override
-        public void onUploadStart(UploadAttachment uploadAttachment) {
+        public void onStart(UploadAttachment uploadAttachment) {
             if (uploadAttachment == null || uploadAttachment.getFrom() != from || !isSameAttachment(uploadAttachment) || uploadAttachment.getAttachmentType() != attachmentData.getAttachmentType()) {
                 return;
             }

@@ -34,7 +34,7 @@ import app.net.ApiUrls;
 import app.note.detail.FriendListAdapter;
 import app.core.ui.base.BaseActivity;
 import app.common.util.ImageLoader2;
-import app.common.image.loader.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import app.common.util.HttpUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;

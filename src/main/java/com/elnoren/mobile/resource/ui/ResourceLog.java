@@ -2,14 +2,17 @@ package com.elnoren.mobile.resource.ui;
 
 import com.elnoren.mobile.resource.Resource;
 
+import app.common.json.JsonParser;
+
 /**
- * A record of a resource the user opened: the resource's cataid, key and content, its title, and
- * whether it is pinned to the top (topSign 1).
+ * A record of a resource the user opened: the resource's cataid and key, the resource as JSON, its
+ * title, and whether it is pinned to the top (topSign 1).
  */
 public class ResourceLog {
     public String cataid;
     public String key;
-    public String content;
+    public String resourceJson;
+    public transient Resource resource;
     public String title;
     public int topSign;
 
@@ -29,12 +32,8 @@ public class ResourceLog {
         this.key = key;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
+    public void setResourceJson(String resourceJson) {
+        this.resourceJson = resourceJson;
     }
 
     public String getTitle() {
@@ -49,12 +48,15 @@ public class ResourceLog {
         this.topSign = topSign;
     }
 
-    /** The resource this record is of. */
+    /** The resource this record is of, read from its JSON the first time; null without JSON. */
     public Resource getResource() {
-        Resource resource = new Resource();
-        resource.setCataid(cataid);
-        resource.setKey(key);
-        resource.setContent(content);
+        if (resource == null && resourceJson != null) {
+            resource = JsonParser.getInstance().fromJson(resourceJson, Resource.class);
+        }
         return resource;
+    }
+
+    public void setResource(Resource resource) {
+        this.resource = resource;
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.fanzhou.ui.WebClient;
 
-import lib.app.module.common.util.LogUtils;
+import com.android.common.utils.LogUtils;
 import app.jsbridge.JsClientName;
 import app.jsbridge.handler.BaseJsClient;
 import app.common.util.StringUtils2;
@@ -25,7 +25,7 @@ public class MailOperationJsProtocalExecutor extends BaseJsClient {
     }
 
     @Override
-    public void execute(String jsonObjectParam) {
+    public void handle(String jsonObjectParam) {
         if(!StringUtils2.isEmpty(jsonObjectParam)) {
             try {
                 JSONObject jsonobj = new JSONObject(jsonObjectParam);

@@ -7,7 +7,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
 import app.core.ui.base.BaseActivity;
-import lib.app.module.webapp.viewer.listener.WebEventListener;
+import app.study.main.web.WebEventListener;
 
 
 /**

@@ -52,36 +52,37 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.elnoren.widget.ReaderEx4Phone;
 import com.fanzhou.ui.WebClient;
 
-import app.core.AppConfig;
+import app.base.AppConfig;
 import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
 import app.common.util.ImageLoader2;
-import app.core.util.SignUtils;
+import app.base.util.SignUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
-import app.core.web.WebViewListener;
+import app.webview.WebViewListener;
 import app.webview.client.FileChooserChromeClient;
 import app.webview.client.ForwardingWebViewClient;
 import app.webview.client.ScrollWebPage;
 import app.webview.client.WebViewPage;
 import app.core.web.client.setting.WebAppSettings;
 import app.core.web.client.setting.WebDownloadListener;
-import app.study.common.activity.ActivityCallback;
+import app.client.base.ui.ActivityCallback;
 import app.client.common.context.AppRuntime;
-import app.study.common.activity.ClassChangeReceiver;
+import app.core.bridge.message.ClassChangeReceiver;
 import app.study.common.live.LiveEventHelper;
-import app.study.common.log.LogUtils;
+import com.android.common.utils.LogUtils;
 import app.study.common.permission.ReceiverPermissions;
-import app.study.common.util.TaskRunner;
+import app.core.base.util.TaskRunner;
 import common.log.Logger;
 import app.net.ApiUrls;
-import app.study.main.base.BaseFragment2;
+import app.base.BaseFragment2;
 import app.core.mobile.common.ThreadPools;
 import app.core.mobile.forward.ForwardHelper;
 import app.study.main.security.host.check.HostChecker;
 import app.study.main.skin.SkinSettings;
 import app.study.main.web.JsNotifyManager;
 import app.study.main.web.WebBackHelper;
+import app.study.main.web.WebEventListener;
 import app.study.main.web.WebFragmentHost;
 import app.study.main.web.WebSessionManager;
 import app.study.main.web.WebViewerRegistry;
@@ -565,6 +566,21 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         return pageListener;
     }
 
+    public WebEventListener webEventListener;
+
+    public void setWebEventListener(WebEventListener webEventListener) {
+        this.webEventListener = webEventListener;
+    }
+
+    /**
+     * Hands the event to the page as a jsBridge event.
+     */
+    public void handleJsEvent(String eventName, String json) {
+        if (webClient != null) {
+            webClient.postEvent(eventName, json);
+        }
+    }
+
     @Override
     public boolean isFinishing() {
         return super.isFinishing();
@@ -646,10 +662,10 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
                         // the latest viewerParams are always used.
                         if (client != null) {
                             client.setFragment(WebAppViewerFragment.this);
-                            client.setParams(viewerParams);
+                            client.setViewerParams(viewerParams);
                             client.setHost(WebAppViewerFragment.this);
                             LogUtils.print(name + " : " + arg);
-                            client.execute(arg);
+                            client.handle(arg);
                         } else {
                             LogUtils.log("WebAppFragment", "未实现协议:" + name);
                         }
@@ -669,7 +685,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         // The first client that consumes the result stops delivery. Only when none consumes it
         // does every client receive the plain callback.
         for (BaseJsClient client : clients) {
-            if (client.consumeActivityResult(requestCode, resultCode, data)) {
+            if (client.handleActivityResult(requestCode, resultCode, data)) {
                 return;
             }
         }

@@ -84,6 +84,13 @@ public class WebActionView extends FrameLayout {
         this.setLayoutParams(layoutParams);
     }
 
+    /**
+     * Whether the page has put a text or an icon on this action.
+     */
+    public boolean hasAction() {
+        return textView.length() > 0 || netImage.getDrawable() != null;
+    }
+
     public boolean isActionVisible() {
         return getVisibility() == VISIBLE;
     }

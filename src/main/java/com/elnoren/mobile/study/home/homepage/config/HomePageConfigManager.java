@@ -14,7 +14,7 @@ import app.home.recommend.data.AdRepository;
 import app.home.recommend.microconfig.MicroConfigCallback;
 import app.client.common.context.AppRuntime;
 import app.core.base.json.GsonFactory;
-import lib.core.common.util.PrefsUtils;
+import base.app.mobile.prefs.PreferenceUtils;
 import com.google.gson.reflect.TypeToken;
 
 import retrofit2.Callback;
@@ -128,7 +128,7 @@ public class HomePageConfigManager {
         }
 
         String puid = account.getPuid();
-        String microConfigJson = PrefsUtils.getString(
+        String microConfigJson = PreferenceUtils.getString(
                 AppRuntime.getInstance().getContext(),
                 PREFS_NAME,
                 KEY_MICRO_CONFIG + "_" + puid,
@@ -198,7 +198,7 @@ public class HomePageConfigManager {
         // The value is written only when serialization succeeded, so a failed toJson never
         // overwrites good cached data with an empty string.
         if (!StringUtils2.isEmpty(microConfigJson)) {
-            PrefsUtils.putString(
+            PreferenceUtils.putString(
                     AppRuntime.getInstance().getContext(),
                     PREFS_NAME,
                     KEY_MICRO_CONFIG + "_" + puid,

@@ -27,16 +27,16 @@ import com.elnoren.study.account.AccountManager;
 
 import common.log.Logger;
 import app.core.lib.net.ApiResponse;
-import lib.core.common.util.PreferenceUtils;
+import base.app.mobile.prefs.PreferenceUtils;
 import app.home.recommend.data.AdRepository;
 import app.recommend.data.RecommendRepository;
 import app.home.mainpage.ui.HomePageFragment;
 import app.home.mainpage.ui.HomeRecommendData;
-import lib.core.mobile.study.resourcelog.data.ResourceLogRepository;
-import lib.core.mobile.download.helper.DownloadHelper;
-import lib.core.mobile.download.DownloadLauncher;
-import lib.core.mobile.statistics.NoteStatistics;
-import lib.core.mobile.resource.ResourceOpener;
+import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.common.mobile.download.core.DownloadHelper;
+import app.common.mobile.download.DownloadLauncher;
+import app.common.mobile.statistics.NoteStatistics;
+import app.net.resource.ResourceOpener;
 import app.common.util.StringUtils2;
 
 import java.text.SimpleDateFormat;
@@ -130,6 +130,13 @@ public class MainPageViewModel extends AndroidViewModel {
     }
 
     /**
+     * 删除资源学习记录
+     */
+    public LiveData<Boolean> deleteRecord(ResourceLog resourceLog) {
+        return ResourceLogRepository.getInstance().deleteResourceLog(getApplication(), resourceLog);
+    }
+
+    /**
      * 向服务器上报资源状态
      */
     public LiveData<ApiResponse<String>> reportResource(ResourceLog logs, int add) {
@@ -168,6 +175,13 @@ public class MainPageViewModel extends AndroidViewModel {
      */
     public boolean isLastPage() {
         return currentPage >= totalPage;
+    }
+
+    /**
+     * Whether a page of recommendations has arrived since the view model was made.
+     */
+    public boolean isLoaded() {
+        return recommendLiveData.getValue() != null;
     }
 
     /**

@@ -1,0 +1,21 @@
+package app.base;
+
+/**
+ * Switches of the app that stand for the whole run.
+ */
+public class AppConfig {
+    /**
+     * Lets web pages open any host, not only the allowed ones; off.
+     */
+    public static boolean skipHostCheck = false;
+
+    /**
+     * The skin: 1 the day skin, other values the night skin.
+     */
+    public static int skinMode = 1;
+
+    /**
+     * Whether pages may take payments in the app; off, there is no billing here.
+     */
+    public static boolean paymentEnabled = false;
+}

@@ -1,0 +1,44 @@
+package app.chat.group;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.live.LiveStatus;
+
+import app.client.mobile.live.LiveStatusListener;
+import app.common.json.JsonParser;
+import app.common.util.HttpUtils;
+
+/**
+ * Loads what attachments show that changes over time, such as a live broadcast's state.
+ */
+public class AttachmentCache {
+    public static final String LIVE_STATUS_URL = "https://live.example/getLiveStatus";
+
+    private static AttachmentCache instance;
+
+    public static synchronized AttachmentCache getInstance(Context context) {
+        if (instance == null) {
+            instance = new AttachmentCache();
+        }
+        return instance;
+    }
+
+    /** Tells the listener the live's state, on the main thread. */
+    public void loadLiveStatus(final LiveParams params, final LiveStatusListener listener) {
+        new AsyncTask<Void, Void, LiveStatus>() {
+            @Override
+            protected LiveStatus doInBackground(Void... voids) {
+                String answer = HttpUtils.get(LIVE_STATUS_URL + "?streamName=" + params.getStreamName()
+                        + "&vdoid=" + params.getVdoid());
+                return answer == null ? null : JsonParser.getInstance().fromJson(answer, LiveStatus.class);
+            }
+
+            @Override
+            protected void onPostExecute(LiveStatus status) {
+                listener.updateLiveStatus(status);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,58 @@
+package app.client.study.resource.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.elnoren.mobile.resource.Resource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's resource list on the device: each resource by user, kind (cataid) and key.
+ */
+public class ResourceDbHelper extends SQLiteOpenHelper {
+    private static ResourceDbHelper instance;
+
+    private ResourceDbHelper(Context context) {
+        super(context, "resources.db", null, 1);
+    }
+
+    public static synchronized ResourceDbHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new ResourceDbHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE resource (uid TEXT, cataid TEXT, resource_key TEXT, content TEXT,"
+                + " PRIMARY KEY (uid, cataid, resource_key))");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** Those of resources that the user uid has in the list, as stored. */
+    public List<Resource> queryResources(String uid, List<Resource> resources) {
+        List<Resource> found = new ArrayList<>();
+        SQLiteDatabase db = getReadableDatabase();
+        for (Resource resource : resources) {
+            try (Cursor cursor = db.query("resource", new String[]{"content"}, "uid = ? AND cataid = ? AND resource_key = ?",
+                    new String[]{uid, resource.getCataid(), resource.getKey()}, null, null, null)) {
+                if (cursor.moveToFirst()) {
+                    Resource stored = new Resource();
+                    stored.setCataid(resource.getCataid());
+                    stored.setKey(resource.getKey());
+                    stored.setContent(cursor.getString(0));
+                    found.add(stored);
+                }
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,9 @@
+package app.core.lib.base;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the app's plain screens' fragments.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,7 @@
+package app.study.main.web.page.listener;
+
+/**
+ * A screen that holds a web screen and listens to its page.
+ */
+public interface WebPageListener {
+}

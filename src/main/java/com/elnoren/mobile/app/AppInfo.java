@@ -1,0 +1,54 @@
+package com.elnoren.mobile.app;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A web app the user can open from the resource list: its id, name and address.
+ */
+public class AppInfo implements Parcelable {
+    public String appId;
+    public String name;
+    public String url;
+
+    public AppInfo() {
+    }
+
+    public AppInfo(Parcel in) {
+        appId = in.readString();
+        name = in.readString();
+        url = in.readString();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(appId);
+        dest.writeString(name);
+        dest.writeString(url);
+    }
+
+    public static final Creator<AppInfo> CREATOR = new Creator<AppInfo>() {
+        @Override
+        public AppInfo createFromParcel(Parcel source) {
+            return new AppInfo(source);
+        }
+
+        @Override
+        public AppInfo[] newArray(int size) {
+            return new AppInfo[size];
+        }
+    };
+}

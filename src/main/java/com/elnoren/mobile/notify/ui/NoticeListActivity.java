@@ -1,0 +1,55 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.notify.NoticeInfo;
+
+import app.main.mobile.notice.event.SyncEvent;
+import app.notice.db.NoticeDao;
+import notice.draft.NoticeSyncManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The received notices: syncs them with the server and lists the titles of the stored ones,
+ * pinned first.
+ */
+public class NoticeListActivity extends Activity {
+
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notice_list);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        ((ListView) findViewById(R.id.lv_notice)).setAdapter(adapter);
+        EventBus.getDefault().register(this);
+        showNotices();
+        NoticeSyncManager.getInstance(this).startSync("0");
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSync(SyncEvent event) {
+        showNotices();
+    }
+
+    private void showNotices() {
+        adapter.clear();
+        for (NoticeInfo notice : NoticeDao.getInstance(this).listPageMain("")) {
+            adapter.add(notice.getTitle());
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package voicenote.controller;
+
+public interface NoteModel {
+}
