@@ -3,11 +3,13 @@ package notice.draft;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.group.PraiseResult;
+import com.elnoren.mobile.notify.bean.NoticeDraft;
 import com.elnoren.mobile.notify.bean.PullFolderData;
 import com.elnoren.mobile.notify.bean.PullNoticeData;
 import com.elnoren.mobile.notify.bean.SyncDataInfo;
 import com.elnoren.mobile.notify.bean.UploadResult;
 import com.fanzhou.to.TData;
+import com.fanzhou.to.TDataList;
 
 import app.core.lib.net.ApiResponse;
 
@@ -22,8 +24,8 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
- * The notice server's sync API: what changed, pages of notices and folders, and the changes made
- * on the device.
+ * The notice server's sync API: what changed, pages of notices and folders, the changes made on
+ * the device, and the drafts.
  */
 public interface NoticeApi {
 
@@ -50,4 +52,16 @@ public interface NoticeApi {
     @FormUrlEncoded
     @POST("apis/notice/uploadPraise")
     Call<TData<PraiseResult>> uploadPraise(@FieldMap Map<String, String> params);
+
+    @GET("apis/notice/drafts")
+    LiveData<ApiResponse<TDataList<NoticeDraft>>> getDrafts(@Query("puid") String puid, @Query("uuids") String uuids,
+                                                              @Query("pageSize") String pageSize, @Query("lastUpdateTime") String lastUpdateTime);
+
+    @FormUrlEncoded
+    @POST("apis/notice/operateDrafts")
+    LiveData<ApiResponse<TData<String>>> operateDrafts(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("apis/notice/saveDraft")
+    LiveData<ApiResponse<TData<String>>> saveDraft(@FieldMap Map<String, String> params);
 }

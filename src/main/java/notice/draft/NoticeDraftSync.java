@@ -16,7 +16,6 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.UploadAttachment;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.GroupImage;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.NoteImage;
@@ -36,7 +35,7 @@ import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 import com.google.gson.reflect.TypeToken;
 
-import app.notice.db.NoticeDao;
+import app.notice.db.NoticeDraftDao;
 import app.note.upload.Base64FileWriter;
 import app.note.upload.ImageUploadUtil;
 import app.note.upload.PrefUtils;
@@ -46,10 +45,9 @@ import notice.draft.event.NoticeDraftEvent;
 
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
-import app.editor.EditorTextFilter;
+import app.core.editor.html.EditorTextFilter;
 import common.log.Logger;
-import app.json.GsonUtils;
-import app.note.image.NoteImageDao;
+import app.dao.NoteImageDao;
 import app.listener.NoteEventListener;
 import app.common.json.JsonParser;
 import app.base.cache.ImageCacheUtils;
@@ -91,7 +89,7 @@ public class NoticeDraftSync {
      */
     public static final int MAX_IMAGE_SIDE = 1920;
     private Context context;
-    private NoticeDao noticeDao;
+    private NoticeDraftDao noticeDao;
     /**
      * Uuids that asked to sync while another draft was in flight; each finished, failed-check or
      * skipped send takes the head of this list.
@@ -127,7 +125,7 @@ public class NoticeDraftSync {
 
     public NoticeDraftSync(Context context) {
         this.context = context;
-        this.noticeDao = NoticeDao.getInstance(context);
+        this.noticeDao = NoticeDraftDao.getInstance(context);
     }
 
     /**
@@ -267,7 +265,7 @@ public class NoticeDraftSync {
             if (replys != null && replys.size() > 0) {
                 NoticeInfo replyFloorInfo = replys.remove(0);
                 replyFloorInfo.setReply(replys);
-                info.setReplyStr(GsonUtils.getGson().toJson(replyFloorInfo));
+                info.setReplyStr(JsonParser.get().toJson(replyFloorInfo));
             }
         } catch (Exception e) {
 
@@ -301,7 +299,7 @@ public class NoticeDraftSync {
                 noticeRemindInfo.setSend_app_time(jsonObject.optLong("send_app_time"));
                 noticeRemindInfo.setSend_msg_wx(jsonObject.optInt("send_msg_wx"));
                 noticeRemindInfo.setSend_wx_time(jsonObject.optLong("send_wx_time"));
-                info.setRemindInfo(GsonUtils.getGson().toJson(noticeRemindInfo));
+                info.setRemindInfo(JsonParser.get().toJson(noticeRemindInfo));
 
                 // Folds the server operType into the local type_notice; serializeParamVo maps back
                 // the other way, e.g. 21 -> "1" here and "1" with sourceType 1000 -> 21 there.
@@ -354,7 +352,7 @@ public class NoticeDraftSync {
             }
             params.put("allowComments", info.getAllowComments() + "");
             // A null or empty remind JSON yields null, and the send_* keys are then left out.
-            NoticeRemindInfo remindInfo = GsonUtils.getGson().fromJson(info.getRemindInfo(), NoticeRemindInfo.class);
+            NoticeRemindInfo remindInfo = JsonParser.get().fromJson(info.getRemindInfo(), NoticeRemindInfo.class);
             if (remindInfo != null) {
                 params.put("send_msg_email", remindInfo.getSend_msg_email() + "");
                 params.put("send_email_time", remindInfo.getSend_email_time() + "");
@@ -480,7 +478,7 @@ public class NoticeDraftSync {
 
 
         // Only the reply floor's idCode is sent, not the nested replies.
-        NoticeInfo replyInfo = GsonUtils.getGson().fromJson(info.getReplyStr(), new TypeToken<NoticeInfo>() {
+        NoticeInfo replyInfo = JsonParser.get().fromJson(info.getReplyStr(), new TypeToken<NoticeInfo>() {
         }.getType());
         if (replyInfo != null) {
             if (!StringUtils2.isEmpty(replyInfo.getIdCode())) {
@@ -599,7 +597,7 @@ public class NoticeDraftSync {
                 // the saved record as is.
                 if (!StringUtils2.isEqual(image.getImgUrl(), savedImage.getImgUrl())) {
                     image.setLocalPath(savedImage.getLocalPath());
-                    NoteImageDao.getInstance(context).save(image);
+                    NoteImageDao.getInstance(context).insertOrUpdate(image);
                 } else {
                     image = savedImage;
                 }
@@ -611,7 +609,7 @@ public class NoticeDraftSync {
             // Without a usable local file, the path is set to the cache location for the image
             // URL.
             image.setLocalPath(ImageCacheUtils.getCachePath(image.getImgUrl()));
-            NoteImageDao.getInstance(context).save(image);
+            NoteImageDao.getInstance(context).insertOrUpdate(image);
         }
     }
 
@@ -1019,7 +1017,7 @@ public class NoticeDraftSync {
     private String joinImageUrls(String imageStr) {
         if (StringUtils2.isEmpty(imageStr))
             return "";
-        List<TopicImage> topicImages = GsonUtils.getGson().fromJson(imageStr, new TypeToken<List<TopicImage>>() {
+        List<TopicImage> topicImages = JsonParser.get().fromJson(imageStr, new TypeToken<List<TopicImage>>() {
         }.getType());
         if (StringUtils2.isEmpty(imageStr)) {
             return "";
@@ -1050,7 +1048,7 @@ public class NoticeDraftSync {
             topicImage.setLitimg(url);
             topicImages.add(topicImage);
         }
-        return GsonUtils.getGson().toJson(topicImages);
+        return JsonParser.get().toJson(topicImages);
     }
 
     /**
@@ -1081,7 +1079,7 @@ public class NoticeDraftSync {
                     Group group = new Group();
                     group.setName(name);
                     group.setId(bbsid);
-                    GroupImage groupImage = new GroupImage();
+                    TopicImage groupImage = new TopicImage();
                     groupImage.setLitimg(photo);
                     group.setLogo_img(groupImage);
                     selPersonInfo.list_group.add(group);
@@ -1107,7 +1105,7 @@ public class NoticeDraftSync {
      * still adds an entry with no type.
      */
     private String serializeReceivers(String jsonVal) {
-        SelPersonInfo selPersonInfo = GsonUtils.getGson().fromJson(jsonVal, SelPersonInfo.class);
+        SelPersonInfo selPersonInfo = JsonParser.get().fromJson(jsonVal, SelPersonInfo.class);
 
         if (selPersonInfo == null) {
             return "";

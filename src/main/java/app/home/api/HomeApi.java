@@ -1,6 +1,5 @@
 package app.home.api;
 
-import com.fanzhou.to.TData;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.study.home.InviteCodeData;
@@ -13,6 +12,7 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendData;
 import com.elnoren.mobile.study.home.mainpage.bean.RecommendResponse;
 import com.elnoren.mobile.study.home.mainpage.bean.UninterestResponse;
 import com.fanzhou.loader.Result;
+import com.fanzhou.to.TData;
 
 import app.core.lib.net.ApiResponse;
 

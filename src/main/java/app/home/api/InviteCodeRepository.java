@@ -1,6 +1,5 @@
 package app.home.api;
 
-import com.fanzhou.to.TData;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
@@ -8,6 +7,7 @@ import android.arch.lifecycle.Observer;
 import com.elnoren.library.network.ServerException;
 import com.elnoren.mobile.study.home.InviteCodeData;
 import com.elnoren.mobile.study.home.InviteCodeResult;
+import com.fanzhou.to.TData;
 
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;

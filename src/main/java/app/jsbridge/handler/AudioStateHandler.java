@@ -28,6 +28,6 @@ public class AudioStateHandler extends BaseJsClient {
         // The whole PlayStatus object is serialized and returned to the page as JSON through the
         // protocol name.
         String jsonStr = JsonParser.getInstance().toJson(playStatus);
-        callJs(getClientName(), jsonStr);
+        triggerJs(getClientName(), jsonStr);
     }
 }

@@ -196,6 +196,13 @@ public abstract class BaseJsClient implements JsProtocolHandler {
         }
     }
 
+    /**
+     * A request code that stands for the name (16 bits, as fragments need), the same on every call.
+     */
+    public int getRequestCode(String name) {
+        return name.hashCode() & 0xffff;
+    }
+
     public void startForResultNoFragment(Intent intent, int requestCode) {
         if (intent != null) {
             pendingRequestCodes.add(requestCode);

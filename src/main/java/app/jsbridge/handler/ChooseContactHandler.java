@@ -135,7 +135,7 @@ public class ChooseContactHandler extends BaseJsClient {
                 // Nothing is sent to the page when neither list has items, so a cancelled or empty
                 // pick stays silent.
                 if (root.length() > 0) {
-                    callJs("CLIENT_CHOOSE_CONTACT_RESULT", root.toString());
+                    triggerJs("CLIENT_CHOOSE_CONTACT_RESULT", root.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,7 +154,7 @@ public class ChooseContactHandler extends BaseJsClient {
                     root.put("deptList", deptList);
                 }
                 if (root.length() > 0) {
-                    callJs("CLIENT_CHOOSE_CONTACT_RESULT", root.toString());
+                    triggerJs("CLIENT_CHOOSE_CONTACT_RESULT", root.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -28,8 +28,8 @@ public class CustomLeftButtonClient extends BaseJsClient {
      * Views are looked up again on every bind, so both actions follow the latest view.
      */
     @Override
-    public void bindView(View v) {
-        super.bindView(v);
+    public void setRootView(View v) {
+        super.setRootView(v);
         WebToolbar title = v.findViewById(R.id.title);
         leftAction = title.getLeftWebAction();
         leftActionSecondary = title.getLeftWebAction2();

@@ -199,7 +199,7 @@ public class EditImageClient extends BaseJsClient {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("file", object);
 
-            callJs("CLIENT_EDIT_IMAGE", jsonObject.toString());
+            triggerJs("CLIENT_EDIT_IMAGE", jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

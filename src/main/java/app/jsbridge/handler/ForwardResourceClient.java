@@ -78,7 +78,7 @@ public class ForwardResourceClient extends BaseJsClient {
             sourceType = 0;
             if (RES_CATA_ID.equals(cataId)) {
                 sourceType = 3;
-                Attachment attachment = ForwardHelper.createAttachment(params, sourceType);
+                Attachment attachment = ForwardHelper.parseAttachment(params, sourceType);
                 // Only type 0 (discussion group) is handled; other target types do nothing.
                 if (targetType == 0) {
                     String targetInfo = target.optString("targetInfo");
@@ -149,7 +149,7 @@ public class ForwardResourceClient extends BaseJsClient {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callJs(getClientName(), result.toString());
+                    triggerJs(getClientName(), result.toString());
                 }
             });
 

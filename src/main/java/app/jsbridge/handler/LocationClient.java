@@ -90,7 +90,7 @@ public class LocationClient extends BaseJsClient {
 
                         @Override
                         public void run() {
-                            notifyJs(clientName, obj.toString());
+                            triggerJs(clientName, obj.toString());
                         }
                     });
                 } catch (Exception e2) {
@@ -115,7 +115,7 @@ public class LocationClient extends BaseJsClient {
 
                         @Override
                         public void run() {
-                            notifyJs(clientName, obj.toString());
+                            triggerJs(clientName, obj.toString());
                         }
                     });
                 } catch (Exception e3) {

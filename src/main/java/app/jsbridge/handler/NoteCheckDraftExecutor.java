@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.fanzhou.ui.WebClient;
 
-import app.client.mobile.note.draft.NoteDao;
+import app.note.db.NoteDao;
 import app.jsbridge.JsClientName;
 import app.common.util.StringUtils2;
 

@@ -183,7 +183,7 @@ public class NoteWriteClient extends BaseJsClient {
 			boolean hasDraft = (tempNoteBooks == null || tempNoteBooks.isEmpty()) ? false : true;
 			int hasDraftInt = hasReleateId && hasDraft ? 1 : 0;
 			String jSon = "{\"has_draft\":" + hasDraftInt + "}";
-			callJs("CLIENT_NOTE_CHECK_DRAFT", jSon);
+			triggerJs("CLIENT_NOTE_CHECK_DRAFT", jSon);
 		}
 	}
 

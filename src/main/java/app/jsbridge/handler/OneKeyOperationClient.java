@@ -93,7 +93,7 @@ public class OneKeyOperationClient extends BaseJsClient {
                         + "\"groupchat\","
                         + "\"msg\":" + json
                         + "}";
-                notifyJs("CLIENT_OPEN_ONEKEYOPERATION", format);
+                triggerJs("CLIENT_OPEN_ONEKEYOPERATION", format);
 
             }
         }

@@ -111,7 +111,7 @@ public class OpenContactsHandler extends BaseJsClient {
                 jsonArray.put(obj);
             }
             jsonObject.put("contacts", jsonArray);
-            notifyJs(jsonObject.toString());
+            triggerEvent(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

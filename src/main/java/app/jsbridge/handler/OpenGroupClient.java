@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.elnoren.mobile.group.ui.TopicListActivity;
+import com.elnoren.mobile.group.branch.TopicListActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.mobile.main.group.ResourceTypes;
-import app.mobile.main.group.ui.FolderNavigator;
+import app.main.mobile.topic.folder.FolderNavigator;
 import app.common.util.StringUtils2;
 
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.client.mobile.resource.folder.FolderNavigator;
+import app.main.mobile.topic.folder.FolderNavigator;
 
 import org.json.JSONObject;
 

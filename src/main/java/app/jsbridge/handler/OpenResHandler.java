@@ -17,6 +17,7 @@ import org.json.JSONObject;
  */
 @JsClientName(name = "CLIENT_OPEN_RES")
 public class OpenResHandler extends BaseJsClient {
+    public static final long FAST_CLICK_INTERVAL = 500;
 
     public ResourceOpener resourceOpener;
 

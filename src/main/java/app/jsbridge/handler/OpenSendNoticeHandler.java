@@ -36,7 +36,7 @@ public class OpenSendNoticeHandler extends BaseJsClient {
     @Override
     public void handle(String data) {
 
-        Intent i = new Intent(context, CreateNoticeEditorActivity.class);
+        Intent i = new Intent(activity, CreateNoticeEditorActivity.class);
         try {
             JSONObject obj = new JSONObject(data);
             int showType = obj.optInt("showType");
@@ -46,11 +46,11 @@ public class OpenSendNoticeHandler extends BaseJsClient {
             if (showType == 1) {//显示通知列表
                 // Replaces the editor intent, so "send_type" from the request is dropped and
                 // forced to 0.
-                i = new Intent(context, NoticeListActivity.class);
+                i = new Intent(activity, NoticeListActivity.class);
                 i.putExtra(AppConstants.KEY_MODE, AppConstants.MODE_SEND_NOTICE);
                 i.putExtra("showType", 1);
                 i.putExtra("send_type", 0);
-                context.startActivity(i);
+                activity.startActivity(i);
                 return;
             }
             // Each entry needs "uid" and "name"; a non-object entry makes optJSONObject return
@@ -88,6 +88,6 @@ public class OpenSendNoticeHandler extends BaseJsClient {
 
         // Set after the try so the editor opens in send mode even on bad input.
         i.putExtra(AppConstants.KEY_MODE, AppConstants.MODE_SEND_NOTICE);
-        context.startActivity(i);
+        activity.startActivity(i);
     }
 }

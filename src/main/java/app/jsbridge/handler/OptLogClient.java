@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.main.config.FunConfigHelper;
+import app.core.net.live.FunConfigHelper;
 import app.jsbridge.JsClientName;
 
 /**

@@ -183,7 +183,7 @@ public class ProtocolRegistry {
 		addEntry(list, new String[] { "CLIENT_OPEN_ABOUTUSER" }, OpenAboutUserExecutor.class);
 		addEntry(list, new String[] { "CLIENT_OPEN_ABOUTUSER_SHARENOTES" }, ShareNotesClient.class);
 		addEntry(list, new String[] { "CLIENT_OPEN_ABOUTUSER_READTIME" }, ReadTimeClient.class);
-		addEntry(list, new String[] { "CLIENT_OPEN_ABOUTUSER_SUBRES" }, OpenAboutUserSubResExecutor.class);
+		addEntry(list, new String[] { "CLIENT_OPEN_ABOUTUSER_SUBRES" }, OpenUserProfileClient.class);
 		addEntry(list, new String[] { "CLIENT_OPEN_ABOUTUSER_TOPICS" }, UserTopicsHandler.class);
 		addEntry(list, new String[] { "CLIENT_OPEN_ABOUTUSER_USAGELOG" }, UsageLogHandler.class);
 		addEntry(list, new String[] { "CLIENT_OPEN_ACTIVE_REPOSITORY" }, OpenActiveRepositoryExecutor.class); //打开活动知识库

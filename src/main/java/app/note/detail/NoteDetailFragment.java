@@ -668,7 +668,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         SourceData sourceData = new SourceData();
         // Forwards the loaded note as source type 9 and does nothing when no note is loaded.
         sourceData.setSourceType(9);
-        sourceData.setChatAttachment(ForwardHelper.createChatAttachment(activity, noteInfo));
+        sourceData.setChatAttachment(ForwardHelper.toAttachment(activity, noteInfo));
         ForwardHelper.forward(activity, sourceData);
     }
 
@@ -1251,7 +1251,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     // Pull-to-refresh is stopped on success and on failure, so the spinner does
                     // not keep running.
                     if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayout.stopRefreshing();
+                        refreshLayout.finishRefresh();
                     }
                     TData<NoteInfo> result = response.data;
                     if (result.getResult() == 1) {
@@ -1271,7 +1271,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     }
                 } else if (response.isError()) {
                     if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayout.stopRefreshing();
+                        refreshLayout.finishRefresh();
                     }
                     getHeaderView(NoteDetailFragment.this).setVisibility(View.GONE);
                     contentView.setVisibility(View.VISIBLE);
@@ -2025,7 +2025,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         param.setStype("4");
         param.setSid(noteInfo.getCid());
         param.setName(noteInfo.getNoteTitle(activity));
-        param.setAttachment(ForwardHelper.createAttachment(activity, noteInfo));
+        param.setAttachment(ForwardHelper.toAttachment(activity, noteInfo));
         // If JSON conversion fails the res field is sent as an empty encoded string.
         String json = "";
         try {

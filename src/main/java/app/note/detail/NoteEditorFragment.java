@@ -71,7 +71,7 @@ import app.note.event.NoteInfoEvent;
 import app.note.event.NoteRefreshEvent;
 import app.note.event.NoteSaveEvent;
 import app.note.plan.NoteSubmitService;
-import app.note.sync.NoteCache;
+import app.main.mobile.cache.NoteCache;
 import app.note.sync.NoteSyncManager;
 import app.note.sync.NoteTaskLoader;
 import app.phone.PhoneCheckHelper;
@@ -750,7 +750,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                             noteInfo.setNotebookCid(notebook.getCid());
                             noteInfo.setNotebookName(notebook.getName());
                         }
-                        Attachment forwarAtt = ForwardHelper.createNoteAttachment(activity, noteInfo);
+                        Attachment forwarAtt = ForwardHelper.toAttachment(activity, noteInfo);
                         try {
                             content = JsonHelper.getInstance().toJson(forwarAtt);
                         } catch (Exception e) {

@@ -16,7 +16,7 @@ import app.base.AppConfig;
 import app.main.common.view.ViewFinder;
 import app.main.module.base.BaseFragment;
 import app.main.module.chat.OperationItem;
-import app.chat.input.ChatInputCallback;
+import app.study.main.group.operation.OperationItemListener;
 import app.chat.input.OperationGridAdapter;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 
 public class OperationFragment extends BaseFragment {
     public List<OperationItem> operations;
-    public ChatInputCallback operationListener;
+    public OperationItemListener operationListener;
     public List<View> pageViews;
     public ViewPager viewPager;
     public CirclePageIndicator pageIndicator;
@@ -49,7 +49,7 @@ public class OperationFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     OperationItem operationItem = (OperationItem) adapter.getItem(position);
                     if (operationListener != null) {
-                        operationListener.onAttachmentItemClick(operationItem.getNameRes());
+                        operationListener.onItemClick(operationItem.getNameRes());
                     }
                 }
             });
@@ -143,7 +143,7 @@ public class OperationFragment extends BaseFragment {
         }
     }
 
-    public void setOperationListener(ChatInputCallback operationListener) {
+    public void setOperationListener(OperationItemListener operationListener) {
         this.operationListener = operationListener;
     }
 }

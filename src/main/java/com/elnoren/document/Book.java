@@ -14,4 +14,8 @@ public class Book implements Serializable {
 
     public String ssid;
     public int bookType;
+
+    public String getSsid() {
+        return ssid;
+    }
 }

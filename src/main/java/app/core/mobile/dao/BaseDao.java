@@ -71,7 +71,8 @@ public class BaseDao {
                 "create table if not exists notice_folder (puid text, id text, json text)",
                 "create table if not exists notice_oper (puid text, id text, json text)",
                 "create table if not exists notice_folder_oper (puid text, id text, json text)",
-                "create table if not exists notice_praise_oper (puid text, id text, json text)"
+                "create table if not exists notice_praise_oper (puid text, id text, json text)",
+                "create table if not exists notice_draft (puid text, id text, json text)"
         };
         private static SQLiteOpenHelper helper;
 

@@ -1,10 +1,10 @@
 package app.home.recommend.data;
 
-import com.fanzhou.to.TData;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.study.home.homepage.bean.MicroConfig;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendAdsData;
+import com.fanzhou.to.TData;
 
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;

@@ -1,6 +1,5 @@
 package app.home.recommend.data;
 
-import com.fanzhou.to.TData;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
@@ -13,6 +12,7 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendSubject;
 import com.fanzhou.loader.Result;
 
 import app.common.json.JsonParser;
+import com.fanzhou.to.TData;
 import com.google.gson.reflect.TypeToken;
 import app.common.util.StringUtils2;
 

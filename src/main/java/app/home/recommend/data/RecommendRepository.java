@@ -1,6 +1,5 @@
 package app.home.recommend.data;
 
-import com.fanzhou.to.TData;
 import android.arch.lifecycle.LiveData;
 
 import com.elnoren.mobile.group.Group;
@@ -12,6 +11,7 @@ import com.elnoren.mobile.study.home.homepage.bean.RecommendGroup;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendSubject;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
+import com.fanzhou.to.TData;
 
 import app.client.common.context.AppRuntime;
 import app.main.base.net.ApiClient;
@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Process-wide singleton building recommend requests and annotating parsed items.
@@ -66,7 +68,7 @@ public class RecommendRepository {
             })
             .client(ApiClient.Mode.CUSTOM, "https://picks.example/")
             .create(HomeApi.class)
-            .getRecommendList(params);
+            .getRandCommend(params);
     }
 
     public static RecommendRepository getInstance() {
@@ -116,9 +118,9 @@ public class RecommendRepository {
         }
         try {
             // Synchronous execute() blocks the calling thread; failures leave counts unchanged.
-            q.l_2<List<RecommendCount>> response = getInstance().fetchSubscribeCounts(ids).execute();
-            if (response.e() && response.a() != null) {
-                List<RecommendCount> countList = response.a();
+            Response<List<RecommendCount>> response = getInstance().fetchSubscribeCounts(ids).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                List<RecommendCount> countList = response.body();
                 for (RecommendSubject subject : recommendSubjects) {
                     for (RecommendCount count : countList) {
                         // First match wins; subjects with no match keep their previous count.
@@ -190,7 +192,7 @@ public class RecommendRepository {
             })
             .client(ApiClient.Mode.CUSTOM, "https://search-hint.example/")
             .create(HomeApi.class)
-            .getSearchSuggestions(sb.toString());
+            .fetchStringList(sb.toString());
     }
 
     /**
@@ -224,7 +226,7 @@ public class RecommendRepository {
      * Returns a call object that is not yet run; the caller chooses execute() or an asynchronous
      * enqueue.
      */
-    public q.b_2<List<RecommendCount>> fetchSubscribeCounts(String ids) {
+    public Call<List<RecommendCount>> fetchSubscribeCounts(String ids) {
 
         RequestBuilder builder = new RequestBuilder();
         return builder.converter(new RequestConverter<List<RecommendCount>>() {
@@ -236,7 +238,7 @@ public class RecommendRepository {
             })
             .client(ApiClient.Mode.CUSTOM, "https://feed.example/")
             .create(HomeApi.class)
-            .getSubscribeCounts("https://feed.example/apis/data/getSubscribeCntsByIds?ids=" + ids + "&cataid=" + "100000001");
+            .getRecommendCounts("https://feed.example/apis/data/getSubscribeCntsByIds?ids=" + ids + "&cataid=" + "100000001");
     }
 
     /**
@@ -261,7 +263,7 @@ public class RecommendRepository {
             })
             .client(ApiClient.Mode.CUSTOM, "http://related.example/")
             .create(HomeApi.class)
-            .sendRecommendAction(rid, uid, type);
+            .disinterestSubject(rid, uid, type);
 
     }
 }

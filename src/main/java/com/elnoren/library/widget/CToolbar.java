@@ -155,4 +155,14 @@ public class CToolbar extends RelativeLayout {
     public int getIconArrowLeft() {
         return R.drawable.navigation_img_back;
     }
+
+    /** The "more" icon of the bar. */
+    public int getIconMore() {
+        return R.drawable.navigation_img_more;
+    }
+
+    /** The "add" icon of the bar. */
+    public int getIconPlus() {
+        return R.drawable.navigation_img_plus;
+    }
 }

@@ -84,9 +84,8 @@ public class AttachmentViewUserInfo extends AttachmentView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses onItemClickListener, unlike the sibling views, and has no null check.
-                // A click before a listener is set throws.
-                onItemClickListener.onAttachmentClick(attachment);
+                // No null check: a click before a listener is set throws.
+                onAttachmentClickListener.onAttachmentClick(attachment);
             }
         });
     }

@@ -23,7 +23,6 @@ import app.common.util.HttpUtils;
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import common.app.ui.util.ImageUrlBuilder;
-import lib.core.ui.DisplayUtils;
 
 public class AttachmentViewWeb extends AttachmentView {
 
@@ -219,7 +218,7 @@ public class AttachmentViewWeb extends AttachmentView {
             Drawable tempDrawable = attachmentLayout.getBackground();
             if (tempDrawable instanceof GradientDrawable) {
                 GradientDrawable gradientDrawable = (GradientDrawable) tempDrawable;
-                int margin  = DisplayUtils.dp2px(getContext(), 4);//设置对应摘录背景圆角
+                int margin  = DensityUtils.dp2px(getContext(), 4);//设置对应摘录背景圆角
                 gradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, margin, margin, margin, margin});
             }
         }
@@ -228,7 +227,7 @@ public class AttachmentViewWeb extends AttachmentView {
         // extract block sits inside the drawn border.
         int margin = 0;
         if (webContainer.getBackground() == null) {
-            margin = DisplayUtils.dp2px(getContext(), 1);
+            margin = DensityUtils.dp2px(getContext(), 1);
         }
         RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) attachmentLayout.getLayoutParams();
         relativeLayoutParams.setMargins(margin, 0, margin, margin);

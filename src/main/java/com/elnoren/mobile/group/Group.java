@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import app.common.json.JsonParser;
 
+import java.util.List;
+
 /**
  * A group (circle) with its topic board.
  */
@@ -19,6 +21,8 @@ public class Group implements Parcelable {
     private int topicIndex;
     private TopicImage logo_img;
     private String logo;
+    /** Photos of some members, for an avatar when there is no logo. */
+    private List<String> photoList;
 
     public String getId() {
         return id;
@@ -74,6 +78,10 @@ public class Group implements Parcelable {
 
     public void setTopicIndex(int topicIndex) {
         this.topicIndex = topicIndex;
+    }
+
+    public List<String> getPhotoList() {
+        return photoList;
     }
 
     public TopicImage getLogo_img() {

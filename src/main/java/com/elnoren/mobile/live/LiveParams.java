@@ -1,11 +1,12 @@
 package com.elnoren.mobile.live;
 
 /**
- * What identifies a live broadcast: its stream name and video id.
+ * What identifies a live broadcast: its stream name, video id and live id.
  */
 public class LiveParams {
     public String streamName;
     public String vdoid;
+    public String liveId;
 
     public String getStreamName() {
         return streamName;
@@ -13,5 +14,13 @@ public class LiveParams {
 
     public String getVdoid() {
         return vdoid;
+    }
+
+    public String getLiveId() {
+        return liveId;
+    }
+
+    public void setLiveId(String liveId) {
+        this.liveId = liveId;
     }
 }

@@ -1,10 +1,13 @@
 package com.elnoren.mobile.notify;
 
+import com.elnoren.mobile.attachment.Attachment;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A notice: its sender, recipients, title and content, read and pinned state and folder, as the server sends it and the local store keeps it.
+ * A notice: its sender, recipients, title and content, read and pinned state and folder, as the
+ * server sends it and the local store keeps it; a draft also carries its receivers and reminders.
  */
 public class NoticeInfo {
 
@@ -48,6 +51,18 @@ public class NoticeInfo {
     private List<String> imgs;
     private List<String> toNames;
     private ArrayList<NoticeInfo> reply;
+    private String uu_id;
+    private String type_notice;
+    private ArrayList<Attachment> list_attachment;
+    private int delete;
+    private int isSync;
+    private String issuingId;
+    private String course_name;
+    private String selPersonInfo;
+    private String selPersonInfoCs;
+    private String remindInfo;
+    private int draft_type;
+    private int isNormalSave;
 
     public int getId() {
         return id;
@@ -355,5 +370,85 @@ public class NoticeInfo {
 
     public void setReply(ArrayList<NoticeInfo> reply) {
         this.reply = reply;
+    }
+
+    public String getUu_id() {
+        return uu_id;
+    }
+
+    public void setUu_id(String uu_id) {
+        this.uu_id = uu_id;
+    }
+
+    public String getType_notice() {
+        return type_notice;
+    }
+
+    public void setType_notice(String type_notice) {
+        this.type_notice = type_notice;
+    }
+
+    public ArrayList<Attachment> getList_attachment() {
+        return list_attachment;
+    }
+
+    public void setList_attachment(ArrayList<Attachment> list_attachment) {
+        this.list_attachment = list_attachment;
+    }
+
+    public int getDelete() {
+        return delete;
+    }
+
+    public void setIsSync(int isSync) {
+        this.isSync = isSync;
+    }
+
+    public String getIssuingId() {
+        return issuingId;
+    }
+
+    public String getCourse_name() {
+        return course_name;
+    }
+
+    public void setCourse_name(String course_name) {
+        this.course_name = course_name;
+    }
+
+    public String getSelPersonInfo() {
+        return selPersonInfo;
+    }
+
+    public void setSelPersonInfo(String selPersonInfo) {
+        this.selPersonInfo = selPersonInfo;
+    }
+
+    public String getSelPersonInfoCs() {
+        return selPersonInfoCs;
+    }
+
+    public void setSelPersonInfoCs(String selPersonInfoCs) {
+        this.selPersonInfoCs = selPersonInfoCs;
+    }
+
+    public String getRemindInfo() {
+        return remindInfo;
+    }
+
+    public void setRemindInfo(String remindInfo) {
+        this.remindInfo = remindInfo;
+    }
+
+    public void setDraft_type(int draft_type) {
+        this.draft_type = draft_type;
+    }
+
+    public int getIsNormalSave() {
+        return isNormalSave;
+    }
+
+    public void setIsNormalSave(int isNormalSave) {
+        this.isNormalSave = isNormalSave;
     }
 }

@@ -1466,7 +1466,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
     @Override
     public void onForwardRequested() {
         if (AccountManager.getInstance().isGuest() || hasNoLiveParams()) return;
-        Attachment attachment = ForwardHelper.createAttachment(liveParams, title);
+        Attachment attachment = ForwardHelper.toAttachment(liveParams, title);
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(9);
         sourceData.setChatAttachment(attachment);

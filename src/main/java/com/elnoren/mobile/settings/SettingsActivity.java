@@ -18,7 +18,7 @@ import com.elnoren.mobile.widget.RadioButtonCenter;
 import com.elnoren.mobile.widget.SettingsItemView;
 import com.google.inject.Inject;
 
-import base.app.dao.BookShelf2;
+import app.mobile.bookshelf.BookShelf2;
 import app.push.PrefsStore;
 import app.push.PushManager;
 import base.app.module.settings.cache.CacheHelper;

@@ -2612,7 +2612,7 @@ public class ChattingActivity extends BaseChatActivity
                             if (!(parcelable instanceof Note) && !(parcelable instanceof NoteInfo)) {
                                 continue;
                             }
-                            Attachment attachment = ForwardHelper.noteToAttachment(this, (Note) parcelable, AccountManager.getInstance().getAccount().getUid());
+                            Attachment attachment = ForwardHelper.toAttachment(this, (Note) parcelable, AccountManager.getInstance().getAccount());
                             if (attachment != null) {
                                 attachmentList.add(attachment);
                             }
@@ -4224,7 +4224,7 @@ public class ChattingActivity extends BaseChatActivity
         }
         ArrayList<Attachment> attachments = new ArrayList<>();
         for (Note note : notes) {
-            Attachment attachment = ForwardHelper.fromNote(this, note, AccountManager.getInstance().getAccount());
+            Attachment attachment = ForwardHelper.toAttachment(this, note, AccountManager.getInstance().getAccount());
             if (attachment != null) {
                 attachments.add(attachment);
             }
@@ -4489,7 +4489,7 @@ public class ChattingActivity extends BaseChatActivity
                 }
                 attachments.add(attachment);
             } else {
-                attachments.add(ForwardHelper.fromCloudFile(src));
+                attachments.add(ForwardHelper.toAttachment(src));
             }
         }
         if (videoList.isEmpty()) {
@@ -5045,7 +5045,7 @@ public class ChattingActivity extends BaseChatActivity
             return;
         ArrayList<Attachment> attachments = new ArrayList<Attachment>();
         for (ConversationInfo conv : converations) {
-            Attachment attachment = ForwardHelper.buildForwardInfo(conv);
+            Attachment attachment = ForwardHelper.toAttachment(conv);
             // Conversations that cannot be turned into an attachment are skipped. The rest are
             // sent together.
             if (attachment != null)

@@ -13,7 +13,7 @@ import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.chat.bean.AttMapLocation;
 import com.fanzhou.widget.CircleImageView;
 
-import lib.mobile.common.view.ViewFinder;
+import app.core.base.util.ViewFinder;
 import common.app.ui.util.ImageUrlBuilder;
 import app.common.util.ImageLoader2;
 import app.common.util.DensityUtils;
@@ -59,15 +59,15 @@ public class AttachmentViewMapLocation extends AttachmentView {
     }
 
     private void setupClick() {
-        // The listener is attached only when the view is clickable, which is why updateView sets
+        // The listener is attached only when the view is clickable, which is why bindData sets
         // that flag first.
         if (isClickable()) {
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With no listener set, a tap does nothing. This card has no built-in action.
-                    if (clickListener != null) {
-                        clickListener.onAttachmentClick(attachment);
+                    if (onAttachmentClickListener != null) {
+                        onAttachmentClickListener.onAttachmentClick(attachment);
                     }
                 }
             });
@@ -76,7 +76,7 @@ public class AttachmentViewMapLocation extends AttachmentView {
     }
 
     @Override
-    public void updateView() {
+    public void bindData() {
         boolean isMapLocation = false;
         
         // Only attachment type 33 is a map location. Any other type, or a missing location
@@ -85,7 +85,7 @@ public class AttachmentViewMapLocation extends AttachmentView {
             isMapLocation = true;
         }
         if (attachment == null || attachment.getAtt_map_location() == null || !isMapLocation) {
-            hideView();
+            showEmptyView();
             return;
         }
 
@@ -100,9 +100,9 @@ public class AttachmentViewMapLocation extends AttachmentView {
         contentView.setText(attMapLocation.getAddress());
         setClickable(true);
         setupClick();
-        // removeMode 1 shows the remove button and wires it to removeAttachment. Any other value
+        // mode 1 shows the remove button and wires it to removeAttachment. Any other value
         // hides it and clears its listener, so a recycled view keeps no old handler.
-        if (removeMode == 1) {
+        if (mode == 1) {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -114,6 +114,6 @@ public class AttachmentViewMapLocation extends AttachmentView {
             removeButton.setVisibility(View.GONE);
             removeButton.setOnClickListener(null);
         }
-        setRemoveButton(removeButton, containerView);
+        setupRemoveView(removeButton, containerView);
     }
 }

@@ -111,7 +111,7 @@ import app.main.mobile.resourcelog.NoteStatistics;
 import app.core.mobile.forward.ForwardHelper;
 import app.main.mobile.task.ClassTaskLoader;
 import app.main.mobile.task.MissionMenu;
-import app.main.mobile.task.NoteCache;
+import app.main.mobile.cache.NoteCache;
 import app.main.mobile.task.ResourceUtils;
 import app.main.mobile.task.authority.CourseAuthorityRepository;
 import app.main.mobile.task.chapter.ChapterSelector;

@@ -12,6 +12,7 @@ import com.elnoren.mobile.R;
 import com.fanzhou.widget.FragmentTabHost;
 
 import app.chat.input.ChatPanelFragment;
+import app.home.mainpage.ui.HomePageFragment;
 
 /**
  * The app's start: the tab screen with the home feed, messages and me.
@@ -76,6 +77,7 @@ public class MainTabActivity extends AppCompatActivity {
 
     /** Each tab's fragment joins here as its area comes into the build. */
     private Fragment createTabFragment(int tab) {
+        if (tab == R.id.tab_home) return new HomePageFragment();
         if (tab == R.id.tab_message) return new ChatPanelFragment();
         return new Fragment();
     }

@@ -8,6 +8,13 @@ public class AttVideo {
     private int status;
     private String objectId2;
     private String file_path;
+    private String resid;
+    private String url;
+    private String objectId;
+    private String coverUrl;
+    private long fileLength;
+    private long videoLength;
+    private long createTime;
 
     public int getStatus() {
         return status;
@@ -31,5 +38,53 @@ public class AttVideo {
 
     public void setFile_path(String file_path) {
         this.file_path = file_path;
+    }
+
+    public String getResid() {
+        return resid;
+    }
+
+    public void setResid(String resid) {
+        this.resid = resid;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    public long getVideoLength() {
+        return videoLength;
+    }
+
+    public void setVideoLength(long videoLength) {
+        this.videoLength = videoLength;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 }

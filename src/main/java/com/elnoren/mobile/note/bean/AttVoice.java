@@ -8,6 +8,9 @@ public class AttVoice {
     private int status;
     private String objectId2;
     private String local_Path;
+    private String url;
+    private String objectId;
+    private int type;
 
     public int getStatus() {
         return status;
@@ -31,5 +34,21 @@ public class AttVoice {
 
     public void setLocal_Path(String local_Path) {
         this.local_Path = local_Path;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

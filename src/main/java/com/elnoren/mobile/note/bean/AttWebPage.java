@@ -1,12 +1,17 @@
 package com.elnoren.mobile.note.bean;
 
 /**
- * A web page attached to a forward or a note: its title, address and logo image.
+ * A web page attached to a forward or a note: its title, address, logo image and content,
+ * or the excerpt and chapter when it is taken from a book.
  */
 public class AttWebPage {
     private String title;
     private String url;
     private String logo;
+    private String content;
+    private int showContent;
+    private String extract;
+    private String chapter;
 
     public String getTitle() {
         return title;
@@ -30,5 +35,23 @@ public class AttWebPage {
 
     public void setLogo(String logo) {
         this.logo = logo;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    /** 0 hides the content under the title. */
+    public int getShowContent() {
+        return showContent;
+    }
+
+    /** An excerpt taken from a book; when set, the page shows as an excerpt card. */
+    public String getExtract() {
+        return extract;
+    }
+
+    public String getChapter() {
+        return chapter;
     }
 }

@@ -10,6 +10,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 
 import app.main.mobile.notice.event.SyncEvent;
 import app.notice.db.NoticeDao;
+import notice.draft.NoticeDraftSync;
 import notice.draft.NoticeSyncManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,8 +18,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The received notices: syncs them with the server and lists the titles of the stored ones,
- * pinned first.
+ * The received notices: syncs them and the drafts with the server and lists the titles of the
+ * stored notices, pinned first.
  */
 public class NoticeListActivity extends Activity {
 
@@ -33,6 +34,7 @@ public class NoticeListActivity extends Activity {
         EventBus.getDefault().register(this);
         showNotices();
         NoticeSyncManager.getInstance(this).startSync("0");
+        NoticeDraftSync.getInstance(this).syncDrafts();
     }
 
     @Override

@@ -995,6 +995,15 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         }
     }
 
+    /**
+     * Set once the page has put its own left button in the toolbar.
+     */
+    public boolean customLeftButton;
+
+    public void setCustomLeftButton(boolean custom) {
+        customLeftButton = custom;
+    }
+
     public void setBackButtonVisible(boolean visible) {
         WebActionView leftAction = toolbar.getLeftWebAction();
         if (visible) {

@@ -15,7 +15,7 @@ import app.common.json.JsonParser;
 public class RecommendSubject implements Parcelable {
     public String attachment;
     public ResourceLog resourceLog;
-    public int subscribeCount;
+    public long subscribeCount;
     public boolean subscribe;
     public boolean firstSubject;
     public boolean lastSubject;
@@ -35,7 +35,7 @@ public class RecommendSubject implements Parcelable {
         this.resourceLog = resourceLog;
     }
 
-    public void setSubscribeCount(int subscribeCount) {
+    public void setSubscribeCount(long subscribeCount) {
         this.subscribeCount = subscribeCount;
     }
 

@@ -1,6 +1,5 @@
 package com.elnoren.mobile.study.home.homepage.config;
 
-import com.fanzhou.to.TData;
 import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
@@ -15,6 +14,7 @@ import app.home.recommend.microconfig.MicroConfigCallback;
 import app.client.common.context.AppRuntime;
 import app.core.base.json.GsonFactory;
 import base.app.mobile.prefs.PreferenceUtils;
+import com.fanzhou.to.TData;
 import com.google.gson.reflect.TypeToken;
 
 import retrofit2.Callback;

@@ -1,6 +1,5 @@
 package com.elnoren.mobile.study.home.homepage.viewmodel;
 
-import com.fanzhou.to.TData;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
@@ -20,6 +19,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendAdsData;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendData;
 import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
+import com.fanzhou.to.TData;
 
 import app.core.lib.net.ApiResponse;
 import app.common.util.DensityUtils;

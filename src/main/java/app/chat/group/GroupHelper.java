@@ -1,4 +1,0 @@
-package app.chat.group;
-
-public class GroupHelper {
-}

@@ -1,0 +1,35 @@
+package app.net.resource;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.elnoren.mobile.resource.Resource;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.mobile.statistics.NoteStatistics;
+import app.common.util.StringUtils2;
+import app.core.mobile.study.browser.WebLauncher;
+
+/**
+ * Opens a resource of the user's list: the page its content names ("url", else "link").
+ */
+public class ResourceOpener {
+
+    public void open(Context context, Fragment fragment, Resource resource) {
+        if (StringUtils2.isEmpty(resource.getContent())) {
+            return;
+        }
+        try {
+            JSONObject content = new JSONObject(resource.getContent());
+            String url = content.optString("url", content.optString("link"));
+            if (!StringUtils2.isEmpty(url)) {
+                WebLauncher.open(context, content.optString("title"), url);
+                NoteStatistics.getInstance().recordResource(context, resource);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.note.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.elnoren.mobile.note.Note;
+import com.google.gson.Gson;
+
+/**
+ * The local note store (notes.db): notes saved on this device, drafts among them, kept by cid as
+ * JSON. Its database also holds the draft, notebook and note image tables.
+ */
+public class NoteDbHelper extends SQLiteOpenHelper {
+
+    private static NoteDbHelper instance;
+    private final Gson gson = new Gson();
+
+    private NoteDbHelper(Context context) {
+        super(context, "notes.db", null, 1);
+    }
+
+    public static synchronized NoteDbHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new NoteDbHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE note (cid TEXT PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE notebook (cid TEXT PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE draft (cid TEXT PRIMARY KEY, isSync INTEGER, json TEXT)");
+        db.execSQL("CREATE TABLE note_image (code TEXT PRIMARY KEY, url TEXT, localPath TEXT, json TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** The note saved under cid, or null. */
+    public Note getNote(String cid) {
+        return read("note", "cid", cid, Note.class);
+    }
+
+    /** Saves the note under its cid, replacing what stood there. */
+    public void saveNote(Note note) {
+        ContentValues values = new ContentValues();
+        values.put("cid", note.getCid());
+        values.put("json", gson.toJson(note));
+        getWritableDatabase().insertWithOnConflict("note", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void updateNote(Note note) {
+        saveNote(note);
+    }
+
+    /** The first row of table whose column holds value, read from its JSON as type; else null. */
+    public <T> T read(String table, String column, String value, Class<T> type) {
+        if (value == null) {
+            return null;
+        }
+        try (Cursor cursor = getReadableDatabase().query(table, new String[]{"json"}, column + " = ?",
+                new String[]{value}, null, null, null)) {
+            return cursor.moveToFirst() ? gson.fromJson(cursor.getString(0), type) : null;
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.elnoren.mobile.attachment;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import app.common.json.JsonParser;
+import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.chat.bean.AttMapLocation;
+import com.elnoren.mobile.group.widget.UserForwordInfo;
+import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.note.bean.AttVoice;
+import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.wifi.AttWifiCard;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.TopicFolder;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.resource.Resource;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.util.ArrayList;
+
+/**
+ * An attachment of a chat message, note, topic or notice; attachmentType says which att_ part holds it
+ * (15 course, 18 cloud disk file, 19 red packet, 20 person, 25 web page, 26 voice, 29 video, 31 link,
+ * 33 map location; a wifi clock-in card in att_ClockIn).
+ */
+public class Attachment implements Parcelable {
+    private int attachmentType;
+    private String cid;
+    private String id;
+    private AttChatCourse att_chat_course;
+    private AttVoice att_voice;
+    private AttVideo att_video;
+    private NoteInfo att_note;
+    private NoteBook att_notebook;
+    private Group att_group;
+    private TopicFolder att_topic_folder;
+    private CloudDiskFile1 att_clouddisk;
+    private Resource att_resource;
+    private AttWebPage att_web;
+    private AttWifiCard att_ClockIn;
+    private UserForwordInfo att_user;
+    private AttMapLocation att_map_location;
+
+    public int getAttachmentType() {
+        return attachmentType;
+    }
+
+    public void setAttachmentType(int attachmentType) {
+        this.attachmentType = attachmentType;
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public AttChatCourse getAtt_chat_course() {
+        return att_chat_course;
+    }
+
+    public void setAtt_chat_course(AttChatCourse att_chat_course) {
+        this.att_chat_course = att_chat_course;
+    }
+
+    public AttVoice getAtt_voice() {
+        return att_voice;
+    }
+
+    public AttVideo getAtt_video() {
+        return att_video;
+    }
+
+    public void setAtt_voice(AttVoice att_voice) {
+        this.att_voice = att_voice;
+    }
+
+    public void setAtt_video(AttVideo att_video) {
+        this.att_video = att_video;
+    }
+
+    public AttWebPage getAtt_web() {
+        return att_web;
+    }
+
+    public AttWifiCard getAtt_ClockIn() {
+        return att_ClockIn;
+    }
+
+    public UserForwordInfo getAtt_user() {
+        return att_user;
+    }
+
+    public AttMapLocation getAtt_map_location() {
+        return att_map_location;
+    }
+
+    public void setAtt_note(NoteInfo att_note) {
+        this.att_note = att_note;
+    }
+
+    public void setAtt_notebook(NoteBook att_notebook) {
+        this.att_notebook = att_notebook;
+    }
+
+    public void setAtt_group(Group att_group) {
+        this.att_group = att_group;
+    }
+
+    public void setAtt_topic_folder(TopicFolder att_topic_folder) {
+        this.att_topic_folder = att_topic_folder;
+    }
+
+    public CloudDiskFile1 getAtt_clouddisk() {
+        return att_clouddisk;
+    }
+
+    public void setAtt_clouddisk(CloudDiskFile1 att_clouddisk) {
+        this.att_clouddisk = att_clouddisk;
+    }
+
+    public void setAtt_resource(Resource att_resource) {
+        this.att_resource = att_resource;
+    }
+
+    /** Two attachments are the same when their JSON forms are. */
+    public boolean compareTo(Attachment other) {
+        Gson gson = JsonParser.get();
+        return other != null && gson.toJson(this).equals(gson.toJson(other));
+    }
+
+    /** The text that stands for the attachment where only text is shown. */
+    public String getTypeLabel() {
+        switch (attachmentType) {
+            case 15:
+                return "[课程]";
+            case 19:
+                return "[红包]";
+            case 26:
+                return "[语音]";
+            case 29:
+                return "[视频]";
+            default:
+                return "[附件]";
+        }
+    }
+
+    public static Attachment getAttachmentFromJson(String json) {
+        return JsonParser.get().fromJson(json, Attachment.class);
+    }
+
+    public static ArrayList<Attachment> getAttachmentsFromJson(String json) {
+        return JsonParser.get().fromJson(json, new TypeToken<ArrayList<Attachment>>() {
+        }.getType());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** The whole bean travels as its JSON form. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonParser.get().toJson(this));
+    }
+
+    public static final Parcelable.Creator<Attachment> CREATOR = new Parcelable.Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel source) {
+            return JsonParser.get().fromJson(source.readString(), Attachment.class);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
+}

@@ -1,0 +1,17 @@
+package com.elnoren.mobile.chat.bean;
+
+/**
+ * A place shared in chat: its address and the icon of its map.
+ */
+public class AttMapLocation {
+    private String address;
+    private String iconUrl;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+}

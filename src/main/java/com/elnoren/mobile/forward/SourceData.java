@@ -1,0 +1,88 @@
+package com.elnoren.mobile.forward;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import app.common.json.JsonParser;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.opencourse.CourseInfoBean;
+import com.elnoren.study.account.model.Account;
+
+/**
+ * What a forward hands on to the forward screen; sourceType says which of the parts is set.
+ */
+public class SourceData implements Parcelable {
+    private int sourceType;
+    private Attachment chatAttachment;
+    private CloudDiskFile1 cloudDiskFile;
+    private String resWebJson;
+    private String subjectJson;
+    private String textContent;
+    private Account user;
+    private AttWebPage attWebPage;
+    private CourseInfoBean courseInfoBean;
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public void setAttWebPage(AttWebPage attWebPage) {
+        this.attWebPage = attWebPage;
+    }
+
+    public Attachment getChatAttachment() {
+        return chatAttachment;
+    }
+
+    public void setChatAttachment(Attachment chatAttachment) {
+        this.chatAttachment = chatAttachment;
+    }
+
+    public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
+        this.cloudDiskFile = cloudDiskFile;
+    }
+
+    public void setResWebJson(String resWebJson) {
+        this.resWebJson = resWebJson;
+    }
+
+    public void setSubjectJson(String subjectJson) {
+        this.subjectJson = subjectJson;
+    }
+
+    public void setTextContent(String textContent) {
+        this.textContent = textContent;
+    }
+
+    public void setCourseInfoBean(CourseInfoBean courseInfoBean) {
+        this.courseInfoBean = courseInfoBean;
+    }
+
+    public void setUser(Account user) {
+        this.user = user;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** The whole bean travels as its JSON form. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonParser.get().toJson(this));
+    }
+
+    public static final Parcelable.Creator<SourceData> CREATOR = new Parcelable.Creator<SourceData>() {
+        @Override
+        public SourceData createFromParcel(Parcel source) {
+            return JsonParser.get().fromJson(source.readString(), SourceData.class);
+        }
+
+        @Override
+        public SourceData[] newArray(int size) {
+            return new SourceData[size];
+        }
+    };
+}

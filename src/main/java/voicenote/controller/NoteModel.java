@@ -1,4 +1,0 @@
-package voicenote.controller;
-
-public interface NoteModel {
-}
