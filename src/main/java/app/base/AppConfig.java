@@ -18,4 +18,9 @@ public class AppConfig {
      * Whether pages may take payments in the app; off, there is no billing here.
      */
     public static boolean paymentEnabled = false;
+
+    /** Whether the me tab lists the user's groups, notes and QR card; on unless the config says otherwise. */
+    public static boolean showGroup = true;
+    public static boolean showNote = true;
+    public static boolean showQrCode = true;
 }

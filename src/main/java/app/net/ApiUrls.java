@@ -137,6 +137,10 @@ public class ApiUrls {
         return LEARN + "group/categories";
     }
 
+    public static String getSearchGroupUrl(String keyword) {
+        return url(LEARN + "group/search", "keyword", keyword);
+    }
+
     public static String getGroupInviteUrl() {
         return LEARN + "group/invite";
     }
@@ -260,7 +264,7 @@ public class ApiUrls {
         return NOTE + "note/reward";
     }
 
-    public static String getRewardListUrl(String uid, String category, String sid, int page, int pageSize) {
+    public static String getRewardListUrl(String uid, int category, String sid, int page, int pageSize) {
         return url(NOTE + "reward/list", "uid", uid, "category", category, "sid", sid, "page", page, "pageSize", pageSize);
     }
 

@@ -29,13 +29,13 @@ import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.parse.json.JsonBuilder;
 import common.log.Logger;
-import app.study.editor.EditorEvent;
+import editor.EditorEvent;
 import app.study.editor.event.EditingStatusEvent;
 import app.study.editor.status.EditingStatusStore;
 import app.study.mobile.attachment.AttachmentListProvider;
 import app.note.upload.Base64FileWriter;
-import app.study.mobile.router.AppRouter;
-import app.study.record.audio.RecordingManager;
+import app.base.mobile.router.AppRouter;
+import app.main.media.recorder.RecordingManager;
 
 import java.io.File;
 import java.util.ArrayList;

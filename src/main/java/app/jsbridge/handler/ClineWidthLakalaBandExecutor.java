@@ -8,7 +8,7 @@ import app.jsbridge.JsClientName;
 
 /**
  * Pays through a card reader; there is no payment here, so it answers the page unpaid
- * ({"paid":0}).
+ * ({"status":0}).
  */
 @JsClientName(name = "CLINE_WIDH_LAKALA_BAND")
 public class ClineWidthLakalaBandExecutor extends BaseJsClient {
@@ -18,6 +18,6 @@ public class ClineWidthLakalaBandExecutor extends BaseJsClient {
 
     @Override
     public void handle(String json) {
-        triggerEvent("{\"paid\":0}");
+        triggerEvent("{\"status\":0}");
     }
 }

@@ -12,6 +12,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.core.mobile.topic.widget.SpinnerDialog;
+import app.study.main.web.page.bar.WebMenuController;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 
@@ -24,7 +25,7 @@ import java.util.List;
 public class CustomTopBtnExecutor extends BaseJsClient {
     public static final int REQUEST_CODE_SPINNER = 0xAc00;
 
-    public MenuHelper helper;
+    public WebMenuController helper;
 
     public SpinnerMenu spinnerMenu;
 

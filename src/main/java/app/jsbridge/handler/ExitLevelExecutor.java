@@ -21,7 +21,7 @@ public class ExitLevelExecutor extends BaseJsClient {
     public void handle(String json) {
         try {
             int value = new JSONObject(json).optInt("level");
-            if (webClient.getWebView().canGoBackOrForward(-value)) {
+            if (webClient.getWebView().copyBackForwardList().getCurrentIndex() >= value) {
                 webClient.getWebView().goBackOrForward(-value);
             } else {
                 activity.finish();

@@ -33,7 +33,7 @@ public class OcrClient extends BaseJsClient {
         the_intent.putExtra("outputFilePath",
                 TempFileProvider.getTempFile(hostActivity).getAbsolutePath());
         the_intent.putExtra("contentType", "general");
-        startActivityForResult(the_intent, REQUEST_CODE_OCR);
+        startForResult(the_intent, REQUEST_CODE_OCR);
     }
 
     @Override

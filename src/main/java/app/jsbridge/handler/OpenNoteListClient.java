@@ -1,11 +1,11 @@
 package app.jsbridge.handler;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.fanzhou.ui.WebClient;
 
+import app.common.app.ActivityLauncher;
 import app.jsbridge.JsClientName;
 import app.note.detail.NoteListFragment;
 
@@ -19,10 +19,8 @@ public class OpenNoteListClient extends BaseJsClient {
         super(activity, client);
     }
     private void openNoteList(String param) {
-        Intent intent = new Intent(activity, NoteListFragment.class);
         Bundle bundle = new Bundle();
-        intent.putExtras(bundle);
-        startActivity2(intent);
+        ActivityLauncher.launch(activity, NoteListFragment.class, bundle);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
+import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
@@ -56,8 +56,8 @@ public class OpenSubsClient extends BaseJsClient {
             intent.putExtra("args", args);
             activity.startActivity(intent);
         } else {
-            Intent module = new Intent(activity, ContainerFragmentActivity.class);
-            module.putExtra("class", SubsFragment.class.getName());
+            Intent module = new Intent(activity, FragmentContainerActivity.class);
+            module.putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, SubsFragment.class.getName());
             Bundle args = new Bundle();
 
             // uid is preferred; puid is passed only when uid is blank, so the page receives
@@ -69,7 +69,7 @@ public class OpenSubsClient extends BaseJsClient {
             }
 
             args.putString("name", uname);
-            module.putExtra("data", args);
+            module.putExtras(args);
             activity.startActivity(module);
         }
     }

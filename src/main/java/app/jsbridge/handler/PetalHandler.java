@@ -119,7 +119,7 @@ public class PetalHandler extends BaseJsClient {
      * @param userFlowers
      */
     private void showUserFlowerDialog(String title, UserFlowerData userFlowers, Account account, int isFriend) {
-        UserFlowerDialog dialog = new UserFlowerDialog(hostActivity);
+        UserFlowerDialog dialog = new UserFlowerDialog(activity);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setUserFlower(title, userFlowers, account, isFriend);
         dialog.show();
@@ -133,7 +133,7 @@ public class PetalHandler extends BaseJsClient {
      * @param subFlowerData
      */
     private void showSubFlowerDialog(String titleInfo, SubFlowerData subFlowerData) {
-        SubFlowerDialog dialog = new SubFlowerDialog(hostActivity);
+        SubFlowerDialog dialog = new SubFlowerDialog(activity);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setSubFlower(titleInfo, subFlowerData);
         dialog.show();

@@ -55,7 +55,7 @@ public class PhoneCodeHandler extends BaseJsClient {
                     object.put("countryName ", URLEncoder.encode(countryName, "UTF-8"));
                     object.put("phoneCode", phoneCode);
                     object.put("countryPinyin", countryPinyin);
-                    sendResult(object.toString());
+                    triggerEvent(object.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -31,7 +31,7 @@ public class ReadTimeClient extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String params) {
+    public void handle(String params) {
         if (StringUtils2.isEmpty(params)) {
             return;
         }

@@ -23,7 +23,7 @@ public class RemoveResourceClient extends BaseJsClient {
     }
 
     @Override
-    public void invoke(String data) {
+    public void handle(String data) {
         if (StringUtils2.isBlank(data)) return;
         ResourceOperator.removeResource(getActivity(), data, new ResourceOperator.OperationCallback() {
             @Override
@@ -40,9 +40,9 @@ public class RemoveResourceClient extends BaseJsClient {
                         String key = jsonObject.optString("key");
                         if (result.getStatus() == 1) {
                             //删除成功
-                            sendResult(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", key, cataid, 1));
+                            triggerEvent(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", key, cataid, 1));
                         } else {
-                            sendResult(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", key, cataid, 0));
+                            triggerEvent(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", key, cataid, 0));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -45,7 +45,7 @@ public class ResRecentlyHandler extends BaseJsClient {
                 // return result
                 JSONObject result = new JSONObject(data);
                 result.put("status", status);
-                sendResult(result.toString());
+                triggerEvent(result.toString());
             }
 
         } catch (Exception e) {

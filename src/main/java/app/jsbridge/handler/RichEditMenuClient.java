@@ -24,7 +24,7 @@ public class RichEditMenuClient extends BaseJsClient {
     }
 
     @Override
-    public void onJsInvoke(String params) {
+    public void handle(String params) {
         EventBus.getDefault().post(new RichEditEvent(activity, params));
     }
 }

@@ -100,8 +100,8 @@ public class RichEditorCreateHandler extends BaseJsClient {
 
                 JSONObject conf = new JSONObject();
                 // 撤销作业权限
-                if ((hostActivity != null && hostActivity instanceof ChapterDetailActivity)
-                        || (getFragment() != null && getFragment() instanceof ChapterFragment)) {
+                if ((activity != null && activity instanceof ChapterDetailActivity)
+                        || (getViewerFragment() != null && getViewerFragment() instanceof ChapterFragment)) {
 
                 } else {
                     conf.put("nojob", true);

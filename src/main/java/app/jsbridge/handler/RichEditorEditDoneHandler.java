@@ -23,7 +23,7 @@ public class RichEditorEditDoneHandler extends BaseJsClient {
         // The result is stored under the "Vaule" key, spelled as written, with the raw message as
         // its value.
         intent.putExtra("Vaule", message);
-        hostActivity.setResult(Activity.RESULT_OK, intent);
-        hostActivity.finish();
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 }

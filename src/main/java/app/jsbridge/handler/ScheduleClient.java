@@ -16,7 +16,7 @@ public class ScheduleClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String scheduleJson) {
+    public void handle(String scheduleJson) {
         // The payload is only checked for being non-empty. Its content is never read, so any
         // non-empty string opens the same schedule list.
         if (StringUtils2.isEmpty(scheduleJson)) {

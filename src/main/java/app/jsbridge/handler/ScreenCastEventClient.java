@@ -56,7 +56,7 @@ public class ScreenCastEventClient extends BaseJsClient {
     }
 
     @Override
-    public void handleRequest(String arg) {
+    public void handle(String arg) {
         handleNonEmpty(arg);
     }
 

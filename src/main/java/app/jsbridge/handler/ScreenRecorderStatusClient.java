@@ -22,7 +22,7 @@ public class ScreenRecorderStatusClient extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String params) {
+    public void handle(String params) {
         if (StringUtils2.isEmpty(params)) {
             return;
         }

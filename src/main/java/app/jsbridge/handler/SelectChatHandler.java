@@ -39,7 +39,7 @@ public class SelectChatHandler extends BaseJsClient {
             // instead.
             int maxSelectLimitCount = jsonObject.optInt("maxSelectLimitCount");
 
-            Intent intent = new Intent(hostActivity, MyChatGroupsActivity.class);
+            Intent intent = new Intent(activity, MyChatGroupsActivity.class);
             intent.putExtra(AppConstants.KEY_FROM, AppConstants.FROM_SELECT_CHAT);
             intent.putExtra("choiceModel", true);
             startActivityForResult(intent, REQUEST_SELECT_CHAT);
@@ -57,7 +57,7 @@ public class SelectChatHandler extends BaseJsClient {
 
             // More than 10 selections shows a toast and returns nothing to JS.
             if (selectCount > 10) {
-                ToastUtils.show(hostActivity, "选择群聊数最多为10");
+                ToastUtils.show(activity, "选择群聊数最多为10");
                 return;
             }
 

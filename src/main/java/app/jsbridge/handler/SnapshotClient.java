@@ -179,7 +179,7 @@ public class SnapshotClient extends BaseJsClient {
             filesObj.put(fileObj);
             JSONObject res = new JSONObject();
             res.put("files", filesObj);
-            callJs(CLIENT_SNAPSHOT, res.toString());
+            triggerJs(CLIENT_SNAPSHOT, res.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class SnapshotClient extends BaseJsClient {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("files", images);
             String result = jsonObject.toString();
-            callJs(callbackName, result);
+            triggerJs(callbackName, result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class SnapshotClient extends BaseJsClient {
     }
 
     @Override
-    public void onJsInvoke(String params) {
+    public void handle(String params) {
 
         if (StringUtils2.isEmpty(params)) {
             return;

@@ -28,7 +28,7 @@ public class SpeechRecognizerClient extends BaseJsClient {
         if (requestCode == REQUEST_SPEECH && resultCode == Activity.RESULT_OK && data != null) {
             String speechText = data.getStringExtra("result");
             // 识别结果转义后写入 JSON
-            sendResult(String.format("{\"message\" : %s}", JSONObject.quote(speechText)));
+            triggerEvent(String.format("{\"message\" : %s}", JSONObject.quote(speechText)));
         }
     }
     @Override

@@ -17,7 +17,7 @@ public class SpeedLessonAudioStatusClient extends BaseJsClient {
     }
 
     @Override
-    public void handleRequest(String arg) {
+    public void handle(String arg) {
         if (activity.isFinishing()) return;
         respond(buildStatusJson());
     }

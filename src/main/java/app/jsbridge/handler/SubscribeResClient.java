@@ -201,7 +201,7 @@ public class SubscribeResClient extends BaseJsClient {
             resource.setOwner(AccountManager.getInstance().getAccount().getUid());
             cStore.insert(resource);
 
-            ResourceCache.getInstance().refresh(getFragment().getContext(), getFragment());
+            ResourceCache.getInstance().refresh(getViewerFragment().getContext(), getViewerFragment());
             // Built by hand; a key or cataid containing a quote would make this string invalid
             // JSON.
             String jsonString = String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}",

@@ -49,7 +49,7 @@ public class TeachPlanOpenClient extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String params) {
+    public void handle(String params) {
         if (StringUtils2.isEmpty(params)) {
             return;
         }
@@ -83,7 +83,7 @@ public class TeachPlanOpenClient extends BaseJsClient {
             if (data != null) {
                 String info = data.getStringExtra("data");
                 if (!StringUtils2.isBlank(info)) {
-                    callJs("CLIENT_WEB_EXTRAINFO", info);
+                    triggerJs("CLIENT_WEB_EXTRAINFO", info);
                 }
             }
         }

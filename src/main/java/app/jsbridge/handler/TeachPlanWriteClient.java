@@ -71,7 +71,7 @@ public class TeachPlanWriteClient extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String params) {
+    public void handle(String params) {
         if (StringUtils2.isEmpty(params)) {
             return;
         }
@@ -109,7 +109,7 @@ public class TeachPlanWriteClient extends BaseJsClient {
             if (data != null) {
                 String info = data.getStringExtra("data");
                 if (!StringUtils2.isBlank(info)) {
-                    callJs("CLIENT_WEB_EXTRAINFO", info);
+                    triggerJs("CLIENT_WEB_EXTRAINFO", info);
                 }
             }
         }

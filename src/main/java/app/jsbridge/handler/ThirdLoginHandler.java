@@ -35,7 +35,7 @@ public class ThirdLoginHandler extends BaseJsClient {
                     if (retainStatus == 1) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("status", 1);
-                        callJs("CLIENT_THIRD_LOGIN", jsonObject.toString());
+                        triggerJs("CLIENT_THIRD_LOGIN", jsonObject.toString());
                     } else {
                         // The activity may be finishing or gone by the time login completes, so
                         // navigation is skipped then.

@@ -45,7 +45,7 @@ public class TopicOpenClient extends BaseJsClient {
     }
 
     @Override
-    public void handleRequest(String arg) {
+    public void handle(String arg) {
         if (StringUtils2.isEmpty(arg)) return;
         try {
             JSONObject object = new JSONObject(arg);
@@ -80,7 +80,7 @@ public class TopicOpenClient extends BaseJsClient {
                 bundle.putString("uuid", uuid);
             }
             intent.putExtra("args", bundle);
-            getFragment().startActivityForResult(intent, TOPIC_REQUEST_CODE);
+            getViewerFragment().startActivityForResult(intent, TOPIC_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class UpdateResourceClient extends BaseJsClient {
   }
 
   @Override
-  public void invoke(String data) {
+  public void handle(String data) {
     try {
       if (!StringUtils2.isEmpty(data)) {
         // Owner and unit id are always overwritten with the current account's uid and fid,
@@ -45,7 +45,7 @@ public class UpdateResourceClient extends BaseJsClient {
         item.setUnitId(AccountManager.getInstance().getAccount().getFid());
         // Items in catalog "100000002" are not saved here; the course list is refreshed instead.
         if (StringUtils2.isEqual(item.getCataid(), "100000002")) {
-          ResourceCache.getInstance().refreshCourseList(context, getFragment());
+          ResourceCache.getInstance().refreshCourseList(context, getViewerFragment());
         } else {
           // The worker thread holds only the application context, so it does not keep the activity
           // alive.

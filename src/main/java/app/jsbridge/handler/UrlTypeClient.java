@@ -43,7 +43,7 @@ public class UrlTypeClient extends BaseJsClient {
 
 
     @Override
-    public void handleRequest(String arg) {
+    public void handle(String arg) {
         if (StringUtils2.isEmpty(arg)) return;
         if (webClient != null) {
             webClient.onUrlTypeChecked(arg);
@@ -53,7 +53,7 @@ public class UrlTypeClient extends BaseJsClient {
             urlType = json.optInt("urlType");
             relateId = json.optString("relateId");
             if (urlType == 101) {
-                NoteServiceManager.getInstance().register(getFragment(), EMPTY);
+                NoteServiceManager.getInstance().register(getViewerFragment(), EMPTY);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class UrlTypeClient extends BaseJsClient {
     @Override
     public void destory() {
         super.destory();
-        NoteServiceManager.getInstance().unregister(getFragment());
+        NoteServiceManager.getInstance().unregister(getViewerFragment());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class VibratorClient extends BaseJsClient {
     }
 
     @Override
-    public void invoke(String data) {
+    public void handle(String data) {
         long miniSecond;
         if (!StringUtils2.isEmpty(data)) {
             try {
@@ -40,7 +40,7 @@ public class VibratorClient extends BaseJsClient {
         // vibrator is swallowed.
         if (miniSecond > 0) {
             try {
-                Vibrator vibrator = (Vibrator) getFragment().getActivity()
+                Vibrator vibrator = (Vibrator) getViewerFragment().getActivity()
                         .getApplication().getSystemService(Service.VIBRATOR_SERVICE);
                 vibrator.vibrate(miniSecond);
             } catch (Throwable e) {

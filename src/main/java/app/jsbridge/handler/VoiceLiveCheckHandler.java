@@ -62,7 +62,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
 
         try {
             ApiClient.forBaseUrl("https://live.example/").create(ResultObservableCall.class)
-                    .endClassroomLive(classroomId).observe(getFragment(), new Observer<ApiResponse<String>>() {
+                    .endClassroomLive(classroomId).observe(getViewerFragment(), new Observer<ApiResponse<String>>() {
                 @Override
                 public void onChanged(@Nullable ApiResponse<String> response) {
                     if (response.isLoading() || response.isSuccess()) {
@@ -83,7 +83,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
     private void requestLiveStatus() {
         try {
             ApiClient.forBaseUrl("https://live.example/").create(ResultObservableCall.class)
-                    .checkLiveStatus().observe(getFragment(), new Observer<ApiResponse<String>>() {
+                    .checkLiveStatus().observe(getViewerFragment(), new Observer<ApiResponse<String>>() {
                 @Override
                 public void onChanged(@Nullable ApiResponse<String> response) {
                     if (response.isLoading()) {
@@ -92,7 +92,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
                         parseLiveStatusFor(VoiceLiveCheckHandler.this, response.data);
 
                     } else if (response.isError()) {
-                        FunConfigHelper.getInstance().handleRequestError(hostActivity);
+                        FunConfigHelper.getInstance().handleRequestError(activity);
                     }
                 }
             });
@@ -105,7 +105,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
     @Override
     public void handle(String message) {
         // Returns early when the host is finishing, so no dialog is shown on a dying activity.
-        if (hostActivity.isFinishing()) return;
+        if (activity.isFinishing()) return;
 
         if (TextUtils.isEmpty(message)) return;
 
@@ -116,15 +116,15 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
 
             // With no live session in progress, the dialog is offered only when a classroom id is
             // present.
-            if (TextUtils.isEmpty(VoiceLiveManager.getInstance(hostActivity).getLiveId())) {
+            if (TextUtils.isEmpty(VoiceLiveManager.getInstance(activity).getLiveId())) {
                 if (StringUtils2.isEmpty(classroomId)) return;
 
                 showUnfinishedLiveDialog(liveId, classroomId);
             } else {
                 // A different live already running blocks this one with a toast; the same liveId
                 // does nothing.
-                if (!TextUtils.equals(liveId, VoiceLiveManager.getInstance(hostActivity).getLiveId())) {
-                    ToastUtils.show(hostActivity, R.string.live_other_living);
+                if (!TextUtils.equals(liveId, VoiceLiveManager.getInstance(activity).getLiveId())) {
+                    ToastUtils.show(activity, R.string.live_other_living);
                     return;
                 }
             }
@@ -135,7 +135,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
     }
 
     private void showUnfinishedLiveDialog(String liveId, final String classroomId) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity);
+        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         builder.setMessage("你有未结束的速课直播，是否继续？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
                 dialog.dismiss();
 
                 if (!StringUtils2.isEmpty(classroomId)) {
-                    FunConfigHelper.getInstance().endLive(hostActivity, classroomId);
+                    FunConfigHelper.getInstance().endLive(activity, classroomId);
                     FunConfigHelper.getInstance().setIclassUuid("");
 
                     VoiceLiveCheckHandler.stopLive(VoiceLiveCheckHandler.this, classroomId);
@@ -169,10 +169,10 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
         if (voiceParams.getFunConfigs() != null && voiceParams.getFunConfigs().getFunTag() == 1) {
 
             FunConfigHelper.getInstance().setIclassUuid(voiceParams.getFunConfigs().getIclassuid());
-            FunConfigHelper.getInstance().applyFunConfig(hostActivity, FunConfigHelper.parseFunConfig(voiceParams.getFunConfig()));
+            FunConfigHelper.getInstance().applyFunConfig(activity, FunConfigHelper.parseFunConfig(voiceParams.getFunConfig()));
         }
 
-        VoiceLiveManager.getInstance(hostActivity).join(voiceParams);
+        VoiceLiveManager.getInstance(activity).join(voiceParams);
     }
 
     public static void stopLive(VoiceLiveCheckHandler handler, String classroomId) {

@@ -47,7 +47,7 @@ public class VoiceLiveControl extends BaseJsClient {
     }
 
     @Override
-    public void handleCall(String paramString) {
+    public void handle(String paramString) {
         if (StringUtils2.isEmpty(paramString)) {
             return;
         }

@@ -25,12 +25,12 @@ public class VoiceLiveStatusClient extends BaseJsClient {
     }
 
     @Override
-    public void onJsInvoke(String params) {
+    public void handle(String params) {
         if (activity.isFinishing()) {
             return;
         }
         String result = buildLiveStatusJson();
-        sendResult(result);
+        triggerEvent(result);
     }
 
     /**

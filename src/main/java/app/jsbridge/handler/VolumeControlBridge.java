@@ -16,7 +16,7 @@ public class VolumeControlBridge extends BaseJsClient {
     }
 
     @Override
-    public void onRequest(String data) {
+    public void handle(String data) {
         applyVolumeEnable(data);
     }
 

@@ -46,7 +46,7 @@ public class WebMenuClient extends BaseJsClient {
     }
 
     @Override
-    public void onJsInvoke(String params) {
+    public void handle(String params) {
         showMenuForType(params);
     }
 

@@ -21,7 +21,7 @@ public class WebSocketOpenClient extends BaseJsClient {
     }
 
     @Override
-    public void execute(String json) {
+    public void handle(String json) {
         if (StringUtils2.isEmpty(json))
             return;
         try {

@@ -117,7 +117,7 @@ public class WriteNoteClient extends BaseJsClient {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("cid", note.getCid());//笔记cid
-                        callJs("CLIENT_WRITE_NOTE_COMMON", json.toString());
+                        triggerJs("CLIENT_WRITE_NOTE_COMMON", json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -125,13 +125,13 @@ public class WriteNoteClient extends BaseJsClient {
             } else {
                 // With no relatedId there is nothing to look up, so the reply is has_draft 0.
                 if (StringUtils2.isBlank(relatedId)) {
-                    callJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + 0 + "}");
+                    triggerJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + 0 + "}");
                     return;
                 }
                 // Only up to 5 drafts are queried, since the reply needs to know only whether any
                 // exist.
                 List<Note> draftNotes = noteDataStore.queryDraftNotes(5, relatedId);
-                callJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + ((draftNotes == null || draftNotes.isEmpty()) ? 0 : 1) + "}");
+                triggerJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + ((draftNotes == null || draftNotes.isEmpty()) ? 0 : 1) + "}");
             }
         }
     }

@@ -72,7 +72,7 @@ public class ZhuantiTurnPage extends BaseJsClient {
     }
 
     @Override
-    public void execute(String message) {
+    public void handle(String message) {
         String title = activity.getString(R.string.downloadres_chapterDownload_notKnow);
         String url = null;
         try {

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
-import com.elnoren.download.MyAsyncTask;
+import com.fanzhou.task.MyAsyncTask;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudParams;
 import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
-import com.elnoren.mobile.main.branch.AppSettingActivity;
+import com.elnoren.mobile.settings.SettingsActivity;
 import com.elnoren.mobile.main.branch.GradationScrollView;
 import com.elnoren.mobile.main.branch.model.Integral;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
@@ -61,7 +61,7 @@ import app.common.util.ToastUtils;
 import app.common.app.ActivityLauncher;
 import app.common.util.DensityUtils;
 import common.app.ui.util.ImageUrlBuilder;
-import core.AppConfig;
+import app.base.AppConfig;
 import app.common.util.HttpUtils;
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
@@ -457,7 +457,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         AccountManager.getInstance().runAfterLogin(this, new AccountLoginCallback() {
             @Override
             public void onLogin() {
-                Intent intent = new Intent(getActivity(), AppSettingActivity.class);
+                Intent intent = new Intent(getActivity(), SettingsActivity.class);
                 Bundle bundle = new Bundle();
                 if (userProfile != null)
                     bundle.putString("myInviteCode", userProfile.getInviteCode());
@@ -479,7 +479,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         AccountManager.getInstance().runAfterLogin(this, new AccountLoginCallback() {
             @Override
             public void onLogin() {
-                CourseLauncher.launch(getActivity(), 0);
+                CourseLauncher.open(getActivity(), 0);
             }
         });
     }

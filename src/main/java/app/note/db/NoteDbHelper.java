@@ -58,6 +58,10 @@ public class NoteDbHelper extends SQLiteOpenHelper {
         saveNote(note);
     }
 
+    public void delete(Note note) {
+        getWritableDatabase().delete("note", "cid = ?", new String[]{note.getCid()});
+    }
+
     /** The first row of table whose column holds value, read from its JSON as type; else null. */
     public <T> T read(String table, String column, String value, Class<T> type) {
         if (value == null) {

@@ -213,7 +213,7 @@ public class NoteDetailAdapter extends MultiTypeAdapter<Parcelable, ItemViewHold
         // Toggling enabled when the view is reattached resets the TextView's state. Only text rows
         // get this.
         if (holder.getItemViewType() == TYPE_TEXT) {
-            TextView tv = (TextView) holder.findView(R.id.tv_item);
+            TextView tv = (TextView) holder.getView(R.id.tv_item);
             tv.setEnabled(false);
             tv.setEnabled(true);
         }

@@ -88,14 +88,12 @@ import app.mobile.core.data.observer.UpdateListener;
 import app.mobile.core.note.NoteContentListener;
 import app.mobile.core.note.js.NoteJsBridge;
 import app.mobile.core.note.ppt.PptPlayer;
-import app.mobile.core.tool.CloneUtils;
 import app.mobile.core.web.page.WebPageFragment;
 import app.mobile.main.common.AppConstants;
 import app.mobile.main.note.NoteInfoLoader;
 import app.mobile.main.note.event.NoteDeletedEvent;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.net.ApiUrls;
-import app.note.ForwardManager;
 import app.note.NotebookManager;
 import app.note.TopicNotifier;
 import app.note.api.NoteDataApi;
@@ -1627,14 +1625,14 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             // A result of 1 counts as success; only then are the topic cache cleared and
             // note-change listeners told, while the praising flag below is cleared in every case.
             if (((TData) result).getResult() == 1) {
-                TopicCacheManager.getInstance().clearCache();
-                ForwardManager.getInstance().notifyNoteChanged(getNote(NoteDetailFragment.this), NotifyFrom.TOPICBODY);
+                TopicCacheManager.getInstance().clear();
+                NoteNotifier.getInstance().notifyNoteChanged(getNote(NoteDetailFragment.this), NotifyFrom.TOPICBODY);
                 EventBus.getDefault().post(new NoteEndingEvent(getNote(NoteDetailFragment.this), false));
             }
             // The flag is cleared before the state is broadcast, so listeners see isPraising false
             // once the request has ended.
             setPraising(NoteDetailFragment.this, false);
-            ForwardManager.getInstance().notifyPraiseState(isPraising(NoteDetailFragment.this), NotifyFrom.TOPICBODY,
+            NoteNotifier.getInstance().notifyLoadingChanged(isPraising(NoteDetailFragment.this), NotifyFrom.TOPICBODY,
                     getNote(NoteDetailFragment.this));
         }
 
@@ -1643,7 +1641,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             // The flag is set before the request runs, which is what blocks a second call to
             // praiseNote.
             setPraising(NoteDetailFragment.this, true);
-            ForwardManager.getInstance().notifyPraiseState(isPraising(NoteDetailFragment.this), NotifyFrom.TOPICBODY,
+            NoteNotifier.getInstance().notifyLoadingChanged(isPraising(NoteDetailFragment.this), NotifyFrom.TOPICBODY,
                     getNote(NoteDetailFragment.this));
         }
 
@@ -1695,7 +1693,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             public void onPostExecute(Object result) {
                 // The callback may arrive after the host activity has begun finishing; the views
                 // are not touched then.
-                if (ActivityUtils.isFinishing(getHostActivity(NoteDetailFragment.this))) {
+                if (ActivityUtils.isInvalid(getHostActivity(NoteDetailFragment.this))) {
                     return;
                 }
                 if (getRefreshLayout(NoteDetailFragment.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
@@ -3213,7 +3211,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 	}
 
 	private void bindNoteData(boolean hideContent) {
-		if (ActivityUtils.isFinished(activity)) {
+		if (ActivityUtils.isInvalid(activity)) {
 			return;
 		}
 		// Ordinary notes take the long path below. Teaching plans and lesson plans skip all reply
@@ -3459,7 +3457,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 				if (response.isSuccess()) {
 					// The response can arrive after the activity has finished. In that case it is
 					// dropped so no views are touched.
-					if (ActivityUtils.isFinished(NoteDetailFragment.accessActivity(NoteDetailFragment.this))) {
+					if (ActivityUtils.isInvalid(NoteDetailFragment.accessActivity(NoteDetailFragment.this))) {
 						return;
 					}
 					TData<String> result = response.data;
@@ -3502,7 +3500,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
 	@Override
 	public void onChildPageFinished() {
-		if (ActivityUtils.isFinished(activity)) {
+		if (ActivityUtils.isInvalid(activity)) {
 			return;
 		}
 		// After 150 ms the child page is stepped back when it can go back, but never while
@@ -3630,7 +3628,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 						Note draft = result.getData();
 						// The draft is applied to a deep copy, so the displayed noteInfo keeps its
 						// published content if editing is cancelled.
-						Note note = (Note) CloneUtils.deepCopy(NoteDetailFragment.accessNoteInfo(NoteDetailFragment.this));
+						Note note = (Note) NoteCopier.deepCopy(NoteDetailFragment.accessNoteInfo(NoteDetailFragment.this));
 						// The draft's content replaces the copy's content only when the draft has
 						// non-empty editor content. Otherwise the copy is edited as it is.
 						if (draft.getEditorData() != null && !StringUtils2.isEmpty(draft.getEditorData().getContent())) {
@@ -4525,7 +4523,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     AppRouter.getInstance().saveNote(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
                     // The event is built from a copy, so turning the content into plain text and
                     // image lists does not change the note that was just saved.
-                    final NoteInfo info = (NoteInfo) NoteCopier.copy(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
+                    final NoteInfo info = (NoteInfo) NoteCopier.deepCopy(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
                     ContentItems items = new ContentItems(NoteDetailFragment.getHostActivity(NoteDetailFragment.this));
                     items.setContentText(info.getContent());
                     info.setContent(items.getTxtContentText());
@@ -6226,5 +6224,169 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         public void onLoaderReset(Loader<TData<PraiseReplyResult>> loader) {
 
         }
+    }
+
+    public static Activity accessActivity(NoteDetailFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity getActivity2(NoteDetailFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Activity getHostActivity(NoteDetailFragment fragment) {
+        return fragment.activity;
+    }
+
+    public static Handler accessHandler(NoteDetailFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static Handler getUiHandler(NoteDetailFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static NoteInfo accessNoteInfo(NoteDetailFragment fragment) {
+        return fragment.noteInfo;
+    }
+
+    public static NoteInfo getNoteInfo(NoteDetailFragment fragment) {
+        return fragment.noteInfo;
+    }
+
+    public static PptPlayer accessPptPlayer(NoteDetailFragment fragment) {
+        return fragment.pptPlayer;
+    }
+
+    public static NoteDetailAdapter accessReplyAdapter(NoteDetailFragment fragment) {
+        return fragment.replyAdapter;
+    }
+
+    public static NoteDetailAdapter getAdapter(NoteDetailFragment fragment) {
+        return fragment.replyAdapter;
+    }
+
+    public static NoteDetailAdapter getReplyAdapter(NoteDetailFragment fragment) {
+        return fragment.replyAdapter;
+    }
+
+    public static AttachmentCache getApiCache(NoteDetailFragment fragment) {
+        return fragment.apiCache;
+    }
+
+    public static int getCurrentPage(NoteDetailFragment fragment) {
+        return fragment.currentPage;
+    }
+
+    public static HtmlEditorBridge getEditorBridge(NoteDetailFragment fragment) {
+        return fragment.editorBridge;
+    }
+
+    public static View getEmptyView(NoteDetailFragment fragment) {
+        return fragment.emptyView;
+    }
+
+    public static View getHeaderView(NoteDetailFragment fragment) {
+        return fragment.headerView;
+    }
+
+    public static LoaderManager getLoaderManager4(NoteDetailFragment fragment) {
+        return fragment.loaderManager;
+    }
+
+    public static LoaderManager getLoaderManagerOf(NoteDetailFragment fragment) {
+        return fragment.loaderManager;
+    }
+
+    public static View getLoadingView(NoteDetailFragment fragment) {
+        return fragment.loadingView;
+    }
+
+    public static int getMode(NoteDetailFragment fragment) {
+        return fragment.mode;
+    }
+
+    public static NoteDbHelper getNoteStore(NoteDetailFragment fragment) {
+        return fragment.noteDataManager;
+    }
+
+    public static NoteReplyOrder getOrderSetting(NoteDetailFragment fragment) {
+        return fragment.replyOrder;
+    }
+
+    public static Button getPraiseButton(NoteDetailFragment fragment) {
+        return fragment.praiseButton;
+    }
+
+    public static NoteDetailRefreshLayout getRefreshLayout(NoteDetailFragment fragment) {
+        return fragment.refreshLayout;
+    }
+
+    public static ScreenCastController getScreenCastController(NoteDetailFragment fragment) {
+        return fragment.screenCastController;
+    }
+
+    public static TeachPlanData getTeachPlanData(NoteDetailFragment fragment) {
+        return fragment.teachPlanData;
+    }
+
+    public static boolean isPraising(NoteDetailFragment fragment) {
+        return fragment.isPraising;
+    }
+
+    public static int getTopPage(NoteDetailFragment fragment) {
+        return fragment.lastPage;
+    }
+
+    public static int getSelectedIndex(NoteDetailFragment fragment) {
+        return fragment.selectedIndex;
+    }
+
+    public static String getNoteCid(NoteDetailFragment fragment) {
+        return fragment.noteId;
+    }
+
+    public static boolean setPraising(NoteDetailFragment fragment, boolean value) {
+        fragment.isPraising = value;
+        return value;
+    }
+
+    public static boolean setBackPressed(NoteDetailFragment fragment, boolean value) {
+        fragment.backPressed = value;
+        return value;
+    }
+
+    public static boolean setDraft(NoteDetailFragment fragment, boolean value) {
+        fragment.isDraft = value;
+        return value;
+    }
+
+    public static int setOrderIndex(NoteDetailFragment fragment, int value) {
+        fragment.orderIndex = value;
+        return value;
+    }
+
+    public static int setTopPage(NoteDetailFragment fragment, int value) {
+        fragment.lastPage = value;
+        return value;
+    }
+
+    public static boolean setLocked(NoteDetailFragment fragment, boolean value) {
+        fragment.locked = value;
+        return value;
+    }
+
+    public static boolean setCooperate(NoteDetailFragment fragment, boolean value) {
+        fragment.cooperate = value;
+        return value;
+    }
+
+    public static boolean setLoadingState(NoteDetailFragment fragment, boolean value) {
+        fragment.loadingState = value;
+        return value;
+    }
+
+    public static void accessSetPopupWindow(NoteDetailFragment fragment, PopupWindow popupWindow) {
+        fragment.popupWindow = popupWindow;
     }
 }

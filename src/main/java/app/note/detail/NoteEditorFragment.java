@@ -84,7 +84,7 @@ import common.task.PostTaskWithResult;
 import common.task.RequestTask;
 import app.common.task.TaskCallback;
 import common.task.TaskCallbackAdapter;
-import common.util.ActivityUtils;
+import app.common.util.ActivityUtils;
 import common.util.FileUtils;
 import app.common.util.ToastUtils;
 import config.AppPaths;

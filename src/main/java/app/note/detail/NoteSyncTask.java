@@ -3,7 +3,7 @@ package app.note.detail;
 import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.note.Note;
 
-import app.recycler.base.adapter.holder.ItemViewHolder;
+import viewholder.ItemViewHolder;
 import app.mobile.main.note.db.NoteDbHelper;
 
 /**

@@ -13,7 +13,7 @@ import com.elnoren.mobile.note.widget.ShareDynamicItemImageLayout;
 
 import app.note.upload.TextViewHelper;
 import app.common.util.StringUtils2;
-import multitype.BaseAdapter2;
+import app.list.adapter.BaseAdapter2;
 import viewholder.ItemViewHolder;
 
 import java.util.List;
@@ -31,13 +31,13 @@ public class ShareChapterProvider extends BaseAdapter2<Parcelable, ItemViewHolde
     }
 
     @Override
-    public int getItemType() {
+    public int getViewType() {
         return DynamicRecommendAdapter.TYPE_DYNAMIC;
     }
 
 
     @Override
-    public void bindItem(ItemViewHolder helper, Parcelable topicRecommend, int position) {
+    public void onBind(ItemViewHolder helper, Parcelable topicRecommend, int position) {
         if (topicRecommend instanceof DynamicDataInfo) {
             bindChapter(helper, topicRecommend);
         }
@@ -46,12 +46,12 @@ public class ShareChapterProvider extends BaseAdapter2<Parcelable, ItemViewHolde
     public void bindChapter(ItemViewHolder helper, Parcelable topicRecommend) {
         final DynamicDataInfo di = (DynamicDataInfo) topicRecommend;
         DynamicSubject topic = di.getData();
-        final TextView tvRecommend = (TextView) helper.findView(R.id.tvRecommend);
-        final TextView tvTitle = (TextView) helper.findView(R.id.tv_note_title); //标题
-        final TextView tvContent = (TextView) helper.findView(R.id.tv_note_content); //内容
-        final TextView tvCreator = (TextView) helper.findView(R.id.tv_creator);
-        final TextView tv_chapter = (TextView) helper.findView(com.fanzhou.R.id.tv_chapter);
-        final ShareDynamicItemImageLayout vgImages = (ShareDynamicItemImageLayout) helper.findView(R.id.vg_images);
+        final TextView tvRecommend = (TextView) helper.getView(R.id.tvRecommend);
+        final TextView tvTitle = (TextView) helper.getView(R.id.tv_note_title); //标题
+        final TextView tvContent = (TextView) helper.getView(R.id.tv_note_content); //内容
+        final TextView tvCreator = (TextView) helper.getView(R.id.tv_creator);
+        final TextView tv_chapter = (TextView) helper.getView(com.fanzhou.R.id.tv_chapter);
+        final ShareDynamicItemImageLayout vgImages = (ShareDynamicItemImageLayout) helper.getView(R.id.vg_images);
         tvRecommend.setText("推荐");
         int type = di.getType();
         List<TopicImage> images = topic.getImgs();

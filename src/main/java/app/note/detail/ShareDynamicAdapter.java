@@ -24,7 +24,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.widget.CircleImageView;
 
-import app.recycler.base.adapter.holder.ItemViewHolder;
+import viewholder.ItemViewHolder;
 import app.core.mobile.common.ThreadPools;
 import app.mobile.main.common.AppConstants;
 import app.attachment.forward.AttachmentForwarder;
@@ -35,7 +35,7 @@ import app.note.upload.DateFormatUtils;
 import app.note.upload.TextViewHelper;
 import app.mobile.main.topic.format.NumberFormatUtils;
 import app.common.app.ActivityLauncher;
-import app.widget.adapter.BaseAdapter2;
+import app.list.adapter.BaseAdapter2;
 import app.common.util.DensityUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ImageLoader2;
@@ -98,7 +98,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
 
 
     @Override
-    public void convert(ItemViewHolder helper, Parcelable item, int position) {
+    public void onBind(ItemViewHolder helper, Parcelable item, int position) {
 
         // focusManager is fetched here because the recommend check in bindNote reads it and
         // context may not be ready when the adapter is built.

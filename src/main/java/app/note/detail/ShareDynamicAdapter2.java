@@ -42,7 +42,7 @@ import app.attachment.forward.DynamicActionListener;
 import app.note.upload.DateFormatUtils;
 import app.note.upload.TextViewHelper;
 import app.common.app.ActivityLauncher;
-import app.widget.recycler.adapter.base.ItemViewHolder;
+import viewholder.ItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +58,12 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
         this.pageType = pageType;
     }
     @Override
-    public int getEmptyLayoutId() {
+    public int getViewType() {
         return ItemLayouts.TYPE_SINGLE;
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, Parcelable p, int position) {
+    public void onBind(ItemViewHolder holder, Parcelable p, int position) {
         if (p instanceof DynamicDataInfo) {
             final DynamicDataInfo info = (DynamicDataInfo) p;
             focusManager = FocusManager.getInstance(context);
@@ -560,7 +560,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getLayoutId() {
         return R.layout.item_share_dynamic_new;
     }
 

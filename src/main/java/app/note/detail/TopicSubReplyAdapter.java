@@ -42,7 +42,7 @@ import com.elnoren.mobile.note.widget.NoteReplyItem;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.PreviewConfig;
 
-import app.recycler.view.adapter.holder.ItemViewHolder;
+import viewholder.ItemViewHolder;
 import app.base.common.input.DialogHelper;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.core.mobile.common.ThreadPools;
@@ -95,7 +95,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
     public void onBind(ItemViewHolder viewHolder, Parcelable item, int position) {
         // The inflater is refreshed on every bind because showPopupMenu inflates through it.
         // Opening a popup before any row is bound would hit a null inflater.
-        inflater = LayoutInflater.from(DbManager);
+        inflater = LayoutInflater.from(context);
         bindReply((TopicReply) item, viewHolder, position);
     }
 
@@ -208,7 +208,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
         if (r.getId() == selectedReplyId) {
             vRoot.setBackgroundColor(Color.parseColor("#FFF2F2F2"));
         } else {
-            vRoot.setBackgroundColor(DbManager.getResources().getColor(android.R.color.transparent));
+            vRoot.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         }
         vRoot.setOnClickListener(view -> {
             if (replyListener != null)
@@ -272,7 +272,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
             if (StringUtils2.isEmpty(repliedName)) {
                 repliedName = "  ";
             }
-            atText = " " + DbManager.getString(R.string.pcenter_letter_reply) + " ";
+            atText = " " + context.getString(R.string.pcenter_letter_reply) + " ";
         }
 
         // Worked example: name "Al", no target, content "hi" gives "Al：hi  " of length 8. The time
@@ -342,7 +342,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        TimeBadgeDrawable d = new TimeBadgeDrawable(DbManager);
+        TimeBadgeDrawable d = new TimeBadgeDrawable(context);
         d.setTextSize(12.0F);
         if (isJustEdited) {
             d.setColor(Color.parseColor("#FFFF3333"));
@@ -350,11 +350,11 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
             d.setColor(Color.parseColor("#FFCCCCCC"));
         }
         d.setText(timeText);
-        int betweenTextAndTimeHeight = DensityUtils.dp2px(DbManager, 3.0F);
+        int betweenTextAndTimeHeight = DensityUtils.dp2px(context, 3.0F);
         // The extra 3dp of height below the badge separates it from the line of text above.
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight() + betweenTextAndTimeHeight);
         Bitmap bitmap = DrawableUtils.toBitmap(d);
-        ImageSpan imageSpan = new ImageSpan(DbManager, bitmap);
+        ImageSpan imageSpan = new ImageSpan(context, bitmap);
         // The image span replaces the raw time text, which stays in the builder only so the span
         // has characters to cover.
         spannable.setSpan(imageSpan, text.length(), (text + timeText).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -370,7 +370,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
 
             @Override
             public void onUrlClick(String s) {
-                UserProfileOpener.open(DbManager, s);
+                UserProfileOpener.open(context, s);
             }
 
             @Override
@@ -381,7 +381,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
             linkAtMentions(spannable, r.getAtTo());
         }
         // Smiley replacement runs last, over the fully spanned text.
-        tvReply.setText(SmileUtils.getSmiledText(DbManager, spannable));
+        tvReply.setText(SmileUtils.getSmiledText(context, spannable));
         tvReply.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -398,7 +398,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
         LinearLayout llItems = (LinearLayout) menuView.findViewById(R.id.llItems);
 
         PopupWindow pw = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        pw.setBackgroundDrawable(new ColorDrawable(DbManager.getResources().getColor(android.R.color.transparent)));
+        pw.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         pw.setOutsideTouchable(true);
         pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -420,7 +420,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
                     if (r == null) {
                         return;
                     }
-                    ClipboardManager cm = (ClipboardManager) DbManager.getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setText(r.getContent());
                 }
             });
@@ -474,7 +474,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
 
         View itemReportView = inflater.inflate(R.layout.pw_toolbar_item, null);
         Button btn1Report = (Button) itemReportView.findViewById(R.id.btn1);
-        btn1Report.setText(DbManager.getString(R.string.topic_Report));
+        btn1Report.setText(context.getString(R.string.topic_Report));
         View show_divler = itemReportView.findViewById(R.id.show_divler);
         // Report is first only when copy, edit and delete are all absent. In that case it needs no
         // divider.
@@ -507,7 +507,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
         // The menu is placed with its bottom edge at the row's top. It is clamped to at least 30dp
         // from the top of the window, so it never slides under the top of the screen.
         int y = -pw_height + rect.top;
-        int lowestTop = DensityUtils.dp2px(DbManager, 30.0F);
+        int lowestTop = DensityUtils.dp2px(context, 30.0F);
         if (y < lowestTop) {
             y = lowestTop;
         }
@@ -522,8 +522,8 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
 
 
     public void confirmDelete(final TopicReply r) {
-        final AlertDialogBuilder dialog = new AlertDialogBuilder(DbManager);
-        dialog.setMessage(DbManager.getString(R.string.note_delete_reply));
+        final AlertDialogBuilder dialog = new AlertDialogBuilder(context);
+        dialog.setMessage(context.getString(R.string.note_delete_reply));
         dialog.setNegativeButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -563,7 +563,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
 
         // Side length = (screen width − 74dp) / 3. On a 1080px screen at 3x density this is (1080
         // − 222) / 3 = 286px.
-        int imageWHSize = (DensityUtils.getScreenWidth(DbManager) - DensityUtils.dp2px(DbManager, 74.0F)) / 3;
+        int imageWHSize = (DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 74.0F)) / 3;
         for (int i = 0; i < images.size() && i < 3; i++) {
             TopicImage img = images.get(i);
 
@@ -575,7 +575,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
             ivImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             setImageSize(ivImg, imageWHSize, imageWHSize);
 
-            ImageLoader2.load(DbManager, ImageUrlBuilder.build(img.getLitimg(), img.getWidth(), img.getHeight(), 320), ivImg, R.drawable.bg_img_default);
+            ImageLoader2.load(context, ImageUrlBuilder.build(img.getLitimg(), img.getWidth(), img.getHeight(), 320), ivImg, R.drawable.bg_img_default);
 
 
             // 图片查看
@@ -654,7 +654,7 @@ public class TopicSubReplyAdapter extends BaseAdapter2<Parcelable, ItemViewHolde
         }
 
         ArrayList<TopicImage> images = new ArrayList<TopicImage>(topicImages);
-        TopicImageViewerActivity.startViewerWithAnim(DbManager, images, index, true);
+        TopicImageViewerActivity.startViewerWithAnim(context, images, index, true);
     }
 
     private void setImageSize(ImageView iv, int width, int height) {

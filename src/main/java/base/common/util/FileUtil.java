@@ -1,5 +1,7 @@
 package base.common.util;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -21,5 +23,10 @@ public final class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Logs a debug line under the tag. */
+    public static void logDebug(String tag, String message) {
+        Log.d(tag, message);
     }
 }

@@ -9,6 +9,12 @@ public final class StudyBuildConfig {
      */
     public static final boolean DEBUG = Boolean.getBoolean("elnoren.debug");
 
+    /** True in beta builds. */
+    public static final boolean IS_BETA = Boolean.getBoolean("elnoren.beta");
+
+    /** The app's package. */
+    public static final String APPLICATION_ID = "com.elnoren.mobile";
+
     private StudyBuildConfig() {
     }
 }

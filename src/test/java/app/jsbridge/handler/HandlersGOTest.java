@@ -16,7 +16,10 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ui.SystemContactsActivity;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
+import com.elnoren.mobile.note.Note;
 import com.fanzhou.ui.WebClient;
 
 import org.junit.Before;
@@ -25,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import app.client.mobile.group.related.RelatedGroupsFragment;
+import app.note.db.NoteDao;
 
 /**
  * Handlers of the protocols G to O, driven as the bridge drives them: made with the web screen's
@@ -141,5 +147,34 @@ public class HandlersGOTest {
         assertEquals(LoginInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("5", intent.getStringExtra("puid"));
         assertEquals("她", intent.getStringExtra("title"));
+    }
+
+    @Test
+    public void pickedPhoneContactsReachThePage() {
+        OpenContactsHandler client = attach(new OpenContactsHandler(activity, webClient));
+        client.handle("{\"showType\":0}");
+        assertEquals(SystemContactsActivity.class.getName(), started().getComponent().getClassName());
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setName("Ann");
+        person.setPhone("555");
+        ArrayList<ContactPersonInfo> picked = new ArrayList<>();
+        picked.add(person);
+        assertTrue(client.handleActivityResult(client.REQUEST_PICK_CONTACTS, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", picked)));
+        assertEquals("jsBridge.trigger('CLIENT_OPEN_CONTACTS', {\"contacts\":[{\"name\":\"Ann\",\"phone\":\"555\"}]})", pageGot());
+    }
+
+    @Test
+    public void checkDraftTellsWhetherTheChapterHasADraft() {
+        Note draft = new Note();
+        draft.setCid("d1");
+        draft.setCategory(5);
+        draft.setNotebookCid("chapter-1");
+        NoteDao.getInstance(activity).save(draft);
+        NoteCheckDraftExecutor client = new NoteCheckDraftExecutor(activity, webClient);
+        client.handle("{\"cateID\":\"chapter-1\"}");
+        assertEquals("jsBridge.trigger('CLIENT_NOTE_CHECK_DRAFT', {\"has_draft\":1})", pageGot());
+        client.handle("{\"cateID\":\"chapter-2\"}");
+        assertEquals("jsBridge.trigger('CLIENT_NOTE_CHECK_DRAFT', {\"has_draft\":0})", pageGot());
     }
 }

@@ -75,10 +75,13 @@ public class BaseDao {
                 "create table if not exists notice_draft (puid text, id text, json text)"
         };
         private static SQLiteOpenHelper helper;
+        private static Context application;
 
+        /** Opens the store of the running application; a new application gets its own. */
         static synchronized void open(Context context) {
-            if (helper == null) {
-                helper = new SQLiteOpenHelper(context.getApplicationContext(), NAME, null, VERSION) {
+            if (helper == null || application != context.getApplicationContext()) {
+                application = context.getApplicationContext();
+                helper = new SQLiteOpenHelper(application, NAME, null, VERSION) {
                     @Override
                     public void onCreate(SQLiteDatabase db) {
                         for (String sql : SCHEMA) {

@@ -145,6 +145,10 @@ public class CToolbar extends RelativeLayout {
         return bottomLine;
     }
 
+    public void setTitle(int title) {
+        setTitle(getContext().getString(title));
+    }
+
     public void setTitle(String title) {
         titleView.setText(title);
     }

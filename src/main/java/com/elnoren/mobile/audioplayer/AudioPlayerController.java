@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 
 import com.elnoren.mobile.subject.audioplayer.AudioList;
 import com.elnoren.mobile.subject.audioplayer.PlayStatus;
-import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 
 /**
  * The app's one audio player.
@@ -29,6 +28,11 @@ public class AudioPlayerController {
             player = null;
         }
     }
+
+    /**
+     * The broadcast that open web pages hear the player's status from.
+     */
+    public static final String ACTION_PLAY_STATUS = "com.elnoren.mobile.broadcast.audio_play_status";
 
     public static final int STATUS_PLAYING = 1;
     public static final int STATUS_PAUSED = 2;
@@ -67,7 +71,7 @@ public class AudioPlayerController {
         stop();
         if (playStatus != null) {
             playStatus.status = status;
-            Intent intent = new Intent(WebAppViewerFragment.AUDIO_PLAY_STATUS_ACTION);
+            Intent intent = new Intent(ACTION_PLAY_STATUS);
             intent.putExtra("status", playStatus);
             context.sendBroadcast(intent);
         }

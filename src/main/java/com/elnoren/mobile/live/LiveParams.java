@@ -7,6 +7,8 @@ public class LiveParams {
     public String streamName;
     public String vdoid;
     public String liveId;
+    /** The user who broadcasts. */
+    public String puid;
 
     public String getStreamName() {
         return streamName;
@@ -14,6 +16,10 @@ public class LiveParams {
 
     public String getVdoid() {
         return vdoid;
+    }
+
+    public String getPuid() {
+        return puid;
     }
 
     public String getLiveId() {

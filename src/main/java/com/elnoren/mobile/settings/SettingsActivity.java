@@ -23,7 +23,7 @@ import app.push.PrefsStore;
 import app.push.PushManager;
 import base.app.module.settings.cache.CacheHelper;
 import base.app.module.settings.cache.CacheManager;
-import base.app.module.settings.cache.CacheUtil;
+import app.course.cache.CacheUtil;
 import base.app.module.style.StyleHelper;
 import app.core.ui.base.BaseActivity;
 import base.app.ui.util.BrightnessPrefs;

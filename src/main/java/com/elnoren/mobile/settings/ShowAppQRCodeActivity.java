@@ -12,7 +12,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import app.core.ui.base.BaseActivity;
-import base.app.frame.activity.statusbar.StatusBarHelper;
+import core.app.library.base.statusbar.StatusBarHelper;
 import app.common.util.DensityUtils;
 
 /**

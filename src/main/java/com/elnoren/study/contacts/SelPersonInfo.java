@@ -1,15 +1,21 @@
 package com.elnoren.study.contacts;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.bean.SelReceiverInfo;
 
 import java.util.ArrayList;
 
+import app.common.json.JsonParser;
+
 /**
- * The receivers chosen for a notice: persons, groups, departments and classes.
+ * The receivers chosen for a notice: persons, groups, departments and classes. It travels as its
+ * JSON form.
  */
-public class SelPersonInfo {
+public class SelPersonInfo implements Parcelable {
     public ArrayList<ContactPersonInfo> list_person = new ArrayList<>();
     public ArrayList<Group> list_group = new ArrayList<>();
     public ArrayList<ContactsDepartmentInfo> list_dept = new ArrayList<>();
@@ -25,4 +31,30 @@ public class SelPersonInfo {
         }
         return all;
     }
+
+    public void addItem(ContactPersonInfo person) {
+        list_person.add(person);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonParser.get().toJson(this));
+    }
+
+    public static final Creator<SelPersonInfo> CREATOR = new Creator<SelPersonInfo>() {
+        @Override
+        public SelPersonInfo createFromParcel(Parcel source) {
+            return JsonParser.get().fromJson(source.readString(), SelPersonInfo.class);
+        }
+
+        @Override
+        public SelPersonInfo[] newArray(int size) {
+            return new SelPersonInfo[size];
+        }
+    };
 }

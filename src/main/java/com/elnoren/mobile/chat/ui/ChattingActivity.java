@@ -2531,7 +2531,7 @@ public class ChattingActivity extends BaseChatActivity
 
     @Override
     public void notifyDataSetChanged() {
-        if (ActivityUtils.isFinished(this)) {
+        if (ActivityUtils.isInvalid(this)) {
             return;
         }
         loadingView.setVisibility(View.GONE);
@@ -4915,7 +4915,7 @@ public class ChattingActivity extends BaseChatActivity
         EMTextMessageBody body = new EMTextMessageBody("[云朵表情]");
         message.setAttribute("expression_id", expressionInfo.getResName());
         message.addBody(body);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     @Override
@@ -5008,7 +5008,7 @@ public class ChattingActivity extends BaseChatActivity
         message.setTo(chatId);
         EMNormalFileMessageBody body = new EMNormalFileMessageBody(file);
         message.addBody(body);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     private void attachReply(EMMessage emMessage, ChatMsgReply reply) {
@@ -5070,7 +5070,7 @@ public class ChattingActivity extends BaseChatActivity
         if (before != null) {
             message.setAttribute("voiceToText", before);
         }
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     public static void notifyGroupMessage(Context context, EMMessage message) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.GroupCate;
 import com.fanzhou.task.MyAsyncTask;
@@ -302,11 +303,11 @@ public class GroupClassifyActivity extends GroupBaseActivity implements View.OnC
         // Footer taps are not checked for, so the position is only valid for category rows.
         GroupCate item = cates.get(position);
         if (item != null) {
-            Intent intent = new Intent(context, ContainerFragmentActivity.class);
-            intent.putExtra("class", GroupCategoryFragment.class.getName());
+            Intent intent = new Intent(context, FragmentContainerActivity.class);
+            intent.putExtra(FragmentContainerActivity.EXTRA_FRAGMENT, GroupCategoryFragment.class.getName());
             Bundle data = new Bundle();
             data.putSerializable("cate", item);
-            intent.putExtra("data", data);
+            intent.putExtras(data);
             startActivityForResult(intent, REQUEST_CREATE_GROUP);
         }
     }

@@ -13,6 +13,7 @@ import com.fanzhou.widget.FragmentTabHost;
 
 import app.chat.input.ChatPanelFragment;
 import app.home.mainpage.ui.HomePageFragment;
+import app.mine.center.PersonCenterFragment;
 
 /**
  * The app's start: the tab screen with the home feed, messages and me.
@@ -79,6 +80,7 @@ public class MainTabActivity extends AppCompatActivity {
     private Fragment createTabFragment(int tab) {
         if (tab == R.id.tab_home) return new HomePageFragment();
         if (tab == R.id.tab_message) return new ChatPanelFragment();
+        if (tab == R.id.tab_mine) return new PersonCenterFragment();
         return new Fragment();
     }
 }

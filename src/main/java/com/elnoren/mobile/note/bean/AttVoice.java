@@ -10,6 +10,7 @@ public class AttVoice {
     private String local_Path;
     private String url;
     private String objectId;
+    private String sourceId;
     private int type;
 
     public int getStatus() {
@@ -40,8 +41,17 @@ public class AttVoice {
         this.url = url;
     }
 
+    public String getObjectId() {
+        return objectId;
+    }
+
     public void setObjectId(String objectId) {
         this.objectId = objectId;
+    }
+
+    /** The id of the recording this voice was made from. */
+    public String getSourceId() {
+        return sourceId;
     }
 
     public int getType() {

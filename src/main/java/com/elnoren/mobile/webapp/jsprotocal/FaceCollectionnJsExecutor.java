@@ -56,7 +56,7 @@ import app.common.util.StringUtils2;
 /**
  * JS client registered under "CLIENT_FACE_COLLECTION": drives camera face collection, periodic
  * capture timing, exam live streaming and screen snapshots for the hosting web page, reporting
- * back through sendResult.
+ * back through triggerJs.
  */
 @JsClientName(name = "CLIENT_FACE_COLLECTION")
 public class FaceCollectionnJsExecutor extends BaseJsClient {
@@ -103,7 +103,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
     }
 
     @Override
-    public void execute(String jsonObjectParam) {
+    public void handle(String jsonObjectParam) {
         // Empty or null input is ignored, so the previous enable state stays in force.
         if (StringUtils2.isEmpty(jsonObjectParam)) {
             return;
@@ -120,7 +120,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
             JSONObject o = new JSONObject();
             o.put("recognizeStatus", 1);
             o.put("funconfig", dataFunConfig);
-            sendResult("CLIENT_FACE_COLLECTION", o.toString());
+            triggerJs("CLIENT_FACE_COLLECTION", o.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,7 +358,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                sendResult("CLIENT_FACE_COLLECTION", resultStr);
+                triggerJs("CLIENT_FACE_COLLECTION", resultStr);
             }
         }
 
@@ -472,7 +472,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
         int type = fi == null ? 0 : fi.getCloudType();
         // Fusion is reported as 1 only when both back and front object IDs are non-empty.
         boolean isFusion = !StringUtils2.isEmpty(result.getBackObjectId()) && !StringUtils2.isEmpty(result.getObjectId());
-        sendResult("CLIENT_SNAPSHOT",
+        triggerJs("CLIENT_SNAPSHOT",
                 setJsonObjMsg(type, fi, result.getBackObjectId(), result.getObjectId(), isFusion ? 1 : 0));
     }
 
@@ -526,7 +526,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                     // request media projection permission of screen capture
                     MediaProjectionManager mpManager =
                             (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                    startActivityForResult(mpManager.createScreenCaptureIntent(), SCREEN_CAPTURE_REQUEST_CODE);
+                    startForResult(mpManager.createScreenCaptureIntent(), SCREEN_CAPTURE_REQUEST_CODE);
                 }
             } else {
                 ToastUtils.show(activity, "版本过低,无法截屏");
@@ -618,7 +618,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
     private void uploadSnapshot(final File imageFile) {
         // A missing file is reported at once with status -1 and no upload is attempted.
         if (imageFile == null || !imageFile.exists()) {
-            sendResult("CLIENT_SNAPSHOT", buildSnapshotJsonShort(-1, null));
+            triggerJs("CLIENT_SNAPSHOT", buildSnapshotJsonShort(-1, null));
             return;
         }
         CloudUploadConfig config = new CloudUploadConfig();

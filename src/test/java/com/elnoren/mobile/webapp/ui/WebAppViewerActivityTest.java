@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.After;
@@ -51,6 +53,8 @@ public class WebAppViewerActivityTest {
         params.setUrl(url);
         params.setTitle("Course page");
         params.setUseClientTool(1);
+        params.showCloseBtnOnForwardPage = 1;
+        params.canPull = true;
         Intent intent = new Intent().putExtra("webViewerParams", params);
         return Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
     }
@@ -96,5 +100,33 @@ public class WebAppViewerActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsBackAndCloseOnLaterPagesAndGoesBack() {
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+        WebToolbar toolbar = activity.findViewById(R.id.title);
+        WebView webView = activity.findViewById(R.id.webView);
+        shadowOf(webView).pushEntryToHistory("https://portal.example/course/1");
+        shadowOf(webView).pushEntryToHistory("https://portal.example/course/1/chapter/2");
+        activity.fragment.webViewListener.onPageFinished(webView, "https://portal.example/course/1/chapter/2");
+        assertEquals(View.VISIBLE, toolbar.getLeftWebAction().getVisibility());
+        assertEquals(View.VISIBLE, toolbar.getLeftWebClose().getVisibility());
+
+        // Back goes one page back; on the first page again, close goes away.
+        toolbar.getLeftWebAction().performClick();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertEquals(View.GONE, toolbar.getLeftWebClose().getVisibility());
+    }
+
+    @Test
+    public void pullingThePageAsksItToRefresh() {
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        WebView webView = activity.findViewById(R.id.webView);
+
+        refresh.autoRefresh();
+        assertEquals("jsBridge.trigger('CLIENT_TRIGGER_EVENT', {\"eventCode\":1})",
+                shadowOf(webView).getLastEvaluatedJavascript());
     }
 }

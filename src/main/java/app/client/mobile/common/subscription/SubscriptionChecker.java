@@ -1,0 +1,69 @@
+package app.client.mobile.common.subscription;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Tells whether a user has subscribed an app in one app list; the subscriptions are kept in the
+ * table "app_subscription" (account_id, app_id, app_url, uid, fid).
+ */
+public class SubscriptionChecker {
+    public static final String TABLE = "app_subscription";
+
+    public final String accountId;
+    public final SubscriptionDb db;
+
+    private SubscriptionChecker(Context context, String accountId) {
+        this.accountId = accountId;
+        db = SubscriptionDb.getInstance(context);
+    }
+
+    public static SubscriptionChecker getInstance(Context context, String accountId) {
+        return new SubscriptionChecker(context, accountId);
+    }
+
+    public boolean isAppIdSubscribed(String appId, String uid, String fid) {
+        return isSubscribed("app_id", appId, uid, fid);
+    }
+
+    public boolean isAppUrlSubscribed(String appUrl, String uid, String fid) {
+        return isSubscribed("app_url", appUrl, uid, fid);
+    }
+
+    private boolean isSubscribed(String column, String value, String uid, String fid) {
+        try (Cursor cursor = db.getReadableDatabase().query(TABLE, new String[]{column},
+                "account_id = ? AND " + column + " = ? AND uid = ? AND fid = ?",
+                new String[]{accountId, value, uid, fid}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /**
+     * The database of the app lists and their subscriptions.
+     */
+    public static class SubscriptionDb extends SQLiteOpenHelper {
+        private static SubscriptionDb instance;
+
+        private SubscriptionDb(Context context) {
+            super(context, "app_subscription.db", null, 1);
+        }
+
+        public static synchronized SubscriptionDb getInstance(Context context) {
+            if (instance == null) {
+                instance = new SubscriptionDb(context.getApplicationContext());
+            }
+            return instance;
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " (account_id TEXT, app_id TEXT, app_url TEXT, uid TEXT, fid TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+}

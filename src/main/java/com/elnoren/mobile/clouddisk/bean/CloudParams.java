@@ -1,0 +1,25 @@
+package com.elnoren.mobile.clouddisk.bean;
+
+import java.io.Serializable;
+
+/**
+ * How the cloud disk opens: whether folders can be entered, whether the title is clickable and
+ * which disk (0: the user's own).
+ */
+public class CloudParams implements Serializable {
+    private int folderEnable;
+    private int titleClickAble;
+    private int cloudType;
+
+    public void setFolderEnable(int folderEnable) {
+        this.folderEnable = folderEnable;
+    }
+
+    public void setTitleClickAble(int titleClickAble) {
+        this.titleClickAble = titleClickAble;
+    }
+
+    public void setCloudType(int cloudType) {
+        this.cloudType = cloudType;
+    }
+}

@@ -1,0 +1,21 @@
+package com.elnoren.mobile.resource;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+/**
+ * The user's subscribed resources.
+ */
+public class ResourceActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView title = new TextView(this);
+        title.setText(R.string.mine_title);
+        setContentView(title);
+    }
+}
