@@ -6,7 +6,7 @@ import android.util.Log;
 import com.umeng.analytics.MobclickAgent;
 
 import common.log.Logger;
-import app.main.tools.AppPaths;
+import app.main.config.AppPaths;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -29,7 +29,7 @@ public class PunchLogger {
     public static void writePunchReminderLog(Context context, String log) {
         if (StringUtils2.isEmpty(log)) return;
         try {
-            String logPath = AppPaths.rootDir.getAbsolutePath() + "/log/punchReminder.log";
+            String logPath = AppPaths.rootPath + "log/punchReminder.log";
             File logFile = new File(logPath);
             if (!logFile.getParentFile().exists()) {
                 logFile.getParentFile().mkdirs();
@@ -58,7 +58,7 @@ public class PunchLogger {
     public static void writeQuickPunchLog(Context context, String log) {
         if (StringUtils2.isEmpty(log)) return;
         try {
-            String logPath = AppPaths.rootDir.getAbsolutePath() + "/log/quickPunch.log";
+            String logPath = AppPaths.rootPath + "log/quickPunch.log";
             File logFile = new File(logPath);
             if (!logFile.getParentFile().exists()) {
                 logFile.getParentFile().mkdirs();
@@ -87,7 +87,7 @@ public class PunchLogger {
     public static void writeNamedLog(String fileName, String log) {
         if (StringUtils2.isEmpty(log)) return;
         try {
-            String logPath = AppPaths.rootDir.getAbsolutePath() + "/log/"+fileName+".log";
+            String logPath = AppPaths.rootPath + "log/"+fileName+".log";
             File logFile = new File(logPath);
             if (!logFile.getParentFile().exists()) {
                 logFile.getParentFile().mkdirs();
@@ -115,7 +115,7 @@ public class PunchLogger {
     public static void writeDailyLog(String log) {
         if (StringUtils2.isEmpty(log)) return;
         try {
-            String logPath = AppPaths.rootDir.getAbsolutePath() + "/log/" + DateUtils.formatTimeForLog(new Date().getTime()) +".log";
+            String logPath = AppPaths.rootPath + "log/" + DateUtils.formatTimeForLog(new Date().getTime()) +".log";
             File logFile = new File(logPath);
             if (!logFile.getParentFile().exists()) {
                 logFile.getParentFile().mkdirs();

@@ -159,7 +159,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 
 	public ImageLoader imageLoader = ImageLoader2.getInstance();
 	public ImageServiceConnection serviceConnection;
-	public BestBeautifulLibImageService.ImageBinder imageService;
+	public BestBeautifulLibImageService.LibImageBinder imageService;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -358,7 +358,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 	public class ImageServiceConnection implements ServiceConnection {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			imageService = (BestBeautifulLibImageService.ImageBinder) service;
+			imageService = (BestBeautifulLibImageService.LibImageBinder) service;
 			imageService.putLibs(SOURCE_RANKING, getDataList());
 		}
 

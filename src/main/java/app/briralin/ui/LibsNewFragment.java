@@ -128,8 +128,8 @@ public class LibsNewFragment extends Fragment
             imageService = (BestBeautifulLibImageService.LibImageBinder) service;
             // The service gets the same list instance that the adapter uses, so the two stay in
             // sync without copying.
-            imageService.setLibs(SORT_NEWEST, libs);
-            imageService.setReleaseListener(SORT_NEWEST, new BestBeautifulLibImageService.ReleaseListener() {
+            imageService.putLibs(SORT_NEWEST, libs);
+            imageService.setReleaseCallback(SORT_NEWEST, new BestBeautifulLibImageService.ReleaseListener() {
 
                 @Override
                 public void onReleased() {
@@ -478,7 +478,7 @@ public class LibsNewFragment extends Fragment
             }
             libs.addAll(pendingItems);
             if (imageService != null) {
-                imageService.setLibs(SORT_NEWEST, libs);
+                imageService.putLibs(SORT_NEWEST, libs);
             }
             adapter.notifyDataSetChanged();
         } else if (pendingItems != null && pendingItems.size() == 0) {

@@ -20,6 +20,14 @@ public class FocusManager {
         return instance;
     }
 
+    /**
+     * The name to show for the user; no other names are kept for followed people, so it is the
+     * name given.
+     */
+    public String getDisplayName(String puid, String name) {
+        return name;
+    }
+
     public boolean isFocused(String puid) {
         return focused.contains(puid);
     }

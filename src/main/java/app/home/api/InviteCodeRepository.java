@@ -12,7 +12,7 @@ import com.fanzhou.to.TData;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.main.core.network.callback.ResponseCallback;
-import app.util.config.ClientType;
+import app.common.util.ClientType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,13 +49,13 @@ public class InviteCodeRepository {
                     public void onResponse(Call<TData<InviteCodeData>> call, Response<TData<InviteCodeData>> response) {
                         // Non-success HTTP statuses go to onFailure as a ServerException, not to
                         // onResponse.
-                        if (response.e()) {
-                            TData<InviteCodeData> data = response.a();
+                        if (response.isSuccessful()) {
+                            TData<InviteCodeData> data = response.body();
                             data = (data == null) ? new TData<>() : data;
                             // Success, return data to callback.
                             callback.onResponse(data);
                         } else {
-                            ServerException error = new ServerException(response.b());
+                            ServerException error = new ServerException(response.code());
                             callback.onFailure(error);
                         }
                     }

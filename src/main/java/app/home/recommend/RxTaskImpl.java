@@ -3,10 +3,13 @@ package app.home.recommend;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 
-import j.a.b0;
-import j.a.c0;
-import j.a.g0;
-import j.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs each Source on an Rx chain: source.run() off the calling thread, results observed back on
@@ -17,19 +20,19 @@ public class RxTaskImpl<T> extends RecommendApi<T> {
     public void execute(Source<T> source) {
         // The value is computed but all subscriber callbacks are empty, so the result and any
         // exception are dropped.
-        z.a(new c0<T>() {
+        Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void a(b0<T> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 // A null return from run() would be passed to onNext as is.
                 T data = source.run();
                 emitter.onNext(data);
             }
         })
-            .c(j.a.c1.b_2.b())
-            .a(j.a.q0.d.a.a())
-            .subscribe(new g0<T>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<T>() {
                 @Override
-                public void onSubscribe(j.a.s0.b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -55,18 +58,18 @@ public class RxTaskImpl<T> extends RecommendApi<T> {
         // Starts empty; observers see nothing until the chain emits or fails.
         MutableLiveData<LoadResult<T>> liveData = new MutableLiveData<>();
         // Emits exactly one value and never calls onComplete, so at most one LoadResult is posted.
-        z.a(new c0<T>() {
+        Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void a(b0<T> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 T data = source.run();
                 emitter.onNext(data);
             }
         })
-            .c(j.a.c1.b_2.b())
-            .a(j.a.q0.d.a.a())
-            .subscribe(new g0<T>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<T>() {
                 @Override
-                public void onSubscribe(j.a.s0.b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 

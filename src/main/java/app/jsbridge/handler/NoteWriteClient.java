@@ -16,8 +16,8 @@ import app.net.ApiUrls;
 import app.mobile.main.common.AppConstants;
 import app.common.util.ImageLoader2;
 import app.core.mobile.forward.ForwardHelper;
-import app.mobile.main.note.dao.NoteBookStore;
-import app.mobile.main.note.dao.NoteDao;
+import app.core.study.note.data.NoteBookStore;
+import app.note.db.NoteDao;
 import app.mobile.main.note.util.NoteDraftHelper;
 import app.jsbridge.JsClientName;
 import app.common.task.InviteCodeRequestTask;
@@ -54,7 +54,7 @@ public class NoteWriteClient extends BaseJsClient {
 	}
 
 	@Override
-	public void execute(final String json) {
+	public void handle(final String json) {
 		if (StringUtils2.isEmpty(json)) {
 			return;
 		}
@@ -179,7 +179,7 @@ public class NoteWriteClient extends BaseJsClient {
 		// for it, for example {"has_draft":1}.
 		if (requestCode == REQUEST_NOTE) {
 			boolean hasReleateId = StringUtils2.isBlank(releateId) ? false : true;
-			List<NoteBook> tempNoteBooks = draftDao.queryDrafts(5, releateId);
+			List<?> tempNoteBooks = draftDao.queryDrafts(5, releateId);
 			boolean hasDraft = (tempNoteBooks == null || tempNoteBooks.isEmpty()) ? false : true;
 			int hasDraftInt = hasReleateId && hasDraft ? 1 : 0;
 			String jSon = "{\"has_draft\":" + hasDraftInt + "}";

@@ -30,9 +30,8 @@ public class OperateFriendExecutor extends BaseJsClient {
             JSONObject jsonObject = new JSONObject(json);
             String puid = jsonObject.optString("puid");
             if (!StringUtils2.isBlank(puid)) {
-                pendingRequestCodes.add(REQUEST_OPERATE_FRIEND);
-                ValidateFriendActivity.startForResult(activity, REQUEST_OPERATE_FRIEND, puid,
-                        jsonObject.optInt("isFriend") == 1);
+                startForResult(new Intent(activity, ValidateFriendActivity.class).putExtra("puid", puid)
+                        .putExtra("isFriend", jsonObject.optInt("isFriend") == 1), REQUEST_OPERATE_FRIEND);
             }
         } catch (JSONException e) {
             e.printStackTrace();

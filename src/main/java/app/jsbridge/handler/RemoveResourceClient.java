@@ -25,7 +25,7 @@ public class RemoveResourceClient extends BaseJsClient {
     @Override
     public void handle(String data) {
         if (StringUtils2.isBlank(data)) return;
-        ResourceOperator.removeResource(getActivity(), data, new ResourceOperator.OperationCallback() {
+        ResourceOperator.unsubscribe(getActivity(), data, new ResourceOperator.OperationCallback() {
             @Override
             public void onResult(String errorMessage, Result result) {
                 // The result is dropped if the page or activity is gone, so the loading indicator

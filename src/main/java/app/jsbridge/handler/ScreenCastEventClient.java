@@ -35,7 +35,7 @@ public class ScreenCastEventClient extends BaseJsClient {
             ClassCastScreenManager screenCastManager = ClassCastScreenManager.getInstance();
             if(opt != -1){
                 if(opt == 0){
-                    screenCastManager.stopScreenCast(resType1);
+                    screenCastManager.stopCast(resType1);
                 }else{
                     int screenCastEnable = viewerParams.getScreenCastEnable();
                     if (screenCastEnable == 1){
@@ -44,9 +44,9 @@ public class ScreenCastEventClient extends BaseJsClient {
 
                     if (openModel == 1) {
                         //收起模式
-                        screenCastManager.startScreenCast(url, resType1, true);
+                        screenCastManager.startCast(url, resType1);
                     } else {
-                        screenCastManager.openScreenCast(url, resType1);
+                        screenCastManager.startCast(url, resType1);
                     }
                 }
             }
@@ -69,7 +69,7 @@ public class ScreenCastEventClient extends BaseJsClient {
     @Override
     public void destory() {
         try {
-            ClassCastScreenManager.getInstance().stopScreenCast(resType);
+            ClassCastScreenManager.getInstance().stopCast(resType);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ public class SpeechRecognizerClient extends BaseJsClient {
         }
     }
     @Override
-    public void execute (String message) {
+    public void handle(String message) {
         startSpeech();
     }
 

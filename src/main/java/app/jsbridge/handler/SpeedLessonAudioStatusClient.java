@@ -19,7 +19,7 @@ public class SpeedLessonAudioStatusClient extends BaseJsClient {
     @Override
     public void handle(String arg) {
         if (activity.isFinishing()) return;
-        respond(buildStatusJson());
+        triggerEvent(buildStatusJson());
     }
 
     private String buildStatusJson() {

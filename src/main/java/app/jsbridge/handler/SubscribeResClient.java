@@ -151,7 +151,7 @@ public class SubscribeResClient extends BaseJsClient {
                                 jObj.put("key", resource.getKey());
                                 jObj.put("cataid", resource.getCataid());
                                 jObj.put("status", 1);
-                                respond(jObj.toString());
+                                triggerEvent(jObj.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -161,7 +161,7 @@ public class SubscribeResClient extends BaseJsClient {
                             try {
                                 JSONObject jObj = new JSONObject();
                                 jObj.put("status", 0);
-                                respond(jObj.toString());
+                                triggerEvent(jObj.toString());
 
                                 Activity activity = getActivity();
                                 ToastUtils.show(activity, result.getMessage(), true);
@@ -206,9 +206,9 @@ public class SubscribeResClient extends BaseJsClient {
             // JSON.
             String jsonString = String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}",
                                 resource.getKey(), resource.getCataid(), 1);
-            respond(jsonString);
+            triggerEvent(jsonString);
 
-            WebViewerUtil.getInstance().markChanged(1);
+            WebViewerUtil.getInstance().notifyRefreshStatus(1);
         }
     }
 

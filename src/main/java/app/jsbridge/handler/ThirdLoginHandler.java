@@ -10,8 +10,8 @@ import com.fanzhou.ui.WebClient;
 
 import account.callback.AccountChangeListener;
 import account.callback.AppLifecycle;
-import e.g.q.n.RunnableWithThrowable;
-import e.g.q.n.TaskRunner;
+import app.core.base.util.RunnableWithThrowable;
+import app.core.base.util.TaskRunner;
 import app.jsbridge.JsClientName;
 
 import org.json.JSONException;
@@ -60,7 +60,7 @@ public class ThirdLoginHandler extends BaseJsClient {
         try {
             // The listener is registered on every call before parsing, so it is registered even
             // when the JSON turns out to be invalid.
-            AccountManager.getInstance().addAccountListener(getContext(), loginListener);
+            AccountManager.getInstance().addAccountListener(getActivity(), loginListener);
             JSONObject jsonObject = new JSONObject(jsonParams);
             String name = jsonObject.optString("name");
             String loginUrl = jsonObject.optString("loginUrl");

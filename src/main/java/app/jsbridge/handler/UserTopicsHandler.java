@@ -29,7 +29,7 @@ public class UserTopicsHandler extends BaseJsClient {
             return;
         bundle.putString("puid", puid);
         bundle.putInt("gender", gender);
-        bundle.putString("aboutUserName", FocusManager.getInstance(context).getAboutUserName(puid, realname));
+        bundle.putString("aboutUserName", FocusManager.getInstance(context).getDisplayName(puid, realname));
         bundle.putString("tag", "note_topic");
         bundle.putString("title", title);
         ActivityLauncher.launch(context, UserTopicsFragment.class, bundle, true);

@@ -19,8 +19,8 @@ import app.core.lib.net.ApiResponse;
 import app.net.ApiUrls;
 import app.jsbridge.JsClientName;
 import app.attachment.forward.NoteApi;
-import app.mobile.core.note.data.NoteBookStore;
-import app.mobile.core.note.data.NoteDao;
+import app.core.study.note.data.NoteBookStore;
+import app.note.db.NoteDao;
 import app.mobile.core.note.util.NoteDraftHelper;
 import app.common.json.JsonParser;
 

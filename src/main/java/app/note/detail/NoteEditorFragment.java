@@ -61,7 +61,7 @@ import app.floatnote.NoteFloatManager;
 import app.group.event.NoteChangedEvent;
 import app.chat.group.NoteUploadHelper;
 import app.attachment.forward.NoteDraftManager;
-import app.note.db.NoteBookStore;
+import app.core.study.note.data.NoteBookStore;
 import app.note.db.NoteDao;
 import app.note.db.NoteDbHelper;
 import app.note.db.NoteRecentCache;

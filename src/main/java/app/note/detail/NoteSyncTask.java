@@ -4,7 +4,7 @@ import com.elnoren.mobile.group.DynamicDataInfo;
 import com.elnoren.mobile.note.Note;
 
 import viewholder.ItemViewHolder;
-import app.mobile.main.note.db.NoteDbHelper;
+import app.note.db.NoteDbHelper;
 
 /**
  * Reads the note's local record off the main thread, then posts the result to the adapter's

@@ -18,7 +18,7 @@ import com.elnoren.mobile.note.Note;
 import com.fanzhou.common.AlbumItem;
 
 import app.floating.NoteFloatManager;
-import app.note.dao.NoteDao;
+import app.note.db.NoteDao;
 import app.video.VideoRecorder;
 import app.base.cache.ImageCacheUtils;
 import app.common.json.JsonParser;

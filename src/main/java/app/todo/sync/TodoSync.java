@@ -12,14 +12,14 @@ import com.elnoren.mobile.mobileoa.schedule.ScheduleServerResult;
 import com.elnoren.mobile.mobileoa.schedule.ServerLabelData;
 import com.elnoren.mobile.mobileoa.schedule.ServerScheduleData;
 
-import app.note.upload.ListUtils;
+import app.main.module.util.ListUtils;
 import app.note.upload.PrefUtils;
 import app.remote.api.TodoApi;
 
 import app.main.base.net.ApiClient;
 import app.core.base.json.GsonFactory;
 import common.log.Logger;
-import base.net.NetworkUtils;
+import common.util.NetworkUtils2;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -314,7 +314,7 @@ public class TodoSync {
             ScheduleDao.getInstance(context).setLabelDoType(label.getCid(), 3);
         }
 
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             if (!ListUtils.isEmpty(todos)) {
                 for (int i = 0; i < todos.size(); i++) {
                     // Only to-dos with sync state 0 are marked changed (doType 2), so their label

@@ -25,6 +25,11 @@ public final class FileUtil {
         }
     }
 
+    /** Logs a debug line under the class's name. */
+    public static void log(String message) {
+        logDebug(FileUtil.class.getSimpleName(), message);
+    }
+
     /** Logs a debug line under the tag. */
     public static void logDebug(String tag, String message) {
         Log.d(tag, message);

@@ -68,7 +68,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements Recomme
             if(state instanceof BannerLayoutManager.SavedState){
                 Integer tag = (Integer) banner.getTag();
                 if(tag != null && ads.hashCode() == tag){
-                    banner.restoreState(state);
+                    banner.restoreInstanceState(state);
                     return;
                 }
             }
@@ -85,7 +85,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements Recomme
 
 
     public Parcelable saveState(){
-        return banner.saveState();
+        return banner.saveInstanceState();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class HandlersGOTest {
 
     @Test
     public void operateFriendOpensTheFriendScreenAndAnswersItsResult() {
-        OperateFriendExecutor client = new OperateFriendExecutor(activity, webClient);
+        OperateFriendExecutor client = attach(new OperateFriendExecutor(activity, webClient));
         client.handle("{\"puid\":\"7\",\"isFriend\":1}");
         Intent intent = started();
         assertEquals(ValidateFriendActivity.class.getName(), intent.getComponent().getClassName());

@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
 
-import lib.app.base.BaseActivity2;
+import app.core.base.BaseActivity2;
 import lib.app.net.page.fragment.BasePageFragment;
 import app.common.util.DensityUtils;
-import lib.common.util.FileUtil;
+import base.common.util.FileUtil;
 
 public class IntroducedFunctionActivity extends BaseActivity2 {
 
@@ -41,10 +41,10 @@ public class IntroducedFunctionActivity extends BaseActivity2 {
         if (fragment == null) {
             fragment = IntroducedFunctionFragment.newInstance(getIntent().getExtras());
             fragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment, "newHelper").commit();
-            FileUtil.d(TAG, "add fragment");
+            FileUtil.logDebug(TAG, "add fragment");
         } else {
             fragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, "newHelper").commit();
-            FileUtil.d(TAG, "replace fragment");
+            FileUtil.logDebug(TAG, "replace fragment");
         }
     }
 

@@ -26,7 +26,7 @@ import app.net.ApiUrls;
 import lib.app.net.invite.InvitePersonAdapter;
 import lib.app.net.mine.center.InviteShareHelper;
 import lib.app.net.mine.center.UserProfileLoader;
-import lib.app.net.resource.flower.FlowerLoader;
+import app.resource.flower.FlowerLoader;
 import app.common.util.ToastUtils;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.elnoren.mobile.widget.ResizeLayout;
 import com.elnoren.study.account.AccountManager;
 
 import app.net.ApiUrls;
-import base.app.module.settings.RequestTask;
+import app.main.core.net.RequestTask;
 import app.core.ui.base.BaseActivity;
 import app.common.task.TaskCallback2;
 import base.common.util.FileUtil;
@@ -135,7 +135,7 @@ public class SuggestionActivity extends BaseActivity implements
                 rlSending.setVisibility(View.GONE);
             }
         });
-        sendTask.start(new String[]{url});
+        sendTask.execute(new String[]{url});
     }
 
     @Override

@@ -33,7 +33,7 @@ import common.util.NetworkUtils2;
 import com.app.common.util.ScreenUtils;
 import com.app.encode.UrlKeyUtils;
 import app.net.ApiUrls;
-import com.app.main.base.BaseFragment3;
+import app.base.BaseFragment3;
 import com.app.main.cloud.CategoryPicker;
 import com.app.main.cloud.CloudDiskManager;
 import com.app.main.cloud.CloudDiskSelector;

@@ -36,7 +36,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import app.chat.group.NoteUploadHelper;
 import lib.core.module.cloud.api.CloudApi;
 import lib.core.module.cloud.api.CloudInterceptor;
-import lib.core.module.note.db.NoteDbHelper;
+import app.note.db.NoteDbHelper;
 import lib.core.module.skin.SkinSettings;
 import app.listener.NoteEventListener;
 import lib.core.module.voice.AudioPlayCallback;

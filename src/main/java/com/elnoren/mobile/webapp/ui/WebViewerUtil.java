@@ -12,6 +12,21 @@ public class WebViewerUtil {
         return INSTANCE;
     }
 
+    /**
+     * The last refresh status a page reported (1: its data changed).
+     */
+    public int refreshStatus;
+
+    /**
+     * Keeps the status and tells the web screen in front to refresh.
+     */
+    public void notifyRefreshStatus(int status) {
+        refreshStatus = status;
+        if (current != null) {
+            current.notifyRefreshEvent(status);
+        }
+    }
+
     public void attach(WebAppViewerFragment fragment) {
         current = fragment;
     }

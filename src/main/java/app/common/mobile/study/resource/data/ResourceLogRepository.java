@@ -55,6 +55,18 @@ public class ResourceLogRepository {
         return done(sorted);
     }
 
+    /** Keeps the record first among the unpinned ones, once. */
+    public void addResourceLog(Context context, ResourceLog resourceLog) {
+        List<ResourceLog> logs = read(context);
+        ResourceLog kept = find(logs, resourceLog);
+        if (kept != null) {
+            logs.remove(kept);
+            resourceLog.setTopSign(kept.getTopSign());
+        }
+        logs.add(0, resourceLog);
+        write(context, logs);
+    }
+
     /** Whether the record is kept and pinned. */
     public LiveData<Boolean> queryResourceStatus(Context context, ResourceLog resourceLog) {
         ResourceLog kept = find(read(context), resourceLog);

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.note.NoteInfo;
 
+import java.util.List;
+
 import app.common.json.JsonParser;
 
 /**
@@ -18,6 +20,8 @@ public class HomeRecommend implements Parcelable {
     public NoteInfo note;
     public StickySubject stickySubject;
     public Group circle;
+    /** The banners or groups a placeholder entry stands for in the list. */
+    public transient List<?> expandData;
 
     public HomeRecommend() {
     }
@@ -44,6 +48,10 @@ public class HomeRecommend implements Parcelable {
 
     public Group getCircle() {
         return circle;
+    }
+
+    public void setExpandData(List<?> expandData) {
+        this.expandData = expandData;
     }
 
     @Override

@@ -1,0 +1,398 @@
+package app.jsbridge.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ui.AddStudentActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.resource.ui.CreateCourseActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.fanzhou.ui.WebClient;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.client.base.ui.ActivityCallback;
+import app.client.mobile.classgroup.ClassGroupTaskActivity;
+import app.client.mobile.common.subscription.SubscriptionChecker;
+import app.core.bridge.message.ClassChangeReceiver;
+import app.core.mobile.download.RkChapterDao;
+import app.core.mobile.jsbridge.ClientCallback;
+import app.core.mobile.topic.widget.SpinnerDialog;
+import app.core.net.remote.device.DeviceUuidHelper;
+import app.jsbridge.JsProtocolInfo;
+import app.mobile.document.shelf.ShelfBookManager;
+import app.mobile.ui.dialog.AlertDialogBuilder;
+
+/**
+ * Handlers of the protocols A to F, driven as the bridge drives them: made with the web screen's
+ * activity and web client, handed the page's JSON; what they open, answer or close is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandlersAFTest {
+    private WebAppViewerActivity activity;
+    private WebClient webClient;
+    private WebView webView;
+
+    @Before
+    public void openWebScreen() {
+        activity = newWebScreen(new Intent());
+        AccountManager.getInstance().openLoginUrl(null);
+    }
+
+    private WebAppViewerActivity newWebScreen(Intent intent) {
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>page</body></html>";
+        WebAppViewerActivity screen = Robolectric.buildActivity(WebAppViewerActivity.class,
+                intent.putExtra("webViewerParams", params)).setup().get();
+        webClient = screen.fragment.getWebClient();
+        webView = screen.findViewById(R.id.webView);
+        return screen;
+    }
+
+    private <T extends BaseJsClient> T attach(T client) {
+        client.setFragment(activity.fragment);
+        client.setRootView(activity.fragment.getRootView());
+        return client;
+    }
+
+    private String pageGot() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void aPageNotificationReachesAppConfigThroughTheBridge() {
+        JsProtocolInfo.ProtocolDescriptor descriptor = new JsProtocolInfo.ProtocolDescriptor();
+        descriptor.setProtocolNames(Collections.singletonList("CLIENT_APP_CONFIG"));
+        descriptor.setExecutorClass(AppConfigExecutor.class);
+        activity.fragment.jsNotifyManager.protocols.add(descriptor);
+
+        activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_APP_CONFIG", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_APP_CONFIG', {\"platform\":\"android\","
+                + "\"packageName\":\"" + activity.getPackageName() + "\""));
+    }
+
+    @Test
+    public void closingHandlersHandTheirResultToTheOpener() {
+        new AbandonFlagHandler(activity, webClient).handle("{\"abandonFlag\":1}");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+
+        activity = newWebScreen(new Intent());
+        new ChapterTransformExecutor(activity, webClient).handle("{\"chapterId\":4}");
+        assertEquals("{\"chapterId\":4}", shadowOf(activity).getResultIntent().getStringExtra("data"));
+        assertTrue(activity.isFinishing());
+
+        activity = newWebScreen(new Intent());
+        ContactPickClient pick = new ContactPickClient(activity, webClient);
+        pick.handle("{\"type\":2,\"data\":{\"name\":\"Li Lei\"}}");
+        assertFalse(activity.isFinishing());
+        pick.handle("{\"type\":1,\"data\":{\"name\":\"Li Lei\",\"puid\":\"8\"}}");
+        Bundle bundle = shadowOf(activity).getResultIntent().getBundleExtra("data");
+        bundle.setClassLoader(ContactPersonInfo.class.getClassLoader());
+        assertEquals("8", ((ContactPersonInfo) bundle.getParcelable("personal")).getPuid());
+        assertTrue(activity.isFinishing());
+
+        activity = newWebScreen(new Intent().putExtra("isNewWebPage", true));
+        BackHomeHandler backHome = new BackHomeHandler(activity, webClient);
+        backHome.handle("{}");
+        assertEquals("CLIENT_BACK_HOME", shadowOf(activity).getResultIntent().getStringExtra("protocalName"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screensOpenWithWhatThePageSent() {
+        new ClassGroupTaskExecutor(activity, webClient).handle("{\"key\":\"c1\",\"needLoad\":1}");
+        Intent intent = started();
+        assertEquals(ClassGroupTaskActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("c1", intent.getStringExtra("key"));
+        assertEquals(1, intent.getIntExtra("needLoad", 0));
+
+        new CreateCourseClient(activity, webClient).handle("");
+        intent = started();
+        assertEquals(CreateCourseActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(30721, intent.getIntExtra("mode", 0));
+
+        new ExitAllHandler(activity, webClient).handle("");
+        intent = started();
+        assertEquals(MainTabActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        new DownloadBookExecutor(activity, webClient).handle("{\"url\":\"https://book.example/b.epub\"}");
+        intent = started();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://book.example/b.epub", intent.getDataString());
+    }
+
+    @Test
+    public void addMemberOpensOnlyForACourseAndRefreshesThePageAfter() {
+        AddMemberExecutor client = attach(new AddMemberExecutor(activity, webClient));
+        client.handle("{\"showType\":0,\"data\":{\"courseId\":\"9\"}}");
+        client.handle("{\"showType\":1,\"data\":{\"classId\":\"3\"}}");
+        assertNull(started());
+
+        client.handle("{\"showType\":1,\"data\":{\"courseId\":\"9\",\"needVerification\":true}}");
+        Intent intent = started();
+        assertEquals(AddStudentActivity.class.getName(), intent.getComponent().getClassName());
+        Bundle args = intent.getBundleExtra("args");
+        assertEquals("9", args.getString("courseId"));
+        assertTrue(args.getBoolean("chooseGroup"));
+
+        client.onActivityResult(AddMemberExecutor.ADD_MEMBER_REQUEST_CODE, Activity.RESULT_OK, null);
+        assertEquals("jsBridge.trigger('CLIENT_REFRESH_EVENT')", pageGot());
+    }
+
+    @Test
+    public void chosenImageReachesThePage() {
+        ChooseImageExecutor client = attach(new ChooseImageExecutor(activity, webClient));
+        client.handle("{}");
+        Intent intent = started();
+        assertEquals(Intent.ACTION_GET_CONTENT, intent.getAction());
+        assertEquals("image/*", intent.getType());
+
+        assertTrue(client.handleActivityResult(ChooseImageExecutor.REQUEST_CHOOSE_IMAGE, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("img:1"))));
+        assertEquals("jsBridge.trigger('CLIENT_CHOOSE_IMAGE', {\"uri\":\"img:1\"})", pageGot());
+    }
+
+    @Test
+    public void thePageHearsBack() {
+        new DeviceIdHandler(activity, webClient).handle("{}");
+        assertEquals("jsBridge.trigger('CLIENT_DEVICE_ID', {\"uuid\":\"" + DeviceUuidHelper.getInstance().getUuid() + "\"})",
+                pageGot());
+
+        new ChangeCodeExecutor(activity, webClient).handle("{\"phone\":\"13800000000\"}");
+        assertEquals("jsBridge.trigger('CLIENT_CHANGE_CODE', {\"message\":\"Code sent to +86 13800000000\"})", pageGot());
+
+        new ClineWidthLakalaBandExecutor(activity, webClient).handle("{\"amount\":5}");
+        assertEquals("jsBridge.trigger('CLINE_WIDH_LAKALA_BAND', {\"status\":0})", pageGot());
+        // Payment stays off: the page asking whether it can pay gets no answer.
+        new CanPayClient(activity, webClient).handle("");
+        new AudioStateHandler(activity, webClient).handle("{}");
+        assertEquals("jsBridge.trigger('CLINE_WIDH_LAKALA_BAND', {\"status\":0})", pageGot());
+
+        ShelfBookManager shelf = new ShelfBookManager(activity);
+        for (String ssid : new String[]{"7", "9"}) {
+            ContentValues values = new ContentValues();
+            values.put("ssid", ssid);
+            values.put("book_type", 2);
+            shelf.getWritableDatabase().insert(ShelfBookManager.TABLE, null, values);
+        }
+        new BooksOnShelfClient(activity, webClient).handle("");
+        assertEquals("jsBridge.trigger('CLIENT_BOOKS_ON_SHELF', {\"ids\":[\"7\",\"9\"]})", pageGot());
+    }
+
+    @Test
+    public void appSubscriptionStatusAnswersByIdOrByAddress() {
+        ContentValues values = new ContentValues();
+        values.put("account_id", "unit-1");
+        values.put("app_id", "notes");
+        values.put("uid", AccountManager.getInstance().getAccount().getUid());
+        values.put("fid", AccountManager.getInstance().getAccount().getFid());
+        SubscriptionChecker.SubscriptionDb.getInstance(activity).getWritableDatabase()
+                .insert(SubscriptionChecker.TABLE, null, values);
+        AppSubscriptionStatusExecutor client = new AppSubscriptionStatusExecutor(activity, webClient);
+
+        client.handle("{\"appid\":\"notes\"}");
+        assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"notes\",\"status\":1})", pageGot());
+        client.handle("{\"appurl\":\"notes\"}");
+        assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appurl\":\"notes\",\"status\":0})", pageGot());
+        client.handle("{\"name\":\"notes\"}");
+        assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appurl\":\"notes\",\"status\":0})", pageGot());
+    }
+
+    @Test
+    public void downloadedClassicalChaptersOfTheUserReachTheHost() {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        Object[][] rows = {{1, puid, 3, 2}, {2, puid, 3, 2}, {3, puid, 3, 1}, {4, puid, 5, 2}, {5, "other", 3, 2}};
+        for (Object[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put("id", (Integer) row[0]);
+            values.put("puid", (String) row[1]);
+            values.put("course_id", (Integer) row[2]);
+            values.put("download_status", (Integer) row[3]);
+            RkChapterDao.getInstance(activity).getWritableDatabase().insert(RkChapterDao.TABLE, null, values);
+        }
+        final List<String> results = new ArrayList<>();
+        ClassicalCourseDownloadBridge client = new ClassicalCourseDownloadBridge(activity, webClient);
+        client.setCallback(new RecordingCallback(results));
+
+        client.handle("{\"courseId\":3}");
+        client.handle("{\"courseId\":8}");
+
+        assertEquals("CLIENT_CLASSICAL_COURSE_DOWNLOADED {\"chapterId\":[1,2]}", results.get(0));
+        assertEquals("CLIENT_CLASSICAL_COURSE_DOWNLOADED {\"chapterId\":[]}", results.get(1));
+    }
+
+    @Test
+    public void topMenuShowsTheActiveEntryAndAnswersTheChosenOption() {
+        List<String> events = new ArrayList<>();
+        CustomTopBtnExecutor client = attach(new CustomTopBtnExecutor(activity, webClient));
+        client.setCallback(new RecordingCallback(events));
+
+        client.handle("{\"children\":[{\"menu\":\"All\",\"option\":\"{\\\"id\\\":1}\"},"
+                + "{\"menu\":\"Mine\",\"option\":\"{\\\"id\\\":2}\"}],\"activeIndex\":0,\"activeMenu\":\"All\"}");
+        assertEquals("[menu All, state 0]", events.toString());
+
+        client.titleView.performClick();
+        SpinnerDialog dialog = (SpinnerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.listView.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("[menu All, state 0, state 1, menu Mine, state 0]", events.toString());
+        assertEquals("jsBridge.trigger('CLIENT_CUSTOM_TOPBTN', {\"id\":2})", pageGot());
+    }
+
+    @Test
+    public void messagesShowAndGo() {
+        new DisplayMessageClient(activity, webClient).handle("{\"message\":\"Saved\",\"gravity\":1}");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        new CourseStopProjectorExecutor(activity, webClient).handle("{}");
+        assertEquals("亲，请先投屏之后再点击关闭投屏按钮，谢谢！！", ShadowToast.getTextOfLatestToast());
+
+        AlertDialogBuilder message = new AlertDialogBuilder(activity).setMessage("Wait");
+        message.show();
+        activity.fragment.messageDialog = message;
+        attach(new DismissMessageExecutor(activity, webClient)).handle("");
+        assertFalse(message.isShowing());
+    }
+
+    @Test
+    public void theScreenFollowsThePage() {
+        new AndroidInputModeExecutor(activity, webClient).handle("{\"mode\":\"adjustPan\"}");
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN,
+                activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+
+        new ChangeStatusBarColorExecutor(activity, webClient).handle("{\"color\":\"#336699\"}");
+        assertEquals(Color.parseColor("#336699"), activity.getWindow().getStatusBarColor());
+
+        attach(new ForceOrientationExecutor(activity, webClient)).handle("{\"orientation\":4}");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        attach(new FullScreenExecutor(activity, webClient)).handle("{\"fullScreen\":0}");
+        assertEquals(0, activity.fragment.fullScreenMode);
+
+        new ExitLevelExecutor(activity, webClient).handle("{\"level\":3}");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHostScreensHearWhatThePagePicked() {
+        HostActivity previous = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.previous = previous;
+
+        new ExtraInfoHandler(host, webClient).handle("{\"clazzId\":3}");
+        assertEquals(ExtraInfoHandler.REQUEST_EXTRA_INFO, previous.what);
+        assertEquals("{\"clazzId\":3}", previous.bundle.getString("value"));
+
+        new AttachmentSelectedExecutor(host, webClient).handle("{\"message\":[{\"attachmentType\":25}]}");
+        assertEquals(65369, previous.what);
+        assertEquals(1, previous.bundle.getParcelableArrayList("list").size());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals(1, shadowOf(host).getResultIntent().getParcelableArrayListExtra("attachmentList").size());
+        assertTrue(host.isFinishing());
+
+        new BackInterceptClient(host, webClient).handle("{\"intercept\":true,\"data\":\"{\\\"back\\\":1}\"}");
+        assertTrue(host.interceptor.shouldIntercept());
+        assertEquals("jsBridge.trigger('CLIENT_ANDROID_BACK_INTERCEPT', {\"back\":1})", pageGot());
+        new BackInterceptClient(host, webClient).handle("{\"intercept\":false}");
+        assertNull(host.interceptor);
+    }
+
+    /** Writes down what a handler reports to its host. */
+    private static class RecordingCallback implements ClientCallback {
+        private final List<String> events;
+
+        RecordingCallback(List<String> events) {
+            this.events = events;
+        }
+
+        @Override
+        public void onResult(String clientName, String data) {
+            events.add(clientName + " " + data);
+        }
+
+        @Override
+        public void onMenuEvent(String menu) {
+            events.add("menu " + menu);
+        }
+
+        @Override
+        public void notifyState(int state) {
+            events.add("state " + state);
+        }
+
+        @Override
+        public boolean isScreenActive() {
+            return true;
+        }
+    }
+    /** A host screen that passes messages to the screen before it and lets a page take back presses. */
+    public static class HostActivity extends Activity implements ActivityCallback, JsCallback {
+        HostActivity previous;
+        int what;
+        Bundle bundle;
+        InterceptableClient interceptor;
+
+        @Override
+        public void addMessageReceiver(ClassChangeReceiver receiver) {
+        }
+
+        @Override
+        public void removeMessageReceiver(ClassChangeReceiver receiver) {
+        }
+
+        @Override
+        public Activity previousActivity() {
+            return previous;
+        }
+
+        @Override
+        public void sendMessage(int what, Bundle bundle) {
+            this.what = what;
+            this.bundle = bundle;
+        }
+
+        @Override
+        public void onEvent(InterceptableClient client) {
+            interceptor = client;
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package app.jsbridge.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebViewerUtil;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.screencast.ClassCastScreenManager;
+import com.fanzhou.ui.WebClient;
+import com.selnevio.recordereditor.activity.NoteListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * Handlers of the protocols P to Z, driven as the bridge drives them: made with the web screen's
+ * activity and web client, handed the page's JSON; what they open, answer or send is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandlersPZTest {
+    private WebAppViewerActivity activity;
+    private WebClient webClient;
+    private WebView webView;
+
+    @Before
+    public void openWebScreen() {
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>page</body></html>";
+        activity = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        webClient = activity.fragment.getWebClient();
+        webView = activity.findViewById(R.id.webView);
+        AccountManager.getInstance().openLoginUrl(null);
+    }
+
+    @After
+    public void dropListeners() {
+        AccountManager.getInstance().removeAccountListener(activity);
+    }
+
+    private String pageGot() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** Runs the main thread's queue until the page got the client's event, for work done in the background. */
+    private String awaitPage(String client) throws InterruptedException {
+        for (int i = 0; i < 100 && (pageGot() == null || !pageGot().contains(client)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return pageGot();
+    }
+
+    @Test
+    public void thirdLoginReportsToThePageOrGoesHomeByRetainStatus() throws Exception {
+        new ThirdLoginHandler(activity, webClient).handle("{\"loginUrl\":\"https://login.example/\",\"retainStatus\":1}");
+        assertEquals("jsBridge.trigger('CLIENT_THIRD_LOGIN', {\"status\":1})", awaitPage("CLIENT_THIRD_LOGIN"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AccountManager.getInstance().removeAccountListener(activity);
+
+        new ThirdLoginHandler(activity, webClient).handle("{\"loginUrl\":\"https://login.example/\",\"retainStatus\":0}");
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(50);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(MainTabActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, intent.getFlags());
+    }
+
+    @Test
+    public void refreshStatusPassesOnOnlyStatusOne() {
+        WebViewerUtil.getInstance().refreshStatus = 0;
+        String before = pageGot();
+        new RefreshStatusExecutor(activity, webClient).handle("{\"status\":2}");
+        assertEquals(0, WebViewerUtil.getInstance().refreshStatus);
+        assertEquals(before, pageGot());
+
+        new RefreshStatusExecutor(activity, webClient).handle("{\"status\":1}");
+        assertEquals(1, WebViewerUtil.getInstance().refreshStatus);
+        assertEquals("jsBridge.trigger('CLIENT_REFRESH_EVENT', {\"type\":1})", pageGot());
+    }
+
+    @Test
+    public void screenCastFollowsThePageUnlessTheScreenForbidsIt() {
+        ScreenCastEventClient cast = new ScreenCastEventClient(activity, webClient);
+        cast.setViewerParams(new WebViewerParams());
+        cast.handle("{\"opt\":1,\"resType\":2,\"url\":\"https://cast.example/p1\"}");
+        new ScreenCastStatusExecutor(activity, webClient).handle("{}");
+        assertEquals("jsBridge.trigger('CLIENT_SCREEN_CAST_STATUS', {\"status\":1,\"url\":\"https:\\/\\/cast.example\\/p1\"})",
+                pageGot());
+
+        cast.destory();
+        assertEquals(false, ClassCastScreenManager.getInstance().casting);
+    }
+
+    @Test
+    public void removeResourceTellsThePageWhatTheServerAnswered() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("home.campus-app.example/apis/subscribe/removeResource", "{\"status\":1}");
+            new RemoveResourceClient(activity, webClient).handle("{\"key\":\"k1\",\"cataid\":\"100000001\"}");
+            assertEquals("jsBridge.trigger('CLIENT_REMOVE_RES', {\"key\":\"k1\", \"cataid\":\"100000001\", \"status\":1})",
+                    awaitPage("CLIENT_REMOVE_RES"));
+            assertEquals("apis/subscribe/removeResource", server.requests().get(0).path);
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aRecentResourceCanBePinned() {
+        new TopRecentRecordExecutor(activity, webClient).handle("{\"cataid\":\"c9\",\"key\":\"k9\",\"top\":1}");
+        assertEquals("jsBridge.trigger('CLIENT_TOP_RECENT_RECORD', {\"cataid\":\"c9\",\"key\":\"k9\",\"top\":1,\"status\":0})",
+                pageGot());
+
+        new ResRecentlyHandler(activity, webClient).handle("{\"cataid\":\"c9\",\"key\":\"k9\"}");
+        assertEquals("jsBridge.trigger('CLIENT_RES_RECENTLY', {\"cataid\":\"c9\",\"key\":\"k9\",\"status\":1})", pageGot());
+        new TopRecentRecordExecutor(activity, webClient).handle("{\"cataid\":\"c9\",\"key\":\"k9\",\"top\":1}");
+        assertTrue(pageGot(), pageGot().endsWith("\"status\":1})"));
+        new ResSubscriptionStatusExecutor(activity, webClient).handle("{\"cataid\":\"c9\",\"key\":\"k9\"}");
+        assertTrue(pageGot(), pageGot().endsWith("\"status\":1})"));
+    }
+
+    @Test
+    public void selectNoteAnswersWithThePickedNote() {
+        SelectNoteExecutor select = new SelectNoteExecutor(activity, webClient);
+        select.handle("{}");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(NoteListActivity.class.getName(), intent.getComponent().getClassName());
+
+        select.handleActivityResult(select.getRequestCode("CLIENT_SELECT_NOTE"), Activity.RESULT_OK,
+                new Intent().putExtra("data", "{\"noteId\":\"n1\"}"));
+        assertEquals("jsBridge.trigger('CLIENT_SELECT_NOTE', {\"noteId\":\"n1\"})", pageGot());
+    }
+
+    @Test
+    public void redPacketsAnswerUnpaid() {
+        new SendRedPacketExecutor(activity, webClient).handle("{\"amount\":5}");
+        assertEquals("jsBridge.trigger('CLIENT_SEND_REDPACKET', {\"status\":0,\"paid\":0})", pageGot());
+    }
+}
