@@ -149,8 +149,13 @@ public class ApiUrls {
         return url(LEARN + "group/info", "groupId", groupId, "bbsid", bbsId, "puid", puid, "maxW", maxW);
     }
 
-    public static String getValidateInviteCodeUrl(String params) {
-        return LEARN + "group/validateInviteCode?" + params;
+    /** Where an invitation code is checked, with the pairs as its query. */
+    public static String getValidateInviteCodeUrl(List<NameValuePair> params) {
+        StringBuilder url = new StringBuilder(LEARN + "group/validateInviteCode");
+        for (NameValuePair pair : params) {
+            url.append(url.indexOf("?") < 0 ? '?' : '&').append(pair.getName()).append('=').append(encode(pair.getValue()));
+        }
+        return url.toString();
     }
 
     public static String getReplyPositionUrl(String uid, String replyId) {
@@ -378,6 +383,30 @@ public class ApiUrls {
 
     public static String getClazzRoleUrl(Context context, String classId) {
         return url(COURSE + "clazz/role", "classId", classId);
+    }
+
+    public static String getSyncFlowDataUrl(int userType, int pageNumber, int dataType, String helpPass) {
+        return url(COURSE + "sync/flowData", "userType", userType, "page", pageNumber, "type", dataType, "helpPass", helpPass);
+    }
+
+    public static String getSyncCreateUrl() {
+        return COURSE + "sync/create";
+    }
+
+    public static String getSyncJoinUrl(String code) {
+        return url(COURSE + "sync/join", "code", code);
+    }
+
+    public static String getSyncStopUrl(String syncCode) {
+        return url(COURSE + "sync/stop", "syncCode", syncCode);
+    }
+
+    public static String getSyncPublishQuestionUrl(String helpPass, int questionType, String answer, String questionNo) {
+        return url(COURSE + "sync/publishQuestion", "helpPass", helpPass, "type", questionType, "answer", answer, "questionNo", questionNo);
+    }
+
+    public static String getSyncStopQuestionUrl(String helpPass, String questionCode) {
+        return url(COURSE + "sync/stopQuestion", "helpPass", helpPass, "questionCode", questionCode);
     }
 
     public static String getSyncPptUrl(Context context, String classId, String courseId) {

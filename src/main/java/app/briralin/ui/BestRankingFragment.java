@@ -23,7 +23,7 @@ import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageActivity;
 import com.elnoren.mobile.widget.SlidePageGallery;
 
 import app.net.ApiUrls;
-import app.client.mobile.bestlibs.BestLibsApi;
+import app.common.net.api.BestLibsApi;
 import common.log.Logger;
 import app.common.util.ImageLoader2;
 import com.nostra13.universalimageloader.core.ImageLoader;

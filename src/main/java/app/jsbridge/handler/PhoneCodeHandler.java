@@ -25,8 +25,8 @@ public class PhoneCodeHandler extends BaseJsClient {
     }
 
     @Override
-    public void handleResult(int requestCode, int resultCode, Intent data) {
-        super.handleResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for this request code is handled. Data or extras that are missing, or
         // a missing "nationalCode", cause either a silent skip or a null dereference.
         if (requestCode == REQUEST_PHONE_CODE && resultCode == Activity.RESULT_OK) {
@@ -65,8 +65,8 @@ public class PhoneCodeHandler extends BaseJsClient {
 
     @Override
     public void handle(String jsonParams) {
-        // The chosen code comes back through handleResult with REQUEST_PHONE_CODE.
-        NationalCodeActivity.start(getContext(), REQUEST_PHONE_CODE);
+        // The chosen code comes back through onActivityResult with REQUEST_PHONE_CODE.
+        startForResultNoFragment(new Intent(getActivity(), NationalCodeActivity.class), REQUEST_PHONE_CODE);
     }
 
     private boolean isChinese(Context context) {

@@ -62,7 +62,7 @@ public class SegmentControlHandler extends BaseJsClient {
     }
 
     private void showSegmentTabs() {
-        // Tabs appear only after bindToolbar has located the toolbar; before that, parsed segments
+        // Tabs appear only after setRootView has located the toolbar; before that, parsed segments
         // are stored but not shown.
         if (toolbar != null) {
             if (tabView == null) {
@@ -100,9 +100,9 @@ public class SegmentControlHandler extends BaseJsClient {
     }
 
     @Override
-    public void bindToolbar(View toolbar) {
-        super.bindToolbar(toolbar);
-        // The view with id R.id.title inside the bound toolbar is cast to WebToolbar.
+    public void setRootView(View toolbar) {
+        super.setRootView(toolbar);
+        // The view with id R.id.title inside the bound root view is cast to WebToolbar.
         this.toolbar = (WebToolbar) toolbar.findViewById(R.id.title);
     }
 }

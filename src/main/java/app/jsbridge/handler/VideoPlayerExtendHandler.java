@@ -10,7 +10,6 @@ import com.elnoren.mobile.player.web.WebVideoPlayerExtendActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.net.attachment.util.AttachmentParser;
 
 import org.json.JSONObject;
 
@@ -28,11 +27,11 @@ public class VideoPlayerExtendHandler extends BaseJsClient {
     private void openAttachmentVideo(String params) {
         // Parses the whole request string, not a sub-object; an unparsable request or one with no
         // video part opens nothing.
-        Attachment att = AttachmentParser.parse(params);
+        Attachment att = Attachment.getAttachmentFromJson(params);
         if (att == null || att.getAtt_video() == null) {
             return;
         }
-        Intent intent = new Intent(context, AttachmentVideoActivity.class);
+        Intent intent = new Intent(getActivity(), AttachmentVideoActivity.class);
         intent.putExtra("videoAttachment",att);
         getActivity().startActivity(intent);
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.views.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
@@ -147,7 +148,7 @@ public class FlowDataFragment extends Fragment {
                     // Positions are indexes into dataList. They stay valid only while the list is
                     // not reordered or cleared.
                     for (int item2:selectedPositions) {
-                        VoiceNoteItem note = e.b.b.a.parseObject(dataList.getJSONObject(item2).getJSONObject("data").toJSONString(),VoiceNoteItem.class);
+                        VoiceNoteItem note = JSON.parseObject(dataList.getJSONObject(item2).getJSONObject("data").toJSONString(),VoiceNoteItem.class);
                         selectedData.add(note);
                     }
                 }

@@ -17,9 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 
-import app.core.common.widget.dialog.LoadingDialog;
-import app.core.recorder.api.AudioUploadTask;
-import app.core.recorder.http.HttpCallback;
+import app.common.core.ui.dialog.LoadingDialog;
+import app.data.AudioUploadTask;
+import app.net.HttpCallback;
 
 import java.util.List;
 

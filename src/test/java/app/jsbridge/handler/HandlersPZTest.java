@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.player.web.WebVideoPlayerExtendActivity;
+import com.elnoren.mobile.study.account.NationalCode;
+import com.elnoren.mobile.study.account.NationalCodeActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebViewerUtil;
@@ -28,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.ApiUrls;
+import app.note.detail.UserTopicsFragment;
+import e.g.t.r1.y0.ResourceFragment;
 import server.StandInServer;
 
 /**
@@ -158,5 +164,69 @@ public class HandlersPZTest {
     public void redPacketsAnswerUnpaid() {
         new SendRedPacketExecutor(activity, webClient).handle("{\"amount\":5}");
         assertEquals("jsBridge.trigger('CLIENT_SEND_REDPACKET', {\"status\":0,\"paid\":0})", pageGot());
+    }
+
+    @Test
+    public void userTopicsAreTitledByWhoseTheyAre() {
+        new UserTopicsHandler(activity, webClient).handle("{\"puid\":10001,\"realname\":\"Test User\",\"sex\":1}");
+        Intent own = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserTopicsFragment.class.getName(), own.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        assertEquals("My topics", own.getStringExtra("title"));
+
+        new UserTopicsHandler(activity, webClient).handle("{\"puid\":7,\"realname\":\"Li Lei\",\"sex\":1}");
+        Intent his = shadowOf(activity).getNextStartedActivity();
+        assertEquals("His topics", his.getStringExtra("title"));
+        assertEquals("Li Lei", his.getStringExtra("aboutUserName"));
+        assertEquals("7", his.getStringExtra("puid"));
+    }
+
+    @Test
+    public void phoneCodeAnswersTheChosenCountry() {
+        PhoneCodeHandler phoneCode = new PhoneCodeHandler(activity, webClient);
+        phoneCode.handle("{}");
+        assertEquals(NationalCodeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        phoneCode.handleActivityResult(PhoneCodeHandler.REQUEST_PHONE_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("nationalCode", new NationalCode("44", "英国", "United Kingdom", null)));
+        assertEquals("jsBridge.trigger('CLIENT_INTERNATIONAL_PHONE', {\"countryName \":\"United+Kingdom\","
+                + "\"phoneCode\":\"44\",\"countryPinyin\":\"\"})", pageGot());
+    }
+
+    @Test
+    public void videoPlayerExtendPicksThePlayerByType() {
+        String videos = "{\"type\":1,\"list\":[{\"url\":\"https://video.example/v1.mp4\"}]}";
+        new VideoPlayerExtendHandler(activity, webClient).handle(videos);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebVideoPlayerExtendActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(videos, intent.getStringExtra("videoListString"));
+
+        new VideoPlayerExtendHandler(activity, webClient).handle("{\"list\":[]}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void segmentTabsShowInTheToolbarAndRunTheirOption() {
+        SegmentControlHandler segments = new SegmentControlHandler(activity, webClient);
+        segments.setRootView(activity.fragment.getRootView());
+        segments.handle("{\"defaultIndex\":0,\"segments\":[{\"title\":\"All\",\"option\":\"show('all')\"},"
+                + "{\"title\":\"Mine\",\"option\":\"show('mine')\"}]}");
+        assertEquals("All", segments.tabView.tab1.getText().toString());
+        assertEquals("Mine", segments.tabView.tab2.getText().toString());
+
+        segments.tabView.tab2.performClick();
+        assertEquals("show('mine')", pageGot());
+    }
+
+    @Test
+    public void subscriptionMarketOpensAFolderOnlyWhenItHasItems() {
+        new SubscriptionMarketHandler(activity, webClient).handle("{\"hasSubItem\":0,\"folderId\":5}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        new SubscriptionMarketHandler(activity, webClient).handle("{\"hasSubItem\":1,\"folderId\":5,\"folderName\":\"Maths\"}");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResourceFragment.class.getName(), intent.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        assertEquals("Maths", intent.getStringExtra("title"));
+        assertTrue(intent.getStringExtra("url"), intent.getStringExtra("url").contains("folderId=5"));
     }
 }

@@ -3,6 +3,7 @@ package app.core.ui.base;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 /**
  * The base of the app's screens: colours the status bar once the screen is built.
@@ -29,5 +30,11 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Runs before the screen closes by the swipe-back gesture. */
     public void onSwipeToCloseBefore() {
+    }
+
+    /** The view of this screen with that id. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        return (T) findViewById(id);
     }
 }

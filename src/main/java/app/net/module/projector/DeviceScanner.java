@@ -35,7 +35,15 @@ public class DeviceScanner {
         byte[] buffer = new byte[4096];
         while (!stopped) {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-            socket.receive(packet);
+            try {
+                socket.receive(packet);
+            } catch (SocketException e) {
+                // stop() closes the socket to end a waiting receive.
+                if (stopped) {
+                    return;
+                }
+                throw e;
+            }
             if (listener != null) {
                 listener.onDeviceFound(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
             }

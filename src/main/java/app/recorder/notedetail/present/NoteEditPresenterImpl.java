@@ -22,7 +22,7 @@ import app.note.action.ApplyFormatAction;
 import app.note.action.DrawNoteAction;
 import app.note.action.OpenImageEditAction;
 import app.note.action.OpenPreviewAction;
-import app.recorder.notedetail.mvp.view.NoteDetailView;
+import app.recorder.editor.note.view.NoteDetailView;
 import app.recorder.upload.AudioUploader;
 
 import java.lang.reflect.InvocationTargetException;
@@ -335,9 +335,9 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
                 }
                 try {
                     // handler class is resolved from the capitalized command name
-                    Class<?> cls = Class.forName("com.selnevio.recordereditor.activity.present.handler." + (parseObject.getString("cmd").substring(0, 1).toUpperCase() + parseObject.getString("cmd").substring(1)) + "Handler");
+                    Class<?> cls = Class.forName("app.note.action." + (parseObject.getString("cmd").substring(0, 1).toUpperCase() + parseObject.getString("cmd").substring(1)) + "Action");
                     Object newInstance = cls.newInstance();
-                    cls.getMethod("handleCallBack", Context.class, JSONObject.class, INoteDetailView.class, NoteModel.class).invoke(newInstance, context, parseObject, this.view, this.model);
+                    cls.getMethod("execute", Context.class, JSONObject.class, INoteDetailView.class, NoteModel.class).invoke(newInstance, context, parseObject, this.view, this.model);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (NoSuchMethodException e2) {

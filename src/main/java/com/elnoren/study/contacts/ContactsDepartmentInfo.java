@@ -1,9 +1,14 @@
 package com.elnoren.study.contacts;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.common.json.JsonParser;
+
 /**
  * A department of the unit's contacts.
  */
-public class ContactsDepartmentInfo {
+public class ContactsDepartmentInfo implements Parcelable {
 
     private String id;
     private String name;
@@ -23,4 +28,27 @@ public class ContactsDepartmentInfo {
     public void setName(String name) {
         this.name = name;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** The whole bean travels as its JSON form. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonParser.get().toJson(this));
+    }
+
+    public static final Parcelable.Creator<ContactsDepartmentInfo> CREATOR = new Parcelable.Creator<ContactsDepartmentInfo>() {
+        @Override
+        public ContactsDepartmentInfo createFromParcel(Parcel source) {
+            return JsonParser.get().fromJson(source.readString(), ContactsDepartmentInfo.class);
+        }
+
+        @Override
+        public ContactsDepartmentInfo[] newArray(int size) {
+            return new ContactsDepartmentInfo[size];
+        }
+    };
 }

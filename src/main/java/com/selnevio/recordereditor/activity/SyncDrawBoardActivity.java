@@ -30,7 +30,7 @@ import base.lib.editor.timer.CountTimerListener;
 import base.lib.util.TimeUtils;
 import base.lib.util.ViewUtils;
 import base.lib.widget.view.dialog.BottomDialog;
-import base.lib.widget.view.dialog.LoadingDialog;
+import app.common.core.ui.dialog.LoadingDialog;
 
 import java.util.Map;
 

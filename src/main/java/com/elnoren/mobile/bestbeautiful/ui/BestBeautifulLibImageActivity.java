@@ -37,7 +37,7 @@ import shared.app.base.BaseActivity2;
 import shared.app.main.widget.PhotoGestures;
 import shared.app.main.widget.AnimationListenerAdapter;
 import app.net.ApiUrls;
-import shared.app.main.library.BestLibsApi;
+import app.common.net.api.BestLibsApi;
 import shared.app.main.library.HeightAnimation;
 import common.util.NetworkUtils2;
 import com.nostra13.universalimageloader.core.assist.ImageSize;

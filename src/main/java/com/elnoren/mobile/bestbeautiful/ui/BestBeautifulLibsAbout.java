@@ -19,7 +19,7 @@ import com.elnoren.study.account.AccountManager;
 
 import app.core.ui.base.BaseActivity;
 import common.log.Logger;
-import app.common.graphics.BitmapScaler;
+import app.common.util.BitmapScaler;
 import app.net.ApiUrls;
 import app.common.net.api.BestLibsApi;
 import common.util.NetworkUtils2;
@@ -27,7 +27,7 @@ import app.base.cache.ImageCacheUtils;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.common.util.ImageLoader2;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import app.toolkit.util.BitmapUtils;
+import app.lib.util.BitmapUtils;
 
 import java.util.HashMap;
 import app.common.util.StringUtils2;
@@ -221,7 +221,7 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
                     // The image is scaled only when its width differs from the screen width. If
                     // the scaler returns null, the original bitmap is shown.
                     if (loadedImage.getWidth() != requiredWidth) {
-                        scaleBmp = BitmapScaler.scale(loadedImage, requiredWidth);
+                        scaleBmp = BitmapScaler.scaleByWidth(loadedImage, requiredWidth);
                     }
                     if (scaleBmp == null) {
                         activityImage.setImageBitmap(loadedImage);
@@ -251,7 +251,7 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
         titleText = (TextView) view(R.id.tvTitle);
         doneButton = (ImageView) view(R.id.btnDone);
         endDateText = (TextView) view(R.id.tvEndDate);
-        startDateText = (TextView) view(R.id.tvEndDate);
+        startDateText = (TextView) view(R.id.tvStartDate);
         ruleText = (TextView) view(R.id.tvRule);
         rewardText = (TextView) view(R.id.tvreward);
         contentWebView = (WebView) view(R.id.wvContent);

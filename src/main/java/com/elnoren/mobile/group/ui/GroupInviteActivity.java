@@ -22,11 +22,11 @@ import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import common.app.contacts.data.selection.ContactsRepository;
+import app.contacts.sync.ContactsRepository;
 import app.core.ui.base.BaseActivity;
 import common.util.NetworkUtils2;
 import app.net.ApiUrls;
-import app.topic.reply.ResponseParser;
+import app.note.upload.ResponseParser;
 import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
             group = args.getParcelable("groupInfo");
             // Selected people come from the shared ContactsRepository, not from the intent;
             // departments come from the "selectedDept" argument.
-            ArrayList<ContactPersonInfo> list = ContactsRepository.getSelectedPersons(true);
+            ArrayList<ContactPersonInfo> list = ContactsRepository.loadSelectedItems(true);
             if (list != null && !list.isEmpty()) {
                 contacts.addAll(list);
             }
@@ -162,10 +162,10 @@ public class GroupInviteActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * getCurrentFocus can be null when no view holds focus.
+     * Uses the message box's window, which is there even when no view holds focus.
      */
     private void hideKeyboard() {
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus()
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(messageEdit
                 .getWindowToken(), 0);
     }
 

@@ -23,6 +23,7 @@ public class MainTabActivity extends AppCompatActivity {
     private static final int[] TABS = {R.id.tab_home, R.id.tab_message, R.id.tab_mine};
 
     private RadioGroup tabBar;
+    private int shownTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,11 @@ public class MainTabActivity extends AppCompatActivity {
 
     /** Shows the tab's fragment, creating it the first time, and hides the others. */
     private void showTab(int tab) {
+        // RadioGroup.check tells its listener more than once for one change.
+        if (tab == shownTab) {
+            return;
+        }
+        shownTab = tab;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         for (int id : TABS) {
@@ -73,14 +79,13 @@ public class MainTabActivity extends AppCompatActivity {
                 }
             }
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
     }
 
-    /** Each tab's fragment joins here as its area comes into the build. */
+    /** The fragment of each tab: the home feed, messages and me. */
     private Fragment createTabFragment(int tab) {
         if (tab == R.id.tab_home) return new HomePageFragment();
         if (tab == R.id.tab_message) return new ChatPanelFragment();
-        if (tab == R.id.tab_mine) return new PersonCenterFragment();
-        return new Fragment();
+        return new PersonCenterFragment();
     }
 }

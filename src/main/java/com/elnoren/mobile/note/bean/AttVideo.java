@@ -48,6 +48,10 @@ public class AttVideo {
         this.resid = resid;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

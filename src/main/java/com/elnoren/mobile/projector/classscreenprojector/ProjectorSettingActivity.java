@@ -18,8 +18,8 @@ import com.elnoren.mobile.projector.Device;
 import com.elnoren.mobile.projector.pptprojector.bean.Cmd;
 
 import app.core.ui.base.BaseActivity;
-import base.app.mobile.projection.DeviceAdapter;
-import base.app.mobile.projection.DeviceScanner;
+import app.net.module.projector.DeviceListAdapter;
+import app.net.module.projector.DeviceScanner;
 import base.app.mobile.projection.classroom.ProjectionManager;
 import app.common.json.JsonParser;
 import app.common.util.ToastUtils;
@@ -40,7 +40,7 @@ public class ProjectorSettingActivity extends BaseActivity {
     public ListView lvDevices;
     public List<Device> devices = new ArrayList();
     public List<Device> scanDevices = new ArrayList();
-    public DeviceAdapter adapter;
+    public DeviceListAdapter adapter;
     public DeviceScanner scanner;
     public Handler handler = new Handler();
     public boolean stopped;
@@ -82,20 +82,20 @@ public class ProjectorSettingActivity extends BaseActivity {
             } else {
                 scanner = new DeviceScanner();
             }
-            scanner.setOnMessageListener(new DeviceScanner.OnMessageListener() {
+            scanner.setOnDeviceFoundListener(new DeviceScanner.OnDeviceFoundListener() {
                 @Override
-                public void onMessage(String object) {
+                public void onDeviceFound(String object) {
                     new DeviceFetchThread(object).start();
                 }
             });
 
-            // scanner.start() runs on its own thread; when it returns or throws, stopScan sets
+            // scanner.scan() runs on its own thread; when it returns or throws, stopScan sets
             // stopped, which also ends the device cleaner loop.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        scanner.start();
+                        scanner.scan();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     } finally {
@@ -129,7 +129,7 @@ public class ProjectorSettingActivity extends BaseActivity {
         tvTitle.setText("投屏设置");
 
         lvDevices = (ListView) findViewById(R.id.lvDevices);
-        adapter = new DeviceAdapter(this, devices);
+        adapter = new DeviceListAdapter(this, devices);
         lvDevices.setAdapter(adapter);
         lvDevices.setOnItemClickListener(new ItemClickListener());
 

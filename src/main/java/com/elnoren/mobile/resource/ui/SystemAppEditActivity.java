@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 
-import core.app.common.BaseActivity2;
+import app.core.base.BaseActivity2;
 
 public class SystemAppEditActivity extends BaseActivity2 {
     private Button leftButton;

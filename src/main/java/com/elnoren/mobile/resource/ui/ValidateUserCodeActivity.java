@@ -16,7 +16,7 @@ import app.core.ui.base.BaseActivity;
 import core.app.library.base.statusbar.StatusBarHelper;
 import app.net.ApiUrls;
 import app.common.json.JsonParser;
-import core.tools.util.ClientType;
+import app.common.util.ClientType;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 
@@ -37,7 +37,7 @@ public class ValidateUserCodeActivity extends BaseActivity {
     private void validateCode(String code) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("invitecode", code));
-        params.add(new BasicNameValuePair("version", ClientType.VERSION));
+        params.add(new BasicNameValuePair("version", ClientType.CLIENT));
         String apiUrl = ApiUrls.getValidateInviteCodeUrl(params);
         // Any earlier request is destroyed so the new code is really sent and not answered from a
         // cached result.
@@ -51,8 +51,8 @@ public class ValidateUserCodeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wait_circle_bar_with_text_match_parent_transprent);
-        StatusBarHelper statusBarHelper = StatusBarHelper.with(this);
-        statusBarHelper.setDarkMode(false);
+        StatusBarHelper statusBarHelper = StatusBarHelper.getStatusBar(this);
+        statusBarHelper.setLightStatusBar(false);
         activity = this;
         loaderManager = getSupportLoaderManager();
         Bundle bundle = getIntent().getBundleExtra("args");

@@ -39,6 +39,7 @@ public class MainTabActivityTest {
         assertEquals("Messages", ((RadioButton) tabs.getChildAt(1)).getText().toString());
         assertEquals("Me", ((RadioButton) tabs.getChildAt(2)).getText().toString());
         assertEquals(R.id.tab_home, tabs.getCheckedRadioButtonId());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
 
         // Pressing a tab shows its fragment and hides the one before.
         activity.findViewById(R.id.tab_message).performClick();

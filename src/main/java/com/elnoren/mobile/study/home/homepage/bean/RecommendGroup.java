@@ -8,15 +8,25 @@ import com.elnoren.mobile.group.Group;
 import app.common.json.JsonParser;
 
 /**
- * A group recommended on the home page: the group as JSON (attachment), the group read from it,
- * and whether the user has joined it. It travels in a Parcel as JSON.
+ * A group recommended on the home page: its title and creator's name, the group as JSON
+ * (attachment), the group read from it, and whether the user has joined it. It travels in a Parcel as JSON.
  */
 public class RecommendGroup implements Parcelable {
+    public String title;
+    public String uname;
     public String attachment;
     public Group groupData;
     public boolean joinGroup;
 
     public RecommendGroup() {
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUname() {
+        return uname;
     }
 
     public String getAttachment() {

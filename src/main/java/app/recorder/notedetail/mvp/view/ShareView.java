@@ -1,0 +1,7 @@
+package app.recorder.notedetail.mvp.view;
+
+/**
+ * Screen that a note is shared from.
+ */
+public interface ShareView {
+}

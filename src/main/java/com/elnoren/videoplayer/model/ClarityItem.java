@@ -1,0 +1,37 @@
+package com.elnoren.videoplayer.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One playback clarity (definition) of a video, carried in an episode's clarity list.
+ */
+public class ClarityItem implements Parcelable {
+
+    public ClarityItem() {
+    }
+
+    protected ClarityItem(Parcel in) {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    public static final Creator<ClarityItem> CREATOR = new Creator<ClarityItem>() {
+        @Override
+        public ClarityItem createFromParcel(Parcel in) {
+            return new ClarityItem(in);
+        }
+
+        @Override
+        public ClarityItem[] newArray(int size) {
+            return new ClarityItem[size];
+        }
+    };
+}
