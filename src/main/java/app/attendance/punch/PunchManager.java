@@ -1,5 +1,6 @@
 package app.attendance.punch;
 
+import com.android.common.utils.DateUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;

@@ -15,4 +15,9 @@ public class DateUtils {
     public static String getDateTimeMillis(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date(time));
     }
+
+    /** The time as a log line's stamp, "yyyy-MM-dd HH:mm:ss". */
+    public static String formatTimeForLog(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
+    }
 }
