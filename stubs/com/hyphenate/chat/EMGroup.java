@@ -7,10 +7,11 @@ import java.util.List;
 public class EMGroup {
     private final String groupId;
     private final String groupName;
-    private final String description;
+    private String description;
     private final String owner;
     final List<String> members = new ArrayList<>();
     final List<String> admins = new ArrayList<>();
+    final List<String> muted = new ArrayList<>();
 
     public EMGroup(String groupId, String groupName, String description, String owner) {
         this.groupId = groupId;
@@ -41,5 +42,15 @@ public class EMGroup {
 
     public List<String> getAdminList() {
         return new ArrayList<>(admins);
+    }
+
+    /** The group's settings as the app keeps them (JSON). */
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /** The members who may not speak. */
+    public List<String> getMuteList() {
+        return new ArrayList<>(muted);
     }
 }

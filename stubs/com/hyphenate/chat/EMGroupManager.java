@@ -44,13 +44,13 @@ public class EMGroupManager {
         require(groupId).members.remove(user);
     }
 
-    /** The stand-in keeps no mutes: the app's server holds who may speak. */
-    public void muteGroupMembers(String groupId, List<String> members, long duration) throws HyphenateException {
-        require(groupId);
+    /** The members may not speak; the stand-in keeps no end time. */
+    public synchronized void muteGroupMembers(String groupId, List<String> members, long duration) throws HyphenateException {
+        require(groupId).muted.addAll(members);
     }
 
-    public void unMuteGroupMembers(String groupId, List<String> members) throws HyphenateException {
-        require(groupId);
+    public synchronized void unMuteGroupMembers(String groupId, List<String> members) throws HyphenateException {
+        require(groupId).muted.removeAll(members);
     }
 
     private synchronized EMGroup require(String groupId) throws HyphenateException {

@@ -186,6 +186,14 @@ public class EMMessage {
         return value == null ? defaultValue : String.valueOf(value);
     }
 
+    public int getIntAttribute(String key) throws HyphenateException {
+        Object value = attributes.get(key);
+        if (!(value instanceof Number)) {
+            throw new HyphenateException(404, "attribute not found: " + key);
+        }
+        return ((Number) value).intValue();
+    }
+
     public int getIntAttribute(String key, int defaultValue) {
         Object value = attributes.get(key);
         return value instanceof Number ? ((Number) value).intValue() : defaultValue;

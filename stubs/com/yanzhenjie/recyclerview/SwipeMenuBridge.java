@@ -6,4 +6,7 @@ package com.yanzhenjie.recyclerview;
 
 public interface SwipeMenuBridge {
     void closeMenu();
+
+    /** The position of the tapped button in its menu. */
+    int getPosition();
 }

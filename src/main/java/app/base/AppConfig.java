@@ -23,4 +23,7 @@ public class AppConfig {
     public static boolean showGroup = true;
     public static boolean showNote = true;
     public static boolean showQrCode = true;
+
+    /** Whether the chat's attach panel offers notes; on. */
+    public static boolean ENABLE_NOTE = true;
 }

@@ -129,7 +129,7 @@ public class ApiUrls {
         return url(LEARN + (isClassChat ? "clazz/chat/removeMembers" : "group/removeMembers"), "groupId", groupId, "puids", puids);
     }
 
-    public static String getChatApiUrl(String type, String to, String msgId, String iconUrl) {
+    public static String getChatApiUrl(int type, String to, String msgId, String iconUrl) {
         return url(LEARN + "chat/message", "type", type, "to", to, "msgId", msgId, "icon", iconUrl);
     }
 
@@ -158,7 +158,7 @@ public class ApiUrls {
         return url.toString();
     }
 
-    public static String getReplyPositionUrl(String uid, String replyId) {
+    public static String getReplyPositionUrl(String uid, int replyId) {
         return url(LEARN + "topic/replyPosition", "uid", uid, "replyId", replyId);
     }
 
@@ -273,6 +273,20 @@ public class ApiUrls {
         return url(NOTE + "reward/list", "uid", uid, "category", category, "sid", sid, "page", page, "pageSize", pageSize);
     }
 
+    /** The rich-text editor page of notes. */
+    public static String getNoteEditorUrl() {
+        return NOTE + "editor/editor.html";
+    }
+
+    /** Where a note is saved (sync) or published (submit) as JSON. */
+    public static String getNoteSaveUrl() {
+        return NOTE + "note/save";
+    }
+
+    public static String getNoteSubmitUrl() {
+        return NOTE + "note/submit";
+    }
+
     public static String getRedPacketAttachUrl() {
         return NOTE + "redpacket/attach";
     }
@@ -361,6 +375,14 @@ public class ApiUrls {
 
     // Courses and classes
 
+    public static String getOneKeyOperationUrl() {
+        return COURSE + "oneKey/operate";
+    }
+
+    public static String getChapterDetailUrl(String courseId, String knowledgeId) {
+        return url(COURSE + "knowledge/detail", "courseId", courseId, "knowledgeId", knowledgeId);
+    }
+
     public static String getTeachPlanUrl() {
         return COURSE + "teachPlan/time";
     }
@@ -399,6 +421,15 @@ public class ApiUrls {
 
     public static String getSyncStopUrl(String syncCode) {
         return url(COURSE + "sync/stop", "syncCode", syncCode);
+    }
+
+    public static String getSyncPptListUrl(String syncCode, int page) {
+        return url(COURSE + "sync/pptList", "syncCode", syncCode, "page", page);
+    }
+
+    /** Where an item of a note is posted to the class of a sync code. */
+    public static String getSyncUploadUrl() {
+        return COURSE + "sync/upload";
     }
 
     public static String getSyncPublishQuestionUrl(String helpPass, int questionType, String answer, String questionNo) {
@@ -511,5 +542,10 @@ public class ApiUrls {
 
     public static String getReportUrl(int type, String puid, String content, String time, String enc) {
         return url(APPS + "report", "type", type, "puid", puid, "content", content, "time", time, "enc", enc);
+    }
+
+    /** A contact person's information by uid. */
+    public static String personInfoUrl(String uid) {
+        return url(LEARN + "contacts/person", "uid", uid);
     }
 }

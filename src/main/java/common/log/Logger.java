@@ -30,6 +30,11 @@ public class Logger {
         Log.i(tag, String.valueOf(message));
     }
 
+    /** Writes the message followed by the values, for example "upload starting [note1]". */
+    public static void info(String tag, String message, Object... values) {
+        info(tag, message + " " + java.util.Arrays.toString(values));
+    }
+
     public static void error(String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }

@@ -405,7 +405,7 @@ public class HtmlEditorBridge {
                             if (status != null) {
                                 // the user's own live cannot be opened while an audio recording is running
                                 if (status.getLivestatus() == 0 && course.getLiveParams() != null && TextUtils.equals("" + course.getLiveParams().getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
-                                    if (RecordingManager.getRecorder() != null && RecordingManager.getRecorder().getState() == 1) {
+                                    if (RecordingManager.getInstance() != null && RecordingManager.getInstance().getState() == 1) {
                                         ToastUtils.show(webView.getContext(), "有录音正在进行，请稍后再试");
                                         return;
                                     }

@@ -12,7 +12,7 @@ import com.selnevio.recordereditor.service.RecorderService;
 import com.selnevio.recordereditor.service.UploadService;
 
 import common.log.Logger;
-import app.recorder.editor.upload.AudioUploadTask;
+import app.data.AudioUploadTask;
 import app.recorder.manager.RecorderManager;
 import app.recorder.media.AudioFileUtil;
 

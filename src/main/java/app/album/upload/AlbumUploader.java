@@ -10,16 +10,16 @@ import com.fanzhou.common.AlbumItem;
 import com.fanzhou.loader.Result;
 
 import app.main.base.net.ApiClient;
-import base.network.converter.RequestConverter;
+import app.client.common.net.request.RequestConverter;
 import app.note.upload.Base64FileWriter;
 import app.net.request.ParamUtils;
-import app.net.request.ProgressListener;
-import app.net.request.ProgressRequestBody;
-import app.net.api.RequestInterceptor;
+import app.core.mobile.net.request.ProgressListener;
+import app.core.mobile.net.request.ProgressRequestBody;
+import app.core.mobile.net.api.RequestInterceptor;
 import app.net.api.UploadApi;
-import app.net.StreamUtils;
+import app.core.mobile.net.StreamUtils;
 import app.common.json.JsonParser;
-import common.util.FileUtils2;
+import app.common.util.FileUtils2;
 import app.common.util.StringUtils2;
 
 import java.io.File;
@@ -38,9 +38,9 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Uploads album pictures one at a time: a FIFO queue in pending, with the uploading flag guarding
@@ -272,7 +272,7 @@ public class AlbumUploader {
 
     /**
      * Asks the server whether identical content is already stored, keyed by the user puid and the
-     * file content as a string. A response that fails or has an empty body ends the item with
+     * file's checksum. A response that fails or has an empty body ends the item with
      * onError.
      */
     private void checkCrc(AlbumItem item, File file, boolean compressed, Map<String, String> params, UploadCallback callback) {
@@ -284,7 +284,7 @@ public class AlbumUploader {
                 String content = body.string();
                 return JsonParser.getInstance().fromJson(content, FileCrcResponse.class);
             }
-        }).baseUrl("https://disk.example/").create(UploadApi.class).checkCrc(AccountManager.getInstance().getAccount().getPuid(),
+        }).baseUrl("https://disk.example/").create(UploadApi.class).checkFileCrc(AccountManager.getInstance().getAccount().getPuid(),
                 readFileContent(file)).enqueue(new Callback<FileCrcResponse>() {
             @Override
             public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
@@ -397,7 +397,7 @@ public class AlbumUploader {
         String content = "";
         try {
             FileInputStream fis = new FileInputStream(file);
-            content = StreamUtils.readString(fis);
+            content = StreamUtils.getCrc(fis);
             fis.close();
         } catch (Exception ignored) {
 

@@ -11,15 +11,15 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 
 import app.main.base.net.ApiClient;
-import app.core.base.http.convert.RequestConverter;
+import app.client.common.net.request.RequestConverter;
 import app.note.upload.Base64FileWriter;
 import app.core.mobile.callback.UploadListener;
 import app.core.mobile.net.StreamUtils;
-import app.core.mobile.net.request.FormUtils;
+import app.net.request.ParamUtils;
 import app.core.mobile.net.request.ProgressListener;
 import app.core.mobile.net.request.ProgressRequestBody;
 import app.core.mobile.net.api.RequestInterceptor;
-import app.core.mobile.net.api.UploadService;
+import app.net.api.UploadApi;
 import app.common.json.JsonParser;
 import app.common.util.FileUtils2;
 import app.common.util.StringUtils2;
@@ -39,9 +39,9 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.b_2;
-import q.d_2;
-import q.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 
 /**
@@ -208,16 +208,16 @@ public class NoteImageUploader {
                     }
                 })
                 .baseUrl("https://disk.example/")
-                .create(UploadService.class)
+                .create(UploadApi.class)
                 .checkFileCrc(AccountManager.getInstance().getAccount().getPuid(), readFileContent(file))
-                .a(new d_2<FileCrcResponse>() {
+                .enqueue(new Callback<FileCrcResponse>() {
                     @Override
-                    public void a(b_2<FileCrcResponse> call, l_2<FileCrcResponse> response) {
+                    public void onResponse(Call<FileCrcResponse> call, Response<FileCrcResponse> response) {
                         // Both an unsuccessful response and a null body count as an upload
                         // failure. The same applies to a network error below.
-                        if (response.e() && response.a()!= null) {
+                        if (response.isSuccessful() && response.body()!= null) {
                             uploadAfterCrcCheck(image, file, needDelete, null,
-                                    response.a(), listener);
+                                    response.body(), listener);
                         } else {
                             if (needDelete && file != null) {
                                 file.delete();
@@ -233,7 +233,7 @@ public class NoteImageUploader {
                     }
 
                     @Override
-                    public void a(b_2<FileCrcResponse> call, Throwable t) {
+                    public void onFailure(Call<FileCrcResponse> call, Throwable t) {
                         if (needDelete && file != null) {
                             file.delete();
                         }
@@ -273,7 +273,7 @@ public class NoteImageUploader {
         // formParams is filled here but never added to the request. puid reaches the server only
         // through the multipart part below.
         Map<String, Object> formParams = new HashMap<String, Object>();
-        FormUtils.putParam(formParams, "puid", AccountManager.getInstance().getAccount().getPuid());
+        ParamUtils.putParam(formParams, "puid", AccountManager.getInstance().getAccount().getPuid());
         ProgressListener progressListener = new ProgressListener() {
             @Override
             public void onProgress(long current, long total, boolean isprogress) {
@@ -295,10 +295,10 @@ public class NoteImageUploader {
         // Read and write timeouts are set to Integer.MAX_VALUE so that large or slow uploads are
         // not cut off.
         ApiClient.builder().interceptors(new Interceptor[]{new RequestInterceptor()}).readTimeout(Integer.MAX_VALUE).writeTimeout(Integer.MAX_VALUE)
-                .baseUrl("https://disk.example/").create(UploadService.class).upload(builder.build()).a(new d_2<String>() {
+                .baseUrl("https://disk.example/").create(UploadApi.class).uploadFile(builder.build()).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
-                if (response.e() && !StringUtils2.isEmpty(response.a())) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful() && !StringUtils2.isEmpty(response.body())) {
                     // handleUploadResponse reports success or failure itself. The braced block
                     // after it always runs cleanup and starts the next image.
                     handleUploadResponse(response, file, image, listener);                                          {
@@ -326,7 +326,7 @@ public class NoteImageUploader {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 if (deleteAfterUpload && file != null) {
                     file.delete();
                 }
@@ -384,9 +384,9 @@ public class NoteImageUploader {
      * yields a URL. A JSON parse error is reported as a failure, but other exceptions, such as a
      * missing "data" object, are not caught here.
      */
-    private void handleUploadResponse(l_2<String> response, File file, final NoteImage image, final UploadListener l){
+    private void handleUploadResponse(Response<String> response, File file, final NoteImage image, final UploadListener l){
         try {
-            JSONObject jsonObject = new JSONObject(response.a());
+            JSONObject jsonObject = new JSONObject(response.body());
             Result<ArrayList<CloudDiskFile1>> result = new Result<>();
 
             boolean succeed = jsonObject.optBoolean("result");

@@ -2,6 +2,7 @@ package app.attachment.forward;
 
 import android.arch.lifecycle.LiveData;
 
+import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteDraft;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
@@ -12,6 +13,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Retrofit service of the note server's drafts: the drafts changed since a time, page by page,
@@ -33,4 +35,8 @@ public interface NoteApi {
 
     @GET("apis/note/uploadResult")
     LiveData<ApiResponse<TData<String>>> getUploadResult(@Query("puid") String puid);
+
+    /** The notebook that the address (ApiUrls.getNoteBookUrl) names. */
+    @GET
+    LiveData<ApiResponse<TData<NoteBook>>> getNoteBook(@Url String url);
 }

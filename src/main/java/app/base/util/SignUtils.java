@@ -21,4 +21,11 @@ public class SignUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * A file name made from the seed: its digest.
+     */
+    public static String generateName(String seed) {
+        return digest(seed);
+    }
 }

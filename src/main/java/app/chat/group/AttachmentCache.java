@@ -9,6 +9,8 @@ import com.elnoren.mobile.live.LiveStatus;
 import app.client.mobile.live.LiveStatusListener;
 import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
+import com.elnoren.mobile.chat.ChatLiveList;
+import app.common.task.TaskCallback;
 
 /**
  * Loads what attachments show that changes over time, such as a live broadcast's state.
@@ -40,5 +42,43 @@ public class AttachmentCache {
                 listener.updateLiveStatus(status);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public static final String LIVE_LIST_URL = "https://live.example/chat/liveList";
+    private boolean paused;
+
+    /**
+     * Hands the callback the live streams running in the group chat (a ChatLiveList), or null
+     * when the server could not be reached; nothing while paused.
+     */
+    public void loadLiveList(final String chatId, final TaskCallback callback) {
+        new AsyncTask<Void, Void, ChatLiveList>() {
+            @Override
+            protected ChatLiveList doInBackground(Void... voids) {
+                String answer = HttpUtils.get(LIVE_LIST_URL + "?chatId=" + chatId);
+                return answer == null ? null : JsonParser.getInstance().fromJson(answer, ChatLiveList.class);
+            }
+
+            @Override
+            protected void onPostExecute(ChatLiveList list) {
+                if (!paused) {
+                    callback.onPostExecute(list);
+                }
+            }
+        }.execute();
+    }
+
+    /** The chat screen went to the background: loaded states are not handed on. */
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    /** The chat screen closed. */
+    public void release() {
+        paused = false;
     }
 }

@@ -14,6 +14,9 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.common.util.HttpUtils;
 import app.listener.NoteEventListener;
@@ -34,8 +37,77 @@ public class NoteUploadHelper {
         return instance;
     }
 
+    /** The listeners that hear of every upload started with upload(UploadAttachment). */
+    private final List<NoteEventListener> listeners = new CopyOnWriteArrayList<>();
+    /** The state of each voice upload by its local path: 0 waiting or sending, 1 failed. */
+    private final Map<String, Integer> states = new ConcurrentHashMap<>();
+
     public void upload(final UploadAttachment upload) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> uploadFile(upload));
+        final String path = localPath(upload.getAttachment());
+        if (path != null) {
+            states.put(path, 0);
+        }
+        for (NoteEventListener listener : listeners) {
+            listener.onStart(upload);
+        }
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            boolean stored = uploadFile(upload);
+            if (path != null) {
+                if (stored) {
+                    states.remove(path);
+                } else {
+                    states.put(path, 1);
+                }
+            }
+            notifyEnd(stored, upload, listeners);
+        });
+    }
+
+    /** How many voice uploads are waiting or sending. */
+    public int pendingCount() {
+        int count = 0;
+        for (Integer state : states.values()) {
+            if (state == 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Forgets every voice upload; those still sending end unheeded by pendingCount. */
+    public void cancelAll() {
+        states.clear();
+    }
+
+    public void addListener(NoteEventListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(NoteEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Uploads the attachment again for the note or message id, from where it was added. */
+    public void reupload(Attachment attachment, String id, int from) {
+        UploadAttachment upload = new UploadAttachment();
+        upload.setAttachment(attachment);
+        upload.setAttachmentType(attachment.getAttachmentType());
+        upload.setId(id);
+        upload.setFrom(from);
+        upload(upload);
+    }
+
+    /** 0 while the attachment's file waits or is sent, 1 when its upload failed, -1 when none was started. */
+    public int getUploadState(Attachment attachment, int from, String id) {
+        String path = localPath(attachment);
+        Integer state = path == null ? null : states.get(path);
+        return state == null ? -1 : state;
+    }
+
+    private static String localPath(Attachment attachment) {
+        return attachment != null && attachment.getAtt_voice() != null ? attachment.getAtt_voice().getLocal_Path() : null;
     }
 
     /** Uploads in the background and tells listener on the main thread how it ended. */

@@ -31,12 +31,12 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TData;
 
-import app.base.BaseFragment;
-import app.base.KeyboardUtils;
+import app.core.lib.base.BaseFragment;
+import shared.app.mobile.util.KeyboardUtils;
 import app.chat.group.GroupMemberProvider;
 import app.event.ChatStateEvent;
 import app.live.LiveStateChecker;
-import lib.media.RecordingManager;
+import app.main.media.recorder.RecordingManager;
 import app.common.util.DensityUtils;
 import util.common.MentionParser;
 import app.common.util.ToastUtils;

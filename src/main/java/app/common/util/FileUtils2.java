@@ -21,4 +21,14 @@ public final class FileUtils2 {
             to.delete();
         }
     }
+
+    /** Adds text at the end of the file, making the file and its folders when missing. */
+    public static void appendText(File file, String text) {
+        file.getParentFile().mkdirs();
+        try (java.io.FileWriter writer = new java.io.FileWriter(file, true)) {
+            writer.write(text);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

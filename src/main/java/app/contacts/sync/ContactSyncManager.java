@@ -25,7 +25,7 @@ import app.common.json.JsonHelper;
 import common.util.NetworkUtils2;
 import app.common.task.TaskCallback;
 import app.contacts.sync.cache.ContactMapCache;
-import app.contacts.sync.dao.AttentionManager;
+import app.core.contacts.sync.attention.AttentionManager;
 import app.contacts.sync.dao.ContactDeptDao;
 import app.contacts.sync.dao.ContactUnitDao;
 import app.contacts.sync.dao.PersonsDeptsDao;
@@ -43,6 +43,7 @@ import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.Collection;
 
 /**
  * Keeps the contact directory in local storage in step with the server: team departments, the
@@ -683,4 +684,57 @@ public class ContactSyncManager {
         ContactMapCache.getInstance(context).saveMap(unitId, countMap, true);
     }
 
+    public static ContactSyncManager getInstance(Context context) {
+        return new ContactSyncManager(context.getApplicationContext());
+    }
+
+    /**
+     * Hands the callback the persons of the uids: those kept on this device, then those the
+     * server knows; null when none was found.
+     */
+    public void loadContacts(final Collection<String> uids, final TaskCallback taskCallback) {
+        new AsyncTask<Void, Void, List<ContactPersonInfo>>() {
+            @Override
+            public List<ContactPersonInfo> doInBackground(Void... params) {
+                List<ContactPersonInfo> found = new ArrayList<ContactPersonInfo>();
+                for (String uid : uids) {
+                    ContactPersonInfo person = personDao.getContactPerson(uid);
+                    if (person == null) {
+                        person = requestPerson(uid);
+                    }
+                    if (person != null) {
+                        found.add(person);
+                    }
+                }
+                return found.isEmpty() ? null : found;
+            }
+
+            @Override
+            public void onPostExecute(List<ContactPersonInfo> result) {
+                if (taskCallback != null) {
+                    taskCallback.onPostExecute(result);
+                }
+            }
+        }.executeOnExecutor(POOL_EXECUTOR);
+    }
+
+    private ContactPersonInfo requestPerson(String uid) {
+        String response = HttpUtils.get(ApiUrls.personInfoUrl(uid));
+        if (TextUtils.isEmpty(response)) {
+            return null;
+        }
+        try {
+            JSONObject data = new JSONObject(response).optJSONObject("data");
+            if (data == null) {
+                return null;
+            }
+            ContactPersonInfo person = JsonHelper.getInstance().fromJson(data.toString(), ContactPersonInfo.class);
+            if (person != null) {
+                personDao.save(person.getName(), person.getUid(), person.getPic());
+            }
+            return person;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.R;
@@ -14,15 +15,14 @@ import com.elnoren.mobile.exam.view.ExamLiveFloatView;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.google.common.collect.Lists;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.lib.permission.PermissionRequest;
-import app.core.ui.base.BaseActivity;
 import common.log.Logger;
 import app.common.util.ToastUtils;
 import app.main.media.recorder.RecordingManager;
 
 import app.main.feature.webapp.WebAppRegistry;
-import app.main.feature.live.LiveStateChecker;
+import app.live.LiveStateChecker;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -59,7 +59,7 @@ public class ExamLiveManager implements LifecycleOwner {
 
     private StateCallback listener;
 
-    private static final LiveFlags flags = new LiveFlags();
+    public static final LiveFlags flags = new LiveFlags();
 
     private static class InstanceHolder {
         private static final ExamLiveManager instance = new ExamLiveManager();
@@ -162,9 +162,9 @@ public class ExamLiveManager implements LifecycleOwner {
 
         // Collects one result per requested permission; the decision waits until both have arrived
         // and the list is cleared afterwards so a later request starts from empty.
-        List<Boolean> resultState = Lists.b(2);
+        List<Boolean> resultState = Lists.newArrayListWithCapacity(2);
 
-        new PermissionRequest(((BaseActivity) act))
+        new RxPermissions(((FragmentActivity) act))
                 .requestEach(permission)
                 .subscribe(res -> {
 
@@ -338,7 +338,7 @@ public class ExamLiveManager implements LifecycleOwner {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            webFrg.postMessage("CLIENT_EXAM_LIVE_CONTROL", jsonControl.toString());
+            webFrg.handleJsEvent("CLIENT_EXAM_LIVE_CONTROL", jsonControl.toString());
         }
     }
 
@@ -401,7 +401,7 @@ public class ExamLiveManager implements LifecycleOwner {
     /**
      * Flags are static AtomicBooleans, shared by every LiveFlags instance.
      */
-    private static final class LiveFlags {
+    public static final class LiveFlags {
         private static final AtomicBoolean running = new AtomicBoolean();
         private static final AtomicBoolean paused = new AtomicBoolean();
 

@@ -17,8 +17,8 @@ import app.core.base.json.GsonFactory;
 import app.mobile.event.record.RecordPageEvent;
 import app.mobile.main.live.audio.AudioLiveManager;
 import app.jsbridge.JsClientName;
-import app.mobile.voice.record.RecordingManager;
-import app.mobile.voice.record.VoiceManager;
+import app.main.media.recorder.RecordingManager;
+import app.core.study.voice.VoiceManager;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 import app.common.util.ToastHelper;
@@ -47,8 +47,12 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
     private boolean finishRequested = false;
     private boolean isUploading = false;
     private String recordUuid;
-    private VoiceParams.FunConfig funConfig;
+    private VoiceParams.FunConfigs funConfig;
     private String recordSessionId;
+    /**
+     * The longest recording in milliseconds; 0 sets no cap.
+     */
+    private long maxDuration;
 
 
     public AudioRecordClient(Activity activity, WebClient webClient) {
@@ -102,7 +106,7 @@ public class AudioRecordClient extends BaseJsClient implements RecordingManager.
                 } else {
                     RecordingManager.setCurrentUuid(recordUuid);
                     if (audioType == 2) {
-                        funConfig = GsonFactory.fromJson(object.optString("funConfig"), VoiceParams.FunConfig.class);
+                        funConfig = GsonFactory.fromJson(object.optString("funConfig"), VoiceParams.FunConfigs.class);
                         RecordingManager.getInstance().setListener(VoiceManager.getInstance().getRecordListener());
                         RecordingManager.getInstance().setLiveMode(true);
                         VoiceManager.getInstance().setSessionId(recordSessionId);

@@ -45,6 +45,15 @@ public abstract class BaseJsClient implements JsProtocolHandler {
 
     public void setRootView(View view) {
         this.rootView = view;
+        if (view != null) {
+            bindViews(view);
+        }
+    }
+
+    /**
+     * Looks up the views that the handler works on in the page's root view.
+     */
+    public void bindViews(View view) {
     }
 
     public boolean isAvailable() {
@@ -187,6 +196,14 @@ public abstract class BaseJsClient implements JsProtocolHandler {
         return activity;
     }
 
+    /**
+     * Readies the handler for the results of screens it starts from the viewer fragment itself:
+     * the fragment hands a result that no registered code claims to every handler, so nothing
+     * more is kept.
+     */
+    public void registerForResult() {
+    }
+
     public void startForResult(Intent intent, int requestCode) {
         if (intent != null) {
             // The code is registered before launch so that handleActivityResult can match the
@@ -226,6 +243,20 @@ public abstract class BaseJsClient implements JsProtocolHandler {
 
     public Fragment getHost() {
         return host;
+    }
+
+    /**
+     * Asked before the page's screen closes; false keeps it open, and the handler then asks the
+     * user itself.
+     */
+    public boolean canExit() {
+        return true;
+    }
+
+    /**
+     * Told once the page's screen closes.
+     */
+    public void onFinish() {
     }
 
     /**

@@ -8,7 +8,7 @@ import com.elnoren.lib_calculator_api.CommonParams;
 import com.elnoren.lib_calculator_api.ICalculatorServices;
 import com.fanzhou.ui.WebClient;
 
-import e.b.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 import keyboard.KeyboardCallback;
 import common.log.Logger;
 import app.jsbridge.JsClientName;
@@ -62,7 +62,7 @@ public class CustomKeyboardClient extends BaseJsClient implements KeyboardCallba
                 @Override
                 public void run() {
 
-                    a.f().a(ICalculatorServices.class)
+                    ARouter.getInstance().navigation(ICalculatorServices.class)
                             .showKeyboard(activity, buildParams(value, name), CustomKeyboardClient.this);
                 }
             });
@@ -110,7 +110,7 @@ public class CustomKeyboardClient extends BaseJsClient implements KeyboardCallba
         } else if (visibleHeight >= webViewHeight) {
             scroll = webViewHeight - visibleHeight + this.keyboardHeight;
         }
-        getViewerFragment().getWebLayout().getWebView().scrollBy(0, (int) scroll);
+        getViewerFragment().getWebClient().getWebView().scrollBy(0, (int) scroll);
         active = false;
     }
 }

@@ -15,7 +15,7 @@ import com.fanzhou.ui.WebClient;
 import app.base.cache.ImageCacheUtils;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
-import app.mobile.base.util.SignUtils;
+import app.base.util.SignUtils;
 import app.mobile.kit.common.SeedProvider;
 import app.mobile.main.importer.FileImportTask;
 import app.jsbridge.JsClientName;
@@ -117,7 +117,7 @@ public class EditImageClient extends BaseJsClient {
         intent.putExtra("file_path", localImagePath);
         //编辑后图片保存路径
         intent.putExtra("extra_output", savePath);
-        startActivityForResult(intent, REQUEST_CODE_EDIT_IMAGE);
+        startForResult(intent, REQUEST_CODE_EDIT_IMAGE);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.resource.ResourceCache;
-import app.resource.db.CourseStore;
+import app.mobile.main.resource.store.CourseStore;
 import app.course.cache.CacheUtil;
 
 import org.json.JSONException;

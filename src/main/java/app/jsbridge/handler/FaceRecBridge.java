@@ -36,7 +36,7 @@ public class FaceRecBridge extends BaseJsClient implements LifecycleOwner {
                     // back to the page.
                     if (uploadResult != null && uploadResult.getStatus() == 1) {
                         RecognitionUploader.getInstance().setRawData(uploadResult.getRawData());
-                        this.sendJsResult(uploadResult.getRawData());
+                        this.triggerEvent(uploadResult.getRawData());
                     }
                 });
     }

@@ -26,13 +26,13 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 import com.fanzhou.ui.WebClient;
 
-import lib.study.facecollect.FaceCollectCallback;
+import base.core.face.FaceCollectCallback;
 import lib.study.facecollect.FaceCollectListener;
 import app.core.lib.net.ApiResponse;
-import lib.study.mobile.jsbridge.RecognitionUploader;
+import app.core.module.jsbridge.RecognitionUploader;
 import app.jsbridge.JsClientName;
-import lib.study.mobile.exam.face.FaceDataRepository;
-import lib.study.mobile.cloud.upload.CloudUploader;
+import base.core.mobile.exam.repository.FaceDataRepository;
+import base.core.mobile.cloud.upload.CloudUploader;
 import app.common.util.StringUtils2;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
             UploadResult res = uploadResult.getUploadResult();
             if (res != null && res.getStatus() == 1) {
                 //上传成功
-                RecognitionUploader.getInstance().saveRawData(res.getRawData());
+                RecognitionUploader.getInstance().setRawData(res.getRawData());
                 triggerEvent(res.getRawData());
             }
         });
@@ -103,7 +103,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
     private void loadFaceData() {
         // getCurrentAccount() is dereferenced without a check, so this call requires a logged-in
         // account.
-        FaceDataRepository.getInstance().loadFaceData(AccountManager.getInstance().getAccount().getPuid()).observe(this::getLifecycle, new Observer<ApiResponse<DataModel<FaceData>>>() {
+        FaceDataRepository.getInstance().getFaceData(AccountManager.getInstance().getAccount().getPuid()).observe(this::getLifecycle, new Observer<ApiResponse<DataModel<FaceData>>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<DataModel<FaceData>> apiResponse) {
                 // Loading states are skipped, and the comparison is started once a final response
@@ -257,7 +257,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
                 res.postValue(result);
                 return res;
             }
-            CloudUploader.getInstance().upload(owner, localFile, response -> {
+            CloudUploader.getInstance().upload(owner, new CloudUploadConfig(), localFile, response -> {
                 UploadResult result1 = new UploadResult();
                 if (response instanceof Result) {
                     Result result = (Result) response;
@@ -314,7 +314,7 @@ public class FaceRecognitionBlink extends BaseJsClient implements LifecycleOwner
             // Read and write timeouts of 15 × 1000 = 15000 ms each.
             uploadConfig.setReadTimeOut(15 * 1000);
             uploadConfig.setWriteTimeOut(15 * 1000);
-            CloudUploader.getInstance().uploadWithConfig(owner, uploadConfig, localFile, response -> {
+            CloudUploader.getInstance().upload(owner, uploadConfig, localFile, response -> {
                 UploadResult result1 = new UploadResult();
                 if (response instanceof Result) {
                     Result result = (Result) response;

@@ -19,7 +19,7 @@ import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.core.mobile.forward.ForwardHelper;
-import app.mobile.main.group.navigation.FolderNavigator;
+import app.main.mobile.topic.folder.FolderNavigator;
 import app.jsbridge.JsClientName;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 

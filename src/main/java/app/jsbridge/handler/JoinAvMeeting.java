@@ -6,7 +6,7 @@ import com.android.common.utils.CommonUtils;
 import com.fanzhou.ui.WebClient;
 
 import app.common.util.StringUtils2;
-import lib.study.mobile.meeting.AvMeetingLauncher;
+import app.study.mobile.meeting.AvMeetingLauncher;
 import app.jsbridge.JsClientName;
 
 @JsClientName(name = "CLIENT_JOIN_AV_MEETING")

@@ -16,10 +16,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.sign.util.LocationUtils;
 import com.fanzhou.ui.WebClient;
 
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import common.util.CommonUtil;
-import common.toast.ToastUtil;
+import app.common.util.ToastUtils;
 import app.jsbridge.JsClientName;
 import app.location.util.LocationServiceChecker;
 
@@ -56,7 +56,7 @@ public class LocationClient extends BaseJsClient {
     private void startLocating() {
         LocationUtils un = LocationUtils.getInstance(activity);
         requestLocationPermission();
-        un.addCallback(owner, new LocationUtils.LocationCallback() {
+        un.addCallback(getViewerFragment(), new LocationUtils.LocationCallback() {
 
             @Override
             public void onLocationReceived(final BDLocation location) {
@@ -156,7 +156,7 @@ public class LocationClient extends BaseJsClient {
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtil.showMessageRes(getViewerFragment().getContext(),
+                ToastUtils.show(getViewerFragment().getContext(),
                         R.string.request_permission_location_failed);
             }
         });
@@ -166,15 +166,15 @@ public class LocationClient extends BaseJsClient {
     }
 
     private void requestLocationPermission() {
-        c_2 rxPermissions = new c_2(getViewerFragment());
-        rxPermissions.f("android.permission.ACCESS_COARSE_LOCATION",
+        RxPermissions rxPermissions = new RxPermissions(getViewerFragment());
+        rxPermissions.requestEach("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION")
-                .i(permission -> {
-                    if (permission.b) {
+                .subscribe(permission -> {
+                    if (permission.granted) {
                         if (LocationServiceChecker.isPreciseLocationEnabled(getViewerFragment().getContext())) {
                             LocationUtils.getInstance(getViewerFragment().getContext().getApplicationContext()).startLocation();
                         } else if (LocationServiceChecker.isLocationEnabled(getViewerFragment().getContext())) {
-                            ToastUtil.showMessage(getViewerFragment().getContext(),
+                            ToastUtils.show(getViewerFragment().getContext(),
                                     "");
                             LocationUtils.getInstance(getViewerFragment().getContext().getApplicationContext()).startLocation();
                         } else {
@@ -186,7 +186,7 @@ public class LocationClient extends BaseJsClient {
                             builder.setCancelable(false);
                             builder.show();
                         }
-                    } else if (permission.c) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         showPermissionDeniedDialog();
 
                     } else {
@@ -203,10 +203,10 @@ public class LocationClient extends BaseJsClient {
             if (LocationServiceChecker.isPreciseLocationEnabled(getViewerFragment().getContext())) {
                 LocationUtils.getInstance(getViewerFragment().getContext().getApplicationContext()).startLocation();
             } else if (LocationServiceChecker.isLocationEnabled(getViewerFragment().getContext())) {
-                ToastUtil.showMessage(getViewerFragment().getContext(), "");
+                ToastUtils.show(getViewerFragment().getContext(), "");
                 LocationUtils.getInstance(activity.getApplicationContext()).startLocation();
             } else {
-                ToastUtil.showMessage(getViewerFragment().getContext(), "");
+                ToastUtils.show(getViewerFragment().getContext(), "");
             }
         } else if (requestCode == REQUEST_CODE_APP_SETTINGS) {
             requestLocationPermission();
@@ -214,7 +214,7 @@ public class LocationClient extends BaseJsClient {
             if (LocationServiceChecker.hasLocationPermission(activity)) {
                 LocationUtils.getInstance(activity.getApplicationContext()).startLocation();
             } else {
-                ToastUtil.showMessageRes(activity, com.fanzhou.R.string.public_permission_get_location_failed);
+                ToastUtils.show(activity, com.fanzhou.R.string.public_permission_get_location_failed);
             }
         }
     }

@@ -18,7 +18,7 @@ import app.common.util.ImageLoader2;
 import app.core.mobile.forward.ForwardHelper;
 import app.core.study.note.data.NoteBookStore;
 import app.note.db.NoteDao;
-import app.mobile.main.note.util.NoteDraftHelper;
+import app.mobile.core.note.util.NoteDraftHelper;
 import app.jsbridge.JsClientName;
 import app.common.task.InviteCodeRequestTask;
 import app.common.task.TaskCallback;
@@ -125,7 +125,7 @@ public class NoteWriteClient extends BaseJsClient {
 		intent.putExtra("listAttachment", attachList);
 
 		if (defaultNoteBook == null) {
-			String noteCid = NoteDraftHelper.getDefaultNoteBookCid(activity, 1);
+			String noteCid = NoteDraftHelper.getLastNoteBookCid(activity, 1);
 			if (!TextUtils.isEmpty(noteCid)) {
 				// Cid "-1" is kept as a placeholder notebook instead of being looked up in the
 				// store.

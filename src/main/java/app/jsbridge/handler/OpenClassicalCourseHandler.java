@@ -20,9 +20,9 @@ import com.fanzhou.ui.WebClient;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.jsbridge.JsClientName;
 import app.net.live.api.RoomApi;
-import app.net.player.LivePlayerLauncher;
+import app.core.mobile.live.LivePlayerLauncher;
 import app.common.json.JsonParser;
-import app.common.util.SignUtils;
+import app.base.util.SignUtils;
 import app.common.util.ToastUtils;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
@@ -77,7 +77,7 @@ public class OpenClassicalCourseHandler extends BaseJsClient {
                 + fid + "&liveId=" + liveId + "&playType=" + param.getPlayType() + "&puid="
                 + puid + "&roomId=" + param.getRoomId() + "&time=" + time + "&version=v2"
                 + "[YOUR_SIGN_KEY]";
-        String sign = SignUtils.sign(path);
+        String sign = SignUtils.digest(path);
         String base = "https://course.example/";
         final RkParams rkParams = param;
         ApiClient.forBaseUrl(base).create(RoomApi.class).fetchRoomInfo(param.getCourseId(), chapterId,

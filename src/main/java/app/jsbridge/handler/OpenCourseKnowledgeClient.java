@@ -11,7 +11,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.webapp.bean.ChapterDetails;
 import com.fanzhou.ui.WebClient;
 
-import core.course.CourseLoader;
+import app.main.classroom.helper.CourseLoader;
 import app.jsbridge.JsClientName;
 import app.common.json.JsonParser;
 import app.common.util.ImageLoader2;
@@ -54,12 +54,12 @@ public class OpenCourseKnowledgeClient extends BaseJsClient {
         // inner result opens the screen, and nothing opens when it yields null.
         BaseGearBean item = new Course();
         item.id = chapterDetails.getId();
-        CourseLoader.loadCourse(getActivity(), item.id, getClientName(), new Observer<Course>() {
+        CourseLoader.loadCourse(getActivity(), item.id, getViewerFragment(), new Observer<Course>() {
             @Override
             public void onChanged(@Nullable Course course) {
                 BaseGearBean item = new Course();
                 item.id = chapterDetails.getId();
-                CourseLoader.loadCourse(activity, item.id, getClientName(), new Observer<Course>() {
+                CourseLoader.loadCourse(activity, item.id, getViewerFragment(), new Observer<Course>() {
                     @Override
                     public void onChanged(@Nullable Course course) {
                         if (course != null) {

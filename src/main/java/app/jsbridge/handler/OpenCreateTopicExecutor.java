@@ -28,6 +28,7 @@ public class OpenCreateTopicExecutor extends BaseJsClient {
             Bundle args = new Bundle();
             args.putString("groupId", jsonObject.optString("groupId"));
             args.putString("groupBBSId", jsonObject.optString("groupBBSId"));
+            args.putInt("from", CreateTopicActivity.FROM_NEW_GROUP);
             startActivity2(new Intent(activity, CreateTopicActivity.class).putExtra("args", args));
         } catch (JSONException e) {
             e.printStackTrace();

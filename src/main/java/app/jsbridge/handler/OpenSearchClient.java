@@ -12,7 +12,7 @@ import com.fanzhou.ui.HomeSearchView;
 import com.fanzhou.ui.WebClient;
 
 import app.common.util.DensityUtils;
-import app.mobile.base.util.NetworkUtils;
+import app.common.util.StringUtils2;
 import app.home.recommend.text.TextCallback;
 import app.home.recommend.ui.SearchFragment2;
 import app.jsbridge.JsClientName;
@@ -91,7 +91,7 @@ public class OpenSearchClient extends BaseJsClient {
                 toolbar.getRightWebAction2().setVisibility(View.GONE);
             }
             if (searchFragment != null) {
-                searchFragment.updateKeyword(!NetworkUtils.isEmpty(key), key);
+                searchFragment.updateKeyword(!StringUtils2.isEmpty(key), key);
             }
             showSearchFragment();
         }
@@ -110,7 +110,7 @@ public class OpenSearchClient extends BaseJsClient {
      * Empty keywords are never sent to the page.
      */
     private void sendSearchWord(String key) {
-        if (!NetworkUtils.isEmpty(key)) {
+        if (!StringUtils2.isEmpty(key)) {
             if (callback != null) {
                 try {
                     JSONObject jsonObject = new JSONObject();

@@ -6,8 +6,8 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.fanzhou.ui.WebClient;
 
 import app.mobile.base.util.PermissionUtils;
-import app.mobile.base.util.RunnableWithThrowable;
-import app.mobile.base.util.TaskRunner;
+import app.core.base.util.RunnableWithThrowable;
+import app.core.base.util.TaskRunner;
 import app.mobile.cast.ClassCastManager;
 import app.jsbridge.JsClientName;
 
@@ -52,11 +52,11 @@ public class PptLifecycleClient extends BaseJsClient {
                 if (showMode == 0) {
                     ClassCastManager.getInstance().dismiss();
                 } else {
-                    TaskRunner.run(new RunnableWithThrowable() {
+                    TaskRunner.runSafely(new RunnableWithThrowable() {
                         @Override
                         public void run() throws Throwable {
                             if (showMode == 1) {
-                                if (PermissionUtils.hasPermission(activity)) {
+                                if (PermissionUtils.canDrawOverlays(activity)) {
                                     // Reads back the stored URL inside the task, falling back to
                                     // the page URL when the stored one is blank.
                                     url = ClassCastScreenManager.getInstance().getUrl(activity);
@@ -67,7 +67,7 @@ public class PptLifecycleClient extends BaseJsClient {
                                 } else {
                                     // Without the permission, the window is not shown in this
                                     // call; the permission is requested instead.
-                                    PermissionUtils.requestPermission(activity);
+                                    PermissionUtils.openOverlaySettings(activity);
                                 }
                             }
                         }

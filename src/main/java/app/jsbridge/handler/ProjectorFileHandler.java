@@ -11,7 +11,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.common.json.JsonParser;
-import e.o.t.SignUtils;
+import app.base.util.SignUtils;
 import app.common.util.StringUtils2;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class ProjectorFileHandler extends ProjectorHandlerBase {
         book.pdzUrl = bookInfo.url;
         // The signed URL is the ssid, which serves as both the cache file name and the key in
         // downloadingIds.
-        book.ssid = SignUtils.sign(bookInfo.url);
+        book.ssid = SignUtils.digest(bookInfo.url);
         book.title = bookInfo.title;
         if (bookInfo.bookType != null) {
             String bookTypeName = bookInfo.bookType;

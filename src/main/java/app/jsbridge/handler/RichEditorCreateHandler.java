@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.elnoren.fanya.aphone.ui.chapter.detail.ui.ChapterDetailActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.ui.WebClient;
 
 import app.core.course.view.chapter.detail.content.page.ChapterFragment;
-import app.core.course.config.SchedulerConfig;
+import app.core.config.network.SchedulerConfig;
 import app.common.app.ActivityLauncher;
 import app.jsbridge.JsClientName;
 import app.core.net.editor.RichEditorFragment;
-import app.core.net.editor.WebViewerFragment;
 
 import java.net.URLEncoder;
 
@@ -81,7 +81,7 @@ public class RichEditorCreateHandler extends BaseJsClient {
                     bundle.putInt("mode", mode);
                     bundle.putInt("groupActive", groupActive);
                     bundle.putString("aid", activeId);
-                    ActivityLauncher.launch(launchHost, RichEditorFragment.class, bundle, REQUEST_ACTIVITY_FROM_STUDENT, false);
+                    ActivityLauncher.launch(getViewerFragment(), RichEditorFragment.class, bundle, REQUEST_ACTIVITY_FROM_STUDENT, false);
                 } else if (from == 2) {
                     String activeId = msg.optString("activeId");
                     int mode = msg.optInt("mode");
@@ -93,7 +93,7 @@ public class RichEditorCreateHandler extends BaseJsClient {
                     bundle.putString("aid", activeId);
                     // The editor gets "from" 0 here, not the incoming 2.
                     bundle.putInt("from", 0);
-                    ActivityLauncher.launch(launchHost, RichEditorFragment.class, bundle, REQUEST_ACTIVITY_EDIT, false);
+                    ActivityLauncher.launch(getViewerFragment(), RichEditorFragment.class, bundle, REQUEST_ACTIVITY_EDIT, false);
                 }
             } else {
                 WebViewerParams params = new WebViewerParams();
@@ -146,7 +146,7 @@ public class RichEditorCreateHandler extends BaseJsClient {
                 // A timestamp in the URL makes each load a distinct URL.
                 long time = System.currentTimeMillis();
 
-                String url = String.format(SchedulerConfig.serverUrl + "ananas/editor-inner.html?conf=%s&params=%s&t=%s", strConf, query, time + "");
+                String url = String.format(SchedulerConfig.BASE_URL + "ananas/editor-inner.html?conf=%s&params=%s&t=%s", strConf, query, time + "");
 
                 params.setUrl(url);
                 params.setTitle(msg.optString("title"));
@@ -160,7 +160,7 @@ public class RichEditorCreateHandler extends BaseJsClient {
                 bundle.putParcelable("webViewerParams", params);
                 bundle.putString("params", organize);
                 bundle.putString("conf", organizeConf);
-                ActivityLauncher.launch(launchHost, WebViewerFragment.class, bundle, REQUEST_EDITOR, false);
+                ActivityLauncher.launch(getViewerFragment(), WebAppViewerFragment.class, bundle, REQUEST_EDITOR, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,9 +7,9 @@ import com.fanzhou.ui.WebClient;
 
 import app.core.base.json.GsonFactory;
 import app.jsbridge.JsClientName;
-import e.g.t.z.CloudDiskManager;
-import e.g.t.z.CloudDiskSelector;
-import e.g.t.z.CloudDiskUtils;
+import app.client.mobile.clouddisk.CloudDiskUtils;
+import app.core.mobile.clouddisk.CloudDiskManager;
+import app.core.mobile.clouddisk.CloudDiskSelector;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 
@@ -36,12 +36,12 @@ public class SaveCloudHandler extends BaseJsClient {
                 }
                 CloudDiskSelector.select(hostActivity, new CloudDiskSelector.CloudDiskSelectListener() {
                     @Override
-                    public void onSelect(CloudDiskFile1 target, final CloudDiskFile1 targetFolder) {
+                    public void onSelected(CloudDiskFile1 target, final CloudDiskFile1 targetFolder) {
                         // Only errors are reported back, as a toast; a successful save produces no
                         // message. Cancelling the selector does nothing.
                         CloudDiskManager.getInstance(hostActivity).save(hostActivity, CloudDiskUtils.getFolderPath(cloudFile), target, targetFolder, new CloudDiskManager.SaveCallback() {
                             @Override
-                            public void onError(int result, String errorMsg) {
+                            public void onResult(int result, String errorMsg) {
                                 ToastUtils.show(hostActivity, errorMsg);
                             }
                         });

@@ -41,7 +41,7 @@ public class ScreenCastControlClient extends BaseJsClient {
     }
 
     @Override
-    public void execute (String message) {
+    public void handle(String message) {
         try {
             applyScreenCast(message);
         } catch (Exception ex) {
@@ -53,17 +53,17 @@ public class ScreenCastControlClient extends BaseJsClient {
         try {
             JSONObject jsonObject = new JSONObject(json);
             int startFlag = jsonObject.optInt("enabled");
-            // Does nothing until onViewReady has found the control view.
+            // Does nothing until bindViews has found the control view.
             if (screenControl != null) {
                 final ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
                 // The bar shows only when the page asks with enabled 1 and the manager's cast
                 // state is 1; otherwise it is hidden.
-                if (startFlag == 1 && manager.getCastState() == 1) {
+                if (startFlag == 1 && manager.getStatus() == 1) {
                     DialogHelper.addKeyboardListener(activity, screenCastListener);
                     screenControl.setVisibility(View.VISIBLE);
                     screenControl.setOnOptionListener(new ScreenCastController.OnOptionListener() {
                         @Override
-                        public void onPreviousPage(int type) {
+                        public void onCloseClick(int type) {
                             ScreenCastState.getInstance().setOption(0);
                             // Each action resets the option to 0 and sends the original page JSON
                             // with a direction: 0 back, 1 forward, -1 stop.
@@ -71,19 +71,19 @@ public class ScreenCastControlClient extends BaseJsClient {
                         }
 
                         @Override
-                        public void onNextPage(int type) {
+                        public void onOpenClick(int type) {
                             ScreenCastState.getInstance().setOption(0);
                             manager.sendOperation(json, 1, type);
                         }
 
                         @Override
-                        public void onStop() {
+                        public void onExit() {
                             ScreenCastState.getInstance().setOption(0);
                             manager.sendOperation(json, -1, 2);
                         }
 
                         @Override
-                        public void onToggleSecondary(int type) {
+                        public void onOpenOptionShown(int type) {
                             // Only type 2 sets the option, 2 for the secondary toggle and 1 for
                             // the primary; any other type resets it to 0.
                             if (type == 2) {
@@ -94,7 +94,7 @@ public class ScreenCastControlClient extends BaseJsClient {
                         }
 
                         @Override
-                        public void onTogglePrimary(int type) {
+                        public void onCloseOptionShown(int type) {
                             if (type == 2) {
                                 ScreenCastState.getInstance().setOption(1);
                             } else {
@@ -112,8 +112,8 @@ public class ScreenCastControlClient extends BaseJsClient {
     }
 
     @Override
-    public void onViewReady(View rootView) {
-        super.onViewReady(rootView);
+    public void bindViews(View rootView) {
+        super.bindViews(rootView);
         // The control is looked up here, not in the constructor, because the view only exists once
         // it is ready.
         screenControl = (ScreenCastController) rootView.findViewById(R.id.screen_control);

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.fanzhou.ui.WebClient;
 
-import app.mobile.base.util.NetworkUtils;
+import app.common.util.StringUtils2;
 import app.jsbridge.JsClientName;
 import app.mobile.core.screen.recorder.ScreenRecorderManager;
 
@@ -36,7 +36,7 @@ public class ScreenRecorderClient extends BaseJsClient {
 
     @Override
     public void handle(String data) {
-        if (NetworkUtils.isEmpty(data)) {
+        if (StringUtils2.isEmpty(data)) {
             return;
         }
         try {

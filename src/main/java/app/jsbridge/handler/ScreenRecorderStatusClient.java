@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.mobile.main.screen.recorder.ScreenRecorderManager;
+import app.mobile.core.screen.recorder.ScreenRecorderManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

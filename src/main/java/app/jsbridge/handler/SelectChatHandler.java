@@ -42,7 +42,7 @@ public class SelectChatHandler extends BaseJsClient {
             Intent intent = new Intent(activity, MyChatGroupsActivity.class);
             intent.putExtra(AppConstants.KEY_FROM, AppConstants.FROM_SELECT_CHAT);
             intent.putExtra("choiceModel", true);
-            startActivityForResult(intent, REQUEST_SELECT_CHAT);
+            startForResult(intent, REQUEST_SELECT_CHAT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class SelectChatHandler extends BaseJsClient {
             String selectInfo = JsonParser.getInstance().toJson(chats);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("selectInfo", selectInfo);
-            notifyJs(jsonObject.toString());
+            triggerEvent(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import com.elnoren.mobile.group.TopicFolder;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.core.mobile.topic.select.GroupManager;
+import app.share.select.GroupSelector;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 
@@ -39,9 +39,9 @@ public class SelectGroupExecutor extends BaseJsClient {
             JSONObject params = new JSONObject(json);
             // A missing key passes 0.
             int maxSelectLimitCount = params.optInt("maxSelectLimitCount");
-            // The listener is added again on every call.
-            GroupManager.getInstance().addCallback(groupSelectListener);
-            GroupManager.startGroupSelect(activity, null, maxSelectLimitCount);
+            // The listener replaces the one set before.
+            GroupSelector.getInstance().setCallback(groupSelectListener);
+            GroupSelector.open(activity, null, maxSelectLimitCount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -65,9 +65,9 @@ public class SelectGroupExecutor extends BaseJsClient {
     }
 
 
-    public GroupManager.GroupSelectCallback groupSelectListener = new GroupManager.GroupSelectCallback() {
+    public GroupSelector.GroupSelectCallback groupSelectListener = new GroupSelector.GroupSelectCallback() {
         @Override
-        public void onGroupsSelected(List<Group> result) {
+        public void onGroupSelected(List<Group> result) {
             sendSelectedGroups(result);
         }
 

@@ -18,17 +18,21 @@ import com.elnoren.mobile.course.screenRecorder.ScreenCaptureConfig;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.forward.SourceData;
 import com.fanzhou.common.AlbumItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.fanzhou.ui.WebClient;
 
-import core.storage.AppPaths;
+import app.main.config.AppPaths;
 import app.course.event.CaptureConfigEvent;
 import app.note.upload.UploadTaskHelper;
 import app.common.util.ToastHelper;
 import app.jsbridge.JsClientName;
 import app.jsbridge.ScreenCaptureHelper;
 import app.record.screen.ScreenRecordManager;
+import app.share.ui.ShareHelper;
 import app.core.mobile.forward.ForwardHelper;
-import base.file.FileManager;
+import app.base.file.FileManager;
 import app.base.cache.ImageCacheUtils;
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
@@ -139,7 +143,7 @@ public class SnapshotClient extends BaseJsClient {
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.MediaColumns.DATA, targetFile.getAbsolutePath());
-        getContext().getContentResolver().
+        activity.getContentResolver().
                 insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
@@ -191,7 +195,7 @@ public class SnapshotClient extends BaseJsClient {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("files", images);
             String result = jsonObject.toString();
-            triggerJs(callbackName, result);
+            triggerJs(getClientName(), result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,7 +212,7 @@ public class SnapshotClient extends BaseJsClient {
                 ScreenCaptureHelper.getInstance().start(hostActivity.getApplicationContext(), null, captureListener, outputImagePath, "");
             } else if (projectionIntent == null || resultCode != Activity.RESULT_OK) {
                 MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) hostActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
+                startForResult(mediaProjectionManager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
 
             } else {
                 ScreenCaptureHelper.getInstance().start(hostActivity.getApplicationContext(), projectionIntent, captureListener, outputImagePath, cachedImagePath);
@@ -224,7 +228,7 @@ public class SnapshotClient extends BaseJsClient {
      */
     private void prepareOutputPath() {
         long time = System.currentTimeMillis();
-        String path = AppPaths.rootDir + File.separator + "images" + File.separator + time + ".png";
+        String path = AppPaths.rootPath + File.separator + "images" + File.separator + time + ".png";
         outputImagePath = path;
     }
 
@@ -293,11 +297,11 @@ public class SnapshotClient extends BaseJsClient {
                 return;
             }
         }
-        e.e.a.f_2.a(hostActivity).b().load(liteUrl)
-                .b(new e.e.a.u.j.l_2<Bitmap>() {
+        Glide.with(hostActivity).asBitmap().load(liteUrl)
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, e.e.a.u.k.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (hostActivity != null && !hostActivity.isFinishing()) {
                             ImageLoader2.saveBitmap(resource, cachePath);
                             cachedImagePath = cachePath;
@@ -307,14 +311,14 @@ public class SnapshotClient extends BaseJsClient {
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         if (hostActivity != null && !hostActivity.isFinishing()) {
                             client.showLoading();
                         }
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import media.audio.RecordingManager;
+import app.main.media.recorder.RecordingManager;
 
 import org.json.JSONObject;
 

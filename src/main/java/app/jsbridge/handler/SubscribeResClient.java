@@ -16,9 +16,9 @@ import com.fanzhou.ui.WebClient;
 import app.common.util.ToastUtils;
 import app.jsbridge.JsClientName;
 import app.mobile.main.resource.DefaultResourceHelper;
-import app.mobile.main.resource.ResourceCache;
-import app.mobile.main.resource.ResourceOperator;
-import app.mobile.main.resource.ResourcePicker;
+import app.resource.ResourceCache;
+import app.resource.ResourceOperator;
+import app.core.mobile.resource.ResourcePicker;
 import app.mobile.main.resource.store.CourseStore;
 import app.mobile.main.permission.PermissionChecker;
 import app.common.json.JsonParser;
@@ -42,8 +42,8 @@ public class SubscribeResClient extends BaseJsClient {
      * then a failed permission check stops the request before any JSON is parsed.
      */
     @Override
-    public void execute(final String json) {
-        if (CommonUtils.isFastClick(callbackId)) {
+    public void handle(final String json) {
+        if (CommonUtils.isFastClick(getClientName())) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class SubscribeResClient extends BaseJsClient {
                     }
 
                     @Override
-                    public void onComplete(String json, Result result) {
+                    public void onResult(String json, Result result) {
                         // The callback can arrive after the page is gone; without this check
                         // hideLoading and respond would run on a closing activity.
                         if (webClient == null || getActivity() == null || getActivity().isFinishing()) {
@@ -201,7 +201,7 @@ public class SubscribeResClient extends BaseJsClient {
             resource.setOwner(AccountManager.getInstance().getAccount().getUid());
             cStore.insert(resource);
 
-            ResourceCache.getInstance().refresh(getViewerFragment().getContext(), getViewerFragment());
+            ResourceCache.getInstance().reloadCourseList(getViewerFragment().getContext());
             // Built by hand; a key or cataid containing a quote would make this string invalid
             // JSON.
             String jsonString = String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}",

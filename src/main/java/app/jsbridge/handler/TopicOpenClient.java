@@ -12,7 +12,7 @@ import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.topic.reply.ResourceRefresher;
+import app.mobile.main.resource.ResourceRefresher;
 
 import org.json.JSONObject;
 import app.common.util.StringUtils2;
@@ -63,7 +63,7 @@ public class TopicOpenClient extends BaseJsClient {
             if (source == 2) {
                 bean.setFrom(8);
             }
-            ResourceRefresher.getInstance().prepare(getContext(), bean);
+            ResourceRefresher.getInstance().prepare(activity, bean);
             Intent intent = new Intent(activity, TopicBodyActivity.class);
             Bundle bundle = new Bundle();
             if (source == 2) {

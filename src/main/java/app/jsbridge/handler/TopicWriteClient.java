@@ -10,7 +10,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.common.util.StringUtils2;
 import app.jsbridge.JsClientName;
-import app.mobile.main.topic.TopicPermissionUtils;
+import app.mobile.main.permission.PermissionChecker;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class TopicWriteClient extends BaseJsClient {
                             // page must parse "jsonResult" itself.
                             jsonObject.put("jsonResult", strTopic);
 
-                            webClient.postEvent(callbackId, jsonObject.toString());
+                            webClient.postEvent(getClientName(), jsonObject.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -60,7 +60,7 @@ public class TopicWriteClient extends BaseJsClient {
         }
         try {
             //判断发贴权限
-            if (!TopicPermissionUtils.checkPermission(activity, false)) {
+            if (!PermissionChecker.check(activity, false)) {
                 return;
             }
 

@@ -18,8 +18,9 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.ui.WebClient;
 
-import e.e.a.u.j.l_2;
-import e.e.a.u.k.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.jsbridge.JsClientName;
 import app.core.mobile.forward.ForwardHelper;
 import app.client.mobile.clouddisk.CloudDiskUtils;
@@ -76,23 +77,23 @@ public class TransferInfoExecutor extends BaseJsClient {
     private void loadAndShareImage(String imgUrl) {
         String localPath = ImageCacheUtils.getCachePath(imgUrl);
         if (StringUtils2.isEmpty(localPath) || !new File(localPath).exists()) {
-            e.e.a.f_2.a(activity).b().load(imgUrl).b(new l_2<Bitmap>() {
+            Glide.with(activity).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void b(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     if (activity != null && !activity.isFinishing()) {
                         webClient.showLoadError();
                     }
                 }
 
                 @Override
-                public void c(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                     if (activity != null && !activity.isFinishing()) {
                         webClient.hideLoading();
                     }
                 }
 
                 @Override
-                public void a(Bitmap bitmap, f_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     if (activity != null && !activity.isFinishing()) {
                         webClient.hideLoading();
                         ImageLoader2.saveBitmap(bitmap, localPath);

@@ -12,10 +12,10 @@ import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.resource.ResourceCache;
-import app.resource.ResourceParser;
+import app.net.resource.ResourceParser;
 import app.resource.ResourceUpdateNotifier;
-import app.resource.db.ResourceCacheClearer;
-import app.resource.db.ResourceDbHelper;
+import app.core.mobile.resource.history.ResourceCacheClearer;
+import app.client.study.resource.db.ResourceDbHelper;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 
@@ -45,17 +45,17 @@ public class UpdateResourceClient extends BaseJsClient {
         item.setUnitId(AccountManager.getInstance().getAccount().getFid());
         // Items in catalog "100000002" are not saved here; the course list is refreshed instead.
         if (StringUtils2.isEqual(item.getCataid(), "100000002")) {
-          ResourceCache.getInstance().refreshCourseList(context, getViewerFragment());
+          ResourceCache.getInstance().reloadCourseList(activity);
         } else {
           // The worker thread holds only the application context, so it does not keep the activity
           // alive.
-          final Context appContext = context.getApplicationContext();
+          final Context appContext = activity.getApplicationContext();
           new Thread(new Runnable() {
             @Override
             public void run() {
               ResourceDbHelper.getInstance(appContext).save(item);
 
-              ResourceLog resourceLog = ResourceCacheClearer.getInstance(appContext)
+              ResourceLog resourceLog = ResourceCacheClearer.from(appContext)
                       .queryLog(AccountManager.getInstance().getAccount().getUid(),
                               item.getCataid(), item.getKey());
               // A log entry exists only for some resources; when present, its stored JSON is
@@ -65,7 +65,7 @@ public class UpdateResourceClient extends BaseJsClient {
                         AccountManager.getInstance().getAccount().getUid(),
                         item.getCataid(), item.getKey());
                 resourceLog.setResourceJson(JsonParser.getInstance().toJson(tempResource));
-                ResourceCacheClearer.getInstance(appContext).updateLog(resourceLog);
+                ResourceCacheClearer.from(appContext).updateLog(resourceLog);
               }
               // Listeners are notified on the main looper, after the save and log update on the
               // worker thread have finished.

@@ -67,15 +67,15 @@ public class UrlTypeClient extends BaseJsClient {
     }
 
     @Override
-    public boolean shouldIntercept() {
+    public boolean canExit() {
         if (urlType == 3 && !StringUtils2.isBlank(relateId)) {
-            List<Note> notes = noteService.findNotes(5, relateId);
+            List<Note> notes = noteService.queryDrafts(5, relateId);
             if (notes != null && !notes.isEmpty() ) {
                 showSaveDialog(notes.get(0));
                 return false;
             }
         }
-        return super.shouldIntercept();
+        return super.canExit();
     }
 
     private void showSaveDialog(final Note note) {
@@ -92,7 +92,7 @@ public class UrlTypeClient extends BaseJsClient {
 
             @Override
             public void onDiscard() {
-                noteService.delete(note);
+                noteService.removeNote(note);
                 urlType = 0;
                 relateId = EMPTY;
                 activity.finish();
@@ -118,7 +118,7 @@ public class UrlTypeClient extends BaseJsClient {
      */
     private void persistNote(Note note) {
         note.getEditorData();
-        noteService.delete(note);
+        noteService.removeNote(note);
         String noteCid = UUID.randomUUID().toString();
         if (note.getEditorData() != null) {
             note.getEditorData().setId(noteCid);
@@ -126,8 +126,8 @@ public class UrlTypeClient extends BaseJsClient {
         }
         note.setCid(noteCid);
         note.setEditStatus(3);
-        noteRepository.save(note);
+        noteRepository.saveNote(note);
         NoteSyncManager.getInstance(this.activity)
-                .sync(note.getCid(), (TaskCallback) null);
+                .syncNote(note.getCid(), (TaskCallback) null);
     }
 }

@@ -15,7 +15,7 @@ import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.jsbridge.JsClientName;
 import app.core.net.live.FunConfigHelper;
-import app.core.net.media.voicelive.VoiceLiveManager;
+import app.core.mobile.live.voice.VoiceLiveManager;
 import app.core.net.remote.service.ResultObservableCall;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
@@ -116,14 +116,14 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
 
             // With no live session in progress, the dialog is offered only when a classroom id is
             // present.
-            if (TextUtils.isEmpty(VoiceLiveManager.getInstance(activity).getLiveId())) {
+            if (TextUtils.isEmpty(VoiceLiveManager.get(activity).getLiveId())) {
                 if (StringUtils2.isEmpty(classroomId)) return;
 
                 showUnfinishedLiveDialog(liveId, classroomId);
             } else {
                 // A different live already running blocks this one with a toast; the same liveId
                 // does nothing.
-                if (!TextUtils.equals(liveId, VoiceLiveManager.getInstance(activity).getLiveId())) {
+                if (!TextUtils.equals(liveId, VoiceLiveManager.get(activity).getLiveId())) {
                     ToastUtils.show(activity, R.string.live_other_living);
                     return;
                 }
@@ -153,7 +153,7 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
 
                 if (!StringUtils2.isEmpty(classroomId)) {
                     FunConfigHelper.getInstance().endLive(activity, classroomId);
-                    FunConfigHelper.getInstance().setIclassUuid("");
+                    FunConfigHelper.getInstance().setIclassUid("");
 
                     VoiceLiveCheckHandler.stopLive(VoiceLiveCheckHandler.this, classroomId);
                 }
@@ -168,11 +168,11 @@ public class VoiceLiveCheckHandler extends BaseJsClient {
         // The fun config is applied only when funTag is 1, and it is applied before joining.
         if (voiceParams.getFunConfigs() != null && voiceParams.getFunConfigs().getFunTag() == 1) {
 
-            FunConfigHelper.getInstance().setIclassUuid(voiceParams.getFunConfigs().getIclassuid());
-            FunConfigHelper.getInstance().applyFunConfig(activity, FunConfigHelper.parseFunConfig(voiceParams.getFunConfig()));
+            FunConfigHelper.getInstance().setIclassUid(voiceParams.getFunConfigs().getIclassuid());
+            FunConfigHelper.getInstance().openFunction(activity, FunConfigHelper.parseFunConfig(voiceParams.getFunConfig()));
         }
 
-        VoiceLiveManager.getInstance(activity).join(voiceParams);
+        VoiceLiveManager.get(activity).join(voiceParams);
     }
 
     public static void stopLive(VoiceLiveCheckHandler handler, String classroomId) {

@@ -10,19 +10,19 @@ import com.elnoren.mobile.live.voicelive.VoiceParams;
 import com.fanzhou.ui.WebClient;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import lib.study.core.util.PermissionUtils;
+import app.mobile.base.util.PermissionUtils;
 import app.common.util.ToastUtils;
 import app.jsbridge.JsClientName;
-import lib.study.mobile.funconfig.FunConfigHelper;
-import lib.study.mobile.live.voice.VoiceLiveManager;
-import lib.study.mobile.live.voice.VoiceLivePlayer;
+import app.core.net.live.FunConfigHelper;
+import app.core.mobile.live.voice.VoiceLiveManager;
+import app.core.mobile.live.voice.VoiceLivePlayer;
 import lib.study.mobile.live.voice.VoiceLivePushListener;
-import lib.study.mobile.live.LiveStateChecker;
-import lib.study.mobile.audio.player.AudioLiveManager;
-import lib.study.record.manager.RecordingManager;
+import app.live.LiveStateChecker;
+import app.mobile.main.live.audio.AudioLiveManager;
+import app.main.media.recorder.RecordingManager;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
-import lib.base.util.ToastHelper;
+import app.common.util.ToastHelper;
 
 /**
  * Bridge handler for starting, stopping and replaying a voice live session; the JS result is sent
@@ -43,7 +43,7 @@ public class VoiceLiveControl extends BaseJsClient {
         // The cast requires the host activity to be a FragmentActivity; any other Activity type
         // throws ClassCastException here.
         this.permissionRequester = new RxPermissions((FragmentActivity) this.activity);
-        this.funName = "CLIENT_CONTROL_VOICE_LIVE";
+        this.clientName = "CLIENT_CONTROL_VOICE_LIVE";
     }
 
     @Override
@@ -60,7 +60,7 @@ public class VoiceLiveControl extends BaseJsClient {
             ToastHelper.show(activity, R.string.vl_is_living);
             return;
         }
-        if (RecordingManager.getInstance() != null && RecordingManager.getInstance().getRecordState() == 1) {
+        if (RecordingManager.getInstance() != null && RecordingManager.getInstance().getState() == 1) {
             ToastHelper.show(activity, R.string.vl_is_recording);
             return;
         }
@@ -91,7 +91,7 @@ public class VoiceLiveControl extends BaseJsClient {
             // The overlay permission is checked before microphone access is requested. If it is
             // missing, the session is released and the system overlay settings screen is opened;
             // the request is not retried afterwards.
-            if (PermissionUtils.hasOverlayPermission(activity)) {
+            if (PermissionUtils.canDrawOverlays(activity)) {
                 permissionRequester.request(Manifest.permission.RECORD_AUDIO)
                         .subscribe(granted -> {
                             if (granted) {
@@ -122,7 +122,7 @@ public class VoiceLiveControl extends BaseJsClient {
                 //悬浮测浮动框权限被拒绝
                 VoiceLiveManager.get(activity).updateParams(params);
                 VoiceLiveManager.get(activity).release();
-                PermissionUtils.openPermissionSettings(activity, Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                PermissionUtils.openOverlaySettings(activity);
             }
         }
     }
@@ -135,7 +135,7 @@ public class VoiceLiveControl extends BaseJsClient {
                 if (VoiceLiveControl.this.webClient != null) {
                     // The JSON is built by hand, e.g. pushStatus 3 gives {"pushStatus":3}.
                     String json = "{\"pushStatus\":" + pushStatus + "}";
-                    VoiceLiveControl.this.webClient.postEvent(funName, json);
+                    VoiceLiveControl.this.webClient.postEvent(getClientName(), json);
                 }
             }
         });

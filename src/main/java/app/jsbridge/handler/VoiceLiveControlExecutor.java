@@ -57,7 +57,7 @@ public class VoiceLiveControlExecutor extends BaseJsClient {
             return;
         }
 
-        if (audioLiveType == 1 && (!VoiceLiveManager.from(activity).isSameLive(liveId))) {
+        if (audioLiveType == 1 && (!VoiceLiveManager.get(activity).isSameLive(liveId))) {
             ToastUtils.show(activity, R.string.vl_not_same_live);
             return;
         }
@@ -66,12 +66,12 @@ public class VoiceLiveControlExecutor extends BaseJsClient {
         // Type 1 ignores controlCode. It only opens VoiceActivity, and only when both the live
         // info and the voice params exist.
         if (audioLiveType == 1) {
-            if (VoiceLiveManager.from(activity).getLiveInfo() == null || VoiceLiveManager.from(activity).getVoiceParams() == null) {
+            if (VoiceLiveManager.get(activity).getLiveInfo() == null || VoiceLiveManager.get(activity).getVoiceParams() == null) {
                 return;
             }
             //调用原生控制直播
             Intent intent = new Intent(activity, VoiceActivity.class);
-            intent.putExtra("voiceParams", VoiceLiveManager.from(activity).getVoiceParams());
+            intent.putExtra("voiceParams", VoiceLiveManager.get(activity).getVoiceParams());
             activity.startActivity(intent);
         } else {
             // Codes are matched against CCEnum ordinals, so reordering the enum constants changes

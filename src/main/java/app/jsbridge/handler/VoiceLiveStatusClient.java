@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
-import app.live.voice.VoiceLiveManager;
-import app.live.voice.VoiceLivePlayer;
+import app.core.mobile.live.voice.VoiceLiveManager;
+import app.core.mobile.live.voice.VoiceLivePlayer;
 import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class VoiceLiveStatusClient extends BaseJsClient {
      */
     private String buildLiveStatusJson() {
         String mLiveId = VoiceLiveManager.get(activity).getLiveId();
-        String mlivePlayerId = VoiceLivePlayer.get().getLiveId();
+        String mlivePlayerId = VoiceLivePlayer.getInstance().getLiveId();
         JSONObject statusObj = new JSONObject();
         try {
             if (StringUtils2.isEmpty(mLiveId) && StringUtils2.isEmpty(mlivePlayerId)) {

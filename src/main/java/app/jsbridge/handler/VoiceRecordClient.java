@@ -52,7 +52,7 @@ public class VoiceRecordClient extends BaseJsClient {
     }
 
     @Override
-    public void execute (String message) {
+    public void handle(String message) {
         startRecorder();
     }
 
@@ -85,7 +85,7 @@ public class VoiceRecordClient extends BaseJsClient {
 
             @Override
             public void onProgressUpdate(String... values) {
-                notifyJs(clientName, values[0]);
+                triggerJs(clientName, values[0]);
             }
         }.execute();
     }

@@ -23,8 +23,7 @@ import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.fanzhou.ui.WebClient;
 
 import app.base.common.input.DialogHelper;
-import core.util.TextHelper;
-import app.common.cache.WebCachePaths;
+import app.download.manager.DownloadPaths;
 import app.jsbridge.JsClientName;
 import app.jsbridge.MenuItemInfo;
 import app.common.util.DensityUtils;
@@ -157,7 +156,7 @@ public class WebMenuClient extends BaseJsClient {
     private void bindMenuItem(final MenuItemInfo item, final View container, final TextView rightText2, final ImageView rightIcon2) {
         container.setVisibility(View.VISIBLE);
 
-        if (!TextHelper.isEmpty(item.getTitle())) {
+        if (!StringUtils2.isEmpty(item.getTitle())) {
             rightText2.setVisibility(View.VISIBLE);
             rightIcon2.setVisibility(View.GONE);
             rightText2.setText(item.getTitle());
@@ -176,7 +175,7 @@ public class WebMenuClient extends BaseJsClient {
         container.setOnClickListener(null);
 
         //有url按钮要进行跳转，或者有subAction 二级菜单功能的也可以
-        if (!TextHelper.isEmpty(item.getUrl()) || (item.getChildren() != null && !item.getChildren().isEmpty())) {
+        if (!StringUtils2.isEmpty(item.getUrl()) || (item.getChildren() != null && !item.getChildren().isEmpty())) {
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -239,9 +238,9 @@ public class WebMenuClient extends BaseJsClient {
         // type-specific drawable then replaces it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         if (item.getType() == 0) {
-            popupWindow.setBackgroundDrawable(getContext().getResources().getDrawable(com.fanzhou.R.drawable.bg_pw_menu2));
+            popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(com.fanzhou.R.drawable.bg_pw_menu2));
         } else {
-            popupWindow.setBackgroundDrawable(getContext().getResources().getDrawable(com.fanzhou.R.drawable.bg_popup_mid));
+            popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(com.fanzhou.R.drawable.bg_popup_mid));
         }
 
         popupWindow.setOutsideTouchable(true);
@@ -282,7 +281,7 @@ public class WebMenuClient extends BaseJsClient {
             } else if (!item.getIconUrl().startsWith("http://") && item.getIconUrl().contains("chapters")) {
                 String url;
                 if (!ZhuantiTurnPage.useLocalCache) {
-                    url = "file://" + WebCachePaths.rootDir + item.getIconUrl();
+                    url = "file://" + DownloadPaths.ROOT_DIR + item.getIconUrl();
                 } else {
                     // With indexOf == 0 the path is kept whole; otherwise the 8 characters of
                     // "chapters" are skipped, so the remainder begins with the separator after it.
@@ -293,7 +292,7 @@ public class WebMenuClient extends BaseJsClient {
                     } else {
                         index = 0;
                     }
-                    url = "file://" + WebCachePaths.chaptersDir + File.separator + item.getIconUrl().substring(index);
+                    url = "file://" + DownloadPaths.CHAPTER_DIR + File.separator + item.getIconUrl().substring(index);
 
                 }
                 item.setIconUrl(url);

@@ -34,7 +34,7 @@ public class WebSocketOpenClient extends BaseJsClient {
                     WebSocketManager.getInstance().disconnect();
                     // Screen casting for the current puid stops only when the cast manager state
                     // is 0.
-                    if (ClassCastScreenManager.getInstance().getState() == 0) {
+                    if (ClassCastScreenManager.getInstance().getStatus() == 0) {
                         String puid = AccountManager.getInstance().getAccount().getPuid();
                         ScreenCastSender.getInstance().stop(puid);
                     }

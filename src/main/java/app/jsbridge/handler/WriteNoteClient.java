@@ -130,7 +130,7 @@ public class WriteNoteClient extends BaseJsClient {
                 }
                 // Only up to 5 drafts are queried, since the reply needs to know only whether any
                 // exist.
-                List<Note> draftNotes = noteDataStore.queryDraftNotes(5, relatedId);
+                List<Note> draftNotes = noteDataStore.queryDrafts(5, relatedId);
                 triggerJs("CLIENT_NOTE_CHECK_DRAFT", "{\"has_draft\":" + ((draftNotes == null || draftNotes.isEmpty()) ? 0 : 1) + "}");
             }
         }
@@ -163,7 +163,7 @@ public class WriteNoteClient extends BaseJsClient {
                         if (t.getResult() == 1) {
                             noteBook = t.getData();
                             if (noteBook != null) {
-                                noteBookStore.saveNoteBook(noteBook);
+                                noteBookStore.save(noteBook);
                             }
                         }
                         startCreateNote(noteBook);

@@ -8,7 +8,7 @@ import com.elnoren.mobile.downloadcenter.download.DownloadState;
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 import com.fanzhou.ui.WebClient;
 
-import app.download.manager.DownloadHelper;
+import app.common.mobile.download.core.DownloadHelper;
 import app.download.manager.DownloadPaths;
 import app.jsbridge.JsClientName;
 import app.util.UnzipUtil;
@@ -98,7 +98,7 @@ public class ZhuantiTurnPage extends BaseJsClient {
                 chapterModuleId = url.substring(chapterIndex + CHAPTERS_PATH.length(), nextXigIndex);
                 downloadManager = DownloadHelper.getInstance(activity);
                 //判断该任务是否存在
-                DownloadTask downloadTask = downloadManager.getTask(chapterModuleId);
+                DownloadTask downloadTask = downloadManager.getDownloadTask(chapterModuleId);
                 String path = DownloadPaths.CHAPTER_DIR + url.substring(chapterIndex + CHAPTERS_PATH.length());
                 // Both the full path and the chapter directory are resolved canonically and must
                 // stay under CHAPTER_DIR, so "../" segments cannot escape it.
@@ -161,10 +161,10 @@ public class ZhuantiTurnPage extends BaseJsClient {
         // Only sets the URL and title on the viewer parameters; the title listener is notified
         // when one is set.
         String usedUrl = "file://" + url;
-        webViewerParams.setUrl(usedUrl);
-        webViewerParams.setTitle(title);
-        if (pageListener != null)
-            pageListener.onTitleChanged(title);
+        viewerParams.setUrl(usedUrl);
+        viewerParams.setTitle(title);
+        if (getViewerFragment().getPageListener() != null)
+            getViewerFragment().getPageListener().onTitleChanged(title);
     }
 
     private void copyImage(String targetName, String sourceName, String chapterId) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.recorder.editor.audio.AudioUploadTask;
+import app.data.AudioUploadTask;
 import app.recorder.editor.note.view.NoteDetailView;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
@@ -89,7 +89,7 @@ public class SaveNoteAction implements NoteActionHandler {
 
             // The upload starts only after the local save, so the note is stored before the upload
             // is queued.
-            UploadService.startUpload(context, objNoteId);
+            UploadService.start(context, objNoteId);
             ((NoteDetailView)iNoteDetailView).showResult(true,new Intent());
         }
     }

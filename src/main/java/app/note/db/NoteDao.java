@@ -40,13 +40,13 @@ public class NoteDao {
         return db.read("draft", "cid", cid, Note.class);
     }
 
-    /** Saves the draft under its cid, replacing what stood there. */
-    public void save(Note note) {
+    /** Saves the draft under its cid, replacing what stood there; false when it could not be written. */
+    public boolean save(Note note) {
         ContentValues values = new ContentValues();
         values.put("cid", note.getCid());
         values.put("isSync", note.getIsSync());
         values.put("json", gson.toJson(note));
-        db.getWritableDatabase().insertWithOnConflict("draft", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return db.getWritableDatabase().insertWithOnConflict("draft", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
     public void delete(String cid) {

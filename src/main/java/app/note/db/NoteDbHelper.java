@@ -46,12 +46,12 @@ public class NoteDbHelper extends SQLiteOpenHelper {
         return read("note", "cid", cid, Note.class);
     }
 
-    /** Saves the note under its cid, replacing what stood there. */
-    public void saveNote(Note note) {
+    /** Saves the note under its cid, replacing what stood there; false when it could not be written. */
+    public boolean saveNote(Note note) {
         ContentValues values = new ContentValues();
         values.put("cid", note.getCid());
         values.put("json", gson.toJson(note));
-        getWritableDatabase().insertWithOnConflict("note", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return getWritableDatabase().insertWithOnConflict("note", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
     public void updateNote(Note note) {

@@ -12,6 +12,6 @@ class DelayedLoadRunnable implements Runnable {
         // The draft flag is set before loading so it is in place when the editor content callback
         // fires.
         NoteDetailFragment.setDraft(client.fragment, true);
-        NoteDetailFragment.loadEditorContent(client.fragment, client.refresh, new DelayedScriptCallback(this));
+        NoteDetailFragment.fillEditorContent(client.fragment, client.refresh, new DelayedScriptCallback(this));
     }
 }

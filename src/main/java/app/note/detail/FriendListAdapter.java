@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.contacts.sync.ContactListAdapter;
+import app.main.contacts.core.adapter.ContactPersonAdapter;
 import app.note.upload.DateFormatUtils;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.widget.FriendItemView;
 
 import java.util.List;
 
-public class FriendListAdapter extends ContactListAdapter {
+public class FriendListAdapter extends ContactPersonAdapter {
     public FriendListAdapter(Context context, List list) {
         super(context, list);
     }
@@ -23,15 +23,15 @@ public class FriendListAdapter extends ContactListAdapter {
         // unchanged.
         if(view instanceof FriendItemView){
             FriendItemView itemView = (FriendItemView)view;
-            itemView.setSelectable(false);
+            itemView.setCheckable(false);
             ContactPersonInfo person = getItem(position);
             // An insert time of 0 means no time is shown; the time view is set both ways because
             // rows are recycled.
             if(person.getInsertTime() == 0){
-                itemView.timeView.setVisibility(View.GONE);
+                itemView.readTimeView.setVisibility(View.GONE);
             }else{
-                itemView.timeView.setVisibility(View.VISIBLE);
-                itemView.timeView.setText(DateFormatUtils.format(person.getInsertTime()));
+                itemView.readTimeView.setVisibility(View.VISIBLE);
+                itemView.readTimeView.setText(DateFormatUtils.format(person.getInsertTime()));
             }
         }
         return view;

@@ -69,7 +69,7 @@ class LinkWebViewClient extends WebViewClient {
         } else if (url.startsWith("mailto:")) {
             return super.shouldOverrideUrlLoading(view, url);
         } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "ftp".equalsIgnoreCase(scheme)) {
-            UrlOpener.open(NoteDetailFragment.getActivity2(fragment), url);
+            UrlOpener.open(NoteDetailFragment.getHostActivity(fragment), url);
             return true;
         } else {
             return super.shouldOverrideUrlLoading(view, url);

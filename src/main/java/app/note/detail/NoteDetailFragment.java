@@ -250,8 +250,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     public class DataObserver implements DataSourceHolder.DataChangeListener {
         @Override
         public void onUpdate() {
-            if (NoteDetailFragment.getAdapter(NoteDetailFragment.this) != null) {
-                NoteDetailFragment.getAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+            if (NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this) != null) {
+                NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
             }
         }
     }
@@ -418,15 +418,15 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 NoteDetailFragment.getHostActivity(NoteDetailFragment.this).onBackPressed();
             } else if (view == NoteDetailFragment.getToolbar(NoteDetailFragment.this).getRightAction()) {
                 // The right toolbar action does something only for lesson-plan notes.
-                if (NoteDetailFragment.getReplyOrder(NoteDetailFragment.this) == AppConstants.TYPE_LESSON_PLAN) {
+                if (NoteDetailFragment.getContentType(NoteDetailFragment.this) == AppConstants.TYPE_LESSON_PLAN) {
                     NoteDetailFragment fragment = NoteDetailFragment.this;
                     NoteDetailFragment.onLessonPlanAction(fragment, NoteDetailFragment.getLessonPlanState(fragment));
                 }
             } else if (view == NoteDetailFragment.getToolbar(NoteDetailFragment.this).getTitleView()
-                    && NoteDetailFragment.getReplyOrder(NoteDetailFragment.this) != AppConstants.TYPE_LESSON_PLAN
-                    && NoteDetailFragment.getReplyOrder(NoteDetailFragment.this) != AppConstants.TYPE_COURSE_NOTE
-                    && NoteDetailFragment.getReplyOrder(NoteDetailFragment.this) != AppConstants.TYPE_CLASS_NOTE
-                    && NoteDetailFragment.getReplyOrder(NoteDetailFragment.this) != AppConstants.TYPE_GROUP_NOTE) {
+                    && NoteDetailFragment.getContentType(NoteDetailFragment.this) != AppConstants.TYPE_LESSON_PLAN
+                    && NoteDetailFragment.getContentType(NoteDetailFragment.this) != AppConstants.TYPE_COURSE_NOTE
+                    && NoteDetailFragment.getContentType(NoteDetailFragment.this) != AppConstants.TYPE_CLASS_NOTE
+                    && NoteDetailFragment.getContentType(NoteDetailFragment.this) != AppConstants.TYPE_GROUP_NOTE) {
                 NoteDetailFragment fragment = NoteDetailFragment.this;
                 NoteDetailFragment.showTitleMenu(fragment, NoteDetailFragment.getTitleMenuAnchor(fragment),
                         NoteDetailFragment.getTitleMenuOffset(NoteDetailFragment.this));
@@ -542,11 +542,11 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     }
                 }
             }
-            if (NoteDetailFragment.getAdapter(NoteDetailFragment.this) == null) {
+            if (NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this) == null) {
                 return;
             }
-            NoteDetailFragment.getAdapter(NoteDetailFragment.this).setNoteInfo(note);
-            NoteDetailFragment.getAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+            NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).setNoteInfo(note);
+            NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
         }
 
         @Override
@@ -587,7 +587,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                         NoteDetailFragment.getEditorBridge(NoteDetailFragment.this)
                                 .switchCourse(NoteDetailFragment.getCourseId(NoteDetailFragment.this));
                     }
-                    if (NoteDetailFragment.isDraft(NoteDetailFragment.this)) {
+                    if (NoteDetailFragment.this.isDraft()) {
                         NoteDetailFragment.setDraft(NoteDetailFragment.this, true);
                         NoteDetailFragment.setLocked(NoteDetailFragment.this, false);
                     }
@@ -618,7 +618,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             for (int i = attList.size(); i > 0; i--) {
                 Attachment attachment = attList.get(i - 1);
                 if (attachment.getAttachmentType() == 51) {
-                    NoteDetailFragment.onAttachmentClick(NoteDetailFragment.this, attachment);
+                    NoteDetailFragment.this.onAttachmentClick(attachment);
                 }
             }
         }
@@ -694,7 +694,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                NoteDetailFragment.shareNote(NoteDetailFragment.this);
+                NoteDetailFragment.this.shareNoteToChat();
             }
         });
         builder.show();
@@ -2213,9 +2213,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         // always use the normal share.
         if (!StringUtils2.isEqual(note.getCreaterId(), AccountManager.getInstance().getAccount().getUid())
                 && (noteInfo.getOpenedState() == 0 || noteInfo.getOpenedState() == 2)) {
-            shareRestrictedNote();
+            showShareDialog();
         } else {
-            shareNote();
+            shareNoteToChat();
         }
     }
 
@@ -2293,9 +2293,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                         public void run() {
                             if (!getRecyclerView(NoteDetailFragment.this).canScrollVertically(1)
                                     && !getRecyclerView(NoteDetailFragment.this).canScrollVertically(-1)) {
-                                getAdapter(NoteDetailFragment.this).setFooterShown(true);
+                                getReplyAdapter(NoteDetailFragment.this).setFooterShown(true);
                             } else {
-                                getAdapter(NoteDetailFragment.this).setFooterShown(false);
+                                getReplyAdapter(NoteDetailFragment.this).setFooterShown(false);
                             }
                         }
                     }, 200L);
@@ -2361,7 +2361,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         if (pageCount == AppConstants.FROM_REPLY_NOTICE) {
             loadReplies();
         } else {
-            loadNote2();
+            loadNote();
         }
         updateTitle();
 
@@ -2369,7 +2369,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         NoteUploadHelper.getInstance(getContext()).addListener(this);
 
         VoiceHelper.getInstance().addProgressListener(sendListener);
-        VoiceHelper.getInstance().registerPlayCallback(this, audioListener);
+        VoiceHelper.getInstance().registerProgressCallback(this, audioListener);
 
         // Called once by hand so the voice state is correct before the first real change.
         sendListener.onStateChanged();
@@ -2491,10 +2491,10 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                                 public void run() {
                                     if (!getRecyclerView(NoteDetailFragment.this).canScrollVertically(1)
                                             && !getRecyclerView(NoteDetailFragment.this).canScrollVertically(-1)) {
-                                        getAdapter(NoteDetailFragment.this).setFooterShown(true);
+                                        getReplyAdapter(NoteDetailFragment.this).setFooterShown(true);
                                     } else {
                                         getAttachmentCache(NoteDetailFragment.this).setLoadMoreEnabled(false);
-                                        getAdapter(NoteDetailFragment.this).setFooterShown(false);
+                                        getReplyAdapter(NoteDetailFragment.this).setFooterShown(false);
                                     }
                                 }
                             }, 200);
@@ -2586,7 +2586,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         // teach plan dialog instead, but only while isAttached is set.
         if (contentType == AppConstants.TYPE_TEACH_PLAN) {
             if (!isFirstLoad2 && isAttached) {
-                showTeachPlanDialog();
+                showTeachPlanTipsDialog();
             }
             // The returned flag tells the host whether back may go ahead.
             return isFirstLoad2;
@@ -2679,7 +2679,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             if (note != null && note.getEditStatus() == 3) {
                 screenCastController.setVisibility(View.GONE);
             } else {
-                setupScreenCast();
+                setupScreenCastController();
                 ClassCastScreenManager.getInstance().setCastTarget(noteId, 1);
                 screenCastController.setVisibility(View.VISIBLE);
                 DialogHelper.addKeyboardListener(getActivity(), keyboardListener);
@@ -2700,7 +2700,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         AttachmentUploader.getInstance(getContext()).removeListener(this);
         NoteUploadHelper.getInstance(getContext()).removeListener(this);
         VoiceHelper.getInstance().removeProgressListener(sendListener);
-        VoiceHelper.getInstance().unregisterPlayCallback(audioListener);
+        VoiceHelper.getInstance().unregisterProgressCallback(audioListener);
         EventBus.getDefault().unregister(this);
         apiCache.destroy();
         attachmentManager.destroy();
@@ -2789,7 +2789,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         updateDraftHint();
         // A reload on every resume happens only when the global auto-refresh flag is set.
         if (AppConfig.autoRefresh) {
-            reloadNoteDetail();
+            loadNoteDetail();
         }
         attachmentManager.resume();
         ClassCastScreenManager.getInstance().addPlaybackListener(this, playbackListener);
@@ -2959,8 +2959,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 	public class AdapterRefreshListener implements UpdateListener {
 		@Override
 		public void onUpdate() {
-			if (NoteDetailFragment.accessReplyAdapter(NoteDetailFragment.this) != null) {
-				NoteDetailFragment.accessReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+			if (NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this) != null) {
+				NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
 			}
 		}
 	}
@@ -3360,12 +3360,12 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
 				@Override
 				public void onPraise(TopicReply reply, int position) {
-					NoteDetailFragment.accessPraiseReply(NoteDetailFragment.this, reply, position);
+					NoteDetailFragment.praiseReply(NoteDetailFragment.this, reply);
 				}
 
 				@Override
 				public void onChildReplyClicked(TopicReply reply, TopicReply childReply) {
-					NoteDetailFragment.accessReplyToChild(NoteDetailFragment.this, reply, childReply);
+					NoteDetailFragment.showReply(NoteDetailFragment.this, reply, childReply);
 				}
 
 				@Override
@@ -3457,7 +3457,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 				if (response.isSuccess()) {
 					// The response can arrive after the activity has finished. In that case it is
 					// dropped so no views are touched.
-					if (ActivityUtils.isInvalid(NoteDetailFragment.accessActivity(NoteDetailFragment.this))) {
+					if (ActivityUtils.isInvalid(NoteDetailFragment.getHostActivity(NoteDetailFragment.this))) {
 						return;
 					}
 					TData<String> result = response.data;
@@ -3472,7 +3472,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 									// Applying the data is delayed by 500 ms, and the player is
 									// checked again when the task runs, because the player may not
 									// exist yet or may have been released.
-									NoteDetailFragment.accessHandler(NoteDetailFragment.this).postDelayed(new Runnable() {
+									NoteDetailFragment.getUiHandler(NoteDetailFragment.this).postDelayed(new Runnable() {
 										@Override
 										public void run() {
 											if (NoteDetailFragment.accessPptPlayer(NoteDetailFragment.this) != null) {
@@ -3628,7 +3628,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 						Note draft = result.getData();
 						// The draft is applied to a deep copy, so the displayed noteInfo keeps its
 						// published content if editing is cancelled.
-						Note note = (Note) NoteCopier.deepCopy(NoteDetailFragment.accessNoteInfo(NoteDetailFragment.this));
+						Note note = (Note) NoteCopier.deepCopy(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
 						// The draft's content replaces the copy's content only when the draft has
 						// non-empty editor content. Otherwise the copy is edited as it is.
 						if (draft.getEditorData() != null && !StringUtils2.isEmpty(draft.getEditorData().getContent())) {
@@ -3640,10 +3640,10 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 						// The server's error message is preferred, and the built-in message is
 						// shown only when none is given.
 						String message = result != null && !StringUtils2.isEmpty(result.getErrorMsg()) ? result.getErrorMsg() : defaultMessage;
-						ToastUtils.show(NoteDetailFragment.accessActivity(NoteDetailFragment.this), message);
+						ToastUtils.show(NoteDetailFragment.getHostActivity(NoteDetailFragment.this), message);
 					}
 				} else if (response.isError()) {
-					ToastUtils.show(NoteDetailFragment.accessActivity(NoteDetailFragment.this), "\u83b7\u53d6\u534f\u4f5c\u7b14\u8bb0\u8349\u7a3f\u5931\u8d25");
+					ToastUtils.show(NoteDetailFragment.getHostActivity(NoteDetailFragment.this), "\u83b7\u53d6\u534f\u4f5c\u7b14\u8bb0\u8349\u7a3f\u5931\u8d25");
 				}
 			}
 		});
@@ -4645,9 +4645,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 // With a teaching plan the plan's puid is used and no uid is passed; otherwise the
                 // note's creator is shown.
                 if (teachPlanData != null && teachPlanData.getPlan() != null) {
-                    showUserInfo(null, teachPlanData.getPlan().getPuid());
+                    openLoginInfo(null, teachPlanData.getPlan().getPuid());
                 } else {
-                    showUserInfo(noteInfo.getCreaterId() , noteInfo.getCreaterPuid());
+                    openLoginInfo(noteInfo.getCreaterId() , noteInfo.getCreaterPuid());
                 }
                 break;
             case 3:
@@ -4743,7 +4743,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                             long[] ids = JsonParser.getInstance().fromJson(values, long[].class);
                             if (ids != null && ids.length > 0) {
                                 for (long id : ids) {
-                                    NoteDetailFragment.getReplyIds(NoteDetailFragment.this).add(id);
+                                    NoteDetailFragment.getPraisedUserIds(NoteDetailFragment.this).add(id);
                                 }
                             }
                         } catch (Exception e) {
@@ -5023,7 +5023,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             switch (id) {
                 // Only id 6 is handled; any other id returns a null loader.
                 case 6:
-                    loader = new DepDataLoader(getActivity2(NoteDetailFragment.this), args, String.class);
+                    loader = new DepDataLoader(getHostActivity(NoteDetailFragment.this), args, String.class);
                     break;
             }
             return loader;
@@ -5033,13 +5033,13 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         public void onLoadFinished(Loader<TData<String>> loader, TData<String> data) {
             // The loader with id 6 is destroyed first, so a later delete creates a fresh loader
             // with new arguments instead of getting back this finished result.
-            getLoaderManager4(NoteDetailFragment.this).destroyLoader(6);
+            getLoaderManagerOf(NoteDetailFragment.this).destroyLoader(6);
             getHeaderView(NoteDetailFragment.this).setVisibility( View.GONE);
             // Only a result of 1 counts as success; any other value falls through to the error
             // toast.
             if (data.getResult() == 1) {
                 TopicListRefresher.getInstance().refresh();
-                ToastUtils.show(getActivity2(NoteDetailFragment.this), data.getMsg());
+                ToastUtils.show(getHostActivity(NoteDetailFragment.this), data.getMsg());
                 int index = 0;
                 // The bound adds the loaded-reply count to the list size, so the index can run
                 // past the list's end; the loop leaves only by matching the target reply or by the
@@ -5089,7 +5089,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             if (StringUtils2.isBlank(errorMsg)) {
                 errorMsg = "抱歉，回复删除失败~~(>_<)~~，请稍后再试";
             }
-            ToastUtils.show(getActivity2(NoteDetailFragment.this), errorMsg);
+            ToastUtils.show(getHostActivity(NoteDetailFragment.this), errorMsg);
         }
 
         @Override
@@ -5316,7 +5316,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         // attached; otherwise the callback is never completed.
         if (contentType == AppConstants.TYPE_PLAN_SUBMIT&& !isFirstLoad2&&isAttached) {
             taskCallback.onComplete();
-            showTeachPlanDialog();
+            showTeachPlanTipsDialog();
         }
     }
     
@@ -5362,7 +5362,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 			 	int y = (int)(top*scale);
 			 	int[] loc = new int[2];
 			 	getWebView(NoteDetailFragment.this).getLocationOnScreen(loc);
-			 	y += (loc[1] - DensityUtils.dp2px(getActivity2(NoteDetailFragment.this), 40));
+			 	y += (loc[1] - DensityUtils.dp2px(getHostActivity(NoteDetailFragment.this), 40));
 			 	if(y<0){
 			 		y = 0;
 			 	} 
@@ -5378,7 +5378,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 					
 				}
 			 	
-				setPopupWindow(NoteDetailFragment.this, AttachmentForwarder.showToolbarIfAllowed(getWebView(NoteDetailFragment.this), attachment,y,getActivity2(NoteDetailFragment.this)));
+				setPopupWindow(NoteDetailFragment.this, AttachmentForwarder.showToolbarIfAllowed(getWebView(NoteDetailFragment.this), attachment,y,getHostActivity(NoteDetailFragment.this)));
 			}
 		});
 	}
@@ -5565,7 +5565,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
 			int id = v.getId();
 			if (id == R.id.btnLeft) {
-				getActivity2(NoteDetailFragment.this).onBackPressed();
+				getHostActivity(NoteDetailFragment.this).onBackPressed();
 			} else if (id == R.id.viewReload) {
 				getEmptyView(NoteDetailFragment.this).setVisibility(View.GONE);
 				reloadReplies(NoteDetailFragment.this);
@@ -5757,7 +5757,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 if (note != null && note.getEditStatus() != 2) {
                     setNote(NoteDetailFragment.this, note);
                     if (note.getEditStatus() != 0) {
-                        NoteSyncManager.getInstance(getHostActivity(NoteDetailFragment.this)).sync(note.getCid(), (TaskCallback) null);
+                        NoteSyncManager.getInstance(getHostActivity(NoteDetailFragment.this)).syncNote(note.getCid(), (TaskCallback) null);
                     }
                 } else {
                     ToastUtils.show(getHostActivity(NoteDetailFragment.this), errorMsg);
@@ -5892,9 +5892,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 if (result.getData().getAllCount() > 3) {
                     nameStr.append("等");
                 }
-                if (getAdapter(NoteDetailFragment.this) != null) {
-                    getAdapter(NoteDetailFragment.this).setReplyPosition(nameStr.toString(), result.getData().getAllCount());
-                    getAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+                if (getReplyAdapter(NoteDetailFragment.this) != null) {
+                    getReplyAdapter(NoteDetailFragment.this).setReplyPosition(nameStr.toString(), result.getData().getAllCount());
+                    getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
                 }
             }
         }
@@ -6005,7 +6005,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         public void onLoadFinished(Loader<TDataList<TopicReply>> loader, TDataList<TopicReply> data) {
             // Destroyed first so the next page can reuse id 2 with new args.
             getLoaderManagerOf(NoteDetailFragment.this).destroyLoader(2);
-            getAdapter(NoteDetailFragment.this).stopLoading();
+            getReplyAdapter(NoteDetailFragment.this).stopLoading();
             setRefreshing(NoteDetailFragment.this, true);
             setVisibleToUser(NoteDetailFragment.this, false);
             if (data.getResult() == 1) {
@@ -6014,12 +6014,12 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 setTopPage(NoteDetailFragment.this, data.getData().getPageCount());
                 // Course entry: page 1 passes the fixed value 8 to updateReplyCount. Later pages
                 // set the view count from the server total and pass 0.
-                if (getCurrentIndex(NoteDetailFragment.this) == AppConstants.FROM_COURSE && getAdapter(NoteDetailFragment.this) != null) {
+                if (getCurrentIndex(NoteDetailFragment.this) == AppConstants.FROM_COURSE && getReplyAdapter(NoteDetailFragment.this) != null) {
                     if (getCurrentPage(NoteDetailFragment.this) == 1) {
-                        getAdapter(NoteDetailFragment.this).updateReplyCount(8);
+                        getReplyAdapter(NoteDetailFragment.this).updateReplyCount(8);
                     } else {
-                        getAdapter(NoteDetailFragment.this).updateViewCount(data.getData().getAllCount());
-                        getAdapter(NoteDetailFragment.this).updateReplyCount(0);
+                        getReplyAdapter(NoteDetailFragment.this).updateViewCount(data.getData().getAllCount());
+                        getReplyAdapter(NoteDetailFragment.this).updateReplyCount(0);
                     }
                 }
                 List<TopicReply> list = data.getData().getList();
@@ -6070,8 +6070,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     text = "评论加载失败";
                 }
                 ToastUtils.show(getHostActivity(NoteDetailFragment.this), text);
-                getAdapter(NoteDetailFragment.this).stopLoading();
-                getAdapter(NoteDetailFragment.this).showLoadFailed();
+                getReplyAdapter(NoteDetailFragment.this).stopLoading();
+                getReplyAdapter(NoteDetailFragment.this).showLoadFailed();
             }
 
             if (needsReload(NoteDetailFragment.this)) {
@@ -6090,7 +6090,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 // Item count minus the reply rows gives the index of the first reply. For example,
                 // 12 items with 10 reply rows scroll to 2. Nothing scrolls when the result is not
                 // above 0.
-                int i = getAdapter(NoteDetailFragment.this).getItemCount() - countAllReplies(NoteDetailFragment.this);
+                int i = getReplyAdapter(NoteDetailFragment.this).getItemCount() - countAllReplies(NoteDetailFragment.this);
                 if (i > 0) {
                     getRecyclerView(NoteDetailFragment.this).scrollToPosition(i);
                 }
@@ -6206,14 +6206,14 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 if (reply.getIsPraise() == 0) {
                     reply.setIsPraise(1);
                     reply.setPraiseCount(reply.getPraiseCount() + 1);
-                    if (getAdapter(NoteDetailFragment.this) != null) {
-                        getAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+                    if (getReplyAdapter(NoteDetailFragment.this) != null) {
+                        getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
                     }
                 } else {
                     reply.setIsPraise(0);
                     reply.setPraiseCount(reply.getPraiseCount() - 1);
-                    if (getAdapter(NoteDetailFragment.this) != null) {
-                        getAdapter(NoteDetailFragment.this).notifyDataSetChanged();
+                    if (getReplyAdapter(NoteDetailFragment.this) != null) {
+                        getReplyAdapter(NoteDetailFragment.this).notifyDataSetChanged();
                     }
                 }
             }
@@ -6226,29 +6226,17 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         }
     }
 
-    public static Activity accessActivity(NoteDetailFragment fragment) {
-        return fragment.activity;
-    }
 
-    public static Activity getActivity2(NoteDetailFragment fragment) {
-        return fragment.activity;
-    }
 
     public static Activity getHostActivity(NoteDetailFragment fragment) {
         return fragment.activity;
     }
 
-    public static Handler accessHandler(NoteDetailFragment fragment) {
-        return fragment.handler;
-    }
 
     public static Handler getUiHandler(NoteDetailFragment fragment) {
         return fragment.handler;
     }
 
-    public static NoteInfo accessNoteInfo(NoteDetailFragment fragment) {
-        return fragment.noteInfo;
-    }
 
     public static NoteInfo getNoteInfo(NoteDetailFragment fragment) {
         return fragment.noteInfo;
@@ -6258,13 +6246,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         return fragment.pptPlayer;
     }
 
-    public static NoteDetailAdapter accessReplyAdapter(NoteDetailFragment fragment) {
-        return fragment.replyAdapter;
-    }
 
-    public static NoteDetailAdapter getAdapter(NoteDetailFragment fragment) {
-        return fragment.replyAdapter;
-    }
 
     public static NoteDetailAdapter getReplyAdapter(NoteDetailFragment fragment) {
         return fragment.replyAdapter;
@@ -6290,9 +6272,6 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         return fragment.headerView;
     }
 
-    public static LoaderManager getLoaderManager4(NoteDetailFragment fragment) {
-        return fragment.loaderManager;
-    }
 
     public static LoaderManager getLoaderManagerOf(NoteDetailFragment fragment) {
         return fragment.loaderManager;
@@ -6388,5 +6367,80 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
     public static void accessSetPopupWindow(NoteDetailFragment fragment, PopupWindow popupWindow) {
         fragment.popupWindow = popupWindow;
+    }
+
+    /** Where the voice that plays stood at its last progress report, in milliseconds. */
+    public int lastPlayTime;
+
+    public static int getContentType(NoteDetailFragment fragment) {
+        return fragment.contentType;
+    }
+
+    public static NoteDetailPresenter accessChildFragment(NoteDetailFragment fragment) {
+        return fragment.childFragment;
+    }
+
+    public static NoteDetailPresenter getPresenter(NoteDetailFragment fragment) {
+        return fragment.childFragment;
+    }
+
+    public static NoteDetailMenu getMenuHelper(NoteDetailFragment fragment) {
+        return fragment.detailMenu;
+    }
+
+    public static LessonPlan getLessonPlan(NoteDetailFragment fragment) {
+        return fragment.lessonPlan;
+    }
+
+    /** Whether the signed-in user wrote the note. */
+    public static boolean isOwner(NoteDetailFragment fragment) {
+        return StringUtils2.isEqual(fragment.createrId, AccountManager.getInstance().getAccount().getUid());
+    }
+
+    public static int getLastPlayTime(NoteDetailFragment fragment) {
+        return fragment.lastPlayTime;
+    }
+
+    public static int setPlayTime(NoteDetailFragment fragment, int playTime) {
+        fragment.lastPlayTime = playTime;
+        return playTime;
+    }
+
+    public static int setPageNumber(NoteDetailFragment fragment, int page) {
+        fragment.currentPage = page;
+        return page;
+    }
+
+    public static void reloadAll(NoteDetailFragment fragment) {
+        fragment.refreshAll();
+    }
+
+    public static void resetAndReload(NoteDetailFragment fragment) {
+        fragment.refreshAll();
+    }
+
+    public static void openTeachPlan(NoteDetailFragment fragment) {
+        fragment.openTeachPlanWeb();
+    }
+
+    public static void updateViewsFor(NoteDetailFragment fragment, boolean refresh) {
+        fragment.updateViews(refresh);
+    }
+
+    public static void accessDeleteReply(NoteDetailFragment fragment, TopicReply reply) {
+        fragment.deleteReply(reply);
+    }
+
+    public static void accessOpenUserInfo(NoteDetailFragment fragment, String uid, boolean flag) {
+        fragment.openLoginInfo(uid, flag);
+    }
+
+    public static void accessEditDraft(NoteDetailFragment fragment, int position, Note note) {
+        fragment.openEditNote(position, note);
+    }
+
+    /** Opens the report screen for the content of type with the id. */
+    public static void reportContent(NoteDetailFragment fragment, String type, long id, String idText) {
+        fragment.openGroupReport(type, id, idText);
     }
 }

@@ -54,10 +54,9 @@ import com.fanzhou.to.TData;
 import app.net.ApiUrls;
 import app.core.mobile.forward.ForwardHelper;
 import app.base.BaseFragment2;
-import app.cache.DataCache;
 import app.mobile.main.common.AppConstants;
 import app.core.mobile.common.ThreadPools;
-import app.floatnote.NoteFloatManager;
+import app.floating.NoteFloatManager;
 import app.group.event.NoteChangedEvent;
 import app.chat.group.NoteUploadHelper;
 import app.attachment.forward.NoteDraftManager;
@@ -70,34 +69,32 @@ import app.note.event.NoteEndingEvent;
 import app.note.event.NoteInfoEvent;
 import app.note.event.NoteRefreshEvent;
 import app.note.event.NoteSaveEvent;
-import app.note.plan.NoteSubmitService;
+import app.note.api.NoteSubmitService;
 import app.main.mobile.cache.NoteCache;
 import app.note.sync.NoteSyncManager;
-import app.note.sync.NoteTaskLoader;
 import app.phone.PhoneCheckHelper;
 import app.topic.editor.MessageForwarder;
 import app.share.select.GroupSelector;
-import app.stats.NoteStatistics;
+import app.common.mobile.statistics.NoteStatistics;
 import app.note.upload.NoteCopier;
-import common.json.JsonHelper;
-import common.task.PostTaskWithResult;
-import common.task.RequestTask;
+import app.common.json.JsonHelper;
+import app.common.task.PostTaskWithResult;
 import app.common.task.TaskCallback;
 import common.task.TaskCallbackAdapter;
 import app.common.util.ActivityUtils;
-import common.util.FileUtils;
+import app.common.util.FileUtils2;
 import app.common.util.ToastUtils;
-import config.AppPaths;
-import e.p.c.m_2;
-import editor.tool.EditorTextFilter;
+import app.main.config.AppPaths;
+import com.google.gson.JsonObject;
+import app.core.editor.html.EditorTextFilter;
 import editor.tool.ToolIds;
 import editor.webbridge.BaseFragment;
 import app.core.lib.net.ApiResponse;
-import lib.ui.KeyboardUtils;
-import record.floatview.RecordingManager;
+import shared.app.mobile.util.KeyboardUtils;
+import app.main.media.recorder.RecordingManager;
 import remind.manager.RemindManager;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import ui.popup.PopupManager;
+import app.main.widget.popup.PopupManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -225,24 +222,24 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
      */
     private void publishCommonNote() {
         List<NameValuePair> paramList = new ArrayList<>();
-        m_2 jsonObject = new m_2();
+        JsonObject jsonObject = new JsonObject();
         if (isEditExisting) {
-            jsonObject.a("mark", 2);
+            jsonObject.addProperty("mark", 2);
         } else {
-            jsonObject.a("mark", 1);
+            jsonObject.addProperty("mark", 1);
         }
-        m_2 jsonObject1 = new m_2();
-        jsonObject1.a("nId", note.getCid());
-        jsonObject1.a("uId", AccountManager.getInstance().getAccount().getPuid());
-        jsonObject1.a("nTitle", note.getTitle());
-        jsonObject1.a("uName", AccountManager.getInstance().getAccount().getName());
+        JsonObject jsonObject1 = new JsonObject();
+        jsonObject1.addProperty("nId", note.getCid());
+        jsonObject1.addProperty("uId", AccountManager.getInstance().getAccount().getPuid());
+        jsonObject1.addProperty("nTitle", note.getTitle());
+        jsonObject1.addProperty("uName", AccountManager.getInstance().getAccount().getName());
         // The times are sent as epoch values taken from the note.
-        jsonObject1.a("createdTime", Long.valueOf(note.getCreateTime()));
-        jsonObject1.a("modifyTime", Long.valueOf(note.getUpdateTime()));
+        jsonObject1.addProperty("createdTime", Long.valueOf(note.getCreateTime()));
+        jsonObject1.addProperty("modifyTime", Long.valueOf(note.getUpdateTime()));
 
-        jsonObject.a("note", jsonObject1);
+        jsonObject.add("note", jsonObject1);
         paramList.add(new BasicNameValuePair("json", jsonObject.toString()));
-        new NoteTaskLoader<>(activity, noteSyncUrl, paramList, String.class, new TaskCallback() {
+        new PostTaskWithResult<>(activity, noteSyncUrl, paramList, String.class, new TaskCallback() {
             @Override
             public void onPreExecute() {
                 loadingView.setVisibility(View.VISIBLE);
@@ -424,7 +421,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                     paramList.add(new BasicNameValuePair("content", item.getEditorData().getContent()));
 
                     String timeUrl = ApiUrls.getTeachPlanUrl();
-                    new RequestTask<>(activity, timeUrl, paramList, String.class, new TaskCallback() {
+                    new PostTaskWithResult<>(activity, timeUrl, paramList, String.class, new TaskCallback() {
                         @Override
                         public void onPreExecute() {
                         }
@@ -590,7 +587,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                     // For a note restored from drafts, the working draft is replaced by the
                     // original copy, kept as a non-autosave draft.
                     if (isExistingNote) {
-                        noteManager.deleteDraft(note);
+                        noteManager.removeNote(note);
                         if (oldNote != null) {
                             oldNote.setIsNormalSave(0);
                             if (notebook != null) {
@@ -598,7 +595,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                             } else {
                                 oldNote.setNotebookCid("");
                             }
-                            noteManager.saveDraft(oldNote);
+                            noteManager.save(oldNote);
                         }
 
                         activity.finish();
@@ -626,7 +623,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                                 }
                             }
                         }
-                        noteManager.deleteDraft(note);
+                        noteManager.removeNote(note);
                         activity.finish();
                     }
                 }
@@ -684,6 +681,19 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
     }
 
     public void onAttachmentEvent(int status, String attach) {
+    }
+
+    /** Loads the time marks the editor holds for the note; a video note reads its ticks here. */
+    public void loadSavedTimes() {
+    }
+
+    /** Whether the screen may close now. */
+    public boolean canExit() {
+        return true;
+    }
+
+    /** Handles an event of the recorder the screen writes beside. */
+    public void onRecordEvent(int code, String message) {
     }
 
 
@@ -1025,7 +1035,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
     private void setTitle(String title) {
         if (TextUtils.isEmpty(title)) {
             if (note != null && !TextUtils.isEmpty(note.getNotebookCid())) {
-                notebook = notebookManager.getNotebook(note.getNotebookCid());
+                notebook = notebookManager.getNoteBook(note.getNotebookCid());
             }
             titleView.setTextColor(0xff333333);
             refreshNotebookTitle();
@@ -1137,7 +1147,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                 isExistingNote = true;
             } else {
                 String uuid = note.getCid();
-                Note newNote = noteManager.getDraft(uuid);
+                Note newNote = noteManager.getNote(uuid);
                 // A stored draft replaces the passed note only when it is strictly newer. Both
                 // branches leave the note in draft status 5 for editing.
                 if (newNote != null && newNote.getUpdateTime() > note.getUpdateTime()) {
@@ -1159,7 +1169,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
             List<Note> savedNotes = null;
             if (isReadNoteDraft) {
                 // 最近选择的草稿箱记录
-                savedNotes = noteManager.getDrafts(5, relateId);
+                savedNotes = noteManager.queryDrafts(5, relateId);
             }
             // Only the first draft returned for this relation id is resumed.
             if (savedNotes != null && !savedNotes.isEmpty()) {
@@ -1459,8 +1469,8 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         Bundle bundle = getArguments();
         // The note is handed over through a shared cache and removed right after reading, so it is
         // consumed once.
-        note = (Note) DataCache.getInstance().get("noteData");
-        DataCache.getInstance().remove("noteData");
+        note = (Note) NoteCache.getInstance().get("noteData");
+        NoteCache.getInstance().remove("noteData");
         if (bundle != null) {
             notebook = (NoteBook) bundle.getParcelable("noteBook");
 
@@ -1518,7 +1528,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
             if (note == null && !TextUtils.isEmpty(noteIdArg)) {
                 note = NoteDbHelper.getInstance(this.context).getNote(noteIdArg);
                 if (note == null) {
-                    note = NoteDao.getInstance(activity).getDraft(noteIdArg);
+                    note = NoteDao.getInstance(activity).getNote(noteIdArg);
                 }
             }
         }
@@ -1721,11 +1731,11 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         // Discarding an edit restores the original copy as the stored draft. A new
                         // note's draft is cleared instead.
                         if (isEditExisting) {
-                            noteManager.deleteDraft(note);
-                            noteManager.saveDraft(oldNote);
+                            noteManager.removeNote(note);
+                            noteManager.save(oldNote);
                             activity.finish();
                         } else {
-                            noteManager.clearDraft(note);
+                            noteManager.removeNote(note);
                         }
                         activity.finish();
                     }
@@ -2020,7 +2030,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
             if (TextUtils.equals(noteTitle, oldNote.getEditorData().getTitle())
                     && TextUtils.equals(noteContent, oldNote.getEditorData().getContent()) && !sync) {
                 if (!isExistingNote) {
-                    noteManager.deleteDraft(note);
+                    noteManager.removeNote(note);
                 }
                 activity.finish();
                 return;
@@ -2066,13 +2076,13 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                     note.setTempAttachment(null);
                     editorFragment.clearDraft();
                     if (isExistingNote) {
-                        noteManager.deleteDraft(note);
+                        noteManager.removeNote(note);
                         if (oldNote != null) {
                             oldNote.setIsNormalSave(0);
-                            noteManager.saveDraft(oldNote);
+                            noteManager.save(oldNote);
                         }
                     } else {
-                        noteManager.deleteDraft(note);
+                        noteManager.removeNote(note);
                     }
                     activity.finish();
                 }
@@ -2083,7 +2093,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                 }
             });
             undoDialog.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
-            PopupManager.getInstance().add(undoDialog);
+            PopupManager.getInstance().register(undoDialog);
         } else {
             if (!TextUtils.isEmpty(noteTitle) || !TextUtils.isEmpty(noteContent) || sync) {
                 // Without the prompt, isSaveDraft alone decides between saving a draft and
@@ -2098,7 +2108,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         onSaveRequested(editorData, sync);
                     } else {
                         editorFragment.clearDraft();
-                        noteManager.deleteDraft(note);
+                        noteManager.removeNote(note);
                         activity.finish();
                     }
 
@@ -2136,7 +2146,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                             note.setTempAttachment_str(null);
                             note.setTempAttachment(null);
                             editorFragment.clearDraft();
-                            noteManager.deleteDraft(note);
+                            noteManager.removeNote(note);
                             // Status 2 makes doSaveNote skip saving. The saveNote and sync here
                             // act on the note as it stands when the edit is abandoned.
                             note.setEditStatus(2);
@@ -2151,15 +2161,15 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         }
                     });
                     discardDialog.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
-                    PopupManager.getInstance().add(discardDialog);
+                    PopupManager.getInstance().register(discardDialog);
                 } else {
                     editorFragment.clearDraft();
-                    noteManager.deleteDraft(note);
+                    noteManager.removeNote(note);
                     activity.finish();
                 }
             } else {
                 // An empty new note leaves no draft behind.
-                noteManager.deleteDraft(note);
+                noteManager.removeNote(note);
                 activity.finish();
             }
         }
@@ -2246,7 +2256,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
             public Boolean doInBackground(Void... voids) {
                 ContentItems items = new ContentItems(activity);
                 items.setContentText(editorData.getNoteContent());
-                List<NoteImage> imgs = items.getAllNoteImages();
+                List<NoteImage> imgs = items.getNoteImages();
                 if (imgs != null && !imgs.isEmpty()) {
                     for (TopicImage image : imgs) {
                         if (!TextUtils.isEmpty(image.getImgUrl())) {
@@ -2378,7 +2388,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         }
         // This copies the editor data into the note before doSaveNote reads fields such as the
         // content.
-        NoteCache.getInstance(context).updateNote(note, editorData);
+        NoteCache.getInstance().updateNote(note, editorData);
         doSaveNote(note, sync, requestSync);
     }
 
@@ -2437,7 +2447,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         // If the restored draft was removed from the draft store in the meantime,
                         // the note gets a fresh cid. The editor data id is then realigned, because
                         // the two ids must match.
-                        if (isExistingNote && noteManager.getDraft(note.getCid()) == null) {
+                        if (isExistingNote && noteManager.getNote(note.getCid()) == null) {
                             note.setCid(UUID.randomUUID().toString());
                         }
                         EditorData editorData = note.getEditorData();
@@ -2464,7 +2474,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                         success = false;
                     } else if (!isCooperateNote) {
                         if (!sync) {
-                            success = noteManager.saveDraft(target);
+                            success = noteManager.save(target);
                         } else {
                             success = noteDao.saveNote(target);
                         }
@@ -2542,7 +2552,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                     // clearDraft receives a deep copy, so whatever it does to its argument cannot
                     // alter target, which is still used below for the result intent.
                     Note note = (Note) NoteCopier.deepCopy(target);
-                    noteManager.clearDraft(note);
+                    noteManager.removeNote(note);
                     // A status of 0 means there is nothing to sync. Lesson plans and person group
                     // dynamics (loadType not 3) then wait on this screen for onEndingResult, which
                     // finishes or publishes.
@@ -2685,7 +2695,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         String time = sdf.format(date) + "_" + AccountManager.getInstance().getAccount().getPuid() + "_note.log";
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 
-        File logFile = new File(AppPaths.rootDir + File.separator + "log" + "/temp", time);
+        File logFile = new File(AppPaths.rootPath + File.separator + "log" + "/temp", time);
 
         StringWriter stringWriter = new StringWriter();
         stringWriter.append(currentTime).append('\n');
@@ -2696,7 +2706,7 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         }
         stringWriter.append(msg).append("\n");
         String exceptionString = stringWriter.toString();
-        FileUtils.appendText(logFile, exceptionString);
+        FileUtils2.appendText(logFile, exceptionString);
 
     }
 

@@ -13,8 +13,8 @@ import com.fanzhou.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.base.AppConfig;
-import app.main.common.view.ViewFinder;
-import app.main.module.base.BaseFragment;
+import app.core.base.util.ViewFinder;
+import app.core.lib.base.BaseFragment;
 import app.main.module.chat.OperationItem;
 import app.study.main.group.operation.OperationItemListener;
 import app.chat.input.OperationGridAdapter;

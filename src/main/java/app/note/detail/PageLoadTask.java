@@ -87,7 +87,7 @@ class PageLoadTask extends AsyncTask<Void, Void, Void> {
             //更新布局
             if (!NoteDetailFragment.isOwner(fragment)) {
                 NoteDetailFragment.updateLayoutFor(fragment, refresh);
-                NoteDetailFragment.attachBridge(fragment, new HtmlEditorBridge(NoteDetailFragment.getWebView(fragment),
+                NoteDetailFragment.setEditorBridge(fragment, new HtmlEditorBridge(NoteDetailFragment.getWebView(fragment),
                         fragment.getWeakHandler()));
                 NoteDetailFragment.getMenuHelper(fragment).bindRecyclerView(NoteDetailFragment.getRecyclerView(fragment));
                 NoteDetailFragment.getMenuHelper(fragment).bindWebView(NoteDetailFragment.getWebView(fragment));
@@ -99,7 +99,7 @@ class PageLoadTask extends AsyncTask<Void, Void, Void> {
                 // The callback posts the final view update back through the fragment handler once
                 // the script returns.
                 ScriptResultCallback callback = new ScriptResultCallback(this);
-                NoteDetailFragment.loadEditorContent(fragment, refresh, callback);
+                NoteDetailFragment.fillEditorContent(fragment, refresh, callback);
             }
         } else {
             //没有内容的笔记不显示

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
@@ -19,6 +20,7 @@ import com.fanzhou.common.AlbumItem;
 
 import app.floating.NoteFloatManager;
 import app.note.db.NoteDao;
+import app.note.widget.NoteSaveDialog;
 import app.video.VideoRecorder;
 import app.base.cache.ImageCacheUtils;
 import app.common.json.JsonParser;
@@ -65,7 +67,7 @@ public class VideoNoteFragment extends NoteEditorFragment {
         }
         editorFragment.requestVideoTicks(cid, new EditorEvent() {
             @Override
-            public void onResult(String json) {
+            public void onValue(String json) {
                 if (!StringUtils2.isEmpty(json)) {
                     try {
                         long[] posts = JsonParser.getInstance().fromJson(json, long[].class);
@@ -234,6 +236,21 @@ public class VideoNoteFragment extends NoteEditorFragment {
 
 
 
+    /**
+     * Plays the video of the "videoAttachment" argument in the header, each frame taken going
+     * into the note.
+     */
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
+        Attachment video = args == null ? null : (Attachment) args.getParcelable("videoAttachment");
+        if (video != null) {
+            setAttachment(video);
+            setRecorder(new VideoRecorder((VideoView) view.findViewById(R.id.vv_video), video, this::saveBitmap));
+        }
+    }
+
     @Override
     public void bindViews(View rootView) {
         super.bindViews(rootView);
@@ -270,9 +287,9 @@ public class VideoNoteFragment extends NoteEditorFragment {
         // The dialog is built once and reused, but the callback is set again on every call.
         if (saveDialog == null) {
             saveDialog = new NoteSaveDialog(activity);
-            saveDialog.setMessage("是否保存学习笔记？");
+            saveDialog.setTitleText("是否保存学习笔记？");
             String positiveText = activity.getString(R.string.note_Save);
-            saveDialog.setPositiveText(positiveText);
+            saveDialog.setSaveText(positiveText);
             saveDialog.setButtonColor(0xFFFF3B30);
         }
         saveDialog.setCallback(new NoteSaveDialog.Callback() {

@@ -3,7 +3,7 @@ package com.fanzhou.common;
 /**
  * A picture or video picked from the album, or one of the fixed entries (add, take photo) of a picker.
  */
-public class AlbumItem {
+public class AlbumItem implements java.io.Serializable {
     /** The kinds of media; mediaType holds the ordinal. */
     public enum MEDIATYPE {
         TYPE_PICTURE, TYPE_VIDEO
@@ -55,8 +55,23 @@ public class AlbumItem {
         return selectType;
     }
 
+    public void setTokenTime(long tokenTime) {
+        this.tokenTime = tokenTime;
+    }
+
     public long getTokenTime() {
         return tokenTime;
+    }
+
+    /** How the gallery may treat this image: edit, replace, options. */
+    private PreviewConfig config;
+
+    public PreviewConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(PreviewConfig config) {
+        this.config = config;
     }
 
     public AlbumItem() {

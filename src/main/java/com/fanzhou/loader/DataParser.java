@@ -6,6 +6,9 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
 import app.common.json.JsonParser;
 
 /**
@@ -13,6 +16,11 @@ import app.common.json.JsonParser;
  * "result"), message ("msg" or "errorMsg") and data.
  */
 public class DataParser {
+
+    /** The type raw&lt;args&gt;, as the JSON parser needs it for a generic class. */
+    public static ParameterizedType type(Class<?> raw, Type... args) {
+        return (ParameterizedType) TypeToken.getParameterized(raw, args).getType();
+    }
 
     /** Reads "data" as a {@link ListData} page of items of type. */
     public static <T> void parseList(Context context, Result result, Class<T> type) {
@@ -24,6 +32,22 @@ public class DataParser {
             if (data != null) {
                 result.setData(JsonParser.get().fromJson(data.toString(),
                         TypeToken.getParameterized(ListData.class, type).getType()));
+            }
+        } catch (Exception e) {
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
+        }
+    }
+
+    /** Reads "data" as one item of type. */
+    public static <T> void parseObject(Context context, Result result, Class<T> type) {
+        try {
+            JSONObject answer = new JSONObject(result.getRawData());
+            result.setStatus(answer.optInt("result"));
+            result.setMessage(answer.optString("msg", answer.optString("errorMsg")));
+            JSONObject data = answer.optJSONObject("data");
+            if (data != null) {
+                result.setData(JsonParser.get().fromJson(data.toString(), type));
             }
         } catch (Exception e) {
             result.setStatus(0);

@@ -44,4 +44,7 @@ public class TData<T> {
         return json;
     }
 
+    public void setJson(String json) {
+        this.json = json;
+    }
 }

@@ -11,7 +11,7 @@ import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.study.home.homepage.bean.HomeRecommend;
 import com.elnoren.mobile.study.home.homepage.bean.RecommendTopic;
 import com.elnoren.mobile.study.home.homepage.bean.StickySubject;
-import com.elnoren.mobile.study.home.homepage.ui.view.RecommendImageLayout;
+import com.elnoren.mobile.study.home.mainpage.view.RecommendImageLayout;
 
 import java.util.ArrayList;
 import java.util.List;

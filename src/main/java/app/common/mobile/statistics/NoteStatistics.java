@@ -3,8 +3,12 @@ package app.common.mobile.statistics;
 import android.content.Context;
 
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
+import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.umeng.analytics.MobclickAgent;
+
+import app.common.json.JsonParser;
 
 /**
  * Counts what the user opens, as analytics events.
@@ -22,5 +26,19 @@ public class NoteStatistics {
 
     public void recordResource(Context context, Resource resource) {
         MobclickAgent.onEvent(context, "open_resource_" + resource.getCataid());
+    }
+
+    /** A record of the resource opened, for the user's recent resources. */
+    public static ResourceLog buildResourceLog(Context context, Resource resource) {
+        ResourceLog log = new ResourceLog();
+        log.setCataid(resource.getCataid());
+        log.setKey(resource.getKey());
+        log.setResource(resource);
+        log.setResourceJson(JsonParser.getInstance().toJson(resource));
+        return log;
+    }
+
+    public void onNoteSaved(Context context, NoteBook notebook) {
+        MobclickAgent.onEvent(context, "note_saved");
     }
 }

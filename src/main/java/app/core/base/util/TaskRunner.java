@@ -26,4 +26,15 @@ public class TaskRunner {
             }
         });
     }
+
+    /**
+     * Runs the work at once on this thread; what it throws is logged, not passed on.
+     */
+    public static void runSafely(RunnableWithThrowable task) {
+        try {
+            task.run();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
 }

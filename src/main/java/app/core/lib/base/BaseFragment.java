@@ -6,4 +6,9 @@ import android.support.v4.app.Fragment;
  * Base of the app's plain screens' fragments.
  */
 public class BaseFragment extends Fragment {
+
+    /** Told of a back press on its screen; false keeps the screen open. */
+    public boolean onBackPressed() {
+        return true;
+    }
 }

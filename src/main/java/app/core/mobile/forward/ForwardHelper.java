@@ -5,17 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteInfo;
+import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 import com.google.gson.reflect.TypeToken;
@@ -23,7 +27,11 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.common.json.JsonParser;
+import app.net.resource.ResourceParser;
 
 /**
  * Hands content to the forward screen, which lets the user pick where it goes, and turns the
@@ -32,12 +40,32 @@ import app.common.json.JsonParser;
 public class ForwardHelper {
     /** Attachment types of the kinds that no other part of the app gives a number. */
     public static final int TYPE_NOTE = 1;
+    public static final int TYPE_TOPIC = 3;
     public static final int TYPE_GROUP = 7;
     public static final int TYPE_NOTEBOOK = 10;
     public static final int TYPE_TOPIC_FOLDER = 11;
+    public static final int TYPE_CHAT_GROUP = 12;
     /** Course and live cards. */
     public static final int TYPE_COURSE = 15;
     public static final int TYPE_CLOUD_FILE = 18;
+
+    /**
+     * The resource that a page sent (its JSON) as an attachment of the type given; the parts of an
+     * attachment that the JSON holds too (such as "att_subject") are kept. Null for JSON that can't
+     * be read.
+     */
+    public static Attachment parseAttachment(String json, int sourceType) {
+        try {
+            Resource resource = ResourceParser.parse(new JSONObject(json));
+            Attachment attachment = JsonParser.get().fromJson(json, Attachment.class);
+            attachment.setAttachmentType(sourceType);
+            attachment.setAtt_resource(resource);
+            return attachment;
+        } catch (JSONException | RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
     /**
      * Opens the forward screen with the content.
@@ -106,6 +134,21 @@ public class ForwardHelper {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(TYPE_GROUP);
         attachment.setAtt_group(group);
+        return attachment;
+    }
+
+    public static Attachment toAttachment(Topic topic) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(TYPE_TOPIC);
+        attachment.setAtt_topic(topic);
+        return attachment;
+    }
+
+    /** A group chat or discussion group. */
+    public static Attachment toAttachment(ConversationInfo conversation) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(TYPE_CHAT_GROUP);
+        attachment.setAtt_chat_group(conversation);
         return attachment;
     }
 
@@ -184,5 +227,13 @@ public class ForwardHelper {
         attachment.setAttachmentType(TYPE_COURSE);
         attachment.setAtt_chat_course(course);
         return attachment;
+    }
+
+    /** Forwards a class of the course, as the course name and the address of the class's QR code. */
+    public static void forward(Context context, Course course, CourseQrCode qrCode) {
+        SourceData sourceData = new SourceData();
+        sourceData.setSourceType(TYPE_COURSE);
+        sourceData.setTextContent(qrCode == null ? course.name : course.name + " " + qrCode.getCls2dbcurl());
+        forward(context, sourceData);
     }
 }

@@ -32,6 +32,11 @@ public class BaseActivity extends AppCompatActivity {
     public void onSwipeToCloseBefore() {
     }
 
+    /** A message for this screen, such as one a web page posts back; true when it was handled. */
+    public boolean onReceiveMessage(int what, Bundle args) {
+        return false;
+    }
+
     /** The view of this screen with that id. */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {

@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.home.recommend.LoadResult;
 import app.home.recommend.RxTaskImpl;
-import app.home.recommend.Source;
+import app.home.recommend.RecommendApi.Source;
 import app.resource.store.ResourceLogStore;
 import app.common.json.JsonParser;
 

@@ -12,7 +12,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.R;
 
-import app.base.ui.BaseFragment;
+import app.core.lib.base.BaseFragment;
 import app.home.recommend.MessageCallback;
 
 import java.net.URLEncoder;

@@ -1,5 +1,8 @@
 package app.main.mobile.cache;
 
+import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.note.Note;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,5 +29,16 @@ public class NoteCache {
 
     public synchronized void remove(String key) {
         values.remove(key);
+    }
+
+    /** Copies what the editor holds (title, content, attachments) into the note. */
+    public void updateNote(Note note, EditorData editorData) {
+        note.setEditorData(editorData);
+        note.setTitle(editorData.getTitle());
+        note.setContent(editorData.getContent());
+        if (editorData.getAttachmentList() != null) {
+            note.setAttachment(editorData.getAttachmentList());
+        }
+        note.setUpdateTime(System.currentTimeMillis());
     }
 }

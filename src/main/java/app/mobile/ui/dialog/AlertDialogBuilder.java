@@ -168,4 +168,8 @@ public class AlertDialogBuilder {
     public boolean isShowing() {
         return dialog.isShowing();
     }
+
+    public AlertDialogBuilder setMessageText(String message) {
+        return setMessage(message);
+    }
 }

@@ -11,7 +11,7 @@ import app.recorder.notedetail.media.MediaPlayerListener;
 import voicenote.controller.MediaModel;
 import voicenote.controller.ModelCallbacks;
 import voicenote.controller.NoteModel;
-import app.recorder.notedetail.mvp.view.MediaNoteView;
+import app.common.recorder.note.view.MediaNoteView;
 
 import java.lang.ref.WeakReference;
 

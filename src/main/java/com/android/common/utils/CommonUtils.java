@@ -24,6 +24,13 @@ public class CommonUtils {
     }
 
     /** True when the previous tap was less than interval ms ago. */
+    /**
+     * True when the action named key ran less than the usual interval ago.
+     */
+    public static boolean isFastClick(String key) {
+        return isFastClick(key, FAST_CLICK_MILLIS);
+    }
+
     public static boolean isFastClick(long interval) {
         return isFastClick("", interval);
     }

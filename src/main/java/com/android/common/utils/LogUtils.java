@@ -19,4 +19,9 @@ public class LogUtils {
     public static void e(String tag, String message) {
         Log.e(tag, message);
     }
+
+    /** Logs the message with the error's stack. */
+    public static void e(String message, Throwable error) {
+        Log.e(TAG, message, error);
+    }
 }

@@ -1,16 +1,22 @@
 package com.elnoren.library.widget;
 
 import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.elnoren.mobile.R;
+
+import java.util.List;
+
+import app.main.common.menu.ActionMenu;
 
 /**
  * The app's title bar: a switchable action area on the left and on the right, a switchable title
@@ -22,7 +28,7 @@ public class CToolbar extends RelativeLayout {
     public ViewFlipper titleLayoutParent;
     public LinearLayout leftActionLayout;
     public LinearLayout rightActionLayout;
-    public TextView titleView;
+    public AppCompatTextView titleView;
     public View bottomLine;
     private ActionView leftAction;
     private ActionView rightAction;
@@ -62,7 +68,7 @@ public class CToolbar extends RelativeLayout {
         right.addRule(ALIGN_PARENT_RIGHT);
         addView(rightActionLayoutParent, right);
 
-        titleView = new TextView(context);
+        titleView = new AppCompatTextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine(true);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
@@ -137,7 +143,7 @@ public class CToolbar extends RelativeLayout {
         return rightActionLayout;
     }
 
-    public TextView getTitleView() {
+    public AppCompatTextView getTitleView() {
         return titleView;
     }
 
@@ -168,5 +174,18 @@ public class CToolbar extends RelativeLayout {
     /** The "add" icon of the bar. */
     public int getIconPlus() {
         return R.drawable.navigation_img_plus;
+    }
+
+    /** Shows the names as a popup menu at anchor; the name tapped goes to the listener. */
+    public void showPopupMenu(View anchor, List<String> names, final ActionMenu.Listener listener) {
+        PopupMenu menu = new PopupMenu(getContext(), anchor);
+        for (String name : names) {
+            menu.getMenu().add(name);
+        }
+        menu.setOnMenuItemClickListener(item -> {
+            listener.onItemClick(item.getTitle().toString());
+            return true;
+        });
+        menu.show();
     }
 }

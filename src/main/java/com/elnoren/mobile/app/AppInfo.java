@@ -10,6 +10,8 @@ public class AppInfo implements Parcelable {
     public String appId;
     public String name;
     public String url;
+    /** The app's settings from its maker, as the server lists them. */
+    public OtherConfigs otherConfigs;
 
     public AppInfo() {
     }
@@ -26,6 +28,19 @@ public class AppInfo implements Parcelable {
 
     public String getUrl() {
         return url;
+    }
+
+    public OtherConfigs getOtherConfigs() {
+        return otherConfigs;
+    }
+
+    /** Who made the app. */
+    public static class OtherConfigs {
+        public String creatorPuid;
+
+        public String getCreatorPuid() {
+            return creatorPuid;
+        }
     }
 
     @Override

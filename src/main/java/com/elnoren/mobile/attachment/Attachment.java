@@ -4,14 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import app.common.json.JsonParser;
 import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.chat.AttRedPacket;
+import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.AttMapLocation;
 import com.elnoren.mobile.group.widget.UserForwordInfo;
+import com.elnoren.mobile.note.bean.AttRemind;
 import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.note.bean.AttLinker;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.wifi.AttWifiCard;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.AttSubject;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteInfo;
@@ -19,6 +25,8 @@ import com.elnoren.mobile.resource.Resource;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
+import com.elnoren.mobile.chat.bean.AttChatMessage;
+import com.elnoren.mobile.chat.bean.AttShareTeacherScreen;
 
 /**
  * An attachment of a chat message, note, topic or notice; attachmentType says which att_ part holds it
@@ -42,6 +50,12 @@ public class Attachment implements Parcelable {
     private AttWifiCard att_ClockIn;
     private UserForwordInfo att_user;
     private AttMapLocation att_map_location;
+    private AttSubject att_subject;
+    private AttLinker att_linker;
+    private Topic att_topic;
+    private ConversationInfo att_chat_group;
+    private AttRemind att_remind;
+    private AttRedPacket att_red_packet;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -103,6 +117,10 @@ public class Attachment implements Parcelable {
         return att_map_location;
     }
 
+    public AttSubject getAtt_subject() {
+        return att_subject;
+    }
+
     public void setAtt_note(NoteInfo att_note) {
         this.att_note = att_note;
     }
@@ -121,6 +139,18 @@ public class Attachment implements Parcelable {
 
     public CloudDiskFile1 getAtt_clouddisk() {
         return att_clouddisk;
+    }
+
+    public void setAtt_topic(Topic att_topic) {
+        this.att_topic = att_topic;
+    }
+
+    public void setAtt_chat_group(ConversationInfo att_chat_group) {
+        this.att_chat_group = att_chat_group;
+    }
+
+    public void setAtt_linker(AttLinker att_linker) {
+        this.att_linker = att_linker;
     }
 
     public void setAtt_clouddisk(CloudDiskFile1 att_clouddisk) {
@@ -184,4 +214,61 @@ public class Attachment implements Parcelable {
             return new Attachment[size];
         }
     };
+
+    public AttRemind getAtt_remind() {
+        return att_remind;
+    }
+
+    public AttRedPacket getAtt_red_packet() {
+        return att_red_packet;
+    }
+
+    private AttChatMessage att_chat_message;
+    private AttMeeting att_meeting;
+    private AttShareTeacherScreen att_shareTeacherScreen;
+    private CloudDiskFile1 att_cloudFolder;
+
+    public AttChatMessage getAtt_chat_message() {
+        return att_chat_message;
+    }
+
+    public void setAtt_chat_message(AttChatMessage att_chat_message) {
+        this.att_chat_message = att_chat_message;
+    }
+
+    public AttMeeting getAtt_meeting() {
+        return att_meeting;
+    }
+
+    public AttShareTeacherScreen getAtt_shareTeacherScreen() {
+        return att_shareTeacherScreen;
+    }
+
+    public CloudDiskFile1 getAtt_cloudFolder() {
+        return att_cloudFolder;
+    }
+
+    /** A meeting sent to a chat. */
+    public static class AttMeeting {
+        private String meetingID;
+
+        public String getMeetingID() {
+            return meetingID;
+        }
+    }
+
+    private AttNotice att_notice;
+
+    public AttNotice getAtt_notice() {
+        return att_notice;
+    }
+
+    /** A notice sent to a chat; its tag tells a homework notice. */
+    public static class AttNotice {
+        private String tag;
+
+        public String getTag() {
+            return tag;
+        }
+    }
 }

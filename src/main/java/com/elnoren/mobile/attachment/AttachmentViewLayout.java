@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.elnoren.mobile.chat.widget.AttachmentViewMapLocation;
+import com.elnoren.mobile.note.widget.ViewAttachmentNewVoice;
 
 import java.util.List;
 
@@ -14,6 +15,13 @@ import java.util.List;
  */
 public class AttachmentViewLayout extends LinearLayout {
     private AttachmentLongClickListener longClickListener;
+    private OnItemRemovedListener onItemRemovedListener;
+    /** In edit mode a long press removes the attachment. */
+    private boolean editMode;
+    private boolean showTailView = true;
+    /** Where the attachments belong (AppConstants.FROM_...) and the id of their chat, group or note. */
+    private int from;
+    private String currentId;
 
     public AttachmentViewLayout(Context context) {
         this(context, null);
@@ -28,8 +36,14 @@ public class AttachmentViewLayout extends LinearLayout {
         removeAllViews();
         for (Attachment attachment : attachments) {
             AttachmentView view = createView(getContext(), attachment);
-            view.setOnLongClickListener(v -> longClickListener != null
-                    && longClickListener.onItemLongClick(true, view));
+            view.setOnLongClickListener(v -> {
+                if (editMode && onItemRemovedListener != null) {
+                    removeView(view);
+                    onItemRemovedListener.onItemRemoved(attachment);
+                    return true;
+                }
+                return longClickListener != null && longClickListener.onItemLongClick(true, view);
+            });
             addView(view);
             view.setAttachment(attachment);
         }
@@ -39,6 +53,27 @@ public class AttachmentViewLayout extends LinearLayout {
         longClickListener = listener;
     }
 
+    public void setOnItemRemovedListener(OnItemRemovedListener listener) {
+        onItemRemovedListener = listener;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    /** Whether the tail line under the last card shows. */
+    public void setShowTailView(boolean showTailView) {
+        this.showTailView = showTailView;
+    }
+
+    public void setFrom(int from) {
+        this.from = from;
+    }
+
+    public void setCurrentId(String currentId) {
+        this.currentId = currentId;
+    }
+
     /** The card that shows the attachment's kind. */
     public static AttachmentView createView(Context context, Attachment attachment) {
         switch (attachment.getAttachmentType()) {
@@ -46,12 +81,19 @@ public class AttachmentViewLayout extends LinearLayout {
                 return new AttachmentViewUserInfo(context);
             case 25:
                 return new AttachmentViewWeb(context);
+            case 26:
+                return new ViewAttachmentNewVoice(context);
             case 33:
                 return new AttachmentViewMapLocation(context);
             default:
                 return attachment.getAtt_ClockIn() != null ? new AttachmentViewWifiCard(context)
                         : new AttachmentViewUnsupportedType(context);
         }
+    }
+
+    /** Told of an attachment the user removed in edit mode. */
+    public interface OnItemRemovedListener {
+        void onItemRemoved(Attachment attachment);
     }
 
     public interface AttachmentLongClickListener {

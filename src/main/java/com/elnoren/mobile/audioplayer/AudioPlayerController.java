@@ -3,6 +3,8 @@ package com.elnoren.mobile.audioplayer;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elnoren.mobile.subject.audioplayer.AudioList;
 import com.elnoren.mobile.subject.audioplayer.PlayStatus;
@@ -108,6 +110,24 @@ public class AudioPlayerController {
             player.pause();
         } else {
             stop();
+        }
+    }
+
+    /** Moves what plays to position, in milliseconds. */
+    public void seekTo(int position) {
+        if (player != null) {
+            player.seekTo(position);
+        }
+    }
+
+    private final Handler timerHandler = new Handler(Looper.getMainLooper());
+    private final Runnable timerTask = this::stop;
+
+    /** Stops playing limit milliseconds from now (the sleep timer); 0 turns the timer off. */
+    public void setTimer(long limit) {
+        timerHandler.removeCallbacks(timerTask);
+        if (limit > 0) {
+            timerHandler.postDelayed(timerTask, limit);
         }
     }
 }

@@ -9,6 +9,8 @@ import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.opencourse.CourseInfoBean;
 import com.elnoren.study.account.model.Account;
 
+import java.util.List;
+
 /**
  * What a forward hands on to the forward screen; sourceType says which of the parts is set.
  */
@@ -22,6 +24,7 @@ public class SourceData implements Parcelable {
     private Account user;
     private AttWebPage attWebPage;
     private CourseInfoBean courseInfoBean;
+    private List<ForwardPictureInfo> pictureInfoList;
 
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
@@ -61,6 +64,14 @@ public class SourceData implements Parcelable {
 
     public void setUser(Account user) {
         this.user = user;
+    }
+
+    public List<ForwardPictureInfo> getPictureInfoList() {
+        return pictureInfoList;
+    }
+
+    public void setPictureInfoList(List<ForwardPictureInfo> pictureInfoList) {
+        this.pictureInfoList = pictureInfoList;
     }
 
     @Override

@@ -23,6 +23,8 @@ public class Group implements Parcelable {
     private String logo;
     /** Photos of some members, for an avatar when there is no logo. */
     private List<String> photoList;
+    /** What the user may do in this group. */
+    private GroupAuth groupAuth;
 
     public String getId() {
         return id;
@@ -90,6 +92,10 @@ public class Group implements Parcelable {
 
     public void setLogo_img(TopicImage logo_img) {
         this.logo_img = logo_img;
+    }
+
+    public GroupAuth getGroupAuth() {
+        return groupAuth;
     }
 
     public String getLogo() {

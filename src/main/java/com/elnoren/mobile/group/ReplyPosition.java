@@ -7,6 +7,8 @@ public class ReplyPosition {
 
     private int record;
     private int allCount;
+    /** The id of the top-level reply that the reply belongs to. */
+    private long root_id;
 
     public int getRecord() {
         return record;
@@ -14,5 +16,9 @@ public class ReplyPosition {
 
     public int getAllCount() {
         return allCount;
+    }
+
+    public long getRoot_id() {
+        return root_id;
     }
 }

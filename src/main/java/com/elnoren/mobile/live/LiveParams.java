@@ -9,6 +9,10 @@ public class LiveParams {
     public String liveId;
     /** The user who broadcasts. */
     public String puid;
+    /** Where the exam live is pushed to. */
+    public String pushUrl;
+    /** How long the exam live may be pushed, in milliseconds. */
+    public long liveMaxTime;
 
     public String getStreamName() {
         return streamName;
@@ -28,5 +32,79 @@ public class LiveParams {
 
     public void setLiveId(String liveId) {
         this.liveId = liveId;
+    }
+
+    public String getPushUrl() {
+        return pushUrl;
+    }
+
+    public long getLiveMaxTime() {
+        return liveMaxTime;
+    }
+
+    public int isYunShi;
+    public int liveState;
+    public String viewerName;
+    public String pullUrl;
+    public String chatRoomId;
+    public String liveTitle;
+    public String liveIntroduce;
+    public String iconUrl;
+    public String userName;
+
+    public int getIsYunShi() {
+        return isYunShi;
+    }
+
+    public int getLiveState() {
+        return liveState;
+    }
+
+    public String getLiveTitle() {
+        return liveTitle;
+    }
+
+    public void setPuid(int puid) {
+        this.puid = String.valueOf(puid);
+    }
+
+    public void setStreamName(String streamName) {
+        this.streamName = streamName;
+    }
+
+    public void setVdoid(String vdoid) {
+        this.vdoid = vdoid;
+    }
+
+    public void setPushUrl(String pushUrl) {
+        this.pushUrl = pushUrl;
+    }
+
+    public void setViewerName(String viewerName) {
+        this.viewerName = viewerName;
+    }
+
+    public void setPullUrl(String pullUrl) {
+        this.pullUrl = pullUrl;
+    }
+
+    public void setChatRoomId(String chatRoomId) {
+        this.chatRoomId = chatRoomId;
+    }
+
+    public void setLiveTitle(String liveTitle) {
+        this.liveTitle = liveTitle;
+    }
+
+    public void setLiveIntroduce(String liveIntroduce) {
+        this.liveIntroduce = liveIntroduce;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 }

@@ -19,4 +19,11 @@ public class LiveStatus {
     public int getIfreview() {
         return ifreview;
     }
+
+    /** Whether the live stream may be forwarded (1) or not. */
+    public int forward;
+
+    public int getForward() {
+        return forward;
+    }
 }

@@ -1,8 +1,10 @@
 package com.elnoren.mobile.note;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import app.common.json.JsonParser;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.editor.bean.EditorData;
 import java.util.ArrayList;
@@ -62,6 +64,18 @@ public class Note implements Parcelable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The title, or for a note without one the start of its text, or a plain name. */
+    public String getNoteTitle(Context context) {
+        if (title != null && !title.trim().isEmpty()) {
+            return title;
+        }
+        String text = content == null ? "" : content.replaceAll("<[^>]*>", "").trim();
+        if (!text.isEmpty()) {
+            return text.length() > 20 ? text.substring(0, 20) : text;
+        }
+        return context.getString(R.string.note_untitled);
     }
 
     public String getContent() {

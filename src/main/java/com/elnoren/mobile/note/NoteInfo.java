@@ -1,5 +1,6 @@
 package com.elnoren.mobile.note;
 
+import com.elnoren.mobile.group.UserAuth;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -181,4 +182,15 @@ public class NoteInfo extends Note {
             return new NoteInfo[size];
         }
     };
+
+    /** What the reader may do with the note and its replies. */
+    private UserAuth userAuth;
+
+    public UserAuth getUserAuth() {
+        return userAuth;
+    }
+
+    public void setUserAuth(UserAuth userAuth) {
+        this.userAuth = userAuth;
+    }
 }

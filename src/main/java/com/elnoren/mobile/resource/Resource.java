@@ -59,6 +59,10 @@ public class Resource implements Parcelable {
         this.order = order;
     }
 
+    public String getOwner() {
+        return owner;
+    }
+
     public void setOwner(String owner) {
         this.owner = owner;
     }

@@ -56,7 +56,7 @@ import com.rongkecloud.sdkbase.interfaces.InitCallBack;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.common.util.ToastUtils;
-import base.study.media.record.RecordingManager;
+import app.main.media.recorder.RecordingManager;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import base.study.common.config.SchedulerConfig;
 import base.study.common.bus.live.course.events.LiveParamsEvent;

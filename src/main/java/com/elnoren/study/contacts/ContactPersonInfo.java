@@ -183,4 +183,13 @@ public class ContactPersonInfo implements Parcelable {
             return new ContactPersonInfo[size];
         }
     };
+
+    public int getGid() {
+        return gid;
+    }
+
+    /** The role in a group: 5 the owner, 1 an admin, 0 a member. */
+    public int getManager() {
+        return manager;
+    }
 }

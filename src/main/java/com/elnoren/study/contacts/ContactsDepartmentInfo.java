@@ -51,4 +51,21 @@ public class ContactsDepartmentInfo implements Parcelable {
             return new ContactsDepartmentInfo[size];
         }
     };
+
+    private String fid;
+    private String unit;
+
+    /** The unit the department belongs to. */
+    public String getFid() {
+        return fid;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    /** The name of the unit the department belongs to. */
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
 }

@@ -1,5 +1,18 @@
 package com.elnoren.study.screencast;
 
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.mobile.screencast.core.socket.WebSocketManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.media.playback.PlaybackListener;
+import app.main.screencast.callback.ScreenCastCallback;
+
 /**
  * The class screen cast: which page is cast to the classroom screen, and from where.
  */
@@ -30,6 +43,92 @@ public class ClassCastScreenManager {
         if (casting && this.source == source) {
             casting = false;
             url = null;
+        }
+    }
+
+    /** How the class screen plays media: 1 when it is cast to the classroom screen. */
+    public int castMode;
+
+    public int getCastMode() {
+        return castMode;
+    }
+
+    public void setCastMode(int castMode) {
+        this.castMode = castMode;
+    }
+
+    /** Casts the audio at url, named title, to the classroom screen. */
+    public void castAudio(Context context, String url, String title) {
+        startCast(url, source);
+    }
+
+    /**
+     * Keeps the address of the page to cast, also across restarts.
+     */
+    public void saveUrl(Context context, String url) {
+        context.getSharedPreferences("class_cast", Context.MODE_PRIVATE).edit().putString("url", url).apply();
+    }
+
+    public String getUrl(Context context) {
+        return context.getSharedPreferences("class_cast", Context.MODE_PRIVATE).getString("url", "");
+    }
+
+    /**
+     * 1 while a page is cast to the classroom screen, else 0.
+     */
+    public int getStatus() {
+        return casting ? 1 : 0;
+    }
+
+    /** The class and course whose tasks are cast. */
+    public String clazzId;
+    public String courseId;
+    private final List<PlaybackListener> listeners = new ArrayList<>();
+
+    public void setClass(String clazzId, String courseId) {
+        this.clazzId = clazzId;
+        this.courseId = courseId;
+    }
+
+    /** Sets the cast status (1 while casting) and tells the listeners. */
+    public void setStatus(int status) {
+        casting = status == 1;
+        for (PlaybackListener listener : new ArrayList<>(listeners)) {
+            listener.onStatusChanged(status);
+        }
+    }
+
+    /**
+     * Answers the cast status: the current one when only asked (query), else the one after
+     * switching the cast of the class on (from any status but 1) or off (from 1).
+     */
+    public void requestStatus(Context context, String url, boolean query, int current, ScreenCastCallback callback) {
+        callback.onStatus(query ? getStatus() : current == 1 ? 0 : 1);
+        callback.onFinish();
+    }
+
+    public void addListener(Context context, PlaybackListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(PlaybackListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Sends the page's cast command to the classroom screen over the class socket: direction 0
+     * back, 1 forward, -1 stop; type 1 a tap, 2 a chosen option.
+     */
+    public void sendOperation(String json, int direction, int type) {
+        try {
+            JSONObject operation = new JSONObject(json);
+            operation.put("direction", direction);
+            operation.put("type", type);
+            WebSocketManager.getInstance().send(operation.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.selnevio.recordereditor.entity.SubjectResource;
 
 import java.util.List;
 
-import shared.json.parser.JsonHelper;
+import app.common.json.JsonHelper;
 import shared.core.editor.adapter.ResourceAdapter;
 import app.common.util.StringUtils2;
 

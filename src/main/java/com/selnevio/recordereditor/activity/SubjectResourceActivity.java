@@ -20,9 +20,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import shared.json.parser.JsonHelper;
-import shared.core.network.http.HttpClientHelper;
-import shared.core.network.http.request.UploadRequest;
+import app.common.json.JsonHelper;
+import app.common.core.http.HttpClientHelper;
+import app.common.core.http.request.UploadRequest;
 import app.core.ui.base.BaseActivity;
 import shared.core.editor.adapter.ResourceAdapter;
 import app.common.util.StringUtils2;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.adapter.VoiceNoteItemAdapter;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
@@ -24,7 +25,7 @@ import java.io.File;
 import java.util.List;
 
 import app.core.recorder.listener.EditFocusListener;
-import app.core.recorder.listener.NoteActionListener;
+import recorder.note.core.listener.NoteActionListener;
 import app.core.util.ImageLoader;
 
 public class ImageNoteItemDelegate implements ItemDelegate {
@@ -188,7 +189,7 @@ public class ImageNoteItemDelegate implements ItemDelegate {
 				public void onClick(View v) {
 					int pos = (int) v.getTag();
 					if (listener != null) {
-						listener.onItemClick(pos);
+						listener.togglePlaying(pos);
 					}
 				}
 			});
@@ -228,19 +229,19 @@ public class ImageNoteItemDelegate implements ItemDelegate {
 				File f = new File(item.getLocalThumbFileUrl());
 				if (f.exists()) {
 					if (cloudMode) {
-						e.e.a.f_2.f(context).a(f).a(holder.playImage);
+						Glide.with(context).load(f).into(holder.playImage);
 
 					} else
-						e.e.a.f_2.f(context).a(f).a(holder.imageView);
+						Glide.with(context).load(f).into(holder.imageView);
 				} else {
 					if (cloudMode) {
-						e.e.a.f_2.f(context)
-								.a(R.drawable.cloud_video)
-								.a(holder.playImage);
+						Glide.with(context)
+								.load(R.drawable.cloud_video)
+								.into(holder.playImage);
 					} else
-						e.e.a.f_2.f(context)
-								.a(R.drawable.cloud_video)
-								.a(holder.imageView);
+						Glide.with(context)
+								.load(R.drawable.cloud_video)
+								.into(holder.imageView);
 
 				}
 			} catch (Exception e) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -28,6 +29,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import app.net.module.projector.ProjectorBinder;
 
@@ -62,9 +64,17 @@ public class ProjectorSettingsActivityTest {
         }
         assertEquals(1, list.getAdapter().getCount());
 
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // past the last test's tap
+        // The repeat-tap guard keeps the last tap of every test that ran before in this JVM, on
+        // Robolectric's clock, which starts again at 100 ms in each test: move past those taps, and
+        // tap again while the guard still drops the tap as one within 500 ms of an earlier one.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next == null) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            list.performItemClick(null, 0, 0);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
         controller.destroy();
         ProjectorConnectActivity connect =
                 Robolectric.buildActivity(ProjectorConnectActivity.class, next).setup().get();

@@ -1,5 +1,6 @@
 package app.client.study.resource.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.elnoren.mobile.resource.Resource;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,5 +56,24 @@ public class ResourceDbHelper extends SQLiteOpenHelper {
             }
         }
         return found;
+    }
+
+    /** Saves the resource in its owner's list, replacing what stood under its kind and key. */
+    public void save(Resource resource) {
+        ContentValues values = new ContentValues();
+        values.put("uid", resource.getOwner());
+        values.put("cataid", resource.getCataid());
+        values.put("resource_key", resource.getKey());
+        values.put("content", resource.getContent());
+        getWritableDatabase().insertWithOnConflict("resource", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The resource of kind cataid and key in the list of user uid, as stored; null when not there. */
+    public Resource query(String uid, String cataid, String key) {
+        Resource wanted = new Resource();
+        wanted.setCataid(cataid);
+        wanted.setKey(key);
+        List<Resource> found = queryResources(uid, Collections.singletonList(wanted));
+        return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -2,10 +2,14 @@ package app.core.study.note.data;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.mobile.note.NoteBook;
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.note.db.NoteDbHelper;
 
@@ -39,5 +43,17 @@ public class NoteBookStore {
         values.put("cid", book.getCid());
         values.put("json", new Gson().toJson(book));
         db.getWritableDatabase().insertWithOnConflict("notebook", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Every notebook saved on this device. */
+    public List<NoteBook> getNotebooks() {
+        List<NoteBook> books = new ArrayList<>();
+        Gson gson = new Gson();
+        try (Cursor cursor = db.getReadableDatabase().query("notebook", new String[]{"json"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                books.add(gson.fromJson(cursor.getString(0), NoteBook.class));
+            }
+        }
+        return books;
     }
 }

@@ -2,8 +2,14 @@ package app.main.mobile.topic.folder;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.TopicListActivity;
+
+import java.util.List;
 
 /**
  * Opens a group's topics and resources by the group's id and bbs id.
@@ -18,9 +24,33 @@ public class FolderNavigator {
     }
 
     /**
+     * Opens the group's topics.
+     */
+    public static void open(Context context, Group group) {
+        context.startActivity(navigate(context, group.getId(), group.getBbsid(), group.getName(), 0));
+    }
+
+    /**
      * Opens the group's resources of the resource type.
      */
     public static void openGroupResource(Context context, String groupId, String bbsId, int sourceType, int resourceType) {
         context.startActivity(navigate(context, groupId, bbsId, null, sourceType).putExtra("resourceType", resourceType));
+    }
+
+    /**
+     * The intent that opens the topics of a class of the course: the class at clazzIndex of
+     * clazzList, under its bbs id.
+     */
+    public static Intent buildIntent(Context context, String groupId, String bbsId, String name, Course course,
+                                     int sourceType, int clazzIndex, List<Clazz> clazzList) {
+        return navigate(context, groupId, bbsId, name, sourceType).putExtra("course", (Parcelable) course)
+                .putExtra("clazzIndex", clazzIndex);
+    }
+
+    /**
+     * Opens the topics of the group by its id.
+     */
+    public static void open(Context context, String groupId, String bbsId, String name) {
+        context.startActivity(navigate(context, groupId, bbsId, name, 0));
     }
 }

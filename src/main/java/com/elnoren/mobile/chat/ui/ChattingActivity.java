@@ -89,8 +89,8 @@ import app.study.mobile.note.select.NoteSelectActivity;
 import app.study.mobile.tools.FeatureHelper;
 import app.study.select.holder.MultiSelectHolder;
 import app.study.select.holder.TopicSelectHolder;
-import e.f0.a.c_2;
-import j.a.v0.g_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +207,6 @@ import android.view.WindowManager;
 import com.elnoren.mobile.chat.ChatLiveList;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.fanzhou.to.TData;
-import app.lib.permission.PermissionRequest;
 import shared.main.social.contacts.event.PersonInfoUpdateEvent;
 import app.core.mobile.media.AlbumProvider;
 import app.note.upload.UploadTaskHelper;
@@ -249,8 +248,10 @@ import app.core.base.util.ViewFinder;
 import app.core.mobile.chat.event.ChatListEvent;
 import app.core.mobile.chat.helper.AttachmentSender;
 import app.chat.message.MessageFactory;
-import e.e.a.f_2;
-import e.f0.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.tbruyelle.rxpermissions2.Permission;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import android.graphics.Bitmap;
@@ -376,7 +377,6 @@ public class ChattingActivity extends BaseChatActivity
     public static final int REQUEST_CODE_SHARE_FILE = 0xff04;
     public static final int REQUEST_CODE_SHARE_IMAGE = 0xff05;
     public static final int REQUEST_CODE_4091 = 0x4091;
-    public static PowerManager.WakeLock wakeLock;
     public static final int REQUEST_CODE_FF21 = 0xff21;
     public static final int REQUEST_CODE_FF22 = 0xff22;
     public static final int REQUEST_CODE_FF23 = 0xff23;
@@ -416,7 +416,7 @@ public class ChattingActivity extends BaseChatActivity
     public TextView forwardButton;
     public View bottomBar;
     public ScreenCastController screenCastController;
-    public c_2 permissionHelper;
+    public RxPermissions permissionHelper;
     public ViewGroup contentLayout;
     public ViewGroup contentContainer;
     public TextView courseNameView;
@@ -640,8 +640,8 @@ public class ChattingActivity extends BaseChatActivity
         } else {
             // Recording needs both storage and microphone permission. The callback gets true only
             // when the request is granted.
-            permissionHelper.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
-                    .i(new g_2<Boolean>() {
+            permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean o) throws Exception {
                             if (o) {
@@ -902,6 +902,7 @@ public class ChattingActivity extends BaseChatActivity
 
     public class ChatMessageHandler extends Handler {
 
+        public static final int MSG_REFRESH = 8;
         public static final int MSG_STOP_RECORDING = 9;
         public static final int MSG_UPDATE_PROGRESS = 10;
 
@@ -1426,7 +1427,7 @@ public class ChattingActivity extends BaseChatActivity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    inputMenu.collapsePanel();
+                    inputMenu.hideFooterPanel();
                 }
                 return false;
             }
@@ -1735,7 +1736,7 @@ public class ChattingActivity extends BaseChatActivity
 		if (StringUtils2.isEmpty(path)) {
 			return;
 		}
-		e.e.a.f_2.a(this).load(path).a(chatHelper.imageView);
+		Glide.with(this).load(path).into(chatHelper.imageView);
 		chatHelper.setImagePath(path);
 
 		mainHandler.postDelayed(new Runnable() {
@@ -1842,9 +1843,9 @@ public class ChattingActivity extends BaseChatActivity
 	}
 
 	private void requestLocationPermission() {
-		permissionHelper.f("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
-				.i((g_2<e.f0.a.b_2>) result -> {
-			if (result.b) {
+		permissionHelper.requestEach("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+				.subscribe((Consumer<Permission>) result -> {
+			if (result.granted) {
 				if (LocationServiceUtils.isHighAccuracyEnabled(this)) {
 					sendLocation();
 				} else if (LocationServiceUtils.isLocationEnabled(this)) {
@@ -1859,7 +1860,7 @@ public class ChattingActivity extends BaseChatActivity
 					builder.setCancelable(false);
 					builder.show();
 				}
-			} else if (result.c) {
+			} else if (result.shouldShowRequestPermissionRationale) {
 				showLocationPermissionDialog();
 			} else {
 				showLocationPermissionDialog();
@@ -1881,8 +1882,8 @@ public class ChattingActivity extends BaseChatActivity
 	}
 
 	private void requestCameraPermission() {
-		permissionHelper.e("android.permission.CAMERA").i((g_2<e.f0.a.b_2>) result -> {
-			if (result.b) {
+		permissionHelper.requestEach("android.permission.CAMERA").subscribe((Consumer<Permission>) result -> {
+			if (result.granted) {
 				JCameraConfig.Builder builder = new JCameraConfig.Builder();
 				builder.setType(9).setDuration(10100);
 
@@ -2093,7 +2094,7 @@ public class ChattingActivity extends BaseChatActivity
 	}
 
 	public void clearMessages() {
-		inputMenu.resetInput();
+		inputMenu.clearInput();
 	}
 
 	public void openAnnouncement() {
@@ -2202,8 +2203,8 @@ public class ChattingActivity extends BaseChatActivity
             voiceRecordWindow.setVisibility(View.VISIBLE);
 
 
-            permissionHelper.d("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO")
-                    .i(new g_2<Boolean>() {
+            permissionHelper.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO")
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
@@ -2814,7 +2815,7 @@ public class ChattingActivity extends BaseChatActivity
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		ConversationCache.getInstance(this).init();
-		permissionHelper = new PermissionRequest(this);
+		permissionHelper = new RxPermissions(this);
 		registerNoisyReceiver();
 		if (wakeLock == null) {
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -3050,7 +3051,7 @@ public class ChattingActivity extends BaseChatActivity
 			return;
 		}
 		// With a wired or Bluetooth headset connected, audio routing is left alone.
-		if (isWiredHeadsetConnected() || isBluetoothHeadsetConnected()) {
+		if (isWiredHeadsetOn() || isBluetoothHeadsetConnected()) {
 			return;
 		}
 		// Skip while a voice call is active.
@@ -3297,7 +3298,7 @@ public class ChattingActivity extends BaseChatActivity
 	}
 
 	public void observeFileResult() {
-		inputMenu.setFileObserver(new Observer<TData<File>>() {
+		inputMenu.setImageObserver(new Observer<TData<File>>() {
 			@Override
 			public void onChanged(@Nullable TData<File> data) {
 				// A result of -5 shows the loading view. Any other result hides it and sends the
@@ -3438,9 +3439,9 @@ public class ChattingActivity extends BaseChatActivity
      * 请求阅读存储卡权限
      */
     public void checkStoragePermission() {
-        permissionHelper.e("android.permission.READ_EXTERNAL_STORAGE")
-                .i((g_2<b_2>) result -> {
-                    if (result.b) {
+        permissionHelper.requestEach("android.permission.READ_EXTERNAL_STORAGE")
+                .subscribe((Consumer<Permission>) result -> {
+                    if (result.granted) {
                         showAlbumPreview();
                     } else {
                         ToastUtils.show(this, R.string.public_permission_external_storage_failed);
@@ -3691,9 +3692,9 @@ public class ChattingActivity extends BaseChatActivity
                     }
 
                     try {
-                        File file = (File) f_2.f(getApplicationContext())
+                        File file = Glide.with(getApplicationContext()).downloadOnly()
                                 .load(remoteUrl)
-                                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();
                         if (file != null && file.exists() && file.isFile()) {
                             // If the rename fails (for example across filesystems), the downloaded
@@ -3741,7 +3742,7 @@ public class ChattingActivity extends BaseChatActivity
             SourceData sourceData = new SourceData();
             ArrayList<String> textContent = new ArrayList<String>();
             textContent.add(content);
-            sourceData.setTextContent(textContent);
+            sourceData.setTextContent(content);
             // Text is forwarded as a single-item text list through the generic forward flow rather
             // than resent in this chat.
             forwardMessage(4, sourceData, null, 65365);
@@ -3812,9 +3813,9 @@ public class ChattingActivity extends BaseChatActivity
                 }
 
                 try {
-                    File file = (File) f_2.f(getApplicationContext())
+                    File file = Glide.with(getApplicationContext()).downloadOnly()
                             .load(remoteUrl)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     if (file != null && file.isFile()) {
                         if (file.renameTo(cacheFile)) {
@@ -4181,7 +4182,7 @@ public class ChattingActivity extends BaseChatActivity
             return;
         }
         groupInfo = new GroupInfoWrapper(group);
-        saveGroupInfo(groupInfo);
+        saveGroupInfo((GroupInfoWrapper) groupInfo);
         chatId = groupInfo.getGroupId();
         refreshHeader();
         updateGroupViews();
@@ -5111,7 +5112,7 @@ public class ChattingActivity extends BaseChatActivity
         } else if (itemId == R.string.attach_my) {
             openResourceSelector();
         } else if (itemId == R.string.attach_yun_pan) {
-            showCloudDiskSelector();
+            selectCloudFiles();
         } else if (itemId == R.string.attach_qa) {
             openWebViewerPageD();
         } else if (itemId == R.string.attach_topic) {
@@ -5423,8 +5424,8 @@ public class ChattingActivity extends BaseChatActivity
     }
 
     @Override
-    public void onSmileyClick(SmileUtils.Smiley smiley) {
-        inputMenu.insertSmiley(smiley);
+    public void onSmileyClick(SmileUtils.SmileItem smiley) {
+        inputMenu.insertSmile(smiley);
     }
 
     @Override
@@ -5478,7 +5479,7 @@ public class ChattingActivity extends BaseChatActivity
                     contentView.setVisibility(View.VISIBLE);
                     inputMenu.resetPanel();
                     inputMenu.clearInput();
-                    inputMenu.setMuted(true);
+                    inputMenu.setSendEnabled(true);
                 } else {
                     String draftText = getDraftText(ChattingActivity.this);
                     String draftReply = getDraftReplyJson(ChattingActivity.this);
@@ -5492,7 +5493,7 @@ public class ChattingActivity extends BaseChatActivity
                         }
                         inputMenu.setDraft(draftText, replyMessage);
                     }
-                    inputMenu.setMuted(false);
+                    inputMenu.setSendEnabled(false);
                     contentView.setVisibility(View.GONE);
                     // Owners of a muted chat still see the member-ban hint, since this branch
                     // checks the raw muted flag.
@@ -5537,7 +5538,7 @@ public class ChattingActivity extends BaseChatActivity
     }
 
     private void openValidateFriend(String uid, String puid, boolean isFriend, int requsetCOde) {
-        ValidateFriendActivity.b(this,requsetCOde, uid, puid, !isFriend);
+        ValidateFriendActivity.startForResult(this, requsetCOde, puid, !isFriend);
     }
 
     /**
@@ -5639,9 +5640,9 @@ public class ChattingActivity extends BaseChatActivity
 
     public LiveData<Bitmap> loadBitmapLiveData(File file, String url) {
         final MutableLiveData<Bitmap> data = new MutableLiveData<>();
-        e.e.a.f_2.f(getApplicationContext()).b().load(url).b(new e.e.a.u.j.l_2<Bitmap>() {
+        Glide.with(getApplicationContext()).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(final Bitmap bitmap, @Nullable e.e.a.u.k.f_2<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 // The bitmap is written as JPEG at quality 80 only if the file does not already
                 // exist. The saved event and the value are posted either way.
                 if (!file.isFile()) {
@@ -5661,8 +5662,8 @@ public class ChattingActivity extends BaseChatActivity
             }
 
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 // On load failure the LiveData receives null, so observers must handle a null
                 // bitmap.
                 data.postValue(null);
@@ -6505,4 +6506,282 @@ public class ChattingActivity extends BaseChatActivity
     }
 
     public void onInputCleared() {
-    }}
+    }
+
+    // The members below are called by the pieces above but were defined in none of them.
+
+    @Override
+    public void onPanelVisibilityChanged(int state) {
+        if (state == 0) {
+            scrollToBottomDelayed(false);
+        }
+    }
+
+    public void sendFileMessage(File file, String length) {
+        sendVoice(file, length, null);
+    }
+
+    public static void handleAudioBecomingNoisy(ChattingActivity activity) {
+        activity.stopVoicePlayback();
+    }
+
+    public static void invokeSendCloudFiles(ChattingActivity activity, List<CloudDiskFile1> files) {
+        activity.sendCloudDiskFiles(files);
+    }
+
+    public static void invokeSendResources(ChattingActivity activity, List<Resource> resources) {
+        activity.sendResourceList(resources);
+    }
+
+    public static void invokeSendImage(ChattingActivity activity, String path) {
+        activity.sendImage(new File(path), false);
+    }
+
+    public void setupGroup(EMGroup group) {
+        onGroupLoaded(group);
+    }
+
+    public ContactPersonInfo findContactPerson(String uid) {
+        return chatHelper2.getContactPerson(uid);
+    }
+
+    public static TextView getUnreadCountView(ChattingActivity activity) {
+        return activity.newMsgCountView;
+    }
+
+    public EMConversation getCurrentConversation() {
+        return getConversation2();
+    }
+
+    public void sendLocation() {
+        openLocationPicker();
+    }
+
+    public boolean isGroupChatFlag() {
+        return isGroupChat;
+    }
+
+    /** Back from the app's settings: the location is asked for again. */
+    public void handleReloadResult() {
+        requestLocationPermission();
+    }
+
+    /** The chosen messages of the batch edit are forwarded. */
+    public void showOptionsMenu() {
+        setForwardEnabled(0);
+        openMessageForward(new ChatMessageBody());
+    }
+
+    public void refreshHeader() {
+        refreshTitle();
+    }
+
+    public void updateGroupViews() {
+        detailButton.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows the group's community title after the delay. */
+    public void loadGroupChatInfo(final GroupChatInfo info, long delay) {
+        if (info == null) {
+            return;
+        }
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                GroupChatInfoStore.put(info);
+                showCommunityChatTitle();
+            }
+        }, delay);
+    }
+
+    public boolean doSendMessage(EMMessage message, boolean resend) {
+        return sendMessage3(message, resend);
+    }
+
+    public void resetInput() {
+        inputMenu.clearInput();
+    }
+
+    public String getDisplayTitle() {
+        return chatName;
+    }
+
+    public void hideEmptyView() {
+        hideTipView();
+    }
+
+    public void shareText(EMMessage message) {
+        shareMessageToChat(message);
+    }
+
+    public void openVoteEditor() {
+        openWebViewerPageC();
+    }
+
+    public void onChatPaused() {
+        markConversationRead();
+    }
+
+    public void resetInputState() {
+        restoreInputState();
+    }
+
+    public void postAttachment(Attachment attachment, String json, String label) {
+        sendAttachment(attachment, json, label);
+    }
+
+    public boolean sendText(String text, ChatMsgReply reply) {
+        return sendTextMessage(text, reply);
+    }
+
+    public static void openUploadFileManagerFrom(ChattingActivity activity) {
+        activity.openFileManager();
+    }
+
+    public static int getAndIncrementUnreadCounter(ChattingActivity activity) {
+        return incrementUnreadCount(activity);
+    }
+
+    public void refreshMessageList() {
+        messageSender.refresh();
+    }
+
+    /** Sends the live stream handed in (its attachment JSON) to the chat. */
+    public void sendLiveMessage(String liveData) {
+        Attachment attachment = JsonParser.getInstance().fromJson(liveData, Attachment.class);
+        if (attachment != null) {
+            sendAttachment(attachment);
+        }
+    }
+
+    public static void clearChatHistory(ChattingActivity activity) {
+        if (activity.conversation != null) {
+            activity.conversation.clear();
+        }
+        activity.messageSender.refresh();
+    }
+
+    public static void openAppSettingsFrom(ChattingActivity activity) {
+        invokeOpenAppSettings(activity);
+    }
+
+    public static void resumePendingAction(ChattingActivity activity) {
+        invokeFinishRecording(activity);
+    }
+
+    public static boolean loadHistoryMessagesFrom(ChattingActivity activity) {
+        return invokeLoadHistoryMessages(activity);
+    }
+
+    public static String getTitleText(ChattingActivity activity) {
+        return activity.chatName;
+    }
+
+    public static void sendText(ChattingActivity activity, String path, String label) {
+        activity.sendFileByPath(path, label);
+    }
+
+    public static File copyFileToChat(ChattingActivity activity, File file) {
+        return activity.copyToImageFolder(file);
+    }
+
+    public static GroupMemberProvider getMemberProvider(ChattingActivity activity) {
+        return activity.atManager;
+    }
+
+    public static void refreshMessageListFrom(ChattingActivity activity) {
+        activity.refreshMessageList();
+    }
+
+    public static String getDraftText(ChattingActivity activity) {
+        return savedMessageOf(activity);
+    }
+
+    public static String getDraftReplyJson(ChattingActivity activity) {
+        return savedReplyMessageOf(activity);
+    }
+
+    public static void sendAttentionMessageFrom(ChattingActivity activity) {
+        invokeSendAttentionMessage(activity);
+    }
+
+    public static void copyMessage(ChattingActivity activity, EMMessage message) {
+        if (message.getBody() instanceof EMTextMessageBody) {
+            activity.copyToClipboard(((EMTextMessageBody) message.getBody()).getMessage());
+        }
+    }
+
+    public static void addToTodo(ChattingActivity activity, EMMessage message, Attachment attachment) {
+        ToastUtils.show(activity, activity.getString(R.string.pcenter_notice_daiban));
+    }
+
+    public static void saveToCloud(ChattingActivity activity, EMMessage message, Attachment attachment) {
+        activity.chooseCloudDiskAndForward(attachment);
+    }
+
+    public static void withdrawMessage(ChattingActivity activity, EMMessage message) {
+        activity.showRecallDialog(message);
+    }
+
+    public static void convertVoiceToText(ChattingActivity activity, EMMessage message) {
+        activity.transcribeVoice(message);
+    }
+
+    public static void startMultiSelect(ChattingActivity activity, EMMessage message, Attachment attachment) {
+        activity.setVoiceMode(true);
+    }
+
+    public static void replyToSender(ChattingActivity activity, EMMessage message) {
+        activity.replyMessage(message);
+    }
+
+    public static void replyMessage(ChattingActivity activity, EMMessage message) {
+        activity.replyMessage(message);
+    }
+
+    public static void forwardMessage(ChattingActivity activity, EMMessage message, Attachment attachment) {
+        activity.shareMessage(message, attachment);
+    }
+
+    public static void startCall(ChattingActivity activity, boolean video) {
+        activity.checkFollowStatus();
+    }
+
+    public void sendFile(File file, String label, Object extra) {
+        sendFile(file);
+    }
+
+    private void shareAttachment(Attachment attachment) {
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        attachments.add(attachment);
+        forwardMessage(1, null, attachments, 0);
+    }
+
+    public void refreshState() {
+        refreshTitle();
+    }
+
+    public void handleMessageAttachment(EMMessage message, Attachment attachment) {
+        sendAttachmentMessage(message, attachment);
+    }
+
+    public void handleTextPair(String first, String second) {
+        sendFileByPath(first, second);
+    }
+
+    public File prepareFile(File file) {
+        return copyToImageFolder(file);
+    }
+
+    public void sendAttachmentOrText(EMMessage message, Attachment attachment) {
+        sendMessageWithAttachment(message, attachment);
+    }
+
+    public void saveFile(File file) {
+        uploadToCloudDisk(file);
+    }
+
+    public boolean sendMessage(String content, ChatMsgReply reply) {
+        return sendTextMessage(content, reply);
+    }
+}

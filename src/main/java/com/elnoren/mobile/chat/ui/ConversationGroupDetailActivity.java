@@ -37,9 +37,9 @@ import app.base.common.input.DialogHelper;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.core.contacts.sync.attention.AttentionManager;
 import app.core.contacts.sync.manager.ChatListener;
-import app.core.contacts.sync.manager.ContactSyncManager;
+import app.contacts.sync.ContactSyncManager;
 import app.core.contacts.sync.select.MemberSelectActivity;
-import app.core.contacts.sync.repository.ContactsRepository;
+import app.contacts.sync.ContactsRepository;
 import app.core.lib.net.ApiResponse;
 import app.main.base.net.ApiClient;
 import app.mobile.main.common.AppConstants;
@@ -51,7 +51,7 @@ import app.core.mobile.chat.event.GroupEvent;
 import app.chat.group.ConversationCache;
 import app.chat.group.GroupHelper;
 import app.chat.group.GroupInfoManager;
-import app.chat.input.GroupInviteActivity;
+import com.elnoren.mobile.group.ui.GroupInviteActivity;
 import app.chat.input.MemberAdapter;
 import app.chat.input.GroupInfoActions;
 import app.common.task.TaskCallback2;
@@ -721,7 +721,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
             bundle.putInt("chatSign", 2);
             bundle.putString("imGroupId", group.getGroupId());
             // Current members are handed to the picker so they appear already selected.
-            ContactsRepository.setSelectedMembers(allMembers);
+            ContactsRepository.setSelectedItems(allMembers);
             intent.putExtras(bundle);
             startFragmentForResult(intent, REQUEST_ADD_MEMBER);
         }
@@ -872,7 +872,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
     }
 
     private void validateFriend(String uid, boolean isFriend) {
-        ValidateFriendActivity.launch(this, REQUEST_VALIDATE_FRIEND, uid, !isFriend);
+        ValidateFriendActivity.startForResult(this, REQUEST_VALIDATE_FRIEND, uid, !isFriend);
     }
 
     private void setAdminRole(final ContactPersonInfo p, final boolean isToAdmin) {
@@ -950,7 +950,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
 
     @Override
     public void onValidateFriendRequest(String uid) {
-        ValidateFriendActivity.launch(this, REQUEST_CHAT_REFRESH, uid, false);
+        ValidateFriendActivity.startForResult(this, REQUEST_CHAT_REFRESH, uid, false);
     }
 
     @Override

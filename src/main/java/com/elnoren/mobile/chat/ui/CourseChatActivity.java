@@ -71,14 +71,14 @@ import app.core.lib.base.ActivityVisibilityListener;
 import app.client.common.context.AppRuntime;
 import app.core.lib.base.AppStateListener;
 import app.main.base.net.ApiClient;
-import app.main.base.net.convert.RequestConverter;
+import app.client.common.net.request.RequestConverter;
 import app.base.common.input.DialogHelper;
-import app.main.base.util.SignUtils;
+import app.base.util.SignUtils;
 import app.main.course.CourseApiService;
 import app.main.course.launcher.AppLauncher;
 import app.main.course.launcher.popup.ClazzListPopup;
 import app.main.course.net.HostConfig;
-import app.main.course.net.url.ClassUrlFactory;
+import core.app.lib.common.url.ClassUrlFactory;
 import app.net.ApiUrls;
 import app.main.mobile.chat.activity.CourseMemberActivity;
 import app.main.mobile.chat.activity.CourseResourceActivity;
@@ -91,11 +91,11 @@ import app.main.mobile.chat.group.CourseInfoLoader;
 import app.main.mobile.chat.group.GroupChatManager;
 import app.chat.group.GroupHelper;
 import app.chat.group.GroupInfoManager;
-import app.main.mobile.chat.model.GroupChatInfo;
+import com.elnoren.mobile.chat.bean.GroupChatInfo;
 import app.main.mobile.chat.popup.CourseActionPopup;
 import app.main.mobile.chat.util.ActiveCourseRegistry;
-import app.main.mobile.chat.util.TipMessageFactory;
-import app.main.mobile.classes.CourseLauncher;
+import app.mobile.main.chat.util.ChatTipMessageFactory;
+import app.resource.CourseLauncher;
 import app.main.mobile.clazz.repo.ClazzRepository;
 import app.mobile.main.common.AppConstants;
 import app.main.mobile.course.CourseDetailLauncher;
@@ -107,9 +107,9 @@ import app.common.app.ActivityLauncher;
 import app.note.upload.PrefUtils;
 import app.main.mobile.topic.folder.FolderNavigator;
 import app.topic.editor.MessageForwarder;
-import app.main.mobile.web.api.CourseApi;
+import app.main.mobile.course.api.CourseApi;
 import app.main.mobile.web.api.UrlBuilder;
-import app.main.mobile.web.launch.WebLauncher;
+import app.core.mobile.study.browser.WebLauncher;
 import account.callback.AccountLoginCallback;
 import app.main.study.cast.helper.ScreenCastHelper;
 import app.mobile.ui.dialog.AlertDialogBuilder;
@@ -483,7 +483,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void getSavedMessage() {
         String userId = AccountManager.getInstance().getAccount().getPuid();
-        String url = String.format("http://mooc1-api.example/work/stu-work?userId=%s&enc=%s", userId, SignUtils.sign(userId + ""));
+        String url = String.format("http://mooc1-api.example/work/stu-work?userId=%s&enc=%s", userId, SignUtils.digest(userId + ""));
         WebLauncher.open(CourseChatActivity.this, "", url);
     }
 
@@ -835,7 +835,7 @@ public class CourseChatActivity extends ChattingActivity {
             return;
         }
         if (!ActiveCourseRegistry.dismissedChatIds.contains(chatId)) {
-            activeInfoLoader.loadUnfinished(CourseChatActivity.this, chatId, new TaskCallback2() {
+            courseInfoFetcher.loadUnfinished(CourseChatActivity.this, chatId, new TaskCallback2() {
                 @Override
                 public void onPostExecute(Object result) {
                     NoFinishActiveInfo unfinishedInfo = (NoFinishActiveInfo) result;
@@ -1563,7 +1563,7 @@ public class CourseChatActivity extends ChattingActivity {
                 try {
                     silentMode.put("silent", silent ? 1 : 0);
 
-                    groupSettingsHelper.updateDescription(group.getGroupId(), silentMode, new TaskCallback2() {
+                    GroupInfoManager.getInstance(CourseChatActivity.this).updateGroupExt(group.getGroupId(), silentMode, new TaskCallback2() {
                         @Override
                         public void onPostExecute(Object result) {
                             Boolean success = (Boolean) result;
@@ -1809,7 +1809,7 @@ public class CourseChatActivity extends ChattingActivity {
                 tip.setType(2);
                 tip.setShowUserId(message.getFrom());
                 tip.setShowDefaultUserName(message.getStringAttribute("defalutName", null));
-                GroupHelper.importMessage(TipMessageFactory.create(message, tip));
+                GroupHelper.importMessage(ChatTipMessageFactory.createTipMessage(message, tip));
                 refreshTitle2();
             }
 
@@ -1819,7 +1819,7 @@ public class CourseChatActivity extends ChattingActivity {
                 tip.setType(3);
                 tip.setShowUserId(message.getFrom());
                 tip.setShowDefaultUserName(message.getStringAttribute("defalutName", null));
-                GroupHelper.importMessage(TipMessageFactory.create(message, tip));
+                GroupHelper.importMessage(ChatTipMessageFactory.createTipMessage(message, tip));
                 refreshTitle2();
             }
         } else {

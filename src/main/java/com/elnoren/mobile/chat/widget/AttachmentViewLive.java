@@ -38,7 +38,7 @@ import lib.mobile.app.live.LiveSessionManager;
 import lib.mobile.app.live.VideoLauncher;
 import lib.mobile.app.chat.event.LiveMessageEvent;
 import app.chat.group.AttachmentCache;
-import lib.mobile.media.record.RecordingManager;
+import app.main.media.recorder.RecordingManager;
 import app.common.json.JsonParser;
 import app.common.util.DensityUtils;
 import app.common.util.StringUtils2;

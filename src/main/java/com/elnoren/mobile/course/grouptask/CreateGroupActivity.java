@@ -24,7 +24,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
 import com.google.gson.reflect.TypeToken;
 
-import app.core.study.course.api.ResultObservableCall;
+import app.core.net.remote.service.ResultObservableCall;
 import app.core.study.course.callback.ResultCallback;
 import app.core.study.clazz.manage.event.ClazzCreatedEvent;
 import app.core.study.clazz.manage.event.ClazzNameChangedEvent;
@@ -37,7 +37,7 @@ import app.core.base.json.GsonFactory;
 import app.base.common.input.DialogHelper;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
-import app.core.base.net.request.RequestBuilder;
+import app.client.common.net.request.RequestBuilder;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 
@@ -200,7 +200,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         }
         // The retry callback passed to ResultCallback is this same method. A retry therefore
         // re-reads and re-validates the current text.
-        new RequestBuilder().callback(new ResultCallback<Result>(this, this::createClazz) {
+        new RequestBuilder().converter(new ResultCallback<Result>(this, this::createClazz) {
             @Override
             public Result parse(String reply) throws IOException {
 
@@ -208,7 +208,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 result.setRawData(reply);
                 return result;
             }
-        }).client(ApiClient.Mode.DEFAULT, SchedulerConfig.DEFAULT)
+        }).client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .createClazz(courseId, name, "true")
                 .observe(this, apiResponse -> {
@@ -248,7 +248,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         }
         // The first request only checks the name under the course. handleCourseResponse then sends
         // the create or update request, so saving makes two round trips.
-        new RequestBuilder().callback(new ResultCallback<CourseBaseResponse>(this, this::renameClazz) {
+        new RequestBuilder().converter(new ResultCallback<CourseBaseResponse>(this, this::renameClazz) {
             @Override
             public CourseBaseResponse parse(String reply) throws IOException {
 
@@ -257,7 +257,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 }.getType());
             }
         })
-                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.DEFAULT)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .checkClazzName(courseId, name)
                 .observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
@@ -293,7 +293,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             ToastUtils.show(this, "请输入群组名称");
             return;
         }
-        new RequestBuilder().callback(new ResultCallback<Result>(this, this::updateClazz) {
+        new RequestBuilder().converter(new ResultCallback<Result>(this, this::updateClazz) {
             @Override
             public Result parse(String reply) throws IOException {
 
@@ -301,7 +301,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 result.setRawData(reply);
                 return result;
             }
-        }).client(ApiClient.Mode.DEFAULT, SchedulerConfig.DEFAULT)
+        }).client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .updateClazzName(courseId, clazzId, name, "1")
                 .observe(this, apiResponse -> {
@@ -341,14 +341,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtils2.isEmpty(AccountManager.getInstance().getAccount().getUid())) {
             params.put("type", "GroupTask");
         }
-        new RequestBuilder().callback(new ResultCallback<Result>(this, this::createGroupTask) {
+        new RequestBuilder().converter(new ResultCallback<Result>(this, this::createGroupTask) {
             @Override
             public Result parse(String reply) throws IOException {
 
                 return parseResponse(reply);
             }
         })
-                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.DEFAULT)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .createCourse(params)
                 .observe(this, apiResponse -> {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
@@ -39,7 +40,6 @@ import com.elnoren.mobile.fanya.ui.ClassPPTActivity;
 import com.elnoren.mobile.fanya.ui.ClassTopicDiscussionActivity;
 import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
 import com.elnoren.mobile.fanya.ui.CourseClassWindowSearchActivity;
-import com.elnoren.mobile.fanya.ui.CreateClassActivity;
 import com.elnoren.mobile.fanya.ui.TeacherCourseActivity;
 import com.elnoren.mobile.fanya.view.ClazzItem;
 import com.elnoren.mobile.group.bean.JCameraConfig;
@@ -64,14 +64,15 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.fanzhou.common.AlbumItem;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
+import com.google.gson.reflect.TypeToken;
 
 import app.base.AppConfig;
 import app.base.data.IntentKeys;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
-import app.main.classroom.config.SchedulerConfig;
-import app.main.classroom.config.url.ClassUrlFactory;
+import app.core.config.network.SchedulerConfig;
+import core.app.lib.common.url.ClassUrlFactory;
 import app.main.classroom.helper.ChatLauncher;
 import app.main.classroom.helper.CourseLoader;
 import app.main.classroom.helper.ResourceChooser;
@@ -80,34 +81,34 @@ import app.core.base.json.GsonFactory;
 import app.main.common.menu.ActionMenu;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
-import app.main.common.net.convert.RequestConverter;
-import app.main.common.task.RunnableWithThrowable;
-import app.main.common.task.TaskRunner;
+import app.client.common.net.request.RequestConverter;
+import app.core.base.util.RunnableWithThrowable;
+import app.core.base.util.TaskRunner;
 import app.core.ui.base.BaseActivity;
 import app.net.ApiUrls;
 import app.main.mobile.MirrorHelper;
 import app.main.mobile.attachment.AttachmentHelper;
-import app.main.mobile.attachment.note.NoteSelector;
-import app.main.mobile.clouddisk.CloudDiskUtils;
+import app.core.main.note.select.NoteSelector;
+import app.client.mobile.clouddisk.CloudDiskUtils;
 import app.mobile.main.common.AppConstants;
 import app.main.mobile.common.popup.SortPopupWindow;
 import app.main.mobile.course.api.CourseApi;
 import app.main.mobile.course.api.CourseUrlBuilder;
 import app.main.mobile.course.callback.RefreshCallback;
-import app.main.mobile.course.repository.log.ResourceLogRepository;
-import app.main.mobile.course.web.WebLauncher;
+import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.core.mobile.study.browser.WebLauncher;
 import app.main.mobile.event.mission.MissionRefreshEvent;
 import app.main.mobile.group.mission.CourseMissionFragment;
-import app.main.mobile.group.mission.event.ClassNameChangedEvent;
+import app.core.study.clazz.manage.event.ClazzNameChangedEvent;
 import app.main.mobile.group.mission.event.CreateClazzEvent;
 import app.main.mobile.group.mission.event.course.create.CreateCourseEvent;
-import app.main.mobile.group.store.CourseStore;
-import app.main.mobile.live.LiveSessionHelper;
-import app.main.mobile.livelaunch.LiveLauncher;
+import app.mobile.main.resource.store.CourseStore;
+import app.core.main.live.LiveSessionHelper;
+import app.base.mobile.live.LiveLauncher;
 import app.main.mobile.media.FilePathResolver;
 import app.note.upload.UploadTaskHelper;
-import app.main.mobile.picker.ResourcePicker;
-import app.main.mobile.resourcelog.NoteStatistics;
+import app.core.mobile.resource.ResourcePicker;
+import app.common.mobile.statistics.NoteStatistics;
 import app.core.mobile.forward.ForwardHelper;
 import app.main.mobile.task.ClassTaskLoader;
 import app.main.mobile.task.MissionMenu;
@@ -116,9 +117,9 @@ import app.main.mobile.task.ResourceUtils;
 import app.main.mobile.task.authority.CourseAuthorityRepository;
 import app.main.mobile.task.chapter.ChapterSelector;
 import app.main.mobile.topic.folder.FolderNavigator;
-import app.main.screencast.callback.PlaybackListener;
+import app.core.media.playback.PlaybackListener;
 import app.main.screencast.callback.ScreenCastCallback;
-import app.main.util.AppPaths;
+import app.main.config.AppPaths;
 import app.main.util.HashUtils;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 
@@ -196,7 +197,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         public void onChanged(@Nullable Result<Course> courseResult) {
             // Only a result code of 1 counts as a loaded course. Any other code, or a null result,
             // leaves the screen unchanged.
-            if (courseResult != null && courseResult.getResult() == 1) {
+            if (courseResult != null && courseResult.getStatus() == 1) {
                 Course c = courseResult.getData();
                 course = c;
                 GroupTaskActivity.this.viewModel.setCourse(course);
@@ -532,7 +533,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openEditClass(String className) {
-        Intent intent = new Intent(this, CreateClassActivity.class);
+        Intent intent = new Intent(this, CreateGroupActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("courseid", this.course.id);
         bundle.putString("clazzid", clazz.id);
@@ -642,7 +643,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         items.add(new TaskItem(getResources().getString(R.string.attach_yun_pan), TaskItem.ItemType.ITEM_TASK.ordinal(), R.drawable.ic_course_task_cloud));
         items.add(new TaskItem(getResources().getString(R.string.attach_local_pc_file), TaskItem.ItemType.ITEM_TASK.ordinal(), R.drawable.ic_course_task_computer_file));
 
-        if (AppConfig.SHOW_NOTE) {
+        if (AppConfig.showNote) {
             items.add(new TaskItem(getResources().getString(R.string.attach_note), TaskItem.ItemType.ITEM_TASK.ordinal(), R.drawable.ic_course_task_note));
         }
         items.add(new TaskItem(getResources().getString(R.string.attach_linker), TaskItem.ItemType.ITEM_TASK.ordinal(), R.drawable.ic_course_task_link));
@@ -837,9 +838,9 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openLiveLauncher() {
-        LiveLauncher.check(this, new LiveLauncher.LiveCallback() {
+        LiveLauncher.start(this, new LiveLauncher.LiveCallback() {
             @Override
-            public void onReady() {
+            public void onConfirm() {
                 openLiveSession();
             }
         });
@@ -1032,7 +1033,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         rules.setSupportExp(types);
         rules.setChooseResource(1);
         rules.setChooseSuKe(1);
-        e.b.a.a.d.a.f().a(ICloudDiskService.class).chooseFiles(this, rules).observe(this, new Observer<List<Object>>() {
+        ARouter.getInstance().navigation(ICloudDiskService.class).selectFiles(this, rules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {
                 if (objects == null || objects.isEmpty()) {
@@ -1065,7 +1066,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         rules.setFolderEnable(1);
         rules.setTitleClickAble(1);
         rules.setSupportExp(types);
-        e.b.a.a.d.a.f().a(ICloudDiskService.class).chooseFiles(this, rules).observe(this, new Observer<List<Object>>() {
+        ARouter.getInstance().navigation(ICloudDiskService.class).selectFiles(this, rules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {
                 if (objects == null || objects == null) {
@@ -1440,7 +1441,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openCreateClass() {
-        Intent intent = new Intent(this, CreateClassActivity.class);
+        Intent intent = new Intent(this, CreateGroupActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("courseid", this.course.id);
         bundle.putString("title", getString(R.string.create_class_title));
@@ -1693,8 +1694,8 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
                 String flag = obj.optString("typeflag");
                 String info = obj.optString("info");
                 if (StringUtils2.isEqual("CXWEB_DATA_SEARCH_RESOURCE", flag)) {
-                    List<Resource> resList = (List<Resource>) GsonFactory.fromJson(info, new e.p.c.w.a<List<Resource>>() {
-                    }.b());
+                    List<Resource> resList = (List<Resource>) GsonFactory.fromJson(info, new TypeToken<List<Resource>>() {
+                    }.getType());
                     submitResources(resList);
                     return true;
                 } else if (StringUtils2.isEqual("CX_SELECT_CLOUDRES", flag)) {
@@ -1892,7 +1893,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.show(this, R.string.msg_no_sdcard);
             return;
         }
-        File dir = new File(AppPaths.ROOT_DIR + "/topicimg/");
+        File dir = new File(AppPaths.rootPath + "/topicimg/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -1905,11 +1906,11 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         builder.setAllowVideo(true);
         // Mode 257 together with a tip is used while a voice call or a recording is in progress. A
         // call takes priority over recording when both are true.
-        if (VoiceCallManager.isCalling()) {
-            builder.setMode(257);
+        if (VoiceCallManager.isInCall()) {
+            builder.setButtonState(257);
             builder.setTip("正在语音通话，请稍后再试");
         } else if (isRecording) {
-            builder.setMode(257);
+            builder.setButtonState(257);
             builder.setTip("正在录音，请稍后再试");
         }
         JCameraActivity.startCameraFromActivity(this, builder.build(), REQUEST_CAMERA);
@@ -1920,7 +1921,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
      * The listener is set on the shared picker even when no Intent could be built.
      */
     private void openMyResources() {
-        Intent intent = ResourceSelectorFragment.a(this, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false);
+        Intent intent = ResourceSelectorFragment.createIntent(this, ResourceSelectorFragment.OPEN_MODE.LOCAL_SELECT_SPECIAL_CHAPTER.ordinal(), false);
         if (intent != null) {
             startActivityForResult(intent, REQUEST_RESOURCE);
         }
@@ -2086,7 +2087,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
      * in the class list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void editClassName(ClassNameChangedEvent event) {
+    public void editClassName(ClazzNameChangedEvent event) {
         String id = event.getClazzId();
         String name = event.getClazzName();
         if (!StringUtils2.isBlank(name) && StringUtils2.isEqual(id, clazz.id)) {

@@ -40,7 +40,6 @@ import com.elnoren.mobile.fanya.ui.ClassManageChooseGroupActivity;
 import com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity;
 import com.elnoren.mobile.fanya.ui.ClassManageInfoActivity;
 import com.elnoren.mobile.fanya.ui.ClassManageSearchActivity;
-import com.elnoren.mobile.fanya.ui.CreateClassActivity;
 import com.elnoren.mobile.fanya.ui.TeacherClassGroupManagerActivity;
 import com.elnoren.mobile.fanya.ui.TeacherClassManageAdapter;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
@@ -84,7 +83,7 @@ import app.mobile.main.classmanage.ui.StatisticsActivity;
 import app.mobile.main.clazz.chat.ClazzChatIdEvent;
 import app.mobile.main.clazz.edit.event.ClassNameEvent;
 import app.mobile.main.common.AppConstants;
-import app.mobile.main.common.popup.SortPopupWindow;
+import app.main.mobile.common.popup.SortPopupWindow;
 import app.chat.group.GroupInfoManager;
 import app.mobile.main.net.callback.ResultCallback;
 import app.mobile.main.net.callback.RetryAction;
@@ -169,31 +168,31 @@ public class GroupTaskManagerActivity extends BaseActivity {
                 return;
             }
 
-            int menuPosition = menuBridge.c();// 菜单在Item中的Position
+            int menuPosition = menuBridge.getPosition();// 菜单在Item中的Position
             if (isAdminRole()) {
                 if (student.getRole() == 3) {
                     if (menuPosition == 0) {
                         setAssistant(student);
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     } else {
                         confirmDeleteStudent(student);
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 } else if (student.getRole() == 4) {
                     if (menuPosition == 0) {
                         setAssistant(student);
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     } else {
                         confirmDeleteStudent(student);
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 } else {
                     confirmDeleteStudent(student);
-                    menuBridge.a();
+                    menuBridge.closeMenu();
                 }
             } else {
                 confirmDeleteStudent(student);
-                menuBridge.a();
+                menuBridge.closeMenu();
             }
         }
     };
@@ -627,7 +626,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     }
 
     private void openRenameClass(String clazzName) {
-        Intent intent = new Intent(this, CreateClassActivity.class);
+        Intent intent = new Intent(this, CreateGroupActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("courseid", course.id);
         bundle.putString("clazzid", clazz.id);
@@ -1310,7 +1309,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     private SwipeMenuItem createMenuItem(String text, int color) {
         paint.setTextSize(DensityUtils.sp2px(this, 16.0F));
         int width = (int) paint.measureText(text) + DensityUtils.dp2px(this, 24.0F);
-        return new SwipeMenuItem(this).b(color).setText(text).h(-1).j(16).l(width).d(-1);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(text).setHeight(-1).setTextSize(16).setWidth(width).setTextColor(-1);
     }
 
     // role 3 is cancelled, any other role is promoted to role 3
@@ -1643,7 +1642,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
             sortPopup.setSelected(0);
             sortPopup.setListener(new SortPopupWindow.SortPopupListener() {
                 @Override
-                public void onSelected(String option) {
+                public void onSelect(String option) {
                     if (StringUtils2.isEqual(option, getResources().getString(R.string.class_student_sort_by_number))) {
                         lastNumberId = "";
                         setSortMode(SORT_NUMBER);

@@ -20,28 +20,27 @@ import com.elnoren.mobile.course.ui.ClazzSortActivity;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.fanya.viewmodel.CourseClazzListModel;
 import com.fanzhou.loader.Result;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.main.mobile.common.callback.ClazzOperationCallback;
 import app.main.mobile.course.bean.MenuItemInfo;
-import app.main.mobile.course.event.clazz.ClazzCreatedEvent;
 import app.main.mobile.course.event.clazz.ClazzEditEvent;
-import app.main.mobile.course.repository.ClazzRepository;
+import app.main.mobile.clazz.repo.ClazzRepository;
 import app.main.mobile.course.ui.adapter.ClazzListAdapter;
-import app.main.mobile.resource.ResourceCache;
+import app.resource.ResourceCache;
 
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.core.ui.base.BaseActivity;
-import app.main.base.error.ErrorMessages;
+import app.core.library.error.ErrorMessages;
 import app.core.lib.net.ApiResponse;
-import app.main.base.toast.AppToast;
-import e.k0.a.g_2;
-import e.k0.a.h_2;
-import e.k0.a.i_2;
-import e.k0.a.k_2;
-import e.k0.a.l_2;
-import e.k0.a.m_2;
-import e.k0.a.n_2;
+import app.core.study.clazz.manage.event.ClazzCreatedEvent;
 import app.common.util.DensityUtils;
 import app.common.util.ToastUtils;
 
@@ -174,7 +173,7 @@ public class GroupsListManageActivity extends BaseActivity {
     private void loadClazzList(boolean showLoading) {
         // Page 1 with Integer.MAX_VALUE as the page size asks for every class in one request, so
         // the list is never paged.
-        ClazzRepository.getInstance().getTeacherClazzList(courseId, 1, Integer.MAX_VALUE).observe(this, new Observer<ApiResponse<Result<List<TeacherAssignClazz>>>>() {
+        ClazzRepository.getInstance(this).getTeacherClazzList(courseId, 1, Integer.MAX_VALUE).observe(this, new Observer<ApiResponse<Result<List<TeacherAssignClazz>>>>() {
             @Override
             public void onChanged(@Nullable ApiResponse<Result<List<TeacherAssignClazz>>> response) {
                 // Each call to loadClazzList adds a new observer bound to this activity's
@@ -203,7 +202,7 @@ public class GroupsListManageActivity extends BaseActivity {
                     }
 
                 } else if (response.isError()) {
-                    AppToast.show(GroupsListManageActivity.this, ErrorMessages.getMessage(response.error), true);
+                    ToastUtils.show(GroupsListManageActivity.this, ErrorMessages.messageOf(response.error), true);
                 }
             }
         });
@@ -257,13 +256,13 @@ public class GroupsListManageActivity extends BaseActivity {
                         // class. This page's own subscriber also receives it, so together with the
                         // loadClazzList call below the list reloads twice.
                         EventBus.getDefault().post(new ClazzCreatedEvent(clazz.getId(), clazz.getName()));
-                        ResourceCache.getInstance().release(GroupsListManageActivity.this,GroupsListManageActivity.this);
+                        ResourceCache.getInstance().reloadCourseList(GroupsListManageActivity.this);
                         loadClazzList(false);
                     } else {
-                        AppToast.show(GroupsListManageActivity.this, result.getMsg(), true);
+                        ToastUtils.show(GroupsListManageActivity.this, result.getMsg(), true);
                     }
                 } else if (response.isError()) {
-                    AppToast.show(GroupsListManageActivity.this, ErrorMessages.getMessage(response.error), true);
+                    ToastUtils.show(GroupsListManageActivity.this, ErrorMessages.messageOf(response.error), true);
                 }
             }
         };
@@ -278,9 +277,9 @@ public class GroupsListManageActivity extends BaseActivity {
     }
 
     // 长按事件
-    public h_2 itemLongClickListener = new h_2() {
+    public OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public void b(View itemView, int position) {
+        public void onItemLongClick(View itemView, int position) {
             if (role == 1) {
                 openSortPage();
             }
@@ -288,9 +287,9 @@ public class GroupsListManageActivity extends BaseActivity {
     };
 
 
-    public g_2 itemClickListener = new g_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             if (CommonUtils.isFastClick()) return;//防止频繁点击
             // The position comes straight from the adapter and indexes clazzList. This relies on
             // the adapter being backed by this exact list.
@@ -299,20 +298,20 @@ public class GroupsListManageActivity extends BaseActivity {
         }
     };
     // 右侧滑出菜单
-    public m_2 swipeMenuCreator = new m_2() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(k_2 leftMenu, k_2 rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             for (MenuItemInfo menuItem : menuItems) {
                 // One swipe button is built for each entry in menuItems, in list order, and each
                 // row gets the same set. Nothing is added to the left menu.
-                n_2 resend = buildMenuItem(menuItem.title, getResources().getColor(menuItem.colorRes));
-                rightMenu.a(resend);
+                SwipeMenuItem resend = buildMenuItem(menuItem.title, getResources().getColor(menuItem.colorRes));
+                rightMenu.addMenuItem(resend);
             }
         }
     };
     // 右侧滑出菜单尺寸大小
     public Paint textPaint = new Paint();
-    private n_2 buildMenuItem(String title, int color) {
+    private SwipeMenuItem buildMenuItem(String title, int color) {
         // The width is measured at the same 16sp text size that the item is given below. Each
         // button is the text width plus 24dp of padding, so longer translated labels get wider
         // buttons. For example, 60px of text plus 24dp at density 2 gives a width of 60 + 48 =
@@ -320,26 +319,26 @@ public class GroupsListManageActivity extends BaseActivity {
         textPaint.setTextSize(DensityUtils.sp2px(this, 16.0F));
         int textWidth = (int) textPaint.measureText(title);
         int swipeMenuItemWidth = textWidth + DensityUtils.dp2px(this, 24.0F);
-        n_2 swipeMenuItem = new n_2(this)
-                .b(color)
-                .a(title)
-                .h(-1)
-                .j(16)
-                .l(swipeMenuItemWidth)
-                .d(-1);
+        SwipeMenuItem swipeMenuItem = new SwipeMenuItem(this)
+                .setBackgroundColor(color)
+                .setText(title)
+                .setHeight(-1)
+                .setTextSize(16)
+                .setWidth(swipeMenuItemWidth)
+                .setTextColor(-1);
         return swipeMenuItem;
     }
 
     // 滑出菜单监听
-    public i_2 menuItemClickListener = new i_2() {
+    public OnItemMenuClickListener menuItemClickListener = new OnItemMenuClickListener() {
         @Override
-        public void a(l_2 menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
             if (CommonUtils.isFastClick()) return;
             TeacherAssignClazz clazz = clazzList.get(adapterPosition);
             // The menu position is taken from the bridge, and the menu is then closed. The title
             // at that index in menuItems decides which action runs.
-            int position = menuBridge.c();
-            menuBridge.a(); // 关闭侧滑
+            int position = menuBridge.getPosition();
+            menuBridge.closeMenu(); // 关闭侧滑
 
             String title = menuItems.get(position).title;
 

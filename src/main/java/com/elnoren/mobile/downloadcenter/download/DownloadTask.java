@@ -8,4 +8,19 @@ public class DownloadTask {
     public String title;
     public String url;
     public String filePath;
+    public String fileName;
+    public DownloadState downloadState = DownloadState.DOWNLOADING;
+
+    /** The folder the file is saved in, ending with a slash. */
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public DownloadState getDownloadState() {
+        return downloadState;
+    }
 }

@@ -15,7 +15,7 @@ import com.elnoren.mobile.R;
 
 import lib.base.module.exam.floating.FloatWindowPosition;
 import app.common.util.DensityUtils;
-import lib.device.util.ScreenUtils;
+import com.app.common.util.ScreenUtils;
 
 /**
  * Draggable floating panel that holds the live-stream GL preview and keeps its position in

@@ -41,7 +41,19 @@ public class GroupManager {
         return groups;
     }
 
+    /** Loads the groups again. */
+    public void refresh() {
+        load(null, LoadMode.REFRESH);
+    }
+
     public void load(Context context, LoadMode mode) {
+        load(context, mode, null);
+    }
+
+    /**
+     * Loads the groups; onLoaded (if given) runs on the main thread when the answer is in.
+     */
+    public void load(Context context, LoadMode mode, final Runnable onLoaded) {
         final String url = MY_GROUPS_URL + AccountManager.getInstance().getAccount().getPuid();
         new AsyncTask<Void, Void, TData<List<Group>>>() {
             @Override
@@ -56,6 +68,9 @@ public class GroupManager {
             protected void onPostExecute(TData<List<Group>> result) {
                 if (result != null && result.getResult() == 1 && result.getData() != null) {
                     groups = result.getData();
+                }
+                if (onLoaded != null) {
+                    onLoaded.run();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

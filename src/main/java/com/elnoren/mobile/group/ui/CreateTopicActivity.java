@@ -107,45 +107,44 @@ import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import common.util.NetworkUtils2;
-import app.study.base.view.statusbar.StatusBarHelper;
-import app.study.config.SchedulerConfig;
+import core.app.library.base.statusbar.StatusBarHelper;
+import app.core.config.network.SchedulerConfig;
 import app.study.main.UrlFactory;
-import app.study.main.attach.OperationItem;
+import app.main.module.chat.OperationItem;
 import app.study.main.attach.redpaper.RedPaperActivity;
 import app.study.main.attach.share.TopicShareHelper;
 import app.chat.group.AttachmentUploader;
 import app.chat.group.NoteUploadHelper;
 import app.study.main.base.ActivityStarter;
 import app.study.main.base.KeyboardAwareActivity;
-import app.study.main.cache.MemoryCache;
-import app.study.main.cloud.CloudDiskUtils;
+import app.main.mobile.cache.NoteCache;
+import app.client.mobile.clouddisk.CloudDiskUtils;
 import app.study.main.cloud.CloudUploadTask;
 import app.study.main.cloud.UploadProgressPopup;
 import app.mobile.main.common.AppConstants;
 import app.core.mobile.common.ThreadPools;
 import app.study.main.common.popup.ListPopup;
-import app.study.main.event.ChatStateEvent;
+import app.event.ChatStateEvent;
 import app.core.mobile.forward.ForwardHelper;
-import app.study.main.group.NoteBookAttachments;
 import app.study.main.group.TopicCreateTask;
 import app.study.main.group.TopicEditTask;
 import app.study.main.group.course.CourseTags;
-import app.study.main.group.draft.TopicHistoryDao;
+import app.mobile.study.topic.history.TopicHistoryDao;
 import app.study.main.group.image.ImageChoosePopup;
 import app.study.main.group.operation.OperationItemListener;
 import app.topic.editor.MessageForwarder;
 import app.study.main.group.panel.OperationPanelFragment;
 import app.study.main.group.select.PhotoDirectory;
-import app.study.main.live.LiveSessionHelper;
+import app.core.main.live.LiveSessionHelper;
 import app.study.main.livecheck.LiveChecker;
 import app.study.main.resource.ResourceSelectHelper;
 import app.study.main.sync.TopicSyncHelper;
 import app.study.main.topic.AttachmentCollector;
 import app.study.main.topic.event.TopicPostedEvent;
 import app.study.main.topic.forward.ForwardTargetHelper;
-import app.study.main.topic.note.NoteSelector;
+import app.core.main.note.select.NoteSelector;
 import app.study.main.topic.recent.RecentTargetRecorder;
-import app.study.main.topic.target.TargetSelectPopup;
+import app.study.main.topic.forward.TargetSelectPopup;
 import app.note.upload.ImageUploadUtil;
 import app.study.main.util.PermissionHelper;
 import app.note.upload.PrefUtils;
@@ -153,9 +152,9 @@ import app.study.main.util.RecentPhotoHelper;
 import app.study.main.util.VideoCapture;
 import app.study.picker.SelectedGroups;
 import app.study.picker.SelectedItems;
-import app.study.storage.AppPaths;
+import app.main.config.AppPaths;
 import app.study.voice.VoiceRecordFragment;
-import app.study.voice.record.VoiceRecorder;
+import app.main.media.recorder.RecordingManager;
 import app.base.common.input.DialogHelper;
 import app.study.widget.PathUtils;
 import app.study.widget.dialog.CustomDialog;
@@ -397,7 +396,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         cloudSelectRules.setChooseResource(1);
         cloudSelectRules.setResourceFolderSelectable(true);
         cloudSelectRules.setChooseSuKe(1);
-        cloudSelectRules.setSubscribeSupportExp(ResourceSelectorFragment.getSubscribeExts());
+        cloudSelectRules.setSubscribeSupportExp(ResourceSelectorFragment.getSubscribeSupportExp());
         ARouter.getInstance().navigation(ICloudDiskService.class).selectFiles(this, cloudSelectRules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> attachFiles) {
@@ -1382,7 +1381,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         WebViewerParams params = new WebViewerParams();
         String pUid = AccountManager.getInstance().getAccount().getPuid();
         // The puid and group id are filled into the URL. Group must not be null here.
-        String url = String.format(SchedulerConfig.baseUrl + "testPaper/preAddQuestion?" +
+        String url = String.format(SchedulerConfig.BASE_URL + "testPaper/preAddQuestion?" +
                         "uid=%s&appType=6&notFromGroupCreateActive=false&groupId=%s",
                 new Object[]{pUid, group.getId()});
         params.setUrl(url);
@@ -1495,7 +1494,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         loadingText.setText(R.string.add_topic_tip);
         List<AlbumItem> files = param.getFiles();
         if (files.size() > 0) {
-            ImageUploadUtil.upload(CreateTopicActivity.this, files, new ImageUploadUtil.Callback() {
+            ImageUploadUtil.uploadAlbumImages(CreateTopicActivity.this, files, new ImageUploadUtil.UploadCallback() {
                 @Override
                 public void onSuccess(List<String> urls) {
                     StringBuilder builder = new StringBuilder();
@@ -1535,7 +1534,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             ToastUtils.show(this, R.string.msg_no_sdcard);
             return;
         }
-        File dir = new File(AppPaths.rootDir + "/topicimg/");
+        File dir = new File(AppPaths.rootPath + "topicimg/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -1551,7 +1550,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             configBuilder.setButtonState(257);
             configBuilder.setTip(getString(R.string.topiclist_send_wirte));
         }
-        JCameraActivity.start(this, configBuilder.build(), REQUEST_CAMERA);
+        JCameraActivity.startCameraFromActivity(this, configBuilder.build(), REQUEST_CAMERA);
     }
 
     private void openVoteWeb() {
@@ -1700,7 +1699,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         loadingText.setText(R.string.add_topic_tip);
         List<AlbumItem> files = param.getFiles();
         if (files.size() > 0) {
-            ImageUploadUtil.upload(CreateTopicActivity.this, files, new ImageUploadUtil.Callback() {
+            ImageUploadUtil.uploadAlbumImages(CreateTopicActivity.this, files, new ImageUploadUtil.UploadCallback() {
                 @Override
                 public void onSuccess(List<String> urls) {
                     StringBuilder builder = new StringBuilder();
@@ -1889,17 +1888,17 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         } else if (requestCode == REQUEST_NOTE_SELECT) {
             if (resultCode == RESULT_OK && data != null) {
                 // Selected notes come through the memory cache, not the intent, and are removed
-                // right away. Notebooks are converted with NoteBookAttachments, and notes through
+                // right away. Notebooks and notes are converted through
                 // ForwardHelper.
-                ArrayList list = (ArrayList) MemoryCache.getInstance().get("listSelected");
-                MemoryCache.getInstance().remove("listSelected");
+                ArrayList list = (ArrayList) NoteCache.getInstance().get("listSelected");
+                NoteCache.getInstance().remove("listSelected");
                 if (list == null || list.isEmpty()) {
                     return;
                 }
                 ArrayList<Attachment> noteAttachments = new ArrayList<>();
                 for (Parcelable parcelable : (ArrayList<Parcelable>) list) {
                     if (parcelable instanceof NoteBook) {
-                        Attachment attachment = NoteBookAttachments.create((NoteBook) parcelable);
+                        Attachment attachment = ForwardHelper.toAttachment((NoteBook) parcelable);
                         if (attachment != null) {
                             noteAttachments.add(attachment);
                         }
@@ -2064,10 +2063,10 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             onBackPressed();
         } else if (v == sendView) {
             // 录音未完成上传
-            VoiceRecorder recorder = VoiceRecorder.getInstance();
+            RecordingManager recorder = RecordingManager.getInstance();
             // Sending is blocked only for this screen's own recording. State 1 is reported as
             // recording, and state 4 as recorded but not uploaded.
-            if (recorder != null && StringUtils2.isEqual(recordUuid, VoiceRecorder.getRecordUuid())) {
+            if (recorder != null && StringUtils2.isEqual(recordUuid, RecordingManager.getCurrentUuid())) {
                 if (recorder.getState() == 1) {
                     ToastUtils.show(this, "正在录音，请上传后发表");
                     return;
@@ -2149,7 +2148,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         recordUuid = UUID.randomUUID().toString();
         rootView = getLayoutInflater().inflate(R.layout.new_create_topic_view, null);
         setContentView(rootView);
-        StatusBarHelper.get(this).setDarkMode(false);
+        StatusBarHelper.getStatusBar(this).setLightStatusBar(false);
 
         // 初始化加载器
         initLoaders();
@@ -2170,7 +2169,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
 
         PhotoDirectory.getInstance().clearCallback();
         topicHistoryManager.close();
-        VoiceRecorder.release(recordUuid);
+        RecordingManager.release(recordUuid);
 
         fileUploader.release();
         fileUploader = null;
@@ -2941,7 +2940,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         voiceMode = false;
         voiceRecording = false;
         uploadingText.setVisibility(View.GONE);
-        VoiceRecorder.stop();
+        RecordingManager.reset();
         voiceTagView.setVisibility(View.GONE);
         resetOperaPanel();
         voiceFragment = null;

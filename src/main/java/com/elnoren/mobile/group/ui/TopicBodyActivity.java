@@ -11,7 +11,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.android.common.utils.NetworkUtils;
+import common.util.NetworkUtils2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.mobile.group.Group;
@@ -28,7 +28,7 @@ import com.fanzhou.to.TData;
 
 import app.net.ApiUrls;
 import app.main.mobile.cache.NoteCache;
-import app.main.mobile.base.BaseFragment;
+import app.core.lib.base.BaseFragment;
 import app.topic.editor.TopicBodyFragment;
 import app.main.mobile.topic.detail.PlainTopicBodyFragment;
 import app.main.mobile.topic.db.GroupTopicCacheDao;
@@ -113,7 +113,7 @@ public class TopicBodyActivity extends BaseActivity {
             loadTopicBodyById();
         } else if (from == 3) {
             loadReplyPosition();
-        } else if (!NetworkUtils.isNetworkAvailable(this) && group != null
+        } else if (!NetworkUtils2.isNetworkAvailable(this) && group != null
                 && !TextUtils.isEmpty(String.valueOf(topicId))) {
             //无网络时读取本地缓存
             GroupInTopicCache tCache = groupCache

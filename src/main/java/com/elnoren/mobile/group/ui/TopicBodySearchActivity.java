@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.R;
 
 import app.main.mobile.cache.NoteCache;
-import app.main.mobile.base.BaseSearchActivity;
+import app.common.search.base.BaseSearchActivity;
 import app.main.mobile.topic.detail.PlainTopicBodyFragment;
 import android.support.v4.app.Fragment;
 

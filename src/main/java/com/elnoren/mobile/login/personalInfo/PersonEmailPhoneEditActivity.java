@@ -20,6 +20,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.view.BottomItem;
 import com.elnoren.mobile.login.viewmodel.PersonViewModel;
+import com.elnoren.mobile.main.branch.model.ResponseResult;
 import com.elnoren.mobile.study.account.NationalCode;
 import com.elnoren.mobile.study.account.NationalCodeActivity;
 import com.elnoren.study.account.AccountManager;
@@ -30,7 +31,7 @@ import app.mobile.ui.dialog.AlertDialogBuilder;
 import shared.app.account.callback.AccountUpdater;
 import shared.app.account.callback.SendCodeCallback;
 import app.core.ui.base.BaseActivity;
-import shared.app.mobile.view.popup.SortPopupWindow;
+import app.main.mobile.common.popup.SortPopupWindow;
 import shared.app.mobile.util.KeyboardUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
@@ -215,9 +216,9 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
     private void showPhoneExistDialog(PhoneEditResult result) {
         SortPopupWindow popupWindow = new SortPopupWindow();
         popupWindow.init(this, createBottomItems(), getString(R.string.phone_exist_tip), false);
-        popupWindow.setOnItemSelectedListener(new SortPopupWindow.SortPopupListener() {
+        popupWindow.setListener(new SortPopupWindow.SortPopupListener() {
             @Override
-            public void onItemSelected(String sortBy) {
+            public void onSelect(String sortBy) {
                 // Menu items are matched by their displayed title, so these strings must stay
                 // identical to those built in createBottomItems. An unmatched title still
                 // dispatches, with an empty url and type 1.
@@ -261,9 +262,9 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
     private void dispatchPhoneChange(String url, final int changeType) {
         loadingView.setVisibility(View.VISIBLE);
         viewModel.verifyPhoneCode(getApplicationContext(), url)
-                .observe(this, new Observer<ReponseResult>() {
+                .observe(this, new Observer<ResponseResult>() {
                     @Override
-                    public void onChanged(@Nullable ReponseResult result) {
+                    public void onChanged(@Nullable ResponseResult result) {
                         loadingView.setVisibility(View.GONE);
                         // Only a result code of 1 counts as success; anything else shows the
                         // server message or a default.

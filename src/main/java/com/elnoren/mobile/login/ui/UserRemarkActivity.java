@@ -31,12 +31,12 @@ import com.fanzhou.loader.ListData;
 import app.common.task.TaskCallback2;
 import app.common.util.StringUtils2;
 import app.contacts.sync.FocusManager;
-import app.core.contacts.data.attention.AttentionManager;
+import app.core.contacts.sync.attention.AttentionManager;
 import app.core.library.error.ErrorMessages;
 import app.core.lib.net.ApiResponse;
 import app.common.util.ToastUtils;
 import app.core.ui.base.BaseActivity;
-import app.core.mobile.util.KeyboardUtils;
+import shared.app.mobile.util.KeyboardUtils;
 import app.common.json.JsonParser;
 
 import java.util.ArrayList;
@@ -316,10 +316,10 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v == leftButton) {
-            KeyboardUtils.hideKeyboard(getWindow().getDecorView());
+            KeyboardUtils.hideSoftInput(getWindow().getDecorView());
             activity.finish();
         } else if (v == rightButton) {
-            KeyboardUtils.hideKeyboard(getWindow().getDecorView());
+            KeyboardUtils.hideSoftInput(getWindow().getDecorView());
             submitRemark();
         } else if (v == deleteView) {
             remarkEdit.setText("");
@@ -474,10 +474,10 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 
         if (StringUtils2.isEqual(editStr, friendMark) && !hasGroupChanges()
                 && StringUtils2.isEmpty(selectedLabelView.getEditTextVal())) {
-            rightButton.setTextColor(Color.parseColor(""));
+            rightButton.setTextColor(Color.parseColor("#999999"));
             rightButton.setClickable(false);
         } else {
-            rightButton.setTextColor(Color.parseColor(""));
+            rightButton.setTextColor(Color.parseColor("#0099FF"));
             rightButton.setClickable(true);
         }
     }

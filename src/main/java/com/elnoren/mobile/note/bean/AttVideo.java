@@ -56,6 +56,10 @@ public class AttVideo {
         this.url = url;
     }
 
+    public String getObjectId() {
+        return objectId;
+    }
+
     public void setObjectId(String objectId) {
         this.objectId = objectId;
     }
@@ -90,5 +94,24 @@ public class AttVideo {
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
+    }
+
+    private int videoWidth;
+    private int videoHeight;
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
     }
 }

@@ -37,6 +37,10 @@ public class AttVoice {
         this.local_Path = local_Path;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }
@@ -60,5 +64,44 @@ public class AttVoice {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    private String fileTitle;
+    /** 1 once the user gave the voice a title of their own. */
+    private int titleEdited;
+    /** The length of the recording in seconds. */
+    private long voiceLength;
+    private long fileLength;
+
+    public String getFileTitle() {
+        return fileTitle;
+    }
+
+    public void setFileTitle(String fileTitle) {
+        this.fileTitle = fileTitle;
+    }
+
+    public int getTitleEdited() {
+        return titleEdited;
+    }
+
+    public void setTitleEdited(int titleEdited) {
+        this.titleEdited = titleEdited;
+    }
+
+    public long getVoiceLength() {
+        return voiceLength;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
+
+    public void setVoiceLength(long voiceLength) {
+        this.voiceLength = voiceLength;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
     }
 }

@@ -10,6 +10,7 @@ public class AttWebPage {
     private String logo;
     private String content;
     private int showContent;
+    private int toolbarType;
     private String extract;
     private String chapter;
 
@@ -53,5 +54,21 @@ public class AttWebPage {
 
     public String getChapter() {
         return chapter;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setShowContent(int showContent) {
+        this.showContent = showContent;
+    }
+
+    public int getToolbarType() {
+        return toolbarType;
+    }
+
+    public void setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
     }
 }

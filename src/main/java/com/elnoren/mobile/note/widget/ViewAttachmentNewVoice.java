@@ -34,23 +34,22 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 
 import app.chat.group.NoteUploadHelper;
-import lib.core.module.cloud.api.CloudApi;
+import com.app.main.cloud.api.CloudApi;
 import lib.core.module.cloud.api.CloudInterceptor;
 import app.note.db.NoteDbHelper;
-import lib.core.module.skin.SkinSettings;
+import app.study.main.skin.SkinSettings;
 import app.listener.NoteEventListener;
-import lib.core.module.voice.AudioPlayCallback;
-import lib.core.module.voice.AudioProgressListener;
+import app.core.study.audio.AudioPlayCallback;
+import app.core.study.audio.AudioProgressListener;
 
 import app.client.common.context.AppRuntime;
 import app.main.base.net.ApiClient;
-import lib.core.base.http.converter.RequestConverter;
+import app.client.common.net.request.RequestConverter;
 import app.base.common.input.DialogHelper;
 import app.core.base.json.GsonFactory;
 import app.common.util.DensityUtils;
-import lib.core.widget.ResourceUtils;
+import app.main.mobile.task.ResourceUtils;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import lib.tools.util.DisplayUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 
@@ -63,7 +62,9 @@ import java.util.TimeZone;
 import okhttp3.Interceptor;
 import okhttp3.ResponseBody;
 
-import q.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ViewAttachmentNewVoice extends AttachmentView implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -115,12 +116,12 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             // thumb back from under the finger.
             if (tracking)
                 return;
-            if (attachmentData == null) {
+            if (attachment == null) {
                 return;
             }
             // The callback is shared by every voice view on screen, so only updates for this
             // attachment's cid are applied.
-            if (!StringUtils2.isEqual(att.getCid(), attachmentData.getCid())) {
+            if (!StringUtils2.isEqual(att.getCid(), attachment.getCid())) {
                 return;
             }
             // Negative or out-of-range callbacks are dropped here, which also keeps
@@ -225,7 +226,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == progressLayout) {
-            NoteUploadHelper.getInstance(context).reupload(attachmentData, currentId, from);
+            NoteUploadHelper.getInstance(context).reupload(attachment, currentId, from);
             updateUploadStatus();
         } else if (v == modifyIcon) {
             showTitleEditDialog();
@@ -284,8 +285,8 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
      * or by both object ids.
      */
     private int getPlaybackStateNow() {
-        if (attachmentData != null) {
-            AttVoice thisVoice = attachmentData.getAtt_voice();
+        if (attachment != null) {
+            AttVoice thisVoice = attachment.getAtt_voice();
             Attachment currentAtt = VoiceHelper.getInstance().getCurrentAttachment();
             if (currentAtt != null) {
                 AttVoice currentVoice = currentAtt.getAtt_voice();
@@ -304,13 +305,13 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     }
 
     private void updateUploadStatus() {
-        AttVoice att_voice = attachmentData.getAtt_voice();
+        AttVoice att_voice = attachment.getAtt_voice();
         playLayout.setVisibility(View.GONE);
         // Status 2 marks a voice whose file no longer exists; it is set in onFileNotExist.
         if (att_voice.getStatus() == 2) {
             showUploadNotExistState();
         } else if (StringUtils2.isBlank(att_voice.getObjectId2()) && StringUtils2.isBlank(att_voice.getObjectId())) {
-            int state = NoteUploadHelper.getInstance(context).getUploadState(attachmentData, from, currentId);
+            int state = NoteUploadHelper.getInstance(context).getUploadState(attachment, from, currentId);
             if (state == 0) {
                 progressLayout.setVisibility(View.VISIBLE);
                 statusText.setText(R.string.voiceattachment_wait_upload);
@@ -328,9 +329,9 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             progressLayout.setVisibility(View.GONE);
             playLayout.setVisibility(View.VISIBLE);
             startTimeText.setText(formatTime(0));
-            // This passes the voice length unchanged, while refreshView multiplies it by 1000
+            // This passes the voice length unchanged, while bindData multiplies it by 1000
             // before formatTime, which expects milliseconds.
-            endTimeText.setText(formatTime(attachmentData.getAtt_voice().getVoiceLength()));
+            endTimeText.setText(formatTime(attachment.getAtt_voice().getVoiceLength()));
         }
     }
 
@@ -423,12 +424,12 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         tv.setBackgroundResource(ResourceUtils.getResourceId(context, "drawable", "bg_toast"));
         tv.setTextSize(14);
         tv.setPadding(
-                DisplayUtils.dp2px(context, 12),
-                DisplayUtils.dp2px(context, 10),
-                DisplayUtils.dp2px(context, 12),
-                DisplayUtils.dp2px(context, 10));
+                DensityUtils.dp2px(context, 12),
+                DensityUtils.dp2px(context, 10),
+                DensityUtils.dp2px(context, 12),
+                DensityUtils.dp2px(context, 10));
         tv.setTextColor(Color.WHITE);
-        tv.setMaxWidth(DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 40));
+        tv.setMaxWidth(DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 40));
         tv.setGravity(Gravity.CENTER);
         result.setView(tv);
         result.setDuration(Toast.LENGTH_SHORT);
@@ -437,9 +438,9 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     }
 
     private void showTitleEditDialog() {
-        String fileTitle = attachmentData.getAtt_voice().getFileTitle();
+        String fileTitle = getAttachment().getAtt_voice().getFileTitle();
         // A title never edited starts the input empty, and OK stays disabled until text is typed.
-        String inputText = attachmentData.getAtt_voice().getTitleEdited() == 0 ? "" : fileTitle;
+        String inputText = getAttachment().getAtt_voice().getTitleEdited() == 0 ? "" : fileTitle;
         if (titleDialog == null) {
             titleDialog = new AlertDialogBuilder(context);
         }
@@ -454,15 +455,15 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                         // stored note; the match in the note's list uses compareTo and stops at
                         // the first hit.
                         if (!StringUtils2.isEqual(s, fileTitle)) {
-                            attachmentData.getAtt_voice().setFileTitle(s);
-                            attachmentData.getAtt_voice().setTitleEdited(1);
+                            getAttachment().getAtt_voice().setFileTitle(s);
+                            getAttachment().getAtt_voice().setTitleEdited(1);
                             titleText.setText(s);
                             // 更新db数据
                             Note note = NoteDbHelper.getInstance(context).getNote(currentId);
                             if (note != null) {
                                 ArrayList<Attachment> list = note.getAttachment();
                                 for (Attachment attachment : list) {
-                                    if (attachmentData.compareTo(attachment)) {
+                                    if (getAttachment().compareTo(attachment)) {
                                         attachment.getAtt_voice().setFileTitle(s);
                                         attachment.getAtt_voice().setTitleEdited(1);
                                         // 更新db中的note实体
@@ -478,7 +479,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 })
                 .setNegativeButton(R.string.cancel, null);
 
-        if (attachmentData.getAtt_voice().getTitleEdited() == 0) {
+        if (getAttachment().getAtt_voice().getTitleEdited() == 0) {
             titleDialog.getPositiveButton().setClickable(false);
             titleDialog.getPositiveButton().setTextColor(getResources().getColor(R.color.normal_gray));
         }
@@ -552,12 +553,12 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
         @Override
         public void onProgress(UploadAttachment attachment, int task, int total) {
-            if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != attachmentData.getAttachmentType()) {
+            if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != getAttachment().getAttachmentType()) {
                 return;
             }
-            if (StringUtils2.isBlank(attachmentData.getAtt_voice().getObjectId()) && StringUtils2.isBlank(attachmentData.getAtt_voice().getObjectId2()) && attachment.getAttachment() != null) {
+            if (StringUtils2.isBlank(getAttachment().getAtt_voice().getObjectId()) && StringUtils2.isBlank(getAttachment().getAtt_voice().getObjectId2()) && attachment.getAttachment() != null) {
                 AttVoice att_voice = attachment.getAttachment().getAtt_voice();
-                if (att_voice != null && StringUtils2.isEqual(att_voice.getLocal_Path(), attachmentData.getAtt_voice().getLocal_Path())) {
+                if (att_voice != null && StringUtils2.isEqual(att_voice.getLocal_Path(), getAttachment().getAtt_voice().getLocal_Path())) {
                     showUploadProgress(task, total);
                 }
             }
@@ -565,12 +566,12 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
         @Override
         public void onFailure(UploadAttachment attachment) {
-            if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != attachmentData.getAttachmentType()) {
+            if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != getAttachment().getAttachmentType()) {
                 return;
             }
-            if (StringUtils2.isBlank(attachmentData.getAtt_voice().getObjectId()) && StringUtils2.isBlank(attachmentData.getAtt_voice().getObjectId2()) && attachment.getAttachment() != null) {
+            if (StringUtils2.isBlank(getAttachment().getAtt_voice().getObjectId()) && StringUtils2.isBlank(getAttachment().getAtt_voice().getObjectId2()) && attachment.getAttachment() != null) {
                 AttVoice att_voice = attachment.getAttachment().getAtt_voice();
-                if (att_voice != null && StringUtils2.isEqual(att_voice.getLocal_Path(), attachmentData.getAtt_voice().getLocal_Path())) {
+                if (att_voice != null && StringUtils2.isEqual(att_voice.getLocal_Path(), getAttachment().getAtt_voice().getLocal_Path())) {
                     showUploadFailedState();
                 }
             }
@@ -578,43 +579,43 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
         @Override
         public void onSuccess(UploadAttachment attachment) {
-            if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != attachmentData.getAttachmentType()) {
+            if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != getAttachment().getAttachmentType()) {
                 return;
             }
             // On success the local path is cleared and the uploaded voice replaces this one, so
             // later matching uses object ids.
-            if (StringUtils2.isBlank(attachmentData.getAtt_voice().getObjectId()) && !StringUtils2.isBlank(attachmentData.getAtt_voice().getLocal_Path()) && attachment.getAttachment() != null) {
+            if (StringUtils2.isBlank(getAttachment().getAtt_voice().getObjectId()) && !StringUtils2.isBlank(getAttachment().getAtt_voice().getLocal_Path()) && attachment.getAttachment() != null) {
                 AttVoice att_voice = attachment.getAttachment().getAtt_voice();
-                if (att_voice != null && StringUtils2.isEqual(att_voice.getLocal_Path(), attachmentData.getAtt_voice().getLocal_Path())) {
+                if (att_voice != null && StringUtils2.isEqual(att_voice.getLocal_Path(), getAttachment().getAtt_voice().getLocal_Path())) {
                     hideUploadState();
                     // Must run before the local path is cleared, because it matches other list
                     // entries by that path.
                     transAttVoice(attachment.getAttachment());// 为了更新所有使用到该录音的列表实体
                     att_voice.setLocal_Path(null);// 清除本地地址
-                    attachmentData.setAtt_voice(att_voice);
+                    getAttachment().setAtt_voice(att_voice);
                 }
             }
         }
 
         @Override
         public void onFileNotExist(UploadAttachment attachment) {// 发布的录音文件不存在了
-            if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != attachmentData.getAttachmentType()) {
+            if (attachment == null || attachment.getFrom() != from || !isSameAttachment(attachment) || attachment.getAttachmentType() != getAttachment().getAttachmentType()) {
                 return;
             }
-            if (StringUtils2.isBlank(attachmentData.getAtt_voice().getObjectId()) && StringUtils2.isBlank(attachmentData.getAtt_voice().getObjectId2()) && attachment.getAttachment() != null) {
-                attachmentData.getAtt_voice().setStatus(2);
+            if (StringUtils2.isBlank(getAttachment().getAtt_voice().getObjectId()) && StringUtils2.isBlank(getAttachment().getAtt_voice().getObjectId2()) && attachment.getAttachment() != null) {
+                getAttachment().getAtt_voice().setStatus(2);
                 showUploadNotExistState();
             }
         }
 
         @Override
         public void onStart(UploadAttachment uploadAttachment) {
-            if (uploadAttachment == null || uploadAttachment.getFrom() != from || !isSameAttachment(uploadAttachment) || uploadAttachment.getAttachmentType() != attachmentData.getAttachmentType()) {
+            if (uploadAttachment == null || uploadAttachment.getFrom() != from || !isSameAttachment(uploadAttachment) || uploadAttachment.getAttachmentType() != getAttachment().getAttachmentType()) {
                 return;
             }
             if (uploadAttachment.getAttachment() != null) {
                 AttVoice att_voice = uploadAttachment.getAttachment().getAtt_voice();
-                if (att_voice != null && StringUtils2.isEqual(att_voice.getLocal_Path(), attachmentData.getAtt_voice().getLocal_Path())) {
+                if (att_voice != null && StringUtils2.isEqual(att_voice.getLocal_Path(), getAttachment().getAtt_voice().getLocal_Path())) {
                     showUploadingState();
                 }
             }
@@ -627,7 +628,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                AttVoice voice1 = attachmentData.getAtt_voice();
+                AttVoice voice1 = getAttachment().getAtt_voice();
                 for (int i = 0; i < list.size(); ++i) {
                     AttVoice voice2 = list.get(i).getAtt_voice();
                     // Only entries still without object ids are candidates; they get the uploaded
@@ -645,16 +646,16 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     };
 
     @Override
-    public void refreshView() {
+    public void bindData() {
         // Type 26 is the only type this view shows; anything else or a missing voice hides the
         // content.
-        if (attachmentData == null || attachmentData.getAttachmentType() != 26 || attachmentData.getAtt_voice() == null) {
+        if (attachment == null || attachment.getAttachmentType() != 26 || attachment.getAtt_voice() == null) {
             contentView.setVisibility(View.GONE);
             return;
         }
         refreshPlayerUi();
 
-        AttVoice att_voice = attachmentData.getAtt_voice();
+        AttVoice att_voice = attachment.getAtt_voice();
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) playLayout.getLayoutParams();
         if (att_voice.getTitleEdited() == 1) {  // 已经编辑过了
             titleText.setText(att_voice.getFileTitle());
@@ -696,12 +697,12 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             updateUploadStatus();
         } else {
             startTimeText.setText(formatTime(0));
-            endTimeText.setText(formatTime(attachmentData.getAtt_voice().getVoiceLength() * 1000L));
+            endTimeText.setText(formatTime(attachment.getAtt_voice().getVoiceLength() * 1000L));
             playLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
         }
 
-        if (viewMode == 1) {
+        if (mode == 1) {
             removeIcon.setVisibility(View.VISIBLE);
             removeIcon.setOnClickListener(new OnClickListener() {
                 @Override
@@ -725,10 +726,10 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         List<Attachment> list = playlistCallback != null ? playlistCallback.getAttachments() : null;
         if (list == null) {
             list = new ArrayList<>();
-            list.add(attachmentData);
+            list.add(attachment);
         }
         int startIndex = 0;
-        AttVoice thisVoice = attachmentData.getAtt_voice();
+        AttVoice thisVoice = attachment.getAtt_voice();
         for (int i = 0; i < list.size(); ++i) {
             Attachment attachment = list.get(i);
             AttVoice voice = attachment.getAtt_voice();
@@ -758,7 +759,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
     // 投屏时先从云盘获取音频地址
     private void getVoiceUrl() {
-        AttVoice voice = attachmentData.getAtt_voice();
+        AttVoice voice = attachment.getAtt_voice();
         ApiClient.getInstance()
                 .interceptors(new Interceptor[]{new CloudInterceptor()})
                 .converter(new RequestConverter<CloudMediaResponse>() {
@@ -770,22 +771,22 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 .baseUrl("https://cloud.example/")
                 .create(CloudApi.class)
                 .getMediaInfo(AccountManager.getInstance().getAccount().getPuid(), "", voice.getObjectId2())
-                .a(new d_2<CloudMediaResponse>() {
+                .enqueue(new Callback<CloudMediaResponse>() {
                     @Override
-                    public void a(q.b_2<CloudMediaResponse> call, q.l_2<CloudMediaResponse> response) {
-                        if (response.e()) {
+                    public void onResponse(Call<CloudMediaResponse> call, Response<CloudMediaResponse> response) {
+                        if (response.isSuccessful()) {
                             handleVoiceUrlResponse(response, voice);
                         }
                     }
 
                     @Override
-                    public void a(q.b_2<CloudMediaResponse> call, Throwable throwable) {
+                    public void onFailure(Call<CloudMediaResponse> call, Throwable throwable) {
                     }
                 });
     }
 
-    private void handleVoiceUrlResponse(q.l_2<CloudMediaResponse> response, AttVoice voice) {
-        CloudMediaResponse mediaResponse = response.a();
+    private void handleVoiceUrlResponse(Response<CloudMediaResponse> response, AttVoice voice) {
+        CloudMediaResponse mediaResponse = response.body();
         if (mediaResponse != null && mediaResponse.getResult()) {
             if (mediaResponse.getData() != null) {
                 CloudVideoObject data = mediaResponse.getData();
@@ -809,8 +810,8 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     }
 
     public void applySkin() {
-        container.setBackgroundResource(SkinSettings.getDrawableRes(context, R.drawable.bg_circle_border_ff0099ff));
-        titleText.setTextColor(SkinSettings.getColor(context, R.color.textcolor_black));
+        container.setBackgroundResource(SkinSettings.getSkinResource(context, R.drawable.bg_circle_border_ff0099ff));
+        titleText.setTextColor(SkinSettings.getSkinColor(context, R.color.textcolor_black));
     }
 
     public void showUploadingState() {// 开始上传
@@ -824,7 +825,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
         statusText.setText("正在上传...");
         statusText.setTextColor(0xFF666666);
         uploadProgressText.setVisibility(View.VISIBLE);
-        uploadProgressText.setText(formatFileSize(0) + "/" + formatFileSize(attachmentData.getAtt_voice().getFileLength()));
+        uploadProgressText.setText(formatFileSize(0) + "/" + formatFileSize(attachment.getAtt_voice().getFileLength()));
     }
 
     public void hideUploadState() {// 隐藏上传状态

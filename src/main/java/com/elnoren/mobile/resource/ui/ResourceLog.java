@@ -15,6 +15,8 @@ public class ResourceLog {
     public transient Resource resource;
     public String title;
     public int topSign;
+    /** When the record was last kept, in milliseconds. */
+    public long updateTime;
 
     public String getCataid() {
         return cataid;
@@ -30,6 +32,10 @@ public class ResourceLog {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getResourceJson() {
+        return resourceJson;
     }
 
     public void setResourceJson(String resourceJson) {
@@ -58,5 +64,9 @@ public class ResourceLog {
 
     public void setResource(Resource resource) {
         this.resource = resource;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
     }
 }

@@ -31,10 +31,11 @@ import app.core.lib.base.ActivityVisibilityListener;
 import app.client.common.context.AppRuntime;
 import app.core.lib.base.AppStateListener;
 import app.common.util.DensityUtils;
-import lib.app.module.cloud.upload.CloudUploader;
+import base.core.mobile.cloud.upload.CloudUploader;
 import lib.app.module.collect.event.FaceCollectEvent;
 import app.common.util.ToastUtils;
 import app.exam.live.ExamLiveManager;
+import app.main.feature.webapp.WebAppRegistry;
 import lib.app.module.exam.live.event.ExamLiveEvent;
 import lib.app.module.exam.live.event.OpenExamLiveEvent;
 import lib.app.module.exam.session.ExamLiveSession;
@@ -42,7 +43,7 @@ import lib.app.module.exam.timer.ExamTimerManager;
 import lib.app.module.exam.timer.TempFileUtils;
 import app.jsbridge.JsClientName;
 import lib.app.module.webapp.ResumeCallback;
-import lib.app.module.webapp.ScreenCaptureHelper;
+import app.jsbridge.ScreenCaptureHelper;
 import app.jsbridge.handler.BaseJsClient;
 
 import java.io.File;
@@ -148,6 +149,8 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                 }
             }
         });
+        // The live reports its states to the page registered as the exam page.
+        WebAppRegistry.getInstance().register("id_exam_webview", getViewerFragment());
         /* 进入在线考试直播 */
         ExamLiveManager.getInstance().enterLive(activity, liveParams);
         // Throws ClassCastException if the host is not a LifecycleOwner; unlike bindFaceCallbacks
@@ -170,9 +173,9 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
 
 
     private void stopFaceCollection() {
-        ExamFaceCollector.getInstance().setCaptureReady(false);
-        ExamFaceCollector.getInstance().setFaceReady(false);
-        FaceCollectionController.getInstance().stopPreview();
+        ExamFaceCollector.getInstance().setFrontEnabled(false);
+        ExamFaceCollector.getInstance().setBackEnabled(false);
+        FaceCollectionController.getInstance().hideFloatWindow();
         // Also cancels any pending delayed preview, resume or face-result runnable, so none of
         // them fires after the stop.
         handler.removeCallbacksAndMessages(null);
@@ -186,7 +189,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                 @Override
                 public void run() {
                     if (enableState == 1) {
-                        FaceCollectionController.getInstance().startPreview(activity);
+                        FaceCollectionController.getInstance().showFloatWindow(activity);
                     }
                     if (captureEnabled == 1) {
                         ExamTimerManager.getInstance().start(internalTime);
@@ -214,7 +217,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                             @Override
                             public void run() {
                                 if (isActivityResumed()) {
-                                    FaceCollectionController.getInstance().startPreview(activity);
+                                    FaceCollectionController.getInstance().showFloatWindow(activity);
                                 }
                             }
                         }, 1000);
@@ -224,9 +227,9 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
 
                 }
             } else if (event == Lifecycle.Event.ON_PAUSE) {
-                ExamFaceCollector.getInstance().setCaptureReady(false);
-                ExamFaceCollector.getInstance().setFaceReady(false);
-                FaceCollectionController.getInstance().stopPreview();
+                ExamFaceCollector.getInstance().setFrontEnabled(false);
+                ExamFaceCollector.getInstance().setBackEnabled(false);
+                FaceCollectionController.getInstance().hideFloatWindow();
                 handler.removeCallbacksAndMessages(null);
             }
         }
@@ -238,7 +241,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
      */
     private void pauseLiveRecording() {
         if (ExamLiveManager.getInstance().isLiveActive()) {
-            if (ExamLiveManager.flags.isCapturing() && ExamLiveManager.flags.isPushing()) {
+            if (ExamLiveManager.flags.isPaused() && ExamLiveManager.flags.isRunning()) {
                 releaseCaptureSession();
             } else {
                 ExamLiveManager.getInstance().pause();
@@ -316,9 +319,9 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
             // The height and width are passed swapped relative to onFrame's own parameters; keep
             // this order when changing either signature.
             if (isAntecedence) {
-                ExamFaceCollector.getInstance().processAntecedenceFrame(data, size, height, width);
+                ExamFaceCollector.getInstance().onFrontPreviewFrame(data, size, height, width);
             } else {
-                ExamFaceCollector.getInstance().processFrame(data, size, height, width);
+                ExamFaceCollector.getInstance().onBackPreviewFrame(data, size, height, width);
             }
         }
 
@@ -330,14 +333,14 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
 
     public ExamFaceCollector.CollectCallback examFaceCallback = new ExamFaceCollector.CollectCallback() {
         @Override
-        public void onFaceCaptured(FaceCollectResult collectResult) {
+        public void onCollectUpdated(FaceCollectResult collectResult) {
             // Pauses collection at once, then hands the result over 500 ms later.
-            FaceCollectionController.getInstance().setCollectState(0);
+            FaceCollectionController.getInstance().switchCamera(0);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ExamFaceCollector.getInstance().setFaceResult(collectResult);
-                    ExamFaceCollector.getInstance().setFaceReady(true);
+                    ExamFaceCollector.getInstance().setCollectResult(collectResult);
+                    ExamFaceCollector.getInstance().setBackEnabled(true);
                 }
             }, 500);
         }
@@ -346,7 +349,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
         public void onCollectFinished(FaceCollectResult result) {
             // A pending snapshot request routes the result to CLIENT_SNAPSHOT along with the
             // capture file; otherwise the result goes as JSON on CLIENT_FACE_COLLECTION.
-            if (ExamFaceCollector.getInstance().isSnapshotRequested()) {
+            if (ExamFaceCollector.getInstance().isCollectSucceeded()) {
                 sendCollectResult(result);
             } else {
                 // If serialization throws, an empty string is still sent, so the page always gets
@@ -363,8 +366,8 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
         }
 
         @Override
-        public void onCollectRestart() {
-            FaceCollectionController.getInstance().setCollectState(1);
+        public void onCollectStart() {
+            FaceCollectionController.getInstance().switchCamera(1);
         }
     };
 
@@ -386,7 +389,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                 // status is sent.
                 if (hasCameraPermission()) {
                     if (isActivityResumed()) {
-                        FaceCollectionController.getInstance().startPreview(activity);
+                        FaceCollectionController.getInstance().showFloatWindow(activity);
                     }
 
                     bindFaceCallbacks();
@@ -413,8 +416,8 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
     private void bindFaceCallbacks() {
         if (getHost() instanceof LifecycleOwner) {
             final LifecycleOwner host = (LifecycleOwner) getHost();
-            ExamFaceCollector.getInstance().bind(host, examFaceCallback);
-            FaceCollectionController.getInstance().bind(host, faceCollectionCallback);
+            ExamFaceCollector.getInstance().registerCallback(host, examFaceCallback);
+            FaceCollectionController.getInstance().registerListener(host, faceCollectionCallback);
 
             host.getLifecycle().addObserver(cameraObserver);
 
@@ -461,9 +464,9 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
     private void sendCollectResult(FaceCollectResult result) {
         // Read the file before clearing it together with the request flag, so each snapshot is
         // reported only once.
-        final CloudDiskFile1 fi = ExamFaceCollector.getInstance().getCaptureFile();
-        ExamFaceCollector.getInstance().setSnapshotRequested(false);
-        ExamFaceCollector.getInstance().setCaptureFile((CloudDiskFile1) null);
+        final CloudDiskFile1 fi = ExamFaceCollector.getInstance().getCloudFile();
+        ExamFaceCollector.getInstance().setCollectSucceeded(false);
+        ExamFaceCollector.getInstance().setCloudFile((CloudDiskFile1) null);
         if (captureEnabled == 1) {
             ExamTimerManager.getInstance().record(internalTime, internalTime);
         }
@@ -517,11 +520,11 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Reuses an active capture session, then a saved projection grant, and only then
                 // asks the user for permission.
-                if (ScreenCaptureHelper.getInstance().isCapturing()) {
+                if (ScreenCaptureHelper.getInstance().isRecording()) {
                     // start capture session
-                    ScreenCaptureHelper.getInstance().startCapture(activity.getApplicationContext(), null, screenCaptureCallback, createCaptureFilePath(), "");
+                    ScreenCaptureHelper.getInstance().start(activity.getApplicationContext(), null, screenCaptureCallback, createCaptureFilePath(), "");
                 } else if (screenCaptureIntent != null) {
-                    ScreenCaptureHelper.getInstance().startCapture(activity.getApplicationContext(), screenCaptureIntent, screenCaptureCallback, createCaptureFilePath(), "");
+                    ScreenCaptureHelper.getInstance().start(activity.getApplicationContext(), screenCaptureIntent, screenCaptureCallback, createCaptureFilePath(), "");
                 } else {
                     // request media projection permission of screen capture
                     MediaProjectionManager mpManager =
@@ -558,20 +561,20 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                 screenCaptureIntent = data;
                 ScreenCaptureHelper.getInstance().setCaptureIntent(DensityUtils.getScreenDensity(activity));
                 // start capture session
-                ScreenCaptureHelper.getInstance().startCapture(activity.getApplicationContext(), data,
+                ScreenCaptureHelper.getInstance().start(activity.getApplicationContext(), data,
                         screenCaptureCallback, createCaptureFilePath(), "");
             } else {
                 // On refusal the capture is still marked done, with cloud type -1, so collection
                 // does not wait on it.
-                ExamFaceCollector.getInstance().setCaptureReady(true);
+                ExamFaceCollector.getInstance().setFrontEnabled(true);
                 CloudDiskFile1 fi = new CloudDiskFile1();
                 fi.setCloudType(-1);
-                ExamFaceCollector.getInstance().setCaptureResult(true, fi);
+                ExamFaceCollector.getInstance().setCollectState(true, fi);
             }
         }
     }
 
-    public ScreenCaptureHelper.ScreenCaptureCallback screenCaptureCallback = new ScreenCaptureHelper.ScreenCaptureCallback() {
+    public ScreenCaptureHelper.CaptureListener screenCaptureCallback = new ScreenCaptureHelper.CaptureListener() {
         @Override
         public void onStart() {
             ExamTimerManager.getInstance().stop();
@@ -590,8 +593,8 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
             CloudDiskFile1 fi = new CloudDiskFile1();
             // Cloud type 0 marks a failed capture.
             fi.setCloudType(0);//上传失败
-            ExamFaceCollector.getInstance().setCaptureReady(true);
-            ExamFaceCollector.getInstance().setCaptureResult(true, fi);
+            ExamFaceCollector.getInstance().setFrontEnabled(true);
+            ExamFaceCollector.getInstance().setCollectState(true, fi);
         }
     };
 
@@ -623,7 +626,7 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
         }
         CloudUploadConfig config = new CloudUploadConfig();
         config.putRequestParams("uploadtype", "examkeeper");
-        CloudUploader.getInstance().upload(getUploadTag(), config, imageFile, new Observer<Object>() {
+        CloudUploader.getInstance().upload((LifecycleOwner) getHost(), config, imageFile, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object object) {
                 if (object instanceof Result) {
@@ -637,25 +640,25 @@ public class FaceCollectionnJsExecutor extends BaseJsClient {
                                 return;
                             }
                             fi.setCloudType(1);
-                            ExamFaceCollector.getInstance().setCaptureReady(true);
-                            ExamFaceCollector.getInstance().setCaptureResult(true, fi);
+                            ExamFaceCollector.getInstance().setFrontEnabled(true);
+                            ExamFaceCollector.getInstance().setCollectState(true, fi);
                         } else {
                             CloudDiskFile1 fif = new CloudDiskFile1();
                             fif.setCloudType(0);
-                            ExamFaceCollector.getInstance().setCaptureReady(true);
-                            ExamFaceCollector.getInstance().setCaptureResult(true, fif);
+                            ExamFaceCollector.getInstance().setFrontEnabled(true);
+                            ExamFaceCollector.getInstance().setCollectState(true, fif);
                         }
                     } else {
                         CloudDiskFile1 fi = new CloudDiskFile1();
                         fi.setCloudType(0);
-                        ExamFaceCollector.getInstance().setCaptureReady(true);
-                        ExamFaceCollector.getInstance().setCaptureResult(true, fi);
+                        ExamFaceCollector.getInstance().setFrontEnabled(true);
+                        ExamFaceCollector.getInstance().setCollectState(true, fi);
                     }
                 } else {
                     CloudDiskFile1 fi = new CloudDiskFile1();
                     fi.setCloudType(0);
-                    ExamFaceCollector.getInstance().setCaptureReady(true);
-                    ExamFaceCollector.getInstance().setCaptureResult(true, fi);
+                    ExamFaceCollector.getInstance().setFrontEnabled(true);
+                    ExamFaceCollector.getInstance().setCollectState(true, fi);
                 }
                 // Only this path deletes the temp file; the early return above leaves it in place.
                 TempFileUtils.delete(imageFile);

@@ -5,12 +5,15 @@ import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
 
+import lib.app.module.webapp.ResumeCallback;
+
 /**
  * The in-app web screen: shows the page of the WebViewerParams in the extra "webViewerParams", or
  * of the extras "url" and "useClientTool", in a WebAppViewerFragment.
  */
 public class WebAppViewerActivity extends FragmentActivity {
     public WebAppViewerFragment fragment;
+    private final ResumeCallback.Holder resumeCallbackHolder = new ResumeCallback.Holder();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +30,17 @@ public class WebAppViewerActivity extends FragmentActivity {
         } else {
             fragment = (WebAppViewerFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumeCallbackHolder.onResume();
+    }
+
+    /** What is told each time this screen comes back to the front. */
+    public ResumeCallback.Holder getResumeCallbackHolder() {
+        return resumeCallbackHolder;
     }
 
     @Override

@@ -213,7 +213,7 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
             // Leave MAIN activity.
             getActivity().onBackPressed();
         } else if (!suppressBack) {
-            getActivity().finish();
+            finishUnlessClientsStay();
             return true;
         }
 
@@ -695,6 +695,23 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         }
     }
 
+    /**
+     * Closes the screen unless a handler keeps it open (it then asks the user itself); the handlers
+     * are told once it closes.
+     */
+    private void finishUnlessClientsStay() {
+        List<BaseJsClient> clients = jsNotifyManager.getClients();
+        for (BaseJsClient client : clients) {
+            if (!client.canExit()) {
+                return;
+            }
+        }
+        getActivity().finish();
+        for (BaseJsClient client : clients) {
+            client.onFinish();
+        }
+    }
+
     public boolean areClientsFinished() {
         // Null clients are skipped. An empty client list counts as finished.
         boolean finished = true;
@@ -799,6 +816,20 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         return webClient;
     }
 
+    /**
+     * True once the page's view is gone.
+     */
+    public boolean isViewDestroyed() {
+        return getView() == null;
+    }
+
+    /**
+     * The height of the web view in pixels.
+     */
+    public int getWebViewHeight() {
+        return webClient.getWebView().getHeight();
+    }
+
     public View getRootView() {
         return rootView;
     }
@@ -873,8 +904,21 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         fullScreenMode = mode;
     }
 
+    /**
+     * True while a handler shows its own view in place of the title; page titles are then not
+     * shown.
+     */
+    public boolean customTitleMode;
+
+    public void setCustomTitleMode(boolean customTitleMode) {
+        this.customTitleMode = customTitleMode;
+    }
+
     @Override
     public void setToolbarTitle(String t) {
+        if (customTitleMode) {
+            return;
+        }
         barController.setTitle(t);
     }
 
@@ -943,6 +987,12 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
 
     public void setBarVisible(boolean b) {
         barController.setVisible(b);
+    }
+
+    /** Loads the page of params in place of the current one. */
+    public void load(WebViewerParams params) {
+        viewerParams = params;
+        load();
     }
 
     public void load() {

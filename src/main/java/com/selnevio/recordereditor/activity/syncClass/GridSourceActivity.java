@@ -13,8 +13,8 @@ import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.adapter.VoiceNoteItemAdapter;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 
-import recorder.note.core.sync.AudioUploadTask;
-import recorder.note.core.listener.HttpCallback;
+import app.data.AudioUploadTask;
+import app.net.HttpCallback;
 import recorder.note.core.listener.NoteActionListener;
 
 import java.util.ArrayList;

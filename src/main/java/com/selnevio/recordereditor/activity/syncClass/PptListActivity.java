@@ -15,8 +15,8 @@ import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.syncClass.entity.PptItem;
 
 import recorder.note.core.ui.sync.adapter.PptListAdapter;
-import recorder.note.core.sync.AudioUploadTask;
-import recorder.note.core.listener.HttpCallback;
+import app.data.AudioUploadTask;
+import app.net.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -134,4 +134,28 @@ public class ResourceLogRepository {
     private static void write(Context context, List<ResourceLog> logs) {
         PreferenceUtils.putString(context, PREFS_NAME, key(), JsonParser.getInstance().toJson(logs));
     }
+
+    /** Keeps the record, as addResourceLog does; the answer tells when it is kept. */
+    public LiveData<Boolean> save(Context context, ResourceLog resourceLog) {
+        addResourceLog(context, resourceLog);
+        return done(true);
+    }
+
+    /** The kept record of the resource (catalog id and key), or null. */
+    public ResourceLog findResourceLog(Context context, String cataid, String key) {
+        ResourceLog wanted = new ResourceLog();
+        wanted.setCataid(cataid);
+        wanted.setKey(key);
+        return find(read(context), wanted);
+    }
+
+    /** Replaces the kept record of the same resource, in its place; nothing when none is kept. */
+    public void updateResourceLog(Context context, ResourceLog resourceLog) {
+        List<ResourceLog> logs = read(context);
+        ResourceLog kept = find(logs, resourceLog);
+        if (kept != null) {
+            logs.set(logs.indexOf(kept), resourceLog);
+            write(context, logs);
+        }
+    }
 }

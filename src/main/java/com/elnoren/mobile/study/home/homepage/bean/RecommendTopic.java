@@ -1,11 +1,25 @@
 package com.elnoren.mobile.study.home.homepage.bean;
 
+import java.util.List;
+
 /**
- * A topic recommended on the home page.
+ * A topic recommended on the home page: its title, creator, circle and images.
  */
 public class RecommendTopic {
     public int id;
     public String title;
+    public String createrName;
+    public String circleName;
+    public List<RecommendTopicImage> content_imgs;
+
+    /** An image of the topic. */
+    public static class RecommendTopicImage {
+        public String imgUrl;
+
+        public String getImgUrl() {
+            return imgUrl;
+        }
+    }
 
     public int getId() {
         return id;
@@ -13,5 +27,17 @@ public class RecommendTopic {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getCreaterName() {
+        return createrName;
+    }
+
+    public String getCircleName() {
+        return circleName;
+    }
+
+    public List<RecommendTopicImage> getContent_imgs() {
+        return content_imgs;
     }
 }

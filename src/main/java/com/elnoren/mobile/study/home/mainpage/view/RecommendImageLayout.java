@@ -59,6 +59,11 @@ public class RecommendImageLayout extends LinearLayout {
 
     }
 
+    /** As setImages(thumbUrls, specialStyle), with no special style. */
+    public void setImages(List<String> thumbUrls) {
+        setImages(thumbUrls, null);
+    }
+
     /**
      * Builds one image per URL in a single horizontal row. A null or empty list hides the layout,
      * and the next non-empty call makes it visible again.

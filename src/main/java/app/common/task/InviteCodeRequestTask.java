@@ -1,0 +1,55 @@
+package app.common.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.fanzhou.to.TData;
+
+import org.apache.http.NameValuePair;
+
+import java.util.List;
+
+import app.common.json.JsonParser;
+import app.common.util.HttpUtils;
+
+/**
+ * Posts a request (its parameters, when given) and hands the callback a {@link TData} of the
+ * answer read as the given type, or null when the server could not be reached.
+ */
+public class InviteCodeRequestTask<T> extends AsyncTask<String, Void, TData<T>> {
+    private final String url;
+    private final List<NameValuePair> params;
+    private final Class<T> type;
+    private final TaskCallback callback;
+
+    public InviteCodeRequestTask(Context context, String url, List<NameValuePair> params, Class<T> type,
+                                 TaskCallback callback) {
+        this.url = url;
+        this.params = params;
+        this.type = type;
+        this.callback = callback;
+    }
+
+    public InviteCodeRequestTask(Context context, String url, Class<T> type, TaskCallback callback) {
+        this(context, url, null, type, callback);
+    }
+
+    @Override
+    protected TData<T> doInBackground(String... urls) {
+        String answer = params == null ? HttpUtils.get(url) : HttpUtils.post(url, params);
+        if (answer == null) {
+            return null;
+        }
+        TData<T> data = new TData<>();
+        data.setResult(1);
+        data.setData(type == String.class ? type.cast(answer) : JsonParser.getInstance().fromJson(answer, type));
+        return data;
+    }
+
+    @Override
+    protected void onPostExecute(TData<T> data) {
+        if (callback != null) {
+            callback.onPostExecute(data);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.contacts.sync.dao;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.elnoren.study.contacts.PersonsDeptsInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Which person is in which department of which unit, kept for the process.
+ */
+public class PersonsDeptsDao {
+    private static PersonsDeptsDao instance;
+    private final List<PersonsDeptsInfo> links = new ArrayList<>();
+
+    public static synchronized PersonsDeptsDao getInstance(Context context) {
+        if (instance == null) {
+            instance = new PersonsDeptsDao();
+        }
+        return instance;
+    }
+
+    public synchronized void deleteByFid(int fid) {
+        Iterator<PersonsDeptsInfo> iterator = links.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().getFid() == fid) {
+                iterator.remove();
+            }
+        }
+    }
+
+    public synchronized void saveAll(List<PersonsDeptsInfo> list) {
+        for (PersonsDeptsInfo info : list) {
+            insert(info);
+        }
+    }
+
+    /** Adds the link unless the same person, unit and department are linked already. */
+    public synchronized void insert(PersonsDeptsInfo info) {
+        for (PersonsDeptsInfo link : links) {
+            if (link.getFid() == info.getFid() && link.getDeptid() == info.getDeptid()
+                    && TextUtils.equals(link.getUid(), info.getUid())) {
+                return;
+            }
+        }
+        links.add(info);
+    }
+
+    public synchronized void saveMembership(PersonsDeptsInfo info) {
+        insert(info);
+    }
+
+    public synchronized List<PersonsDeptsInfo> findByUidAndFid(String uid, int fid) {
+        List<PersonsDeptsInfo> found = new ArrayList<>();
+        for (PersonsDeptsInfo link : links) {
+            if (link.getFid() == fid && TextUtils.equals(link.getUid(), uid)) {
+                found.add(link);
+            }
+        }
+        return found;
+    }
+
+    /** How many persons each department of the unit holds, by department id. */
+    public synchronized Map<String, Integer> getDeptCountMap(String unitId) {
+        Map<String, Integer> counts = new HashMap<>();
+        for (PersonsDeptsInfo link : links) {
+            if (String.valueOf(link.getFid()).equals(unitId)) {
+                String key = String.valueOf(link.getDeptid());
+                Integer count = counts.get(key);
+                counts.put(key, count == null ? 1 : count + 1);
+            }
+        }
+        return counts;
+    }
+}

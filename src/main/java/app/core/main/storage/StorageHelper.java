@@ -1,0 +1,7 @@
+package app.core.main.storage;
+
+/**
+ * Storage helpers.
+ */
+public class StorageHelper {
+}

@@ -1,0 +1,7 @@
+package app.core.mobile.chat.event;
+
+/**
+ * Posted to refresh the chat lists.
+ */
+public class ChatRefreshEvent {
+}

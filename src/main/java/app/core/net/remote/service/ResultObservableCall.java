@@ -1,0 +1,55 @@
+package app.core.net.remote.service;
+
+import android.arch.lifecycle.LiveData;
+
+import com.elnoren.mobile.course.bean.TeacherAssignClazz;
+import com.elnoren.mobile.fanya.model.CourseBaseResponse;
+import com.fanzhou.loader.Result;
+
+import java.util.List;
+import java.util.Map;
+
+import app.core.lib.net.ApiResponse;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The course server's class requests; each answer arrives as a LiveData of ApiResponse.
+ */
+public interface ResultObservableCall {
+
+    @GET("gas/clazz/create")
+    LiveData<ApiResponse<Result>> createClazz(@Query("courseid") String courseId, @Query("name") String name,
+                                              @Query("chat") String chat);
+
+    @GET("gas/clazz/checkname")
+    LiveData<ApiResponse<CourseBaseResponse>> checkClazzName(@Query("courseid") String courseId, @Query("name") String name);
+
+    @GET("gas/clazz/update")
+    LiveData<ApiResponse<Result>> updateClazzName(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                                                  @Query("name") String name, @Query("type") String type);
+
+    @FormUrlEncoded
+    @POST("gas/course/create")
+    LiveData<ApiResponse<Result>> createCourse(@FieldMap Map<String, String> params);
+
+    @GET("gas/clazz/list")
+    LiveData<ApiResponse<Result<List<TeacherAssignClazz>>>> getTeacherClazzList(@Query("courseid") String courseId,
+                                                                               @Query("page") int page,
+                                                                               @Query("pageSize") int pageSize);
+
+    @GET("gas/clazz/delete")
+    LiveData<ApiResponse<CourseBaseResponse>> deleteClazz(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                                                          @Query("type") String type);
+
+    /** Ends the user's classroom live that was left unfinished. */
+    @GET("apis/live/endClassroomLive")
+    LiveData<ApiResponse<String>> endClassroomLive(@Query("classroomId") String classroomId);
+
+    /** Whether the user has a voice live that was not ended, with its params. */
+    @GET("apis/live/checkLiveStatus")
+    LiveData<ApiResponse<String>> checkLiveStatus();
+}

@@ -1,0 +1,37 @@
+package app.main.mobile.course.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.lib.base.BaseFragment;
+
+/**
+ * The teacher's projector of the class in session (the "courseProjectorSreenInfo" argument), shown in the class chat.
+ */
+public class ProjectorFragment extends BaseFragment {
+
+    public static ProjectorFragment newInstance(Bundle args) {
+        ProjectorFragment fragment = new ProjectorFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        TextView view = new TextView(inflater.getContext());
+        view.setText("投屏");
+        return view;
+    }
+
+    /** Ends the projection: the fragment leaves its screen. */
+    public void closeProjector() {
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.main.mobile.group.mission.event;
+
+/**
+ * Posted when a class was created in a course.
+ */
+public class CreateClazzEvent {
+}

@@ -1,0 +1,7 @@
+package app.mobile.event.record;
+
+/**
+ * Asks the page's recording handler to open the record page.
+ */
+public class RecordPageEvent {
+}

@@ -1,0 +1,42 @@
+package app.note.upload;
+
+import android.util.Base64;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import android.content.Context;
+import android.view.View;
+import app.common.util.ToastUtils;
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Upload task helpers.
+ */
+public class UploadTaskHelper {
+
+    /**
+     * The file's bytes as Base64 text (no line breaks), for pages that take a file inline.
+     */
+    public static String encodeFile(String path) throws IOException {
+        return Base64.encodeToString(FileUtils.readFileToByteArray(new File(path)), Base64.NO_WRAP);
+    }
+
+    /** Tells that an upload is running, so the screen stays. */
+    public static void showTip(Context context, View anchor) {
+        ToastUtils.show(context, "正在上传，请稍候");
+    }
+
+    /** Marks that an upload runs, until the uploader clears it. */
+    public static void startUpload(Context context) {
+        PrefUtils.put(context, "UPLOADTASKSTATE", true);
+    }
+
+    /** Opens the phone's video chooser; the video chosen comes back for request 65331. */
+    public static void pickVideo(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("video/*");
+        activity.startActivityForResult(intent, 65331);
+    }
+}

@@ -1,0 +1,25 @@
+package app.study.main.resource;
+
+import com.elnoren.mobile.resource.Resource;
+
+import java.util.List;
+
+/**
+ * Hands the resources chosen in the resource chooser to the screen that opened it.
+ */
+public class ResourceSelectHelper {
+    private static final ResourceSelectHelper INSTANCE = new ResourceSelectHelper();
+    private Callback callback;
+
+    public interface Callback {
+        void onSelected(List<Resource> list);
+    }
+
+    public static ResourceSelectHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+}

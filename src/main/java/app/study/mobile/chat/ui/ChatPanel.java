@@ -1,0 +1,7 @@
+package app.study.mobile.chat.ui;
+
+/**
+ * The chat screen's panel of views.
+ */
+public class ChatPanel {
+}

@@ -1,0 +1,12 @@
+package com.elnoren.mobile.chat;
+
+/**
+ * Whether a red packet has been paid.
+ */
+public class RedPacketPayStatusInfo {
+    private int payStatus;
+
+    public int getPayStatus() {
+        return payStatus;
+    }
+}

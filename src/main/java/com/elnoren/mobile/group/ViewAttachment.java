@@ -1,0 +1,7 @@
+package com.elnoren.mobile.group;
+
+/**
+ * An attachment as a topic screen shows it.
+ */
+public class ViewAttachment {
+}

@@ -1,0 +1,21 @@
+package com.selnevio.recordereditor.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+/**
+ * The service that plays the audio of a recorded note while its screen is bound to it.
+ */
+public class MediaPlayerService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new PlayerBinder();
+    }
+
+    /** Hands the player service to the screen bound to it. */
+    public class PlayerBinder extends Binder {
+    }
+}

@@ -1,0 +1,24 @@
+package core.app.mobile.chat.menu;
+
+import android.content.Context;
+
+import app.study.mobile.chat.widget.ChatPopupWindow;
+
+/**
+ * The menu of a chat message's text.
+ */
+public class MessageMenuPopup extends ChatPopupWindow {
+
+    public MessageMenuPopup(Context context) {
+        super(context);
+    }
+
+    /** Gets the menu ready to show. */
+    public void build() {
+        prepare();
+    }
+
+    public void showAt(android.view.View view, boolean received) {
+        showAtView(view, received);
+    }
+}

@@ -1,0 +1,320 @@
+package editor.webbridge;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.elnoren.libhtmleditor.widget.EditorWebView;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.UploadAttachment;
+import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.live.LiveStatus;
+import com.fanzhou.common.AlbumItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.album.upload.AlbumUploader;
+import app.net.ApiUrls;
+import app.note.upload.Base64FileWriter;
+import editor.EditorEvent;
+import shared.app.mobile.util.KeyboardUtils;
+
+/**
+ * The rich-text editor of notes: the editor page in a web view, driven through
+ * {@link HtmlEditorBridge}. It starts from the "editorData" argument, and on each action (0 back,
+ * 1 done, 2 autosave, 3 save after a recording) reads the title and content back from the page
+ * and hands them to its {@link EditorListener}.
+ */
+public class BaseFragment extends Fragment implements EditorActionListener {
+
+    public View rootView;
+    public EditorWebView editorWebView;
+    public HtmlEditorBridge editorBridge;
+    public EditorData editorData;
+    public EditorListener editorListener;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** The screen holding the editor: told what the editor holds and does. */
+    public interface EditorListener {
+        void onSaveContent(EditorData editorData, boolean sync, int type);
+
+        void onTempAttachment(Attachment tempAttachment);
+
+        void onContentExist(boolean isContent);
+
+        void onChangeButtonStatus(boolean isContent);
+
+        void onStartRecord();
+
+        void onClearTempAttachment();
+
+        void onNetworkChanged();
+
+        void onNoWifiCancel();
+
+        boolean onRecordCheck();
+
+        void onFolderDialogCheck();
+
+        void onFinish(boolean sync, int type);
+
+        void onUploadDone(UploadAttachment upload);
+
+        void onAttachmentEvent(int status, String attach);
+    }
+
+    public BaseFragment() {
+    }
+
+    public BaseFragment(Bundle args) {
+        setArguments(args);
+    }
+
+    public void setEditorListener(EditorListener editorListener) {
+        this.editorListener = editorListener;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        FrameLayout layout = new FrameLayout(inflater.getContext());
+        editorWebView = new EditorWebView(inflater.getContext());
+        layout.addView(editorWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        rootView = layout;
+        editorBridge = new HtmlEditorBridge(editorWebView, handler);
+        editorBridge.setListener(this);
+        editorBridge.configureWebView();
+        Bundle args = getArguments();
+        editorData = args == null ? null : (EditorData) args.getParcelable("editorData");
+        if (editorData == null) {
+            editorData = new EditorData();
+        }
+        editorWebView.loadUrl(ApiUrls.getNoteEditorUrl());
+        return rootView;
+    }
+
+    /** Reads the title and content from the page and hands them on with the action type. */
+    public void saveContent(final int type, final boolean sync) {
+        editorBridge.getTitle(new EditorEvent() {
+            @Override
+            public void onValue(final String title) {
+                editorBridge.getContent(new EditorEvent() {
+                    @Override
+                    public void onValue(String content) {
+                        editorData.setTitle(title);
+                        editorData.setContent(content);
+                        if (editorListener != null) {
+                            editorListener.onSaveContent(editorData, sync, type);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void performAction(int type) {
+        saveContent(type, false);
+    }
+
+    /** Shows the data in the page. */
+    public void setEditorData(EditorData editorData) {
+        this.editorData = editorData;
+        refresh();
+    }
+
+    /** Shows the editor's data in the page again. */
+    public void refresh() {
+        if (editorBridge == null) {
+            return;
+        }
+        editorBridge.setTitle(editorData.getTitle());
+        editorBridge.setNoteHtml(editorData.getContent());
+    }
+
+    /** Closes the keyboard and whatever tool panel is open over the editor. */
+    public void hidePanels() {
+        KeyboardUtils.hideSoftInput(editorWebView);
+    }
+
+    /** Empties the page and the data it was started from. */
+    public void clearDraft() {
+        editorData.setTitle(null);
+        editorData.setContent(null);
+        if (editorBridge != null) {
+            editorBridge.setContentEmpty();
+        }
+    }
+
+    /** Hands the event the times (in seconds, a JSON array) of the video ticks of cid. */
+    public void requestVideoTicks(String cid, EditorEvent event) {
+        editorBridge.getAllMarkTimeString(cid, event);
+    }
+
+    /** Puts a tick at seconds into the video of cid, as its index-th tick. */
+    public void insertVideoTick(String cid, long seconds, int index) {
+        editorBridge.executeJsFormatted("zss_editor.insertVideoTick('%s', '%d', '%d')", cid, seconds, index);
+    }
+
+    public void removeVideoTick(String cid, int index) {
+        editorBridge.executeJsFormatted("zss_editor.removeVideoTick('%s', '%d')", cid, index);
+    }
+
+    /**
+     * Puts the pictures into the page as they are and uploads them; each uploaded picture then
+     * points at its address on the server.
+     */
+    public void insertImages(ArrayList<AlbumItem> items, boolean original) {
+        for (AlbumItem item : items) {
+            item.setUploadOriginal(original);
+            int[] size = Base64FileWriter.getImageSize(item.getMediaPath());
+            editorBridge.insertImage(item.getMediaPath(), item.getMediaPath(), size[0], size[1]);
+        }
+        AlbumUploader.getInstance().addItems(items, new AlbumUploader.UploadCallback() {
+            @Override
+            public void onStart(AlbumItem item) {
+            }
+
+            @Override
+            public void onProgress(AlbumItem item, long current, long total) {
+            }
+
+            @Override
+            public void onSuccess(AlbumItem item, String url) {
+                editorBridge.updateImageUrl(item.getMediaPath(), url);
+            }
+
+            @Override
+            public void onInvalid(AlbumItem item) {
+            }
+
+            @Override
+            public void onError(AlbumItem item) {
+                editorBridge.updateFailImage(item.getMediaPath(), 0);
+            }
+        });
+    }
+
+    @Override
+    public int getEditorScrollTop() {
+        return editorWebView == null ? 0 : editorWebView.getScrollY();
+    }
+
+    @Override
+    public void handleWindowHeight(int windowHeight) {
+    }
+
+    @Override
+    public void handleScrollToCursor(int cursorPos, int windowHeight) {
+    }
+
+    @Override
+    public void handleContentExists(boolean exists) {
+        if (editorListener != null) {
+            editorListener.onContentExist(exists);
+        }
+    }
+
+    @Override
+    public void handleTitleFocus(boolean focused) {
+    }
+
+    @Override
+    public void handleImageClick(List<String> images, int index) {
+    }
+
+    @Override
+    public void handleReplyImageClick(List<String> images, int index) {
+    }
+
+    @Override
+    public void handleOpenReply(String voiceId, String url, String param) {
+    }
+
+    @Override
+    public void handleConnectUrl(String url, String attachmentJson) {
+    }
+
+    @Override
+    public void handleCoursePptData(String value) {
+    }
+
+    @Override
+    public void handleHint(String hint) {
+    }
+
+    @Override
+    public void handleFocusPos(String pos) {
+    }
+
+    @Override
+    public void handleIframeRemoved(String iframeId) {
+    }
+
+    @Override
+    public void handleVideoMarkTime(int time, String markId) {
+    }
+
+    @Override
+    public void handleSelectionChange(int x, int y) {
+    }
+
+    @Override
+    public void handleContentHeight(int height) {
+    }
+
+    @Override
+    public void handleIframeForward(Attachment attachment, int index) {
+    }
+
+    @Override
+    public void handleButtonClick(String id, String value) {
+    }
+
+    @Override
+    public void handleMarkTimeScroll(int height) {
+    }
+
+    @Override
+    public LiveStatus getLiveStatus(Attachment attachment) {
+        return null;
+    }
+
+    @Override
+    public void handleMarkAdd(String json) {
+    }
+
+    @Override
+    public void handleTitleRename(Attachment attachment, String title) {
+    }
+
+    @Override
+    public void handleReupload(Attachment attachment) {
+        if (editorListener != null) {
+            UploadAttachment upload = new UploadAttachment();
+            upload.setAttachment(attachment);
+            upload.setAttachmentType(attachment.getAttachmentType());
+            upload.setId(editorData.getId());
+            editorListener.onUploadDone(upload);
+        }
+    }
+
+    @Override
+    public void handleHtmlPaste() {
+    }
+
+    @Override
+    public void handleDomReady() {
+        refresh();
+    }
+
+    @Override
+    public void handleVoiceOpened() {
+    }
+}

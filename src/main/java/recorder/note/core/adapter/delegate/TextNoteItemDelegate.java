@@ -1,0 +1,17 @@
+package recorder.note.core.adapter.delegate;
+
+import android.content.Context;
+
+import com.selnevio.recordereditor.entity.VoiceNoteItem;
+
+import recorder.note.core.listener.NoteActionListener;
+
+/**
+ * The row of a text item of a note.
+ */
+public class TextNoteItemDelegate extends DefaultNoteItemDelegate {
+
+    public TextNoteItemDelegate(Context context, VoiceNoteItem.Type itemType, NoteActionListener listener) {
+        super(context, itemType, listener);
+    }
+}

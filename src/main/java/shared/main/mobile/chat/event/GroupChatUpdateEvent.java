@@ -1,0 +1,7 @@
+package shared.main.mobile.chat.event;
+
+/**
+ * Posted when a group chat's information changed.
+ */
+public class GroupChatUpdateEvent {
+}

@@ -1,0 +1,75 @@
+package app.contacts.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.common.task.TaskCallback2;
+import app.contacts.sync.cache.ContactMapCache;
+import app.contacts.sync.dao.ContactDeptDao;
+import app.core.contacts.sync.attention.AttentionManager;
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * A unit's departments, people and their departments are read from the server into the local
+ * store, and the person count of each department is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSyncManagerTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        AccountManager.getInstance().openLoginUrl(null);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aUnitIsSyncedIntoTheLocalStore() throws Exception {
+        server.put("learn.example/contacts/unit/depts", "{\"result\":1,\"data\":{\"mcode\":\"m1\","
+                + "\"unit\":{\"name\":\"North Campus\"},\"depts\":[{\"id\":\"7\",\"name\":\"Physics\"}]}}");
+        server.put("learn.example/contacts/unit/persons", "{\"result\":1,\"msg\":{\"users\":"
+                + "[{\"uid\":\"u1\",\"name\":\"Li Lei\"}]},\"pagesOffset\":{\"lastValue\":0,\"lastPage\":1}}");
+        server.put("learn.example/contacts/unit/personsDepts", "{\"result\":1,\"data\":{\"lastPage\":1,"
+                + "\"list\":[{\"fid\":100,\"uid\":\"u1\",\"deptid\":7}]}}");
+        Context context = RuntimeEnvironment.getApplication();
+        final Object[] done = new Object[1];
+
+        new ContactSyncManager(context).loadUnitContactsAsync(new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                done[0] = result;
+            }
+        }, "100", false);
+
+        for (int i = 0; i < 100 && done[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(done[0]);
+        assertEquals("Li Lei", AttentionManager.getInstance(context).getContactPerson("u1").getName());
+        assertEquals("North Campus", ContactDeptDao.getInstance(context).getAll().get(0).getUnit());
+        assertEquals(Integer.valueOf(1), ContactMapCache.getInstance(context).getMap("100").get("7"));
+    }
+}

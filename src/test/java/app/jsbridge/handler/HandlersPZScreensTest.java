@@ -1,0 +1,212 @@
+package app.jsbridge.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
+import com.elnoren.mobile.graphicwork.RecorderActivity;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.TopicEditorActivity;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.screencast.ClassCastScreenManager;
+import com.fanzhou.ui.WebClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.client.study.resource.db.ResourceDbHelper;
+import app.core.mobile.live.voice.VoiceLiveManager;
+import app.mobile.main.resource.store.CourseStore;
+import app.note.db.NoteDao;
+import app.share.select.GroupSelectActivity;
+
+/**
+ * Handlers P to Z that open screens, dialogs and the page's toolbar, driven as the bridge drives
+ * them: made with the web screen's activity and web client, given the fragment, handed the
+ * page's JSON.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandlersPZScreensTest {
+    private WebAppViewerActivity activity;
+    private WebAppViewerFragment fragment;
+    private WebClient webClient;
+    private WebView webView;
+
+    @Before
+    public void openWebScreen() {
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>page</body></html>";
+        activity = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        fragment = activity.fragment;
+        webClient = fragment.getWebClient();
+        webView = activity.findViewById(R.id.webView);
+        AccountManager.getInstance().openLoginUrl(null);
+    }
+
+    /** Hands the handler what the bridge hands it before each call. */
+    private <T extends BaseJsClient> T joined(T client) {
+        client.setFragment(fragment);
+        client.setHost(fragment);
+        client.setViewerParams(fragment.viewerParams);
+        client.setRootView(fragment.getRootView());
+        return client;
+    }
+
+    private String pageGot() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void petalCountsOfACourseShowInADialog() {
+        new PetalHandler(activity, webClient).handle("{\"type\":2,\"petalInfo\":{\"title\":\"Course\","
+                + "\"count\":{\"subCount\":3,\"praiseCount\":4,\"topicCount\":5,\"readCount\":6}}}");
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        String shown = String.valueOf(((TextView) content.getChildAt(0)).getText());
+        assertTrue(shown, shown.contains("3") && shown.contains("6"));
+    }
+
+    @Test
+    public void chatSelectionOpensTheGroupChatPickerAndHandsTheChoiceToThePage() {
+        SelectChatHandler handler = joined(new SelectChatHandler(activity, webClient));
+        handler.handle("{\"maxSelectLimitCount\":3}");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MyChatGroupsActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("choiceModel", false));
+
+        handler.handleActivityResult(SelectChatHandler.REQUEST_SELECT_CHAT, android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectedItems", new java.util.ArrayList<android.os.Parcelable>()));
+        assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_SELECT_CHAT', {\"selectInfo\":\"[]\"}"));
+    }
+
+    @Test
+    public void groupSelectionOpensThePickerWithTheLimit() {
+        new SelectGroupExecutor(activity, webClient).handle("{\"maxSelectLimitCount\":2}");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupSelectActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("maxCount", 0));
+    }
+
+    @Test
+    public void writingATopicOpensTheEditorForTheGroup() {
+        new TopicWriteClient(activity, webClient).handle("{\"GroupId\":\"g7\",\"Groupbbsid\":\"b7\",\"hintText\":\"Say\"}");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TopicEditorActivity.class.getName(), intent.getComponent().getClassName());
+        Group group = intent.getBundleExtra("args").getParcelable("group");
+        assertEquals("g7", group.getId());
+        assertEquals("Say", intent.getBundleExtra("args").getString("hintText"));
+    }
+
+    @Test
+    public void theOwnUsageLogOpensInTheWebScreen() {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        new UsageLogHandler(activity, webClient).handle("{\"puid\":" + puid + ",\"sex\":1}");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        WebViewerParams params = intent.getParcelableExtra("webViewerParams");
+        assertEquals("My activity", params.getTitle());
+        assertTrue(params.getUrl().contains("puid=" + puid));
+    }
+
+    @Test
+    public void aPageMenuShowsItsTitleOnTheToolbar() {
+        WebMenuClient menu = joined(new WebMenuClient(activity, webClient));
+        menu.handle("{\"type\":1,\"displayMode\":1,\"title\":\"Share\",\"url\":\"https://page.example/share\"}");
+        WebToolbar toolbar = activity.findViewById(R.id.title);
+        assertEquals(View.VISIBLE, toolbar.getRightWebAction().getVisibility());
+        assertEquals("Share", String.valueOf(toolbar.getRightWebAction().getTextView().getText()));
+
+        menu.handle("{\"type\":1,\"displayMode\":0}");
+        assertEquals(View.GONE, toolbar.getRightWebAction().getVisibility());
+    }
+
+    @Test
+    public void theCastBarShowsOnlyWhileThePageIsCast() {
+        ScreenCastControlClient client = joined(new ScreenCastControlClient(activity, webClient));
+        View bar = activity.findViewById(R.id.screen_control);
+        client.handle("{\"enabled\":1}");
+        assertEquals(View.GONE, bar.getVisibility());
+
+        ClassCastScreenManager.getInstance().startCast("https://page.example/ppt", 2);
+        client.handle("{\"enabled\":1}");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ClassCastScreenManager.getInstance().stopCast(2);
+    }
+
+    @Test
+    public void theVoiceLiveStatusTellsThePageWhichLiveRuns() {
+        VoiceLiveManager.get(activity).setLiveId("L1");
+        new VoiceLiveStatusClient(activity, webClient).handle("{}");
+        assertEquals("jsBridge.trigger('CLIENT_VOICE_LIVE_STATUS', {\"liveId\":\"L1\",\"status\":1})", pageGot());
+        VoiceLiveManager.get(activity).release();
+    }
+
+    @Test
+    public void anUpdatedResourceIsSavedInTheUsersList() throws Exception {
+        new UpdateResourceClient(activity, webClient).handle("{\"cataid\":\"100000005\",\"key\":\"k9\",\"content\":\"{}\"}");
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        for (int i = 0; i < 100 && ResourceDbHelper.getInstance(activity).query(uid, "100000005", "k9") == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(ResourceDbHelper.getInstance(activity).query(uid, "100000005", "k9"));
+    }
+
+    @Test
+    public void aCourseSubscriptionIsKept() {
+        joined(new SubscribeResClient(activity, webClient)).handle("{\"cataid\":\"100000002\",\"key\":\"c1\"}");
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        assertTrue(CourseStore.getInstance(activity).exists(uid, "100000002", "c1", ""));
+    }
+
+    @Test
+    public void leavingANotePageWithADraftAsksFirst() {
+        Note draft = new Note();
+        draft.setCid("d1");
+        draft.setCategory(5);
+        draft.setNotebookCid("r1");
+        NoteDao.getInstance(activity).save(draft);
+        UrlTypeClient client = joined(new UrlTypeClient(activity, webClient));
+        client.handle("{\"urlType\":3,\"relateId\":\"r1\"}");
+        assertFalse(client.canExit());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theWebEditorOpensInAWebScreenForResult() {
+        joined(new RichEditorCreateHandler(activity, webClient)).handle("{\"title\":\"Chapter\",\"params\":\"a=1\"}");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FragmentContainerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(WebAppViewerFragment.class.getName(), intent.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        WebViewerParams params = intent.getParcelableExtra("webViewerParams");
+        assertTrue(params.getUrl().contains("ananas/editor-inner.html"));
+        assertEquals("Chapter", params.getTitle());
+    }
+
+    @Test
+    public void voiceRecordingOpensTheRecorder() {
+        joined(new VoiceRecordClient(activity, webClient)).handle("{}");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecorderActivity.class.getName(), intent.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,76 @@
+package com.elnoren.mobile.login.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.UserProfile;
+import com.elnoren.study.account.AccountManager;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.common.json.JsonParser;
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * A remark name given to a followed person is sent to the server and handed back to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserRemarkActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        AccountManager.getInstance().logout();
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void aRemarkIsSentAndHandedBack() throws Exception {
+        server.put("learn.example/apis/friend/updateFriendGroup", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"list\":[]}}");
+        AccountManager.getInstance().toLogin();
+        Bundle args = new Bundle();
+        args.putSerializable("userInfo", JsonParser.getInstance().fromJson("{\"puid\":\"20002\",\"name\":\"Wang\"}", UserProfile.class));
+        args.putBoolean("isMyAttent", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRemarkActivity.class).putExtra("args", args);
+        UserRemarkActivity activity = Robolectric.buildActivity(UserRemarkActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.editRemark)).setText("Teacher Wang");
+        activity.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Teacher Wang", shadowOf(activity).getResultIntent().getBundleExtra("args").getString("remark"));
+        StandInServer.Recorded update = server.requests().get(server.requests().size() - 1);
+        assertEquals("apis/friend/updateFriendGroup", update.path);
+        assertEquals("Teacher Wang", update.fields.get("alias"));
+    }
+}
