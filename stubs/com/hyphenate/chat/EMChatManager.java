@@ -3,6 +3,7 @@
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
+import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +62,7 @@ public class EMChatManager {
     public void updateMessage(EMMessage message) {
     }
 
-    public void ackMessageRead(String to, String msgId) {
+    public void ackMessageRead(String to, String msgId) throws HyphenateException {
     }
 
     /** Marks the attachment as at hand: the stand-in keeps files where they are. */

@@ -77,6 +77,10 @@ public class SwipeRecyclerView extends RecyclerView {
         headerViews.add(view);
     }
 
+    public int getHeaderCount() {
+        return headerViews.size();
+    }
+
     public void addFooterView(View view) {
         footerViews.add(view);
     }

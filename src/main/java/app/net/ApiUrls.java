@@ -357,7 +357,7 @@ public class ApiUrls {
         return url(NOTICE + "notice/praiseUsers", "noticeId", noticeId, "lastValue", lastValue, "pageSize", pageSize, "page", page);
     }
 
-    public static String buildPublishUrl(Context context, String start, String content, String attachment, int type) {
+    public static String buildPublishUrl(Context context, int start, String content, String attachment, int type) {
         return url(NOTICE + "topic/discussion/publish", "start", start, "content", content, "attachment", attachment, "type", type);
     }
 

@@ -67,8 +67,7 @@ public class RecordingHandlersTest {
         handler.uploader = (path, name) -> { };
 
         service.startRecording("note2");
-        handler.pauseRecording("board");
-        service.finishRecording();
+        service.finishRecording("board");
 
         List<JSONObject> queued = new AudioUploadTask(service).pendingUploads("note2");
         assertEquals(1, queued.size());

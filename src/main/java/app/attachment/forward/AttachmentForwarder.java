@@ -28,12 +28,12 @@ import com.elnoren.mobile.live.LiveStatus;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.lib.util.ImageLoader;
+import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.base.common.input.DialogHelper;
-import app.main.feature.clouddisk.CloudDiskManager;
-import app.main.feature.clouddisk.CloudDiskSelector;
+import app.core.mobile.clouddisk.CloudDiskManager;
+import app.core.mobile.clouddisk.CloudDiskSelector;
 import app.core.mobile.forward.ForwardHelper;
 
 public class AttachmentForwarder {
@@ -67,7 +67,7 @@ public class AttachmentForwarder {
     }
 
     public static void saveToCloudDisk(final Context context, final Attachment att) {
-        CloudDiskSelector.selectFolder(context, new CloudDiskSelector.CloudDiskSelectListener() {
+        CloudDiskSelector.select(context, new CloudDiskSelector.CloudDiskSelectListener() {
             @Override
             public void onCancel() {
             }
@@ -78,7 +78,7 @@ public class AttachmentForwarder {
                 // not passed on.
                 CloudDiskManager.getInstance(context).saveAttachment(context, att, sourceFolder, sourceFolder, new CloudDiskManager.SaveCallback() {
                     @Override
-                    public void onComplete(int code, String errorMsg) {
+                    public void onResult(int code, String errorMsg) {
                         // The callback's message is shown as is, whatever the code, so success and
                         // failure both end in a toast.
                         ToastUtils.show(context, errorMsg);
@@ -117,7 +117,7 @@ public class AttachmentForwarder {
     public static PopupWindow showToolbarAtLocation(final View attachmentView, final Attachment attachment, int y, final Context context) {
         PopupWindow popupWindow = null;
         try {
-            if (ImageLoader.isContextInvalid(context)) {
+            if (ImageLoader2.isDestroyed(context)) {
                 return null;
             }
 
@@ -280,7 +280,7 @@ public class AttachmentForwarder {
     public static PopupWindow showToolbarIfAllowed(View attachmentView, Attachment attachment, final int y, Context context) {
         PopupWindow popupWindow = null;
         try {
-            if (ImageLoader.isContextInvalid(context)) {
+            if (ImageLoader2.isDestroyed(context)) {
                 return null;
             }
 

@@ -26,9 +26,9 @@ import com.fanzhou.widget.PullToRefreshGridView;
 
 import app.net.ApiUrls;
 import app.briralin.BriraLinSearchTask;
-import app.loadstate.LoadStateFragment;
-import app.loadstate.LoadStateHelper;
-import base.data.ListResult;
+import app.mobile.main.loadstate.LoadStateFragment;
+import app.mobile.main.loadstate.LoadStateHelper;
+import app.core.data.result.ListResult;
 import common.log.Logger;
 import common.util.NetworkUtils2;
 import app.base.cache.ImageCacheUtils;
@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import app.common.util.ImageLoader2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.common.task.TaskCallback;
-import lib.util.BitmapUtils;
+import app.lib.util.BitmapUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -85,7 +85,7 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
      */
     private void cancelSearchTask() {
         if (searchTask != null) {
-            if (!searchTask.isCanceled()) {
+            if (!searchTask.isCancelled()) {
                 searchTask.cancel(true);
             }
             searchTask.setCallback(null);
@@ -177,7 +177,7 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
 
 
         // Add Loading View
-        loadStateFragment = LoadStateHelper.attachLoadState(this, getChildFragmentManager(), R.id.loadStateContainer);
+        loadStateFragment = LoadStateHelper.attach(this, getChildFragmentManager(), R.id.loadStateContainer);
         loadStateView = (LoadStateFragment) loadStateFragment;
 
         results = new ArrayList<Map<String, BriraLinInfo>>();

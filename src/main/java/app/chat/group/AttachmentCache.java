@@ -11,6 +11,8 @@ import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
 import com.elnoren.mobile.chat.ChatLiveList;
 import app.common.task.TaskCallback;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads what attachments show that changes over time, such as a live broadcast's state.
@@ -75,10 +77,33 @@ public class AttachmentCache {
 
     public void resume() {
         paused = false;
+        Map<LiveStatusListener, LiveParams> copy;
+        synchronized (listeners) {
+            copy = new HashMap<>(listeners);
+        }
+        for (Map.Entry<LiveStatusListener, LiveParams> entry : copy.entrySet()) {
+            loadLiveStatus(entry.getValue(), entry.getKey());
+        }
     }
 
     /** The chat screen closed. */
     public void release() {
         paused = false;
+    }
+
+    private final Map<LiveStatusListener, LiveParams> listeners = new HashMap<>();
+
+    /** Tells the listener the live's state now and keeps it to be told again after resume. */
+    public void addListener(LiveParams params, LiveStatusListener listener) {
+        synchronized (listeners) {
+            listeners.put(listener, params);
+        }
+        loadLiveStatus(params, listener);
+    }
+
+    public void removeListener(LiveStatusListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 }

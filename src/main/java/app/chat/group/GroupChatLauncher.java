@@ -18,7 +18,7 @@ import android.widget.EditText;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ImInviteCodeInfo;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
-import com.elnoren.mobile.chat.ui.ConversationNewGroupDetailActivity;
+import com.elnoren.mobile.chat.ui.ConversationGroupDetailActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.widget.VerifyPwdInputView;
 import com.elnoren.study.account.AccountManager;
@@ -36,7 +36,7 @@ import com.hyphenate.exceptions.HyphenateException;
 import app.net.ApiUrls;
 import app.topic.editor.MessageForwarder;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import app.contacts.attention.AttentionManager;
+import app.core.contacts.sync.attention.AttentionManager;
 import app.mobile.main.common.AppConstants;
 import app.chat.message.MessageFactory;
 import app.chat.widget.VerifyPwdDialog;
@@ -607,7 +607,7 @@ public class GroupChatLauncher {
         String url = null;
         ContactPersonInfo localPerson = null;
         try {
-            localPerson = AttentionManager.getInstance(context).getPersonByUid(creatorid + "");
+            localPerson = AttentionManager.getInstance(context).getContactPerson(creatorid + "");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -819,7 +819,7 @@ public class GroupChatLauncher {
         if (extras.getInt(AppConstants.KEY_MODE) == AppConstants.MODE_FORWARD) {
             forwardToGroupChat(group);
         } else {
-            Intent intent = new Intent(context, ConversationNewGroupDetailActivity.class);
+            Intent intent = new Intent(context, ConversationGroupDetailActivity.class);
             intent.putExtra("imGroupName", group.getGroupId());
             context.startActivity(intent);
         }

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.common.task.TaskCallback;
+import app.mobile.main.chat.util.ChatTipMessageFactory;
 
 /**
  * The IM groups this client knows: the saved copies first, then the IM client's own.
@@ -284,5 +285,20 @@ public class GroupHelper {
 
     public static boolean isGroupMuted(EMGroup group, String uid) {
         return group != null && group.getMuteList().contains(uid);
+    }
+
+    /** Whether the user is in the group, as the IM client knows. */
+    public boolean isJoined(String groupId) {
+        return EMClient.getInstance().groupManager().getGroup(groupId) != null || getLocalGroup(groupId) != null;
+    }
+
+    /** A group of a class is named after its class until renamed. */
+    public static boolean hasDefaultName(GroupChatInfo info) {
+        return isUnnamed(info);
+    }
+
+    /** Stores a message that came from elsewhere (the server, a tip) in its conversation. */
+    public static void importMessage(EMMessage message) {
+        saveMessage(message);
     }
 }

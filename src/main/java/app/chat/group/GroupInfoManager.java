@@ -16,6 +16,9 @@ import java.util.Map;
 
 import app.common.task.TaskCallback;
 import com.hyphenate.chat.EMGroup;
+import java.util.ArrayList;
+import com.elnoren.mobile.chat.ConversationInfo;
+import com.hyphenate.chat.EMClient;
 
 /**
  * Group chat information: names, pictures, the settings kept in the group, and what each
@@ -77,5 +80,57 @@ public class GroupInfoManager {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Whether the group is a class's: "courseId" in the group's settings. */
+    public static boolean isCourseGroup(EMGroup group) {
+        try {
+            return !new JSONObject(group.getDescription()).optString("courseId", "").isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The group as the invite code request names it. */
+    public String buildGroupCodeParam(EMGroup group) throws org.json.JSONException {
+        JSONObject param = new JSONObject();
+        param.put("groupId", group.getGroupId());
+        param.put("groupName", group.getGroupName());
+        param.put("owner", group.getOwner());
+        return param.toString();
+    }
+
+    /** Stores the settings in the group's; the callback gets whether they were stored. */
+    public void updateGroupSettings(String groupId, JSONObject settings, TaskCallback callback) {
+        JSONObject ext;
+        try {
+            ext = new JSONObject(GroupHelper.getLocalGroup(groupId).getDescription());
+        } catch (Exception e) {
+            ext = new JSONObject();
+        }
+        java.util.Iterator<String> keys = settings.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            try {
+                ext.put(key, settings.get(key));
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        updateGroupExt(groupId, ext, callback);
+    }
+
+    /** Adds the pictures of the group's members known on this device to the list, which it returns. */
+    public List<String> collectMemberPics(EMGroup group, ArrayList<String> pics) {
+        return getGroupIcons(new GroupChatInfo(group), pics);
+    }
+
+    /** The conversation of the chat id, as the chat list shows it: its id and the group's name. */
+    public ConversationInfo getConversation(String chatId) {
+        ConversationInfo info = new ConversationInfo();
+        info.setId(chatId);
+        EMGroup group = EMClient.getInstance().groupManager().getGroup(chatId);
+        info.setTitle(group == null ? null : group.getGroupName());
+        return info;
     }
 }

@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collection;
 
 /**
  * Checks and small conversions on text.
@@ -61,5 +62,9 @@ public class StringUtils2 {
         } catch (UnsupportedEncodingException e) {
             return text;
         }
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
     }
 }

@@ -32,6 +32,13 @@ public class ResourceOpener {
         return 1;
     }
 
+    /**
+     * Opens the resource without a screen part to open it from.
+     */
+    public static void open(Context context, Resource resource) {
+        new ResourceOpener().open(context, null, resource);
+    }
+
     public void open(Context context, Fragment fragment, Resource resource) {
         if (StringUtils2.isEmpty(resource.getContent())) {
             return;

@@ -24,6 +24,11 @@ public class UploadTaskHelper {
         return Base64.encodeToString(FileUtils.readFileToByteArray(new File(path)), Base64.NO_WRAP);
     }
 
+    /** Uploads the picture at path; what the image server gave for it, null when the upload failed. */
+    public static String uploadImage(String path) {
+        return ImageUploadUtil.uploadImageFile(new File(path));
+    }
+
     /** Tells that an upload is running, so the screen stays. */
     public static void showTip(Context context, View anchor) {
         ToastUtils.show(context, "正在上传，请稍候");

@@ -30,6 +30,16 @@ public class UrlFactory {
         return ApiUrls.LEARN + "topic/list?groupId=" + groupId + "&bbsid=" + bbsid;
     }
 
+    /** The topic folders of a group. */
+    public static String topicFoldersUrl(String groupId, String bbsid) {
+        return ApiUrls.LEARN + "topic/folders?groupId=" + groupId + "&bbsid=" + bbsid;
+    }
+
+    /** The members of a group. */
+    public static String groupMembersUrl(String groupId) {
+        return ApiUrls.LEARN + "group/members?groupId=" + groupId;
+    }
+
     /** The body of a topic in the recycle bin. */
     public static String recycledTopicBodyUrl(String dataId) {
         return ApiUrls.LEARN + "topic/recycle/body?dataId=" + dataId;

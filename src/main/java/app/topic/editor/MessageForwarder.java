@@ -96,4 +96,17 @@ public class MessageForwarder {
     }
 
     private static ConversationInfo lastConversation;
+
+    /** The group is gone: it is no longer a forward target. */
+    public void handleGroupRemoved(Context context, String chatId) {
+        removeConversation(context, chatId);
+    }
+
+    /** Keeps where messages were just forwarded, as the latest targets. */
+    public void forward(Context context, List<ForwardHistory> targets) {
+        Account account = AccountManager.getInstance().getAccount();
+        for (ForwardHistory target : targets) {
+            record(context, account, target);
+        }
+    }
 }

@@ -46,6 +46,7 @@ import com.fanzhou.to.TData;
 import app.net.ApiUrls;
 import app.mobile.study.topic.history.TopicHistoryDao;
 import app.common.media.MediaPathResolver;
+import app.core.main.notice.adapter.PhotoDirectory;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 

@@ -54,4 +54,9 @@ public class DataParser {
             result.setMessage(e.getMessage());
         }
     }
+
+    /** The type raw of arg, such as a page of students. */
+    public static ParameterizedType type(Class<?> raw, Class<?> arg) {
+        return (ParameterizedType) TypeToken.getParameterized(raw, arg).getType();
+    }
 }

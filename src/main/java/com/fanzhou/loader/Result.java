@@ -42,4 +42,9 @@ public class Result<T> {
     public void setData(T data) {
         this.data = data;
     }
+
+    /** The "result" of an answer that names it so; the same as the status. */
+    public int getResult() {
+        return status;
+    }
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,6 +17,9 @@ import android.webkit.WebView;
 
 import com.elnoren.fanya.aphone.ui.chapter.detail.ui.ChapterDetailActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.branch.TopicListActivity;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.group.ui.OneKeyOperationActivity;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -260,5 +264,65 @@ public class HandlersGOScreensTest {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void aGroupOpensOnItsTopicsOrItsResources() {
+        new OpenGroupClient(activity, webClient).handle("{\"GroupId\":\"g1\",\"Groupbbsid\":\"b1\",\"sourceType\":2}");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("g1", intent.getStringExtra("groupId"));
+        assertEquals("b1", intent.getStringExtra("bbsId"));
+        assertEquals(2, intent.getIntExtra("from", 0));
+
+        new OpenGroupResExecutor(activity, webClient).handle("{\"GroupId\":\"g2\",\"Groupbbsid\":\"b2\"}");
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("g2", intent.getStringExtra("groupId"));
+        assertTrue(intent.hasExtra("resourceType"));
+    }
+
+    @Test
+    public void pagesAskedForByNameOpenInANewWebScreen() throws Exception {
+        Class<?>[] openers = {OpenUrlExecutor.class, ImportToCourseExecutor.class, LessonChooseChapterExecutor.class,
+                MediaScreenCastExecutor.class, OpenAboutUserCollectionExecutor.class, OpenAboutUserFocusExecutor.class,
+                OpenAboutUserFocusOnExecutor.class, OpenActiveRepositoryExecutor.class, OpenBookDetailExecutor.class,
+                OpenClassManagerExecutor.class, OpenCloudDiskExecutor.class, OpenContactsDepartmentExecutor.class,
+                OpenCourseChapterExecutor.class, OpenDiscussTaskExecutor.class, OpenGroupListExecutor.class,
+                OpenLiveExecutor.class, OpenLiveNativeUiExecutor.class, OpenLogListExecutor.class, OpenMyResExecutor.class,
+                OpenNoteFolderByTypeExecutor.class, OpenNoteFolderExecutor.class, OpenRemindExecutor.class,
+                OpenReportPageExecutor.class, OpenWifiPunchClockExecutor.class};
+        for (Class<?> type : openers) {
+            String url = "https://page.example/" + type.getSimpleName();
+            BaseJsClient client = (BaseJsClient) type.getConstructor(Activity.class, WebClient.class)
+                    .newInstance(activity, webClient);
+            client.handle("{\"url\":\"" + url + "\"}");
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(type.getSimpleName(), WebAppViewerActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(url, ((WebViewerParams) intent.getParcelableExtra("webViewerParams")).getUrl());
+        }
+    }
+
+    @Test
+    public void thePageLearnsAboutTheUserAndOpensTheirPages() {
+        new GetUserInfoExecutor(activity, webClient).handle("{}");
+        assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_GET_USERINFO', {")
+                && pageGot().contains("\"puid\":\"" + AccountManager.getInstance().getAccount().getPuid() + "\""));
+        new GetIpExecutor(activity, webClient).handle("{}");
+        assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_GET_IP', {"));
+        new OpenPacketExecutor(activity, webClient).handle("{\"id\":\"p1\"}");
+        assertEquals("jsBridge.trigger('CLIENT_OPEN_PACKET', {\"status\":0})", pageGot());
+
+        new GyroscopeRotateChangeExecutor(activity, webClient).handle("{\"enable\":1}");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+
+        new OpenUserInfoExecutor(activity, webClient).handle("{\"puid\":\"77\"}");
+        assertEquals(LoginInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        new OpenAboutUserExecutor(activity, webClient).handle("{\"puid\":78}");
+        assertEquals(LoginInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        new OpenNoteDetailExecutor(activity, webClient).handle("{\"noteId\":\"n3\"}");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowNoteActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("n3", intent.getStringExtra("noteId"));
     }
 }

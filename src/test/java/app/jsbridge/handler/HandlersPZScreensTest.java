@@ -18,8 +18,10 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.graphicwork.RecorderActivity;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.projector.pptprojector.ProjectorSettingsActivityForPPT;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
@@ -34,12 +36,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import app.base.util.SignUtils;
 import app.client.study.resource.db.ResourceDbHelper;
+import app.download.manager.DownloadPaths;
+import app.mobile.core.screen.recorder.ScreenRecorderManager;
+import app.net.ApiUrls;
 import app.core.mobile.live.voice.VoiceLiveManager;
 import app.mobile.main.resource.store.CourseStore;
 import app.note.db.NoteDao;
 import app.share.select.GroupSelectActivity;
+import server.StandInServer;
 
 /**
  * Handlers P to Z that open screens, dialogs and the page's toolbar, driven as the bridge drives
@@ -208,5 +218,75 @@ public class HandlersPZScreensTest {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecorderActivity.class.getName(), intent.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theSpeedLessonAudioStatusIsIdleWithoutARecording() {
+        new SpeedLessonAudioStatusClient(activity, webClient).handle("{}");
+        assertEquals("jsBridge.trigger('CLIENT_SPEED_LESSON_AUDIO_STATUS', {\"status\":0})", pageGot());
+    }
+
+    @Test
+    public void theRecorderFloatWindowFollowsThePage() {
+        new ScreenRecorderStatusClient(activity, webClient).handle("{\"showFloatWindow\":1}");
+        assertEquals(1, ScreenRecorderManager.getInstance().getShowFloatWindow());
+    }
+
+    @Test
+    public void aPptPageKeepsItsAddressForTheCast() {
+        new PptLifecycleClient(activity, webClient).handle("{\"enabled\":1,\"show\":0,\"url\":\"https://page.example/ppt\"}");
+        assertEquals("https://page.example/ppt", ClassCastScreenManager.getInstance().getUrl(activity));
+    }
+
+    @Test
+    public void aTopicOpensInTheTopicScreen() {
+        joined(new TopicOpenClient(activity, webClient)).handle("{\"GroupId\":\"g1\",\"Groupbbsid\":\"b1\",\"TopicId\":42,\"source\":2}");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TopicBodyActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(42L, intent.getBundleExtra("args").getLong("topicId"));
+        assertEquals(8, intent.getBundleExtra("args").getInt("from"));
+    }
+
+    @Test
+    public void aTopicPageOfTheDownloadsBecomesThePageAddress() {
+        ZhuantiTurnPage page = joined(new ZhuantiTurnPage(activity, webClient));
+        page.handle("{\"type\":1,\"url\":\"z1/course_detail.html\",\"title\":\"Topic\"}");
+        assertEquals("file://" + DownloadPaths.ROOT_DIR + "z1/course_detail.html", fragment.viewerParams.getUrl());
+        assertEquals("Topic", fragment.viewerParams.getTitle());
+    }
+
+    @Test
+    public void aDownloadedFileGoesToTheProjectorPicker() throws Exception {
+        String url = "https://file.example/slides.pdf";
+        File cached = new File(activity.getExternalCacheDir(), SignUtils.digest(url) + ".pdf");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        new ProjectorFileHandler(activity, webClient).handle("{\"url\":\"" + url + "\",\"bookType\":\"pdf\",\"title\":\"Slides\"}");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProjectorSettingsActivityForPPT.class.getName(), intent.getComponent().getClassName());
+        assertEquals(cached.getAbsolutePath(), intent.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void aReplayCommandForAnotherLiveIsRefused() {
+        new VoiceLiveControlExecutor(activity, webClient).handle("{\"liveId\":\"L2\",\"controlConfig\":{\"audioLiveType\":2,\"controlCode\":0}}");
+        assertEquals("Not the same live", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheClassSocketEndsTheUsersCast() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            new WebSocketOpenClient(activity, webClient).handle("{\"socketControl\":0}");
+            for (int i = 0; i < 100 && server.requests().isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("cast/stop", server.requests().get(0).path);
+            assertTrue(server.requests().get(0).query.contains(AccountManager.getInstance().getAccount().getPuid()));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

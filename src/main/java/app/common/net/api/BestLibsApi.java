@@ -43,4 +43,18 @@ public class BestLibsApi {
             return 0;
         }
     }
+
+    /**
+     * Likes a photo through url ({"result": code, "msg": text}): the server's message, with a
+     * leading "$" when the like was taken.
+     */
+    public static String addGood(String url) {
+        try {
+            JSONObject answer = new JSONObject(HttpUtils.get(url));
+            String message = answer.optString("msg");
+            return answer.optInt("result") == 1 ? "$" + message : message;
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

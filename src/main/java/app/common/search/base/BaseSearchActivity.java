@@ -21,6 +21,8 @@ public class BaseSearchActivity extends BaseActivity {
     /** What is searched; the screens set it before onCreate. */
     public int searchType;
     public EditText searchEdit;
+    /** The fragment shown under the search box. */
+    public Fragment currentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,5 +77,11 @@ public class BaseSearchActivity extends BaseActivity {
     /** The user asked to search for keyword. */
     public void onSearch(String keyword) {
         onSearchTextChanged(keyword);
+    }
+
+    /** Shows fragment under the search box in place of the one shown. */
+    public void showFragment(Fragment fragment) {
+        currentFragment = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_search, fragment).commit();
     }
 }

@@ -1,6 +1,7 @@
 package app.core.main.live;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.mobile.live.LiveParams;
@@ -26,10 +27,18 @@ public class VideoLauncher {
     }
 
     /** Plays the live stream that the JSON describes. */
-    public static void launch(Activity activity, String liveJson, String title) {
+    public static void launch(Context context, String liveJson, String title) {
         LiveParams params = JsonParser.getInstance().fromJson(liveJson, LiveParams.class);
         if (params != null) {
-            LivePlayerLauncher.launchLive(activity, params, title);
+            LivePlayerLauncher.launchLive(context, params, title);
+        }
+    }
+
+    /** Plays the replay of the live stream that the JSON describes. */
+    public static void launchReview(Context context, String liveJson, String title) {
+        LiveParams params = JsonParser.getInstance().fromJson(liveJson, LiveParams.class);
+        if (params != null) {
+            LivePlayerLauncher.launchPlayback(context, params, title);
         }
     }
 }

@@ -2,8 +2,10 @@ package app.main.classroom.helper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ui.ResourceSelectorActivity;
 
 import java.util.List;
 
@@ -12,9 +14,6 @@ import java.util.List;
  * there to the listener.
  */
 public class ResourceChooser {
-    /** The chooser screen, found by name. */
-    private static final String CHOOSER = "com.elnoren.mobile.resource.ui.ResourceSelectorActivity";
-
     public interface Listener {
         void onSelected(List<Resource> resources);
     }
@@ -24,16 +23,16 @@ public class ResourceChooser {
     public static void choose(Activity activity, String folderId, String courseId, String courseName, boolean multiple,
                               String title, int from, int openMode, boolean chooseFolder, int requestCode, Listener listener) {
         ResourceChooser.listener = listener;
-        Intent intent = new Intent().setClassName(activity, CHOOSER);
-        intent.putExtra("folderId", folderId);
-        intent.putExtra("courseId", courseId);
-        intent.putExtra("courseName", courseName);
-        intent.putExtra("multiple", multiple);
-        intent.putExtra("title", title);
-        intent.putExtra("from", from);
-        intent.putExtra("openMode", openMode);
-        intent.putExtra("chooseFolder", chooseFolder);
-        activity.startActivityForResult(intent, requestCode);
+        Bundle args = new Bundle();
+        args.putString("folderId", folderId);
+        args.putString("courseId", courseId);
+        args.putString("courseName", courseName);
+        args.putBoolean("multiple", multiple);
+        args.putString("title", title);
+        args.putInt("from", from);
+        args.putInt("openMode", openMode);
+        args.putBoolean("chooseFolder", chooseFolder);
+        activity.startActivityForResult(new Intent(activity, ResourceSelectorActivity.class).putExtra("args", args), requestCode);
     }
 
     /** Hands the picked resources to the screen that opened the chooser. */

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.elnoren.mobile.group.bean.TopicArgsBean;
 
+import app.resource.ResourceUpdateNotifier;
+
 /**
  * Keeps the topic the user opens from a page, so that the resource lists that show it can be
  * refreshed once the topic screen returns.
@@ -19,6 +21,14 @@ public class ResourceRefresher {
 
     public void prepare(Context context, TopicArgsBean bean) {
         pending = bean;
+    }
+
+    /**
+     * Tells the resource lists on show that the user's resources changed, so they read them again;
+     * fromServer asks for the server's copy too, which the lists fetch on their own.
+     */
+    public void refresh(Context context, boolean fromServer) {
+        ResourceUpdateNotifier.getInstance().notifyChanged();
     }
 
     /** The topic last opened, or null. */

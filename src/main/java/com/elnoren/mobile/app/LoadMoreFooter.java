@@ -13,6 +13,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
  * failed; after a failure a tap asks for more again.
  */
 public class LoadMoreFooter extends TextView implements SwipeRecyclerView.LoadMoreView, View.OnClickListener {
+    private boolean loading;
     private SwipeRecyclerView.LoadMoreListener loadMoreListener;
 
     public LoadMoreFooter(Context context) {
@@ -37,12 +38,14 @@ public class LoadMoreFooter extends TextView implements SwipeRecyclerView.LoadMo
 
     @Override
     public void onLoading() {
+        loading = true;
         setText(R.string.load_more_loading);
         setClickable(false);
     }
 
     @Override
     public void onLoadFinish(boolean dataEmpty, boolean hasMore) {
+        loading = false;
         setText(hasMore ? R.string.load_more_loading : R.string.load_more_no_more);
         setClickable(false);
     }
@@ -54,6 +57,7 @@ public class LoadMoreFooter extends TextView implements SwipeRecyclerView.LoadMo
 
     @Override
     public void onLoadError(int errorCode, String errorMessage) {
+        loading = false;
         setText(R.string.load_more_error);
         setClickable(true);
     }
@@ -64,5 +68,10 @@ public class LoadMoreFooter extends TextView implements SwipeRecyclerView.LoadMo
             onLoading();
             loadMoreListener.onLoadMore();
         }
+    }
+
+    /** Whether the next page is loading. */
+    public boolean isLoading() {
+        return loading;
     }
 }

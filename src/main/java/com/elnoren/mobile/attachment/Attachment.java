@@ -56,6 +56,8 @@ public class Attachment implements Parcelable {
     private ConversationInfo att_chat_group;
     private AttRemind att_remind;
     private AttRedPacket att_red_packet;
+    private AttNoteVideo att_noteVideo;
+    private AttBook att_book;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -263,12 +265,46 @@ public class Attachment implements Parcelable {
         return att_notice;
     }
 
-    /** A notice sent to a chat; its tag tells a homework notice. */
+    public void setAtt_notice(AttNotice att_notice) {
+        this.att_notice = att_notice;
+    }
+
+    /** A notice sent to a chat: its id, title, and a tag that tells a homework notice or a topic. */
     public static class AttNotice {
+        private int id;
+        private String title;
         private String tag;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
 
         public String getTag() {
             return tag;
         }
+
+        public void setTag(String tag) {
+            this.tag = tag;
+        }
+    }
+
+    public AttNoteVideo getAtt_noteVideo() {
+        return att_noteVideo;
+    }
+
+    public AttBook getAtt_book() {
+        return att_book;
     }
 }

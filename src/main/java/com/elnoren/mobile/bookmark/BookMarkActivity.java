@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 
-import app.common.base.BaseActivity2;
+import app.core.base.BaseActivity2;
 import app.common.net.download.DownloadCenterFragment;
 
 public class BookMarkActivity extends BaseActivity2{

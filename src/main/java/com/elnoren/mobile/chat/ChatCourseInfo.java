@@ -17,6 +17,8 @@ public class ChatCourseInfo implements Parcelable {
     private String classscore;
     private String bbsid;
     private boolean isTeacher;
+    /** 1 when the course is a mirror course. */
+    private int isMirror;
 
     public ChatCourseInfo() {
     }
@@ -120,4 +122,28 @@ public class ChatCourseInfo implements Parcelable {
             return new ChatCourseInfo[size];
         }
     };
+
+    public void setChatid(String chatid) {
+        this.chatid = chatid;
+    }
+
+    public void setClassid(String classid) {
+        this.classid = classid;
+    }
+
+    public void setClazzName(String clazzName) {
+        this.clazzName = clazzName;
+    }
+
+    public void setIsMirror(int isMirror) {
+        this.isMirror = isMirror;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setClassscore(String classscore) {
+        this.classscore = classscore;
+    }
 }

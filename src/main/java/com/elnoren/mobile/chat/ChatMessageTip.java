@@ -41,4 +41,24 @@ public class ChatMessageTip {
     public void setTime(long time) {
         this.time = time;
     }
+
+    private String showUserId;
+    private String showDefaultUserName;
+
+    /** The user the tip names, and the name to show when that user is unknown. */
+    public void setShowUserId(String showUserId) {
+        this.showUserId = showUserId;
+    }
+
+    public String getShowUserId() {
+        return showUserId;
+    }
+
+    public void setShowDefaultUserName(String showDefaultUserName) {
+        this.showDefaultUserName = showDefaultUserName;
+    }
+
+    public String getShowDefaultUserName() {
+        return showDefaultUserName;
+    }
 }

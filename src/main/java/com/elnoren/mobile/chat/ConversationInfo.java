@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.elnoren.mobile.chat.ChatCourseInfo;
+import app.common.json.JsonParser;
 
 /**
  * A conversation of the messages tab: its id, title, pictures and type (1 one-to-one, 2 group).
@@ -81,4 +83,25 @@ public class ConversationInfo implements Parcelable {
             return new ConversationInfo[size];
         }
     };
+
+    private int imageResource;
+    private ChatCourseInfo chatCourseInfo;
+
+    /** The picture of the conversation, from the app's drawables. */
+    public void setImageResourse(int imageResource) {
+        this.imageResource = imageResource;
+    }
+
+    public void setChatCourseInfo(ChatCourseInfo chatCourseInfo) {
+        this.chatCourseInfo = chatCourseInfo;
+    }
+
+    public ChatCourseInfo getChatCourseInfo() {
+        return chatCourseInfo;
+    }
+
+    /** The conversation as JSON, as it is kept in its IM conversation. */
+    public String toJsonStr() {
+        return JsonParser.getInstance().toJson(this);
+    }
 }

@@ -107,4 +107,45 @@ public class LiveParams {
     public void setUserName(String userName) {
         this.userName = userName;
     }
+
+    public int livestatus;
+
+    public String getViewerName() {
+        return viewerName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    /** 4 once the live stream ended. */
+    public int getLivestatus() {
+        return livestatus;
+    }
+
+    /** 1 when the stream runs in the meeting mode. */
+    public int modeType;
+    public DownUrl downUrl;
+
+    public int getModeType() {
+        return modeType;
+    }
+
+    /** Where the replay may be downloaded, or null. */
+    public DownUrl getDownUrl() {
+        return downUrl;
+    }
+
+    /** The addresses of a live stream's replay. */
+    public static class DownUrl {
+        public String m3u8Url;
+
+        public String getM3u8Url() {
+            return m3u8Url;
+        }
+    }
 }

@@ -26,4 +26,23 @@ public class LiveStatus {
     public int getForward() {
         return forward;
     }
+
+    /** 1 once the live stream was deleted. */
+    public int isDelete;
+    /** 1 when the replay may be watched. */
+    public int reviewCount;
+    /** 1 when the viewers may reward the host. */
+    public int reward;
+
+    public int getIsDelete() {
+        return isDelete;
+    }
+
+    public int getReviewCount() {
+        return reviewCount;
+    }
+
+    public int getReward() {
+        return reward;
+    }
 }

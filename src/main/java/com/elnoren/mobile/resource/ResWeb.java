@@ -9,6 +9,20 @@ public class ResWeb {
     private String resContent;
     private String resUrl;
     private int toolbarType;
+    /** Where the page came from, as its source gave it. */
+    private Object sourceConfig;
+
+    public String getResTitle() {
+        return resTitle;
+    }
+
+    public String getResUrl() {
+        return resUrl;
+    }
+
+    public Object getSourceConfig() {
+        return sourceConfig;
+    }
 
     public void setResTitle(String resTitle) {
         this.resTitle = resTitle;

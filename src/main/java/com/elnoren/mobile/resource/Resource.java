@@ -55,6 +55,10 @@ public class Resource implements Parcelable {
         this.cfid = cfid;
     }
 
+    public int getOrder() {
+        return order;
+    }
+
     public void setOrder(int order) {
         this.order = order;
     }

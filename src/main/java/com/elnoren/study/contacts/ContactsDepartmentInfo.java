@@ -68,4 +68,11 @@ public class ContactsDepartmentInfo implements Parcelable {
     public void setUnit(String unit) {
         this.unit = unit;
     }
+
+    private int creatorid;
+
+    /** The person who made the department. */
+    public int getCreatorid() {
+        return creatorid;
+    }
 }

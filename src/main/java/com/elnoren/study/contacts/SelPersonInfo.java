@@ -57,4 +57,24 @@ public class SelPersonInfo implements Parcelable {
             return new SelPersonInfo[size];
         }
     };
+
+    /** How many receivers are chosen. */
+    public int getSize() {
+        return list_person.size() + list_group.size() + list_dept.size() + list_clazz.size();
+    }
+
+    /** Drops persons chosen twice (by uid) when unique is set. */
+    public void updateData(boolean unique) {
+        if (!unique) {
+            return;
+        }
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        java.util.Iterator<ContactPersonInfo> iterator = list_person.iterator();
+        while (iterator.hasNext()) {
+            ContactPersonInfo person = iterator.next();
+            if (person.getUid() != null && !seen.add(person.getUid())) {
+                iterator.remove();
+            }
+        }
+    }
 }

@@ -12,6 +12,9 @@ import java.util.List;
 
 import app.core.media.playback.PlaybackListener;
 import app.main.screencast.callback.ScreenCastCallback;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
 
 /**
  * The class screen cast: which page is cast to the classroom screen, and from where.
@@ -130,5 +133,44 @@ public class ClassCastScreenManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public int castType;
+
+    /** 1 while the class's screen is cast to its projector. */
+    public int getCastType() {
+        return castType;
+    }
+
+    /**
+     * Tells the class chat that the cast started (state 1) or changed: a command message with the
+     * caster, the times and the card shown.
+     */
+    public void notifyCastState(Context context, String chatId, int state, String puid, long startTime, long castId, int card) {
+        castType = state;
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.addBody(new EMCmdMessageBody("CMD_CAST_STATE"));
+        message.setTo(chatId);
+        message.setAttribute("state", state);
+        message.setAttribute("puid", puid);
+        message.setAttribute("startTime", startTime);
+        message.setAttribute("castId", castId);
+        message.setAttribute("card", card);
+        EMClient.getInstance().chatManager().sendMessage(message);
+    }
+
+    /** Sends an operation of the cast (camera, pen, stop) to the class chat. */
+    public void sendCastOperation(int type, String chatId, long startTime, long castId, int operation, int card) {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.addBody(new EMCmdMessageBody("CMD_CAST_OPERATION"));
+        message.setTo(chatId);
+        message.setAttribute("type", type);
+        message.setAttribute("startTime", startTime);
+        message.setAttribute("castId", castId);
+        message.setAttribute("operation", operation);
+        message.setAttribute("card", card);
+        EMClient.getInstance().chatManager().sendMessage(message);
     }
 }

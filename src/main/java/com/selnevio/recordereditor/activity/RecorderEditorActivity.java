@@ -54,7 +54,7 @@ public class RecorderEditorActivity extends Activity {
                 return;
             }
             if (service.getStatus() == RecorderService.Status.STATUS_START) {
-                service.finishRecording();
+                service.finishRecording(noteId);
                 setResult(RESULT_OK, new Intent().putExtra("noteId", noteId));
                 finish();
             } else {

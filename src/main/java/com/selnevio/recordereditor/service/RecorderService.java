@@ -48,8 +48,12 @@ public class RecorderService extends Service {
         handler.startRecording(noteId);
     }
 
-    /** Ends the recording and hands its segments on for upload; the service then stops. */
-    public void finishRecording() {
+    /**
+     * Ends the recording; its last segment is handed on for upload as the audio of actionId (the
+     * note's action it belongs to), and the service then stops.
+     */
+    public void finishRecording(String actionId) {
+        handler.pauseRecording(actionId);
         handler.finishRecording();
     }
 

@@ -19,7 +19,7 @@ public class ResourceDbHelper extends SQLiteOpenHelper {
     private static ResourceDbHelper instance;
 
     private ResourceDbHelper(Context context) {
-        super(context, "resources.db", null, 1);
+        super(context, "resources.db", null, 2);
     }
 
     public static synchronized ResourceDbHelper getInstance(Context context) {
@@ -32,11 +32,14 @@ public class ResourceDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE resource (uid TEXT, cataid TEXT, resource_key TEXT, content TEXT,"
-                + " PRIMARY KEY (uid, cataid, resource_key))");
+                + " cfid INTEGER DEFAULT -1, PRIMARY KEY (uid, cataid, resource_key))");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            db.execSQL("ALTER TABLE resource ADD COLUMN cfid INTEGER DEFAULT -1");
+        }
     }
 
     /** Those of resources that the user uid has in the list, as stored. */
@@ -58,6 +61,32 @@ public class ResourceDbHelper extends SQLiteOpenHelper {
         return found;
     }
 
+    /** The resources of user uid in the folder cfid, as stored. */
+    public List<Resource> getResources(String uid, long cfid) {
+        List<Resource> found = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("resource", new String[]{"cataid", "resource_key", "content"},
+                "uid = ? AND cfid = ?", new String[]{uid, String.valueOf(cfid)}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Resource stored = new Resource();
+                stored.setCataid(cursor.getString(0));
+                stored.setKey(cursor.getString(1));
+                stored.setContent(cursor.getString(2));
+                stored.setCfid(cfid);
+                found.add(stored);
+            }
+        }
+        return found;
+    }
+
+    /** The resources of user uid in the folder cfid (its id as text), as stored. */
+    public List<Resource> getResources(String uid, String cfid) {
+        try {
+            return getResources(uid, Long.parseLong(cfid));
+        } catch (NumberFormatException e) {
+            return new ArrayList<>();
+        }
+    }
+
     /** Saves the resource in its owner's list, replacing what stood under its kind and key. */
     public void save(Resource resource) {
         ContentValues values = new ContentValues();
@@ -65,6 +94,7 @@ public class ResourceDbHelper extends SQLiteOpenHelper {
         values.put("cataid", resource.getCataid());
         values.put("resource_key", resource.getKey());
         values.put("content", resource.getContent());
+        values.put("cfid", resource.getCfid());
         getWritableDatabase().insertWithOnConflict("resource", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.elnoren.mobile.downloadcenter.download.DownloadTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,5 +26,10 @@ public class DownloadHelper {
     /** The task of key, or null when nothing was downloaded under it. */
     public DownloadTask getDownloadTask(String key) {
         return tasks.get(key);
+    }
+
+    /** Every download task. */
+    public List<DownloadTask> getTasks() {
+        return new ArrayList<>(tasks.values());
     }
 }

@@ -80,4 +80,8 @@ public class AttentionManager {
     public synchronized void updateAlias(String puid, String alias) {
         aliases.put(puid, alias);
     }
+
+    public ContactPersonInfo findContact(String uid) {
+        return getContactPerson(uid);
+    }
 }

@@ -15,5 +15,13 @@ public class AttachmentMenu {
         this.container = container;
         this.textView = textView;
         this.closeView = closeView;
+        this.tipLayout = container;
+        this.tipText = textView;
+        this.tipClose = closeView;
     }
+
+    /** The same bar under the names the class chat uses. */
+    public View tipLayout;
+    public TextView tipText;
+    public View tipClose;
 }

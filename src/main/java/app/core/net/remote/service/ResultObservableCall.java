@@ -10,11 +10,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.lib.net.ApiResponse;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.Call;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * The course server's class requests; each answer arrives as a LiveData of ApiResponse.
@@ -52,4 +55,32 @@ public interface ResultObservableCall {
     /** Whether the user has a voice live that was not ended, with its params. */
     @GET("apis/live/checkLiveStatus")
     LiveData<ApiResponse<String>> checkLiveStatus();
+
+    @GET("gas/clazz/manageinfo")
+    LiveData<ApiResponse<Result>> getClassManageInfo(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                                                     @Query("keyword") String keyword);
+
+    @GET
+    LiveData<ApiResponse<Result>> getByUrl(@Url String url);
+
+    @GET("gas/clazzperson/delete")
+    LiveData<ApiResponse<CourseBaseResponse>> deleteStudent(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                                                            @Query("personid") String personId);
+
+    @GET("gas/clazzgroup/dismiss")
+    LiveData<ApiResponse<CourseBaseResponse>> dismissGroup(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                                                           @Query("groupid") long groupId);
+
+    @FormUrlEncoded
+    @POST("gas/assistant/add")
+    Call<String> addAssistant(@Field("clazzid") String clazzId, @Field("courseid") String courseId, @Field("role") String role,
+                              @Field("memberinfo") String memberInfo);
+
+    @GET("gas/assistant/cancel")
+    Call<String> cancelAssistant(@Query("courseid") String courseId, @Query("uid") String uid);
+
+    @GET("score/add")
+    LiveData<ApiResponse<CourseBaseResponse>> addScore(@Query("clazzid") String clazzId, @Query("courseid") String courseId,
+                                                       @Query("puid") String puid, @Query("uid") String uid,
+                                                       @Query("score") String score);
 }

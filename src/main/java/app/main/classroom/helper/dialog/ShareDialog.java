@@ -21,6 +21,7 @@ public class ShareDialog extends Dialog {
     private String courseName;
     private boolean shareEnabled;
     private boolean editEnabled;
+    private boolean saveEnabled;
     private TextView nameView;
 
     public ShareDialog(Context context) {
@@ -76,5 +77,10 @@ public class ShareDialog extends Dialog {
 
     public void setEditEnabled(boolean editEnabled) {
         this.editEnabled = editEnabled;
+    }
+
+    /** Whether the QR code may be saved to the phone. */
+    public void setSaveEnabled(boolean saveEnabled) {
+        this.saveEnabled = saveEnabled;
     }
 }

@@ -14,9 +14,11 @@ import java.util.List;
  * A list of people: a row with each one's name.
  */
 public class ContactPersonAdapter extends ArrayAdapter<ContactPersonInfo> {
+    protected final Context context;
 
     public ContactPersonAdapter(Context context, List<ContactPersonInfo> list) {
         super(context, 0, list);
+        this.context = context;
     }
 
     @Override

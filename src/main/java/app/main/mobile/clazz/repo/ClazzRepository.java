@@ -16,6 +16,10 @@ import app.core.lib.net.ApiResponse;
 import app.core.net.remote.service.ResultObservableCall;
 import app.main.base.net.ApiClient;
 import app.net.ApiUrls;
+import android.arch.lifecycle.MutableLiveData;
+import com.elnoren.fanya.common.model.Clazz;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The classes of the user's courses, from the course server.
@@ -50,5 +54,22 @@ public class ClazzRepository {
             }
             return result;
         }).baseUrl(ApiUrls.COURSE).create(ResultObservableCall.class).getTeacherClazzList(courseId, page, pageSize);
+    }
+
+    private final Map<String, Clazz> clazzes = new HashMap<>();
+
+    /** The class as kept on this device (null when not kept), through LiveData. */
+    public LiveData<Clazz> loadClazz(String clazzId) {
+        MutableLiveData<Clazz> data = new MutableLiveData<>();
+        synchronized (clazzes) {
+            data.setValue(clazzes.get(clazzId));
+        }
+        return data;
+    }
+
+    public void saveClazz(Clazz clazz) {
+        synchronized (clazzes) {
+            clazzes.put(clazz.id, clazz);
+        }
     }
 }

@@ -16,6 +16,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
+import retrofit2.Call;
 
 /**
  * The course server's requests for a class's tasks and resources.
@@ -58,4 +59,13 @@ public interface CourseApi {
     @POST("gas/task/addchapters")
     LiveData<ApiResponse<Result>> addChapters(@Field("courseid") String courseId, @Field("clazzid") String clazzId,
                                               @Field("chaptercourseid") String chapterCourseId, @Field("knowledgeids") String knowledgeIds);
+
+    /** The user's role in the class; data 1 or 3 for a teacher. */
+    @GET
+    LiveData<ApiResponse<Result>> getClazzRole(@Url String url);
+
+    /** Ends the students' feedback of the class chat. */
+    @GET("gas/chat/endFeedback")
+    Call<String> endFeedback(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                             @Query("feedbackId") String feedbackId, @Query("chatid") String chatId);
 }

@@ -97,4 +97,9 @@ public class CourseStore {
     public synchronized void save(Course course) {
         PreferenceUtils.putString(context, PREFS_NAME, "course_" + course.id, JsonParser.getInstance().toJson(course));
     }
+
+    /** The ticket kept for the user's course, "" when none is kept. */
+    public synchronized String getCourseTicket(String uid, String courseId) {
+        return PreferenceUtils.getString(context, PREFS_NAME, "ticket_" + uid + "_" + courseId, "");
+    }
 }

@@ -61,4 +61,7 @@ public class Clazz implements Parcelable {
             return new Clazz[size];
         }
     };
+
+    /** 1 once the class is filed away. */
+    public int isfiled;
 }

@@ -33,7 +33,7 @@ import com.elnoren.mobile.bestbeautiful.ui.BestBeautifulLibImageService.LoadedLi
 import com.elnoren.mobile.widget.PhotoView;
 import com.elnoren.study.account.AccountManager;
 
-import shared.app.base.BaseActivity2;
+import app.core.base.BaseActivity2;
 import shared.app.main.widget.PhotoGestures;
 import shared.app.main.widget.AnimationListenerAdapter;
 import app.net.ApiUrls;
@@ -45,10 +45,10 @@ import app.common.util.ImageLoader2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import shared.core.util.AnimationUtils;
-import shared.core.util.BitmapUtils;
+import app.lib.util.BitmapUtils;
 import app.common.util.DensityUtils;
 import app.common.util.ToastUtils;
-import shared.core.cache.FileManager;
+import app.base.file.FileManager;
 import app.base.cache.ImageCacheUtils;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
             BriraLinInfo briraLinInfo = libsInfoList.get(position).get("briraLinInfo");
             String userName = briraLinInfo.getSchoolName().toString() + "_" + briraLinInfo.getUserName()
                     + "_" + briraLinInfo.getNumber() + ".jpg";
-            File fileDir = FileManager.getInstance().getDirectory("beautiful_library_photo");
+            File fileDir = FileManager.getInstance().getDir("beautiful_library_photo");
             String imgUrl = briraLinInfo.getImageUrl().replace("{type}", "");
             String imageName = ImageCacheUtils.getCachePath(imgUrl, "");
             Bitmap bitmap = imageLoader.loadImageSync("file://" + imageName, new ImageSize(DensityUtils.getScreenWidth(getApplicationContext()),

@@ -99,4 +99,29 @@ public class GroupChatInfo extends ChatSession {
     public String getCircleName() {
         return circleName;
     }
+
+    /** The class chat's information, kept in the group's settings. */
+    public GroupChatInfo getChatInfo() {
+        return this;
+    }
+
+    public String getFeedbackId() {
+        return ext().optString("feedbackId", null);
+    }
+
+    public boolean isStuFeedback() {
+        return ext().optInt("stuFeedback", 0) == 1;
+    }
+
+    public long getCastId() {
+        return ext().optLong("castId", 0L);
+    }
+
+    private JSONObject ext() {
+        try {
+            return new JSONObject(getExtJson());
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
 }

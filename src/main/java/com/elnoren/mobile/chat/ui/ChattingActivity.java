@@ -1474,6 +1474,15 @@ public class ChattingActivity extends BaseChatActivity
         homeworkTextView = findViewById(R.id.tvHomework);
         clockInView = findViewById(R.id.tvClockIn);
         courseLayout = findViewById(R.id.vgCourse);
+        contentLayout = findViewById(R.id.vgContent);
+        contentContainer = findViewById(R.id.vgContentCourse);
+        courseNameTv = findViewById(R.id.tvCourseName);
+        courseClassTv = findViewById(R.id.tvCourseClass);
+        emptyTipView = findViewById(R.id.tvEmptyTip);
+        countView = newMsgCountView;
+        statusView = findViewById(R.id.tvStatus);
+        attachmentMenu = new AttachmentMenu(findViewById(R.id.vgLiveTip), (TextView) findViewById(R.id.tvLiveTip),
+                findViewById(R.id.ivLiveTipClose));
 
     }
 
@@ -2782,6 +2791,8 @@ public class ChattingActivity extends BaseChatActivity
 		this.attachmentCache = AttachmentCache.getInstance(this);
 		this.groupHelper = GroupHelper.getInstance(getApplicationContext());
 		this.messageSender = new MessageSender(this, messageList);
+		this.messageLoader = new ChatMessageLoader(messageSender);
+		this.conversationHelper = new ConversationHelper(this);
 		this.messageSender.setListener(this);
 		this.messageSender.setCallback(this);
 		this.chatGroupInfo = GroupInfoManager.getInstance(this);
@@ -6783,5 +6794,40 @@ public class ChattingActivity extends BaseChatActivity
 
     public boolean sendMessage(String content, ChatMsgReply reply) {
         return sendTextMessage(content, reply);
+    }
+
+    /** Plays the live stream of the JSON in the chat. */
+    public void startLive(String liveJson) {
+        openLiveRoom(liveJson, null);
+    }
+
+    public void startFragment(Intent intent) {
+        startActivity(intent);
+    }
+
+    /** The chat came back to the front. */
+    public void onChatResumed() {
+        markConversationRead();
+    }
+
+    /** The chat screen closes. */
+    public void onChatDestroyed() {
+    }
+
+    public ContactPersonInfo getContactPerson(String uid) {
+        return findContactPerson(uid);
+    }
+
+    public void showDetailButton() {
+        detailButton.setVisibility(View.VISIBLE);
+    }
+
+    /** Whether the message came in this chat. */
+    public boolean isMessageFromCourse(EMMessage message) {
+        return isCurrentConversation(message);
+    }
+
+    public void refreshTitle2() {
+        refreshTitle();
     }
 }

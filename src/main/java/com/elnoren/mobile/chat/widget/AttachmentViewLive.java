@@ -26,17 +26,17 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.study.account.AccountManager;
 
-import lib.mobile.common.AppContexts;
+import app.core.common.AppContexts;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import common.log.Logger;
 import app.mobile.main.common.AppConstants;
 import app.net.ApiUrls;
-import lib.mobile.app.player.LivePlayerLauncher;
-import lib.mobile.app.live.LiveSessionHelper;
-import lib.mobile.app.live.LiveStatusListener;
-import lib.mobile.app.live.LiveSessionManager;
-import lib.mobile.app.live.VideoLauncher;
-import lib.mobile.app.chat.event.LiveMessageEvent;
+import app.core.mobile.live.LivePlayerLauncher;
+import app.core.main.live.LiveSessionHelper;
+import app.client.mobile.live.LiveStatusListener;
+import base.study.module.player.LiveSessionManager;
+import app.core.main.live.VideoLauncher;
+import app.chat.live.LiveMessageEvent;
 import app.chat.group.AttachmentCache;
 import app.main.media.recorder.RecordingManager;
 import app.common.json.JsonParser;
@@ -122,7 +122,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
      */
     private void setupClick(final AttChatCourse attChatCourse) {
         if (isClickable()) {
-            clickListener = null;
+            onAttachmentClickListener = null;
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,8 +146,8 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
                     
                     // An external click listener takes over completely. In that path the built-in
                     // routing is skipped and the badge is not hidden.
-                    if (clickListener != null) {
-                        clickListener.onAttachmentClick(attachment);
+                    if (onAttachmentClickListener != null) {
+                        onAttachmentClickListener.onAttachmentClick(attachment);
                     } else {
                         HashMap description = attChatCourse.getDescription();
                         if (description != null) {
@@ -155,19 +155,19 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
                             if (json != null) {
                                 // While another live session exists, the tap is routed through
                                 // that session instead of opening a new player.
-                                if (LiveSessionHelper.hasSession()) {
+                                if (LiveSessionHelper.hasLive()) {
                                     // 当前有会话存在
                                     if (liveStatus.getLivestatus() == 4) {
                                         // 直播已经结束
-                                        LiveSessionHelper.handleSession(context);
+                                        LiveSessionHelper.restoreLive(context);
                                         return;
                                     } else {
                                         // 直播正常进行
-                                        int status = LiveSessionHelper.getSessionStatus();
+                                        int status = LiveSessionHelper.getState();
                                         // Any session state other than 1 is handed back to the
                                         // helper to resolve first, and nothing new opens.
                                         if(status != 1){
-                                            LiveSessionHelper.handleSession(context);
+                                            LiveSessionHelper.restoreLive(context);
                                             return;
                                         }
                                         // 如果要打开的直播正在观看，就不再打开
@@ -175,7 +175,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
                                         if (curParams == null) return;
                                         // Tapping the live that is already playing only shows a
                                         // notice. The session is not restarted.
-                                        if (curParams.equals(LiveSessionManager.getInstance().getSession().getLiveParams())) {
+                                        if (curParams.equals(LiveSessionManager.getInstance().getPlayer().getLiveParams())) {
                                             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(getContext());
                                             dialogBuilder.setMessage("此直播正在观看")
                                                     .setPositiveButton(AppContexts.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
                                             // The running session switches to this live in place.
                                             // A LiveException is only logged, so the user sees no
                                             // feedback on failure.
-                                            LiveSessionManager.getInstance().getSession().switchLive(curParams, attChatCourse.getSubTitle());
+                                            LiveSessionManager.getInstance().getPlayer().play(curParams, attChatCourse.getSubTitle());
                                         } catch (LiveException e) {
                                             Logger.debug("live_tag", e.getMessage());
                                         }
@@ -257,10 +257,10 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
                                                     // which takes the raw JSON.
                                                     if (liveParams.getIsYunShi() == 1) {
                                                         // 支持云视界的直播回放
-                                                        LivePlayerLauncher.startReview(context, liveParams, attChatCourse.getSubTitle());
+                                                        LivePlayerLauncher.launchPlayback(context, liveParams, attChatCourse.getSubTitle());
                                                     } else {
                                                         // 普通直播回放
-                                                        VideoLauncher.startReview(context, json, attChatCourse.getSubTitle());
+                                                        VideoLauncher.launchReview(context, json, attChatCourse.getSubTitle());
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -329,10 +329,10 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
                                             if (liveParams == null) return;
                                             if (liveParams.getIsYunShi() == 1) {
                                                 // 支持云视界的直播
-                                                LivePlayerLauncher.startLive(context, liveParams, attChatCourse.getSubTitle());
+                                                LivePlayerLauncher.launchLive(context, liveParams, attChatCourse.getSubTitle());
                                             } else {
                                                 // 普通直播
-                                                VideoLauncher.startLive(context, json, attChatCourse.getSubTitle());
+                                                VideoLauncher.launch(context, json, attChatCourse.getSubTitle());
                                             }
                                             
                                         } catch (Exception e) {
@@ -364,7 +364,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
     }
 
     @Override
-    public void updateView() {
+    public void bindData() {
         // Only attachment types 15 and 30 are drawn as a live card. Anything else, or a missing
         // course payload, hides the inflated root and skips all binding.
         if (attachment == null || (attachment.getAttachmentType() != 15 && attachment.getAttachmentType() != 30) || attachment.getAtt_chat_course() == null) {
@@ -433,7 +433,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
         setClickable(true);
         setupClick(attChatCourse);
 
-        if (removeMode == 1) {
+        if (mode == 1) {
             removeButton.setVisibility(View.VISIBLE);
             removeButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -445,7 +445,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
             removeButton.setVisibility(View.GONE);
             removeButton.setOnClickListener(null);
         }
-        setRemoveButton(removeButton, mainContent);
+        setupRemoveView(removeButton, mainContent);
     }
 
     /**
@@ -587,7 +587,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
     }
 
     @Override
-    public void onLiveStatusChanged(LiveStatus status) {
+    public void updateLiveStatus(LiveStatus status) {
         // Pushed status changes go through the same styling path as the initial bind.
         setCardStatus(status);
     }

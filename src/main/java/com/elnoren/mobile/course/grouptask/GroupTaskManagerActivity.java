@@ -63,15 +63,15 @@ import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
-import app.mobile.core.net.request.RequestBuilder;
-import app.mobile.core.tip.TipToast;
+import app.client.common.net.request.RequestBuilder;
+import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.common.app.ActivityLauncher;
 import app.core.ui.base.BaseActivity;
-import app.mobile.course.api.SchedulerConfig;
-import app.mobile.course.api.url.ClassUrlFactory;
-import app.mobile.course.helper.CourseProvider;
-import app.mobile.course.helper.WebLauncher;
-import app.mobile.course.helper.dialog.ClassInfoDialog;
+import app.core.config.network.SchedulerConfig;
+import core.app.lib.common.url.ClassUrlFactory;
+import app.main.classroom.helper.CourseLoader;
+import app.core.mobile.study.browser.WebLauncher;
+import app.main.classroom.helper.dialog.ShareDialog;
 import app.net.ApiUrls;
 import app.mobile.main.classmanage.ListFooterHelper;
 import app.mobile.main.classmanage.ResultParser;
@@ -81,13 +81,13 @@ import app.mobile.main.classmanage.refresh.ReloadEvent;
 import app.mobile.main.classmanage.ui.GroupDetailActivity;
 import app.mobile.main.classmanage.ui.StatisticsActivity;
 import app.mobile.main.clazz.chat.ClazzChatIdEvent;
-import app.mobile.main.clazz.edit.event.ClassNameEvent;
+import app.core.study.clazz.manage.event.ClazzNameChangedEvent;
 import app.mobile.main.common.AppConstants;
 import app.main.mobile.common.popup.SortPopupWindow;
 import app.chat.group.GroupInfoManager;
-import app.mobile.main.net.callback.ResultCallback;
+import app.core.study.course.callback.ResultCallback;
 import app.mobile.main.net.callback.RetryAction;
-import app.mobile.main.net.service.ResultObservableCall;
+import app.core.net.remote.service.ResultObservableCall;
 import app.mobile.main.resource.ChatManager;
 import app.mobile.main.resource.flower.AudioPlayer;
 import app.mobile.main.resource.store.CourseStore;
@@ -145,7 +145,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     public TextView emptyView;
     public GroupTaskManageHeader header;
     public List<ClassManageStudent> students = new ArrayList<>();
-    public ClassInfoDialog shareDialog;
+    public ShareDialog shareDialog;
     public CourseQrCode qrCode;
     public String lastNumberId;
     public String lastScoreId;
@@ -214,16 +214,16 @@ public class GroupTaskManagerActivity extends BaseActivity {
             }
             if (isAdminRole()) {
                 if (student.getRole() == 3) {
-                    rightMenu.a(createMenuItem(getString(R.string.group_manager_cancel_assistant), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.group_manager_cancel_assistant), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
                 } else if (student.getRole() == 4) {
-                    rightMenu.a(createMenuItem(getString(R.string.group_manager_setting_assistant), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.group_manager_setting_assistant), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
                 } else {
-                    rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
                 }
             } else {
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             }
         }
     };
@@ -231,7 +231,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     public SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            loadMoreFooter.showLoading();
+            loadMoreFooter.onLoading();
             loadStudents(false);
         }
     };
@@ -407,7 +407,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
     private void setupLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -424,12 +424,12 @@ public class GroupTaskManagerActivity extends BaseActivity {
                 openSearch();
             }
         });
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
         header = new GroupTaskManageHeader(this);
         header.setOnTeacherClassManagerHeadViewListener(new GroupTaskManageHeader.HeaderActionListener() {
             @Override
-            public void onQrCodeClick() {
+            public void onTopContainerClick() {
                 loadQrCode();
             }
 
@@ -439,17 +439,17 @@ public class GroupTaskManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onClassSettingClick() {
+            public void onSettingClick() {
                 openClassSetting();
             }
 
             @Override
-            public void onAddStudentClick() {
+            public void onAddMemberClick() {
                 openAddStudent();
             }
 
             @Override
-            public void onCreateGroupClick() {
+            public void onClassNameClick() {
                 openCreateGroup();
             }
 
@@ -458,7 +458,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                 openCourseChat();
             }
         });
-        recyclerView.b(header);
+        recyclerView.addHeaderView(header);
     }
 
     private void refreshTitle() {
@@ -469,7 +469,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     }
 
     private void loadCourse() {
-        CourseProvider.observeCourse(this, course.id, this, new Observer<Course>() {
+        CourseLoader.loadCourse(this, course.id, this, new Observer<Course>() {
             @Override
             public void onChanged(@Nullable Course courseEntity) {
                 if (courseEntity == null) {
@@ -491,7 +491,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
     private void loadGroups() {
         new RequestBuilder()
-                .parser(new ResultCallback<Result>(this, () -> loadGroups()) {
+                .converter(new ResultCallback<Result>(this, () -> loadGroups()) {
                     @Override
                     public Result parse(String rawData) throws IOException {
                         Result result = new Result();
@@ -500,7 +500,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                         return result;
                     }
                 })
-                .baseUrl(ApiClient.Mode.DEFAULT, SchedulerConfig.COURSE_HOST)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .getClassManageInfo(course.id, clazz.id, "")
                 .observe(this, new Observer<ApiResponse<Result>>() {
@@ -528,7 +528,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
         String url = ApiUrls.qrCodeUrl(clazz.id);
         new RequestBuilder()
-                .parser(new ResultCallback<Result>(GroupTaskManagerActivity.this, () -> {
+                .converter(new ResultCallback<Result>(GroupTaskManagerActivity.this, () -> {
                     loadQrCode();
                 }) {
                     @Override
@@ -539,7 +539,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                         return result;
                     }
                 })
-                .baseUrl(ApiClient.Mode.DEFAULT, SchedulerConfig.COURSE_HOST)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .getByUrl(url)
                 .observe(this, new Observer<ApiResponse<Result>>() {
@@ -603,14 +603,14 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
     private void showShareDialog() {
         if (shareDialog != null && !shareDialog.isShowing()) {
-            shareDialog.setClassId(clazz.id);
-            shareDialog.setClassName(clazz.name);
+            shareDialog.setClazzId(clazz.id);
+            shareDialog.setClazzName(clazz.name);
             shareDialog.show();
         } else {
-            shareDialog = new ClassInfoDialog(this);
+            shareDialog = new ShareDialog(this);
             shareDialog.setQrCode(qrCode);
-            shareDialog.setClassId(clazz.id);
-            shareDialog.setClassName(clazz.name);
+            shareDialog.setClazzId(clazz.id);
+            shareDialog.setClazzName(clazz.name);
             shareDialog.setCourse(course);
             shareDialog.setCourseName(course.name);
             shareDialog.setShareEnabled(false);
@@ -622,7 +622,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     private void openGroupChat() {
         String uid = AccountManager.getInstance().getAccount().getPuid();
         String url = ClassUrlFactory.classUrl(clazz.id, uid, course.id);
-        WebLauncher.getInstance().openUrl(this, "", 2, url);
+        WebLauncher.open(this, "", url);
     }
 
     private void openRenameClass(String clazzName) {
@@ -641,7 +641,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
             if (StringUtils2.isEmpty(clazz.chatid)) {
                 return;
             }
-            WebLauncher.getInstance().openClassChat(this, clazz, false);
+            WebLauncher.open(this, clazz.name, ClassUrlFactory.getChatUrl(clazz.id, AccountManager.getInstance().getAccount().getPuid(), course.id));
         }
     }
 
@@ -654,7 +654,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
             intent.putExtra("chatCourseInfo", chatCourseInfo);
             intent.putExtra("imGroupName", chatCourseInfo.getChatid());
             intent.putExtra(AppConstants.EXTRA_SOURCE, AppConstants.SOURCE_COURSE_CHAT);
-            CourseChatActivity.start(this, intent);
+            startActivity(intent);
         }
     }
 
@@ -672,7 +672,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     private void openOnKeyChat() {
         Intent intent = new Intent(this, OnKeyChatActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("course", CourseProvider.toParcelable(course));
+        bundle.putParcelable("course", course);
         bundle.putParcelable("clazz", clazz);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -749,7 +749,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                     @Override
                     public void updateDrawState(TextPaint paint) {
                         super.updateDrawState(paint);
-                        paint.setColor(Color.parseColor(""));
+                        paint.setColor(Color.parseColor("#0099FF"));
                         paint.setUnderlineText(false);//去除下划线
                     }
                 }, start, txt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -767,13 +767,13 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
     private void loadStudentInfo(ClassManageStudent st) {
         new RequestBuilder()
-                .parser(new ResultCallback<CourseBaseResponse>(this, () -> loadStudentInfo(st)) {
+                .converter(new ResultCallback<CourseBaseResponse>(this, () -> loadStudentInfo(st)) {
                     @Override
                     public CourseBaseResponse parse(String rawData) throws IOException {
                         return JsonParser.getInstance().fromJson(rawData, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl(ApiClient.Mode.DEFAULT, SchedulerConfig.COURSE_HOST)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .deleteStudent(course.id, clazz.id, st.getPersonId())
                 .observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
@@ -1019,7 +1019,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
         }
 
         new RequestBuilder()
-                .parser(new ResultCallback<Result>(this, () -> loadStudents(scrollTop)) {
+                .converter(new ResultCallback<Result>(this, () -> loadStudents(scrollTop)) {
                     @Override
                     public Result parse(String rawData) throws IOException {
                         Result result = new Result();
@@ -1028,7 +1028,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                         return result;
                     }
                 })
-                .baseUrl(ApiClient.Mode.DEFAULT, SchedulerConfig.COURSE_HOST)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .getByUrl(url)
                 .observe(this, new Observer<ApiResponse<Result>>() {
@@ -1113,10 +1113,10 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
         if (page >= data.getPageCount()) {
             recyclerView.loadMoreFinish(false, false);
-            loadMoreFooter.loadFinish(false, false);
+            loadMoreFooter.onLoadFinish(false, false);
         } else {
             recyclerView.loadMoreFinish(false, true);
-            loadMoreFooter.loadFinish(false, true);
+            loadMoreFooter.onLoadFinish(false, true);
         }
 
         handler.postDelayed(new Runnable() {
@@ -1252,13 +1252,13 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
     private void dismissGroup(ClassManageGroup group) {
         new RequestBuilder()
-                .parser(new ResultCallback<CourseBaseResponse>(this, () -> dismissGroup(group)) {
+                .converter(new ResultCallback<CourseBaseResponse>(this, () -> dismissGroup(group)) {
                     @Override
                     public CourseBaseResponse parse(String rawData) throws IOException {
                         return JsonParser.getInstance().fromJson(rawData, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl(ApiClient.Mode.DEFAULT, SchedulerConfig.COURSE_HOST)
+                .client(ApiClient.Mode.DEFAULT, SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .dismissGroup(course.id, clazz.id, group.getGroupId())
                 .observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
@@ -1318,7 +1318,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
             if (student.getRole() == 3) {
                 cancelAssistant(student);
             } else {
-                ApiClient.forBaseUrl(SchedulerConfig.COURSE_HOST)
+                ApiClient.forBaseUrl(SchedulerConfig.BASE_URL)
                         .create(ResultObservableCall.class)
                         .addAssistant(clazz.id, course.id, "2", buildMemberInfoJson(student))
                         .enqueue(new Callback<String>() {
@@ -1352,7 +1352,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     }
 
     private void cancelAssistant(ClassManageStudent student) {
-        ApiClient.forBaseUrl(SchedulerConfig.COURSE_HOST)
+        ApiClient.forBaseUrl(SchedulerConfig.BASE_URL)
                 .create(ResultObservableCall.class)
                 .cancelAssistant(course.id, student.getUid())
                 .enqueue(new Callback<String>() {
@@ -1405,7 +1405,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
 
     private void submitScore(ClassManageStudent student, int index, String score) {
         new RequestBuilder()
-                .parser(new ResultCallback<CourseBaseResponse>(this, new RetryAction() {
+                .converter(new ResultCallback<CourseBaseResponse>(this, new RetryAction() {
                     @Override
                     public void retry() {
                         submitScore(student, index, score);
@@ -1416,7 +1416,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                         return JsonParser.getInstance().fromJson(rawData, CourseBaseResponse.class);
                     }
                 })
-                .baseUrl(ApiClient.Mode.DEFAULT, "http://score-service.example/")
+                .client(ApiClient.Mode.DEFAULT, "http://score-service.example/")
                 .create(ResultObservableCall.class)
                 .addScore(clazz.id, course.id, AccountManager.getInstance().getAccount().getPuid(), student.getUid(), score)
                 .observe(this, new Observer<ApiResponse<CourseBaseResponse>>() {
@@ -1425,9 +1425,9 @@ public class GroupTaskManagerActivity extends BaseActivity {
                         if (response.isLoading()) {
                             // index 10 is the middle option of buildScoreOptions()
                             if (index < 10) {
-                                TipToast.show(GroupTaskManagerActivity.this, "");
+                                ToastUtils.show(GroupTaskManagerActivity.this, "");
                             } else if (index > 10) {
-                                TipToast.show(GroupTaskManagerActivity.this, "");
+                                ToastUtils.show(GroupTaskManagerActivity.this, "");
                             }
                         } else if (response.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
@@ -1482,8 +1482,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
     }
 
     private void openStudentChat(ClassManageStudent student) {
-        WebLauncher.getInstance().openUrl(this, "",
-                2,
+        WebLauncher.open(this, "",
                 ClassUrlFactory.studentUrl(
                         clazz.id,
                         student.getUid()));
@@ -1494,10 +1493,9 @@ public class GroupTaskManagerActivity extends BaseActivity {
         if (StringUtils2.isEmpty(url)) {
             return;
         }
-        WebLauncher webLauncher = WebLauncher.getInstance();
         String ticket = CourseStore.getInstance(this).getCourseTicket(AccountManager.getInstance().getAccount().getUid(), course.id);
         url = ClassUrlFactory.studentDetailUrl(clazz.id, course.id, st.getUid(), "", ticket);
-        webLauncher.openUrl(this, "", 2, url);
+        WebLauncher.open(this, "", url);
     }
 
     private void showRightAction() {
@@ -1560,9 +1558,9 @@ public class GroupTaskManagerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void editClassName(ClassNameEvent event) {
-        String clazzId = event.getClassId();
-        String clazzName = event.getClassName();
+    public void editClassName(ClazzNameChangedEvent event) {
+        String clazzId = event.getClazzId();
+        String clazzName = event.getClazzName();
         if (StringUtils2.isEmpty(clazzName)) {
             return;
         }
@@ -1573,7 +1571,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
             classInfo.setClazzName(clazzName);
             header.setClassInfo(classInfo);
             if (shareDialog != null && shareDialog.isShowing()) {
-                shareDialog.setClassName(clazz.name);
+                shareDialog.setClazzName(clazz.name);
             }
         }
     }

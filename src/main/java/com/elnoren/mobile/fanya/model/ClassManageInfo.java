@@ -3,6 +3,9 @@ package com.elnoren.mobile.fanya.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * What the class manage screen shows of one class: its name, invite code, student count and the
  * course's settings for adding students and editing the class.
@@ -14,6 +17,7 @@ public class ClassManageInfo implements Parcelable {
     private int studentCount;
     private int addStudentBycouseSet;
     private int alertClazzDetail;
+    private List<ClassManageGroup> group = new ArrayList<>();
 
     public ClassManageInfo() {
     }
@@ -24,6 +28,7 @@ public class ClassManageInfo implements Parcelable {
         studentCount = in.readInt();
         addStudentBycouseSet = in.readInt();
         alertClazzDetail = in.readInt();
+        in.readTypedList(group, ClassManageGroup.CREATOR);
     }
 
     public static final Creator<ClassManageInfo> CREATOR = new Creator<ClassManageInfo>() {
@@ -90,5 +95,11 @@ public class ClassManageInfo implements Parcelable {
         dest.writeInt(studentCount);
         dest.writeInt(addStudentBycouseSet);
         dest.writeInt(alertClazzDetail);
+        dest.writeTypedList(group);
+    }
+
+    /** The class's groups. */
+    public List<ClassManageGroup> getGroup() {
+        return group;
     }
 }

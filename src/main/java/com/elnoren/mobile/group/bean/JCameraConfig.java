@@ -17,6 +17,10 @@ public class JCameraConfig implements Serializable {
     private boolean multiple;
     /** Whether a video may be recorded besides photos. */
     private boolean allowVideo;
+    /** How a photo taken is cut, or null to keep it whole. */
+    private CutImageConfig cutImageConfig;
+    /** What the camera takes: photos, videos or both, as flags. */
+    private int mode;
 
     public int getType() {
         return type;
@@ -32,6 +36,15 @@ public class JCameraConfig implements Serializable {
 
     public String getTip() {
         return tip;
+    }
+
+    /**
+     * Cuts a photo to the aspect aspectX:aspectY, at most maxPx pixels on its longer side.
+     */
+    public static class CutImageConfig implements Serializable {
+        public int aspectX;
+        public int aspectY;
+        public int maxPx;
     }
 
     public static class Builder {
@@ -69,6 +82,16 @@ public class JCameraConfig implements Serializable {
 
         public Builder setAllowVideo(boolean allowVideo) {
             config.allowVideo = allowVideo;
+            return this;
+        }
+
+        public Builder setCutImageConfig(CutImageConfig cutImageConfig) {
+            config.cutImageConfig = cutImageConfig;
+            return this;
+        }
+
+        public Builder setMode(int mode) {
+            config.mode = mode;
             return this;
         }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 
-import common.app.base.BaseActivity2;
+import app.core.base.BaseActivity2;
 import app.topic.editor.GroupMemberFragment;
 
 /**

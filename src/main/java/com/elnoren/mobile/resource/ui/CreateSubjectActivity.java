@@ -49,12 +49,12 @@ import app.base.common.input.DialogHelper;
 import app.core.ui.base.BaseActivity;
 import app.note.upload.UploadTaskHelper;
 import app.net.ApiUrls;
-import app.mobile.main.resource.db.ResourceDbHelper;
+import app.client.study.resource.db.ResourceDbHelper;
 import app.mobile.main.resource.db.ResourceNoteDbHelper;
-import app.mobile.main.resource.ResourceOpener;
+import app.net.resource.ResourceOpener;
 import app.mobile.main.resource.ResourceRefresher;
 import app.common.json.JsonParser;
-import app.common.data.MediaPathResolver;
+import app.common.media.MediaPathResolver;
 import app.common.util.ImageLoader2;
 import app.common.util.HttpUtils;
 import app.common.util.StringUtils2;
@@ -298,7 +298,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         builder.setCutImageConfig(cutConfig);
         builder.setMaxCount(1);
         builder.setMode(257);
-        JCameraActivity.startForResult(CreateSubjectActivity.this, builder.build(), REQUEST_CAMERA);
+        JCameraActivity.startCameraFromActivity(CreateSubjectActivity.this, builder.build(), REQUEST_CAMERA);
     }
 
     private void openAlbum() {
@@ -474,7 +474,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // Each folder entry becomes a {"name", "second-level"} object that holds its
                 // allowed children; folders with no allowed children are left out entirely.
                 for (Resource res : topicResources) {
-                    Object bean = ResourceClassBridge.toBean(res);
+                    Object bean = ResourceClassBridge.getContentObject(res);
                     if (bean instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) bean;
                         List<Resource> resourceList = ResourceNoteDbHelper.getInstance(context)
@@ -639,7 +639,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     private JSONObject buildResourceJson(Resource resource) {
         JSONObject jsonObject = new JSONObject();
         try {
-            Object bean = ResourceClassBridge.toBean(resource);
+            Object bean = ResourceClassBridge.getContentObject(resource);
             if (bean instanceof AppInfo) {
                 AppInfo appInfo = (AppInfo) bean;
                 jsonObject.put(KEY_NAME, appInfo.getName());
@@ -711,7 +711,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // Only one level of nesting is produced: folders inside a folder are not in the
                 // allowed set, so they are skipped.
                 for (Resource res : topicResources) {
-                    Object bean = ResourceClassBridge.toBean(res);
+                    Object bean = ResourceClassBridge.getContentObject(res);
                     if (bean instanceof FolderInfo) {
                         FolderInfo folderInfo = (FolderInfo) bean;
                         List<Resource> resourceList = ResourceDbHelper.getInstance(context)

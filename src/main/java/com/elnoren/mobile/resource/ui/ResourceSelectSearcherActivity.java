@@ -73,8 +73,8 @@ public class ResourceSelectSearcherActivity extends BaseSearchFragmentActivity {
         // setup.
         searchType = 14;
         super.onCreate(savedInstanceState);
-        StatusBarHelper statusBarHelper = StatusBarHelper.with(this);
-        statusBarHelper.setDarkMode(false);
+        StatusBarHelper statusBarHelper = StatusBarHelper.getStatusBar(this);
+        statusBarHelper.setLightStatusBar(false);
         if (getIntent() != null) {
             Bundle args = getIntent().getExtras();
             if (args != null) {

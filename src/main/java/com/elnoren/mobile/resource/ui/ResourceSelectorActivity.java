@@ -25,8 +25,8 @@ public class ResourceSelectorActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        StatusBarHelper statusBarHelper = StatusBarHelper.with(this);
-        statusBarHelper.setDarkMode(false);
+        StatusBarHelper statusBarHelper = StatusBarHelper.getStatusBar(this);
+        statusBarHelper.setLightStatusBar(false);
         // Arguments come from the "args" bundle extra, not from the top-level extras as on the
         // search screen.
         selectorFragment = ResourceSelectorFragment.newInstance(getIntent().getBundleExtra("args"));

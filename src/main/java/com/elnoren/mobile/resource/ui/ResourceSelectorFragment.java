@@ -2,15 +2,44 @@ package com.elnoren.mobile.resource.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnoren.mobile.resource.ResourceActivity;
 
 import java.util.ArrayList;
 
 /**
- * Chooses resources.
+ * Chooses resources: the chooser's content, in the screen that the arguments set up ("title").
+ * The screen closes through exit with its result.
  */
-public class ResourceSelectorFragment {
+public class ResourceSelectorFragment extends Fragment {
+
+    public static ResourceSelectorFragment newInstance(Bundle args) {
+        ResourceSelectorFragment fragment = new ResourceSelectorFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        TextView title = new TextView(getContext());
+        title.setText(getArguments() == null ? null : getArguments().getString("title"));
+        return title;
+    }
+
+    /** Closes the chooser's screen with the result code. */
+    public void exit(int resultCode) {
+        getActivity().setResult(resultCode);
+        getActivity().finish();
+    }
 
     /** The file types of subscribed resources that may be chosen; empty allows every type. */
     public static ArrayList<Object> getSubscribeSupportExp() {

@@ -75,4 +75,23 @@ public class ScreenCastController extends FrameLayout {
 
         void onExit();
     }
+
+    private OptionListener optionListener;
+
+    public void setOnOptionListener(OptionListener optionListener) {
+        this.optionListener = optionListener;
+    }
+
+    /** Told of the teacher's actions on the cast. */
+    public interface OptionListener {
+        void onCameraStateChanged(int cardIndex);
+
+        void onCameraOperated(int cardIndex);
+
+        void onPenStateChanged(int cardIndex);
+
+        void onPenOperated(int cardIndex);
+
+        void onStopCast();
+    }
 }

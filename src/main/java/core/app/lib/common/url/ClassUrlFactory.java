@@ -71,4 +71,81 @@ public class ClassUrlFactory {
     public static String getChatUrl(String clazzId, String puid, String courseId) {
         return WIDGET + "chat?classId=" + clazzId + "&puid=" + puid + "&courseId=" + courseId;
     }
+
+    /** Course id, class id, role, puid, task id, from. */
+    public static String getPreemptiveAnswerUrl() {
+        return WIDGET + "preemptiveAnswer?courseId=%s&classId=%s&role=%s&puid=%s&activeId=%s&from=%s";
+    }
+
+    /** Course id, class id, puid, uid, role, from. */
+    public static String getVoteQuestionUrl() {
+        return WIDGET + "voteQuestion?courseId=%s&classId=%s&puid=%s&uid=%s&role=%s&from=%s";
+    }
+
+    /** Course id. */
+    public static String getCourseIntroUrl() {
+        return WIDGET + "courseIntro?courseId=%s";
+    }
+
+    /** Course id. */
+    public static String getTeacherRecordUrl() {
+        return WIDGET + "teacherRecord?courseId=%s";
+    }
+
+    /** Course id, class id. */
+    public static String getStudentRecordUrl() {
+        return WIDGET + "studentRecord?courseId=%s&classId=%s";
+    }
+
+    /** Course id. */
+    public static String getTeacherExamUrl() {
+        return WIDGET + "teacherExam?courseId=%s";
+    }
+
+    /** Course id, class id. */
+    public static String getStudentExamUrl() {
+        return WIDGET + "studentExam?courseId=%s&classId=%s";
+    }
+
+    /** Lesson id, class id. */
+    public static String getOpenClassInfoUrl() {
+        return WIDGET + "openClassInfo?bsid=%s&clazzId=%s";
+    }
+
+    /** The materials of the class. */
+    public static String getMaterialUrl(String courseId, String clazzId) {
+        return WIDGET + "material?courseId=" + courseId + "&classId=" + clazzId;
+    }
+
+    /** The page that creates a course. */
+    public static String getCreateCourseUrl() {
+        return ApiUrls.COURSE + "course/create";
+    }
+
+    public static String classUrl(String clazzId, String uid, String courseId) {
+        return WIDGET + "class?classId=" + clazzId + "&uid=" + uid + "&courseId=" + courseId;
+    }
+
+    /** A page of the class's students by number, from the student after lastId. */
+    public static String studentListUrl(String courseId, String clazzId, int groupId, int page, int pageSize, int order,
+                                        String lastId) {
+        return ApiUrls.COURSE + "gas/clazzperson?courseid=" + courseId + "&clazzid=" + clazzId + "&groupid=" + groupId
+                + "&page=" + page + "&pageSize=" + pageSize + "&order=" + order + "&lastId=" + lastId;
+    }
+
+    /** A page of the class's students by score (sortMode), from the student after lastId. */
+    public static String sortedStudentListUrl(String courseId, String clazzId, int groupId, int page, int pageSize,
+                                              String lastId, int sortMode) {
+        return ApiUrls.COURSE + "gas/clazzperson/sorted?courseid=" + courseId + "&clazzid=" + clazzId + "&groupid=" + groupId
+                + "&page=" + page + "&pageSize=" + pageSize + "&lastId=" + lastId + "&sort=" + sortMode;
+    }
+
+    public static String studentUrl(String clazzId, String uid) {
+        return WIDGET + "student?classId=" + clazzId + "&uid=" + uid;
+    }
+
+    public static String studentDetailUrl(String clazzId, String courseId, String uid, String from, String ticket) {
+        return WIDGET + "student/detail?classId=" + clazzId + "&courseId=" + courseId + "&uid=" + uid + "&from=" + from
+                + "&ticket=" + ticket;
+    }
 }

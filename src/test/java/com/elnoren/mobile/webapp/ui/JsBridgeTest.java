@@ -16,6 +16,7 @@ import com.fanzhou.ui.WebClient;
 
 import java.util.Collections;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,5 +70,27 @@ public class JsBridgeTest {
         assertEquals("jsBridge.trigger('CLIENT_TEST_ECHO', {\"a\":1})", shadowOf(webView).getLastEvaluatedJavascript());
         BaseJsClient client = fragment.jsNotifyManager.getClients().get(0);
         assertEquals(fragment, client.getHost());
+    }
+
+    @Test
+    public void aProtocolOfTheRegistryReachesItsHandler() {
+        boolean registryBuilt;
+        try {
+            Class.forName("app.jsbridge.handler.ProtocolRegistry");
+            registryBuilt = true;
+        } catch (ClassNotFoundException e) {
+            registryBuilt = false;
+        }
+        // The registry comes into the build once every handler it names does.
+        Assume.assumeTrue(registryBuilt);
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>bridge</body></html>";
+        WebAppViewerActivity activity = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+
+        activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_VOICE_LIVE_STATUS", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jsBridge.trigger('CLIENT_VOICE_LIVE_STATUS', {\"status\":0})", shadowOf(webView).getLastEvaluatedJavascript());
     }
 }

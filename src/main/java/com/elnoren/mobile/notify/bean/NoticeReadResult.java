@@ -1,0 +1,7 @@
+package com.elnoren.mobile.notify.bean;
+
+/**
+ * The answer to marking a notice read.
+ */
+public class NoticeReadResult {
+}
