@@ -8,14 +8,20 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selnevio.recordereditor.entity.AudioTask;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.UploadService;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.common.json.JsonParser;
@@ -29,6 +35,7 @@ import app.net.HttpCallback;
  * callback on the main thread.
  */
 public class AudioUploadTask {
+    private static final String VOICE_NOTES = "http://notes.example/newnote/";
 
     public Context context;
 
@@ -132,6 +139,169 @@ public class AudioUploadTask {
 
     public void deleteNote(String noteId) {
         drafts().edit().remove(noteId).commit();
+    }
+
+    /**
+     * Loads the voice note of params (noteId, noteType): the draft on this device when "local" is
+     * true and one is kept, else the server's.
+     */
+    public void queryNote(Map<String, Object> params, HttpCallback<NoteInfo> callback) {
+        String json = Boolean.TRUE.equals(params.get("local"))
+                ? drafts().getString(String.valueOf(params.get("noteId")), null) : null;
+        if (json != null) {
+            callback.onSuccess(JsonParser.getInstance().fromJson(json, NoteInfo.class));
+            return;
+        }
+        getNote(VOICE_NOTES + "getnote", params, callback);
+    }
+
+    /** Loads the voice note of the class of params (classId, userId) from the server. */
+    public void queryClassNote(Map<String, Object> params, HttpCallback<NoteInfo> callback) {
+        getNote(VOICE_NOTES + "classnote", params, callback);
+    }
+
+    /** Deletes the voice note on the server. */
+    public void deleteRemote(String noteId, final HttpCallback callback) {
+        getJson(VOICE_NOTES + "deletenote?noteid=" + noteId, new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                if (result.getBooleanValue("statu")) {
+                    callback.onSuccess(result);
+                } else {
+                    callback.onError(result.getString("msg"));
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /** The draft of the note kept on this device under noteId, or null. */
+    public NoteInfo getNoteInfo(String noteId) {
+        NoteInfo probe = new NoteInfo();
+        probe.setNoteId(noteId);
+        return findNote(probe);
+    }
+
+    /** The audio segments of the note waiting to be encoded or encoded, oldest first. */
+    public List<AudioTask> getAudioTasks(String noteId) {
+        return JSON.parseArray(audioTasks().getString(noteId, "[]"), AudioTask.class);
+    }
+
+    /** Keeps the note's audio segments. */
+    public void saveAudioTasks(String noteId, List<AudioTask> tasks) {
+        audioTasks().edit().putString(noteId, JSON.toJSONString(tasks)).commit();
+    }
+
+    /** Forgets the note's audio segments; true once they are gone. */
+    public boolean deleteAudioTasks(String noteId) {
+        return audioTasks().edit().remove(noteId).commit();
+    }
+
+    /** Takes the queued file of the given name out of the note's queue. */
+    public void removeUploadTask(String noteId, String name) {
+        synchronized (AudioUploadTask.class) {
+            JSONArray queue = queue(noteId);
+            for (int i = queue.size() - 1; i >= 0; i--) {
+                if (name.equals(queue.getJSONObject(i).getString("name"))) {
+                    queue.remove(i);
+                }
+            }
+            saveQueue(noteId, queue);
+        }
+    }
+
+    /** Saves the file at url as savePath; the callback gets the file. */
+    public void download(final String url, final String savePath, final HttpCallback<File> callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            File file = new File(savePath);
+            boolean saved = false;
+            try {
+                saved = HttpUtils.requestEntity(url, false, 30000, (status, entity) -> {
+                    if (status != 1) {
+                        return false;
+                    }
+                    file.getParentFile().mkdirs();
+                    try (OutputStream out = new FileOutputStream(file)) {
+                        entity.writeTo(out);
+                        return true;
+                    } catch (IOException e) {
+                        return false;
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            final boolean done = saved;
+            main.post(() -> {
+                if (done) {
+                    callback.onSuccess(file);
+                } else {
+                    callback.onError("download failed: " + url);
+                }
+            });
+        }).start();
+    }
+
+    /** Sends a message of the given type with fileUrl to the user uid of the synced class. */
+    public void sendSyncMessage(String type, String uid, String fileUrl, final HttpCallback<String> callback) {
+        final List<NameValuePair> form = new ArrayList<>();
+        form.add(new BasicNameValuePair("type", type));
+        form.add(new BasicNameValuePair("uid", uid));
+        form.add(new BasicNameValuePair("url", fileUrl));
+        request(() -> HttpUtils.post(ApiUrls.getSyncMessageUrl(), form), new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                callback.onSuccess(result.toJSONString());
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    private SharedPreferences audioTasks() {
+        return context.getSharedPreferences("audio_tasks", Context.MODE_PRIVATE);
+    }
+
+    /** Deletes the draft of the note kept on this device. */
+    public void deleteLocal(String noteId) {
+        deleteNote(noteId);
+    }
+
+    /** Drops the note's files queued for upload. */
+    public void deleteItems(String noteId) {
+        synchronized (AudioUploadTask.class) {
+            uploads().edit().remove(noteId).commit();
+        }
+    }
+
+    private void getNote(String url, Map<String, Object> params, final HttpCallback<NoteInfo> callback) {
+        StringBuilder query = new StringBuilder(url);
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            query.append(query.indexOf("?") < 0 ? '?' : '&').append(param.getKey()).append('=').append(param.getValue());
+        }
+        getJson(query.toString(), new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                if (result.getBooleanValue("statu") && result.containsKey("data")) {
+                    callback.onSuccess(JsonParser.getInstance().fromJson(result.getString("data"), NoteInfo.class));
+                } else {
+                    callback.onError(result.getString("msg"));
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onError(error);
+            }
+        });
     }
 
     private SharedPreferences drafts() {

@@ -427,6 +427,11 @@ public class ApiUrls {
         return url(COURSE + "sync/pptList", "syncCode", syncCode, "page", page);
     }
 
+    /** Where a message of the given type (a picture's address) is sent to a user of a synced class. */
+    public static String getSyncMessageUrl() {
+        return COURSE + "sync/message";
+    }
+
     /** Where an item of a note is posted to the class of a sync code. */
     public static String getSyncUploadUrl() {
         return COURSE + "sync/upload";

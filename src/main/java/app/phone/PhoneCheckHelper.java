@@ -3,6 +3,7 @@ package app.phone;
 import android.app.Activity;
 import android.content.Context;
 
+import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 
 import app.common.util.StringUtils2;
@@ -29,7 +30,7 @@ public class PhoneCheckHelper {
     /** Tells the user to bind a phone number first. */
     public static void showBindPhoneDialog(Context context) {
         new AlertDialogBuilder(context)
-                .setMessage("Please bind a phone number before publishing.")
+                .setMessage(R.string.note_bind_phone)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

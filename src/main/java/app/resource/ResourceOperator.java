@@ -23,9 +23,13 @@ public class ResourceOperator {
 
     /** Told when an operation starts and what the server answered. */
     public interface OperationCallback {
-        void onStart(String json, String key);
+        default void onStart(String json, String key) {
+        }
 
         void onResult(String json, Result result);
+
+        default void onFailure(String json, String error) {
+        }
     }
 
     /** Subscribes the resource given as json into the folder. */

@@ -15,66 +15,70 @@ import java.util.Map;
 import app.recorder.upload.AudioUploader;
 
 /**
- * Model of a voice note: creates, loads, saves, uploads and shares it; tells its listener when the
- * playing item, page, time or list changes.
+ * Model of a voice note: records it, places it, picks and uploads its images and files, fetches,
+ * saves, deletes and shares it; tells its listener which item plays as the recording goes on.
  */
 public interface NoteModel {
 
     interface NoteListListener {
-        void onItemSelected(int position);
+        void onItemChanged(int position);
 
-        void onPageSelected(int position);
+        void scrollToItem(int position);
 
         void notifyDataSetChanged();
 
         void onTimeChanged(long time);
     }
 
-    void createNoteWithFlag(Context context, String content, Boolean flag, String noteType, ModelCallbacks.NoteCallback<NoteInfo> callback);
+    void fetchNoteById(Context context, String noteId, Boolean isLocal, String noteType, ModelCallbacks.NoteCallback<NoteInfo> callback);
 
-    void updateNote(Context context, String noteId, String content, ModelCallbacks.NoteCallback<NoteInfo> callback);
+    void fetchNoteByClass(Context context, String classId, String userId, ModelCallbacks.NoteCallback<NoteInfo> callback);
 
-    List<Map<String, Object>> getNoteList();
+    List<Map<String, Object>> getItemMaps();
 
-    void deleteNote(Activity activity, ModelCallbacks.ResultCallback<String> callback);
+    void pickCameraImage(Activity activity, ModelCallbacks.ResultCallback<String> callback);
 
-    int getNoteCount();
+    int getPlayingIndex();
 
-    List<VoiceNoteItem> getVoiceNoteItems();
+    List<VoiceNoteItem> getNoteItems();
 
-    void fetchNoteData(Activity activity, ModelCallbacks.ResultCallback<String> callback);
+    void pickGalleryImage(Activity activity, ModelCallbacks.ResultCallback<String> callback);
 
-    void clearNoteData();
+    void releaseReceiver();
 
-    void openNoteById(Context context, String noteId, ModelCallbacks.NoteCallback<String> callback);
+    void deleteNote(Context context, String noteId, ModelCallbacks.NoteCallback<String> callback);
 
-    void shareNoteDetails(Activity activity, String noteId, String title, String content, String imageUrl, String url,
-                          SHARE_MEDIA platform, String userId, String userName, String noteType,
-                          ModelCallbacks.NoteCallback<String> callback);
+    void shareNote(Activity activity, String noteId, String noteTitle, String abstractStr, String attachUserId, String userName,
+                   SHARE_MEDIA shareMedia, String shareUrl, String time, String noteType,
+                   ModelCallbacks.NoteCallback<String> callback);
 
-    void loadNoteById(long noteId, NoteListListener listener);
+    void updatePlayingItem(long progress, NoteListListener listener);
 
-    void uploadNoteFile(Activity activity, ModelCallbacks.ResultCallback<JSONObject> callback);
+    void registerVideoReceiver(Activity activity, ModelCallbacks.ResultCallback<JSONObject> callback);
 
-    void uploadLocalImage(String localPath, ModelCallbacks.ResultCallback<String> callback);
+    void uploadAudio(String path, ModelCallbacks.ResultCallback<String> callback);
 
-    void handleNoteIntentForResult(Activity activity, Intent intent, int requestCode);
+    void onActivityResult(Activity activity, Intent intent, int requestCode);
 
-    void runJsCallback(String callbackName, String data, ModelCallbacks.ResultCallback<String> callback);
+    void uploadFileWithType(String path, String type, ModelCallbacks.ResultCallback<String> callback);
 
-    void attachNoteContext(Context context);
+    void startLocating(Context context);
+
+    void loadLastLocation(Context context);
+
+    void saveNote(JSONObject noteBody, ModelCallbacks.ResultCallback<JSONObject> callback);
 
     NoteInfo getNoteInfo();
 
     void setNoteInfo(NoteInfo noteInfo);
 
-    void shareNote(Activity activity, AudioUploader uploader);
+    void startRecording(Activity activity, AudioUploader recorderListener);
 
-    void openNoteEditor(Activity activity);
+    void stopRecording(Activity activity);
 
-    /** The coordinates of where the note was made. */
-    String getGps();
+    /** The coordinates of where the note was made: longitude,latitude. */
+    String getCoordinates();
 
-    /** The id of the place where the note was made. */
-    String getGeographyid();
+    /** The place where the note was made: "p:province|c:city|a:district". */
+    String getAddress();
 }

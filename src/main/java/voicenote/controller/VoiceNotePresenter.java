@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.http.HttpMethod;
@@ -26,6 +27,9 @@ import com.selnevio.recordereditor.broadcast.RecorderVideoReceiver;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import com.selnevio.recordereditor.service.RecorderService;
+import com.kbeanie.multipicker.api.CameraImagePicker;
+import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -34,12 +38,12 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import app.host.forward.card.provider.CardShareManager;
-import app.kit.core.net.HttpClientHelper;
-import app.kit.core.net.request.UploadRequest;
-import app.kit.editor.data.AudioUploadTask;
-import app.kit.editor.http.HttpCallback;
-import app.kit.media.AudioUploader;
-import app.kit.media.StoragePaths;
+import app.common.core.http.HttpClientHelper;
+import app.common.core.http.request.UploadRequest;
+import app.data.AudioUploadTask;
+import app.net.HttpCallback;
+import app.recorder.upload.AudioUploader;
+import app.core.storage.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,6 +57,10 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONException;
+
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * 语音笔记相关功能：分享笔记，提交笔记，查询笔记，录音与定位
@@ -133,7 +141,7 @@ public class VoiceNotePresenter implements NoteModel {
             // before startRecord.
             recorderBinder = (RecorderService.RecorderBinder) service;
             recorderBinder.getService().setRecorderListener(recorderListener);
-            recorderBinder.getService().startRecord(voiceName, null, null, 0L, false);
+            recorderBinder.getService().startRecording(voiceName);
             recorderBinder.getService().setCurrentVoice(voiceName);
             // Uses hh, which is the 12-hour clock with no AM/PM marker, so morning and evening
             // times map to the same string.
@@ -176,11 +184,11 @@ public class VoiceNotePresenter implements NoteModel {
                                 final ModelCallbacks.ResultCallback<String> callback) {
         if(cameraPicker == null) {
             // The camera picker is created once and reused for later calls.
-            cameraPicker = new e.s.a.b.c_2(activity);
+            cameraPicker = new CameraImagePicker(activity);
         }
-        cameraPicker.a(new e.s.a.b.k.d_2() {
+        cameraPicker.setImagePickerCallback(new ImagePickerCallback() {
             @Override
-            public void a(List<ChosenImage> images) {
+            public void onImagesChosen(List<ChosenImage> images) {
                 compressAndUpload(activity, images, callback);
             }
 
@@ -189,10 +197,10 @@ public class VoiceNotePresenter implements NoteModel {
 
             }
         });
-        cameraPicker.c(90);
-        cameraPicker.b(false);
-        cameraPicker.c(false);
-        cameraPicker.g();
+        cameraPicker.setQuality(90);
+        cameraPicker.shouldGenerateMetadata(false);
+        cameraPicker.shouldGenerateThumbnails(false);
+        cameraPicker.pickImage();
     }
 
     @Override
@@ -469,8 +477,8 @@ public class VoiceNotePresenter implements NoteModel {
 
         }
     }
-    public e.s.a.b.g_2 galleryPicker;
-    public e.s.a.b.c_2 cameraPicker;
+    public ImagePicker galleryPicker;
+    public CameraImagePicker cameraPicker;
 
     public String provider = null;
 
@@ -478,11 +486,11 @@ public class VoiceNotePresenter implements NoteModel {
     public void pickGalleryImage(final Activity activity,
                                  final ModelCallbacks.ResultCallback<String> callback) {
         if (galleryPicker == null) {
-            galleryPicker = new e.s.a.b.g_2(activity);
+            galleryPicker = new ImagePicker(activity);
         }
-        galleryPicker.a(new e.s.a.b.k.d_2() {
+        galleryPicker.setImagePickerCallback(new ImagePickerCallback() {
             @Override
-            public void a(List<ChosenImage> chosenImages) {
+            public void onImagesChosen(List<ChosenImage> chosenImages) {
                 compressAndUpload(activity, chosenImages, callback);
             }
 
@@ -491,11 +499,11 @@ public class VoiceNotePresenter implements NoteModel {
                 callback.onError(s);
             }
         });
-        galleryPicker.c(90);
-        galleryPicker.g();
-        galleryPicker.b(false);
-        galleryPicker.c(false);
-        galleryPicker.h();
+        galleryPicker.setQuality(90);
+        galleryPicker.allowMultiple();
+        galleryPicker.shouldGenerateMetadata(false);
+        galleryPicker.shouldGenerateThumbnails(false);
+        galleryPicker.pickImage();
     }
 
     private void uploadFile(final String filePath, final long length, final String type,
@@ -508,12 +516,12 @@ public class VoiceNotePresenter implements NoteModel {
         request.setMultipart(true);
         // The upload response status may be success or exist; both are treated as a usable
         // objectid.
-        HttpClientHelper.getInstance().post(request, new Callback.g_2<String>() {
+        HttpClientHelper.getInstance().post(request, new Callback.ProgressCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // 文件上传服务器后的响应数据，objectId表示唯一标识
                 if(!TextUtils.isEmpty(result)){
-                    JSONObject jsonObject = e.b.b.a.parseObject(result);
+                    JSONObject jsonObject = JSON.parseObject(result);
                     if("success".equals(jsonObject.getString("status")) ||
                             "exist".equals(jsonObject.getString("status"))){
                         // Type "3" is video, "1" is image and "2" is audio. Video is returned as a
@@ -570,27 +578,27 @@ public class VoiceNotePresenter implements NoteModel {
             }
 
             @Override
-            public void a(long l, long l2, boolean b) {
+            public void onLoading(long l, long l2, boolean b) {
 
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 callback.onError(throwable.toString());
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
 
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });
@@ -609,11 +617,11 @@ public class VoiceNotePresenter implements NoteModel {
         // status.
         UploadRequest request1 = new UploadRequest("http://203.0.113.10/file-apis/"
                 +"/status/"+objectId);
-        HttpClientHelper.getInstance().get(request1, new Callback.g_2<String>() {
+        HttpClientHelper.getInstance().get(request1, new Callback.ProgressCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if(!TextUtils.isEmpty(result)){
-                    JSONObject obj = e.b.b.a.parseObject(result);
+                    JSONObject obj = JSON.parseObject(result);
                     // A status response without an http field produces no callback at all.
                     if(obj.containsKey("http")){
                         JSONObject attImage = new JSONObject();
@@ -639,12 +647,12 @@ public class VoiceNotePresenter implements NoteModel {
             }
 
             @Override
-            public void a(long l, long l2, boolean b) {
+            public void onLoading(long l, long l2, boolean b) {
 
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 String http = "http://files.example/download/"
                         +jsonObject.getString("objectid");
                 JSONObject attImage = new JSONObject();
@@ -664,17 +672,17 @@ public class VoiceNotePresenter implements NoteModel {
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
 
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });
@@ -693,23 +701,23 @@ public class VoiceNotePresenter implements NoteModel {
         callback.onStart();
         // Images are compressed into the cache directory before upload. Each compressed file is
         // uploaded on its own, so the callback can fire once per image.
-        s.a.a.e_2.d(context).a(paths)
-                .c(StoragePaths.getCacheDir())
-                .a(new s.a.a.b_2() {//跳过空路径和gif图片
+        Luban.with(context).load(paths)
+                .setTargetDir(StoragePaths.getCacheDir())
+                .filter(new CompressionPredicate() {//跳过空路径和gif图片
                     @Override
-                    public boolean a(String imagePath) {
+                    public boolean apply(String imagePath) {
                         // Empty paths and gif files are filtered out, so those images are not
                         // compressed by this step.
                         return !TextUtils.isEmpty(imagePath) && !imagePath.toLowerCase().endsWith(".gif");
                     }
                 })
-                .a(new s.a.a.f_2() {
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         uploadFile(file.getAbsolutePath(), file.length(), "1", callback);
                     }
 
@@ -717,7 +725,7 @@ public class VoiceNotePresenter implements NoteModel {
                     public void onError(Throwable e) {
                         callback.onError(e.toString());
                     }
-                }).b();
+                }).launch();
     }
 
     /**
@@ -749,10 +757,10 @@ public class VoiceNotePresenter implements NoteModel {
         // start their activities.
         if(requestCode == 3111){
             if(galleryPicker != null)
-                galleryPicker.a(intent);
+                galleryPicker.submit(intent);
         }else if(requestCode == 4222){
             if(cameraPicker != null)
-                cameraPicker.a(intent);
+                cameraPicker.submit(intent);
         }
     }
 
@@ -768,10 +776,10 @@ public class VoiceNotePresenter implements NoteModel {
         // update and is sent with PUT.
         boolean method = !noteBody.containsKey("noteid");
         request.addBodyParameter(null, noteBody.toJSONString());
-        HttpClientHelper.getInstance().request(method? HttpMethod.POST: HttpMethod.PUT, request, new Callback.d_2<String>() {
+        HttpClientHelper.getInstance().request(method? HttpMethod.POST: HttpMethod.PUT, request, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                JSONObject resultObj = e.b.b.a.parseObject(result);
+                JSONObject resultObj = JSON.parseObject(result);
                 // getBoolean here unboxes into a primitive, so a response with no statu field
                 // throws instead of reporting an error.
                 boolean statu = resultObj.getBoolean("statu");
@@ -784,16 +792,16 @@ public class VoiceNotePresenter implements NoteModel {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 callback.onError(throwable.toString());
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
         });
     }
@@ -871,7 +879,7 @@ public class VoiceNotePresenter implements NoteModel {
     public void stopRecording(Activity activity){
         // stopRecord is skipped if the binder has not connected yet or has already disconnected.
         if (recorderBinder != null) {
-            recorderBinder.getService().stopRecord(voiceName);
+            recorderBinder.getService().finishRecording(voiceName);
         }
         if (serviceConnection != null) {
             // serviceConnection is not cleared after unbinding, so a second call would unbind a

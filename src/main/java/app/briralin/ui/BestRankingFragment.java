@@ -241,7 +241,7 @@ public class BestRankingFragment extends Fragment {
 						if (bitmap != null) {
 							// The bitmap is saved under the shared key, then the adapter is
 							// refreshed so getView can show it.
-							app.common.util.ImageLoader.saveToFile(bitmap, cacheKey);
+							app.lib.util.BitmapUtils.saveBitmap(bitmap, cacheKey);
 							adapter.notifyDataSetChanged();
 						}
 					}

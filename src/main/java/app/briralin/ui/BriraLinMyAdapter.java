@@ -17,7 +17,7 @@ import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
 import app.base.cache.ImageCacheUtils;
 import app.common.util.ImageLoader2;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import app.base.util.BitmapScaler;
+import app.common.util.BitmapScaler;
 import app.common.util.DensityUtils;
 import common.log.Logger;
 

@@ -39,7 +39,7 @@ import app.common.util.StringUtils2;
 import common.log.Logger;
 import common.util.NetworkUtils2;
 import app.net.ApiUrls;
-import app.mobile.main.briralin.BriraLinApi;
+import app.common.net.api.BestLibsApi;
 import app.mobile.main.loadstate.LoadStateFragment;
 import app.mobile.main.loadstate.LoadStateHelper;
 import app.mobile.main.loadstate.LoadStateHelper.LoadStateListener;
@@ -313,7 +313,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 				List<Map<String, BriraLinInfo>> data = (List<Map<String, BriraLinInfo>>) msg.obj;
 				if (msg.arg1 == 0) {
 					if (data != null && data.size() > 0) {
-						loadStateView.hideLoading(getChildFragmentManager());
+						loadStateView.showContent(getChildFragmentManager());
 						dataList.addAll(data);
 						pagerAdapter.notifyDataSetChanged();
 						// Clearing the received list is fine because its items have already been
@@ -349,8 +349,8 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 	};
 
 	@Override
-	public void onRetryClick() {
-		loadStateView.showLoading(null, 0);
+	public void onReload() {
+		loadStateView.showState(null, 0);
 		cancelLoadThread();
 		startLoad(false);
 	}
@@ -587,7 +587,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 		public void run() {
 			ArrayList<Map<String, BriraLinInfo>> libsList = new ArrayList<Map<String,BriraLinInfo>>();
 			String url = String.format(ApiUrls.superPostersUrl, firstPage + 1, pageSize);
-			BriraLinApi.loadLibs(url, libsList);
+			BestLibsApi.fetchLibs(url, libsList);
 			if (cancelled) {
 				return;
 			}

@@ -8,9 +8,11 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -92,7 +94,7 @@ public class GroupInfoManager {
     }
 
     /** The group as the invite code request names it. */
-    public String buildGroupCodeParam(EMGroup group) throws org.json.JSONException {
+    public String buildGroupCodeParam(EMGroup group) throws JSONException {
         JSONObject param = new JSONObject();
         param.put("groupId", group.getGroupId());
         param.put("groupName", group.getGroupName());
@@ -108,12 +110,12 @@ public class GroupInfoManager {
         } catch (Exception e) {
             ext = new JSONObject();
         }
-        java.util.Iterator<String> keys = settings.keys();
+        Iterator<String> keys = settings.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             try {
                 ext.put(key, settings.get(key));
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -3,6 +3,7 @@ package app.chat.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,7 +36,7 @@ public class VerifyPwdDialog extends Dialog {
         positiveButton = new Button(context);
         negativeButton = new Button(context);
         neutralButton = new Button(context);
-        neutralButton.setVisibility(android.view.View.GONE);
+        neutralButton.setVisibility(View.GONE);
         layout.addView(tipView);
         layout.addView(inputView);
         layout.addView(editText);
@@ -97,7 +98,7 @@ public class VerifyPwdDialog extends Dialog {
     /** Shows a third button that enters a password instead. */
     public VerifyPwdDialog setNeutralButton(final DialogInterface.OnClickListener listener) {
         neutralButton.setText("输入密码");
-        neutralButton.setVisibility(android.view.View.VISIBLE);
+        neutralButton.setVisibility(View.VISIBLE);
         neutralButton.setOnClickListener(v -> {
             dismiss();
             listener.onClick(this, DialogInterface.BUTTON_NEUTRAL);

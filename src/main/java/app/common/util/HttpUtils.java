@@ -71,6 +71,18 @@ public class HttpUtils {
         }
     }
 
+    /** PUTs entity and returns the body as text, or null when the request fails. */
+    public static String put(String url, HttpEntity entity) {
+        try {
+            HttpURLConnection connection = open(url, TIMEOUT);
+            connection.setRequestMethod("PUT");
+            return text(connection, entity);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     /** POSTs the fields and files as a multipart form and returns the body as text, or null when the request fails. */
     public static String upload(String url, Map<String, String> fields, Map<String, File> files) {
         MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
@@ -137,7 +149,9 @@ public class HttpUtils {
     private static String text(HttpURLConnection connection, HttpEntity body) throws IOException {
         try {
             if (body != null) {
-                connection.setRequestMethod("POST");
+                if ("GET".equals(connection.getRequestMethod())) {
+                    connection.setRequestMethod("POST");
+                }
                 connection.setDoOutput(true);
                 if (body.getContentType() != null) {
                     connection.setRequestProperty("Content-Type", body.getContentType().getValue());

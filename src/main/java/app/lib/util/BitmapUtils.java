@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Saves bitmaps to files.
+ * Saves and scales bitmaps.
  */
 public class BitmapUtils {
 
@@ -21,5 +21,10 @@ public class BitmapUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** bitmap scaled to width by height. */
+    public static Bitmap scale(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }

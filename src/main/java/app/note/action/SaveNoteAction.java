@@ -73,8 +73,8 @@ public class SaveNoteAction implements NoteActionHandler {
             // The status is always set to 1 on save.
             noteInfo.setStatu(1);
             noteInfo.setContent(content.toString());
-            noteInfo.setGps(noteModel.getGps());
-            noteInfo.setGeographyid(noteModel.getGeographyid());
+            noteInfo.setGps(noteModel.getCoordinates());
+            noteInfo.setGeographyid(noteModel.getAddress());
 
             // If a local copy already exists, it is deleted and then saved again, so the store
             // holds one entry per note id.

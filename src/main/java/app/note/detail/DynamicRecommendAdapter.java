@@ -75,7 +75,7 @@ public class DynamicRecommendAdapter extends MultiTypeAdapter<Parcelable, ItemVi
 
     public void setTopicData(DynamicActionListener listener) {
         recommendProvider.setListener(listener);
-        dataProvider.setListener(listener);
+        dataProvider.setCallback(listener);
     }
 
     /**

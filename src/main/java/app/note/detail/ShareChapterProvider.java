@@ -59,7 +59,7 @@ public class ShareChapterProvider extends BaseAdapter2<Parcelable, ItemViewHolde
         // same. A flag is passed when there are more than 6 images.
         if (images != null && !images.isEmpty()) {
             vgImages.setVisibility(View.VISIBLE);
-            vgImages.setImages(images, images.size() > 6);
+            vgImages.setImages(images, null, images.size() > 6);
             tvTitle.setMaxLines(2);
             tvContent.setMaxLines(3);
         } else {

@@ -33,7 +33,7 @@ import app.contacts.sync.FocusManager;
 import app.chat.group.NoteUploadManager;
 import app.note.upload.DateFormatUtils;
 import app.note.upload.TextViewHelper;
-import app.mobile.main.topic.format.NumberFormatUtils;
+import app.main.module.group.util.NumberFormatUtils;
 import app.common.app.ActivityLauncher;
 import app.list.adapter.BaseAdapter2;
 import app.common.util.DensityUtils;
@@ -87,7 +87,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
 
     @Override
     public int getViewType() {
-        return ItemLayouts.TYPE_DEFAULT;
+        return DynamicRecommendAdapter.TYPE_DEFAULT;
     }
 
 
@@ -196,9 +196,9 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
                 showMore = true;
             }
             if (null != medias && !medias.isEmpty()) {
-                imgContentLayout.setData(imgs, medias, showMore);
+                imgContentLayout.setImages(imgs, medias, showMore);
             } else {
-                imgContentLayout.setData(imgs, null, showMore);
+                imgContentLayout.setImages(imgs, null, showMore);
             }
             // Rows showing media get shorter title and text, 2 and 3 lines, against 3 and 5 when
             // there is nothing but text.
@@ -206,7 +206,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
             tvText.setMaxLines(3);
         } else if (null != attachments && !attachments.isEmpty()) {
             if (null != medias && !medias.isEmpty()) {
-                imgContentLayout.setData(null, medias, false);
+                imgContentLayout.setImages(null, medias, false);
                 imgContentLayout.setVisibility(View.VISIBLE);
             } else {
                 imgContentLayout.setVisibility(View.GONE);
@@ -220,11 +220,9 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         }
         imgContentLayout.setOnOperateItemCallbacks(new ShareDynamicItemImageLayout.OnOperateItemCallbacks() {
             @Override
-            public boolean onOperate() {
+            public boolean onItemLongClick() {
                 if (listener != null) {
-                    // The listener receives the container view looked up through the scan module's
-                    // R id, not a view from this layout's ids.
-                    listener.onImagesOperate(info, helper.getView(com.elnoren.scan.R.id.container));
+                    listener.onImagesOperate(info, helper.getView(R.id.container));
 
                 }
                 return true;
@@ -241,7 +239,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
             }
         });
 
-        tvTime.setText(DateFormatUtils.formatTime(note.getUpdateTime()));
+        tvTime.setText(DateFormatUtils.format(note.getUpdateTime()));
         ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +255,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
             account.setName(note.getCreaterName());
             account.setPuid(note.getFlowerData().getPuid());
             account.setSex(-1);
-            userDataView.setUserData(note.getFlowerData().getCount(), account, 0);
+            userDataView.setUserData(note.getFlowerData().getCount(), account);
             userDataView.setVisibility(View.VISIBLE);
         } else {
             userDataView.setVisibility(View.GONE);
@@ -273,7 +271,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         if (StringUtils2.isEqual(user_puid, account_puid)) {
             tvReadCount.setVisibility(View.VISIBLE);
             String str = context.getResources().getString(R.string.topiclist_code_Read);
-            String count = NumberFormatUtils.formatCount(note.getReadPersonCount());
+            String count = NumberFormatUtils.format(note.getReadPersonCount());
             tvReadCount.setText(str + count);
             // With no readers the label still shows but is not clickable, and the listener from a
             // recycled row is cleared.
@@ -310,7 +308,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         } else {
             tvTitle.setVisibility(View.VISIBLE);
             rlContentLP.topMargin = DensityUtils.dp2px(context, 10);
-            TextViewHelper.setContentText(tvTitle, title);
+            TextViewHelper.setText(tvTitle, title);
         }
 
         if (TextUtils.isEmpty(content)) {
@@ -327,14 +325,14 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
                 tvText.setVisibility(View.GONE);
                 rlContent.setVisibility(View.GONE);
             } else {
-                TextViewHelper.setContentText(tvText, textString);
+                TextViewHelper.setText(tvText, textString);
             }
         }
 
         // setup only runs when there are attachments; the visibility set here is then overwritten
         // by the first != -1 check below.
         if (null != attachments && !attachments.isEmpty()) {
-            AttachmentForwarder.setup(viewForwardInfo);
+            AttachmentForwarder.bindLayoutLongClick(viewForwardInfo);
             viewForwardInfo.setCurrentId(note.getCid());
             viewForwardInfo.setFrom(AppConstants.FROM_DYNAMIC);
         } else {
@@ -345,7 +343,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         // more than six of them (see findFirstNonMediaIndex).
         if (-1 != first) {
             viewForwardInfo.setVisibility(View.VISIBLE);
-            viewForwardInfo.setAttachmentList(attachments, first);
+            viewForwardInfo.setAttachments(attachments, first);
         } else {
             viewForwardInfo.setVisibility(View.GONE);
         }
@@ -362,14 +360,14 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         if (note.getPraise_count() <= 0) {
             tvPraise.setText(R.string.topic_like);
         } else {
-            tvPraise.setText(NumberFormatUtils.formatCount(note.getPraise_count()));
+            tvPraise.setText(NumberFormatUtils.format(note.getPraise_count()));
         }
 
         //设置评论数量
         if (note.getReply_count() <= 0) {
             tvReply.setText(R.string.topic_review);
         } else {
-            tvReply.setText(NumberFormatUtils.formatCount(note.getReply_count()));
+            tvReply.setText(NumberFormatUtils.format(note.getReply_count()));
         }
 
         // Own notes: tab "10" swaps llRight for the divider view, a private icon appears for
@@ -437,7 +435,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         // recommend label is hidden when the author is already a friend.
         if (recommend == 1
                 && !StringUtils2.isEqual(tabType, "10")) {
-            if (focusManager.isFriend(note.getCreaterPuid())) {
+            if (focusManager.isFocused(note.getCreaterPuid())) {
                 recommendView.setVisibility(View.GONE);
             } else {
                 recommendView.setVisibility(View.VISIBLE);
@@ -675,7 +673,7 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
             } else {
                 tvComment.setText(SmileUtils.getSmiledText(context, reply.getContent(), true));
             }
-            tvCommentTime.setText(DateFormatUtils.formatFriendlyTime(reply.getTime(), context));
+            tvCommentTime.setText(DateFormatUtils.format(reply.getTime()));
         } else {
             holder.setVisibleOrGone(R.id.llComment, false);
             holder.setVisibleOrGone(R.id.bottomLine, false);

@@ -34,7 +34,7 @@ import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import app.list.adapter.BaseAdapter2;
 import app.contacts.sync.FocusManager;
-import app.main.module.group.folder.FolderNavigator;
+import app.main.mobile.topic.folder.FolderNavigator;
 import app.topic.editor.TopicReadersFragment;
 import app.main.module.group.util.NumberFormatUtils;
 import app.attachment.forward.AttachmentForwarder;
@@ -59,7 +59,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
     }
     @Override
     public int getViewType() {
-        return ItemLayouts.TYPE_SINGLE;
+        return DynamicRecommendAdapter.TYPE_SINGLE;
     }
 
     @Override
@@ -166,11 +166,11 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
             tv_Folder.setMaxLines(3);
         }
 
-        vg_images.setOnOperateItemCallbacks(new ShareDynamicItemImageLayout.OperateItemCallbacks() {
+        vg_images.setOnOperateItemCallbacks(new ShareDynamicItemImageLayout.OnOperateItemCallbacks() {
             @Override
-            public boolean onOperateItem() {
+            public boolean onItemLongClick() {
                 if (callback != null) {
-                    callback.onImagesClick(info, holder.getView(com.elnoren.scan.R.id.container));
+                    callback.onImagesOperate(info, holder.getView(R.id.container));
                 }
                 return true;
             }
@@ -189,7 +189,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
             }
         });
         // The item's time shows the topic's update time, not its creation time.
-        tv_time.setText(DateFormatUtils.formatDate(topic.getUpdate_time()));
+        tv_time.setText(DateFormatUtils.format(topic.getUpdate_time()));
         ga_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
         // or by puid.
         if (StringUtils2.isEqual("" + topic.getCreaterId(), AccountManager.getInstance().getAccount().getUid()) || StringUtils2.isEqual("" + topic.getCreate_puid(), AccountManager.getInstance().getAccount().getPuid())) {
             tvReadCount.setVisibility(View.VISIBLE);
-            tvReadCount.setText(context.getResources().getString(R.string.topiclist_code_Read) + NumberFormatUtils.formatCount(topic.getReadPersonCount()));
+            tvReadCount.setText(context.getResources().getString(R.string.topiclist_code_Read) + NumberFormatUtils.format(topic.getReadPersonCount()));
             // The click listener is cleared when the count is zero because a recycled holder may
             // still carry the listener from an earlier item.
             if (topic.getReadPersonCount() > 0) {
@@ -237,7 +237,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
         }else{
             tv_note_title.setVisibility(View.VISIBLE);
             layoutParams.topMargin = DensityUtils.dp2px(context, 10.0F);
-            TextViewHelper.setTitleText(tv_note_title, title);
+            TextViewHelper.setText(tv_note_title, title);
         }
         // Only the first prefix is read. It supplies a folder name only when its type is 1.
         List<PrefixItem> prefixItems = topic.getPrefix();
@@ -313,7 +313,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
         // This sets up the forward view for any attachment list. Visibility is then decided by
         // attachmentIndex below, which overrides the visibility set here.
         if (attachmentList != null && !attachmentList.isEmpty()) {
-            AttachmentForwarder.setup(viewForwardInfo);
+            AttachmentForwarder.bindLayoutLongClick(viewForwardInfo);
             viewForwardInfo.setCurrentId(String.valueOf(topic.getId()));
         } else {
             viewForwardInfo.setVisibility(View.GONE);
@@ -335,12 +335,12 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
         if (topic.getPraise_count() <= 0) {
             tv_praise.setText(R.string.topic_like);
         } else {
-            tv_praise.setText(NumberFormatUtils.formatCount(topic.getPraise_count()));
+            tv_praise.setText(NumberFormatUtils.format(topic.getPraise_count()));
         }
         if (topic.getReply_count() <= 0) {
             tv_reply.setText(R.string.topic_review);
         } else {
-            tv_reply.setText(NumberFormatUtils.formatCount(topic.getReply_count()));
+            tv_reply.setText(NumberFormatUtils.format(topic.getReply_count()));
         }
         // This overwrites the circle name set earlier, so the topic's circle name is what gets
         // displayed.
@@ -397,7 +397,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
     }
 
     private void openFolderPage(PrefixItem.PrefixFolder folder) {
-        FolderNavigator.openFolder(context, folder.circleId, (int) folder.folderId, folder.folderName, null);
+        FolderNavigator.open(context, folder.circleId, (int) folder.folderId, folder.folderName, null);
     }
 
 
@@ -409,7 +409,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
                 // current account, and to the circle callback otherwise.
                 if (StringUtils2.isEqual(info.getNote().getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                     if (callback != null) {
-                        callback.onOwnNoteClick(info);
+                        callback.onOwnNoteTopicClick(info);
                     }
                 } else {
                     if (callback != null) {
@@ -536,7 +536,7 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
             } else {
                 tvComment.setText(SmileUtils.getSmiledText(context, lastReply.getContent(), true));
             }
-            tvCommentTime.setText(DateFormatUtils.formatTime(lastReply.getTime(), context));
+            tvCommentTime.setText(DateFormatUtils.format(lastReply.getTime()));
         } else {
             holder.setGone(R.id.llComment, false);
             holder.setGone(R.id.bottomLine, false);

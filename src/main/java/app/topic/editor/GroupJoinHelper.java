@@ -31,9 +31,23 @@ public class GroupJoinHelper {
         void onFinish();
     }
 
+    /** The older form of the join steps, with the server's refusal as a message. */
+    public interface JoinCallback {
+        void onStart();
+
+        void onData(TData<String> data);
+
+        void onSuccess();
+
+        void onMessage(String message);
+
+        void onFinish();
+    }
+
     private final Activity activity;
     private final Group group;
     private GroupCreateHelper.Callback callback;
+    private JoinCallback joinCallback;
 
     private GroupJoinHelper(Activity activity, Group group) {
         this.activity = activity;
@@ -46,6 +60,63 @@ public class GroupJoinHelper {
 
     public void setCallback(GroupCreateHelper.Callback callback) {
         this.callback = callback;
+    }
+
+    public void setCallback(JoinCallback joinCallback) {
+        this.joinCallback = joinCallback;
+    }
+
+    /** Sends the join request, telling the join callback and the apply callback of its steps. */
+    public void apply(View container, final GroupApplyHelper.ApplyCallback applyCallback) {
+        final JoinCallback joined = joinCallback;
+        setCallback(new GroupCreateHelper.Callback() {
+            @Override
+            public void onRequestStart() {
+                applyCallback.onRequestStart();
+            }
+
+            @Override
+            public void onWarningMessage(String message) {
+                joined.onMessage(message);
+            }
+
+            @Override
+            public void onErrorMessage(String message) {
+                applyCallback.onError(message);
+            }
+
+            @Override
+            public void onGroupJoined(Group group, String message) {
+                applyCallback.onSent(group, message);
+            }
+
+            @Override
+            public void onComplete() {
+                applyCallback.onRequestEnd();
+            }
+        });
+        join(container, new Listener() {
+            @Override
+            public void onStart() {
+                joined.onStart();
+            }
+
+            @Override
+            public void onResult(TData<String> result) {
+                joined.onData(result);
+                applyCallback.onRequestData(result);
+            }
+
+            @Override
+            public void onSuccess() {
+                joined.onSuccess();
+            }
+
+            @Override
+            public void onFinish() {
+                joined.onFinish();
+            }
+        });
     }
 
     public void join(View container, final Listener listener) {

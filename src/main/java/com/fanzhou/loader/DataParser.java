@@ -39,7 +39,19 @@ public class DataParser {
         }
     }
 
-    /** Reads "data" as one item of type. */
+    /** Reads only the status and the message of the answer. */
+    public static void parseResultStatus(Context context, Result result) {
+        try {
+            JSONObject answer = new JSONObject(result.getRawData());
+            result.setStatus(answer.optInt("result"));
+            result.setMessage(answer.optString("msg", answer.optString("errorMsg")));
+        } catch (Exception e) {
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
+        }
+    }
+
+    /** Reads "data" as one item of type.
     public static <T> void parseObject(Context context, Result result, Class<T> type) {
         try {
             JSONObject answer = new JSONObject(result.getRawData());

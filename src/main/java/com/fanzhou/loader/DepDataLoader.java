@@ -8,13 +8,17 @@ import com.fanzhou.to.TData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.common.util.HttpUtils;
 
 /**
- * Loads the address under "url" in its arguments and reads the answer as a {@link TData} of the
- * given type; a failed request or an unreadable answer gives result 0.
+ * Loads the address under "url" in its arguments (posting the form of "fieldsMap" and "filesMap"
+ * where they are given) and reads the answer as a {@link TData} of the given type; a failed
+ * request or an unreadable answer gives result 0.
  */
 public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
 
@@ -37,8 +41,14 @@ public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public TData<T> loadInBackground() {
-        String text = HttpUtils.get(args.getString("url"));
+        Map<String, String> fields = (Map<String, String>) args.getSerializable("fieldsMap");
+        Map<String, File> files = (Map<String, File>) args.getSerializable("filesMap");
+        String url = args.getString("url");
+        String text = fields == null && files == null ? HttpUtils.get(url)
+                : HttpUtils.upload(url, fields != null ? fields : new HashMap<String, String>(),
+                files != null ? files : new HashMap<String, File>());
         TData<T> data = null;
         try {
             data = text == null ? null : new Gson().<TData<T>>fromJson(text, type);
@@ -49,6 +59,7 @@ public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
             data = new TData<>();
             data.setResult(0);
         }
+        data.setJson(text);
         return data;
     }
 }

@@ -46,6 +46,7 @@ import app.download.manager.DownloadPaths;
 import app.mobile.core.screen.recorder.ScreenRecorderManager;
 import app.net.ApiUrls;
 import app.core.mobile.live.voice.VoiceLiveManager;
+import app.core.mobile.live.voice.VoiceLivePlayer;
 import app.mobile.main.resource.store.CourseStore;
 import app.note.db.NoteDao;
 import app.share.select.GroupSelectActivity;
@@ -288,5 +289,39 @@ public class HandlersPZScreensTest {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void anUnfinishedClassroomLiveIsOfferedAndEndedOnTheServer() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            joined(new VoiceLiveCheckHandler(activity, webClient)).handle("{\"liveId\":\"L3\",\"synClassroomId\":\"c3\"}");
+            ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals("你有未结束的速课直播，是否继续？", String.valueOf(((TextView) root.getChildAt(1)).getText()));
+
+            ((ViewGroup) root.getChildAt(4)).getChildAt(0).performClick();
+            for (int i = 0; i < 100 && server.requests().size() < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            StringBuilder paths = new StringBuilder();
+            for (StandInServer.Recorded request : server.requests()) {
+                paths.append(request.path).append(' ');
+            }
+            assertTrue(paths.toString(), paths.toString().contains("iclass/endLive"));
+            assertTrue(paths.toString(), paths.toString().contains("apis/live/endClassroomLive"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aVoiceReplayPlaysForItsLive() {
+        new VoiceLiveControl(activity, webClient).handle("{\"audioLiveType\":2,\"liveId\":\"L5\",\"playUrl\":\"https://live.example/L5.mp3\"}");
+        assertEquals("L5", VoiceLivePlayer.getInstance().getLiveId());
+        VoiceLivePlayer.getInstance().release();
+        VoiceLivePlayer.getInstance().reset();
     }
 }

@@ -1,10 +1,17 @@
 package app.common.net.api;
 
+import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
 
 import java.util.Iterator;
 import java.util.Map;
 
+import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
 
 /**
@@ -55,6 +62,24 @@ public class BestLibsApi {
             return answer.optInt("result") == 1 ? "$" + message : message;
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    /**
+     * Loads url's photos ({"result": 1, "data": [...]}) into libs, each as {"briraLinInfo": photo};
+     * returns how many were added, 0 where the request or its answer fails.
+     */
+    public static int fetchLibs(String url, List<Map<String, BriraLinInfo>> libs) {
+        try {
+            JSONArray data = new JSONObject(HttpUtils.get(url)).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                Map<String, BriraLinInfo> item = new HashMap<>();
+                item.put("briraLinInfo", JsonParser.getInstance().fromJson(data.getJSONObject(i).toString(), BriraLinInfo.class));
+                libs.add(item);
+            }
+            return data.length();
+        } catch (Exception e) {
+            return 0;
         }
     }
 }

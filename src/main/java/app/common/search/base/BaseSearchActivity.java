@@ -3,8 +3,11 @@ package app.common.search.base;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.Spannable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,17 +15,27 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 import app.core.ui.base.BaseActivity;
+import lib.core.module.search.SourcePresenter;
 
 /**
  * A search screen: a search box above the content fragment that the screen makes. Typing tells
  * onSearchTextChanged, the keyboard's search key tells onSearch.
  */
-public class BaseSearchActivity extends BaseActivity {
+public class BaseSearchActivity extends BaseActivity implements TextWatcher {
     /** What is searched; the screens set it before onCreate. */
     public int searchType;
     public EditText searchEdit;
     /** The fragment shown under the search box. */
     public Fragment currentFragment;
+    /** Empties the search box; shown while it holds text. */
+    public View clearButton;
+    public View voiceButton;
+    /** The keyword as the screen's resource list holds it. */
+    public SourcePresenter sourcePresenter = new SourcePresenter();
+    /** The text an input method is still composing in the search box, or null. */
+    public String composingText;
+    /** In search mode the search box takes the focus when the screen opens. */
+    public boolean searchMode = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,20 +43,13 @@ public class BaseSearchActivity extends BaseActivity {
         setContentView(R.layout.activity_base_search);
         searchEdit = findViewById(R.id.et_search);
         searchEdit.setHint(getHint());
-        searchEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                onSearchTextChanged(s.toString().trim());
-            }
-        });
+        searchEdit.addTextChangedListener(this);
+        clearButton = findViewById(R.id.iv_clear);
+        clearButton.setOnClickListener(v -> searchEdit.setText(""));
+        voiceButton = findViewById(R.id.iv_voice);
+        if (searchMode) {
+            searchEdit.requestFocus();
+        }
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -58,6 +64,46 @@ public class BaseSearchActivity extends BaseActivity {
         if (content != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_search, content).commit();
         }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        composingText = s instanceof Spannable && BaseInputConnection.getComposingSpanStart((Spannable) s) >= 0
+                ? s.toString() : null;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        clearButton.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
+        onSearchTextChanged(s.toString().trim());
+    }
+
+    public void setSearchMode(boolean searchMode) {
+        this.searchMode = searchMode;
+    }
+
+    /** Puts text in the search box, which searches for it as typing would. */
+    public void setSearchText(String text) {
+        searchEdit.setText(text);
+        searchEdit.setSelection(searchEdit.length());
+    }
+
+    /** Keeps keyword as the resource list's keyword without searching again. */
+    public void updateSearchKeyword(String keyword) {
+        sourcePresenter.keyword = keyword;
+    }
+
+    /** The fragment that shows the results, or null. */
+    public Fragment getSearchFragment() {
+        return null;
+    }
+
+    /** The resource list changed the keyword. */
+    public void onKeywordChanged(String keyword) {
     }
 
     /** The hint of the search box. */

@@ -17,4 +17,10 @@ public class ViewFinder {
     public static <T extends View> T find(Activity activity, int id) {
         return (T) activity.findViewById(id);
     }
+
+    /** The view of the id under root, as the type the caller takes. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, int id) {
+        return (T) root.findViewById(id);
+    }
 }

@@ -51,28 +51,28 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import e.d0.a.b.b.j;
-import e.d0.a.b.e.d;
-import e.k0.a.g;
-import e.k0.a.h;
-import e.k0.a.i;
-import e.k0.a.k;
-import e.k0.a.l;
-import e.k0.a.m;
-import e.k0.a.n;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import account.callback.AccountChangeListener;
 import app.client.common.context.AppRuntime;
-import common.core.BaseFragment;
+import app.core.lib.base.BaseFragment;
 import app.core.lib.net.ApiResponse;
 import app.common.util.DensityUtils;
 import app.common.util.ToastUtils;
 import app.home.recommend.ui.adapter.RecommendAdapter;
-import app.home.web.WebLauncher;
-import app.topic.folder.FolderNavigator;
+import app.core.mobile.study.browser.WebLauncher;
+import app.main.mobile.topic.folder.FolderNavigator;
 import app.resource.CourseLauncher;
 import app.resource.ResourceOperator;
-import app.resource.ResourcePicker;
+import app.core.mobile.resource.ResourcePicker;
 import app.home.recommend.flag.ToggleState;
 import app.home.recommend.microconfig.MicroConfigCallback;
 import app.topic.editor.GroupApplyHelper;
@@ -85,7 +85,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.common.util.StringUtils2;
 
 public class HomePageFragment extends BaseFragment
-        implements SwipeRecyclerView.g, g, i, View.OnClickListener, RecommendAdapter.OnRecommendActionListener, d, h {
+        implements SwipeRecyclerView.LoadMoreListener, OnItemClickListener, OnItemMenuClickListener, View.OnClickListener, RecommendAdapter.OnRecommendActionListener, OnRefreshListener, OnItemLongClickListener {
     public static final String TAG = HomePageFragment.class.getSimpleName();
 
     /**
@@ -148,7 +148,7 @@ public class HomePageFragment extends BaseFragment
         public void onLogout() {
             configLoaded = false;
             if (isAdded()) {
-                viewModel.getRefreshState().clear();
+                viewModel.getRefreshState().reset();
                 refreshAdapter();
             }
         }
@@ -171,7 +171,7 @@ public class HomePageFragment extends BaseFragment
      * and chapter recommendations are requested, so the old rows do not mix with the new results.
      */
     private void loadData() {
-        header.refresh();
+        header.loadData();
         AccountManager accountManager = AccountManager.getInstance();
         if (accountManager.isIsolated()) {
             // 不加载模块配置
@@ -187,10 +187,10 @@ public class HomePageFragment extends BaseFragment
     }
 
     private void bindListeners() {
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         floatButton.setOnClickListener(this);
         recyclerView.setLoadMoreListener(this);
-        loadMoreFooter.a(this);
+        loadMoreFooter.setLoadMoreListener(this);
         adapter.setOnRecommendActionListener(this);
         header.setOnHomeHeaderClickListener(headerClickListener);
         recyclerView.addOnScrollListener(scrollListener);
@@ -241,7 +241,7 @@ public class HomePageFragment extends BaseFragment
         }
 
         @Override
-        public void onResourceClick(MicroConfig.WeiServer weiServer) {
+        public void onWeiServerClick(MicroConfig.WeiServer weiServer) {
             MobclickAgent.onEvent(AppRuntime.getInstance().getContext(), "home_resource");
             WebLauncher.open(getContext(), weiServer.getTitle(), weiServer.getLink());
         }
@@ -274,9 +274,9 @@ public class HomePageFragment extends BaseFragment
      */
     private void onLoadFinished() {
         if (!viewModel.getRefreshState().isDedupeEnabled()) {
-            refreshLayout.l(false);
+            refreshLayout.finishRefresh(false);
         }
-        recyclerView.g();
+        recyclerView.loadMoreError();
         updateLoadMoreState();
     }
 
@@ -315,7 +315,7 @@ public class HomePageFragment extends BaseFragment
         @Override
         public void onChanged(@Nullable List<ResourceLog> logList) {
             if (logList != null) {
-                viewModel.getRefreshState().setResourceLogs(logList);
+                viewModel.getRefreshState().setRecentLogs(logList);
                 refreshAdapter();
             }
         }
@@ -435,8 +435,8 @@ public class HomePageFragment extends BaseFragment
     private void initView(View view) {
         containerLayout = view.findViewById(R.id.rl_home_page_container);
         refreshLayout = view.findViewById(R.id.refresh_home_page);
-        refreshLayout.q(false);
-        refreshLayout.o(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         floatButton = view.findViewById(R.id.iv_to_top);
 
         recyclerView = view.findViewById(R.id.rv_home_page);
@@ -444,10 +444,10 @@ public class HomePageFragment extends BaseFragment
         recyclerView.setLayoutManager(layoutManager);
 
         header = new HomePageHeader(getContext());
-        recyclerView.b(header);
+        recyclerView.addHeader(header);
 
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooter(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.hide();
@@ -544,9 +544,9 @@ public class HomePageFragment extends BaseFragment
         RecommendListModel refreshState = viewModel.getRefreshState();
         viewModel.getRefreshState().loadRecommends(recommendList, count);
         if (!refreshState.isDedupeEnabled()) {
-            refreshLayout.l(true);
+            refreshLayout.finishRefresh(true);
         }
-        recyclerView.b(false, refreshState.hasMore());
+        recyclerView.finishLoadMore(false, refreshState.hasMore());
         refreshAdapter();
     }
 
@@ -569,7 +569,7 @@ public class HomePageFragment extends BaseFragment
     }
 
     @Override
-    public void b(View view, int position) {
+    public void onItemLongClick(View view, int position) {
         Object object = viewModel.getRefreshState().getItem(position);
         if (object instanceof ResourceLog) {
             ResourceLog log = (ResourceLog) object;
@@ -592,7 +592,7 @@ public class HomePageFragment extends BaseFragment
         viewModel.loadRecommend(loadMore, force);
     }
 
-    private void showClearRecordDialog(l menuBridge, final ResourceLog log) {
+    private void showClearRecordDialog(SwipeMenuBridge menuBridge, final ResourceLog log) {
         AlertDialogBuilder alertDialog = new AlertDialogBuilder(getContext());
         alertDialog.setMessage(getString(R.string.string_home_clear_record));
         alertDialog.setPositiveButton(getString(R.string.string_home_clear),
@@ -616,11 +616,11 @@ public class HomePageFragment extends BaseFragment
                         });
                     }
                     // The dialog cannot be cancelled, so one of the two buttons always runs and
-                    // menuBridge.a() is called in every case.
-                    menuBridge.a();
+                    // menuBridge.closeMenu() is called in every case.
+                    menuBridge.closeMenu();
                 });
         alertDialog.setNegativeButton(getString(R.string.validate_listview_Cancel),
-                (dialog, which) -> menuBridge.a());
+                (dialog, which) -> menuBridge.closeMenu());
         alertDialog.setCancelable(false);
         alertDialog.show();
     }
@@ -631,7 +631,7 @@ public class HomePageFragment extends BaseFragment
      * again, with force set.
      */
     @Override
-    public void a(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         adapter.reset();
         viewModel.loadResourceLogs();
         viewModel.loadAds();
@@ -639,7 +639,7 @@ public class HomePageFragment extends BaseFragment
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         refreshData(true, false);
     }
 
@@ -733,14 +733,14 @@ public class HomePageFragment extends BaseFragment
         });
     }
 
-    public m swipeMenuCreator = new m() {
+    public SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         public Paint paint = new Paint();
 
         // Item view types 1 and 5 get no swipe menu. For records, recommendType 1 gets the "not
         // interested" label and everything else gets "delete record"; both labels use the same
         // action.
         @Override
-        public void a(k leftMenu, k rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int recommendType = adapter.getItemViewType(position);
             if (recommendType == 1 || recommendType == 5) {
                 return;
@@ -749,25 +749,25 @@ public class HomePageFragment extends BaseFragment
             if (item instanceof ResourceLog) {
                 ResourceLog log = (ResourceLog) item;
                 if (log.getRecommendType() == 1) {
-                    rightMenu.a(createMenuItem(getString(R.string.string_home_not_interested), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.string_home_uninterested), getResources().getColor(com.fanzhou.R.color.common_delete)));
                 } else {
-                    rightMenu.a(createMenuItem(getString(R.string.public_delete_record), getResources().getColor(com.fanzhou.R.color.common_delete)));
+                    rightMenu.addMenuItem(createMenuItem(getString(R.string.public_delete_record), getResources().getColor(com.fanzhou.R.color.common_delete)));
                 }
             }
         }
 
-        private n createMenuItem(String title, int color) {
+        private SwipeMenuItem createMenuItem(String title, int color) {
             paint.setTextSize(DensityUtils.sp2px(getContext(), 14));
             // The item width is the measured text width plus 24dp. For example, text measuring
             // 56px plus 24dp at density 3 (72px) gives 128px.
             int width = (int) paint.measureText(title) + DensityUtils.dp2px(getContext(), 24);
-            return new n(getContext())
-                    .b(color)
-                    .a(title)
-                    .h(Color.WHITE)
-                    .j(16)
-                    .l(width)
-                    .d(ViewGroup.LayoutParams.MATCH_PARENT);
+            return new SwipeMenuItem(getContext())
+                    .setBackgroundColor(color)
+                    .setText(title)
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
     };
 
@@ -776,7 +776,7 @@ public class HomePageFragment extends BaseFragment
      * full record list. Recommendation types other than 1, 2 and 3 are ignored.
      */
     @Override
-    public void a(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (CommonUtils.isFastClick()) {
             return;
         }
@@ -814,7 +814,7 @@ public class HomePageFragment extends BaseFragment
     public void onGroupClick(RecommendGroup recommendGroup) {
         if (recommendGroup.getGroupData() != null) {
             // Groups with no group data are ignored.
-            FolderNavigator.openGroup(activity, recommendGroup.getGroupData());
+            FolderNavigator.open(activity, recommendGroup.getGroupData());
         }
     }
 
@@ -867,7 +867,7 @@ public class HomePageFragment extends BaseFragment
     }
 
     @Override
-    public void a(l menuBridge, int position) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int position) {
         if (CommonUtils.isFastClick()) {
             return;
         }
@@ -882,20 +882,20 @@ public class HomePageFragment extends BaseFragment
      * menuBridge may be null when the dialog is opened from toggleTop rather than from a swipe
      * menu.
      */
-    private void showUnsignDialog(l menuBridge, final ResourceLog log) {
+    private void showUnsignDialog(SwipeMenuBridge menuBridge, final ResourceLog log) {
         AlertDialogBuilder alertDialog = new AlertDialogBuilder(getContext());
         alertDialog.setMessage(getString(R.string.string_home_unsign_record));
         alertDialog.setPositiveButton(getString(R.string.string_home_unsign),
                 (dialog, which) -> {
                     setRecordTop(log, 0);
                     if (menuBridge != null) {
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 });
         alertDialog.setNegativeButton(getString(R.string.validate_listview_Cancel),
                 (dialog, which) -> {
                     if (menuBridge != null) {
-                        menuBridge.a();
+                        menuBridge.closeMenu();
                     }
                 });
         alertDialog.setCancelable(false);

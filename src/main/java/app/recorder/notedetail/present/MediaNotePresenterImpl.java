@@ -86,12 +86,12 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
     public void setItemSelected(int i, boolean z) {
         ((MediaModel) this.model).setItemSelected(i, z, new NoteModel.NoteListListener() {
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void onItemSelected(int i2) {
+            public void onItemChanged(int i2) {
                 MediaNotePresenterImpl.this.view.setCurrentItem(i2);
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void onPageSelected(int i2) {
+            public void scrollToItem(int i2) {
                 MediaNotePresenterImpl.this.view.showPage(i2);
             }
 

@@ -41,7 +41,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void createNoteWithFlag(Context context, String str, Boolean bool, String str2) {
         this.view.showLoading();
-        this.model.createNoteWithFlag(context, str, bool, str2, new ModelCallbacks.NoteCallback<NoteInfo>() {
+        this.model.fetchNoteById(context, str, bool, str2, new ModelCallbacks.NoteCallback<NoteInfo>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onSuccess(NoteInfo noteInfo) {
                 NoteEditPresenterImpl.this.view.showNoteInfo(noteInfo);
@@ -58,7 +58,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void updateNote(Context context, String str, String str2) {
         this.view.showLoading();
-        this.model.updateNote(context, str, str2, new ModelCallbacks.NoteCallback<NoteInfo>() {
+        this.model.fetchNoteByClass(context, str, str2, new ModelCallbacks.NoteCallback<NoteInfo>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onSuccess(NoteInfo noteInfo) {
                 NoteEditPresenterImpl.this.view.showNoteInfo(noteInfo);
@@ -75,12 +75,12 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public List<Map<String, Object>> getNoteList() {
-        return this.model.getNoteList();
+        return this.model.getItemMaps();
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void deleteNoteFor(Activity activity) {
-        this.model.deleteNote(activity, new ModelCallbacks.ResultCallback<String>() {
+        this.model.pickCameraImage(activity, new ModelCallbacks.ResultCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
             public void onSuccess(String str) {
                 ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str));
@@ -101,12 +101,12 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public int getNoteCount() {
-        return this.model.getNoteCount();
+        return this.model.getPlayingIndex();
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public List<VoiceNoteItem> getVoiceNoteItems() {
-        return this.model.getVoiceNoteItems();
+        return this.model.getNoteItems();
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
@@ -116,7 +116,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void fetchNoteData(Activity activity) {
-        this.model.fetchNoteData(activity, new ModelCallbacks.ResultCallback<String>() {
+        this.model.pickGalleryImage(activity, new ModelCallbacks.ResultCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
             public void onSuccess(String str) {
                 ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str));
@@ -137,12 +137,12 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void clearNoteData() {
-        this.model.clearNoteData();
+        this.model.releaseReceiver();
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void openNoteById(Context context, String str) {
-        this.model.openNoteById(context, str, new ModelCallbacks.NoteCallback<String>() {
+        this.model.deleteNote(context, str, new ModelCallbacks.NoteCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onSuccess(String str2) {
                 NoteEditPresenterImpl.this.view.showResult(true, str2);
@@ -166,7 +166,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void shareNoteDetails(Activity activity, String str, String str2, String str3, String str4, String str5, SHARE_MEDIA share_media, String str6, String str7, String str8) {
-        this.model.shareNoteDetails(activity, str, str2, str3, str4, str5, share_media, str6, str7, str8, new ModelCallbacks.NoteCallback<String>() {
+        this.model.shareNote(activity, str, str2, str3, str4, str5, share_media, str6, str7, str8, new ModelCallbacks.NoteCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onError(String str9) {
                 NoteEditPresenterImpl.this.view.showStatus(false, str9);
@@ -180,7 +180,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public VoiceNoteItem getNoteItem(int i) {
-        List<VoiceNoteItem> items = this.model.getVoiceNoteItems();
+        List<VoiceNoteItem> items = this.model.getNoteItems();
         if (items == null || items.size() <= i) {
             return null;
         }
@@ -195,18 +195,18 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void loadNoteById(long j) {
-        this.model.loadNoteById(j, new NoteModel.NoteListListener() {
+        this.model.updatePlayingItem(j, new NoteModel.NoteListListener() {
             @Override // voicenote.controller.NoteModel.NoteListListener
             public void onTimeChanged(long j2) {
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void onItemSelected(int i) {
+            public void onItemChanged(int i) {
                 NoteEditPresenterImpl.this.view.setCurrentItem(i);
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void onPageSelected(int i) {
+            public void scrollToItem(int i) {
                 NoteEditPresenterImpl.this.view.showPage(i);
             }
 
@@ -219,7 +219,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void uploadNoteFile(Activity activity) {
-        this.model.uploadNoteFile(activity, new ModelCallbacks.ResultCallback<JSONObject>() {
+        this.model.registerVideoReceiver(activity, new ModelCallbacks.ResultCallback<JSONObject>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
             public void onSuccess(JSONObject jSONObject) {
                 NoteEditPresenterImpl.this.view.hideLoading();
@@ -241,7 +241,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void uploadLocalImage(final JSONObject jSONObject) {
         this.view.showLoading();
-        this.model.uploadLocalImage(jSONObject.getString("localPath"), new ModelCallbacks.ResultCallback<String>() {
+        this.model.uploadAudio(jSONObject.getString("localPath"), new ModelCallbacks.ResultCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
             public void onSuccess(String str) {
                 String string = JSON.parseObject(str).getString("url");
@@ -262,12 +262,12 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void handleNoteIntentForResult(Activity activity, Intent intent, int i) {
-        this.model.handleNoteIntentForResult(activity, intent, i);
+        this.model.onActivityResult(activity, intent, i);
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void runJsCallback(String str, String str2) {
-        this.model.runJsCallback(str, str2, new ModelCallbacks.ResultCallback<String>() {
+        this.model.uploadFileWithType(str, str2, new ModelCallbacks.ResultCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
             public void onSuccess(String str3) {
                 ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str3));
@@ -370,7 +370,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void attachNoteContext(Context context) {
-        this.model.attachNoteContext(context);
+        this.model.startLocating(context);
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
@@ -433,11 +433,11 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void shareNote(Activity activity, AudioUploader audioUploader) {
-        this.model.shareNote(activity, audioUploader);
+        this.model.startRecording(activity, audioUploader);
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
     public void openNoteEditor(Activity activity) {
-        this.model.openNoteEditor(activity);
+        this.model.stopRecording(activity);
     }
 }

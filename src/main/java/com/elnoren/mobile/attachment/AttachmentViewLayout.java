@@ -49,6 +49,11 @@ public class AttachmentViewLayout extends LinearLayout {
         }
     }
 
+    /** Shows the attachments from startIndex on; those before it are shown elsewhere. */
+    public void setAttachments(List<Attachment> attachments, int startIndex) {
+        setAttachmentList(attachments.subList(startIndex, attachments.size()));
+    }
+
     public void setOnItemLongClickListener(AttachmentLongClickListener listener) {
         longClickListener = listener;
     }

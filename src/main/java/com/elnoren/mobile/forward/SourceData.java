@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import app.common.json.JsonParser;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.opencourse.CourseInfoBean;
 import com.elnoren.study.account.model.Account;
@@ -25,9 +26,14 @@ public class SourceData implements Parcelable {
     private AttWebPage attWebPage;
     private CourseInfoBean courseInfoBean;
     private List<ForwardPictureInfo> pictureInfoList;
+    private Topic topic;
 
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
+    }
+
+    public void setTopic(Topic topic) {
+        this.topic = topic;
     }
 
     public void setAttWebPage(AttWebPage attWebPage) {

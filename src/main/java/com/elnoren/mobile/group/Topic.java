@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.bean.PrefixItem;
 
 import java.util.List;
 
@@ -38,6 +39,12 @@ public class Topic implements Parcelable {
     private Group group;
     /** The id of the topic's record in the recycle bin. */
     private long dId;
+    private List<PrefixItem> prefix;
+    private String create_puid;
+    private LastReply lastReply;
+    private int alreadlyRead;
+    /** 1 for a topic made by an activity (a live, a vote ...), whose title and text are not shown. */
+    private int isActive;
 
     public long getId() {
         return id;
@@ -101,6 +108,10 @@ public class Topic implements Parcelable {
 
     public void setChoice(int choice) {
         this.choice = choice;
+    }
+
+    public int getCreaterId() {
+        return createrId;
     }
 
     public void setCreaterId(int createrId) {
@@ -167,6 +178,10 @@ public class Topic implements Parcelable {
         this.reply_count = reply_count;
     }
 
+    public int getReadPersonCount() {
+        return readPersonCount;
+    }
+
     public void setReadPersonCount(int readPersonCount) {
         this.readPersonCount = readPersonCount;
     }
@@ -181,6 +196,26 @@ public class Topic implements Parcelable {
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
+    }
+
+    public List<PrefixItem> getPrefix() {
+        return prefix;
+    }
+
+    public String getCreate_puid() {
+        return create_puid;
+    }
+
+    public LastReply getLastReply() {
+        return lastReply;
+    }
+
+    public int getAlreadlyRead() {
+        return alreadlyRead;
+    }
+
+    public boolean isActiveTopic() {
+        return isActive == 1;
     }
 
     public long getdId() {

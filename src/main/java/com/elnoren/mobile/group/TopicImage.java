@@ -3,6 +3,7 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 import app.common.json.JsonParser;
+import com.fanzhou.common.PreviewConfig;
 
 /**
  * An image of a topic, reply or note: its server urls, local file and size.
@@ -16,6 +17,16 @@ public class TopicImage implements Parcelable {
     private int height;
     private int position;
     private boolean uploadOriginal;
+    /** What the image viewer offers for this image. */
+    private PreviewConfig config;
+
+    public PreviewConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(PreviewConfig config) {
+        this.config = config;
+    }
 
     public String getImgUrl() {
         return imgUrl;

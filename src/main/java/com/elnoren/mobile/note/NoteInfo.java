@@ -1,6 +1,8 @@
 package com.elnoren.mobile.note;
 
+import com.elnoren.mobile.group.LastReply;
 import com.elnoren.mobile.group.UserAuth;
+import com.elnoren.mobile.resource.flower.UserFlower;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -30,6 +32,8 @@ public class NoteInfo extends Note {
     private int reply_count;
     private int readCount;
     private int imgs_size;
+    private UserFlower flowerData;
+    private LastReply lastReply;
 
     public String getCreaterId() {
         return createrId;
@@ -137,6 +141,14 @@ public class NoteInfo extends Note {
 
     public int getImgs_size() {
         return imgs_size;
+    }
+
+    public UserFlower getFlowerData() {
+        return flowerData;
+    }
+
+    public LastReply getLastReply() {
+        return lastReply;
     }
 
     /** The title, or the first line of the text where the note has no title. */

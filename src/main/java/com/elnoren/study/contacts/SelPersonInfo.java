@@ -8,6 +8,9 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.bean.SelReceiverInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 
 import app.common.json.JsonParser;
 
@@ -68,8 +71,8 @@ public class SelPersonInfo implements Parcelable {
         if (!unique) {
             return;
         }
-        java.util.Set<String> seen = new java.util.HashSet<>();
-        java.util.Iterator<ContactPersonInfo> iterator = list_person.iterator();
+        Set<String> seen = new HashSet<>();
+        Iterator<ContactPersonInfo> iterator = list_person.iterator();
         while (iterator.hasNext()) {
             ContactPersonInfo person = iterator.next();
             if (person.getUid() != null && !seen.add(person.getUid())) {

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import java.io.File;
+
+import app.recorder.upload.AudioUploader;
 import recorder.handler.AudioRecordingHandler;
 import recorder.handler.RecorderHandler;
 
@@ -20,6 +23,8 @@ public class RecorderService extends Service {
     public static boolean u;
 
     public RecorderHandler handler;
+    public String recordPath;
+    public String recordName;
 
     @Override
     public void onCreate() {
@@ -55,6 +60,70 @@ public class RecorderService extends Service {
     public void finishRecording(String actionId) {
         handler.pauseRecording(actionId);
         handler.finishRecording();
+    }
+
+    /** Sets who uploads the segments of the recording. */
+    public void setRecorderListener(AudioUploader uploader) {
+        handler.uploader = uploader;
+    }
+
+    /** Sets the note whose recording runs. */
+    public void setCurrentVoice(String noteId) {
+        handler.noteId = noteId;
+    }
+
+    /**
+     * Readies the recorder for noteId (of class classId) without starting it; the recording time
+     * counts on from recordTime.
+     */
+    public void prepare(String noteId, String classId, String path, long recordTime, boolean resume) {
+        handler.noteId = noteId;
+        handler.classId = classId;
+        handler.elapsedTime = recordTime;
+        handler.status = Status.STATUS_PREPARE;
+    }
+
+    /** How long the recording has run, in milliseconds. */
+    public long getRecordTime() {
+        return handler.elapsedTime;
+    }
+
+    /** Sets the recording time to offset, so that the recording and the note's actions share one base. */
+    public void applyTimeOffset(long offset) {
+        handler.elapsedTime = offset;
+    }
+
+    /** The file the recording is written to next: its folder and name. */
+    public void updateRecordPath(String path, String name) {
+        recordPath = path;
+        recordName = name;
+    }
+
+    /** Ends the running segment as the audio of the image action actionId and goes on recording. */
+    public void addImageAction(String actionId) {
+        if (handler.status == Status.STATUS_START) {
+            handler.pauseRecording(actionId);
+            handler.startRecording(handler.noteId);
+        }
+    }
+
+    /** Stops the recording. */
+    public void stopRecording() {
+        handler.stopRecording(handler.noteId);
+    }
+
+    /** Stops the recording and drops its segments. */
+    public void cancelRecording() {
+        if (handler.recorder != null) {
+            handler.recorder.release();
+            handler.recorder = null;
+        }
+        for (String path : handler.audioPaths) {
+            new File(path).delete();
+        }
+        handler.reset();
+        handler.status = Status.STATUS_STOP;
+        u = false;
     }
 
     /** Hands the recorder service to the screen bound to it. */

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 import com.elnoren.mobile.group.branch.TopicListActivity;
 
 import java.util.List;
@@ -21,6 +22,14 @@ public class FolderNavigator {
     public static Intent navigate(Context context, String groupId, String bbsId, String name, int sourceType) {
         return new Intent(context, TopicListActivity.class).putExtra("groupId", groupId).putExtra("bbsId", bbsId)
                 .putExtra("name", name).putExtra("from", sourceType);
+    }
+
+    /**
+     * Opens the topics of a group's folder, for the course class where one is given.
+     */
+    public static void open(Context context, int circleId, int folderId, String folderName, CourseGroupClassItem classItem) {
+        context.startActivity(navigate(context, String.valueOf(circleId), null, folderName, 0)
+                .putExtra("folderId", folderId).putExtra("courseGroupClassInfo", classItem));
     }
 
     /**

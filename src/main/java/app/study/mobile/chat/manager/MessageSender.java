@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chat.message.MessageFactory;
 import app.common.json.JsonParser;
 import app.core.main.chat.ChatCallback;
 import app.core.mobile.chat.ChatMessage;
@@ -25,7 +26,8 @@ import app.core.mobile.chat.helper.VoicePlayer;
 
 /**
  * Sends the messages of one conversation and keeps the chat screen's message list in step with
- * it: after each send or refresh the list holds the conversation's messages (commands left out).
+ * it: after each send or refresh the list holds the conversation's messages (commands and empty
+ * placeholders left out).
  */
 public class MessageSender {
     private final Context context;
@@ -125,16 +127,13 @@ public class MessageSender {
                 messages.clear();
                 if (conversation != null) {
                     for (EMMessage message : conversation.getAllMessages()) {
-                        if (message.getType() != EMMessage.Type.CMD) {
+                        if (message.getType() != EMMessage.Type.CMD && !MessageFactory.isEmptyMessage(message)) {
                             messages.add(new ChatMessage(message));
                         }
                     }
                 }
                 if (callback != null) {
                     callback.notifyDataSetChanged();
-                }
-                if (listener != null) {
-                    listener.onMessageCountChanged(messages.size());
                 }
                 if (autoScroll) {
                     scrollToBottom();

@@ -1481,6 +1481,9 @@ public class ChattingActivity extends BaseChatActivity
         emptyTipView = findViewById(R.id.tvEmptyTip);
         countView = newMsgCountView;
         statusView = findViewById(R.id.tvStatus);
+        tipView = findViewById(R.id.tvUnreadTip);
+        contentView = findViewById(R.id.tvMuted);
+        bottomBar = batchEditLayout;
         attachmentMenu = new AttachmentMenu(findViewById(R.id.vgLiveTip), (TextView) findViewById(R.id.tvLiveTip),
                 findViewById(R.id.ivLiveTipClose));
 

@@ -47,9 +47,9 @@ import common.app.ui.util.ImageUrlBuilder;
 import app.mobile.main.footer.ListFooterHolder;
 import app.note.upload.DateFormatUtils;
 import app.core.mobile.forward.ForwardHelper;
-import app.mobile.main.topic.count.NumberFormatUtils;
-import app.mobile.main.topic.folder.FolderNavigator;
-import app.mobile.main.data.DataSourceHolder;
+import app.main.module.group.util.NumberFormatUtils;
+import app.main.mobile.topic.folder.FolderNavigator;
+import app.core.study.resource.DataSourceHolder;
 import app.common.util.ImageLoader2;
 import app.common.util.DensityUtils;
 import app.common.util.StringUtils2;
@@ -332,7 +332,7 @@ public class TopicRootRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Footer views are stored as plain Views; only ListFooter instances are refreshed.
             Object o = getItem(position);
             if (o instanceof ListFooter) {
-                ((ListFooter) o).refresh();
+                ((ListFooter) o).reload();
             }
         }
     }

@@ -592,7 +592,7 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
             }
         }
         //mode == 1 投屏时显示底部栏
-        mode = ClassCastScreenManager.getInstance().getMode();
+        mode = ClassCastScreenManager.getInstance().getCastMode();
         if (mode != -1 && mode == 1 && !previewUrls.isEmpty()) {
             bottomBar.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(clickListener);

@@ -15,6 +15,8 @@ public class ResourceLog {
     public transient Resource resource;
     public String title;
     public int topSign;
+    /** 1 for a record the server recommends rather than one the user opened. */
+    public int recommendType;
     /** When the record was last kept, in milliseconds. */
     public long updateTime;
 
@@ -48,6 +50,10 @@ public class ResourceLog {
 
     public int getTopSign() {
         return topSign;
+    }
+
+    public int getRecommendType() {
+        return recommendType;
     }
 
     public void setTopSign(int topSign) {

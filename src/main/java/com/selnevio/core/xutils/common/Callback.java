@@ -16,6 +16,15 @@ public interface Callback {
         void onFinished();
     }
 
+    /** Told besides when a request waits, starts and how far it has come. */
+    interface ProgressCallback<ResultType> extends CommonCallback<ResultType> {
+        void onWaiting();
+
+        void onStarted();
+
+        void onLoading(long total, long current, boolean isUploading);
+    }
+
     /** A request that is running and can be stopped. */
     interface Cancelable {
         void cancel();

@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.xutils.common.Callback;
@@ -37,19 +38,19 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-import e.app.common.media.image.bitmap.BitmapUtils;
-import e.app.common.net.HttpClientHelper;
+import app.lib.util.BitmapUtils;
+import app.common.core.http.HttpClientHelper;
 import e.app.common.net.request.RequestParams;
-import e.app.common.net.request.UploadRequest;
-import e.app.data.AudioUploader;
+import app.common.core.http.request.UploadRequest;
+import app.recorder.upload.AudioUploader;
 import e.app.data.DbManager;
 import e.app.editor.contract.model.DrawNoteModel;
 import voicenote.controller.ModelCallbacks.NoteCallback;
-import e.app.editor.db.AudioUploadTask;
-import e.app.editor.http.HttpCallback;
+import app.data.AudioUploadTask;
+import app.net.HttpCallback;
 import e.app.util.EncodingUtils;
 import e.app.util.ImageUtils;
-import e.app.util.TimeUtils;
+import app.common.util.TimeUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,6 +74,11 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+
+import com.bumptech.glide.Glide;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * 笔记编辑模型实现
@@ -326,7 +332,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         if(syncing && !TextUtils.isEmpty(syncKey)){
             syncing = false;
             AudioUploadTask uploadTask = new AudioUploadTask(context);
-            uploadTask.endSync(syncPrefix + "_" + syncKey);
+            uploadTask.stopSyncClass(syncPrefix + "_" + syncKey);
         }
     }
 
@@ -470,9 +476,9 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                 if(noteInfo.getStatu() == 2 || noteInfo.getStatu() == 1){
                     String noteContent = noteInfo.getContent();
                     if(!TextUtils.isEmpty(noteContent)){
-                        JSONObject noteObj = e.b.b.a.parseObject(noteContent);
+                        JSONObject noteObj = JSON.parseObject(noteContent);
                         // Replaces dataUnits. Content without a "dataUnits" array throws here.
-                        dataUnits = e.b.b.a.parseArray(noteObj.getJSONArray("dataUnits").toJSONString(), Map.class);
+                        dataUnits = JSON.parseArray(noteObj.getJSONArray("dataUnits").toJSONString(), Map.class);
                     }
                     if(callback != null){
                         callback.onSuccess(true);
@@ -606,7 +612,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             recorderBinder = (RecorderService.RecorderBinder) service;
-            recorderBinder.getService().setStatusListener(statusListener);
+            recorderBinder.getService().setRecorderListener(statusListener);
             recorderBinder.getService().prepare(noteId, null, null, 0L, false);
             if(startOnConnect){
                 recorderBinder.getService().startRecording(noteId);
@@ -684,7 +690,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         noteInfo.setNoteType("7");
         JSONObject noteContentJson = new JSONObject();
         noteContentJson.put("title", noteTitle);
-        noteContentJson.put("dataUnits", e.b.b.a.toJSON(dataUnits));
+        noteContentJson.put("dataUnits", JSON.toJSON(dataUnits));
         noteInfo.setContent(noteContentJson.toJSONString());
         noteInfo.setGps(gpsLocation);
         noteInfo.setGeographyid(geographyInfo);
@@ -694,7 +700,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         noteInfo.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         noteInfo.setUsername(name);
         noteInfo.setStatu(1);
-        uploadTask.insertNote(noteInfo);//插入笔记
+        uploadTask.saveNote(noteInfo);//插入笔记
     }
 
     /**
@@ -904,7 +910,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
     public void startSync(final Context context, final NoteCallback<String> callback) {
         if(TextUtils.isEmpty(syncKey)){
             AudioUploadTask uploadTask = new AudioUploadTask(context);
-            uploadTask.requestSyncCode(new HttpCallback<JSONObject>() {//获取synccode
+            uploadTask.createSyncClass(new HttpCallback<JSONObject>() {//获取synccode
 
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -959,7 +965,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                 public void run() {
                     final Handler handler = new Handler(Looper.getMainLooper());
                     //异步加载图片
-                    Future future = e.e.a.f_2.f(context).b().load(path).d();
+                    Future future = Glide.with(context).asBitmap().load(path).submit();
                     try {
                         final Bitmap bitmap = (Bitmap) future.get();
                         uploadMediaAndRecord(context, noteId, currentActionId, path, "backgroundImg", "", null);
@@ -996,20 +1002,20 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                 public void onSuccess(final File file) {
                     if (file.exists() && file.isFile()) {
                         //压缩下载的图片，gif不压缩
-                        s.a.a.e_2.d(context).b(file.getAbsolutePath()).c(DbManager.getImageCacheDir()).a(new s.a.a.b_2() {
+                        Luban.with(context).load(file.getAbsolutePath()).setTargetDir(DbManager.getImageCacheDir()).filter(new CompressionPredicate() {
                             @Override
-                            public boolean a(String path) {
+                            public boolean apply(String path) {
                                 return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                             }
-                        }).a(new s.a.a.f_2() {
+                        }).setCompressListener(new OnCompressListener() {
                             @Override
-                            public void a(final File compressed) {
+                            public void onSuccess(final File compressed) {
                                 if (compressed.isFile() && compressed.exists()) {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             final Handler handler = new Handler(Looper.getMainLooper());
-                                            Future future = e.e.a.f_2.f(context).b().a(compressed).d();
+                                            Future future = Glide.with(context).asBitmap().load(compressed).submit();
                                             try {
                                                 final Bitmap bitmap = (Bitmap) future.get();
                                                 handler.post(new Runnable() {
@@ -1040,7 +1046,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                             public void onStart() {
 
                             }
-                        }).b();
+                        }).launch();
                     }
                 }
 
@@ -1063,10 +1069,10 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         final AudioUploadTask uploadTask = new AudioUploadTask(context);
         final String filePath = path;
         // The counter grows on every upload, images included, not only audio.
-        uploadTask.addUploadTask(noteId, unionId + "_" + field, path, "audioUrl".equals(field), false, audioSegmentCount++);
+        uploadTask.upload(noteId, unionId + "_" + field, path, "audioUrl".equals(field), false, audioSegmentCount++);
 
         UploadRequest params = new UploadRequest("http://203.0.113.10/file-apis/upload");
-        params.addFile("file",new File(path));
+        params.addBodyParameter("file",new File(path));
         ((RequestParams) params).setMultipart(true);
 
         HttpClientHelper.getInstance().post(params, new Callback.ProgressCallback<String>() {
@@ -1074,7 +1080,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    JSONObject jsonObject = e.b.b.a.parseObject(result);
+                    JSONObject jsonObject = JSON.parseObject(result);
                     String status = jsonObject.getString("status");
                     if ("success".equals(status) || "exist".equals(status)) {
                         String objectid = jsonObject.getString("objectid");
@@ -1130,12 +1136,12 @@ public class DrawNoteModelImpl implements DrawNoteModel {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
@@ -1254,7 +1260,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
     private void saveActionToServer(Context context, final Map actionMap){
         AudioUploadTask uploadTask = new AudioUploadTask(context);
         if(!TextUtils.isEmpty(syncKey) && !TextUtils.isEmpty(syncPrefix) && actionMap != null){
-            uploadTask.sendSyncAction(syncPrefix + "_" + syncKey, e.b.b.a.toJSONString(actionMap), new HttpCallback<JSONObject>() {
+            uploadTask.upload(syncPrefix + "_" + syncKey, JSON.toJSONString(actionMap), new HttpCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
 
@@ -1348,7 +1354,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
             if (task.model.noteId != null) {
                 task.model.saveDrawAction(height, width, path, true);
                 AudioUploadTask uploadTask = new AudioUploadTask(task.activity);
-                uploadTask.addUploadTask(task.model.noteId, task.model.currentActionId + "_imagePath", path, false, false, 0);
+                uploadTask.upload(task.model.noteId, task.model.currentActionId + "_imagePath", path, false, false, 0);
                 task.model.uploadMediaAndRecord(task.activity, task.model.noteId, task.model.currentActionId, path, "image", "", task.callback);
             }
         }
@@ -1396,7 +1402,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         noteInfo.setNoteType("7");
         JSONObject noteContentJson = new JSONObject();
         noteContentJson.put("title", noteTitle);
-        noteContentJson.put("dataUnits", e.b.b.a.toJSON(dataUnits));
+        noteContentJson.put("dataUnits", JSON.toJSON(dataUnits));
         // 取前三个数据单元的图片
         if(!dataUnits.isEmpty() && dataUnits.size() >= 3) {
             for (int index = 0; index < 3; index++) {
@@ -1443,7 +1449,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         noteInfo.setObjectvalue(imageObjects.toJSONString());
         noteInfo.setUsername(name);
         noteInfo.setStatu(1);
-        uploadTask.updateNote(noteInfo);
+        uploadTask.saveNote(noteInfo);
 
         String fileAudioUrl = DbManager.getCacheDir() + noteId + ".tmp";
         File file = new File(fileAudioUrl);
@@ -1472,7 +1478,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
 
                     String prefix = "http://203.0.113.10/file-apis/upload";
                     UploadRequest params = new UploadRequest(prefix);
-                    params.addFile("file",new File(imagePath));
+                    params.addBodyParameter("file",new File(imagePath));
                     ((RequestParams) params).setMultipart(true);
 
                     HttpClientHelper.getInstance().post(params, new Callback.ProgressCallback<String>() {
@@ -1480,7 +1486,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                         @Override
                         public void onSuccess(String result) {
                             if (!TextUtils.isEmpty(result)) {
-                                JSONObject jsonObject = e.b.b.a.parseObject(result);
+                                JSONObject jsonObject = JSON.parseObject(result);
                                 String status = jsonObject.getString("status");
                                 if ("success".equals(status) || "exist".equals(status)) {
                                     String objectid = jsonObject.getString("objectid");
@@ -1490,7 +1496,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                                         @Override
                                         public void onSuccess(String result) {
                                             if (!TextUtils.isEmpty(result)) {
-                                                JSONObject jsonObject = e.b.b.a.parseObject(result);
+                                                JSONObject jsonObject = JSON.parseObject(result);
                                                 boolean status = jsonObject.getBoolean("statu");
                                                 if (status) {
                                                     callback.onSuccess("success");
@@ -1520,12 +1526,12 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                         }
 
                         @Override
-                        public void a() {
+                        public void onFinished() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onWaiting() {
 
                         }
 
@@ -1586,7 +1592,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                     public void run() {
                         final Handler handler = new Handler(Looper.getMainLooper());
                         //异步从本地加载
-                        Future future = e.e.a.f_2.f(context).b().load(imagePath).d();
+                        Future future = Glide.with(context).asBitmap().load(imagePath).submit();
                         try {
                             final Bitmap bitmap = (Bitmap) future.get();
                             handler.post(new Runnable() {

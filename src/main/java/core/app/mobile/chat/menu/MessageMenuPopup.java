@@ -1,6 +1,7 @@
 package core.app.mobile.chat.menu;
 
 import android.content.Context;
+import android.view.View;
 
 import app.study.mobile.chat.widget.ChatPopupWindow;
 
@@ -18,7 +19,7 @@ public class MessageMenuPopup extends ChatPopupWindow {
         prepare();
     }
 
-    public void showAt(android.view.View view, boolean received) {
+    public void showAt(View view, boolean received) {
         showAtView(view, received);
     }
 }

@@ -10,6 +10,8 @@ public class RecommendTopic {
     public String title;
     public String createrName;
     public String circleName;
+    public int circleId;
+    public String uuid;
     public List<RecommendTopicImage> content_imgs;
 
     /** An image of the topic. */
@@ -35,6 +37,14 @@ public class RecommendTopic {
 
     public String getCircleName() {
         return circleName;
+    }
+
+    public int getCircleId() {
+        return circleId;
+    }
+
+    public String getUuid() {
+        return uuid;
     }
 
     public List<RecommendTopicImage> getContent_imgs() {

@@ -12,7 +12,7 @@ import com.elnoren.mobile.R;
 
 import app.home.recommend.MessageCallback;
 import app.home.recommend.ui.SearchFragment;
-import lib.core.module.search.BaseSearchActivity;
+import app.common.search.base.BaseSearchActivity;
 import lib.core.module.search.SourcePresenter;
 import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
@@ -33,17 +33,17 @@ public class SearchSourceActivity extends BaseSearchActivity {
         public void onMessage(String keyword) {
             // Called from the search fragment; it replaces the box text without firing
             // afterTextChanged, then passes the keyword on.
-            ImageLoader2.hideSoftInput(SearchSourceActivity.this, searchEditText);
+            ImageLoader2.hideSoftInput(SearchSourceActivity.this, searchEdit);
             if (keyword == null) {
                 keyword = "";
             }
 
             // The text watcher is detached so setText does not trigger showSearchResult again in a
             // loop.
-            searchEditText.removeTextChangedListener(SearchSourceActivity.this);
-            searchEditText.setText(keyword);
-            searchEditText.setSelection(keyword.length());
-            searchEditText.addTextChangedListener(SearchSourceActivity.this);
+            searchEdit.removeTextChangedListener(SearchSourceActivity.this);
+            searchEdit.setText(keyword);
+            searchEdit.setSelection(keyword.length());
+            searchEdit.addTextChangedListener(SearchSourceActivity.this);
 
             // 同步关键字到数据源
             sourcePresenter.setKeyword(keyword);
@@ -64,7 +64,7 @@ public class SearchSourceActivity extends BaseSearchActivity {
         // Adding the fragment only when it is not yet added stops it from being added twice on
         // each keystroke.
         if (!fragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
         }
 
         updateSearchKeyword(keyword);
@@ -157,11 +157,11 @@ public class SearchSourceActivity extends BaseSearchActivity {
         super.onCreate(savedInstanceState);
 
         if (StringUtils2.isEmpty(searchHint)) {
-            searchEditText.setHint(getString(R.string.string_home_search_information));
+            searchEdit.setHint(getString(R.string.string_home_search_information));
         } else { // 来自配置
-            searchEditText.setHint(searchHint);
+            searchEdit.setHint(searchHint);
         }
-        searchEditText.setTextColor(Color.parseColor("#333333"));
+        searchEdit.setTextColor(Color.parseColor("#333333"));
         voiceButton.setVisibility(View.GONE);
 
         // 默认为开启
@@ -178,9 +178,9 @@ public class SearchSourceActivity extends BaseSearchActivity {
     @Override
     public void setSearchText(String text) {
         // Detaching the watcher keeps setting the text in code from starting a search.
-        searchEditText.removeTextChangedListener(this);
+        searchEdit.removeTextChangedListener(this);
         super.setSearchText(text);
-        searchEditText.addTextChangedListener(this);
+        searchEdit.addTextChangedListener(this);
     }
 
     /**

@@ -33,7 +33,7 @@ import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.common.mobile.download.core.DownloadHelper;
 import app.common.mobile.download.DownloadLauncher;
 import app.common.mobile.statistics.NoteStatistics;
-import app.common.mobile.jump.ResourceOpener;
+import app.net.resource.ResourceOpener;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 
@@ -91,7 +91,7 @@ public class HomePageViewModel extends AndroidViewModel {
                     TData<RecommendData> data = response.data;
                     if (data != null && data.getResult() == 1) {
                         if (data.getData() != null) {
-                            subjectRepository.setRecommendGroupList(data.getData().recommendGroupList);
+                            subjectRepository.saveRecommendGroups(data.getData().recommendGroupList);
                         }
                         // The group list is stored in the repository before publishing, so
                         // observers reacting to this value can already read it there.
@@ -125,7 +125,7 @@ public class HomePageViewModel extends AndroidViewModel {
                     TData<RecommendData> data = response.data;
                     if (data != null && data.getResult() == 1) {
                         if (data.getData() != null) {
-                            subjectRepository.setRecommendSubjectList(data.getData().recommendSubjectList);
+                            subjectRepository.saveRecommendSubjects(data.getData().recommendSubjectList);
                         }
                         subjectRecommend.setValue(data.getData());
                         return;
@@ -180,7 +180,7 @@ public class HomePageViewModel extends AndroidViewModel {
                     // the task id. Only the second segment is read, so "a_b_c" also yields "b".
                     String[] keys = key.split("_");
                     String taskId = keys.length > 1 ? keys[1] : keys[0];
-                    DownloadTask downloadTask = downloadHelper.getTask(taskId);
+                    DownloadTask downloadTask = downloadHelper.getDownloadTask(taskId);
                     return downloadTask;
                 }
             } catch (JSONException e) {
@@ -274,7 +274,7 @@ public class HomePageViewModel extends AndroidViewModel {
                             // A cached load must not overwrite the list that later recommend
                             // queries read from the repository.
                             if (!useCache) {
-                                subjectRepository.setRecommendList(recommendData.recommendList);
+                                subjectRepository.saveHomeRecommends(recommendData.recommendList);
                             }
 
                             recommendLiveData.setValue(data.getData());
@@ -316,7 +316,7 @@ public class HomePageViewModel extends AndroidViewModel {
             } else {
                 // With no download task, the resource is opened only when the bridge converts it
                 // to an AppInfo. Any other result does nothing.
-                Object object = ResourceClassBridge.v(resourceLog.getResource());
+                Object object = ResourceClassBridge.getContentObject(resourceLog.getResource());
                 if (object instanceof AppInfo) {
                     AppInfo appInfo = (AppInfo) object;
                     Intent intent = new Intent(fragment.getActivity(), SubjectRedirectActivity.class);
@@ -333,15 +333,15 @@ public class HomePageViewModel extends AndroidViewModel {
     }
 
     public LiveData<Boolean> queryResourceState(ResourceLog resourceLog, int position) {
-        return ResourceLogRepository.getInstance().queryResourceState(this.getApplication(), resourceLog, position);
+        return ResourceLogRepository.getInstance().toggleResourceState(this.getApplication(), resourceLog, position);
     }
 
     public LiveData<Boolean> queryResourceAccess(ResourceLog resourceLog) {
-        return ResourceLogRepository.getInstance().queryResourceAccess(this.getApplication(), resourceLog);
+        return ResourceLogRepository.getInstance().deleteResourceLog(this.getApplication(), resourceLog);
     }
 
     public LiveData<ApiResponse<String>> queryResourceUrl(ResourceLog resourceLog, int position) {
-        return ResourceLogRepository.getInstance().queryResourceUrl(resourceLog, position);
+        return ResourceLogRepository.getInstance().reportResource(resourceLog, position);
     }
 
     public RecommendAdsData getAdsData() {

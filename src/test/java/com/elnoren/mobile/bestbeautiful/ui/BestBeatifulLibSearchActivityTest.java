@@ -1,0 +1,84 @@
+package com.elnoren.mobile.bestbeautiful.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.briralin.ui.BriraLinSearchFragment;
+import roboguice.RoboGuice;
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * Searching the contest's photos shows the photos the server finds for the keyword and hands them
+ * to the photo service; tapping one opens it in the photo viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BestBeatifulLibSearchActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void foundPhotosAreShownAndOpen() throws Exception {
+        server.put("search.example/posters/search", "{\"result\":1,\"page\":1,\"total\":2,\"data\":["
+                + "{\"id\":\"p1\",\"content\":\"Reading room\",\"userName\":\"Li Hua\",\"schoolName\":\"North University\",\"goodSize\":3},"
+                + "{\"id\":\"p2\",\"content\":\"Old stacks\",\"schoolName\":\"East College\",\"goodSize\":1}]}");
+        // This build generates no RoboGuice annotation database for the photo service's injector.
+        RoboGuice.setUseAnnotationDatabases(false);
+        BestBeautifulLibImageService service = Robolectric.setupService(BestBeautifulLibImageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BestBeautifulLibImageService.class), service.onBind(null));
+        BestBeatifulLibSearchActivity activity = Robolectric.setupActivity(BestBeatifulLibSearchActivity.class);
+
+        activity.searchEdit.setText("library");
+        activity.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        BriraLinSearchFragment results = activity.resultFragment;
+        GridView grid = results.gridView;
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(server.requests().get(0).query.contains("keyword=library"));
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Li Hua\nNorth University", ((TextView) first.findViewById(R.id.tvSchool)).getText().toString());
+
+        grid.performItemClick(first, 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BestBeautifulLibImageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(BriraLinSearchFragment.SEARCH_TYPE, opened.getStringExtra("from"));
+        assertEquals(2, service.binder.getLibs(BriraLinSearchFragment.SEARCH_TYPE).size());
+    }
+}
