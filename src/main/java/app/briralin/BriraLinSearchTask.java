@@ -15,7 +15,7 @@ import app.common.util.HttpUtils;
 import app.core.data.result.ListResult;
 
 /**
- * Loads one page of contest photos from url ({"result":1,"page":1,"total":40,"data":[...]}): hands
+ * Loads one page of contest photos from url ({"result":1,"page":1,"pageCount":3,"total":40,"data":[...]}): hands
  * each photo to the callback as it is read, as {"briraLinInfo": photo}, then the page; null when
  * the request fails.
  */
@@ -47,7 +47,9 @@ public class BriraLinSearchTask extends MyAsyncTask<String, Map<String, BriraLin
                 item.put("briraLinInfo", JsonParser.getInstance().fromJson(data.getJSONObject(i).toString(), BriraLinInfo.class));
                 publishProgress(item);
             }
-            return new ListResult(answer.optInt("page", 1), count, answer.optInt("total", count));
+            ListResult result = new ListResult(answer.optInt("page", 1), count, answer.optInt("total", count));
+            result.setPageCount(answer.optInt("pageCount"));
+            return result;
         } catch (Exception e) {
             return null;
         }

@@ -41,6 +41,7 @@ public class ApiUrls {
     public static final String addGoodPosterUrl = SEARCH + "posters/good?id=%s";
     public static final String describeUrl = SEARCH + "posters/describe";
     public static final String rewardsUrl = SEARCH + "posters/rewards";
+    public static final String uploadPosterUrl = SEARCH + "posters/upload";
     public static final String feedbackUrl = APPS + "feedback?content=%s&email=%s&phone=%s&name=%s";
 
     /**

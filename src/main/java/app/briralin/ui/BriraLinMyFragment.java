@@ -30,17 +30,17 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import app.common.util.ImageLoader2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.common.task.TaskCallback2;
-import app.base.util.BitmapUtils;
+import app.lib.util.BitmapUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.base.common.input.DialogHelper;
 import app.core.data.result.ListResult;
 import app.net.ApiUrls;
-import app.core.main.bestlibs.BestLibsSearchTask;
+import app.briralin.BriraLinSearchTask;
 import app.core.main.bestlibs.DeleteTask;
-import app.core.main.loadstate.LoadStateFragment;
-import app.core.main.loadstate.LoadStateHelper;
-import app.core.util.net.NetworkUtils;
+import app.mobile.main.loadstate.LoadStateFragment;
+import app.mobile.main.loadstate.LoadStateHelper;
+import common.util.NetworkUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class BriraLinMyFragment extends Fragment implements
     private BriraLinMyAdapter adapter;
 
     private LoadStateFragment loadStateFragment;
-    private BestLibsSearchTask loadTask;
+    private BriraLinSearchTask loadTask;
 
     /**
      * Set after a successful load hides the load-state page. The next first-page load then
@@ -118,7 +118,7 @@ public class BriraLinMyFragment extends Fragment implements
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (NetworkUtils.isNetworkAvailable(activity)) {
+                            if (NetworkUtils2.isNetworkAvailable(activity)) {
                                 // The position is captured when the dialog opens, so the list must
                                 // not change between the dialog and the confirm tap.
                                 final BriraLinInfo info = dataList.get(position).get("briraLinInfo");
@@ -355,7 +355,7 @@ public class BriraLinMyFragment extends Fragment implements
         if (totalItemCount > 1
                 && totalItemCount == firstVisibleItem + visibleItemCount) {
             if (!loading) {
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                     moreLayout.setVisibility(View.VISIBLE);
                     listView.setFooterDividersEnabled(true);
                     loadNextPage();
@@ -378,7 +378,7 @@ public class BriraLinMyFragment extends Fragment implements
     }
 
     public void loadPage(final boolean refresh) {
-        loadTask = new BestLibsSearchTask();
+        loadTask = new BriraLinSearchTask();
         //刷新或加载更多
         String path = refresh ? String.format(ApiUrls.myPostersUrl, 1, 1)
                 : String.format(ApiUrls.myPostersUrl, page, 10);
@@ -429,10 +429,10 @@ public class BriraLinMyFragment extends Fragment implements
                     needsReload = false;
                 }
                 if (resultCount != 0) {
-                    loadStateFragment.hide(getChildFragmentManager());
+                    loadStateFragment.showContent(getChildFragmentManager());
                     needsReload = true;
                 } else {
-                    if (NetworkUtils.isNetworkAvailable(activity)) {
+                    if (NetworkUtils2.isNetworkAvailable(activity)) {
                         loadStateFragment.showError(getString(R.string.retry_load),
                                 0);
                     } else {
@@ -473,7 +473,7 @@ public class BriraLinMyFragment extends Fragment implements
     }
 
     @Override
-    public void reload() {
+    public void onReload() {
         // Cancels the current task first. Otherwise two callbacks would write to pendingList at
         // once.
         loadStateFragment.showState(null, 0);

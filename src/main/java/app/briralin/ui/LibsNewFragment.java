@@ -48,10 +48,10 @@ import app.lib.util.BitmapUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import common.log.Logger;
-import app.mobile.base.model.ListResult;
+import app.core.data.result.ListResult;
 import common.util.NetworkUtils2;
 import app.net.ApiUrls;
-import app.mobile.main.briralin.BriraLinSearchTask;
+import app.briralin.BriraLinSearchTask;
 import app.mobile.main.loadstate.LoadStateFragment;
 import app.mobile.main.loadstate.LoadStateHelper;
 
@@ -200,7 +200,7 @@ public class LibsNewFragment extends Fragment
                 // The first page loaded, so the load-state overlay is dismissed. firstLoad is set
                 // so that a later first-page load attaches a new overlay.
                 case MSG_SHOW_LOAD:
-                    loadStateView.dismiss(getChildFragmentManager());
+                    loadStateView.showContent(getChildFragmentManager());
                     firstLoad = true;
                     break;
                 case MSG_RETRY:
@@ -266,7 +266,7 @@ public class LibsNewFragment extends Fragment
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                             if (loadedBitmap != null) {
-                                BitmapUtils.save(loadedBitmap, cachePath);
+                                BitmapUtils.saveBitmap(loadedBitmap, cachePath);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -353,7 +353,7 @@ public class LibsNewFragment extends Fragment
     }
 
     public int requestCode = 2;
-    public BriraLinHome.ErrorListener2 callback = null;
+    public LibsPublishFragment.ErrorListener2 callback = null;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -376,8 +376,8 @@ public class LibsNewFragment extends Fragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        // The host activity must implement BriraLinHome.ErrorListener2, or this cast throws.
-        this.callback = (BriraLinHome.ErrorListener2) activity;
+        // The host activity must implement LibsPublishFragment.ErrorListener2, or this cast throws.
+        this.callback = (LibsPublishFragment.ErrorListener2) activity;
     }
 
     @Override
@@ -459,9 +459,9 @@ public class LibsNewFragment extends Fragment
         }
         if (data != null) {
             ListResult retData = (ListResult) data;
-            pageNo = retData.getPageNo();
+            pageNo = retData.getPage();
             totalPage = retData.getPageCount();
-            int totalCount = retData.getAllCount();
+            int totalCount = retData.getTotal();
             // Example: with 40 items in all on page 2, 40 > 2 × 15 = 30, so more pages remain.
             if (totalCount > pageNo * PAGE_SIZE) {
                 hasMore = true;
@@ -582,7 +582,7 @@ public class LibsNewFragment extends Fragment
         loadPage();
     }
 
-    public void setErrorListener(BriraLinHome.ErrorListener2 callback) {
+    public void setErrorListener(LibsPublishFragment.ErrorListener2 callback) {
         this.callback = callback;
     }
 

@@ -41,10 +41,10 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import app.net.ApiUrls;
-import app.mobile.main.briralin.UploadTask;
-import app.base.util.BitmapScaler;
+import app.main.net.clouddisk.UploadTask;
+import app.common.util.BitmapScaler;
 import app.base.common.input.DialogHelper;
-import app.base.util.FileUtil;
+import base.common.util.FileUtil;
 import app.common.util.HttpUtils;
 import app.common.util.ToastUtils;
 import app.mobile.ui.dialog.AlertDialogBuilder;
@@ -378,7 +378,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 			String path = dir.getPath();
 			// The returned File is discarded; this line has no effect on dir.
 			new File(path).getAbsoluteFile();
-			FileUtil.log("lxy", "path = " + path);
+			FileUtil.logDebug("lxy", "path = " + path);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// mkdir creates only the last path segment, so the parent directory must already
 			// exist.
@@ -644,7 +644,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 							resourceId = msg.optString("number");
 							if (!StringUtils2.isEmpty(imageUrl)) {
 								String midImageUrl = imageUrl.replace("big", "mid");
-								FileUtil.log("lxy", midImageUrl);
+								FileUtil.logDebug("lxy", midImageUrl);
 							}
 						}
 						String errorMsg = jsonObject.optString("errorMsg");

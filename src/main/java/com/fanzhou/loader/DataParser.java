@@ -51,7 +51,7 @@ public class DataParser {
         }
     }
 
-    /** Reads "data" as one item of type.
+    /** Reads "data" as one item of type. */
     public static <T> void parseObject(Context context, Result result, Class<T> type) {
         try {
             JSONObject answer = new JSONObject(result.getRawData());

@@ -13,11 +13,12 @@ public class PullToRefreshGridView extends FrameLayout {
 
     private final GridView gridView;
     private boolean pullToRefreshEnabled = true;
+    private PullToRefreshBase.OnRefreshListener onRefreshListener;
 
     public PullToRefreshGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gridView = new GridView(context, attrs);
-        gridView.setId(NO_ID);
+        gridView.setId(com.elnoren.mobile.R.id.gridview);
         addView(gridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -27,6 +28,14 @@ public class PullToRefreshGridView extends FrameLayout {
 
     public void setPullToRefreshEnabled(boolean enabled) {
         pullToRefreshEnabled = enabled;
+    }
+
+    public void setOnRefreshListener(PullToRefreshBase.OnRefreshListener listener) {
+        onRefreshListener = listener;
+    }
+
+    /** Ends a refresh; this grid draws no refresh header, so there is nothing to hide. */
+    public void onRefreshComplete() {
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {

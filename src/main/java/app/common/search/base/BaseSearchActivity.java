@@ -35,7 +35,7 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
     /** The text an input method is still composing in the search box, or null. */
     public String composingText;
     /** In search mode the search box takes the focus when the screen opens. */
-    public boolean searchMode = true;
+    public boolean focusSearch = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
         clearButton = findViewById(R.id.iv_clear);
         clearButton.setOnClickListener(v -> searchEdit.setText(""));
         voiceButton = findViewById(R.id.iv_voice);
-        if (searchMode) {
+        if (focusSearch) {
             searchEdit.requestFocus();
         }
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -83,7 +83,7 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
     }
 
     public void setSearchMode(boolean searchMode) {
-        this.searchMode = searchMode;
+        focusSearch = searchMode;
     }
 
     /** Puts text in the search box, which searches for it as typing would. */

@@ -8,6 +8,7 @@ public class ListResult {
     private int page;
     private int resultCount;
     private int total;
+    private int pageCount;
 
     public ListResult(int page, int resultCount, int total) {
         this.page = page;
@@ -25,5 +26,14 @@ public class ListResult {
 
     public int getTotal() {
         return total;
+    }
+
+    /** How many pages there are in all; 0 when the answer didn't say. */
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 }

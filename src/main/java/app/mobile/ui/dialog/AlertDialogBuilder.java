@@ -157,6 +157,11 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
+        return this;
+    }
+
     public void show() {
         dialog.show();
     }

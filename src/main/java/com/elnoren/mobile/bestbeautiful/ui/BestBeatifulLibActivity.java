@@ -284,7 +284,7 @@ public class BestBeatifulLibActivity extends BaseActivity2 implements PageSwitch
                     return pager;
                 } else if (position == 3) {
                     mineFragment = BriraLinMyFragment.newInstance();
-                    mineFragment.setListener(new PagerCallback());
+                    mineFragment.setRetryListener(new PagerCallback());
 
                     return mineFragment;
                 }

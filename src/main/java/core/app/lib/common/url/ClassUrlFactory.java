@@ -148,4 +148,9 @@ public class ClassUrlFactory {
         return WIDGET + "student/detail?classId=" + clazzId + "&courseId=" + courseId + "&uid=" + uid + "&from=" + from
                 + "&ticket=" + ticket;
     }
+
+    /** Where the new order of a course's chapters is posted. */
+    public static String getSaveChapterOrderUrl() {
+        return ApiUrls.COURSE + "knowledge/sort";
+    }
 }

@@ -55,7 +55,7 @@ public interface DrawNoteModel {
 
     void createPhotoFile();
 
-    void share(Activity activity, String title,String desc, SHARE_MEDIA type, String url, NoteCallback callback);
+    void share(Activity activity, String title, String desc, SHARE_MEDIA type, String url, NoteCallback callback);
 
     String getGeographyInfo();
 
@@ -71,15 +71,15 @@ public interface DrawNoteModel {
 
     int getEraserSize();
 
-    void setEraserSizeIndex(int postion);
+    void setEraserSizeIndex(int position);
 
-    void setStrokeColorIndex(int postion);
+    void setStrokeColorIndex(int position);
 
-    void setHandWritingColorIndex(int postion);
+    void setHandWritingColorIndex(int position);
 
-    void setHandWritingWidthIndex(int postion);
+    void setHandWritingWidthIndex(int position);
 
-    void setStrokeWidthIndex(int postion);
+    void setStrokeWidthIndex(int position);
 
     void createNote(Activity activity, AudioUploader statusListener);
 

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.briralin.ui.BriraLinSearchFragment;
-import roboguice.RoboGuice;
 import app.net.ApiUrls;
 import server.StandInServer;
 
@@ -53,8 +52,6 @@ public class BestBeatifulLibSearchActivityTest {
         server.put("search.example/posters/search", "{\"result\":1,\"page\":1,\"total\":2,\"data\":["
                 + "{\"id\":\"p1\",\"content\":\"Reading room\",\"userName\":\"Li Hua\",\"schoolName\":\"North University\",\"goodSize\":3},"
                 + "{\"id\":\"p2\",\"content\":\"Old stacks\",\"schoolName\":\"East College\",\"goodSize\":1}]}");
-        // This build generates no RoboGuice annotation database for the photo service's injector.
-        RoboGuice.setUseAnnotationDatabases(false);
         BestBeautifulLibImageService service = Robolectric.setupService(BestBeautifulLibImageService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BestBeautifulLibImageService.class), service.onBind(null));

@@ -1,0 +1,88 @@
+package app.jsbridge.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.ui.WebClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Handlers that open the chat and group-task screens, driven as the bridge drives them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandlersChatScreensTest {
+    private WebAppViewerActivity activity;
+    private WebClient webClient;
+    private WebView webView;
+
+    @Before
+    public void openWebScreen() {
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>page</body></html>";
+        activity = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        webClient = activity.fragment.getWebClient();
+        webView = activity.findViewById(R.id.webView);
+        AccountManager.getInstance().openLoginUrl(null);
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void chatsAndGroupTasksOpenWithWhatThePageNamed() {
+        new OpenChatClient(activity, webClient).handle("{\"personId\":\"u5\"}");
+        Intent intent = started();
+        assertEquals("com.elnoren.mobile.chat.ui.ChattingActivity", intent.getComponent().getClassName());
+        assertEquals("u5", intent.getStringExtra("imUsername"));
+
+        new OpenCourseChatClient(activity, webClient).handle(
+                "{\"courseChatInfo\":{\"chatid\":\"c1\"},\"loadTimestamp\":5}");
+        intent = started();
+        assertEquals("com.elnoren.mobile.chat.ui.CourseChatActivity", intent.getComponent().getClassName());
+        assertEquals("c1", intent.getStringExtra("imGroupName"));
+        assertEquals(5L, intent.getLongExtra("firstMsgTime", 0));
+
+        OpenGroupTaskExecutor groupTask = new OpenGroupTaskExecutor(activity, webClient);
+        groupTask.setFragment(activity.fragment);
+        groupTask.handle("{}");
+        assertEquals("com.elnoren.mobile.course.grouptask.GroupTaskActivity", started().getComponent().getClassName());
+    }
+
+    @Test
+    public void joiningAGroupWithoutItsIdAnswersNo() {
+        new AddPersonToGroupHandler(activity, webClient).handle("{}");
+        assertEquals("jsBridge.trigger('CLIENT_IM_ADD_PERSON_TO_GROUP', {\"result\":0})",
+                shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void groupChatsAndClassGroupsOpenFromThePage() {
+        new AddToGroupExecutor(activity, webClient).handle("{\"groupId\":\"g8\"}");
+        Intent intent = started();
+        assertEquals("com.elnoren.mobile.chat.ui.ChattingActivity", intent.getComponent().getClassName());
+        assertEquals("g8", intent.getStringExtra("imGroupName"));
+        assertEquals("jsBridge.trigger('CLIENT_ADDTO_GROUP', {\"result\":1})", shadowOf(webView).getLastEvaluatedJavascript());
+
+        new OpenChatRoomExecutor(activity, webClient).handle("{\"groupId\":\"g9\"}");
+        assertEquals("g9", started().getStringExtra("imGroupName"));
+
+        new CreateGroupExecutor(activity, webClient).handle("{\"courseId\":\"c1\",\"clazzId\":\"k1\",\"clazzName\":\"Class 1\"}");
+        intent = started();
+        assertEquals("com.elnoren.mobile.course.grouptask.CreateGroupActivity", intent.getComponent().getClassName());
+        assertEquals("k1", intent.getStringExtra("clazzid"));
+    }
+}

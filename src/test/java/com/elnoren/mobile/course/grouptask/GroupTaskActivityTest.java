@@ -1,0 +1,102 @@
+package com.elnoren.mobile.course.grouptask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * The class task hub opened as CLIENT_OPEN_GROUP_TASK opens it: it loads the user's group task
+ * course, lists the first class's tasks, and its task menu publishes a sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTaskActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        AccountManager.getInstance().toLogin();
+    }
+
+    @After
+    public void stopServer() {
+        AccountManager.getInstance().logout();
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void listsTheClassTasksAndPublishesASignIn() throws Exception {
+        String course = "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"Group tasks\",\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}";
+        server.put("mobilelearn.example/gas/grouptask/course", course);
+        server.put("mobilelearn.example/gas/course/info", course);
+        server.put("mobilelearn.example/gas/task/list", "{\"result\":1,\"data\":[{\"aid\":\"a1\",\"typeTitle\":\"Vote 1\",\"status\":1}]}");
+        GroupTaskActivity activity = Robolectric.buildActivity(GroupTaskActivity.class, new Intent()).setup().get();
+
+        for (int i = 0; i < 100 && (activity.missionFragment == null || adapterCount(activity) == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Class A", activity.toolbar.getTitleView().getText().toString());
+        assertEquals(1, adapterCount(activity));
+
+        activity.findViewById(R.id.mission_add).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        View signIn = findText(menu.getContentView(), activity.getString(R.string.attach_sign_in));
+        assertNotNull(signIn);
+        signIn.performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), started.getComponent().getClassName());
+        WebViewerParams params = started.getParcelableExtra("webViewerParams");
+        assertTrue(params.getUrl().contains("courseId=c1&classId=k1"));
+    }
+
+    private static int adapterCount(GroupTaskActivity activity) {
+        View list = activity.missionFragment.getView();
+        return list == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

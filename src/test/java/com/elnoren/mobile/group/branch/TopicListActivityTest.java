@@ -1,0 +1,67 @@
+package com.elnoren.mobile.group.branch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.main.mobile.topic.folder.FolderNavigator;
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * A group's home lists the group's topics from the server; a tap opens the topic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicListActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        AccountManager.getInstance().toLogin();
+    }
+
+    @After
+    public void stopServer() {
+        AccountManager.getInstance().logout();
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void listsTheGroupsTopicsAndOpensOne() throws Exception {
+        server.put("learn.example/topic/list", "{\"result\":1,\"data\":[{\"id\":42,\"uuid\":\"u42\",\"title\":\"Chess night\"}]}");
+        Intent intent = FolderNavigator.navigate(RuntimeEnvironment.getApplication(), "g1", "b1", "Chess club", 0);
+        TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
+        ListView topics = null;
+        for (int i = 0; i < 100 && (topics == null || topics.getAdapter() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            topics = activity.findViewById(R.id.lv_topics);
+        }
+
+        assertEquals("Chess club", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Chess night", topics.getAdapter().getItem(0));
+        topics.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicBodyActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(42, started.getBundleExtra("args").getLong("topicId"));
+    }
+}
