@@ -12,6 +12,10 @@ public class LogUtils {
         Log.d(TAG, message);
     }
 
+    public static void d(String message) {
+        Log.d(TAG, message);
+    }
+
     public static void log(String tag, String message) {
         Log.i(tag, message);
     }

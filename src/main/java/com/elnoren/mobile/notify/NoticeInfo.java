@@ -20,6 +20,7 @@ public class NoticeInfo {
     private String createrName;
     private String toNameStr;
     private int sourceType;
+    private int praise_count;
     private String tag;
     private String idCode;
     private int send_sign;
@@ -126,6 +127,10 @@ public class NoticeInfo {
 
     public void setToNameStr(String toNameStr) {
         this.toNameStr = toNameStr;
+    }
+
+    public int getPraise_count() {
+        return praise_count;
     }
 
     public int getSourceType() {

@@ -3,6 +3,8 @@ package com.elnoren.study.contacts;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.elnoren.mobile.resource.flower.UserFlowerData;
 import app.common.json.JsonParser;
 
 /**
@@ -31,6 +33,7 @@ public class ContactPersonInfo implements Parcelable {
     private long insertTime;
     private long readerTime;
     private long attentionTime;
+    private UserFlowerData userFlowerData;
 
     public String getId() {
         return id;
@@ -142,6 +145,18 @@ public class ContactPersonInfo implements Parcelable {
 
     public long getInsertTime() {
         return insertTime;
+    }
+
+    public void setInsertTime(long insertTime) {
+        this.insertTime = insertTime;
+    }
+
+    public UserFlowerData getUserFlowerData() {
+        return userFlowerData;
+    }
+
+    public void setUserFlowerData(UserFlowerData userFlowerData) {
+        this.userFlowerData = userFlowerData;
     }
 
     public long getReaderTime() {

@@ -1,13 +1,13 @@
 package com.elnoren.videoplayer.danmu;
 
-import k.a.a.d.c.a;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
  * Holds the danmaku options: the filter, maximum line count, offset and style config. Fields are
  * public, so they can be set directly or through the setters.
  */
 public class DanmuSetting {
-    public a danmakuFilter;
+    public BaseDanmakuParser danmakuFilter;
     /**
      * Defaults to 4 until setMaxLines is called.
      */
@@ -39,11 +39,11 @@ public class DanmuSetting {
         this.maxLines = maxLines;
     }
 
-    public a getDanmakuFilter() {
+    public BaseDanmakuParser getDanmakuFilter() {
         return danmakuFilter;
     }
 
-    public void setDanmakuFilter(a danmakuFilter) {
+    public void setDanmakuFilter(BaseDanmakuParser danmakuFilter) {
         this.danmakuFilter = danmakuFilter;
     }
 

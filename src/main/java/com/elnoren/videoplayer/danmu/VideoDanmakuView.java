@@ -5,10 +5,10 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import k.a.a.c.f_2;
-import k.a.a.d.b.d_2;
-import k.a.a.d.b.m_2;
-import k.a.a.d.b.s.e_2;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
@@ -46,9 +46,9 @@ public class VideoDanmakuView extends DanmakuView {
 
     private boolean notifyDanmakuClick() {
         // 弹幕点击回调
-        f_2.a listener = getOnDanmakuClickListener();
+        IDanmakuView.OnDanmakuClickListener listener = getOnDanmakuClickListener();
         if (listener != null) {
-            return listener.a(this);
+            return listener.onViewClick(this);
         }
         return false;
     }
@@ -59,25 +59,25 @@ public class VideoDanmakuView extends DanmakuView {
     public RectF hitRect = new RectF();
 
     // 收集触摸点附近范围内的可见弹幕
-    private m_2 findDanmakusAt(final float x, final float y) {
-        final m_2 result = new e_2();
+    private IDanmakus findDanmakusAt(final float x, final float y) {
+        final IDanmakus result = new Danmakus();
         hitRect.setEmpty();
-        final m_2 visibleDanmakus = getCurrentVisibleDanmakus();
+        final IDanmakus visibleDanmakus = getCurrentVisibleDanmakus();
         // With nothing visible, an empty result is returned rather than null.
         if (visibleDanmakus == null || visibleDanmakus.isEmpty()) {
             return result;
         }
-        visibleDanmakus.a(new m_2.c_2<d_2>() {
+        visibleDanmakus.forEachSync(new IDanmakus.Consumer<BaseDanmaku>() {
 
             @Override
-            public int a(d_2 d) {
+            public int accept(BaseDanmaku d) {
                 if (d != null) {
-                    hitRect.set(d.f(), d.j(), d.g(), d.c());
+                    hitRect.set(d.getLeft(), d.getTop(), d.getRight(), d.getBottom());
                     // The query box reaches offsetX and offsetY on each side of the touch. For a
                     // touch at (100,50) with offsets 10 and 5, it is x 90..110 and y 45..55.
                     // intersect overwrites hitRect, which is reset for the next item.
                     if (hitRect.intersect(x - offsetX, y - offsetY, x + offsetX, y + offsetY)) {
-                        result.c(d);
+                        result.addItem(d);
                     }
                 }
                 // Returns 0 for every item.
@@ -90,14 +90,14 @@ public class VideoDanmakuView extends DanmakuView {
     /**
      * 弹幕点击
      */
-    private boolean dispatchDanmakuClick(m_2 danmakus, boolean isLongClick) {
+    private boolean dispatchDanmakuClick(IDanmakus danmakus, boolean isLongClick) {
         // 弹幕点击回调
-        f_2.a listener = getOnDanmakuClickListener();
+        IDanmakuView.OnDanmakuClickListener listener = getOnDanmakuClickListener();
         if (listener != null) {
             if (isLongClick) {
-                return listener.b(danmakus);
+                return listener.onDanmakuLongClick(danmakus);
             } else {
-                return listener.a(danmakus);
+                return listener.onDanmakuClick(danmakus);
             }
         }
         return false;
@@ -108,7 +108,7 @@ public class VideoDanmakuView extends DanmakuView {
         // Only ACTION_DOWN is handled. Long clicks are never dispatched from here.
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            m_2 hitRes = findDanmakusAt(event.getX(), event.getY());
+            IDanmakus hitRes = findDanmakusAt(event.getX(), event.getY());
             if (hitRes == null || hitRes.isEmpty()) {
                 // If nothing was hit, the view-level callback runs instead.
                 boolean br = notifyDanmakuClick();

@@ -26,12 +26,12 @@ import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.common.json.JsonParser;
 import app.mobile.feature.download.core.DownloadConfig;
-import app.mobile.feature.download.core.DownloadHelper;
+import app.common.mobile.download.core.DownloadHelper;
 import app.mobile.feature.download.core.DownloadListener;
-import app.mobile.feature.projector.DeviceAdapter;
-import app.mobile.feature.projector.DeviceSearcher;
 import app.mobile.feature.projector.client.ProjectorClient;
 import app.mobile.feature.projector.client.ProjectorConfig;
+import app.net.module.projector.DeviceListAdapter;
+import app.net.module.projector.DeviceScanner;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 
 import java.io.File;
@@ -52,11 +52,11 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
     public TextView titleView;
     public ListView deviceListView;
 
-    public DeviceSearcher searcher;// 设备搜索器
+    public DeviceScanner searcher;// 设备搜索器
 
     public List<Device> devices = new ArrayList<Device>();// 已找到的设备列表
     public List<Device> deviceBuffer = new ArrayList<Device>();// 已找到的设备的缓存列表
-    public DeviceAdapter deviceAdapter;// 设备列表适配器
+    public DeviceListAdapter deviceAdapter;// 设备列表适配器
     public boolean stopped;// 搜索线程停止标志
 
     public ProjectorClient projectorClient;
@@ -98,8 +98,8 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
      */
     private void startDiscovery() {
         try {
-            searcher = new DeviceSearcher();
-            searcher.setListener(new DeviceSearcher.SearchListener() {
+            searcher = new DeviceScanner();
+            searcher.setOnDeviceFoundListener(new DeviceScanner.OnDeviceFoundListener() {
 
                 @Override
                 public void onDeviceFound(String deviceJson) {
@@ -111,7 +111,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        searcher.search();
+                        searcher.scan();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -158,7 +158,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
         titleView.setText(getString(R.string.course_screen_screensetting));
 
         deviceListView = (ListView) findViewById(R.id.lvDevices);
-        deviceAdapter = new DeviceAdapter(this, devices);
+        deviceAdapter = new DeviceListAdapter(this, devices);
         deviceListView.setAdapter(deviceAdapter);
         deviceListView.setOnItemClickListener(new DeviceClickListener());
 
@@ -386,7 +386,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
             // The signature of the url is used as both the task id and the file name, so the same
             // url always maps to the same file. This lets the exists check below skip downloading
             // a file that is already present.
-            String sign = SignUtils.sign(url);
+            String sign = SignUtils.digest(url);
             downloadTask.setFileName(sign + "." + fileType);
             downloadTask.setId(sign);
             // The local path is put back into extras because the whole extras bundle is sent with

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.LogUtils;
-import com.android.common.utils.NetworkUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.NotePraiseUser;
@@ -28,7 +27,7 @@ import com.fanzhou.widget.PullToRefreshListView;
 import app.main.contacts.core.ContactHelper;
 import app.main.contacts.core.event.FriendInfoEvent;
 import app.main.contacts.core.event.FriendListEvent;
-import app.main.contacts.core.chat.ChatListener;
+import app.core.contacts.sync.manager.ChatListener;
 import app.main.contacts.core.adapter.ContactPersonAdapter;
 import app.net.ApiUrls;
 import app.note.detail.FriendListAdapter;
@@ -38,6 +37,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import app.common.util.HttpUtils;
 import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
+import common.util.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +252,7 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactPer
 				LogUtils.d("isRunning");
 				return false;
 			}
-			if(!NetworkUtils.isNetworkAvailable(context)){
+			if(!NetworkUtils2.isNetworkAvailable(context)){
 				LogUtils.d("无网络");
 				// With no network, onPostExecute is called directly with null, so the failure
 				// handling also clears loader and the refresh state.

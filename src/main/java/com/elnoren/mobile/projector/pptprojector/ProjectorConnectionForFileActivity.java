@@ -19,9 +19,9 @@ import com.elnoren.mobile.projector.pptprojector.ui.MyImageView;
 import base.app.mobile.prefs.PreferenceUtils;
 import base.app.mobile.projection.ppt.CommandClient;
 import base.app.mobile.projection.ppt.FileSender;
-import base.app.mobile.projection.ppt.ProjectorConfig;
+import app.mobile.feature.projector.client.ProjectorConfig;
 import base.app.mobile.projection.ppt.ProjectorConnection;
-import base.app.storage.AppPaths;
+import app.main.config.AppPaths;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.common.util.ToastUtils;
 
@@ -75,7 +75,7 @@ public class ProjectorConnectionForFileActivity extends Activity implements View
 		ProjectorConfig.ip = device.getIp() ;
         
 		initViews() ;
-		client = new CommandClient(ProjectorConfig.ip, ProjectorConfig.port) ;
+		client = new CommandClient(ProjectorConfig.ip, ProjectorConfig.PORT) ;
 		client.setListener(new ClientListener()); 
 		startConnection() ;
 	}
@@ -86,7 +86,7 @@ public class ProjectorConnectionForFileActivity extends Activity implements View
 		
 		stopProjection();
 		// The per-session slide images are removed after the stop command has been queued.
-		deleteRecursively(new File(AppPaths.baseDir, "ppt_temp"));
+		deleteRecursively(new File(AppPaths.rootPath, "ppt_temp"));
 	}
 	
 	
@@ -114,7 +114,7 @@ public class ProjectorConnectionForFileActivity extends Activity implements View
 	}
 
 	public void startConnection(){
-		connection = new ProjectorConnection(ProjectorConfig.ip ,ProjectorConfig.port,this) ;
+		connection = new ProjectorConnection(ProjectorConfig.ip ,ProjectorConfig.PORT,this) ;
 		connection.setCallback(new ProjectorConnection.Callback() {
 			@Override
 			public void onConnected() {
@@ -162,7 +162,7 @@ public class ProjectorConnectionForFileActivity extends Activity implements View
 			@Override
 			public void onReconnect() {
 				// The current page is saved before reconnecting.
-				PreferenceUtils.putString(ProjectorConnectionForFileActivity.this, "pageNum", currentPage+"") ;
+				PreferenceUtils.putString(ProjectorConnectionForFileActivity.this, "projector", "pageNum", currentPage+"") ;
 				//启动客户端
 				connection.start();
 			}
@@ -264,7 +264,7 @@ public class ProjectorConnectionForFileActivity extends Activity implements View
 		}else{
 			updatePageText(pageNum + 1);
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(AppPaths.baseDir + "/ppt_temp/" + pageNum + ".jpg");
+		Bitmap bitmap = BitmapFactory.decodeFile(AppPaths.rootPath + "/ppt_temp/" + pageNum + ".jpg");
 		if (bitmap == null){
 			return;
 		}

@@ -31,6 +31,11 @@ public class ValidateFriendActivity extends Activity {
                 .putExtra("puid", puid).putExtra("isFriend", isFriend), requestCode);
     }
 
+    public static void startForResult(Activity activity, int requestCode, String uid, String puid, boolean isFriend) {
+        activity.startActivityForResult(new Intent(activity, ValidateFriendActivity.class).putExtra("uid", uid)
+                .putExtra("puid", puid).putExtra("isFriend", isFriend), requestCode);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

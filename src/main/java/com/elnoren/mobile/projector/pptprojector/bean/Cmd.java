@@ -20,4 +20,8 @@ public class Cmd {
     public int getResult() {
         return result;
     }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
 }

@@ -1,0 +1,7 @@
+package app.main.contacts.core.event;
+
+/**
+ * Posted when a friend's details have changed.
+ */
+public class FriendInfoEvent {
+}

@@ -1,0 +1,76 @@
+package com.elnoren.mobile.group.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.jsbridge.handler.OpenCreateTopicExecutor;
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * A web page opens the topic editor for a group; the written topic is posted to the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateTopicActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        AccountManager.getInstance().toLogin();
+    }
+
+    @After
+    public void stopServer() {
+        AccountManager.getInstance().logout();
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void pageOpensTheEditorAndTheTopicIsPosted() throws Exception {
+        server.put("learn.example/topic/add", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"topicId\":42}}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new OpenCreateTopicExecutor(page, null).handle("{\"groupId\":\"g1\",\"groupBBSId\":\"b1\"}");
+        Intent started = shadowOf(page).getNextStartedActivity();
+
+        CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, started).setup().get();
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("Chess night");
+        EditText content = editor.findViewById(R.id.etContent);
+        content.setText("Friday at seven");
+        shadowOf(editor).setCurrentFocus(content);
+        editor.findViewById(R.id.tvSend).performClick();
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        StandInServer.Recorded post = null;
+        for (StandInServer.Recorded request : server.requests()) {
+            if (request.path.endsWith("topic/add")) {
+                post = request;
+            }
+        }
+        assertEquals("Chess night", post.fields.get("title"));
+        assertEquals("g1", post.fields.get("circleId"));
+    }
+}
