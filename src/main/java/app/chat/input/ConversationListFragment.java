@@ -8,9 +8,11 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -82,6 +84,12 @@ public class ConversationListFragment extends ListFragment {
     public void onStop() {
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         super.onStop();
+    }
+
+    /** A tapped conversation opens its chat. */
+    @Override
+    public void onListItemClick(ListView list, View view, int position, long id) {
+        ChattingActivity.startChat(getActivity(), adapter.getItem(position).conversationId());
     }
 
     /** Called by the messages tab: a tab coming into view shows the conversations as they are now. */

@@ -25,7 +25,7 @@ import com.fanzhou.R;
 
 import app.base.common.input.DialogHelper;
 import app.common.util.DensityUtils;
-import app.base.editor.EditorEvent;
+import editor.EditorEvent;
 import app.base.editor.user.UserManager;
 import editor.webbridge.BaseFragment;
 import app.net.ApiUrls;

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChatPanelFragmentTest {
 
     @Test
-    public void messagesTabListsConversationsAndTakesNewOnes() {
+    public void messagesTabListsConversationsTakesNewOnesAndOpensTheChat() {
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("See you at nine", "li.lei"));
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 
@@ -46,6 +48,12 @@ public class ChatPanelFragmentTest {
         assertEquals("han.meimei", rowText(list, 0, android.R.id.text1));
         assertEquals("Homework is due", rowText(list, 0, android.R.id.text2));
         assertTrue(list.getCount() >= 2);
+
+        // A tap on the conversation opens its one-to-one chat.
+        panel.listFragment.getListView().performItemClick(null, 0, 0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("han.meimei", chat.getStringExtra("imUsername"));
     }
 
     private static String rowText(ListAdapter list, int position, int id) {

@@ -6,21 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
+import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.graphicwork.RecorderActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.projector.pptprojector.ProjectorSettingsActivityForPPT;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -35,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -323,5 +331,83 @@ public class HandlersPZScreensTest {
         assertEquals("L5", VoiceLivePlayer.getInstance().getLiveId());
         VoiceLivePlayer.getInstance().release();
         VoiceLivePlayer.getInstance().reset();
+    }
+
+    @Test
+    public void aSnapshotFirstAsksTheSystemToCaptureTheScreen() {
+        joined(new SnapshotClient(activity, webClient)).handle("{\"type\":0}");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent capture = ((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        assertEquals(capture.getComponent(), intent.getComponent());
+    }
+
+    @Test
+    public void aRefusedScreenRecordingIsReportedToThePage() {
+        ScreenRecorderClient client = joined((ScreenRecorderClient) fragment.jsNotifyManager.getClient("CLIENT_SCREEN_RECORDER"));
+        client.handle("{\"enable\":1,\"funConfig\":\"f1\"}");
+        assertEquals(ScreenRecorderManager.REQUEST_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        client.onActivityResult(ScreenRecorderManager.REQUEST_CAPTURE, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_SCREEN_RECORDER', {\"status\":0,"));
+        assertFalse(ScreenRecorderManager.getInstance().isRecording());
+    }
+
+    @Test
+    public void aResourceIsForwardedAndThePageToldItWent() {
+        TransferInfoExecutor executor = joined(new TransferInfoExecutor(activity, webClient));
+        executor.handle("{\"cataid\":\"100000005\",\"key\":\"k1\",\"content\":{\"aid\":\"a1\"}}");
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ForwardActivity.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(intent.getParcelableExtra("sourceData"));
+
+        executor.onActivityResult(TransferInfoExecutor.REQUEST_SELECT, android.app.Activity.RESULT_OK, null);
+        assertEquals("jsBridge.trigger('CLIENT_TRANSFER_INFO', {\"result\":1})", pageGot());
+    }
+
+    @Test
+    public void writingANoteOpensTheEditorInTheNotebookTheServerGives() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("note.example/notebook", "{\"result\":1,\"data\":{\"cid\":\"nb-9\",\"name\":\"Lectures\"}}");
+            joined(new WriteNoteClient(activity, webClient)).handle("{\"type\":1,\"releateId\":\"r1\"}");
+            ShadowActivity.IntentForResult started = null;
+            for (int i = 0; i < 100 && started == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                started = shadowOf(activity).getNextStartedActivityForResult();
+            }
+            assertEquals(CreateNoteActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals("r1", started.intent.getStringExtra("releateId"));
+            assertEquals("nb-9", ((NoteBook) started.intent.getParcelableExtra("noteBook")).getCid());
+            assertEquals("notebook", server.requests().get(0).path);
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void thePageTitleShowsOnTheToolbar() {
+        joined(new ToolbarTitleExecutor(activity, webClient)).handle("{\"title\":\"Chapter 2\"}");
+        WebToolbar toolbar = activity.findViewById(R.id.title);
+        assertEquals("Chapter 2", String.valueOf(toolbar.getTitleView().getText()));
+    }
+
+    @Test
+    public void thePhoneVibratesForTheTimeThePageAsks() {
+        joined(new VibratorClient(activity, webClient)).handle("{\"milliseconds\":350}");
+        Vibrator vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(350L, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
+    public void aLockedPageKeepsTheScreenOn() {
+        ScreenLockExecutor executor = new ScreenLockExecutor(activity, webClient);
+        executor.handle("{\"lock\":1}");
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        executor.handle("{\"lock\":0}");
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

@@ -5,8 +5,10 @@ import android.view.View;
 
 import com.fanzhou.ui.WebClient;
 
+import app.core.mobile.jsbridge.ClientCallback;
 import app.jsbridge.JsProtocolInfo;
 import app.jsbridge.handler.BaseJsClient;
+import app.jsbridge.handler.ProtocolRegistry;
 import common.log.Logger;
 
 import java.util.ArrayList;
@@ -23,17 +25,31 @@ public class JsNotifyManager {
     public final List<BaseJsClient> clients = new ArrayList<>();
     public View rootView;
 
+    /** Hands the handlers' results to the page under their protocol names. */
+    public final ClientCallback callback = new ClientCallback() {
+        @Override
+        public void onResult(String clientName, String data) {
+            webClient.postEvent(clientName, data);
+        }
+
+        @Override
+        public void onMenuEvent(String menu) {
+        }
+
+        @Override
+        public void notifyState(int state) {
+        }
+
+        @Override
+        public boolean isScreenActive() {
+            return !activity.isFinishing();
+        }
+    };
+
     public JsNotifyManager(Activity activity, WebClient webClient) {
         this.activity = activity;
         this.webClient = webClient;
-        // Reached by name, so that the viewer does not need every registered handler class to
-        // build; without the registry no protocol is known.
-        try {
-            Class.forName("app.jsbridge.handler.ProtocolRegistry")
-                    .getMethod("registerAll", List.class).invoke(null, protocols);
-        } catch (Exception e) {
-            Logger.debug("no protocol registry: %s", e);
-        }
+        ProtocolRegistry.registerAll(protocols);
     }
 
     /**
@@ -60,6 +76,7 @@ public class JsNotifyManager {
                             .getConstructor(Activity.class, WebClient.class).newInstance(activity, webClient);
                     client.setClientName(name);
                     client.setRootView(rootView);
+                    client.setCallback(callback);
                     clients.add(client);
                     return client;
                 } catch (Exception e) {

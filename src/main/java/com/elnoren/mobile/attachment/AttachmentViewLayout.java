@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.elnoren.mobile.chat.widget.AttachmentViewLive;
 import com.elnoren.mobile.chat.widget.AttachmentViewMapLocation;
 import com.elnoren.mobile.note.widget.ViewAttachmentNewVoice;
 
@@ -82,6 +83,9 @@ public class AttachmentViewLayout extends LinearLayout {
     /** The card that shows the attachment's kind. */
     public static AttachmentView createView(Context context, Attachment attachment) {
         switch (attachment.getAttachmentType()) {
+            case 15:
+            case 30:
+                return new AttachmentViewLive(context);
             case 20:
                 return new AttachmentViewUserInfo(context);
             case 25:

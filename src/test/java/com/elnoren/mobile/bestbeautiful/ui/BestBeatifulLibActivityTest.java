@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.briralin.ui.LibsNewFragment;
 import app.net.ApiUrls;
-import roboguice.RoboGuice;
 import server.StandInServer;
 
 /**
@@ -50,8 +49,6 @@ public class BestBeatifulLibActivityTest {
     public void opensOnTabsWithNewestPhotos() throws Exception {
         server.put("search.example/posters/new", "{\"result\":1,\"page\":1,\"pageCount\":1,\"total\":1,\"data\":["
                 + "{\"id\":\"p1\",\"content\":\"Reading room\",\"schoolName\":\"North University\",\"goodSize\":3}]}");
-        // This build generates no RoboGuice annotation database for the photo service's injector.
-        RoboGuice.setUseAnnotationDatabases(false);
         BestBeautifulLibImageService service = Robolectric.setupService(BestBeautifulLibImageService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BestBeautifulLibImageService.class), service.onBind(null));

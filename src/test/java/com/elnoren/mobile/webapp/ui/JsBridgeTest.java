@@ -16,7 +16,6 @@ import com.fanzhou.ui.WebClient;
 
 import java.util.Collections;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,15 +73,6 @@ public class JsBridgeTest {
 
     @Test
     public void aProtocolOfTheRegistryReachesItsHandler() {
-        boolean registryBuilt;
-        try {
-            Class.forName("app.jsbridge.handler.ProtocolRegistry");
-            registryBuilt = true;
-        } catch (ClassNotFoundException e) {
-            registryBuilt = false;
-        }
-        // The registry is in the build only while every handler it names compiles.
-        Assume.assumeTrue(registryBuilt);
         WebViewerParams params = new WebViewerParams();
         params.html = "<html><body>bridge</body></html>";
         WebAppViewerActivity activity = Robolectric.buildActivity(WebAppViewerActivity.class,
