@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +34,12 @@ import java.io.FileOutputStream;
 import app.net.ApiUrls;
 import app.push.PrefsStore;
 import app.push.PushManager;
+import app.push.UmengPushHelper;
 import server.StandInServer;
 
 /**
  * The screens behind the settings (feedback, the app's QR code, the feature pager, image preview,
- * the portfolio page, inviting friends) and the push registration that the push switch drives.
+ * the portfolio page, inviting friends) and the push that the push switch drives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -166,6 +170,19 @@ public class SettingsScreensTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, started.getAction());
         assertEquals("A new note", started.getStringExtra("message"));
+    }
+
+    @Test
+    public void pushSdkMessageIsShownToTheUser() {
+        UmengPushHelper.getInstance().initialize(RuntimeEnvironment.getApplication());
+        UMessage message = new UMessage();
+        message.custom = "Class starts at 9";
+
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).messageHandler
+                .dealWithCustomMessage(RuntimeEnvironment.getApplication(), message);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Class starts at 9", ShadowToast.getTextOfLatestToast());
     }
 
     private boolean waitUntilFinishing(Activity activity) throws InterruptedException {
