@@ -30,7 +30,7 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.main.mobile.common.callback.ClazzOperationCallback;
-import app.main.mobile.course.bean.MenuItemInfo;
+import app.jsbridge.MenuItemInfo;
 import app.main.mobile.course.event.clazz.ClazzEditEvent;
 import app.main.mobile.clazz.repo.ClazzRepository;
 import app.main.mobile.course.ui.adapter.ClazzListAdapter;
