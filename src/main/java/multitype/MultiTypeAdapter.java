@@ -69,6 +69,8 @@ public abstract class MultiTypeAdapter<T, V extends ItemViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(V holder, int position) {
-        providers.get(holder.getItemViewType()).onBind(holder, data.get(position), position);
+        BaseAdapter2<T, V> provider = providers.get(holder.getItemViewType());
+        provider.data = data;
+        provider.onBind(holder, data.get(position), position);
     }
 }

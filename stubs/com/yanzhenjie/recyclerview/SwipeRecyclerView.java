@@ -85,6 +85,10 @@ public class SwipeRecyclerView extends RecyclerView {
         footerViews.add(view);
     }
 
+    public int getFooterCount() {
+        return footerViews.size();
+    }
+
     public void setSwipeMenuCreator(SwipeMenuCreator creator) {
         swipeMenuCreator = creator;
     }

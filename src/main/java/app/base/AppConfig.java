@@ -26,4 +26,10 @@ public class AppConfig {
 
     /** Whether the chat's attach panel offers notes; on. */
     public static boolean ENABLE_NOTE = true;
+
+    /** Whether the note screen loads its note again each time it comes to the front; off. */
+    public static boolean autoRefresh = false;
+
+    /** Whether a note's replies load together with its body; on. */
+    public static boolean autoLoadReplies = true;
 }

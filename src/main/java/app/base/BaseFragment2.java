@@ -44,6 +44,10 @@ public class BaseFragment2 extends Fragment {
         return false;
     }
 
+    /** The host screen shows this page's detail again. */
+    public void onResumeDetail() {
+    }
+
     private final Handler weakHandler = new Handler(Looper.getMainLooper());
 
     /** A main-thread handler for the fragment's posted work. */

@@ -1,5 +1,6 @@
 package app.base;
 
+import com.app.main.cloud.list.ListHost;
 import com.fanzhou.widget.FragmentTabHost;
 
 /**
@@ -9,6 +10,11 @@ public class BaseFragment3 extends BaseFragment2 implements FragmentTabHost.OnTa
 
     /** Called when the user switches back to this fragment's tab. */
     public void onSwitchTab(boolean isSwitch) {
+    }
+
+    /** The screen's stack of lists, when the screen holds one; else null. */
+    public ListHost getListHost() {
+        return getActivity() instanceof ListHost ? (ListHost) getActivity() : null;
     }
 
     @Override

@@ -254,11 +254,11 @@ public class ApiUrls {
         return url(NOTE + "note/detail", "cid", noteId);
     }
 
-    public static String getNoteHeaderUrl(String puid, String contentType, String extra, String cid) {
+    public static String getNoteHeaderUrl(String puid, int contentType, String extra, String cid) {
         return url(NOTE + "note/header", "puid", puid, "contentType", contentType, "extra", extra, "cid", cid);
     }
 
-    public static String getReplyListUrl(Context context, String cid, int page, int pageSize, String order, int maxW) {
+    public static String getReplyListUrl(Context context, String cid, int page, int pageSize, int order, int maxW) {
         return url(NOTE + "note/replies", "cid", cid, "page", page, "pageSize", pageSize, "order", order, "maxW", maxW);
     }
 
@@ -534,6 +534,16 @@ public class ApiUrls {
 
     public static String getFolderUrl(Context context, long folderId) {
         return url(RESOURCE + "subscription/folder", "folderId", folderId);
+    }
+
+    /** The subscriptions of the user whose names hold the keyword. */
+    public static String getSubscriptionSearchUrl(String uid, String puid, String keyword) {
+        return url(RESOURCE + "subscription/search", "uid", uid, "puid", puid, "keyword", keyword);
+    }
+
+    /** The user's resources whose names hold the keyword. */
+    public static String getResourceSearchUrl(String puid, String keyword) {
+        return url(RESOURCE + "resource/search", "puid", puid, "keyword", keyword);
     }
 
     // Web pages

@@ -1,5 +1,8 @@
 package editor.webbridge;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,14 +18,21 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.UploadAttachment;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.live.LiveStatus;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
+import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.album.upload.AlbumUploader;
+import app.base.mobile.router.AppRouter;
 import app.net.ApiUrls;
 import app.note.upload.Base64FileWriter;
+import app.notice.detail.EditorPanelController;
 import editor.EditorEvent;
 import shared.app.mobile.util.KeyboardUtils;
 
@@ -35,6 +45,14 @@ import shared.app.mobile.util.KeyboardUtils;
 public class BaseFragment extends Fragment implements EditorActionListener {
 
     public View rootView;
+    /** The fragment's whole view, which onCreateView returns. */
+    public View contentView;
+    public Activity activity;
+    /** Whether the page's editor is ready for scripts. */
+    public boolean bridgeReady;
+    /** The tool panels under the editor; made by initPanelController, if at all. */
+    public EditorPanelController panelController;
+    public ImagePicker imagePicker;
     public EditorWebView editorWebView;
     public HtmlEditorBridge editorBridge;
     public EditorData editorData;
@@ -77,6 +95,12 @@ public class BaseFragment extends Fragment implements EditorActionListener {
         setArguments(args);
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
+    }
+
     public void setEditorListener(EditorListener editorListener) {
         this.editorListener = editorListener;
     }
@@ -88,16 +112,121 @@ public class BaseFragment extends Fragment implements EditorActionListener {
         editorWebView = new EditorWebView(inflater.getContext());
         layout.addView(editorWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootView = layout;
-        editorBridge = new HtmlEditorBridge(editorWebView, handler);
-        editorBridge.setListener(this);
-        editorBridge.configureWebView();
+        contentView = layout;
         Bundle args = getArguments();
         editorData = args == null ? null : (EditorData) args.getParcelable("editorData");
         if (editorData == null) {
             editorData = new EditorData();
         }
-        editorWebView.loadUrl(ApiUrls.getNoteEditorUrl());
         return rootView;
+    }
+
+    /** Drives the editor's web view, the one a subclass's layout may have put in place of the plain one. */
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        editorBridge = new HtmlEditorBridge(editorWebView, handler);
+        editorBridge.setListener(this);
+        editorBridge.configureWebView();
+        editorWebView.loadUrl(ApiUrls.getNoteEditorUrl());
+        initPanelController();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onEditorResume();
+    }
+
+    /** Called each time the editor comes to the front again. */
+    public void onEditorResume() {
+    }
+
+    /** Makes the tool panels under the editor; the plain editor has none. */
+    public void initPanelController() {
+    }
+
+    /** The key the editor's draft is kept under; null keeps none. */
+    public String getDraftKey() {
+        return null;
+    }
+
+    /** Puts the cursor into the page and scrolls it into view once the keyboard is up. */
+    public void focusEditor() {
+        editorBridge.executeJs("zss_editor.focusEditor()");
+        scrollCursorDelayed();
+    }
+
+    public void scrollCursorDelayed() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                editorBridge.executeJs("zss_editor.clientscrollToCursorPos()");
+            }
+        }, 300);
+    }
+
+    /** The page's cursor is at top in a content of the height scroll; the plain editor scrolls itself. */
+    public void scrollToCursor(int top, int scroll) {
+    }
+
+    /** The page's content is scroll high; the plain editor fills its view. */
+    public void adjustEditorHeight(int scroll) {
+    }
+
+    /** An attachment of the tool panel was chosen (its name's string id); the host handles the rest. */
+    public void onAttachSelected(int attach, boolean showPlus) {
+    }
+
+    /** Opens the gallery for pictures to put into the page; mode 1 takes one picture, the others several. */
+    public void pickImage(int mode) {
+        imagePicker = new ImagePicker(activity);
+        imagePicker.setImagePickerCallback(new ImagePickerCallback() {
+            @Override
+            public void onImagesChosen(List<ChosenImage> images) {
+                ArrayList<AlbumItem> items = new ArrayList<>();
+                for (ChosenImage image : images) {
+                    AlbumItem item = new AlbumItem();
+                    item.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
+                    item.setMediaPath(image.getOriginalPath());
+                    items.add(item);
+                }
+                insertImages(items, false);
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        if (mode != 1) {
+            imagePicker.allowMultiple();
+        }
+        imagePicker.pickImage();
+    }
+
+    /** Hands the gallery's answer to the picker; the host passes its results on. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ImagePicker.PICK_IMAGE_DEVICE && resultCode == Activity.RESULT_OK && imagePicker != null) {
+            imagePicker.submit(data);
+        }
+    }
+
+    /** A live was confirmed: its page opens, type 2 as for the other tools of the editor. */
+    public void onLiveCreated() {
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(ApiUrls.getLiveUrl("", "", AccountManager.getInstance().getAccount().getPuid(), 2));
+        params.setUseClientTool(1);
+        params.setPostData(getPostData());
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("webViewerParams", params);
+        AppRouter.getWebRouter().startForResult(activity, this, bundle, 65320);
+    }
+
+    /** What the tool pages get posted: the data of a plain (not general) post. */
+    public String getPostData() {
+        return "data={\"general\":0}";
     }
 
     /** Reads the title and content from the page and hands them on with the action type. */
@@ -141,6 +270,9 @@ public class BaseFragment extends Fragment implements EditorActionListener {
     /** Closes the keyboard and whatever tool panel is open over the editor. */
     public void hidePanels() {
         KeyboardUtils.hideSoftInput(editorWebView);
+        if (panelController != null) {
+            panelController.setPanelVisible(false);
+        }
     }
 
     /** Empties the page and the data it was started from. */
@@ -208,10 +340,12 @@ public class BaseFragment extends Fragment implements EditorActionListener {
 
     @Override
     public void handleWindowHeight(int windowHeight) {
+        adjustEditorHeight(windowHeight);
     }
 
     @Override
     public void handleScrollToCursor(int cursorPos, int windowHeight) {
+        scrollToCursor(cursorPos, windowHeight);
     }
 
     @Override
@@ -311,6 +445,7 @@ public class BaseFragment extends Fragment implements EditorActionListener {
 
     @Override
     public void handleDomReady() {
+        bridgeReady = true;
         refresh();
     }
 

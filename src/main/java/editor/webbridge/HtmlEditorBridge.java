@@ -38,6 +38,7 @@ import app.base.mobile.router.AppRouter;
 import app.main.media.recorder.RecordingManager;
 
 import java.io.File;
+import app.core.study.voice.VoiceManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -620,6 +621,7 @@ public class HtmlEditorBridge {
                         @Override
                         public void run() {
                             voiceActive = true;
+                            VoiceManager.getInstance().setPlayList(plst);
 
                             AppRouter.getAttachmentHandler().playVoices(webView.getContext(), plst, playIndex, ranges);
                         }

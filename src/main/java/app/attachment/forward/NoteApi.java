@@ -1,13 +1,19 @@
 package app.attachment.forward;
 
+import android.app.Activity;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteDraft;
+import com.elnoren.mobile.note.NoteInfo;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 
 import app.core.lib.net.ApiResponse;
+import app.main.base.net.ApiClient;
+import app.net.ApiUrls;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -39,4 +45,15 @@ public interface NoteApi {
     /** The notebook that the address (ApiUrls.getNoteBookUrl) names. */
     @GET
     LiveData<ApiResponse<TData<NoteBook>>> getNoteBook(@Url String url);
+
+    @GET("apis/note/cooperateDraft")
+    LiveData<ApiResponse<TData<NoteInfo>>> cooperateDraft(@Query("cid") String cid, @Query("category") int category,
+            @Query("maxW") int maxWidth);
+
+    /** The draft of the cooperative note; the answer reaches the observer while the activity lives. */
+    static void getCooperateDraft(Activity activity, int maxWidth, String cid, int category,
+                                  Observer<ApiResponse<TData<NoteInfo>>> observer) {
+        ApiClient.forBaseUrl(ApiUrls.NOTE).create(NoteApi.class).cooperateDraft(cid, category, maxWidth)
+                .observe((LifecycleOwner) activity, observer);
+    }
 }

@@ -19,22 +19,23 @@ import com.elnoren.mobile.wifi.bean.PunchRecord;
 import com.elnoren.mobile.wifi.bean.QuickPunchParams;
 import com.elnoren.mobile.wifi.bean.RemindInfo;
 import com.elnoren.mobile.wifi.bean.WiFiBean;
+import com.elnoren.mobile.sign.util.LocationUtils;
 import com.elnoren.study.account.AccountManager;
 
 import app.common.json.JsonParser;
 import app.main.base.net.ApiClient;
-import app.main.core.net.convert.RequestConverter;
-import app.main.core.util.NetworkUtils;
-import app.main.core.util.RunnableWithThrowable;
-import app.main.core.util.TaskRunner;
+import app.client.common.net.request.RequestConverter;
+import app.core.base.util.RunnableWithThrowable;
+import app.core.base.util.TaskRunner;
+import common.util.NetworkUtils2;
 import app.main.module.attendance.PunchEvent;
 import app.main.module.attendance.api.PunchApi;
 import app.main.module.attendance.service.PunchServiceStarter;
 import app.main.module.attendance.service.RemindInfoDao;
 import app.main.module.attendance.session.AttendanceSession;
 import app.main.module.util.ListUtils;
-import app.main.tools.Md5Utils;
-import app.main.web.request.url.ClassUrlFactory;
+import app.main.util.HashUtils;
+import core.app.lib.common.url.ClassUrlFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,9 +45,9 @@ import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
-import q.b_2;
-import q.d_2;
-import q.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 考勤打卡管理器，负责自动打卡、定位、打卡结果的处理。
@@ -116,7 +117,7 @@ public class PunchManager {
         ASQueryParams params = buildQueryParams();
         String builder = "[datetime=" + params.getDateTime() + "]" + "[deptId=" + params.getDeptId() + "]" + "[sign=officeApp]" + "[uid=" + params.getUid() + "]";
 
-        String md5String = Md5Utils.md5(builder + PunchUtils.getSignKey());
+        String md5String = HashUtils.hash(builder + PunchUtils.getSignKey());
         params.setEnc(md5String);
 
         ApiClient.getInstance()
@@ -129,17 +130,17 @@ public class PunchManager {
                 .baseUrl("http://attendance.service.example")
                 .create(PunchApi.class).queryRules(ClassUrlFactory
                         .buildUrl(params))
-                .a(new d_2<AttendanceRulesResponse>() {
+                .enqueue(new Callback<AttendanceRulesResponse>() {
                     @Override
-                    public void a(b_2<AttendanceRulesResponse> call, l_2<AttendanceRulesResponse> response) {
+                    public void onResponse(Call<AttendanceRulesResponse> call, Response<AttendanceRulesResponse> response) {
                         //查询考勤规则成功
-                        if (response.e() && response.a() != null && response.a().isSuccess()) {
+                        if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
 
                             boolean cardRemindAlarm = PunchPrefs.isCardPunchEnabled(getAppContext().getApplicationContext());
                             boolean wifiRemindAlarm = PunchPrefs.isWifiPunchEnabled(getAppContext().getApplicationContext());
 
                             QuickPunchParams quickPunchParams = new QuickPunchParams();
-                            AttendanceRulesBean rulesBean = response.a().getData();
+                            AttendanceRulesBean rulesBean = response.body().getData();
                             AttendanceRules rules = null;
                             List<AttendanceScheduleGroup> groupList = null;
                             if (rulesBean != null) {
@@ -180,7 +181,7 @@ public class PunchManager {
                     }
 
                     @Override
-                    public void a(b_2<AttendanceRulesResponse> call, Throwable t) {
+                    public void onFailure(Call<AttendanceRulesResponse> call, Throwable t) {
                         //查询考勤规则失败
                         resetPunchState(false);
                     }
@@ -206,7 +207,7 @@ public class PunchManager {
         clearExpiredReminders();
         PunchUtils.isPunching = true;
         EventBus.getDefault().post(new PunchEvent(true, false));
-        if (NetworkUtils.isNetworkAvailable(appContext.getApplicationContext())) {
+        if (NetworkUtils2.isNetworkAvailable(appContext.getApplicationContext())) {
             locateAndPunch(quickPunchParams);
         } else {
             resetPunchState(false);
@@ -253,7 +254,7 @@ public class PunchManager {
                     wifiName
             );
             String key = PunchUtils.getSignKey();
-            String enc = Md5Utils.md5(params + key);
+            String enc = HashUtils.hash(params + key);
 
             punchRecord.setWifiName(wifiName);
             punchRecord.setWifiMac(wifiMac);
@@ -277,18 +278,18 @@ public class PunchManager {
 
             ApiClient.forBaseUrl("http://attendance.service.example")
                     .create(PunchApi.class).punch(url)
-                    .a(new d_2<PunchResponse>() {
+                    .enqueue(new Callback<PunchResponse>() {
                         @Override
-                        public void a(b_2<PunchResponse> call, l_2<PunchResponse> response) {
-                            if (response.e() && response.a() != null && response.a().isSuccess()) {
-                                finishPunch(response.a(), quickPunchParams.getSeq());
+                        public void onResponse(Call<PunchResponse> call, Response<PunchResponse> response) {
+                            if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
+                                finishPunch(response.body(), quickPunchParams.getSeq());
                             } else {
                                 resetPunchState(false);
                             }
                         }
 
                         @Override
-                        public void a(b_2<PunchResponse> call, Throwable t) {
+                        public void onFailure(Call<PunchResponse> call, Throwable t) {
                             resetPunchState(false);
                         }
                     });
@@ -322,17 +323,17 @@ public class PunchManager {
                     "]" + "[sign=" + sign +
                     "]" + "[wifiMac=" + quickPunchParams.getWifiMac() + "]";
 
-            String enc = Md5Utils.md5(params + key);
+            String enc = HashUtils.hash(params + key);
 
             String url = ClassUrlFactory.buildWifiVerifyUrl(deptId, quickPunchParams.getWifiMac(), quickPunchParams.getLatLng(), formattedTime, enc);
 
             ApiClient.forBaseUrl("http://attendance.service.example")
                     .create(PunchApi.class).wifiPunch(url)
-                    .a(new d_2<CommonResponse>() {
+                    .enqueue(new Callback<CommonResponse>() {
                         @Override
-                        public void a(b_2<CommonResponse> call, l_2<CommonResponse> response) {
-                            if (response.e() && response.a() != null && response.a().isSuccess()) {
-                                int result = response.a().getData().getResult();
+                        public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                            if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
+                                int result = response.body().getData().getResult();
                                 // 仅结果1和3继续打卡，其中1为wifi打卡
                                 if (result == 1 || result == 3) {
                                     quickPunchParams.setWifiPunch(result == 1 ? true : false);
@@ -346,7 +347,7 @@ public class PunchManager {
                         }
 
                         @Override
-                        public void a(b_2<CommonResponse> call, Throwable t) {
+                        public void onFailure(Call<CommonResponse> call, Throwable t) {
                             resetPunchState(false);
                         }
                     });
@@ -414,8 +415,8 @@ public class PunchManager {
         } else {
             mainHandler.post(() -> EventBus.getDefault().post(new PunchEvent(false, isPunchSuccess)));
         }
-        LocationHelper.getInstance(appContext.getApplicationContext()).setListener(null);
-        LocationHelper.getInstance(appContext.getApplicationContext()).stop();
+        LocationUtils.getInstance(appContext.getApplicationContext()).setListener(null);
+        LocationUtils.getInstance(appContext.getApplicationContext()).stopLocation();
     }
 
     /**
@@ -459,21 +460,21 @@ public class PunchManager {
                 "]" + "[deptId=" + deptId +
                 "]" + "[sign=" + sign +
                 "]" + "[uid=" + uid + "]";
-        String enc = Md5Utils.md5(params + key);
+        String enc = HashUtils.hash(params + key);
 
         String url = ClassUrlFactory.buildUrl(String.valueOf(AttendanceSession.deptInfo.getDeptId()), AccountManager.getInstance().getAccount().getPuid(), clockinDate, datetime, enc);
 
         ApiClient.forBaseUrl("http://attendance.service.example")
                 .create(PunchApi.class).queryPunchRecords(url)
-                .a(new d_2<PunchRecordResponse>() {
+                .enqueue(new Callback<PunchRecordResponse>() {
                     @Override
-                    public void a(b_2<PunchRecordResponse> call, l_2<PunchRecordResponse> response) {
-                        if (response.e() && response.a() != null && response.a().isSuccess()) {
+                    public void onResponse(Call<PunchRecordResponse> call, Response<PunchRecordResponse> response) {
+                        if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
 
                             boolean cardRemindAlarm = PunchPrefs.isCardPunchEnabled(getAppContext().getApplicationContext());
                             boolean wifiRemindAlarm = PunchPrefs.isWifiPunchEnabled(getAppContext().getApplicationContext());
 
-                            List<PunchRecord> clockinList = response.a().getData().getClockinList();
+                            List<PunchRecord> clockinList = response.body().getData().getClockinList();
                             if (attendRules == null) {
                                 //无规则情况
                                 if (!hasClockInRecord(clockinList) && quickPunchParams.isPunchCard()) {
@@ -528,7 +529,7 @@ public class PunchManager {
                     }
 
                     @Override
-                    public void a(b_2<PunchRecordResponse> call, Throwable t) {
+                    public void onFailure(Call<PunchRecordResponse> call, Throwable t) {
                         resetPunchState(false);
                     }
                 });
@@ -608,9 +609,9 @@ public class PunchManager {
      * @param quickPunchParams 快速打卡参数
      */
     private void locateAndPunch(QuickPunchParams quickPunchParams) {
-        LocationHelper.getInstance(appContext.getApplicationContext()).setListener(new LocationHelper.Listener() {
+        LocationUtils.getInstance(appContext.getApplicationContext()).setListener(new LocationUtils.LocationCallback() {
             @Override
-            public boolean isOneShot() {
+            public boolean isSingleShot() {
                 return true;
             }
 
@@ -634,6 +635,6 @@ public class PunchManager {
                 resetPunchState(false);
             }
         });
-        LocationHelper.getInstance(appContext.getApplicationContext()).start();
+        LocationUtils.getInstance(appContext.getApplicationContext()).startLocation();
     }
 }

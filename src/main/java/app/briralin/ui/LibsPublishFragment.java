@@ -41,7 +41,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
 import app.net.ApiUrls;
-import app.main.net.clouddisk.UploadTask;
+import app.mobile.main.briralin.UploadTask;
 import app.common.util.BitmapScaler;
 import app.base.common.input.DialogHelper;
 import base.common.util.FileUtil;

@@ -38,6 +38,20 @@ public class AttachmentUploader {
         listeners.add(listener);
     }
 
+    public void removeListener(NoteEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Uploads the attachment's video again for the note or message id, from where it was added. */
+    public void reupload(Attachment attachment, String id, int from) {
+        UploadAttachment upload = new UploadAttachment();
+        upload.setAttachment(attachment);
+        upload.setAttachmentType(attachment.getAttachmentType());
+        upload.setId(id);
+        upload.setFrom(from);
+        upload(upload);
+    }
+
     /** The uploads waiting or sending. */
     private final List<UploadAttachment> pending = new CopyOnWriteArrayList<>();
 

@@ -13,6 +13,11 @@ public class ClickUtils {
         return isFastClick(500L);
     }
 
+    /** A second click within 500 ms of the last one is too fast. */
+    public static boolean isFastClick() {
+        return isFastClick(500L);
+    }
+
     public static synchronized boolean isFastClick(long interval) {
         long now = System.currentTimeMillis();
         boolean fast = now - lastClickTime < interval;

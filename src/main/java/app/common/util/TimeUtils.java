@@ -7,6 +7,15 @@ import java.util.Locale;
  */
 public class TimeUtils {
 
+    /** A time text "HH:mm:ss" (or "mm:ss") in milliseconds. */
+    public static long parseDuration(String text) {
+        long seconds = 0;
+        for (String part : text.split(":")) {
+            seconds = seconds * 60 + Long.parseLong(part.trim());
+        }
+        return seconds * 1000;
+    }
+
     /** millis as "mm:ss", or "h:mm:ss" from an hour on. */
     public static String formatDuration(long millis) {
         long seconds = millis / 1000;

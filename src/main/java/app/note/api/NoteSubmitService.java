@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
 
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.fanzhou.to.TData;
 
 import app.core.lib.net.ApiResponse;
@@ -32,6 +33,14 @@ public class NoteSubmitService {
                                                                             @Field("content") String content);
     }
 
+    /** The export of a note as a file of the cloud disk. */
+    interface ExportApi {
+        @FormUrlEncoded
+        @POST("note/exportCloudDisk")
+        android.arch.lifecycle.LiveData<ApiResponse<TData<CloudDiskFile1>>> export(@Field("cid") String cid,
+                @Field("type") String type, @Field("save") String save);
+    }
+
     private static LessonPlanApi api() {
         return ApiClient.forBaseUrl(ApiUrls.NOTE).create(LessonPlanApi.class);
     }
@@ -44,5 +53,12 @@ public class NoteSubmitService {
     public static void updateLessonPlan(Activity activity, String teachPlanId, String title, String content,
                                         Observer<ApiResponse<TData<String>>> observer) {
         api().update(teachPlanId, title, content).observe((LifecycleOwner) activity, observer);
+    }
+
+    /** Exports the note as a file of the type (word); the answer names the file on the cloud disk. */
+    public static void exportCloudDiskFile(Activity activity, String cid, String type, String save,
+                                           Observer<ApiResponse<TData<CloudDiskFile1>>> observer) {
+        ApiClient.forBaseUrl(ApiUrls.NOTE).create(ExportApi.class).export(cid, type, save)
+                .observe((LifecycleOwner) activity, observer);
     }
 }

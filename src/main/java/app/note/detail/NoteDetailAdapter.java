@@ -3,6 +3,8 @@ package app.note.detail;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.group.OperationAuth;
@@ -13,11 +15,13 @@ import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.NoteText;
 import com.elnoren.mobile.note.bean.AttachmentList;
+import com.elnoren.mobile.note.widget.NoteDetailHeaderView;
 import com.elnoren.mobile.note.widget.NoteReplyItem;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
 import com.fanzhou.R;
 
 import app.attachment.forward.DynamicActionListener;
+import app.mobile.core.note.NoteContentListener;
 import multitype.MultiTypeAdapter;
 import viewholder.ItemViewHolder;
 
@@ -181,7 +185,7 @@ public class NoteDetailAdapter extends MultiTypeAdapter<Parcelable, ItemViewHold
         detailProvider.setNoteInfo(noteInfo);
     }
 
-    public void setBodyData(ViewNoteBody.BodyCallback bodyData) {
+    public void setBodyData(ViewNoteBody.ActionListener bodyData) {
         headerProvider.setBodyData(bodyData);
         replyProvider.setBodyData(bodyData);
     }
@@ -217,5 +221,117 @@ public class NoteDetailAdapter extends MultiTypeAdapter<Parcelable, ItemViewHold
             tv.setEnabled(false);
             tv.setEnabled(true);
         }
+    }
+
+    // What the note detail screen tells the list: its mode, order, footer and loading state.
+
+    public NoteDetailHeaderView headerView;
+    public NoteContentListener contentListener;
+    public boolean clickEnabled = true;
+    public boolean footerShown;
+    public boolean noteHidden;
+    public boolean replyEnabled = true;
+    public int replyOrder;
+    public int mode;
+    public int contentType;
+    /** 0 idle, 1 loading more replies, 2 the last load failed. */
+    public int loadState;
+
+    /** Shows this list in the recycler view of the fragment. */
+    public void bind(NoteDetailFragment fragment, RecyclerView recyclerView) {
+        context = fragment.getContext();
+        if (recyclerView.getAdapter() != this) {
+            recyclerView.setAdapter(this);
+        }
+    }
+
+    public void setHeaderView(NoteDetailHeaderView headerView) {
+        this.headerView = headerView;
+    }
+
+    public void setContentListener(NoteContentListener contentListener) {
+        this.contentListener = contentListener;
+    }
+
+    /** The screen's reply listener hears what is done on a reply row and its sub-replies. */
+    public void setReplyItemListener(final NoteReplyItem.ReplyListener listener) {
+        setReplyItemData(new NoteReplyItem.ReplyActionListener() {
+            @Override
+            public void onReplyClick(TopicReply reply, int position) {
+                listener.onReplyClicked(reply);
+            }
+
+            @Override
+            public void onUserClick(String uid, String puid) {
+            }
+
+            @Override
+            public void onReplyEdit(TopicReply reply, TopicReply replyTo, int position) {
+                listener.onEdit(reply);
+            }
+
+            @Override
+            public void onReplyDelete(TopicReply reply) {
+                listener.onDelete(reply);
+            }
+
+            @Override
+            public void onReplyReport(TopicReply reply) {
+                listener.onReport(reply);
+            }
+
+            @Override
+            public void onPopupShow(PopupWindow window) {
+                listener.onPopupShown(window);
+            }
+        });
+    }
+
+    public void setClickEnabled(boolean clickEnabled) {
+        this.clickEnabled = clickEnabled;
+    }
+
+    public void setFooterShown(boolean footerShown) {
+        this.footerShown = footerShown;
+    }
+
+    /** Hides the note's info and header rows, leaving the replies. */
+    public void setNoteHidden(boolean noteHidden) {
+        this.noteHidden = noteHidden;
+        setInfoShown(!noteHidden);
+        setHeaderShown(!noteHidden);
+    }
+
+    public void setReplyEnabled(boolean replyEnabled) {
+        this.replyEnabled = replyEnabled;
+    }
+
+    /** 0 the earliest reply first, 1 the latest first. */
+    public void setReplyOrder(int replyOrder) {
+        this.replyOrder = replyOrder;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public void showLoadingMore() {
+        loadState = 1;
+    }
+
+    public void stopLoading() {
+        loadState = 0;
+    }
+
+    public void showLoadFailed() {
+        loadState = 2;
+    }
+
+    public void onRefreshComplete() {
+        loadState = 0;
     }
 }

@@ -39,7 +39,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import app.adapter.base.recycler.quick.RecyclerAdapter;
 import app.attachment.forward.AttachmentForwarder;
 import app.attachment.forward.NoteApi;
 import app.attachment.forward.PraiseListener;
@@ -57,7 +56,7 @@ import app.client.common.context.AppRuntime;
 import app.common.app.ActivityLauncher;
 import app.common.json.JsonParser;
 import app.common.task.TaskCallback;
-import app.common.ui.StatusBarUtil;
+import app.core.common.ui.StatusBarUtil;
 import app.common.util.ActivityUtils;
 import app.common.util.DensityUtils;
 import app.common.util.HttpUtils;
@@ -72,18 +71,15 @@ import app.core.study.audio.AudioPlayCallback;
 import app.core.study.audio.AudioProgressListener;
 import app.core.study.group.image.ImagePicker;
 import app.core.study.note.data.NoteBookStore;
-import app.core.study.player.audio.AudioPlayer;
+import app.mobile.main.resource.flower.AudioPlayer;
 import app.core.study.resource.DataSourceHolder;
 import app.core.study.voice.VoiceManager;
 import app.dao.NoteImageDao;
-import app.data.source.DataChangeListener;
 import app.listener.NoteEventListener;
 import app.main.common.menu.ActionMenu;
 import app.main.mobile.cache.NoteCache;
 import app.main.screencast.callback.ScreenCastCallback;
 import app.mobile.base.api.ActiveDataApi;
-import app.mobile.base.api.ApiHelper;
-import app.mobile.base.image.ImagePickListener;
 import app.mobile.core.data.observer.UpdateListener;
 import app.mobile.core.note.NoteContentListener;
 import app.mobile.core.note.js.NoteJsBridge;
@@ -95,7 +91,6 @@ import app.mobile.main.note.event.NoteDeletedEvent;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import app.net.ApiUrls;
 import app.note.NotebookManager;
-import app.note.TopicNotifier;
 import app.note.api.NoteDataApi;
 import app.note.api.NoteRemoteApi;
 import app.note.api.NoteSubmitService;
@@ -106,29 +101,22 @@ import app.note.event.NoteRefreshEvent;
 import app.note.repository.NoteRepository;
 import app.note.sync.NoteSyncManager;
 import app.note.upload.Base64FileWriter;
+import app.note.upload.UrlOpener;
 import app.note.upload.NoteCopier;
 import app.note.widget.CommentBar;
 import app.resource.update.OnUpdateListener;
 import app.share.ui.ShareHelper;
-import app.study.common.window.KeyboardHelper;
 import app.study.mobile.cloud.file.AttachmentDownloader;
 import app.study.mobile.group.option.GroupOptionHelper;
-import app.study.mobile.resource.flower.UserFlowerCache;
 import app.topic.PraiseTask;
 import app.topic.TopicCacheManager;
 import app.topic.TopicListRefresher;
-import app.topic.TopicReplyManager;
 import app.topic.attachment.AttachmentAdapter;
 import app.topic.editor.ImageStorage;
-import app.topic.editor.NoteDetailHost;
-import app.topic.reply.ReplyMenu;
-import app.util.common.TextUtil;
-import app.util.common.ToastUtil;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.CommonUtils;
 import com.android.common.utils.LogUtils;
-import com.android.common.utils.NetworkUtils;
 import com.elnoren.library.widget.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
@@ -176,6 +164,7 @@ import com.elnoren.mobile.note.bean.TeachPlanData;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.CreateVideoNoteActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.note.widget.NoteDetailHeaderView;
 import com.elnoren.mobile.note.widget.NoteDetailRefreshLayout;
 import com.elnoren.mobile.note.widget.NoteDetailWebView;
@@ -208,7 +197,6 @@ import common.core.callback.SubmitCallback;
 import common.log.Logger;
 import common.util.NetworkUtils2;
 import core.app.library.base.statusbar.StatusBarHelper;
-import e.f0.a.c_2;
 import editor.EditorEvent;
 import editor.reply.ReplyPresenter;
 import editor.webbridge.EditorActionListener;
@@ -443,7 +431,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             // whole seconds. For example, current = total = 65000 ms reports (0, 65).
             if (current == total) {
                 NoteDetailFragment.getEditorBridge(NoteDetailFragment.this)
-                        .updateAudioProgress(attachment.getCid(), 0L, (long) (total / 1000));
+                        .playProgress(attachment.getCid(), 0L, (long) (total / 1000));
             } else {
                 // Progress is pushed to the editor only when the whole-second value changes.
                 // Callbacks that arrive several times within one second cause a single update. For
@@ -451,7 +439,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 int ct = current / 1000;
                 if (ct != NoteDetailFragment.getLastPlayTime(NoteDetailFragment.this) / 1000) {
                     NoteDetailFragment.getEditorBridge(NoteDetailFragment.this)
-                            .updateAudioProgress(attachment.getCid(), (long) ct, (long) (total / 1000));
+                            .playProgress(attachment.getCid(), (long) ct, (long) (total / 1000));
                 }
             }
             // The raw millisecond position is stored after the comparison, so the next callback
@@ -472,7 +460,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 }
                 obj = iterator.next();
                 att = obj.getAttachment();
-            } while (!TextUtil.isEqual(att.getCid(), attachment.getCid()));
+            } while (!StringUtils2.isEqual(att.getCid(), attachment.getCid()));
             List<Integer> times = obj.getTimes();
             if (times == null || times.isEmpty()) {
                 return;
@@ -482,7 +470,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             for (int i = 0; i < times.size(); i++) {
                 int time = times.get(i);
                 if (time == current / 1000) {
-                    NoteDetailFragment.getEditorBridge(NoteDetailFragment.this).highlightTimePoint(att.getCid(), i);
+                    NoteDetailFragment.getEditorBridge(NoteDetailFragment.this).onMarktimeCur(att.getCid(), i);
                     return;
                 }
             }
@@ -490,12 +478,12 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     };
     public AudioProgressListener sendListener = new AudioProgressListener() {
         @Override
-        public void onFinish() {
+        public void onRefresh() {
             NoteDetailFragment.refreshContent(NoteDetailFragment.this);
         }
 
         @Override
-        public void onProgress(int current, int total) {
+        public void onStateChanged(int audioType, int playState) {
         }
     };
     public boolean videoPrepared = false;
@@ -568,11 +556,11 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             }
             try {
                 String value = bundle.getString("value");
-                if (TextUtil.isEmpty(value)) {
+                if (StringUtils2.isEmpty(value)) {
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(value);
-                if (TextUtil.isEqual("CXWEB_DATA_CLASS_CHANGE", jsonObject.optString("typeflag"))) {
+                if (StringUtils2.isEqual("CXWEB_DATA_CLASS_CHANGE", jsonObject.optString("typeflag"))) {
                     String info = jsonObject.optString("info");
                     JSONObject infoObject = new JSONObject(info);
                     NoteDetailFragment.setLoadingState(NoteDetailFragment.this, true);
@@ -580,12 +568,12 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     // The note is locked before the class is switched. It is unlocked again only
                     // if it is a draft.
                     NoteDetailFragment.setLocked(NoteDetailFragment.this, true);
-                    if (!TextUtil.isEmpty(classId)) {
+                    if (!StringUtils2.isEmpty(classId)) {
                         NoteDetailFragment.setClassId(NoteDetailFragment.this, classId);
                         // A new classId is stored before the editor is switched, and the switch
                         // uses the current courseId.
                         NoteDetailFragment.getEditorBridge(NoteDetailFragment.this)
-                                .switchCourse(NoteDetailFragment.getCourseId(NoteDetailFragment.this));
+                                .setCourseId(NoteDetailFragment.getCourseId(NoteDetailFragment.this));
                     }
                     if (NoteDetailFragment.this.isDraft()) {
                         NoteDetailFragment.setDraft(NoteDetailFragment.this, true);
@@ -599,7 +587,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     };
     public PlaybackListener playbackListener = new PlaybackListener() {
         @Override
-        public void onChanged(int progress) {
+        public void onStatusChanged(int progress) {
             // A playback position change sets the page number and then reloads everything.
             NoteDetailFragment.setPageNumber(NoteDetailFragment.this, progress);
             NoteDetailFragment.reloadAll(NoteDetailFragment.this);
@@ -633,18 +621,18 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 return;
             }
             fragment.lastPlaySecond = time;
-            if (NoteDetailFragment.getApiCache(fragment) == null
-                    || NoteDetailFragment.getApiCache(NoteDetailFragment.this).isEmpty()) {
+            if (NoteDetailFragment.getVideoTimePoints(fragment) == null
+                    || NoteDetailFragment.getVideoTimePoints(NoteDetailFragment.this).isEmpty()) {
                 return;
             }
             // Every cached time point equal to the current second is highlighted by its index, and
             // the loop does not stop at the first match.
-            for (int i = 0; i < NoteDetailFragment.getApiCache(NoteDetailFragment.this).size(); i++) {
+            for (int i = 0; i < NoteDetailFragment.getVideoTimePoints(NoteDetailFragment.this).size(); i++) {
                 NoteDetailFragment current = NoteDetailFragment.this;
-                if (current.lastPlaySecond == ((Long) NoteDetailFragment.getApiCache(current).get(i)).longValue()
+                if (current.lastPlaySecond == ((Long) NoteDetailFragment.getVideoTimePoints(current).get(i)).longValue()
                         && NoteDetailFragment.getEditorBridge(NoteDetailFragment.this) != null
                         && NoteDetailFragment.getVideoAttachment(NoteDetailFragment.this) != null) {
-                    NoteDetailFragment.getEditorBridge(NoteDetailFragment.this).highlightTimePoint(
+                    NoteDetailFragment.getEditorBridge(NoteDetailFragment.this).onMarktimeCur(
                             NoteDetailFragment.getVideoAttachment(NoteDetailFragment.this).getCid(), i);
                 }
             }
@@ -853,11 +841,11 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             // Image count limits: up to 9 images for a new comment (no replyTarget) and up to 3
             // for a reply to a comment.
             if (selectedImages.size() >= 9) {
-                ToastUtil.show(activity, "\u8bc4\u8bba\u6700\u591a\u53ea\u80fd\u6dfb\u52a09\u5f20\u56fe\u7247");
+                ToastUtils.show(activity, "\u8bc4\u8bba\u6700\u591a\u53ea\u80fd\u6dfb\u52a09\u5f20\u56fe\u7247");
                 return;
             }
         } else if (selectedImages.size() >= 3) {
-            ToastUtil.show(activity, "\u56de\u590d\u8bc4\u8bba\u6700\u591a\u53ea\u80fd\u6dfb\u52a03\u5f20\u56fe\u7247");
+            ToastUtils.show(activity, "\u56de\u590d\u8bc4\u8bba\u6700\u591a\u53ea\u80fd\u6dfb\u52a03\u5f20\u56fe\u7247");
             return;
         }
         // The file name comes from the current time in milliseconds, so each capture writes a new
@@ -949,7 +937,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     public int pageCount;
     public float contentScale;
     public int scrollPosition;
-    public ClickHandler clickListener = new ClickHandler(null);
+    public ClickHandler clickListener = new ClickHandler();
     public boolean isEditing2 = false;
     public View headerView;
     public AttachmentCache apiCache;
@@ -1024,7 +1012,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         bundle.putString("url", url);
         // The page number is captured in the callbacks so the result can be matched to the page it
         // asked for.
-        loaderManager.initLoader(2, bundle, new ReplyListCallbacks(replyPage));
+        loaderManager.initLoader(2, bundle, new ReplyListLoaderCallbacks(replyPage));
     }
 
     /**
@@ -1176,7 +1164,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             return;
         }
         // 销毁之前的加载器
-        loaderManager.destroyLoader(15);
+        loaderManager.destroyLoader(1);
 
         // 构建url
         String url = ApiUrls.getNoteDetailUrl(getActivity(), noteId);
@@ -1193,7 +1181,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
         // Loader id 15 is destroyed first so initLoader starts with the new url instead of reusing
         // the previous loader's result.
-        loaderManager.initLoader(15, bundle, new DeleteNoteLoaderCallbacks(null));
+        loaderManager.initLoader(1, bundle, new NoteInfoLoaderCallbacks());
     }
 
     private void deleteNote() {
@@ -1434,7 +1422,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                                 getHeadInfo(NoteDetailFragment.this).setHasEdit(0);
                                 String noteInfo = JsonParser.getInstance().toJson(getHeadInfo(NoteDetailFragment.this));
                                 if (!StringUtils2.isEmpty(noteInfo)) {
-                                    editorBridge.setNoteHtml2(noteInfo);
+                                    editorBridge.setNoteHtml(noteInfo);
                                 }
                             }
 
@@ -1506,9 +1494,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             return;
         }
         if (editorBridge != null) {
-            editorBridge.requestAttachments(new EditorEvent() {
+            editorBridge.getAllAnnex(new EditorEvent() {
                 @Override
-                public void onEvent(String json) {
+                public void onValue(String json) {
                     if (!StringUtils2.isEmpty(json)) {
                         try {
                             List attachments = Attachment.getAttachmentsFromJson("[" + json + "]");
@@ -1803,7 +1791,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     private void openClassTask() {
-        ClassTaskActivity.start(getContext(), classId, courseId, 2);
+        ClassTaskActivity.start(getContext(), AccountManager.getInstance().getAccount().getPuid(), courseId, classId, 2);
     }
 
     public static void openReplyEditor(NoteDetailFragment fragment) {
@@ -1898,7 +1886,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
                     List<TopicReply> replyList = this.replies;
                     if (replyList == null || replyList.isEmpty()) {
-                        this.replyAdapter.setPraiseReplyVisibility(View.GONE);
+                        this.replyAdapter.updateLikeCount(View.GONE);
                     }
                 }
                 if (noteInfo.getIsPraise() == 0) {
@@ -2368,11 +2356,11 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         AttachmentUploader.getInstance(getContext()).addListener(this);
         NoteUploadHelper.getInstance(getContext()).addListener(this);
 
-        VoiceHelper.getInstance().addProgressListener(sendListener);
+        VoiceHelper.getInstance().addPlayStateListener(sendListener);
         VoiceHelper.getInstance().registerProgressCallback(this, audioListener);
 
         // Called once by hand so the voice state is correct before the first real change.
-        sendListener.onStateChanged();
+        sendListener.onRefresh();
     }
 
     @Override
@@ -2493,7 +2481,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                                             && !getRecyclerView(NoteDetailFragment.this).canScrollVertically(-1)) {
                                         getReplyAdapter(NoteDetailFragment.this).setFooterShown(true);
                                     } else {
-                                        getAttachmentCache(NoteDetailFragment.this).setLoadMoreEnabled(false);
+                                        getRefreshLayout(NoteDetailFragment.this).setLoadMoreEnabled(false);
                                         getReplyAdapter(NoteDetailFragment.this).setFooterShown(false);
                                     }
                                 }
@@ -2577,7 +2565,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         NoteNotifier.getInstance().registerObserver(praiseListener);
         commentHelper = AttachmentAdapter.getInstance(this.activity, AccountManager.getInstance().getAccount().getUid());
         attachmentManager = new DataSourceHolder(this.activity, adapterListener);
-        detailAdapter = new NoteDragScroller();
+        dragScroller = new NoteDragScroller();
     }
 
     @Override
@@ -2694,15 +2682,15 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         ClassCastScreenManager iScreenCastPlayback = ClassCastScreenManager.getInstance();
         // Resetting the cast target to 0 clears the value 1 set when the view was created.
         iScreenCastPlayback.setCastTarget(noteId, 0);
-        iScreenCastPlayback.removePlaybackListener(playbackListener);
+        iScreenCastPlayback.removeListener(playbackListener);
         // Listeners added in onActivityCreated and onResume are removed here, so the singletons
         // stop calling into a destroyed fragment.
         AttachmentUploader.getInstance(getContext()).removeListener(this);
         NoteUploadHelper.getInstance(getContext()).removeListener(this);
-        VoiceHelper.getInstance().removeProgressListener(sendListener);
+        VoiceHelper.getInstance().removePlayStateListener(sendListener);
         VoiceHelper.getInstance().unregisterProgressCallback(audioListener);
         EventBus.getDefault().unregister(this);
-        apiCache.destroy();
+        apiCache.release();
         attachmentManager.destroy();
 
         // The web view is destroyed and nulled so later callbacks that check for null skip it.
@@ -2792,7 +2780,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             loadNoteDetail();
         }
         attachmentManager.resume();
-        ClassCastScreenManager.getInstance().addPlaybackListener(this, playbackListener);
+        ClassCastScreenManager.getInstance().addListener(getContext(), playbackListener);
         // While isAutoScroll is true, attachments are not fetched on resume.
         if (isAutoScroll) {
             return;
@@ -2823,7 +2811,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     if (noteInfo.getEditorData() != null) {
                         String headerInfo = buildNoteHeadInfo();
                         if (editorBridge != null && !StringUtils2.isEmpty(headerInfo)) {
-                            editorBridge.setNoteHtml2(headerInfo);
+                            editorBridge.setNoteHtml(headerInfo);
                         }
                     }
                 } else {
@@ -3207,7 +3195,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 	}
 
 	private void startPageLoad(boolean value) {
-		new PageLoadTask(value).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new PageLoadTask(this, value).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void bindNoteData(boolean hideContent) {
@@ -3266,8 +3254,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 			replyAdapter.setNoteHidden(hideContent);
 			replyAdapter.setMode(adapterMode);
 			replyAdapter.setReplyEnabled(replyEnabled);
-			replyAdapter.setOrders(replyOrder.getOrders());
-			replyAdapter.setOnReplyClickListener(new ReplyClickHandler());
+			replyAdapter.setReplyOrder(replyOrder.getOrders());
+			replyAdapter.setReplyListener(new ReplyClickHandler());
 			replyAdapter.setContentListener(new NoteContentListener() {
 				@Override
 				public void onImageClicked(NoteImage image, int position) {
@@ -3393,9 +3381,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 				public void onReward(TopicReply reply, int position) {}
 			});
 			if (hideContent) {
-				replyAdapter.setReplyVisible(false);
+				replyAdapter.setReplyShown(false);
 			} else {
-				replyAdapter.setReplyVisible(true);
+				replyAdapter.setReplyShown(true);
 			}
 			replyAdapter.setContentType(contentType);
 			if (!hideContent) {
@@ -3578,7 +3566,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 		fragment.openRewardUserList(rewardCount);
 	}
 
-	public static UserFlower accessUserFlower(NoteDetailFragment fragment, int puid) {
+	public static UserFlower accessUserFlower(NoteDetailFragment fragment, long puid) {
 		return fragment.getUserFlower(puid);
 	}
 
@@ -3684,7 +3672,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     public TopicReply editReply;
     public View attachmentContainer;
     public FrameLayout fragmentContainer;
-    public UserFlowerCache userFlowerCache;
+    public AudioPlayer userFlowerCache;
     public RelativeLayout replyBottomBar;
     public int msgId;
     public GroupOptionHelper groupOptionHelper;
@@ -3825,11 +3813,11 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
      * The cache is keyed by the type as a string. The method returns null when no cache has been
      * set.
      */
-    private UserFlower getUserFlower(int mType) {
+    private UserFlower getUserFlower(long mType) {
         if (userFlowerCache == null) {
             return null;
         }
-        return userFlowerCache.find(mType + "");
+        return userFlowerCache.getUserFlower(mType + "");
     }
 
 
@@ -3862,9 +3850,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         if (unreadSize > 0) {
             // Counts above 999 are capped as "999+". Zero or negative counts hide the badge.
             if (unreadSize > 999) {
-                emptyView.setText("999+");
+                ((TextView) emptyView).setText("999+");
             } else {
-                emptyView.setText(unreadSize + "");
+                ((TextView) emptyView).setText(unreadSize + "");
             }
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -3905,14 +3893,14 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     private void startScreenCast(final boolean restart) {
-        ClassCastScreenManager.getInstance().startCast(getContext(), "", restart, castMode, new ScreenCastCallback() {
+        ClassCastScreenManager.getInstance().requestStatus(getContext(), "", restart, castMode, new ScreenCastCallback() {
             @Override
-            public void onResult(int mode) {
+            public void onStatus(int mode) {
                 applyScreenCastMode(NoteDetailFragment.this, mode, restart);
             }
 
             @Override
-            public void onCancel() {
+            public void onFinish() {
             }
 
             @Override
@@ -4022,7 +4010,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         if (view == null) {
             return;
         }
-        view.setWebViewClient(new LinkWebViewClient(isCourse));
+        view.setWebViewClient(new LinkWebViewClient(this, isCourse));
     }
 
     public static NoteInfo setNoteInfo(NoteDetailFragment fragment, NoteInfo noteInfo) {
@@ -4113,11 +4101,11 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 // keeps its previous attachment state.
                 if (!StringUtils2.isEmpty(attachmentJson)) {
                     if (editorBridge != null) {
-                        editorBridge.updateAttachment(attachmentJson, uploadAttachment.getAttachment().getCid());
+                        editorBridge.changeAnnex(uploadAttachment.getAttachment().getCid(), attachmentJson);
                         // Type 29 attachments also get updateVideo, in addition to
                         // updateAttachment.
                         if (uploadAttachment.getAttachment().getAttachmentType() == 29) {
-                            editorBridge.updateVideo(attachmentJson, uploadAttachment.getAttachment().getCid());
+                            editorBridge.changeAnnex(uploadAttachment.getAttachment().getCid(), attachmentJson);
                         }
                     }
                 }
@@ -4165,9 +4153,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         }
         attachmentContainer.setVisibility(View.VISIBLE);
         if (AppRuntime.getInstance().hasThemeColor()) {
-            StatusBarHelper.setColors(activity.getWindow(), AppRuntime.getInstance().getThemeColor(), -1, true);
+            StatusBarUtil.setThemedColor(activity.getWindow(), AppRuntime.getInstance().getThemeColor(), -1, true);
         } else {
-            StatusBarHelper.setColor(activity.getWindow(), Integer.MIN_VALUE, true);
+            StatusBarUtil.setColor(activity.getWindow(), Integer.MIN_VALUE, true);
         }
         replyPresenter.setCallback(this);
         fragmentContainer.setVisibility(View.VISIBLE);
@@ -4424,7 +4412,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     private void openLoginInfo(String uid, boolean flag) {
-        ValidateFriendActivity.start(activity, 65446, uid, flag);
+        ValidateFriendActivity.startForResult(activity, 65446, uid, flag);
     }
 
     @Override
@@ -4441,9 +4429,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         // Type 29 goes through the attachment uploader and type 26 through the note upload helper;
         // other types are ignored.
         if (attachment.getAttachmentType() == 29) {
-            AttachmentUploader.getInstance(activity).upload(attachment, noteInfo.getEditorData().getId(), AppConstants.UPLOAD_FROM_NOTE);
+            AttachmentUploader.getInstance(activity).reupload(attachment, noteInfo.getEditorData().getId(), AppConstants.UPLOAD_FROM_NOTE);
         } else if (attachment.getAttachmentType() == 26) {
-            NoteUploadHelper.getInstance(activity).upload(attachment, noteInfo.getEditorData().getId(), AppConstants.UPLOAD_FROM_NOTE);
+            NoteUploadHelper.getInstance(activity).reupload(attachment, noteInfo.getEditorData().getId(), AppConstants.UPLOAD_FROM_NOTE);
         }
     }
 
@@ -4503,14 +4491,14 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 noteImage.setWidth(originWidth);
                 noteImage.setHeight(originHeight);
                 noteImage.setPosition(img.getPosition());
-                editorBridge.replaceImage(uri.toString(), noteImage.getCode(), img.getPosition(), originWidth, originHeight);
+                editorBridge.updateImage(uri.toString(), noteImage.getCode(), originWidth, originHeight, img.getPosition());
             }
             Logger.debug("HtmlEditor", "已替换的图片：" + img.getPosition() + "，" + localPath);
         }
 
         // The editor content is read back only after every replacement has been issued, so the
         // saved note holds the new image codes.
-        editorBridge.requestContent(new EditorEvent() {
+        editorBridge.getAllData(new EditorEvent() {
             @Override
             public void onValues(final String... values) {
                 if (values != null) {
@@ -4520,7 +4508,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getEditorData().setNoteContent(values[4]);
                     NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).getEditorData().setContent(values[1]);
                     NoteDetailFragment.getNoteInfo(NoteDetailFragment.this).setEditStatus(1);
-                    AppRouter.getInstance().saveNote(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
+                    NoteDetailFragment.getNoteStore(NoteDetailFragment.this).saveNote(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
                     // The event is built from a copy, so turning the content into plain text and
                     // image lists does not change the note that was just saved.
                     final NoteInfo info = (NoteInfo) NoteCopier.deepCopy(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
@@ -4545,7 +4533,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             }
 
             @Override
-            public boolean isCallbackRequired() {
+            public boolean isMultiResult() {
                 return true;
             }
         });
@@ -4680,7 +4668,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             }
             // Live status is sent to the editor only when it serialises to a non-blank string.
             if (!StringUtils2.isBlank(cs)) {
-                editorBridge.setLiveStatus(code, cs);
+                editorBridge.liveStatus(code, cs);
             }
         }
     }
@@ -4704,7 +4692,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             }
 
             if (editorBridge != null) {
-                editorBridge.updateAttachmentState(cid, 0, 1
+                editorBridge.openProgress(cid, 0, 1
                         , 0, fileLength);
             }
         }
@@ -4725,7 +4713,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
     private void updateAttachmentProgress(String cid, int total, int uploaded) {
         if (editorBridge != null) {
-            editorBridge.updateAttachmentState(cid, total, uploaded
+            editorBridge.openProgress(cid, total, uploaded
                     , 1, uploaded);
         }
 
@@ -4733,7 +4721,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
     public void loadPraisedUserIds(String cid) {
         if (editorBridge != null) {
-            editorBridge.requestIds(cid, new EditorEvent() {
+            editorBridge.getAllMarkTimeString(cid, new EditorEvent() {
                 @Override
                 public void onValue(String values) {
                     // Parsed ids are added to the existing list; a blank value or a parse error
@@ -4766,9 +4754,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         childFragment = null;
         attachmentContainer.setVisibility(View.GONE);
         if (AppRuntime.getInstance().hasThemeColor()) {
-            StatusBarUtil.setStatusBarColors(activity.getWindow(), AppRuntime.getInstance().getThemeColor(), -1, true);
+            StatusBarUtil.setThemedColor(activity.getWindow(), AppRuntime.getInstance().getThemeColor(), -1, true);
         } else {
-            StatusBarUtil.setStatusBarColor(activity.getWindow(), -1, true);
+            StatusBarUtil.setColor(activity.getWindow(), -1, true);
         }
 
 
@@ -4864,13 +4852,13 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 // since more pages would still change what is shown.
                 if (currentPage >= lastPage) {
                     if (replies.size() == 0) {
-                        replyAdapter.setShowReplyTitle(false);
+                        replyAdapter.setReplyExpanded(false);
                         if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
-                            replyAdapter.setPraiseVisibility(View.GONE);
+                            replyAdapter.updateLikeCount(View.GONE);
                         }
                         commentBar.setFooterText("");
-                        commentBar.setLoading(false);
-                        replyAdapter.setShowFooter(false);
+                        commentBar.setLoadingVisible(false);
+                        replyAdapter.setFooterShown(false);
                     } else {
                         commentBar.setFooterText(getString(R.string.topiclist_code_thatall));
                         // The 200 ms delay lets the list lay out the new rows before checking
@@ -4881,19 +4869,19 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                             public void run() {
                                 if (!NoteDetailFragment.getRecyclerView(NoteDetailFragment.this).canScrollVertically(1)
                                         && !NoteDetailFragment.getRecyclerView(NoteDetailFragment.this).canScrollVertically(-1)) {
-                                    NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).setShowFooter(true);
+                                    NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).setFooterShown(true);
                                 } else {
                                     NoteDetailFragment.getRefreshLayout(NoteDetailFragment.this).setLoadMoreEnabled(false);
-                                    NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).setShowFooter(false);
+                                    NoteDetailFragment.getReplyAdapter(NoteDetailFragment.this).setFooterShown(false);
                                 }
                             }
                         }, 200L);
                         // With a single comment the reply title is hidden; it appears only from
                         // two comments on.
                         if (replies.size() == 1) {
-                            replyAdapter.setShowReplyTitle(false);
+                            replyAdapter.setReplyExpanded(false);
                         } else {
-                            replyAdapter.setShowReplyTitle(true);
+                            replyAdapter.setReplyExpanded(true);
                         }
                     }
                 }
@@ -5159,7 +5147,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             if (editorBridge != null) {
                 setEditorHtml(plan.getContent(), isInitodConfirm, callBack);
                 if (!StringUtils2.isEmpty(info)) {
-                    editorBridge.setNoteHtml2(info);
+                    editorBridge.setNoteHtml(info);
                 }
                 if (!StringUtils2.isEmpty(title)) {
                     editorBridge.setTitle(title);
@@ -5174,7 +5162,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             if (editorBridge != null) {
                 setEditorHtml(lessonPlan.getTeachPlanContent(), isInitodConfirm, callBack);
                 if (!StringUtils2.isEmpty(info)) {
-                    editorBridge.setNoteHtml2(info);
+                    editorBridge.setNoteHtml(info);
                 }
                 if (!StringUtils2.isEmpty(title)) {
                     editorBridge.setTitle(title);
@@ -5190,7 +5178,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             if (editorBridge != null) {
                 setEditorHtml(noteInfo.getEditorData().getContent(), isInitodConfirm, callBack);
                 if (!StringUtils2.isEmpty(info)) {
-                    editorBridge.setNoteHtml2(info);
+                    editorBridge.setNoteHtml(info);
                 }
                 if (!StringUtils2.isEmpty(title)) {
                     editorBridge.setTitle(title);
@@ -5208,7 +5196,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         if (!StringUtils2.isEmpty(content)) {
             Note note = new Note();
             note.setContent(content);
-            String json = new e.p.c.f_2().b().a().a(note);
+            String json = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(note);
             if (!StringUtils2.isEmpty(json)) {
                 // Escaped and raw CR/LF become spaces, &quot; gets an extra backslash, and single
                 // quotes and U+2028 are replaced, because each of these would break the script
@@ -5216,7 +5204,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 json = json.replaceAll("\\\\n", " ").replaceAll("\n", " ").replaceAll("\\\\r", " ")
                         .replaceAll("\r", " ").replaceAll("\\&quot;", "\\\\&quot;").replaceAll("'", "&apos;")
                         .replaceAll("\\u2028", " ");  //替换html代码中含有分隔符的情况
-                editorBridge.setNoteContent2(json, callBack);
+                editorBridge.setNoteContent(json, callBack);
             } else {
                 updateViews(isInitodConfirm);
             }
@@ -5811,7 +5799,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 LogUtils.d("isRunning");
                 return false;
             }
-            if (!NetworkUtils.isNetworkAvailable(getHostActivity(NoteDetailFragment.this))) {
+            if (!NetworkUtils2.isNetworkAvailable(getHostActivity(NoteDetailFragment.this))) {
                 LogUtils.d("无网络");
                 onPostExecute(null);
                 return false;
@@ -6009,7 +5997,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             setRefreshing(NoteDetailFragment.this, true);
             setVisibleToUser(NoteDetailFragment.this, false);
             if (data.getResult() == 1) {
-                setPageCount(NoteDetailFragment.this, data.getData().getPage());
+                setPageCount(NoteDetailFragment.this, data.getData().getPageCount());
                 setLoadedPage(NoteDetailFragment.this, getCurrentPage(NoteDetailFragment.this));
                 setTopPage(NoteDetailFragment.this, data.getData().getPageCount());
                 // Course entry: page 1 passes the fixed value 8 to updateReplyCount. Later pages
@@ -6442,5 +6430,743 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     /** Opens the report screen for the content of type with the id. */
     public static void reportContent(NoteDetailFragment fragment, String type, long id, String idText) {
         fragment.openGroupReport(type, id, idText);
+    }
+
+    /** Scrolls the list while something is dragged near the edges of the note's web view. */
+    public NoteDragScroller dragScroller;
+    public AttachmentVideoView.OnVideoEventListener videoEventListener;
+    /** Whether a teaching plan waits for its first successful load. */
+    public boolean teachPlanPending = false;
+
+    /** Empty holders of the loaders' callbacks that the screen keeps. */
+    public class LoaderCallback {
+    }
+
+    public class NoteDetailCallbacks {
+    }
+
+    public class ParcelableLoaderCallbacks {
+    }
+
+    /** Tapping a reply answers it. */
+    public class ReplyClickHandler implements NoteDetailAdapter.TopicReplyListener {
+        @Override
+        public void onReplyClick(TopicReply reply) {
+            replyToReply(reply);
+        }
+    }
+
+    /**
+     * Loads the header of the note (loader 12): its author and counts. The answer replaces the
+     * header info the editor shows.
+     */
+    public class NoteHeaderCallbacks implements LoaderManager.LoaderCallbacks<TData<NoteHeadInfo>> {
+        @Override
+        public Loader<TData<NoteHeadInfo>> onCreateLoader(int id, Bundle args) {
+            return id == 12 ? new DepDataLoader<>(activity, args, NoteHeadInfo.class) : null;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<TData<NoteHeadInfo>> loader, TData<NoteHeadInfo> data) {
+            loaderManager.destroyLoader(12);
+            loadingView.setVisibility(View.GONE);
+            if (data.getResult() == 1 && data.getData() != null) {
+                headInfo = data.getData();
+                if (editorBridge != null) {
+                    editorBridge.setNoteHtml(JsonParser.getInstance().toJson(headInfo));
+                }
+            } else {
+                reloadView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<TData<NoteHeadInfo>> loader) {
+        }
+    }
+
+    /** Finds the screen's views, the list with its adapter and the editor bridge of the web view. */
+    private void initView(View layout) {
+        toolbar = layout.findViewById(R.id.toolBar);
+        toolbar.setOnActionClickListener(toolbarListener);
+        titleView = toolbar.getTitleView();
+        refreshLayout = layout.findViewById(R.id.refresh_layout);
+        refreshLayout.setRefreshListener(this);
+        recyclerView = layout.findViewById(R.id.recycler_view);
+        webView = layout.findViewById(R.id.web_view);
+        videoView = layout.findViewById(R.id.video_view);
+        reloadView = layout.findViewById(R.id.viewReload);
+        reloadView.setOnClickListener(clickHandler);
+        emptyView = layout.findViewById(R.id.empty_view);
+        loadingView = layout.findViewById(R.id.loading_view);
+        headerView = loadingView;
+        contentView = emptyView;
+        screenCastController = layout.findViewById(R.id.screen_cast_controller);
+        screenCastView = layout.findViewById(R.id.mission_control);
+        screenCastView.setOnClickListener(clickHandler);
+        lessonPlanLayout = layout.findViewById(R.id.lesson_plan_layout);
+        lessonPlanTitle = layout.findViewById(R.id.lesson_plan_title);
+        bottomBarContainer = layout.findViewById(R.id.bottom_bar_container);
+        bottomBar = layout.findViewById(R.id.bottom_bar);
+        commentBar = layout.findViewById(R.id.comment_bar);
+        footerView = commentBar;
+        replyInput = layout.findViewById(R.id.reply_input);
+        replyInput.setOnClickListener(view -> openReplyEditor());
+        praiseButton = layout.findViewById(R.id.btnPraise);
+        praiseButton.setOnClickListener(clickHandler);
+        actionView = layout.findViewById(R.id.action_view);
+        attachmentContainer = layout.findViewById(R.id.reply_bg);
+        attachmentContainer.setOnClickListener(clickHandler);
+        fragmentContainer = layout.findViewById(R.id.fl_reply);
+        detailHelper = new NoteDetailHelper(fragmentContainer);
+        detailMenu = new NoteDetailMenu();
+        jsBridge = new NoteJsBridge(webView);
+        setupWebView();
+        editorBridge = new HtmlEditorBridge(webView, handler);
+        editorBridge.setListener(this);
+        dragScroller.attachWebView(webView);
+        dragScroller.attachRecyclerView(recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        replyAdapter = new NoteDetailAdapter(parcelables);
+        detailAdapter = replyAdapter;
+        recyclerView.setAdapter(replyAdapter);
+    }
+
+    public static void showTitleMenu(NoteDetailFragment fragment, View anchor, int offset) {
+        fragment.openNoteBookList(fragment.bookCid, fragment.notebookName);
+    }
+
+    public static void onLessonPlanAction(NoteDetailFragment fragment, int state) {
+        if (state == 1) {
+            fragment.openNoteEditor(-1);
+        }
+    }
+
+    /** 1 while a lesson plan is shown, else 0. */
+    public static int getLessonPlanState(NoteDetailFragment fragment) {
+        return fragment.lessonPlan != null ? 1 : 0;
+    }
+
+    public static View getTitleMenuAnchor(NoteDetailFragment fragment) {
+        return fragment.titleView;
+    }
+
+    public static int getTitleMenuOffset(NoteDetailFragment fragment) {
+        return fragment.headerHeight;
+    }
+
+    /** A voice state change: the editor's voice animation follows the player. */
+    public static void refreshContent(NoteDetailFragment fragment) {
+        fragment.syncVoicePlayback();
+    }
+
+    /** A note came from the server: its cid and title are the screen's from now on. */
+    public static void refreshContent2(NoteDetailFragment fragment) {
+        fragment.cid = fragment.noteInfo.getCid();
+        fragment.noteTitle = fragment.noteInfo.getNoteTitle(fragment.activity);
+    }
+
+    public static void refreshNoteFor(NoteDetailFragment fragment, boolean refresh) {
+        fragment.refreshNote(refresh);
+    }
+
+    /**
+     * Shows the loaded note: the list's rows and replies, and its content in the editor web view.
+     * The signed-in author may edit it.
+     */
+    private void refreshNote(boolean refresh) {
+        canEditNote = teachPlanData == null && lessonPlan == null && isOwner(this);
+        bindNoteData(false);
+        refreshDetailList(false);
+        startPageLoad(refresh);
+    }
+
+    public static void setReplyCountShown(NoteDetailFragment fragment, int count) {
+        fragment.readPersonCount = count;
+    }
+
+    public static void refreshReplies(NoteDetailFragment fragment) {
+        fragment.loadReplies();
+    }
+
+    /** The entry the note was opened from (the "from" extra). */
+    public static int getCurrentIndex(NoteDetailFragment fragment) {
+        return fragment.pageCount;
+    }
+
+    public static AppCompatTextView getTitleView3(NoteDetailFragment fragment) {
+        return fragment.titleView;
+    }
+
+    public static TextView getTitleView2(NoteDetailFragment fragment) {
+        return fragment.titleText;
+    }
+
+    /** Whether a pull-to-refresh reloads the note and its replies. */
+    public static boolean needsReload(NoteDetailFragment fragment) {
+        return fragment.isRefreshing;
+    }
+
+    /** Whether the note's part of the reload has come back. */
+    public static boolean isPendingLoad(NoteDetailFragment fragment) {
+        return fragment.backPressed;
+    }
+
+    /** Whether the replies' part of the reload has come back. */
+    public static boolean isReplyPending(NoteDetailFragment fragment) {
+        return fragment.refreshing;
+    }
+
+    public static void setNote(NoteDetailFragment fragment, Note note) {
+        fragment.bindNote(note);
+    }
+
+    public static void setVisibleToUser(NoteDetailFragment fragment, boolean value) {
+        fragment.replyLoading = value;
+    }
+
+    /** The page of replies to ask for next. */
+    public static void setPageCount(NoteDetailFragment fragment, int page) {
+        fragment.replyPage = page;
+    }
+
+    public static void setLoadedPage(NoteDetailFragment fragment, int page) {
+        fragment.loadedPage = page;
+    }
+
+    /** The attachments of newly loaded replies are kept for their rows. */
+    public static void addReplies(NoteDetailFragment fragment, List<TopicReply> list) {
+        fragment.loadReplyAttachments(list);
+    }
+
+    public static void updateHeaderViews(NoteDetailFragment fragment) {
+        fragment.refreshDetailList(false);
+        fragment.updateReplyList();
+    }
+
+    /** The reload of the replies is done: later pages add to the list again. */
+    private void clearReplyCache() {
+        reloadingReplies = false;
+    }
+
+    public static boolean isReloading(NoteDetailFragment fragment) {
+        return fragment.reloadingReplies;
+    }
+
+    /** Whether the list scrolls to the replies once they load (the "isScrollToReply" extra). */
+    public static boolean isEditable(NoteDetailFragment fragment) {
+        return fragment.isEditing;
+    }
+
+    public static int countAllReplies(NoteDetailFragment fragment) {
+        return fragment.countReplies();
+    }
+
+    /** Replies counted before the first loaded one. */
+    public static int getRepliesLoaded(NoteDetailFragment fragment) {
+        return fragment.replyOffset;
+    }
+
+    public static int decrementReplyTotal(NoteDetailFragment fragment) {
+        return fragment.replyTotal--;
+    }
+
+    private void notifyRepliesChanged() {
+        refreshDetailList(false);
+    }
+
+    /** The reply that a reply notice points at. */
+    public static int getUnreadCount(NoteDetailFragment fragment) {
+        return fragment.targetReplyId;
+    }
+
+    public static void refreshList(NoteDetailFragment fragment) {
+        fragment.refreshAll();
+    }
+
+    public static void reloadReplies(NoteDetailFragment fragment) {
+        fragment.loadReplies();
+    }
+
+    public static void loadReplies(NoteDetailFragment fragment) {
+        fragment.loadReplies();
+    }
+
+    /** The praise button praises the note, or takes the praise back. */
+    public static void refreshReplyList(NoteDetailFragment fragment) {
+        fragment.praiseNote();
+    }
+
+    public static ActionView getShareButton(NoteDetailFragment fragment) {
+        return fragment.shareAction;
+    }
+
+    public static void dismissReplyPopup(NoteDetailFragment fragment) {
+        if (fragment.popupWindow != null && fragment.popupWindow.isShowing()) {
+            fragment.popupWindow.dismiss();
+        }
+    }
+
+    public static void applyViewMode(NoteDetailFragment fragment, int mode) {
+        fragment.adapterMode = mode;
+        fragment.replyAdapter.setMode(mode);
+    }
+
+    /** Opens the reply input of the type (1 with images) and scrolls to the row at position. */
+    public static void updateReplyPosition(NoteDetailFragment fragment, int inputType, int position) {
+        fragment.showReplyInput(inputType, position);
+    }
+
+    /** Opens the tasks of the class of the course. */
+    public static void updateReplyPosition(NoteDetailFragment fragment, String classId, String courseId) {
+        ClassTaskActivity.start(fragment.getContext(), AccountManager.getInstance().getAccount().getPuid(), courseId, classId, 2);
+    }
+
+    public static String getSessionId(NoteDetailFragment fragment) {
+        return fragment.courseId;
+    }
+
+    public static Button getRewardButton(NoteDetailFragment fragment) {
+        return fragment.commentButton;
+    }
+
+    public static int getScreenCastState(NoteDetailFragment fragment) {
+        return fragment.screenCastStatus;
+    }
+
+    public static void setMenuVisible(NoteDetailFragment fragment, boolean visible) {
+        fragment.screenCastController.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static NoteDetailHelper getDetailHelper(NoteDetailFragment fragment) {
+        return fragment.detailHelper;
+    }
+
+    public static void resetStateFor(NoteDetailFragment fragment) {
+        fragment.resetPaging();
+    }
+
+    public static void openEditorAt(NoteDetailFragment fragment, int position) {
+        fragment.openNoteEditor(position);
+    }
+
+    public static void openRewardListFor(NoteDetailFragment fragment, int rewardCount) {
+        fragment.openRewardUserList(rewardCount);
+    }
+
+    public static void loadReplyPage(NoteDetailFragment fragment) {
+        fragment.onLoadMore();
+    }
+
+    public static void showEditor(NoteDetailFragment fragment) {
+        fragment.openNoteEditor(-1);
+    }
+
+    public static void triggerReward(NoteDetailFragment fragment) {
+        fragment.rewardNote();
+    }
+
+    public static void openGroupReport(NoteDetailFragment fragment, String type, long id, String idText) {
+        fragment.openGroupReport(type, id, idText);
+    }
+
+    public static void accessEditReply(NoteDetailFragment fragment, TopicReply reply) {
+        fragment.editReply = reply;
+        fragment.showReplyAt(reply, null, -1);
+    }
+
+    /** A long press on a sub-reply answers it. */
+    public static void accessShowChildMenu(NoteDetailFragment fragment, TopicReply reply, TopicReply child, int position) {
+        fragment.setReplyTarget(child, position);
+    }
+
+    public void replyTo(String toId, String toName) {
+        replyInput.setHint("回复 " + toName);
+        showReplyInput(0, -1);
+    }
+
+    public void replyToReply(TopicReply reply) {
+        bindReplyDefault(reply);
+    }
+
+    @Override
+    public void onReplyClick(TopicReply reply) {
+        replyToReply(reply);
+    }
+
+    private void confirmDelete() {
+        showDeleteDialog();
+    }
+
+    public static View getTopicView(NoteDetailFragment fragment) {
+        return fragment.draftHeader;
+    }
+
+    public static View getReloadView(NoteDetailFragment fragment) {
+        return fragment.reloadView;
+    }
+
+    public static boolean isTeachPlanPending(NoteDetailFragment fragment) {
+        return fragment.teachPlanPending;
+    }
+
+    public static void setTeachPlanPending(NoteDetailFragment fragment, boolean value) {
+        fragment.teachPlanPending = value;
+    }
+
+    public static void showTeachPlan(NoteDetailFragment fragment, boolean refresh) {
+        fragment.refreshNote(refresh);
+    }
+
+    public static AttachmentVideoView.PlayListener getVideoViewCallback(NoteDetailFragment fragment) {
+        return fragment.videoListener;
+    }
+
+    /** The header row stands first in the list only for notes the user can't edit. */
+    public static boolean hasHeader(NoteDetailFragment fragment) {
+        return !fragment.canEditNote;
+    }
+
+    public static void onActionViewClick(NoteDetailFragment fragment) {
+        fragment.onViewClicked(fragment.actionView);
+    }
+
+    /** The course attachments of the note, as comma-joined ids. */
+    public static void updateCourseIds(NoteDetailFragment fragment, String ids) {
+        fragment.extraInfo = ids;
+    }
+
+    public static void setScreenCasting(NoteDetailFragment fragment, boolean casting) {
+        ClassCastScreenManager.getInstance().setStatus(fragment.noteId, casting ? 1 : 0, 1);
+        fragment.updateScreenCastButton();
+    }
+
+    private void stopScreenCast() {
+        setScreenCasting(this, false);
+    }
+
+    public static boolean isNoteLoading(NoteDetailFragment fragment) {
+        return fragment.locked;
+    }
+
+    public static String getCourseUrl(NoteDetailFragment fragment) {
+        return fragment.noteSyncUrl;
+    }
+
+    public static String getResourceId(NoteDetailFragment fragment) {
+        return fragment.sourceId;
+    }
+
+    /** Hides the error view before the content shows. */
+    public static void setEmpty(NoteDetailFragment fragment, boolean refresh) {
+        fragment.contentView.setVisibility(View.GONE);
+    }
+
+    public static void updateLayoutFor(NoteDetailFragment fragment, boolean refresh) {
+        fragment.updateViews(refresh);
+    }
+
+    /** The content is in place: the loading view goes and a pull-to-refresh ends. */
+    private void updateViews(boolean refresh) {
+        loadingView.setVisibility(View.GONE);
+        if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
+            refreshLayout.finishRefresh();
+        }
+        replyAdapter.notifyDataSetChanged();
+    }
+
+    public static ArrayList<Long> getVideoTimePoints(NoteDetailFragment fragment) {
+        return fragment.videoTimePoints;
+    }
+
+    public static void saveToCloudDisk(NoteDetailFragment fragment, CloudDiskFile1 file) {
+        fragment.saveToCloudDisk(file);
+    }
+
+    public static void deleteNote(NoteDetailFragment fragment) {
+        fragment.deleteNote();
+    }
+
+    /** The pinned replies. */
+    private int getTopReplyCount() {
+        int count = 0;
+        for (TopicReply reply : replies) {
+            if (reply.getTop() > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private void updateReplyViews() {
+        updateReplyList();
+    }
+
+    private void refreshBottomBar() {
+        bottomBar.setVisibility(commentEnabled ? View.VISIBLE : View.GONE);
+    }
+
+    private void hideSoftInput() {
+        inputMethodManager.hideSoftInputFromWindow(replyInput.getWindowToken(), 0);
+    }
+
+    private void openReplyEditor() {
+        showReplyInput(0, -1);
+    }
+
+    private void openCloudFile(CloudDiskFile1 file) {
+        saveToCloudDisk(file);
+    }
+
+    private void loadPptData(String objectId) {
+        loadPptActiveData(objectId);
+    }
+
+    private void openResource(String url, long time, String title) {
+        UrlOpener.open(activity, url);
+    }
+
+    /** Opens another note in its own screen. */
+    private void openNote(String cid, boolean refresh) {
+        Intent intent = new Intent(activity, ShowNoteActivity.class);
+        intent.putExtra("noteId", cid);
+        startActivity(intent);
+    }
+
+    private void onNoteLoaded(int position, Note note) {
+        openEditNote(position, note);
+    }
+
+    /** Paging starts over: the first page of replies loads again in place of the list. */
+    private void resetPaging() {
+        currentPage = 1;
+        replyPage = 1;
+        lastPage = 1;
+        reloadingReplies = true;
+        loadReplies();
+    }
+
+    private void fetchAttachments() {
+        loadReplyAttachments(replies);
+    }
+
+    private void initMediaLoader() {
+        loadReplyAttachments(replies);
+    }
+
+    /** The reply input shows the kept draft, else the plain hint. */
+    private void updateDraftHint() {
+        if (replyInput == null) {
+            return;
+        }
+        if (StringUtils2.isEmpty(draftContent)) {
+            replyInput.setHint(getString(R.string.reply_note_hint));
+        } else {
+            replyInput.setHint(draftContent);
+        }
+    }
+
+    private void updateReplyHeader() {
+        replyAdapter.updateReplyCount(replyCount);
+    }
+
+    private void updateSortAction() {
+        if (sortAction != null) {
+            sortAction.setText(getString(replyOrder.getOrders() == 0 ? R.string.note_reply_earliest : R.string.note_reply_latest));
+        }
+    }
+
+    private void updatePraiseCount(int count) {
+        praiseButton.setText(String.valueOf(count));
+    }
+
+    /** The more menu is offered only while the note's content shows. */
+    private void updateTitleBar(boolean hideContent) {
+        actionView.setVisibility(hideContent ? View.GONE : View.VISIBLE);
+    }
+
+    private void initActionView() {
+        setupActionView();
+    }
+
+    /** Scrolls to the row at position; a negative position scrolls to the first reply. */
+    private void scrollToReply(int position) {
+        if (position < 0) {
+            position = Math.max(0, replyAdapter.getItemCount() - countReplies());
+        }
+        recyclerView.scrollToPosition(position);
+    }
+
+    private void showPlanContent() {
+        startPageLoad(false);
+    }
+
+    private void loadLessonPlan() {
+        showLessonPlanTitle();
+    }
+
+    private void showVideoAttachment(Attachment attachment) {
+        videoView.setVisibility(View.VISIBLE);
+        videoView.setContentDescription(attachment.getCid());
+    }
+
+    private void loadVideo(String cid) {
+        playNoteVideo(videoAttachment);
+    }
+
+    /**
+     * A note the user can't edit in place: a cooperative note is edited from its draft, any other
+     * note as it is.
+     */
+    private void requestEditNote(int position, NoteInfo note) {
+        if (note.getCategory() == 1) {
+            loadCooperateDraft(position);
+        } else {
+            openEditNote(position, note);
+        }
+    }
+
+    private void resetWebView() {
+        setupWebView();
+        initWebViewClient(contentType == AppConstants.TYPE_COURSE_NOTE);
+    }
+
+    private void loadContent(String cid, boolean refresh) {
+        noteId = cid;
+        loadNote();
+    }
+
+    private void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    private void updateUploadProgress(UploadAttachment upload, int progress, int total) {
+        updateAttachmentProgress(upload.getAttachment().getCid(), total, progress);
+    }
+
+    private void updateEditState(boolean editing) {
+        this.editing = editing;
+    }
+
+    private void updateBottomBar(boolean visible) {
+        bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void updateReplyRange(int start, int count) {
+        replyAdapter.notifyItemRangeChanged(start, count);
+    }
+
+    // The note editor's web view reports these through HtmlEditorBridge.
+
+    @Override
+    public int getEditorScrollTop() {
+        return getScrollOffset();
+    }
+
+    @Override
+    public void handleWindowHeight(int windowHeight) {
+    }
+
+    @Override
+    public void handleScrollToCursor(int cursorPos, int windowHeight) {
+    }
+
+    @Override
+    public void handleContentExists(boolean exists) {
+    }
+
+    @Override
+    public void handleTitleFocus(boolean focused) {
+    }
+
+    @Override
+    public void handleImageClick(List<String> images, int index) {
+        previewImages(index, images);
+    }
+
+    @Override
+    public void handleReplyImageClick(List<String> images, int index) {
+        previewImages(index, images);
+    }
+
+    @Override
+    public void handleOpenReply(String voiceId, String url, String param) {
+    }
+
+    @Override
+    public void handleConnectUrl(String url, String attachmentJson) {
+        UrlOpener.open(activity, url);
+    }
+
+    @Override
+    public void handleCoursePptData(String value) {
+        loadPptActiveData(value);
+    }
+
+    @Override
+    public void handleHint(String hint) {
+    }
+
+    @Override
+    public void handleFocusPos(String pos) {
+        onEditAt(pos);
+    }
+
+    @Override
+    public void handleIframeRemoved(String iframeId) {
+    }
+
+    @Override
+    public void handleVideoMarkTime(int time, String markId) {
+        seekVideo(time, markId);
+    }
+
+    @Override
+    public void handleSelectionChange(int x, int y) {
+    }
+
+    @Override
+    public void handleContentHeight(int height) {
+        onWebContentHeightChanged(height);
+    }
+
+    @Override
+    public void handleIframeForward(Attachment attachment, int index) {
+        onAttachmentClick(attachment, index);
+    }
+
+    @Override
+    public void handleButtonClick(String id, String value) {
+        onNoteButtonClick(id, value);
+    }
+
+    @Override
+    public void handleMarkTimeScroll(int height) {
+    }
+
+    @Override
+    public void handleMarkAdd(String json) {
+    }
+
+    @Override
+    public void handleTitleRename(Attachment attachment, String title) {
+    }
+
+    @Override
+    public void handleReupload(Attachment attachment) {
+        onAttachmentClick(attachment);
+    }
+
+    @Override
+    public void handleHtmlPaste() {
+    }
+
+    @Override
+    public void handleDomReady() {
+    }
+
+    @Override
+    public void handleVoiceOpened() {
+        syncVoicePlayback();
     }
 }

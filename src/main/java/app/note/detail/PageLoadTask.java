@@ -6,8 +6,8 @@ import android.view.View;
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
 
-import editor.core.EditorTextFilter;
-import editor.core.UserManager;
+import app.core.editor.html.EditorTextFilter;
+import app.net.ApiUrls;
 import app.common.util.StringUtils2;
 import editor.webbridge.HtmlEditorBridge;
 import common.util.NetworkUtils2;
@@ -94,7 +94,7 @@ class PageLoadTask extends AsyncTask<Void, Void, Void> {
                 NoteDetailFragment.getPresenter(fragment).attachView(fragment);
                 NoteDetailFragment.getPresenter(fragment).setCourseUrl(NoteDetailFragment.getCourseUrl(fragment));
                 NoteDetailFragment.getPresenter(fragment).setResourceId(NoteDetailFragment.getResourceId(fragment));
-                NoteDetailFragment.getWebView(fragment).loadUrl(UserManager.getInstance(fragment.getContext()).getUrl());
+                NoteDetailFragment.getWebView(fragment).loadUrl(ApiUrls.getNoteEditorUrl());
             } else {
                 // The callback posts the final view update back through the fragment handler once
                 // the script returns.

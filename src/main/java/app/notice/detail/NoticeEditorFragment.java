@@ -463,7 +463,7 @@ public class NoticeEditorFragment extends BaseFragment {
         boolean state = (boolean) PrefUtils.get(activity, "UPLOADTASKSTATE", false);
         if (attach == com.elnoren.mobile.R.string.attach_video) {
             if (state) {
-                UploadTaskHelper.showUploadProgress(activity, contentView);
+                UploadTaskHelper.showTip(activity, contentView);
             } else {
                 UploadTaskHelper.pickVideo(activity);
             }
@@ -549,9 +549,9 @@ public class NoticeEditorFragment extends BaseFragment {
     }
 
     private void openLive() {
-        LiveLauncher.createLive(activity, new LiveLauncher.LiveCallback() {
+        LiveLauncher.start(activity, new LiveLauncher.LiveCallback() {
             @Override
-            public void onCreated() {
+            public void onConfirm() {
                 onLiveCreated();
             }
         });

@@ -205,7 +205,7 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
                 bundle.putBoolean("isSyncing", syncing);
                 bundle.putInt("userType", userType);
                 bundle.putString("codeStr", syncCode);
-                bundle.putString("helperPass", helperPass);
+                bundle.putString("helpPass", helperPass);
                 callback.onSyncStateChanged(bundle);
             }
         }
@@ -236,7 +236,7 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
                 bundle.putBoolean("isSyncing", syncing);
                 bundle.putInt("userType", userType);
                 bundle.putString("codeStr", syncCode);
-                bundle.putString("helperPass", helperPass);
+                bundle.putString("helpPass", helperPass);
                 // Unlike the other state bundles, this one also resets the question keys so the
                 // listener drops any current question and answer.
                 bundle.putInt("curQuestionType", 1);
@@ -282,7 +282,7 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
                                     bundle.putBoolean("isSyncing", syncing);
                                     bundle.putInt("userType", userType);
                                     bundle.putString("codeStr", syncCode);
-                                    bundle.putString("helperPass", helperPass);
+                                    bundle.putString("helpPass", helperPass);
                                     callback.onSyncStateChanged(bundle);
                                 }
                             } else {
@@ -343,7 +343,7 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
                                 bundle.putBoolean("isSyncing", syncing);
                                 bundle.putInt("userType", userType);
                                 bundle.putString("codeStr", syncCode);
-                                bundle.putString("helperPass", helperPass);
+                                bundle.putString("helpPass", helperPass);
                                 callback.onSyncStateChanged(bundle);
                             }
                         }
@@ -371,7 +371,7 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
 
     /**
      * Host side of the sync screen; every state change is sent as a Bundle with keys isSyncing,
-     * userType, codeStr and helperPass.
+     * userType, codeStr and helpPass.
      */
     public interface SyncCallback {
         void onSyncStateChanged(Bundle bundle);

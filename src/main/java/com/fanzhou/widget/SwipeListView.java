@@ -9,10 +9,14 @@ import android.widget.ListView;
  * actions show in the row itself, so opened rows are only closed.
  */
 public class SwipeListView extends ListView {
+    /** The mode the list's layout sets. */
+    public static final int SWIPE_MODE_DEFAULT = -1;
     public static final int SWIPE_MODE_NONE = 0;
     public static final int SWIPE_MODE_ENABLED = 1;
     private int swipeMode = SWIPE_MODE_NONE;
     private boolean loadMoreEnabled;
+    /** Whether pulling the list down refreshes it. */
+    private boolean pullEnabled = true;
 
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,5 +40,9 @@ public class SwipeListView extends ListView {
 
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {
         this.loadMoreEnabled = loadMoreEnabled;
+    }
+
+    public void setPullEnabled(boolean pullEnabled) {
+        this.pullEnabled = pullEnabled;
     }
 }

@@ -22,12 +22,13 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.PlayerActivity;
-import com.selnevio.recordereditor.activity.WebPageActivity;
+import com.selnevio.recordereditor.activity.ViewSourceWebActivity;
 
-import app.core.util.KeyboardUtils;
+import shared.app.mobile.util.KeyboardUtils;
 
 public class WebViewFragment extends Fragment {
 
@@ -175,7 +176,7 @@ public class WebViewFragment extends Fragment {
                     }
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    Intent intent = new Intent(getActivity(), WebPageActivity.class);
+                    Intent intent = new Intent(getActivity(), ViewSourceWebActivity.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
                     return true;
@@ -238,7 +239,7 @@ public class WebViewFragment extends Fragment {
             if (TextUtils.isEmpty(userInfo)) {
                 saveUserInfo();
             } else {
-                JSONObject object = e.b.b.a.parseObject(userInfo);
+                JSONObject object = JSON.parseObject(userInfo);
                 if (object != null) {
                     if (!userId.equals(object.getString("userid"))) {
                         saveUserInfo();
@@ -252,7 +253,7 @@ public class WebViewFragment extends Fragment {
             String msg = name + "---" + data;
             if (!TextUtils.isEmpty(name) && name.equalsIgnoreCase("getCallbackOCpopViewController")) {
                 Toast.makeText(getActivity(), getString(R.string.note_detail_save_success), Toast.LENGTH_SHORT).show();
-                ((PlayerActivity) getActivity()).resetPlayer();
+                ((PlayerActivity) getActivity()).onSummarySaved();
             }
         }
     }

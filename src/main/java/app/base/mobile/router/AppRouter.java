@@ -1,12 +1,16 @@
 package app.base.mobile.router;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.TopicFolder;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import java.util.List;
 
@@ -14,6 +18,7 @@ import app.core.mobile.chat.helper.VoicePlayer;
 import app.core.mobile.study.browser.WebLauncher;
 import app.mobile.main.attachment.AttachmentOpener;
 import app.net.ApiUrls;
+import app.study.main.attach.redpaper.RedPaperActivity;
 import app.study.mobile.attachment.AttachmentListProvider;
 
 /**
@@ -44,6 +49,35 @@ public class AppRouter {
     private static final AttachmentHandler ATTACHMENT_HANDLER = new AttachmentHandler();
     private static final CourseActivityHandler COURSE_ACTIVITY_HANDLER = new CourseActivityHandler();
     private static final NoteService NOTE_SERVICE = new NoteService();
+    private static final ScreenRouter WEB_ROUTER = new ScreenRouter(WebAppViewerActivity.class);
+    private static final ScreenRouter RED_PAPER_ROUTER = new ScreenRouter(RedPaperActivity.class);
+
+    /** The web viewer; the bundle holds its "webViewerParams". */
+    public static ScreenRouter getWebRouter() {
+        return WEB_ROUTER;
+    }
+
+    /** The screen that sends a red packet; the bundle holds its "attachs". */
+    public static ScreenRouter getRedPaperRouter() {
+        return RED_PAPER_ROUTER;
+    }
+
+    /** Opens one screen with a bundle of extras, its result going to the fragment. */
+    public static class ScreenRouter {
+        private final Class<? extends Activity> screen;
+
+        ScreenRouter(Class<? extends Activity> screen) {
+            this.screen = screen;
+        }
+
+        public void startForResult(Activity activity, Fragment fragment, Bundle extras, int requestCode) {
+            fragment.startActivityForResult(new Intent(activity, screen).putExtras(extras), requestCode);
+        }
+
+        public void openForResult(Activity activity, Fragment fragment, Bundle extras, int requestCode) {
+            startForResult(activity, fragment, extras, requestCode);
+        }
+    }
 
     /** Opens and plays the attachments of notes and chats. */
     public static AttachmentHandler getAttachmentHandler() {

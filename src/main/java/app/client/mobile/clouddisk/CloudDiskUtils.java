@@ -1,8 +1,16 @@
 package app.client.mobile.clouddisk;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
+
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.google.gson.reflect.TypeToken;
 
@@ -11,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
+import app.common.util.ToastUtils;
 import app.core.mobile.forward.ForwardHelper;
 
 /**
@@ -90,5 +100,83 @@ public class CloudDiskUtils {
         }
         String parent = file.getParentPath() == null ? "" : file.getParentPath();
         return parent.endsWith("/") ? parent + file.getName() : parent + "/" + file.getName();
+    }
+
+    /** Whether a file saved into the disk of file must be uploaded in full: the unit disk takes no saved copy. */
+    public static boolean needsUpload(CloudDiskFile1 file) {
+        return file != null && file.getCloudType() == 1;
+    }
+
+    /** The icon of a local file that shows no picture of itself. */
+    public static int getFileIcon(Context context, File file) {
+        return R.drawable.item_att_file;
+    }
+
+    /** Opens the local file at path in an app of the phone that views files of the suffix. */
+    public static void openFile(Context context, String path, String suffix) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix.toLowerCase());
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".appFileProvider", new File(path)),
+                        type == null ? "*/*" : type)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.show(context, R.string.cloud_no_app_to_open);
+        }
+    }
+
+    /** Whether the entry is a plain folder of the disk, neither shared nor made by the app. */
+    public static boolean isNormalFolder(CloudDiskFile1 file) {
+        return file != null && !file.isIsfile()
+                && CloudDiskFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_FOLDER.name().equals(file.getRestype());
+    }
+
+    /** Whether the folder is shared for reading and writing, with its read-write share. */
+    public static boolean isRwShared(CloudDiskFile1 folder) {
+        return folder != null && CloudDiskFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name().equals(folder.getRestype())
+                && folder.getShareInfo() != null && folder.getShareInfo().getRw() != null;
+    }
+
+    /** Whether others join the folder's share by an invite code. */
+    public static boolean isInviteShared(CloudDiskFile1 folder) {
+        return isRwShared(folder) && !StringUtils2.isEmpty(folder.getShareInfo().getRw().getInviteCode());
+    }
+
+    /** Whether the signed-in user made the share of the entry. */
+    public static boolean isCreatedShare(CloudDiskFile1 file) {
+        return file != null && file.getShareInfo() != null
+                && StringUtils2.isEqual(file.getShareInfo().getOwner(), AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Whether the entry is the user's own shared folder, whose deletion ends the share. */
+    public static boolean isPersonalShare(CloudDiskFile1 file) {
+        return isCreatedShare(file);
+    }
+
+    /** Whether the folder is shared without its read-write part (read only): it can't be changed. */
+    public static boolean isLockedFolder(CloudDiskFile1 folder) {
+        return folder != null && folder.getShareInfo() != null && folder.getShareInfo().getRw() == null;
+    }
+
+    /** Whether the folder may not be shared on: a read-only share. */
+    public static boolean isShareDisabled(CloudDiskFile1 folder) {
+        return isLockedFolder(folder);
+    }
+
+    /** Whether the chosen folder lies in the user's own (personal) disk. */
+    public static boolean isPersonalTarget(CloudDiskFile1 folder) {
+        return folder != null && folder.getCloudType() == 0;
+    }
+
+    /** Whether the entry holds a resource (its extinfo is the resource's JSON). */
+    public static boolean isResourceFile(CloudDiskFile1 file) {
+        return file != null && "COLLECT_CLASS".equals(file.getFiletype()) && !StringUtils2.isEmpty(file.getExtinfo());
+    }
+
+    /** Whether the file is a picture, by its suffix or else its name's. */
+    public static boolean isImageFile(CloudDiskFile1 file) {
+        String name = StringUtils2.isEmpty(file.getSuffix()) ? file.getName() : "." + file.getSuffix();
+        return name != null && name.toLowerCase().matches(".*\\.(jpg|jpeg|png|gif|bmp|webp)");
     }
 }

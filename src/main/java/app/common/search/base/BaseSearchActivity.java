@@ -36,6 +36,8 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
     public String composingText;
     /** In search mode the search box takes the focus when the screen opens. */
     public boolean focusSearch = true;
+    /** The words searched before on screens of this searchType. */
+    public SearchHistoryFragment historyFragment = new SearchHistoryFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,9 @@ public class BaseSearchActivity extends BaseActivity implements TextWatcher {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (v.getText().toString().trim().length() > 0) {
+                        SearchHistoryFragment.add(BaseSearchActivity.this, searchType, v.getText().toString().trim());
+                    }
                     onSearch(v.getText().toString().trim());
                     return true;
                 }

@@ -1,5 +1,6 @@
 package app.core.common.ui;
 
+import android.content.Context;
 import android.os.Build;
 import android.view.Window;
 
@@ -17,5 +18,11 @@ public class StatusBarUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(color);
         }
+    }
+
+    /** The height of the status bar in pixels, 0 where the system names none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

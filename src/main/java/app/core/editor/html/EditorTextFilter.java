@@ -2,6 +2,8 @@ package app.core.editor.html;
 
 import android.content.Context;
 
+import com.elnoren.mobile.editor.bean.EditorData;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -50,5 +52,15 @@ public class EditorTextFilter {
             images.add(matcher.group(1));
         }
         callback.onSuccess(clean, images);
+    }
+
+    /** The editor content cleaned of what the filter takes out. */
+    public String clean(EditorData data) {
+        return filter(data.getContent());
+    }
+
+    /** The content given, cleaned; the editor data it belongs to is not changed. */
+    public String clean(EditorData data, String content) {
+        return filter(content);
     }
 }

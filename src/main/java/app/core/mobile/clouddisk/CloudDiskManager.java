@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.client.mobile.clouddisk.CloudDiskUtils;
 import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
 import app.net.ApiUrls;
@@ -22,6 +23,7 @@ public class CloudDiskManager {
     public static final String SAVE_URL = ApiUrls.DISK + "pan/saveAttachment";
     public static final String UPLOAD_URL = ApiUrls.DISK + "pan/upload";
     public static final String SAVE_FILE_URL = ApiUrls.DISK + "pan/saveFile";
+    public static final String TRANSFER_URL = ApiUrls.DISK + "pan/transfer";
     private static CloudDiskManager instance;
 
     public static synchronized CloudDiskManager getInstance(Context context) {
@@ -90,6 +92,34 @@ public class CloudDiskManager {
                 if (answer == null) {
                     callback.onResult(0, "保存失败");
                 }
+            }
+        }.execute();
+    }
+
+    /** Saves a copy of the cloud disk file into the folder; the callback gets 1 and a text, or 0 and the error. */
+    public void saveFile(Context context, CloudDiskFile1 folder, CloudDiskFile1 file, SaveCallback callback) {
+        send(SAVE_FILE_URL, "path", CloudDiskUtils.getFolderPath(file), folder, "已保存到云盘", "保存失败", callback);
+    }
+
+    /** Moves the cloud disk file into the folder; the callback gets 1 and a text, or 0 and the error. */
+    public void transferFile(Context context, CloudDiskFile1 folder, CloudDiskFile1 file, SaveCallback callback) {
+        send(TRANSFER_URL, "resid", file.getResid(), folder, "已移动", "移动失败", callback);
+    }
+
+    private void send(final String url, final String name, final String value, final CloudDiskFile1 folder,
+                      final String done, final String failed, final SaveCallback callback) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                Map<String, String> fields = new HashMap<>();
+                fields.put(name, value);
+                fields.put("fldid", folder == null ? "" : folder.getResid());
+                return HttpUtils.upload(url, fields, new HashMap<String, File>());
+            }
+
+            @Override
+            protected void onPostExecute(String answer) {
+                callback.onResult(answer == null ? 0 : 1, answer == null ? failed : done);
             }
         }.execute();
     }

@@ -5,14 +5,16 @@ import android.content.Intent;
 
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.rklive.Rk46LiveParams;
+import com.elnoren.mobile.rklive.RkLivePlayActivity;
 import com.elnoren.mobile.rklive.RkParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import app.common.json.JsonParser;
 
 /**
- * Starts the player of a live stream or of its replay. The streaming player can't be had here, so
- * the stream's page is opened in the web viewer with its parameters.
+ * Starts the player of a live stream or of its replay. A classical course's live class plays on
+ * the live class screen; for the others the streaming player can't be had here, so the stream's
+ * page is opened in the web viewer with its parameters.
  */
 public class LivePlayerLauncher {
 
@@ -29,10 +31,14 @@ public class LivePlayerLauncher {
     }
 
     /**
-     * Plays a classical course's live class, in the room the course server gave.
+     * Plays a classical course's live class, in the room the course server gave, on the live
+     * class screen.
      */
     public static void launchLive(Context context, RkParams rkParams, Rk46LiveParams room) {
-        launchLive(context, toLiveParams(room), room.getTitle());
+        Intent intent = new Intent(context, RkLivePlayActivity.class);
+        intent.putExtra("live_params", toLiveParams(room));
+        intent.putExtra("title", room.getTitle());
+        context.startActivity(intent);
     }
 
     /**

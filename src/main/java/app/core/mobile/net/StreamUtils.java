@@ -2,7 +2,10 @@ package app.core.mobile.net;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
+
+import org.apache.commons.io.IOUtils;
 
 /** Reads streams for the upload requests. */
 public class StreamUtils {
@@ -16,5 +19,10 @@ public class StreamUtils {
             crc.update(buffer, 0, read);
         }
         return Long.toHexString(crc.getValue());
+    }
+
+    /** Everything left in the stream as UTF-8 text. */
+    public static String readToString(InputStream in) throws IOException {
+        return IOUtils.toString(in, StandardCharsets.UTF_8);
     }
 }

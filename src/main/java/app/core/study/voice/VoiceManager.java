@@ -1,12 +1,15 @@
 package app.core.study.voice;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.editor.bean.PlayVoiceAttachment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.json.JsonParser;
 import app.main.media.recorder.RecordingManager;
+
+import java.util.List;
 
 /**
  * The voice that the user speaks into a voice live: it hears the recording of the live session and
@@ -26,6 +29,16 @@ public class VoiceManager {
     private VoiceListener voiceListener;
     private String sessionId;
     private String funConfig;
+    /** The voices of the note that plays, with their mark times. */
+    private List<PlayVoiceAttachment> playList;
+
+    public List<PlayVoiceAttachment> getPlayList() {
+        return playList;
+    }
+
+    public void setPlayList(List<PlayVoiceAttachment> playList) {
+        this.playList = playList;
+    }
 
     private final RecordingManager.RecordingListener recordListener = new RecordingManager.RecordingListener() {
         @Override

@@ -5,13 +5,13 @@ package app.recorder.notedetail.media;
  */
 public interface MediaPlayerListener {
 
-    /** The media of noteId plays at the time text, position in milliseconds. */
-    void onProgress(long noteId, String time, int position);
+    /** The media plays at progress (milliseconds), time as text, position in milliseconds. */
+    void onProgress(long progress, String time, int position);
 
     void onComplete();
 
     void onError();
 
-    /** The media now plays from path. */
-    void onPathChanged(String path);
+    /** The media is ready to play; duration is its length as "HH:mm:ss". */
+    void onPathChanged(String duration);
 }

@@ -37,4 +37,7 @@ public interface MediaNotePresenter extends NoteEditPresenter {
     void deleteExceptionNote(WeakReference<Context> weakReference, String str);
 
     void toggleMediaPlayback(WeakReference<Activity> weakReference, boolean z);
+
+    /** The index of the item that plays. */
+    int getCurrentIndex();
 }

@@ -25,14 +25,14 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
         ((MediaModel) this.model).playNote(weakReference, noteInfo, z, this, new MediaModel.MediaPlayCallback() {
             @Override // voicenote.controller.MediaModel.MediaPlayCallback
             public void onSuccess(String str, String str2) {
-                ((MediaNoteView) MediaNotePresenterImpl.this.view).showPlayResult(true, str2, str);
-                ((MediaNoteView) MediaNotePresenterImpl.this.view).refreshPlayer();
+                ((MediaNoteView) MediaNotePresenterImpl.this.view).onInitFinished(true, str2, str);
+                ((MediaNoteView) MediaNotePresenterImpl.this.view).checkNeedMerge();
             }
 
             @Override // voicenote.controller.MediaModel.MediaPlayCallback
             public void onError(String str, String str2) {
-                ((MediaNoteView) MediaNotePresenterImpl.this.view).showPlayResult(false, str2, str);
-                ((MediaNoteView) MediaNotePresenterImpl.this.view).refreshPlayer();
+                ((MediaNoteView) MediaNotePresenterImpl.this.view).onInitFinished(false, str2, str);
+                ((MediaNoteView) MediaNotePresenterImpl.this.view).checkNeedMerge();
             }
         });
     }
@@ -69,17 +69,17 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
 
     @Override // app.recorder.notedetail.media.MediaPlayerListener
     public void onComplete() {
-        ((MediaNoteView) this.view).onPlayComplete();
+        ((MediaNoteView) this.view).onPlayStopped();
     }
 
     @Override // app.recorder.notedetail.media.MediaPlayerListener
     public void onError() {
-        ((MediaNoteView) this.view).onPlayError();
+        ((MediaNoteView) this.view).disablePlayControls();
     }
 
     @Override // app.recorder.notedetail.media.MediaPlayerListener
     public void onPathChanged(String str) {
-        ((MediaNoteView) this.view).updateMediaPath(str);
+        ((MediaNoteView) this.view).showDuration(str);
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
@@ -102,7 +102,7 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
 
             @Override // voicenote.controller.NoteModel.NoteListListener
             public void onTimeChanged(long j) {
-                ((MediaNoteView) MediaNotePresenterImpl.this.view).updatePlayTime(j);
+                ((MediaNoteView) MediaNotePresenterImpl.this.view).resumePlayAt(j);
             }
         });
     }
@@ -138,7 +138,7 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onSuccess(String str2) {
                 if ("deleteExceptionNoteDataSuccess".equals(str2)) {
-                    ((MediaNoteView) MediaNotePresenterImpl.this.view).showDeleteResult(true, "删除异常数据成功");
+                    ((MediaNoteView) MediaNotePresenterImpl.this.view).showModifyResult(true, "删除异常数据成功");
                 } else {
                     MediaNotePresenterImpl.this.view.showResult(true, str2);
                 }
@@ -147,7 +147,7 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onError(String str2) {
                 if ("deleteExceptionNoteDataError".equals(str2)) {
-                    ((MediaNoteView) MediaNotePresenterImpl.this.view).showDeleteResult(false, "删除异常数据失败");
+                    ((MediaNoteView) MediaNotePresenterImpl.this.view).showModifyResult(false, "删除异常数据失败");
                 } else {
                     MediaNotePresenterImpl.this.view.showResult(false, str2);
                 }
@@ -157,12 +157,17 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
     public void toggleMediaPlayback(WeakReference<Activity> weakReference, boolean z) {
-        ((MediaNoteView) this.view).onPlaybackToggling();
+        ((MediaNoteView) this.view).resetPlayView();
         ((MediaModel) this.model).toggleMediaPlayback(weakReference, z, this);
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
     public void startMediaPlayer(WeakReference<Activity> weakReference) {
         ((MediaModel) this.model).startMediaPlayer(weakReference);
+    }
+
+    @Override // app.recorder.notedetail.present.MediaNotePresenter
+    public int getCurrentIndex() {
+        return this.model.getPlayingIndex();
     }
 }

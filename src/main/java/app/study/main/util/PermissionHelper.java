@@ -1,6 +1,7 @@
 package app.study.main.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -15,6 +16,11 @@ import android.support.v4.content.ContextCompat;
  * system prompt.
  */
 public class PermissionHelper {
+
+    /** The permission that senders of the app's own broadcasts hold: only the app itself. */
+    public static String getBroadcastPermission(Context context) {
+        return context.getPackageName() + ".permission.BROADCAST";
+    }
 
     public interface Callback {
         void onGranted(String permission);

@@ -3,11 +3,15 @@ package com.elnoren.mobile.app;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A web app the user can open from the resource list: its id, name and address.
  */
 public class AppInfo implements Parcelable {
+    @SerializedName(value = "appId", alternate = "appid")
     public String appId;
+    @SerializedName(value = "name", alternate = "appname")
     public String name;
     public String url;
     /** The app's settings from its maker, as the server lists them. */
@@ -20,6 +24,10 @@ public class AppInfo implements Parcelable {
         appId = in.readString();
         name = in.readString();
         url = in.readString();
+    }
+
+    public String getAppId() {
+        return appId;
     }
 
     public String getName() {

@@ -70,6 +70,18 @@ public class LoadMoreFooter extends TextView implements SwipeRecyclerView.LoadMo
         }
     }
 
+    public void showLoading() {
+        onLoading();
+    }
+
+    public void showError() {
+        onLoadError(0, null);
+    }
+
+    public void loadMoreFinish(boolean dataEmpty, boolean hasMore) {
+        onLoadFinish(dataEmpty, hasMore);
+    }
+
     /** Whether the next page is loading. */
     public boolean isLoading() {
         return loading;

@@ -6,6 +6,7 @@ package com.elnoren.mobile.group;
 public class AtToInfo {
     private String uid;
     private String name;
+    private String puid;
 
     public AtToInfo(String uid, String name) {
         this.uid = uid;
@@ -18,5 +19,14 @@ public class AtToInfo {
 
     public String getName() {
         return name;
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    /** How the mention stands in the text: "@" and the name. */
+    public String[] getDisplayNames() {
+        return new String[]{"@" + name};
     }
 }

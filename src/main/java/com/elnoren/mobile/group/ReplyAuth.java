@@ -27,12 +27,20 @@ public class ReplyAuth implements Parcelable {
         this.add = add;
     }
 
+    public int getDelete() {
+        return delete;
+    }
+
     public void setDelete(int delete) {
         this.delete = delete;
     }
 
     public void setTopSet(int topSet) {
         this.topSet = topSet;
+    }
+
+    public int getUpdate() {
+        return update;
     }
 
     public void setUpdate(int update) {

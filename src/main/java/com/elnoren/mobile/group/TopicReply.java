@@ -22,7 +22,7 @@ public class TopicReply implements Parcelable {
     private int top;
     private int isPraise;
     private int praiseCount;
-    private List<String> atTo;
+    private List<AtToInfo> atTo;
     private List<Attachment> attachment;
     private List<TopicImage> img_data;
     private List<TopicReply> second_data;
@@ -99,11 +99,11 @@ public class TopicReply implements Parcelable {
         this.praiseCount = praiseCount;
     }
 
-    public List<String> getAtTo() {
+    public List<AtToInfo> getAtTo() {
         return atTo;
     }
 
-    public void setAtTo(List<String> atTo) {
+    public void setAtTo(List<AtToInfo> atTo) {
         this.atTo = atTo;
     }
 

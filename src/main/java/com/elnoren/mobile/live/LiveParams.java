@@ -1,9 +1,15 @@
 package com.elnoren.mobile.live;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.common.json.JsonParser;
+
 /**
- * What identifies a live broadcast: its stream name, video id and live id.
+ * What identifies a live broadcast: its stream name, video id and live id. It travels in
+ * intents as its JSON.
  */
-public class LiveParams {
+public class LiveParams implements Parcelable {
     public String streamName;
     public String vdoid;
     public String liveId;
@@ -148,4 +154,55 @@ public class LiveParams {
             return m3u8Url;
         }
     }
+
+    /** The page of the live class's chat. */
+    public String viewerUrl;
+    /** The live's settings as JSON, such as "jobFinishedUrl". */
+    public String funconfig;
+    public String courseId;
+    /** Nonzero once the live was deleted. */
+    public int deleteInfo;
+
+    public String getViewerUrl() {
+        return viewerUrl;
+    }
+
+    public String getFunconfig() {
+        return funconfig;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public int getDeleteInfo() {
+        return deleteInfo;
+    }
+
+    /** The address the stream is played from. */
+    public String getPullUrl() {
+        return pullUrl;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonParser.get().toJson(this));
+    }
+
+    public static final Creator<LiveParams> CREATOR = new Creator<LiveParams>() {
+        @Override
+        public LiveParams createFromParcel(Parcel in) {
+            return JsonParser.get().fromJson(in.readString(), LiveParams.class);
+        }
+
+        @Override
+        public LiveParams[] newArray(int size) {
+            return new LiveParams[size];
+        }
+    };
 }

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note;
 
 import com.elnoren.mobile.group.LastReply;
+import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.group.UserAuth;
 import com.elnoren.mobile.resource.flower.UserFlower;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import app.common.json.JsonParser;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -204,5 +206,16 @@ public class NoteInfo extends Note {
 
     public void setUserAuth(UserAuth userAuth) {
         this.userAuth = userAuth;
+    }
+
+    /** The users who praised the note, the latest first. */
+    private List<PraiseUser> praise_users;
+
+    public List<PraiseUser> getPraise_users() {
+        return praise_users;
+    }
+
+    public void setPraise_users(List<PraiseUser> praise_users) {
+        this.praise_users = praise_users;
     }
 }

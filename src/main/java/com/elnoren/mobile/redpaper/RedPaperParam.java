@@ -1,9 +1,13 @@
 package com.elnoren.mobile.redpaper;
 
+import com.elnoren.mobile.attachment.Attachment;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * What a red packet or reward is given for: the id of the rewarded content.
  */
-public class RedPaperParam implements java.io.Serializable {
+public class RedPaperParam implements Parcelable {
 
     private String sid;
 
@@ -25,5 +29,45 @@ public class RedPaperParam implements java.io.Serializable {
 
     public void setStype(String stype) {
         this.stype = stype;
+    }
+
+    public RedPaperParam() {
+    }
+
+    protected RedPaperParam(Parcel in) {
+        sid = in.readString();
+        name = in.readString();
+        stype = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(sid);
+        dest.writeString(name);
+        dest.writeString(stype);
+    }
+
+    public static final Creator<RedPaperParam> CREATOR = new Creator<RedPaperParam>() {
+        @Override
+        public RedPaperParam createFromParcel(Parcel in) {
+            return new RedPaperParam(in);
+        }
+
+        @Override
+        public RedPaperParam[] newArray(int size) {
+            return new RedPaperParam[size];
+        }
+    };
+
+    /** The card of what is rewarded, sent with the reward as JSON. */
+    private Attachment attachment;
+
+    public void setAttachment(Attachment attachment) {
+        this.attachment = attachment;
     }
 }

@@ -12,6 +12,8 @@ import com.elnoren.mobile.rss.RssChannelInfo;
 public class ResourceClassBridge {
     /** The kind of web apps and cloud-disk files. */
     public static final String CATAID_APP = "100000001";
+    /** The kind of the app's own screens kept as shortcuts. */
+    public static final String CATAID_SYSTEM_APP = "100000009";
 
     /**
      * The content as its bean: an AppInfo for apps, an RssChannelInfo for newspapers and feeds, a
@@ -32,6 +34,7 @@ public class ResourceClassBridge {
     private static Class<?> beanType(String cataid) {
         switch (String.valueOf(cataid)) {
             case CATAID_APP:
+            case CATAID_SYSTEM_APP:
                 return AppInfo.class;
             case "100000005":
             case "100000008":

@@ -52,19 +52,20 @@ import com.rongkecloud.multiVoice.RKCloudVMRslType;
 import com.rongkecloud.multiVoice.interfaces.RKCloudMeetingStateCallBack;
 import com.rongkecloud.sdkbase.RKCloud;
 import com.rongkecloud.sdkbase.interfaces.InitCallBack;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
 import app.common.util.ToastUtils;
 import app.main.media.recorder.RecordingManager;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import base.study.common.config.SchedulerConfig;
+import app.core.config.network.SchedulerConfig;
 import base.study.common.bus.live.course.events.LiveParamsEvent;
 import app.common.json.JsonParser;
 import app.common.util.ImageLoader2;
-import base.toolkit.common.StatusBarUtils;
+import app.core.common.ui.StatusBarUtil;
 import app.common.util.StringUtils2;
-import base.study.module.live.api.RoomApi;
+import app.net.live.api.RoomApi;
 import app.core.mobile.forward.ForwardHelper;
 import base.study.module.bridge.JsBridge;
 import base.study.module.bridge.LivePlayCallback;
@@ -77,6 +78,9 @@ import java.net.URL;
 import java.util.List;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -119,7 +123,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
     public LiveParams liveParams;
     public String viewerUrl;
     public String title;
-    public e.f0.a.c_2 permissionRequester;
+    public RxPermissions permissionRequester;
 
     // ── Surface ─────────────────────────────────────────────────────────
     public Surface surface;
@@ -425,12 +429,12 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
         liveParams = getIntent().getParcelableExtra("live_params");
         viewerUrl = buildViewerUrl();
         title = getIntent().getStringExtra("title");
-        permissionRequester = new e.f0.a.c_2(this);
+        permissionRequester = new RxPermissions(this);
         initScreenSizes();
     }
 
     private void initScreenSizes() {
-        statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
+        statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         screenWidth = DensityUtils.getScreenWidth(this);
         screenHeight = DensityUtils.getScreenHeight(this);
         // The document area is 16:9 to the screen width. For example, a 1080 px width gives 607
@@ -696,16 +700,16 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
      * pair.
      */
     private void requestPermissions() {
-        final List<Boolean> permissionResults = Lists.b(2);
-        permissionRequester.e(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                .i(permissionResult -> {
-                    permissionResults.add(permissionResult.b);
+        final List<Boolean> permissionResults = Lists.newArrayListWithCapacity(2);
+        permissionRequester.requestEach(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .subscribe(permissionResult -> {
+                    permissionResults.add(permissionResult.granted);
                     if (permissionResults.size() == 2
                             && (!permissionResults.get(0) || !permissionResults.get(1))) {
-                        if (Manifest.permission.CAMERA.equals(permissionResult.a)) {
+                        if (Manifest.permission.CAMERA.equals(permissionResult.name)) {
                             ToastUtils.show(RkLivePlayActivity.this, R.string.public_permission_camera);
                         }
-                        if (Manifest.permission.RECORD_AUDIO.equals(permissionResult.a)) {
+                        if (Manifest.permission.RECORD_AUDIO.equals(permissionResult.name)) {
                             ToastUtils.show(RkLivePlayActivity.this, R.string.public_permission_record_audio);
                         }
                         permissionResults.clear();
@@ -917,9 +921,9 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
 
     private void preparePlayer() {
         if (hasNoLiveParams()) return;
-        if (StringUtils2.isBlank(liveParams.getPullUrl().getRtmpPullUrl())) return;
+        if (StringUtils2.isBlank(liveParams.getPullUrl())) return;
         if (LiveSessionManager.getInstance().hasPlayer()) {
-            LiveSessionManager.getInstance().setStreamUrl(liveParams.getPullUrl().getRtmpPullUrl());
+            LiveSessionManager.getInstance().setStreamUrl(liveParams.getPullUrl());
             LiveSessionManager.getInstance().getPlayer().prepareAsync();
             LiveSessionManager.getInstance().setStreaming(true);
         }
@@ -952,13 +956,13 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
                     ApiClient.forBaseUrl(SchedulerConfig.BASE_URL)
                             .create(RoomApi.class)
                             .get(url)
-                            .a(new q.d_2<ResponseBody>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void a(q.b_2<ResponseBody> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 }
 
                                 @Override
-                                public void a(q.b_2<ResponseBody> call, q.l_2<ResponseBody> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 }
                             });
                 }

@@ -15,4 +15,12 @@ public class StiffSearchBar extends TextView {
         setText(R.string.search_hint);
         setPadding(32, 24, 32, 24);
     }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
 }

@@ -173,4 +173,19 @@ public class ClassCastScreenManager {
         message.setAttribute("card", card);
         EMClient.getInstance().chatManager().sendMessage(message);
     }
+
+    /** The note (cid) that the class screen casts; null when none. */
+    public String castTarget;
+
+    /** Makes the note of cid the cast target (type 1), or stops it being one (0). */
+    public void setCastTarget(String cid, int type) {
+        castTarget = type == 1 ? cid : null;
+    }
+
+    /** Sets the status of the cast of the note, chosen through the option of the type. */
+    public void setStatus(String cid, int status, int type) {
+        castTarget = cid;
+        castType = type;
+        setStatus(status);
+    }
 }

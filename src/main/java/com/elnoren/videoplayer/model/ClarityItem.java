@@ -7,11 +7,24 @@ import android.os.Parcelable;
  * One playback clarity (definition) of a video, carried in an episode's clarity list.
  */
 public class ClarityItem implements Parcelable {
+    private String name;
+    private String url;
 
     public ClarityItem() {
     }
 
     protected ClarityItem(Parcel in) {
+        name = in.readString();
+        url = in.readString();
+    }
+
+    /** What the viewer sees, such as "HD". */
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     @Override
@@ -21,6 +34,8 @@ public class ClarityItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(url);
     }
 
     public static final Creator<ClarityItem> CREATOR = new Creator<ClarityItem>() {

@@ -50,7 +50,6 @@ import app.common.core.http.HttpClientHelper;
 import app.common.core.http.request.UploadRequest;
 import app.common.core.ui.dialog.BottomShareDialog;
 import app.common.core.ui.dialog.LoadingDialog;
-import app.common.recorder.callback.NoteActionListener;
 import app.common.recorder.note.BaseNoteActivity;
 import app.common.recorder.note.data.NoteDataSource;
 import app.recorder.notedetail.present.MediaNotePresenter;
@@ -59,9 +58,9 @@ import app.recorder.notedetail.present.NoteEditPresenter;
 import app.common.recorder.note.view.MediaNoteView;
 import recorder.note.dialog.WebViewFragment;
 import app.common.recorder.widget.TopSmoothScroller;
-import app.common.share.builder.ShareBuilder;
+import base.lib.common.ShareIntentBuilder;
 import app.common.util.ClickUtils;
-import app.common.util.CodeUtils;
+import app.common.util.StringUtils2;
 import app.common.util.TimeUtils;
 
 import java.io.File;
@@ -70,7 +69,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import me.kareluo.ui.OptionMenu;
 import me.kareluo.ui.OptionMenuView;
+import me.kareluo.ui.PopupMenuView;
+import recorder.note.core.listener.NoteActionListener;
 
 @Route(path = "/recordereditor/activity/PlayerActivity")
 public class PlayerActivity extends BaseNoteActivity implements View.OnClickListener,
@@ -112,7 +114,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
     public ImageView               prevSecondsIcon;
     public ImageView               nextSecondsIcon;
     public View                    syncLayout;
-    public l.a.a.c_2               popupMenu;
+    public PopupMenuView           popupMenu;
     public View                    noDataLayout;
     public AlertDialog             dialog;
     public AlertDialog             confirmDialog;
@@ -351,29 +353,29 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
         if (!judgeClass && (loginUserId.equals(ownerId) || noteId.startsWith("voice_"))) {
             showCreatorOptions = true;
         }
-        popupMenu = new l.a.a.c_2(this, R.layout.bubble_pop_menu_item);
+        popupMenu = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
 
         // The menu resource depends on both the package and the creator check, so there are four
         // possible menus.
         if ("com.elnoren.lubo".equals(getPackageName())) {
             if (showCreatorOptions) {
-                popupMenu.a(R.menu.menu, new MenuBuilder(this));
+                popupMenu.inflate(R.menu.menu, new MenuBuilder(this));
             } else {
-                popupMenu.a(R.menu.menu_others, new MenuBuilder(this));
+                popupMenu.inflate(R.menu.menu_others, new MenuBuilder(this));
             }
         } else {
             if (showCreatorOptions) {
-                popupMenu.a(R.menu.menu_study, new MenuBuilder(this));
+                popupMenu.inflate(R.menu.menu_study, new MenuBuilder(this));
             } else {
-                popupMenu.a(R.menu.menu_others_study, new MenuBuilder(this));
+                popupMenu.inflate(R.menu.menu_others_study, new MenuBuilder(this));
             }
         }
 
-        popupMenu.b(1);
-        popupMenu.a(new OptionMenuView.a() {
+        popupMenu.setOrientation(1);
+        popupMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override
-            public boolean a(int position, final l.a.a.b_2 optionMenu) {
-                if (optionMenu.e() == R.id.menu_edit) {
+            public boolean onOptionMenuClick(int position, final OptionMenu optionMenu) {
+                if (optionMenu.getId() == R.id.menu_edit) {
                     if (!ClickUtils.isFastClick()) {
                         // The edit checks run in a fixed order: media ready, then status not 0,
                         // then status not 4, then no recording in progress. Each check stops at
@@ -412,9 +414,9 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
                         playButton.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.GONE);
                     }
-                } else if (optionMenu.e() == R.id.menu_delete) {
+                } else if (optionMenu.getId() == R.id.menu_delete) {
                     showDeleteDialog();
-                } else if (optionMenu.e() == R.id.menu_copy_link) {
+                } else if (optionMenu.getId() == R.id.menu_copy_link) {
                     // Copying a link is allowed only when the status is 2. Every other status
                     // shows a hint and keeps the menu handled.
                     if (status != 2) {
@@ -428,7 +430,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
                     int duration = (int) (TimeUtils.parseDuration(currentTimeView.getText().toString()) / 1000);
                     // The note id is Base64-encoded and then encoded again before it becomes part
                     // of the link, and the finished link is encoded once more before it is copied.
-                    cm.setPrimaryClip(ClipData.newPlainText("text", CodeUtils.encode("http://notes.example/viewRecordNote/" + CodeUtils.encode(Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT)) + "?duration=" + duration)));
+                    cm.setPrimaryClip(ClipData.newPlainText("text", StringUtils2.encode("http://notes.example/viewRecordNote/" + StringUtils2.encode(Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT)) + "?duration=" + duration)));
                     Toast.makeText(PlayerActivity.this, getString(R.string.play_copy_success), Toast.LENGTH_SHORT).show();
                 } else {
                     // Any menu id other than edit, delete or copy link is treated as share. It
@@ -606,7 +608,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
         int duration = (int) (TimeUtils.parseDuration(currentTimeView.getText().toString()) / 1000);
         // Same link shape as the copy-link menu item, with the current position in seconds. The
         // outer encode is not applied here.
-        final String sharePageUrl = "http://notes.example/viewRecordNote/" + CodeUtils.encode(Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT)) + "?duration=" + duration;
+        final String sharePageUrl = "http://notes.example/viewRecordNote/" + StringUtils2.encode(Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT)) + "?duration=" + duration;
 
         // Only this package shows its own platform sheet; other packages hand the share to the
         // presenter with no platform chosen.
@@ -670,9 +672,9 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ShareBuilder(PlayerActivity.this)
+                    new ShareIntentBuilder.Builder(PlayerActivity.this)
                             .setContentType("text/plain")
-                            .setText(sharePageUrl)
+                            .setTextContent(sharePageUrl)
                             .setTitle(getString(R.string.play_share_platform))
                             .build().share();
                     if (shareDialog != null) {
@@ -753,7 +755,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
                     confirmDialog.dismiss();
                 }
                 // The upload is handed to the service and the screen closes, as for merge.
-                UploadService.startUpload(PlayerActivity.this, noteId);
+                UploadService.start(PlayerActivity.this, noteId);
                 finish();
             }
         });
@@ -917,7 +919,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
             }
         }
         if (v.getId() == R.id.top_menu_more) {
-            popupMenu.a(moreButton);
+            popupMenu.show(moreButton);
         }
     }
 
@@ -1007,7 +1009,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
 
     // 实现选中index笔记项的功能。
     @Override
-    public void seekToItem(int index) {
+    public void onItemClick(int index) {
         playerPresenter.seekMediaPlayer(new WeakReference<Activity>(this), index);
     }
 
@@ -1020,7 +1022,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
     }
 
     @Override
-    public void onStatusChanged(int statusCode) {
+    public void togglePlaying(int statusCode) {
     }
 
     @Override
@@ -1031,7 +1033,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
     }
 
     @Override
-    public void selectItem(int position, boolean lightness) {
+    public void onCheckChanged(int position, boolean lightness) {
         if (status == 0 || !videoReady) {
             Toast.makeText(this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
         } else {
@@ -1144,7 +1146,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
     }
 
     @Override
-    public void startDrag(RecyclerView.ViewHolder holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
     }
 
     @Override
@@ -1240,6 +1242,8 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
             // The media is prepared only after the note content has initialised; on failure the
             // controls are greyed out.
             playerPresenter.toggleMediaPlayback(new WeakReference<Activity>(this), getIntent().getBooleanExtra("hasError", false));
+            // Items whose speech-to-text task is still running get their text from the server.
+            checkTaskResults();
         } else {
             playButton.setColorFilter(getResources().getColor(R.color.color_999999));
             nextSecondsIcon.setColorFilter(getResources().getColor(R.color.color_999999));
@@ -1261,7 +1265,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
     }
 
     @Override
-    public void onContentSelected(VoiceNoteItem.Type fileType, int startIndex, int length) {
+    public void onTypeAction(VoiceNoteItem.Type fileType, int startIndex, int length) {
     }
 
     @Override
@@ -1289,15 +1293,15 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
     }
 
     @Override
-    public void updateItem(VoiceNoteItem noteItem, int status) {
+    public void onItemClick(VoiceNoteItem noteItem, int status) {
     }
 
     @Override
-    public void onItemPlayStateChanged(int position, boolean playing) {
+    public void onVisibilityChanged(int position, boolean playing) {
     }
 
     @Override
-    public void onItemViewClick(View view, int pos) {
+    public void onViewAction(View view, int pos) {
     }
 
     @Override
@@ -1606,7 +1610,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
     }
 
     @Override
-    public int getNoteMode() {
+    public int getLimit() {
         return 0;
     }
 }

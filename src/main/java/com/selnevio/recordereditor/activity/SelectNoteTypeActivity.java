@@ -61,9 +61,9 @@ public class SelectNoteTypeActivity extends BaseActivity {
         findViewById(R.id.voice_note_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While RecorderService.u is set, a tip is shown instead of opening the voice or
+                // While RecorderService.isRecording is set, a tip is shown instead of opening the voice or
                 // sync editor; the plain note button has no such check.
-                if(RecorderService.u){
+                if(RecorderService.isRecording){
                     Toast.makeText(SelectNoteTypeActivity.this,getResources().getString(R.string.home_save_tips),Toast.LENGTH_SHORT).show();
                 }else{
                     Intent intent = new Intent(SelectNoteTypeActivity.this,RecorderEditorActivity.class);
@@ -74,7 +74,7 @@ public class SelectNoteTypeActivity extends BaseActivity {
         findViewById(R.id.sync_note_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(RecorderService.u){
+                if(RecorderService.isRecording){
                     Toast.makeText(SelectNoteTypeActivity.this,getResources().getString(R.string.home_save_tips),Toast.LENGTH_SHORT).show();
                 }else{
                     Intent intent = new Intent(SelectNoteTypeActivity.this,SyncDrawBoardActivity.class);

@@ -23,19 +23,19 @@ import com.selnevio.recordereditor.activity.model.DrawNoteModelImpl;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import base.lib.common.AudioUploader;
+import app.recorder.upload.AudioUploader;
 import base.lib.common.ShareIntentBuilder;
 import recorder.note.dialog.TipsDialogFragment;
 import base.lib.editor.timer.CountTimerListener;
-import base.lib.util.TimeUtils;
+import app.common.util.TimeUtils;
 import base.lib.util.ViewUtils;
 import base.lib.widget.view.dialog.BottomDialog;
 import app.common.core.ui.dialog.LoadingDialog;
 
 import java.util.Map;
 
-import l.a.a.b_2;
-import l.a.a.c_2;
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.PopupMenuView;
 
 import me.kareluo.ui.OptionMenuView;
 
@@ -49,8 +49,8 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements AudioUplo
     public static final int REQUEST_CODE_FIRST = 101;
     public static final int REQUEST_CODE_SECOND = 102;
 
-    public c_2 moreMenu;
-    public c_2 syncMenu;
+    public PopupMenuView moreMenu;
+    public PopupMenuView syncMenu;
     public GuideView guideView;
 
 
@@ -84,7 +84,7 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements AudioUplo
                 if (map.containsKey("recordTime")) {
                     recordTime = Long.parseLong(String.valueOf(map.get("recordTime")));
                 }
-                ((TextView) (findViewById(R.id.time_tv))).setText(TimeUtils.format(recordTime));
+                ((TextView) (findViewById(R.id.time_tv))).setText(TimeUtils.formatDuration(recordTime));
                 // The voice map is loaded into the note before the mode, cover and seek calls.
                 // Those presenter calls run against the note state this sets.
                 noteData.loadVoiceMap(map);
@@ -119,18 +119,18 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements AudioUplo
     @SuppressLint("RestrictedApi")
     private void initSyncMenu() {
         if (syncMenu == null) {
-            syncMenu = new c_2(this, R.layout.bubble_pop_menu_item);
+            syncMenu = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
 
             MenuBuilder menuBuilder = new MenuBuilder(this);
-            syncMenu.a(R.menu.menu_sync_drawboard, menuBuilder);
-            syncMenu.b(1);
-            syncMenu.a(new OptionMenuView.a() {
+            syncMenu.inflate(R.menu.menu_sync_drawboard, menuBuilder);
+            syncMenu.setOrientation(1);
+            syncMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
-                public boolean a(int id, b_2 item) {
-                    if (item.e() == R.id.menu_manage) {
+                public boolean onOptionMenuClick(int id, OptionMenu item) {
+                    if (item.getId() == R.id.menu_manage) {
                         setMode(4);
                     }
-                    if (item.e() == R.id.menu_sync) {
+                    if (item.getId() == R.id.menu_sync) {
                         presenter.startSync(SyncDrawBoardActivity.this);
                     }
                     syncMenu.dismiss();
@@ -142,25 +142,25 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements AudioUplo
     @SuppressLint("RestrictedApi")
     private void initMoreMenu() {
         if (moreMenu == null) {
-            moreMenu = new c_2(this, R.layout.bubble_pop_menu_item);
+            moreMenu = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
 
             // The sync code is read once, when the menu is first built. Later code changes do not
             // update the first item's label.
             String syCode = presenter.getSyncCode();
             String strShareDesc = getResources().getString(R.string.sycode_no, syCode);
             MenuBuilder menuBuilder = new MenuBuilder(this);
-            moreMenu.a(R.menu.menu_sync_drawboard_more, menuBuilder);
-            moreMenu.b(1);
-            moreMenu.a(new OptionMenuView.a() {
+            moreMenu.inflate(R.menu.menu_sync_drawboard_more, menuBuilder);
+            moreMenu.setOrientation(1);
+            moreMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
-                public boolean a(int id, b_2 item) {
-                    if (item.e() == R.id.menu_share) {
+                public boolean onOptionMenuClick(int id, OptionMenu item) {
+                    if (item.getId() == R.id.menu_share) {
                         showShareDialog();
                     }
-                    if (item.e() == R.id.menu_exit_sync_drawboard) {
+                    if (item.getId() == R.id.menu_exit_sync_drawboard) {
                         presenter.exitSync(SyncDrawBoardActivity.this);
                     }
-                    if (item.e() == R.id.menu_manage) {
+                    if (item.getId() == R.id.menu_manage) {
                         setMode(4);
                     }
                     moreMenu.dismiss();
@@ -168,7 +168,7 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements AudioUplo
                 }
             });
 
-            ((b_2) moreMenu.e().get(0)).a(strShareDesc);
+            moreMenu.getMenuItems().get(0).setTitle(strShareDesc);
         }
     }
 
@@ -250,11 +250,11 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements AudioUplo
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.top_menu_to_sync) {//同步白板按钮
-            syncMenu.a(v);
+            syncMenu.show(v);
         } else if (id == R.id.top_menu_sync_moremenu) {//更多设置按钮
             // moreMenu is non-null only after an IS_SYNCING layout change. That layout also makes
             // this button visible.
-            moreMenu.a(v);
+            moreMenu.show(v);
         } else if (id == R.id.top_menu_back) {//返回按钮
             showExitDialog();
         } else if (id == R.id.tv_time_jump) {
@@ -588,11 +588,11 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements AudioUplo
         activity.showShareDialog();
     }
 
-    public static c_2 getMoreMenu(SyncDrawBoardActivity activity) {
+    public static PopupMenuView getMoreMenu(SyncDrawBoardActivity activity) {
         return activity.moreMenu;
     }
 
-    public static c_2 getSyncMenu(SyncDrawBoardActivity activity) {
+    public static PopupMenuView getSyncMenu(SyncDrawBoardActivity activity) {
         return activity.syncMenu;
     }
 

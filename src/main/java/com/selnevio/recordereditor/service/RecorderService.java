@@ -19,8 +19,19 @@ public class RecorderService extends Service {
 
     public enum Status {STATUS_READY, STATUS_PREPARE, STATUS_START, STATUS_PAUSE, STATUS_STOP}
 
+    /** Broadcast by a recording screen that comes back to the front. */
+    public static final String ACTION_RESUME = "com.selnevio.recordereditor.ACTION_RESUME";
+
     /** True while a recording runs; no second recorder is opened meanwhile. */
-    public static boolean u;
+    public static boolean isRecording;
+
+    /** True while the running recording is paused. */
+    public static boolean isPaused;
+
+    /** The note, class and user of the running recording. */
+    public static String recordingNoteId;
+    public static String recordingClassId;
+    public static String recordingUserId;
 
     public RecorderHandler handler;
     public String recordPath;
@@ -39,7 +50,8 @@ public class RecorderService extends Service {
 
     @Override
     public void onDestroy() {
-        u = false;
+        isRecording = false;
+        recordingNoteId = null;
         super.onDestroy();
     }
 
@@ -49,7 +61,9 @@ public class RecorderService extends Service {
 
     /** Starts a new segment of the recording of noteId. */
     public void startRecording(String noteId) {
-        u = true;
+        isRecording = true;
+        isPaused = false;
+        recordingNoteId = noteId;
         handler.startRecording(noteId);
     }
 
@@ -79,6 +93,7 @@ public class RecorderService extends Service {
     public void prepare(String noteId, String classId, String path, long recordTime, boolean resume) {
         handler.noteId = noteId;
         handler.classId = classId;
+        recordingClassId = classId;
         handler.elapsedTime = recordTime;
         handler.status = Status.STATUS_PREPARE;
     }
@@ -107,6 +122,11 @@ public class RecorderService extends Service {
         }
     }
 
+    /** Pauses the recording; its running segment is handed on for upload as the audio of actionId. */
+    public void pauseRecording(String actionId) {
+        handler.pauseRecording(actionId);
+    }
+
     /** Stops the recording. */
     public void stopRecording() {
         handler.stopRecording(handler.noteId);
@@ -123,7 +143,8 @@ public class RecorderService extends Service {
         }
         handler.reset();
         handler.status = Status.STATUS_STOP;
-        u = false;
+        isRecording = false;
+        recordingNoteId = null;
     }
 
     /** Hands the recorder service to the screen bound to it. */

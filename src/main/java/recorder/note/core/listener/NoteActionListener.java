@@ -21,7 +21,9 @@ public interface NoteActionListener {
 
     void onCheckChanged(int position, boolean isHide);
 
-    void onPositionChanged(int fromPos);
+    /** The row at fromPos got the focus of its edit box. */
+    default void onPositionChanged(int fromPos) {
+    }
 
     void onStartDrag(RecyclerView.ViewHolder viewHolder);
 

@@ -106,4 +106,20 @@ public class ResourceDbHelper extends SQLiteOpenHelper {
         List<Resource> found = queryResources(uid, Collections.singletonList(wanted));
         return found.isEmpty() ? null : found.get(0);
     }
+
+    /** The resources of kind cataid in the list of user uid, as stored. */
+    public List<Resource> getResourcesOfKind(String uid, String cataid) {
+        List<Resource> found = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("resource", new String[]{"resource_key", "content"},
+                "uid = ? AND cataid = ?", new String[]{uid, cataid}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Resource stored = new Resource();
+                stored.setCataid(cataid);
+                stored.setKey(cursor.getString(0));
+                stored.setContent(cursor.getString(1));
+                found.add(stored);
+            }
+        }
+        return found;
+    }
 }

@@ -3,6 +3,7 @@ package app.common.core.http.request;
 import e.app.common.net.request.RequestParams;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.io.File;
@@ -24,8 +25,24 @@ public class UploadRequest extends RequestParams {
         this.url = url;
     }
 
+    private final List<NameValuePair> query = new ArrayList<>();
+
+    /** The address, with the query fields added. */
     public String getUrl() {
-        return url;
+        if (query.isEmpty()) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(query, "UTF-8");
+    }
+
+    /** Adds a field to the query of the address. */
+    public void addQueryStringParameter(String name, String value) {
+        query.add(new BasicNameValuePair(name, value));
+    }
+
+    /** Adds a form field whose value is sent as its text. */
+    public void addBodyParameter(String name, Object value) {
+        addBodyParameter(name, String.valueOf(value));
     }
 
     public List<NameValuePair> getParameters() {

@@ -7,25 +7,27 @@ import com.selnevio.recordereditor.activity.view.INoteDetailView;
  */
 public interface MediaNoteView extends INoteDetailView {
 
-    /** Shows whether the media at path could be played, with a message. */
-    void showPlayResult(boolean success, String message, String path);
+    /** Whether the note's content could be read for playing: its title and content. */
+    void onInitFinished(boolean hasInit, String title, String contentJson);
 
-    void refreshPlayer();
+    /** Offers to merge the recording again when its segments were never merged. */
+    void checkNeedMerge();
 
-    /** Shows the time text and position (milliseconds) of the media of noteId. */
-    void updateProgress(long noteId, String time, int position);
+    /** Shows the playing position: progress and position in milliseconds, timeValue as text. */
+    void updateProgress(long progress, String timeValue, int position);
 
-    void onPlayComplete();
+    /** The media is ready to play; timeString is its length, as "HH:mm:ss". */
+    void showDuration(String timeString);
 
-    void onPlayError();
+    void resetPlayView();
 
-    void updateMediaPath(String path);
+    void disablePlayControls();
 
-    void updatePlayTime(long time);
+    /** Plays on from time (milliseconds), shortly after a seek. */
+    void resumePlayAt(long time);
 
     void onPlayStopped();
 
-    void showDeleteResult(boolean success, String message);
-
-    void onPlaybackToggling();
+    /** Whether the note's broken data could be deleted, with a message. */
+    void showModifyResult(boolean isSuccess, String errMsg);
 }

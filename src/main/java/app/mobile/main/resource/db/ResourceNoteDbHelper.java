@@ -86,4 +86,27 @@ public class ResourceNoteDbHelper extends SQLiteOpenHelper {
         values.put("resource_json", JsonParser.getInstance().toJson(resource));
         getWritableDatabase().insertWithOnConflict("resource", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
+
+    /** Every resource of user uid, in order. */
+    public List<Resource> queryByOwner(String uid) {
+        List<Resource> resources = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("resource", new String[]{"resource_json"}, "uid = ?",
+                new String[]{uid}, null, null, "sort_order, rowid")) {
+            while (cursor.moveToNext()) {
+                resources.add(JsonParser.getInstance().fromJson(cursor.getString(0), Resource.class));
+            }
+        }
+        return resources;
+    }
+
+    public void insert(List<Resource> resources) {
+        for (Resource resource : resources) {
+            insert(resource);
+        }
+    }
+
+    /** Keeps the changed resource in place of the one stored under its kind and key. */
+    public void update(Resource resource) {
+        insert(resource);
+    }
 }

@@ -64,7 +64,7 @@ import app.common.util.StringUtils2;
  *
  */
 public class BestBeautifulLibImageActivity extends BaseActivity2 {
-    public final String defaultText = "";
+    public static final String defaultText = "";
     public final int defaultCount = 0;
     public BeautifulServiceConnection serviceConnection;
     public LibImageBinder serviceBinder;
@@ -156,8 +156,10 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
 
     }
 
-    @SuppressLint("ValidFragment")
-    public class ImageDetailFragment extends Fragment implements View.OnClickListener, PhotoGestures.OnPhotoTapListener {
+    public static class ImageDetailFragment extends Fragment implements View.OnClickListener, PhotoGestures.OnPhotoTapListener {
+        public BestBeautifulLibImageActivity host;
+        public List<Map<String, BriraLinInfo>> libsInfoList;
+        public String fromSource;
         public View rootView;
         public RelativeLayout topBar;
         public LinearLayout bottomBar;
@@ -203,7 +205,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
                             try {
                                 FileUtils.copyFile(from, to);
                                 try {
-                                    MediaStore.Images.Media.insertImage(getContentResolver(),
+                                    MediaStore.Images.Media.insertImage(host.getContentResolver(),
                                             to.getAbsolutePath(), to.getName(), "");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -232,7 +234,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
                     // A leading "$" marks a successful like
                     if (message.startsWith("$")) {
                         message = message.replace("$", "");
-                        goodAdded = true;
+                        host.goodAdded = true;
                         BriraLinInfo briraLinInfo = libsInfoList.get(position).get("briraLinInfo");
                         int count = briraLinInfo.getGoodSize();
                         praiseText.setText("" + (count + 1));
@@ -327,6 +329,18 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
             }
 
             return (int) (secondsElapsed / 60 / 60 / 24 / 30 / 12) + "";
+        }
+
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            host = (BestBeautifulLibImageActivity) context;
+            libsInfoList = host.libsInfoList;
+            fromSource = host.fromSource;
+        }
+
+        private Context getApplicationContext() {
+            return host.getApplicationContext();
         }
 
         @Override
@@ -457,7 +471,7 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ivBack: {
-                    BestBeautifulLibImageActivity.this.onBackPressed();
+                    host.onBackPressed();
                     break;
                 }
                 case R.id.ivPraise: {

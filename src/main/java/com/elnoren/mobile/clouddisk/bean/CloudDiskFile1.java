@@ -36,6 +36,7 @@ public class CloudDiskFile1 implements Parcelable {
     private int topsort;
     private boolean isfile;
     private CloudDiskFile1 parent;
+    private FolderShare shareInfo;
 
     public String getResid() {
         return resid;
@@ -151,6 +152,14 @@ public class CloudDiskFile1 implements Parcelable {
 
     public CloudDiskFile1 getParentFolder() {
         return parent;
+    }
+
+    public FolderShare getShareInfo() {
+        return shareInfo;
+    }
+
+    public void setShareInfo(FolderShare shareInfo) {
+        this.shareInfo = shareInfo;
     }
 
     public void setParent(CloudDiskFile1 parent) {

@@ -11,6 +11,18 @@ public class CloudParams implements Serializable {
     private int titleClickAble;
     private int cloudType;
 
+    public int getFolderEnable() {
+        return folderEnable;
+    }
+
+    public int getTitleClickAble() {
+        return titleClickAble;
+    }
+
+    public int getCloudType() {
+        return cloudType;
+    }
+
     public void setFolderEnable(int folderEnable) {
         this.folderEnable = folderEnable;
     }
@@ -21,5 +33,12 @@ public class CloudParams implements Serializable {
 
     public void setCloudType(int cloudType) {
         this.cloudType = cloudType;
+    }
+
+    /** The file to save to the cloud disk. */
+    private CloudDiskFile1 cloudDiskFile;
+
+    public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
+        this.cloudDiskFile = cloudDiskFile;
     }
 }

@@ -1,21 +1,27 @@
 package com.elnoren.mobile.clouddisk.bean;
 
+import com.elnoren.library.data.DataSelector;
+
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What may be chosen from the cloud disk: how many items, which file types, and whether
  * resources, resource folders and course materials may be chosen.
  */
-public class CloudSelectRules implements Serializable {
+public class CloudSelectRules implements Serializable, DataSelector.Rules {
     private int maxCount;
     private List<String> supportExp;
-    private ArrayList<Object> subscribeSupportExp;
+    private List<String> subscribeSupportExp;
+    /** The subscribed cloud-disk types that may be chosen besides supportExp. */
+    private List<String> subscribeCloudSupportExp;
+    /** 1 to list the recommended resources with the files. */
+    private int addRec;
     private int chooseResource;
     private boolean resourceFolderSelectable;
     private int chooseSuKe;
 
+    @Override
     public int getMaxCount() {
         return maxCount;
     }
@@ -32,12 +38,20 @@ public class CloudSelectRules implements Serializable {
         this.supportExp = supportExp;
     }
 
-    public ArrayList<Object> getSubscribeSupportExp() {
+    public List<String> getSubscribeSupportExp() {
         return subscribeSupportExp;
     }
 
-    public void setSubscribeSupportExp(ArrayList<Object> subscribeSupportExp) {
+    public void setSubscribeSupportExp(List<String> subscribeSupportExp) {
         this.subscribeSupportExp = subscribeSupportExp;
+    }
+
+    public List<String> getSubscribeCloudSupportExp() {
+        return subscribeCloudSupportExp;
+    }
+
+    public int getAddRec() {
+        return addRec;
     }
 
     public int getChooseResource() {
@@ -68,6 +82,14 @@ public class CloudSelectRules implements Serializable {
     private int folderEnable;
     /** 1 when the title switches between the user's and the unit's disk. */
     private int titleClickAble;
+
+    public int getFolderEnable() {
+        return folderEnable;
+    }
+
+    public int getTitleClickAble() {
+        return titleClickAble;
+    }
 
     public void setFolderEnable(int folderEnable) {
         this.folderEnable = folderEnable;

@@ -26,8 +26,8 @@ import com.app.common.content.IntentProvider;
 import app.core.base.json.GsonFactory;
 import app.main.base.net.ApiClient;
 import app.core.lib.net.ApiResponse;
-import com.app.common.network.convert.RequestConverter;
-import com.app.common.popup.ListPopupHelper;
+import app.client.common.net.request.RequestConverter;
+import app.main.common.menu.ActionMenu;
 import common.app.ui.util.ImageUrlBuilder;
 import common.util.NetworkUtils2;
 import com.app.common.util.ScreenUtils;
@@ -35,9 +35,9 @@ import com.app.encode.UrlKeyUtils;
 import app.net.ApiUrls;
 import app.base.BaseFragment3;
 import com.app.main.cloud.CategoryPicker;
-import com.app.main.cloud.CloudDiskManager;
-import com.app.main.cloud.CloudDiskSelector;
-import com.app.main.cloud.CloudDiskUtils;
+import app.core.mobile.clouddisk.CloudDiskManager;
+import app.core.mobile.clouddisk.CloudDiskSelector;
+import app.client.mobile.clouddisk.CloudDiskUtils;
 import com.app.main.cloud.CloudPopupMenu;
 import com.app.main.cloud.CloudRefreshEvent;
 import com.app.main.cloud.api.AuthInterceptor;
@@ -51,8 +51,8 @@ import com.app.main.cloud.list.CloudAdapter;
 import com.app.main.cloud.list.ListHost;
 import app.core.mobile.forward.ForwardHelper;
 import com.app.main.resource.ResourceChangeNotifier;
-import com.app.main.resource.ResourceOpener;
-import com.app.main.web.launch.WebLauncher;
+import app.net.resource.ResourceOpener;
+import app.core.mobile.study.browser.WebLauncher;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 import com.base.album.AlbumConstants;
 import app.common.util.DensityUtils;
@@ -255,9 +255,9 @@ public class CloudFragment extends BaseFragment3 {
         }
     };
 
-    public ListPopupHelper.OnItemSelectedListener popupMenuListener = new ListPopupHelper.OnItemSelectedListener() {
+    public ActionMenu.Listener popupMenuListener = new ActionMenu.Listener() {
         @Override
-        public void onItemSelected(String str) {
+        public void onItemClick(String str) {
             if (StringUtils2.isEqual(getContext().getString(R.string.cloud_upload_file), str)) {
                 showUploadMenu();
             } else if (StringUtils2.isEqual(getContext().getString(R.string.cloud_pc_upload), str)) {
@@ -414,62 +414,62 @@ public class CloudFragment extends BaseFragment3 {
                 // handleRowSwipe. For example, a super admin in a non-unit cloud gets move,
                 // rename, delete, and handleFolderOption maps those to 0, 1 and 2.
                 if (!isUnitCloud() && isSuperAdmin) {
-                    rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_rename),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_rename),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_orange)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 } else if (CloudDiskUtils.isNormalFolder(file)) {
                     if (isUnitCloud() && comeFrom != FROM_SEARCH) {
                         if (file.getTopsort() == 0) {
-                            rightMenu.a(buildMenuItem(getString(R.string.common_stick),
+                            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_stick),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray)));
                         } else {
-                            rightMenu.a(buildMenuItem(getString(R.string.common_cancel_stick),
+                            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_cancel_stick),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray)));
                         }
                     }
 
-                    rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_modify),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_modify),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_orange)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 } else if (CloudDiskUtils.isCreatedShare(file)) {
-                    rightMenu.a(buildMenuItem(getString(R.string.common_modify),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_modify),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_orange)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 } else if (!CloudDiskUtils.isLockedFolder(file)) {
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 }
             } else if (!isUnitCloud() && isSuperAdmin) {
                 if (StringUtils2.isEqual(file.getFiletype(), CloudDiskFile1.RES_TYPE.SPEED_CLASS.name())) {
-                    rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 } else {
-                    rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_rename),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_rename),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_orange)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 }
             } else if (folder != null && !CloudDiskUtils.isNormalFolder(folder)) {
                 if (StringUtils2.isEqual(file.getFiletype(), CloudDiskFile1.RES_TYPE.SPEED_CLASS.name())) {
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 } else {
-                    rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_rename),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_rename),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_orange)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 }
             } else if (StringUtils2.isEqual(AccountManager.getInstance().getAccount().getPuid(), file.getPuid())) {
@@ -477,36 +477,36 @@ public class CloudFragment extends BaseFragment3 {
                     if (isUnitCloud() && comeFrom != FROM_SEARCH) {
 
                         if (file.getTopsort() == 0) {
-                            rightMenu.a(buildMenuItem(getString(R.string.common_stick),
+                            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_stick),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray)));
                         } else {
-                            rightMenu.a(buildMenuItem(getString(R.string.common_cancel_stick),
+                            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_cancel_stick),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray)));
                         }
                     }
 
-                    rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 } else {
 
                     if (isUnitCloud() && comeFrom != FROM_SEARCH) {
 
                         if (file.getTopsort() == 0) {
-                            rightMenu.a(buildMenuItem(getString(R.string.common_stick),
+                            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_stick),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray)));
                         } else {
-                            rightMenu.a(buildMenuItem(getString(R.string.common_cancel_stick),
+                            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_cancel_stick),
                                     ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray)));
                         }
                     }
 
-                    rightMenu.a(buildMenuItem(getString(R.string.common_move),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_blue)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_rename),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_rename),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_orange)));
-                    rightMenu.a(buildMenuItem(getString(R.string.common_delete),
+                    rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete),
                             ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red)));
                 }
             }
@@ -635,7 +635,7 @@ public class CloudFragment extends BaseFragment3 {
      * is moved into this folder. Cancel does nothing.
      */
     private void chooseSaveTarget() {
-        CloudDiskSelector.show(getContext(), new CloudDiskSelector.CloudDiskSelectListener() {
+        CloudDiskSelector.select(getContext(), new CloudDiskSelector.CloudDiskSelectListener() {
             @Override
             public void onSelected(CloudDiskFile1 selected, CloudDiskFile1 other) {
                 if (folder == null && CloudDiskUtils.isNormalFolder(selected)) {
@@ -862,7 +862,7 @@ public class CloudFragment extends BaseFragment3 {
      */
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(getContext());
-        recyclerView.a(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -968,7 +968,7 @@ public class CloudFragment extends BaseFragment3 {
         rules.setMaxCount(MAX_SELECT_COUNT);
         rules.setSupportExp(new ArrayList<>());
         ICloudDiskService iCloudDiskService = ARouter.getInstance().navigation(ICloudDiskService.class);
-        iCloudDiskService.selectFiles(this, rules).observe(this, new Observer<List<Object>>() {
+        iCloudDiskService.selectFiles(getContext(), rules).observe(this, new Observer<List<Object>>() {
             @Override
             public void onChanged(@Nullable List<Object> objects) {
                 if (objects != null) {
@@ -1912,7 +1912,7 @@ public class CloudFragment extends BaseFragment3 {
                                     topicImage.setImgUrl(cloudObject.getHttp());
                                     topicImage.setConfig(previewConfig);
                                     images.add(topicImage);
-                                    TopicImageViewerActivity.start(getContext(), images, 0, true);
+                                    TopicImageViewerActivity.startViewer(getContext(), images, 0, true);
                                 } else {
                                     Intent intent = new Intent(getContext(), CloudDetailsActivity.class);
                                     if (CloudDiskUtils.isRwShared(folder)) {
@@ -1974,8 +1974,8 @@ public class CloudFragment extends BaseFragment3 {
      */
     private void handleRowSwipe(SwipeMenuBridge menuBridge, CloudDiskFile1 file) {
         // The menu position is read before closing the menu.
-        int position = menuBridge.c();
-        menuBridge.a();
+        int position = menuBridge.getPosition();
+        menuBridge.closeMenu();
         if (!file.isIsfile()) {
             if (!isUnitCloud() && isSuperAdmin) {
                 handleFolderOption(position, file);
@@ -2084,8 +2084,8 @@ public class CloudFragment extends BaseFragment3 {
     private SwipeMenuItem buildMenuItem(String text, int bgColor) {
         paint.setTextSize(DensityUtils.sp2px(getContext(), 16.0f));
         int width = (int) paint.measureText(text) + DensityUtils.dp2px(getContext(), 24.0f);
-        return new SwipeMenuItem(getContext()).b(bgColor).a(text)
-                .h(-1).j(16).l(width).d(-1);
+        return new SwipeMenuItem(getContext()).setBackgroundColor(bgColor).setText(text)
+                .setTextColor(-1).setTextSize(16).setWidth(width).setHeight(-1);
     }
 
     /**
@@ -2940,13 +2940,13 @@ public class CloudFragment extends BaseFragment3 {
         }
         searchBar = new StiffSearchBar(getActivity());
         searchBar.setOnClickListener(clickListener);
-        recyclerView.b(searchBar);
+        recyclerView.addHeaderView(searchBar);
 
 
         subscribeLabel = new ResourceSubscribeLabel(getActivity());
         subscribeLabel.setOnClickListener(clickListener);
         if (shouldShowSubscribeLabel()) {
-            recyclerView.b(subscribeLabel);
+            recyclerView.addHeaderView(subscribeLabel);
         }
 
         if (comeFrom == FROM_SEARCH) {
@@ -3244,7 +3244,7 @@ public class CloudFragment extends BaseFragment3 {
     }
 
     private void saveFile(CloudDiskFile1 target, CloudDiskFile1 file) {
-        CloudDiskManager.getInstance(getContext()).saveFile(getContext(), target, file, new CloudDiskManager.OperationCallback() {
+        CloudDiskManager.getInstance(getContext()).saveFile(getContext(), target, file, new CloudDiskManager.SaveCallback() {
             @Override
             public void onResult(int status, String message) {
                 ToastUtils.show(getContext(), message);
@@ -3256,7 +3256,7 @@ public class CloudFragment extends BaseFragment3 {
      * transferFile takes the destination first, so from and to are swapped in the call.
      */
     private void moveFile(CloudDiskFile1 from, CloudDiskFile1 to) {
-        CloudDiskManager.getInstance(getContext()).transferFile(getContext(), to, from, new CloudDiskManager.OperationCallback() {
+        CloudDiskManager.getInstance(getContext()).transferFile(getContext(), to, from, new CloudDiskManager.SaveCallback() {
             @Override
             public void onResult(int status, String message) {
                 ToastUtils.show(getContext(), message);

@@ -37,27 +37,29 @@ import app.common.util.ImageLoader2;
 import app.common.util.StringUtils2;
 import app.common.util.ToastHelper;
 import account.callback.AccountLoginCallback;
-import app.main.base.task.RunnableWithThrowable;
-import app.main.base.task.TaskRunner;
+import app.core.base.util.RunnableWithThrowable;
+import app.core.base.util.TaskRunner;
 import app.core.ui.base.BaseActivity;
 import app.common.util.ToastUtils;
 import app.main.config.AppPaths;
 import app.net.ApiUrls;
-import app.main.net.clouddisk.CloudDiskSelector;
-import app.main.net.clouddisk.CloudDiskUtils;
+import app.core.mobile.clouddisk.CloudDiskSelector;
+import app.client.mobile.clouddisk.CloudDiskUtils;
 import app.main.net.clouddisk.FileTypeUtils;
-import app.main.net.clouddisk.StreamUtils;
+import app.core.mobile.net.StreamUtils;
 import app.main.net.clouddisk.UploadTask;
 import app.main.net.clouddisk.save.FileSaver;
 import app.core.mobile.forward.ForwardHelper;
 import app.mobile.ui.dialog.AlertDialogBuilder;
-import e.f0.a.b_2;
-import e.f0.a.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import j.a.b0;
-import j.a.c0;
-import j.a.v0.g_2;
-import j.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,11 +124,11 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
      * activity closes.
      */
     private void requestStorageAndLoad(final String path) {
-        new c_2(this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .i(new g_2<b_2>() {
+        new RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void accept(b_2 result) {
-                        if (result.b) {
+                    public void accept(Permission result) {
+                        if (result.granted) {
                             loadFile(path);
                         } else {
                             ToastUtils.show(OtherCloudSaveActivity.this,
@@ -243,6 +245,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         // With no "uri" extra the activity stays open and empty, and onRestart later finishes it
         // because filePath is still blank.
         Uri uri = getIntent().getParcelableExtra("uri");
+        // Another app hands the file over as the data of ACTION_VIEW or the stream of ACTION_SEND.
+        if (uri == null) {
+            uri = intent.getData() != null ? intent.getData() : (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        }
         if (uri == null) {
             return;
         }
@@ -445,9 +451,9 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onChanged(@Nullable Result result) {
                         if (result.getStatus() == 1) {
-                            ToastHelper.showText(OtherCloudSaveActivity.this, "保存成功");
+                            ToastHelper.show(OtherCloudSaveActivity.this, "保存成功");
                         } else {
-                            ToastHelper.showText(OtherCloudSaveActivity.this, "保存失败");
+                            ToastHelper.show(OtherCloudSaveActivity.this, "保存失败");
                         }
                     }
                 });
@@ -595,7 +601,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             uploadView.setVisibility(View.GONE);
-                            ToastHelper.showText(OtherCloudSaveActivity.this, msg);
+                            ToastHelper.show(OtherCloudSaveActivity.this, msg);
                         }
                     }, 1000);
                     uploadSuccessView.setVisibility(View.GONE);
@@ -773,7 +779,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             token = (String) result.getData();
             checkFileExists();
         } else {
-            ToastHelper.showText(this, "token验证出错");
+            ToastHelper.show(this, "token验证出错");
         }
     }
 
@@ -808,16 +814,16 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     };
 
     /**
-     * Copies the content behind the URI to AppPaths.rootDir/cloud/temp/<display name>, replacing
+     * Copies the content behind the URI to AppPaths.rootPath/cloud/temp/<display name>, replacing
      * any file of that name, then loads the copy on the main thread. The copy runs off the main
      * thread and the result is delivered back on the main thread. If the query, the read or the
      * write fails, the error is only printed. A file is still emitted whenever targetFile was set,
      * even when the copy was partial.
      */
     private void copyUriToTempFile(final Uri uri) throws Exception {
-        z.a(new c0<File>() {
+        Observable.create(new ObservableOnSubscribe<File>() {
             @Override
-            public void a(b0<File> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                 Cursor cursor = null;
                 InputStream is = null;
                 FileOutputStream fos = null;
@@ -831,7 +837,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                     String filename = cursor.getString(nameColIndex);
                     is = getContentResolver().openInputStream(uri);
 
-                    File tempDir = new File(AppPaths.rootDir + "/cloud/temp/");
+                    File tempDir = new File(AppPaths.rootPath + "cloud/temp/");
                     if (!tempDir.exists()) {
                         tempDir.mkdirs();
                     }
@@ -868,7 +874,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                 }
                 emitter.onComplete();
             }
-        }).c(j.a.c1.b_2.b()).a(j.a.q0.d.a.a()).i(new g_2<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 if (file != null && !StringUtils2.isBlank(file.getAbsolutePath())) {

@@ -1,9 +1,7 @@
 package com.elnoren.mobile.notify.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.EditText;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.NoticeUploadParam;
@@ -12,6 +10,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,37 +18,73 @@ import java.util.UUID;
 
 import app.common.task.SimpleTaskCallback;
 import app.common.util.ToastUtils;
+import app.core.ui.base.BaseActivity;
+import app.notice.detail.NoticeEditorFragment;
+import editor.EditorEvent;
 import notice.draft.NoticeUploadTask;
 
 /**
- * Writes a notice to the persons handed in "selPersonInfo" and publishes it.
+ * Writes a notice in the notice editor, to the persons handed in "selPersonInfo" and those added
+ * there, and publishes it.
  */
-public class CreateNoticeEditorActivity extends Activity {
+public class CreateNoticeEditorActivity extends BaseActivity {
 
-    private SelPersonInfo receivers;
+    private NoticeEditorFragment editorFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_notice);
-        receivers = getIntent().getParcelableExtra("selPersonInfo");
+        editorFragment = new NoticeEditorFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_notice_editor, editorFragment).commitNow();
         findViewById(R.id.btn_notice_send).setOnClickListener(v -> publish());
     }
 
+    /** The editor's view stands now: it shows the persons handed in. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        SelPersonInfo receivers = getIntent().getParcelableExtra("selPersonInfo");
+        if (receivers != null) {
+            editorFragment.onRecipientSelected(receivers);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(editorFragment);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(editorFragment);
+        super.onStop();
+    }
+
+    /** Reads the content from the editor's page and sends it with the title and receivers. */
     private void publish() {
+        editorFragment.editorBridge.getContent(new EditorEvent() {
+            @Override
+            public void onValue(String content) {
+                upload(editorFragment.getTitleText(), content);
+            }
+        });
+    }
+
+    private void upload(String title, String content) {
         Account account = AccountManager.getInstance().getAccount();
         StringBuilder uids = new StringBuilder();
-        if (receivers != null) {
-            for (ContactPersonInfo person : receivers.list_person) {
-                uids.append(uids.length() > 0 ? "," : "").append(person.getUid());
-            }
+        for (ContactPersonInfo person : editorFragment.receiver.toReceiver.getSelPersonInfo().list_person) {
+            uids.append(uids.length() > 0 ? "," : "").append(person.getUid());
         }
         NoticeUploadParam param = new NoticeUploadParam();
         param.setUid(account.getUid());
         param.setPuid(account.getPuid());
         param.setTouids(uids.toString());
-        param.setTitle(((EditText) findViewById(R.id.et_notice_title)).getText().toString());
-        param.setContent(((EditText) findViewById(R.id.et_notice_content)).getText().toString());
+        param.setToccList(editorFragment.receiver.duplicateReceiver.getSelPersonInfo().list_person);
+        param.setTitle(title);
+        param.setContent(content);
         param.setUuid(UUID.randomUUID().toString());
         NoticeUploadTask task = new NoticeUploadTask();
         task.setCallback(new SimpleTaskCallback() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.elnoren.mobile.R;
 
 import core.app.main.resource.widget.SubscriptionSearchFragment;
-import core.app.main.search.base.BaseSearchActivity;
+import app.common.search.base.BaseSearchActivity;
 import app.common.util.StringUtils2;
 
 public class SearchHisSubscripeActivity extends BaseSearchActivity {
@@ -20,7 +20,7 @@ public class SearchHisSubscripeActivity extends BaseSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The search mode is set before super.onCreate so the base search activity sets itself up
         // with it.
-        searchMode = 23;
+        searchType = 23;
         super.onCreate(savedInstanceState);
         Bundle args = getIntent().getBundleExtra("args");
         if (args != null) {

@@ -24,13 +24,13 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.widget.SwipeListView;
 
-import e.b.a.a.d.a;
-import core.app.common.BaseActivity2;
-import core.app.library.permission.PermissionHelper;
+import com.alibaba.android.arouter.launcher.ARouter;
+import app.core.base.BaseActivity2;
+import app.study.main.util.PermissionHelper;
 import core.app.main.bookmark.BookmarkFragment;
 import core.app.main.fragment.FragmentLauncher;
-import core.app.main.resource.CourseResourceActivity;
-import core.app.main.resource.dao.ResourceDao;
+import app.main.mobile.chat.activity.CourseResourceActivity;
+import app.mobile.main.resource.db.ResourceNoteDbHelper;
 import core.app.main.resource.widget.SystemAppAdapter;
 import app.common.util.StringUtils2;
 
@@ -56,7 +56,7 @@ public class SystemAppActivity extends BaseActivity2
     private TextView titleView;
     private SwipeListView listView;
 
-    private ResourceDao resourceDao;
+    private ResourceNoteDbHelper resourceDao;
     private List<Resource> resources = new ArrayList<>();
     private SystemAppAdapter adapter;
     private EditReceiver editReceiver;
@@ -224,7 +224,7 @@ public class SystemAppActivity extends BaseActivity2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_app);
 
-        resourceDao = ResourceDao.getInstance(this);
+        resourceDao = ResourceNoteDbHelper.getInstance(this);
         // The loader is started before views exist, but its result comes back asynchronously,
         // after initViews has built the adapter.
         restartLoader();
@@ -242,7 +242,7 @@ public class SystemAppActivity extends BaseActivity2
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Object o = ResourceClassBridge.convertContent(resources.get(position));
+        Object o = ResourceClassBridge.getContentObject(resources.get(position));
         if (o instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) o;
             if (StringUtils2.isEqual(appInfo.getAppId(), getString(R.string.site_id_res_book_mark))) {
@@ -278,7 +278,7 @@ public class SystemAppActivity extends BaseActivity2
         params.setFolderEnable(1);
         params.setTitleClickAble(0);
         params.setCloudType(0);
-        a.f().a(ICloudDiskService.class).openCloudDisk(this, params);
+        ARouter.getInstance().navigation(ICloudDiskService.class).openCloudDisk(this, params);
     }
 
     private void openDownloadCenter() {

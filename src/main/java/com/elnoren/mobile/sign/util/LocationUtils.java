@@ -41,6 +41,7 @@ public class LocationUtils {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<LocationCallback> callbacks = new ArrayList<>();
+    private LocationCallback listener;
 
     private LocationUtils(Context context) {
         this.context = context;
@@ -65,6 +66,20 @@ public class LocationUtils {
                 removeCallback(callback);
             }
         });
+    }
+
+    /**
+     * The one callback that has no owner (the automatic clock-in's), in place of the last one; null
+     * drops it.
+     */
+    public void setListener(LocationCallback listener) {
+        synchronized (callbacks) {
+            callbacks.remove(this.listener);
+            this.listener = listener;
+            if (listener != null) {
+                callbacks.add(listener);
+            }
+        }
     }
 
     public void removeCallback(LocationCallback callback) {

@@ -1789,6 +1789,26 @@ public class DrawNoteModelImpl implements DrawNoteModel {
     public void restoreNote(final Activity activity, AudioUploader listener, Map map) {
     }
 
+    /** The note being drawn, once it is created or opened. */
+    public NoteInfo getNoteInfo() {
+        return noteInfo;
+    }
+
+    /**
+     * Takes a data unit handed back with its recording (its actionId, recordTime, audioUrl): it
+     * replaces the unit of the same actionId, or is added at the end.
+     */
+    public void loadVoiceMap(Map map) {
+        for (int i = 0; i < dataUnits.size(); i++) {
+            Object actionId = dataUnits.get(i).get("actionId");
+            if (actionId != null && actionId.equals(map.get("actionId"))) {
+                dataUnits.set(i, map);
+                return;
+            }
+        }
+        dataUnits.add(map);
+    }
+
     /**
      * Duplicates are dropped through a HashSet, so two actions count as the same only when their
      * maps are equal entry by entry. The set does not keep order, so the list is then sorted by

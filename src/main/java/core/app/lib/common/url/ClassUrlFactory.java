@@ -1,5 +1,13 @@
 package core.app.lib.common.url;
 
+import com.elnoren.mobile.wifi.bean.ASQueryParams;
+import com.elnoren.mobile.wifi.bean.PunchRecord;
+import com.google.gson.JsonElement;
+
+import java.util.Map;
+
+import app.common.json.JsonParser;
+import app.common.util.StringUtils2;
 import app.net.ApiUrls;
 
 /**
@@ -152,5 +160,32 @@ public class ClassUrlFactory {
     /** Where the new order of a course's chapters is posted. */
     public static String getSaveChapterOrderUrl() {
         return ApiUrls.COURSE + "knowledge/sort";
+    }
+
+    /** The attendance rules of the department at the time (relative to the attendance server). */
+    public static String buildUrl(ASQueryParams params) {
+        return "attendance/rules?datetime=" + StringUtils2.encode(params.getDateTime()) + "&deptId=" + params.getDeptId()
+                + "&sign=officeApp&uid=" + params.getUid() + "&enc=" + params.getEnc();
+    }
+
+    /** The user's punches of the day. */
+    public static String buildUrl(String deptId, String uid, String clockinDate, String datetime, String enc) {
+        return "attendance/clockin/list?clockinDate=" + clockinDate + "&datetime=" + StringUtils2.encode(datetime)
+                + "&deptId=" + deptId + "&sign=officeApp&uid=" + uid + "&enc=" + enc;
+    }
+
+    /** The check of whether the Wi-Fi and the place count for the department. */
+    public static String buildWifiVerifyUrl(String deptId, String wifiMac, String latLng, String datetime, String enc) {
+        return "attendance/wifi/verify?datetime=" + StringUtils2.encode(datetime) + "&deptId=" + deptId + "&latLng="
+                + StringUtils2.encode(latLng) + "&sign=officeApp&wifiMac=" + StringUtils2.encode(wifiMac) + "&enc=" + enc;
+    }
+
+    /** The punch, each of its fields a query parameter. */
+    public static String buildUrl(PunchRecord record, String enc) {
+        StringBuilder url = new StringBuilder("attendance/clockin?sign=officeApp&enc=").append(enc);
+        for (Map.Entry<String, JsonElement> field : JsonParser.get().toJsonTree(record).getAsJsonObject().entrySet()) {
+            url.append('&').append(field.getKey()).append('=').append(StringUtils2.encode(field.getValue().getAsString()));
+        }
+        return url.toString();
     }
 }

@@ -1,0 +1,7 @@
+package app.attachment.upload;
+
+/**
+ * Uploads the attachments of a note.
+ */
+public class AttachmentUploadManager {
+}

@@ -1,0 +1,8 @@
+package app.mobile.core.data.observer;
+
+/**
+ * Told when the observed data changed.
+ */
+public interface UpdateListener {
+    void onUpdate();
+}

@@ -1,0 +1,142 @@
+package com.selnevio.recordereditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.selnevio.recordereditor.service.MediaPlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiUrls;
+import app.route.RoutePaths;
+import server.StandInServer;
+
+/**
+ * A recorded note opened through its route loads from the note server, lists its items and plays
+ * its recording: play, seek forward, pause; its menu copies the note's link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void recordedNotePlaysSeeksAndPauses() throws Exception {
+        final PlayerActivity activity = openNote(new JSONObject());
+        assertEquals("Monday meeting", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
+        assertEquals("00:02:00", activity.totalTimeView.getText().toString());
+        RecyclerView list = activity.findViewById(R.id.note_item_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.play_btn).performClick();
+        assertEquals(View.VISIBLE, activity.pauseButton.getVisibility());
+        activity.findViewById(R.id.next_seconds_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:15", activity.currentTimeView.getText().toString());
+        activity.findViewById(R.id.pause_btn).performClick();
+        assertEquals(View.VISIBLE, activity.playButton.getVisibility());
+        assertEquals(View.GONE, activity.pauseButton.getVisibility());
+
+        activity.findViewById(R.id.top_menu_more).performClick();
+        activity.popupMenu.getContentView().findViewById(R.id.menu_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith("http%3A%2F%2Fnotes.example%2FviewRecordNote%2F") && link.endsWith("duration%3D15"));
+    }
+
+    @Test
+    public void reactionIsPostedAtThePlaybackTimeAndTheSummaryOpens() throws Exception {
+        server.put("notes.example/bstmicro/getcoverresult",
+                "{\"statu\":true,\"data\":[{\"status\":\"3\",\"content\":\"Hello all\"}]}");
+        server.put("notes.example/newnote/addrecordnotepraise", "{\"statu\":true}");
+        final PlayerActivity activity = openNote(new JSONObject().fluentPut("id", "item_1").fluentPut("taskIndex", 3).fluentPut("taskTime", "00:00:00"));
+        await(() -> activity.noteItems.get(0).getTaskIndex() == 0);
+        assertEquals("00:00:00\nHello all", activity.noteItems.get(0).getFileContent());
+
+        activity.findViewById(R.id.ll_fast_add_comment).performClick();
+        activity.findViewById(R.id.tv_thumbs_up).performClick();
+        await(() -> activity.webFragment != null);
+        assertEquals("1", activity.commentCountView.getText().toString());
+        StandInServer.Recorded praise = null;
+        for (StandInServer.Recorded request : server.requests()) {
+            if (request.path.endsWith("addrecordnotepraise")) {
+                praise = request;
+            }
+        }
+        assertEquals("1", praise.fields.get("operatetype"));
+        assertEquals("0", praise.fields.get("operatetime"));
+        assertTrue(activity.webFragment.url.startsWith("http://notes.example/addNote?comments="));
+    }
+
+    /** Opens the note voice_7 through its route; its first item has the extra fields of firstItem. */
+    private PlayerActivity openNote(JSONObject firstItem) throws Exception {
+        String recording = "http://files.example/rec/voice_7.m4a";
+        JSONArray items = new JSONArray();
+        items.add(firstItem.fluentPut("fileType", "TEXT").fluentPut("fileContent", "Agenda").fluentPut("startTime", 0));
+        items.add(new JSONObject().fluentPut("fileType", "TEXT").fluentPut("fileContent", "Budget").fluentPut("startTime", 30000));
+        JSONObject content = new JSONObject().fluentPut("recordFileUrl", recording).fluentPut("items", items);
+        JSONObject note = new JSONObject().fluentPut("noteId", "voice_7").fluentPut("title", "Monday meeting")
+                .fluentPut("statu", 2).fluentPut("content", content.toJSONString());
+        server.put("notes.example/newnote/getnote", new JSONObject().fluentPut("statu", true).fluentPut("data", note).toJSONString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ApiUrls.forServer(recording)),
+                new ShadowMediaPlayer.MediaInfo(120000, 0));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlayerService.class),
+                Robolectric.setupService(MediaPlayerService.class).onBind(new Intent()));
+
+        Activity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ARouter.getInstance().build(RoutePaths.PLAYER_ACTIVITY).withString("noteId", "voice_7")
+                .withString("title", "Monday meeting").navigation(home, 1);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        final PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, opened).setup().get();
+        await(() -> activity.videoReady);
+        return activity;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
