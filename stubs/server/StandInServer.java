@@ -97,6 +97,17 @@ public class StandInServer {
         }
     }
 
+    /** The last request to HOST/PATH, or null: work that an earlier test left running may call here too. */
+    public Recorded request(String hostAndPath) {
+        Recorded last = null;
+        for (Recorded request : requests()) {
+            if ((request.host + "/" + request.path).equals(hostAndPath)) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = trim(exchange.getRequestURI().getPath());
         byte[] body = read(exchange.getRequestBody());

@@ -3,13 +3,13 @@
 package com.hyphenate.chat;
 
 public class EMClient {
-    private static final EMClient INSTANCE = new EMClient();
+    private static EMClient instance = new EMClient();
 
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
 
     public static EMClient getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public EMChatManager chatManager() {

@@ -24,7 +24,8 @@ public class EMGroupManager {
 
     public synchronized void joinGroup(String groupId) throws HyphenateException {
         if (!groups.containsKey(groupId)) {
-            groups.put(groupId, new EMGroup(groupId, groupId, "", null));
+            // A joined group's owner is another user, whom the stand-in doesn't name.
+            groups.put(groupId, new EMGroup(groupId, groupId, "", ""));
         }
     }
 

@@ -30,6 +30,6 @@ public class AppConfig {
     /** Whether the note screen loads its note again each time it comes to the front; off. */
     public static boolean autoRefresh = false;
 
-    /** Whether a note's replies load together with its body; on. */
-    public static boolean autoLoadReplies = true;
+    /** Whether a note's replies load again with each load of its body; off, they load once with the first. */
+    public static boolean autoLoadReplies = false;
 }

@@ -14,8 +14,4 @@ public class ScreenCastReporter {
     public void setState(int state) {
         this.state = state;
     }
-
-    public int getState() {
-        return state;
-    }
 }

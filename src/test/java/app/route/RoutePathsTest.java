@@ -25,6 +25,8 @@ public class RoutePathsTest {
         Activity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         String[][] routes = {
                 {RoutePaths.SUBJECT_RESOURCE_ACTIVITY, "com.selnevio.recordereditor.activity.SubjectResourceActivity"},
+                {RoutePaths.SELECT_NOTE_TYPE_ACTIVITY, "com.selnevio.recordereditor.activity.SelectNoteTypeActivity"},
+                {RoutePaths.SYNC_DRAW_BOARD_ACTIVITY, "com.selnevio.recordereditor.activity.SyncDrawBoardActivity"},
         };
         for (String[] route : routes) {
             ARouter.getInstance().build(route[0]).navigation(activity, 1);

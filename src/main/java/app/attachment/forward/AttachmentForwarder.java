@@ -74,9 +74,7 @@ public class AttachmentForwarder {
 
             @Override
             public void onSelected(CloudDiskFile1 sourceFolder, CloudDiskFile1 targetFolder) {
-                // Both folder arguments receive sourceFolder; targetFolder from the selector is
-                // not passed on.
-                CloudDiskManager.getInstance(context).saveAttachment(context, att, sourceFolder, sourceFolder, new CloudDiskManager.SaveCallback() {
+                CloudDiskManager.getInstance(context).saveAttachment(context, att, sourceFolder, targetFolder, new CloudDiskManager.SaveCallback() {
                     @Override
                     public void onResult(int code, String errorMsg) {
                         // The callback's message is shown as is, whatever the code, so success and

@@ -234,6 +234,8 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 		viewPager = (ViewPager) rootView.findViewById(R.id.mViewPager);
 		previousButton = (ImageView) rootView.findViewById(R.id.ivPrevious);
 		nextButton = (ImageView) rootView.findViewById(com.fanzhou.R.id.ivNext);
+		previousButton.setOnClickListener(v -> moveToPrevious());
+		nextButton.setOnClickListener(v -> moveToNext());
 		progressText = (TextView) rootView.findViewById(R.id.tvProgress);
 		pagerAdapter = new LibImagePagerAdapter();
 

@@ -669,6 +669,9 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         int cursorPosition = messageInput.getSelectionStart();
         Editable editable = messageInput.getEditableText();
         String atAccount = "@" + contact.getName() + "：";
+        if (memberProvider != null) {
+            memberProvider.addMention(contact);
+        }
         // A cursor at the end or a negative cursor appends. Any other cursor inserts at that
         // position.
         if (cursorPosition >= 0 && cursorPosition < editable.length()) {
@@ -808,6 +811,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
                 && !TextUtils.equals(reply.getUid(), AccountManager.getInstance().getAccount().getUid())) {
             ContactPersonInfo contact = new ContactPersonInfo();
             contact.setName(reply.getName());
+            contact.setUid(reply.getUid());
             insertMention(contact);
         }
 

@@ -1,13 +1,22 @@
 package app.chat.input;
 
-/**
- * The paged panel of the chat input; its first page holds the attachment items.
- */
-public class PanelPagerFragment extends AttachPanelFragment {
-    private int currentItem;
+import app.note.detail.OperationFragment;
+import app.study.main.group.operation.OperationItemListener;
 
-    /** Shows the page. */
-    public void setCurrentItem(int item) {
-        this.currentItem = item;
+/**
+ * The paged panel of the chat input: the operation pages, whose chosen action goes to the input's
+ * callback.
+ */
+public class PanelPagerFragment extends OperationFragment {
+
+    public void setInputCallback(final ChatInputCallback inputCallback) {
+        setOperationListener(new OperationItemListener() {
+            @Override
+            public void onItemClick(int itemId) {
+                if (inputCallback != null) {
+                    inputCallback.onAttachmentItemClick(itemId);
+                }
+            }
+        });
     }
 }

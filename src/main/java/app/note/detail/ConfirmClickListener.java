@@ -11,8 +11,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Confirming the dialog resets the fragment and reloads it, whichever button index is
-        // reported.
+        // Confirming the delete dialog deletes the note, whichever button index is reported.
         NoteDetailFragment.resetAndReload(fragment);
     }
 }

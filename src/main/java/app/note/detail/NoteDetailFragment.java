@@ -46,7 +46,6 @@ import app.attachment.upload.AttachmentUploadManager;
 import app.base.AppConfig;
 import app.base.BaseFragment2;
 import app.base.common.input.DialogHelper;
-import app.base.mobile.router.AppRouter;
 import app.chat.group.AttachmentCache;
 import app.chat.group.AttachmentUploader;
 import app.chat.group.NoteUploadHelper;
@@ -196,7 +195,6 @@ import com.study.app.note.event.NoteReadCountEvent;
 import common.core.callback.SubmitCallback;
 import common.log.Logger;
 import common.util.NetworkUtils2;
-import core.app.library.base.statusbar.StatusBarHelper;
 import editor.EditorEvent;
 import editor.reply.ReplyPresenter;
 import editor.webbridge.EditorActionListener;
@@ -4024,6 +4022,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
     public static HtmlEditorBridge setEditorBridge(NoteDetailFragment fragment, HtmlEditorBridge editorBridge) {
         fragment.editorBridge = editorBridge;
+        editorBridge.setListener(fragment);
         return editorBridge;
     }
 
@@ -5998,7 +5997,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             setVisibleToUser(NoteDetailFragment.this, false);
             if (data.getResult() == 1) {
                 setPageCount(NoteDetailFragment.this, data.getData().getPageCount());
-                setLoadedPage(NoteDetailFragment.this, getCurrentPage(NoteDetailFragment.this));
+                setLoadedPage(NoteDetailFragment.this, replyPage);
                 setTopPage(NoteDetailFragment.this, data.getData().getPageCount());
                 // Course entry: page 1 passes the fixed value 8 to updateReplyCount. Later pages
                 // set the view count from the server total and pass 0.
@@ -6403,8 +6402,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         fragment.refreshAll();
     }
 
+    /** The delete dialogs' confirm: deletes the note on the server and closes the screen. */
     public static void resetAndReload(NoteDetailFragment fragment) {
-        fragment.refreshAll();
+        fragment.deleteNote();
     }
 
     public static void openTeachPlan(NoteDetailFragment fragment) {
@@ -6522,12 +6522,12 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         detailMenu = new NoteDetailMenu();
         jsBridge = new NoteJsBridge(webView);
         setupWebView();
-        editorBridge = new HtmlEditorBridge(webView, handler);
-        editorBridge.setListener(this);
+        setEditorBridge(this, new HtmlEditorBridge(webView, handler));
         dragScroller.attachWebView(webView);
         dragScroller.attachRecyclerView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         replyAdapter = new NoteDetailAdapter(parcelables);
+        replyAdapter.setBodyData(new NoteBodyActionListener());
         detailAdapter = replyAdapter;
         recyclerView.setAdapter(replyAdapter);
     }
@@ -6630,8 +6630,9 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         fragment.replyPage = page;
     }
 
+    /** The last page of replies that came back. */
     public static void setLoadedPage(NoteDetailFragment fragment, int page) {
-        fragment.loadedPage = page;
+        fragment.currentPage = page;
     }
 
     /** The attachments of newly loaded replies are kept for their rows. */
@@ -6644,9 +6645,10 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         fragment.updateReplyList();
     }
 
-    /** The reload of the replies is done: later pages add to the list again. */
+    /** A page of replies came back: later pages add to the list, and the list may ask for more. */
     private void clearReplyCache() {
         reloadingReplies = false;
+        setFirstLoad(this, false);
     }
 
     public static boolean isReloading(NoteDetailFragment fragment) {
@@ -6966,8 +6968,10 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         }
     }
 
+    /** The reply heads show how many replies the note has. */
     private void updateReplyHeader() {
-        replyAdapter.updateReplyCount(replyCount);
+        replyAdapter.updateHeaderNumber(replyTotal);
+        replyAdapter.updateReplyCount(replyTotal);
     }
 
     private void updateSortAction() {

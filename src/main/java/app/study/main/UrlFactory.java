@@ -45,6 +45,16 @@ public class UrlFactory {
         return ApiUrls.LEARN + "topic/recycle/body?dataId=" + dataId;
     }
 
+    /** The topics and folders in the recycle bin of a group. */
+    public static String topicRecycleListUrl(String groupId, String bbsid) {
+        return ApiUrls.LEARN + "topic/recycle/list?groupId=" + groupId + "&bbsid=" + bbsid;
+    }
+
+    /** Puts the topic or folder dataId of the recycle bin back in its group. */
+    public static String restoreRecycledUrl(long dataId) {
+        return ApiUrls.LEARN + "topic/recycle/restore?dataId=" + dataId;
+    }
+
     /** A page of a topic's replies, those holding keyword where it is not null. */
     public static String topicRepliesUrl(long topicId, String uuid, String keyword) {
         return ApiUrls.LEARN + "topic/replies?topicId=" + topicId + "&uuid=" + uuid

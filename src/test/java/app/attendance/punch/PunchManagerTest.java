@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.elnoren.mobile.sign.util.LocationUtils;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
@@ -29,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.jsbridge.handler.OpenWifiPunchClockExecutor;
+import app.main.module.attendance.session.AttendanceSession;
 import app.net.ApiUrls;
 import server.StandInServer;
 
@@ -52,6 +55,10 @@ public class PunchManagerTest {
 
     @After
     public void stopServer() {
+        AttendanceSession.deptInfo = null;
+        PunchManager.instance = null;
+        // The location finder keeps the first context it is given; the next test's application has its own.
+        ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
         AccountManager.getInstance().logout();
         System.clearProperty(ApiUrls.SERVER_PROPERTY);
         server.stop();

@@ -2,18 +2,23 @@ package com.elnoren.mobile;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.sign.util.LocationUtils;
+import com.hyphenate.chat.EMClient;
+import com.selnevio.recordereditor.service.RecorderService;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
+import app.attendance.punch.PunchManager;
 import app.common.util.ClickUtils;
 import app.mobile.main.resource.store.CourseStore;
 
 /**
  * The application of every test (robolectric.properties): each test starts like a fresh process. Robolectric makes
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times and
- * the store that holds the earlier application's context are cleared here, and ARouter starts again.
+ * the store and the locator that hold the earlier application's context, the IM stand-in's conversations and the
+ * recorder's state are cleared here, and ARouter starts again.
  */
 public class FreshProcessApplication extends MobileApplication {
     @Override
@@ -27,5 +32,10 @@ public class FreshProcessApplication extends MobileApplication {
         ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(CourseStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
+        PunchManager.instance = null;
+        ReflectionHelpers.setStaticField(EMClient.class, "instance", new EMClient());
+        RecorderService.isRecording = false;
+        RecorderService.isPaused = false;
     }
 }

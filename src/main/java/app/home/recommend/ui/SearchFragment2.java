@@ -1,5 +1,6 @@
 package app.home.recommend.ui;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -10,22 +11,21 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.elnoren.mobile.study.home.homepage.viewmodel.SearchSourceTipViewModel;
 
-import app.common.util.StringUtils2;
+import java.util.ArrayList;
+
 import app.home.recommend.text.TextCallback;
 
 /**
- * Suggestions while a word is typed: the words searched before that hold it, latest first. A
- * picked word goes to the text callback.
+ * Suggestions while a word is typed: the search tips that the server gives for it. A picked word
+ * goes to the text callback.
  */
 public class SearchFragment2 extends Fragment {
-    private static final List<String> searchedWords = new ArrayList<>();
-
     public ListView listView;
     public ArrayAdapter<String> adapter;
     public TextCallback textCallback;
+    public SearchSourceTipViewModel tipViewModel;
 
     public static SearchFragment2 newInstance() {
         return new SearchFragment2();
@@ -48,29 +48,21 @@ public class SearchFragment2 extends Fragment {
                 textCallback.onText(adapter.getItem(position));
             }
         });
+        tipViewModel = ViewModelProviders.of(this).get(SearchSourceTipViewModel.class);
+        tipViewModel.getSuggestions().observe(this, response -> {
+            adapter.clear();
+            adapter.addAll(response.data);
+        });
         return listView;
     }
 
     /**
-     * While typing (typing true) shows the earlier words that hold the key; a searched word
-     * (typing false) is kept for later suggestions.
+     * While typing (typing true) asks the server for the tips of the key; a searched word (typing
+     * false) needs none.
      */
     public void updateKeyword(boolean typing, String key) {
-        if (!typing) {
-            if (!StringUtils2.isEmpty(key)) {
-                searchedWords.remove(key);
-                searchedWords.add(0, key);
-            }
-            return;
-        }
-        if (adapter == null) {
-            return;
-        }
-        adapter.clear();
-        for (String word : searchedWords) {
-            if (word.contains(key)) {
-                adapter.add(word);
-            }
+        if (typing && tipViewModel != null) {
+            tipViewModel.loadSuggestions(this, key);
         }
     }
 }

@@ -4,21 +4,34 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * An entry of a group's recycle bin: what kind of thing was deleted, "folder" or "topic".
+ * An entry of a group's recycle bin: what kind of thing was deleted, "folder" or "topic", and the
+ * folder or topic itself.
  */
 public class TopicRecycleInfo implements Parcelable {
 
     private String dataType;
+    private Topic topic;
+    private TopicFolder folder;
 
     public TopicRecycleInfo() {
     }
 
     protected TopicRecycleInfo(Parcel in) {
         dataType = in.readString();
+        topic = in.readParcelable(Topic.class.getClassLoader());
+        folder = in.readParcelable(TopicFolder.class.getClassLoader());
     }
 
     public String getDataType() {
         return dataType;
+    }
+
+    public Topic getTopic() {
+        return topic;
+    }
+
+    public TopicFolder getFolder() {
+        return folder;
     }
 
     @Override
@@ -29,6 +42,8 @@ public class TopicRecycleInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(dataType);
+        dest.writeParcelable(topic, flags);
+        dest.writeParcelable(folder, flags);
     }
 
     public static final Creator<TopicRecycleInfo> CREATOR = new Creator<TopicRecycleInfo>() {

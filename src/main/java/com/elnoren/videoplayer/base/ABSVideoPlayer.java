@@ -3,6 +3,7 @@ package com.elnoren.videoplayer.base;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -164,7 +165,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer {
 
     private void applySpeed() {
         if (mediaPlayer != null && mediaPlayer.isPlaying() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }
 

@@ -18,8 +18,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.selnevio.recordereditor.service.MediaPlayerService;
+import com.selnevio.recordereditor.service.RecorderService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +42,9 @@ import server.StandInServer;
 
 /**
  * A recorded note opened through its route loads from the note server, lists its items and plays
- * its recording: play, seek forward, pause; its menu copies the note's link.
+ * its recording: play, seek forward, pause; its menu copies the note's link, shares the note as a
+ * card to a chat and deletes it. A quick reaction is posted at the playback time and opens the
+ * summary page; speech-to-text results fill their items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -50,6 +55,8 @@ public class PlayerActivityTest {
     public void startServer() throws Exception {
         server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        // No recording runs, whatever an earlier test in this process left.
+        RecorderService.isRecording = false;
     }
 
     @After
@@ -81,6 +88,13 @@ public class PlayerActivityTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith("http%3A%2F%2Fnotes.example%2FviewRecordNote%2F") && link.endsWith("duration%3D15"));
+
+        server.put("notes.example/newnote/deletenote", "{\"statu\":true}");
+        activity.findViewById(R.id.top_menu_more).performClick();
+        activity.popupMenu.getContentView().findViewById(R.id.menu_delete).performClick();
+        activity.dialog.findViewById(R.id.dialog_ok_btn).performClick();
+        await(activity::isFinishing);
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isDelete", false));
     }
 
     @Test
@@ -104,7 +118,20 @@ public class PlayerActivityTest {
         }
         assertEquals("1", praise.fields.get("operatetype"));
         assertEquals("0", praise.fields.get("operatetime"));
-        assertTrue(activity.webFragment.url.startsWith("http://notes.example/addNote?comments="));
+        shadowOf(Looper.getMainLooper()).idle();
+        String summary = shadowOf(activity.webFragment.webView).getLastLoadedUrl();
+        assertTrue(summary, summary.startsWith("http://notes.example/addNote?comments="));
+    }
+
+    @Test
+    public void menuSharesTheNoteAsACardToAChat() throws Exception {
+        PlayerActivity activity = openNote(new JSONObject());
+        activity.findViewById(R.id.top_menu_more).performClick();
+        activity.popupMenu.getContentView().findViewById(R.id.menu_share).performClick();
+        Intent forward = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        SourceData card = forward.getParcelableExtra("sourceData");
+        assertEquals(50, card.getChatAttachment().getAttachmentType());
     }
 
     /** Opens the note voice_7 through its route; its first item has the extra fields of firstItem. */

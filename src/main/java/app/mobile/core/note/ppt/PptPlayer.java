@@ -9,8 +9,4 @@ public class PptPlayer {
     public void setActiveData(String activeData) {
         this.activeData = activeData;
     }
-
-    public String getActiveData() {
-        return activeData;
-    }
 }

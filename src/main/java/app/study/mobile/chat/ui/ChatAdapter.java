@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.bean.MsgMarkInfo;
 import app.core.main.chat.ChatCallback;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -16,6 +17,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import java.util.List;
 
+import app.common.json.JsonParser;
 import app.core.mobile.chat.ChatMessage;
 
 /**
@@ -84,6 +86,12 @@ public class ChatAdapter extends BaseAdapter {
             text = "> " + text;
         }
         view.setText(message.getFrom() + ": " + text);
+        view.setOnLongClickListener(v -> {
+            String attachment = message.getStringAttribute("attachment", null);
+            activity.showMessageMenu(v, message, TextUtils.isEmpty(attachment) ? null
+                    : JsonParser.getInstance().fromJson(attachment, Attachment.class));
+            return true;
+        });
         return view;
     }
 

@@ -56,6 +56,7 @@ public class CloudCacheDb extends SQLiteOpenHelper {
             values.put("folder", folderId);
             values.put("files", JsonParser.get().toJson(files));
             db.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            db.close();
         }
 
         public void updateFiles(String puid, int type, String folderId, List<CloudDiskFile1> files) {
@@ -72,6 +73,7 @@ public class CloudCacheDb extends SQLiteOpenHelper {
                 }.getType());
             }
             cursor.close();
+            db.close();
             MutableLiveData<List<CloudDiskFile1>> data = new MutableLiveData<>();
             data.setValue(files == null ? new ArrayList<CloudDiskFile1>() : files);
             return data;

@@ -1,6 +1,5 @@
 package com.elnoren.mobile.bestbeautiful.ui;
 
-import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

@@ -4818,7 +4818,7 @@ public class ChattingActivity extends BaseChatActivity
 
 
     public static void deleteMessage(ChattingActivity activity, EMMessage emMessage) {
-        activity.showMessageText(emMessage);
+        activity.showDeleteMessageDialog(emMessage);
     }
 
     public static void deleteMessages(ChattingActivity activity, List emMessages) {
@@ -5115,7 +5115,7 @@ public class ChattingActivity extends BaseChatActivity
             checkStoragePermission();
         } else if (itemId == R.string.attach_take_pic) {
             requestCameraPermission();
-        } else if (itemId == R.string.album_title) {
+        } else if (itemId == R.string.album_title || itemId == R.string.attach_picture) {
             openAlbumPicker();
         } else if (itemId == R.string.attach_red_packet) {
             openRedPaper();
@@ -6625,7 +6625,7 @@ public class ChattingActivity extends BaseChatActivity
     }
 
     public void shareText(EMMessage message) {
-        shareMessageToChat(message);
+        forwardMessage(message);
     }
 
     public void openVoteEditor() {
@@ -6720,9 +6720,7 @@ public class ChattingActivity extends BaseChatActivity
     }
 
     public static void copyMessage(ChattingActivity activity, EMMessage message) {
-        if (message.getBody() instanceof EMTextMessageBody) {
-            activity.copyToClipboard(((EMTextMessageBody) message.getBody()).getMessage());
-        }
+        activity.showMessageText(message);
     }
 
     public static void addToTodo(ChattingActivity activity, EMMessage message, Attachment attachment) {
@@ -6750,7 +6748,7 @@ public class ChattingActivity extends BaseChatActivity
     }
 
     public static void replyMessage(ChattingActivity activity, EMMessage message) {
-        activity.replyMessage(message);
+        activity.shareMessageToChat(message);
     }
 
     public static void forwardMessage(ChattingActivity activity, EMMessage message, Attachment attachment) {

@@ -285,6 +285,8 @@ public class TopicListActivity extends BaseActivity {
                 onBackPressed();
             }
         });
+        findViewById(R.id.btnRight).setOnClickListener(v -> startActivity(new Intent(this, TopicRecycleActivity.class)
+                .putExtra("groupId", groupId).putExtra("bbsId", bbsId)));
         TextView textView = (TextView) findViewById(R.id.tvTitle);
         textView.setText(group != null ? group.getName() : groupName);
 

@@ -219,14 +219,8 @@ public class TopicRootRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The view type comes from recycleInfos, not from folders and topics, so those lists must
         // be kept aligned with it by whoever sets them.
         String type = "";
-        if (getRecycleInfos() != null && getRecycleInfos().size() > 0) {
-            // For any position above 0 the entry one index back is read, so position 0 and 1 share
-            // entry 0; recycleInfos must have at least getItemCount() - 1 entries, or get throws.
-            if (position > 0) {
-                type = getRecycleInfos().get(position - 1).getDataType();
-            } else {
-                type = getRecycleInfos().get(position).getDataType();
-            }
+        if (getRecycleInfos() != null && position < getRecycleInfos().size()) {
+            type = getRecycleInfos().get(position).getDataType();
         }
         // An empty or unknown data type, including a null or empty recycleInfos list, becomes a
         // footer.
@@ -261,6 +255,7 @@ public class TopicRootRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                     listener.onFolderClick(folder, v);
                 }
             });
+            holder.mainLayout.setOnLongClickListener(new FolderLongClickListener(this, folder));
             //查看是否有未读的文件夹，有则显示小红点
             if (folder.getUnReadCount() > 0) {
                 holder.redTag.setVisibility(View.VISIBLE);

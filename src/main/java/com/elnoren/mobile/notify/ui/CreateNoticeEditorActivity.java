@@ -1,5 +1,6 @@
 package com.elnoren.mobile.notify.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -9,16 +10,22 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
+import com.elnoren.study.contacts.ui.AddGroupMemberActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
+import app.base.mobile.notice.event.NoticeEditorEvent;
 import app.common.task.SimpleTaskCallback;
 import app.common.util.ToastUtils;
+import app.contacts.sync.ContactsRepository;
 import app.core.ui.base.BaseActivity;
+import app.mobile.main.common.AppConstants;
 import app.notice.detail.NoticeEditorFragment;
 import editor.EditorEvent;
 import notice.draft.NoticeUploadTask;
@@ -54,12 +61,46 @@ public class CreateNoticeEditorActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(editorFragment);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         EventBus.getDefault().unregister(editorFragment);
+        EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    /** The editor's add buttons, 0 for the to line and 1 for the cc line, open the contact picker. */
+    @Subscribe
+    public void onEditorEvent(NoticeEditorEvent event) {
+        if (event.getType() == 0 || event.getType() == 1) {
+            ContactsRepository.setSelectedItems(new ArrayList<ContactPersonInfo>());
+            startActivityForResult(new Intent(this, AddGroupMemberActivity.class).putExtra("onlyChoicePerson", true)
+                    .putExtra(AppConstants.KEY_CHOOSE_TYPE, AppConstants.CHOOSE_TYPE_PERSON)
+                    .putExtra(AppConstants.KEY_MODE, AppConstants.CHOOSE_MODE_MULTIPLE), event.getType());
+        }
+    }
+
+    /** The persons chosen in the contact picker join the to (request 0) or cc (request 1) line. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode > 1 || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        ArrayList<ContactPersonInfo> chosen = data.getParcelableArrayListExtra("selectedItems");
+        if (chosen == null) {
+            chosen = ContactsRepository.loadSelectedItems(true);
+        }
+        SelPersonInfo line = (requestCode == 0 ? editorFragment.receiver.toReceiver
+                : editorFragment.receiver.duplicateReceiver).getSelPersonInfo();
+        line.list_person.addAll(chosen);
+        if (requestCode == 0) {
+            editorFragment.onRecipientSelected(line);
+        } else {
+            editorFragment.onDuplicateSelected(line);
+        }
     }
 
     /** Reads the content from the editor's page and sends it with the title and receivers. */

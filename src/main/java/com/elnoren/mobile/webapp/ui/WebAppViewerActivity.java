@@ -1,7 +1,9 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
 
@@ -41,6 +43,25 @@ public class WebAppViewerActivity extends FragmentActivity {
     /** What is told each time this screen comes back to the front. */
     public ResumeCallback.Holder getResumeCallbackHolder() {
         return resumeCallbackHolder;
+    }
+
+    /** The volume keys do nothing while the page has turned them off. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+                && fragment != null && !fragment.volumeEnabled) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** Results of screens that the page's handlers started from this activity go to their handlers too. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -959,6 +959,9 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
 
     public WebToolbar toolbar;
 
+    /** Whether the volume keys act on this screen; the page turns them off (0) and on (1). */
+    public boolean volumeEnabled = true;
+
     public Handler handler = new Handler();
 
     public WebBarController barController;
@@ -1453,6 +1456,11 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
     }
 
     public WebViewListener webViewListener = new WebViewListener() {
+
+        @Override
+        public void onVolumeEnableChanged(int enable) {
+            volumeEnabled = enable == 1;
+        }
 
         @Override
         public boolean onOverridUrlLoading(WebView view, String url) {

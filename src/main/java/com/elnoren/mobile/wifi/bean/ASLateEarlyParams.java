@@ -29,6 +29,10 @@ public class ASLateEarlyParams implements Serializable {
         this.orgId = orgId;
     }
 
+    public long getTime() {
+        return time;
+    }
+
     public void setTime(long time) {
         this.time = time;
     }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.CourseQrCode;
+import com.elnoren.mobile.resource.ui.CourseQrCodeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +26,7 @@ import server.StandInServer;
 
 /**
  * Renaming a class: the new name is checked with the course server, then saved there, and goes
- * back to the caller.
+ * back to the caller; a new class is created there and its QR code shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
@@ -65,5 +67,27 @@ public class CreateGroupActivityTest {
         StandInServer.Recorded update = server.requests().get(server.requests().size() - 1);
         assertEquals("gas/clazz/update", update.path);
         assertTrue(update.query.contains("clazzid=k1"));
+    }
+
+    @Test
+    public void aNewClassIsCreatedAndItsQrCodeShown() throws Exception {
+        server.put("mobilelearn.example/gas/clazz/checkname", "{\"status\":true}");
+        server.put("mobilelearn.example/gas/clazz/create",
+                "{\"status\":true,\"clazzId\":\"k9\",\"clazzName\":\"Class 9\",\"inviteCode\":\"INV9\"}");
+        Intent intent = new Intent().putExtra("courseid", "c1");
+        CreateGroupActivity activity = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.et_class_name)).setText("Class 9");
+        activity.toolbar.getRightAction().performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Intent qr = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseQrCodeActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("k9", qr.getStringExtra("clazzid"));
+        assertEquals("INV9", ((CourseQrCode) qr.getParcelableExtra("ClassQRCode")).getInvitecode());
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("gas/clazz/create") && r.query.contains("courseid=c1")));
     }
 }

@@ -14,8 +14,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ui.ClassTopicDiscussionActivity;
+import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.mobile.resource.ui.ResourceSelectorActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.After;
@@ -31,7 +35,8 @@ import server.StandInServer;
 
 /**
  * The class task hub opened as CLIENT_OPEN_GROUP_TASK opens it: it loads the user's group task
- * course, lists the first class's tasks, and its task menu publishes a sign-in.
+ * course, lists the first class's tasks, and its task menu publishes a sign-in, a vote, a quiz, a
+ * grading, a discussion, a live, a timer and a whiteboard, and uploads resources, photos and videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTaskActivityTest {
@@ -78,6 +83,50 @@ public class GroupTaskActivityTest {
         assertEquals(WebAppCommonViewer.class.getName(), started.getComponent().getClassName());
         WebViewerParams params = started.getParcelableExtra("webViewerParams");
         assertTrue(params.getUrl().contains("courseId=c1&classId=k1"));
+    }
+
+    @Test
+    public void eachTaskActionOpensItsScreen() throws Exception {
+        String course = "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"Group tasks\",\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}";
+        server.put("mobilelearn.example/gas/grouptask/course", course);
+        server.put("mobilelearn.example/gas/course/info", course);
+        server.put("mobilelearn.example/gas/task/list", "{\"result\":1,\"data\":[]}");
+        GroupTaskActivity activity = Robolectric.buildActivity(GroupTaskActivity.class, new Intent()).setup().get();
+        for (int i = 0; i < 100 && !"Class A".contentEquals(activity.toolbar.getTitleView().getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Object[][] actions = {
+                {R.string.attach_vote, WebAppCommonViewer.class},
+                {R.string.attach_test_mission, WebAppCommonViewer.class},
+                {R.string.attach_grade, WebAppCommonViewer.class},
+                {R.string.attach_live, WebAppCommonViewer.class},
+                {R.string.attach_discuss_mission, ClassTopicDiscussionActivity.class},
+                {R.string.att_class_task_timer, WebAppViewerActivity.class},
+                {R.string.course_task_white_board, WebAppViewerActivity.class},
+                {R.string.attach_datum, ResourceSelectorActivity.class},
+                {R.string.attach_picture, AlbumActivity.class},
+        };
+        for (Object[] action : actions) {
+            Intent started = clickTask(activity, activity.getString((Integer) action[0]));
+            assertEquals(((Class<?>) action[1]).getName(), started.getComponent().getClassName());
+            assertNotNull(activity.getPackageManager().resolveActivity(started, 0));
+        }
+        Intent video = clickTask(activity, activity.getString(R.string.attach_video));
+        assertEquals(Intent.ACTION_GET_CONTENT, video.getAction());
+        assertEquals("video/*", video.getType());
+    }
+
+    private static Intent clickTask(GroupTaskActivity activity, String title) {
+        activity.findViewById(R.id.mission_add).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = findText(menu.getContentView(), title);
+        assertNotNull(title, item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(title, started);
+        return started;
     }
 
     private static int adapterCount(GroupTaskActivity activity) {

@@ -1,12 +1,23 @@
 package com.elnoren.mobile.course.grouptask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.course.ui.ClazzSortActivity;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 
 import com.elnoren.study.account.AccountManager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * The course's classes are listed, and a class opens its management screen.
+ * The course's classes are listed, a class opens its management screen, and classes are created,
+ * renamed, sorted and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsListManageActivityTest {
@@ -59,5 +72,73 @@ public class GroupsListManageActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupTaskManagerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("k2", started.getStringExtra("classId"));
+    }
+
+    @Test
+    public void createsRenamesSortsAndDeletesClasses() throws Exception {
+        server.put("mobilelearn.example/gas/clazz/list", "{\"result\":1,\"data\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}");
+        server.put("mobilelearn.example/gas/clazz/delete", "{\"status\":true}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupsListManageActivity.class)
+                .putExtra("courseId", "c1").putExtra("role", 1);
+        GroupsListManageActivity activity = Robolectric.buildActivity(GroupsListManageActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && activity.clazzList.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity.toolbar.getRightAction().performClick();
+        assertEquals(CreateGroupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent rename = swipe(activity, 0);
+        assertEquals(CreateGroupActivity.class.getName(), rename.getComponent().getClassName());
+        assertEquals("k1", rename.getStringExtra("clazzid"));
+        Intent sort = swipe(activity, 1);
+        assertEquals(ClazzSortActivity.class.getName(), sort.getComponent().getClassName());
+        assertNotNull(activity.getPackageManager().resolveActivity(sort, 0));
+
+        swipe(activity, 2);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.common_delete)).performClick();
+        for (int i = 0; i < 100 && !lastPath().equals("gas/clazz/list"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean deleted = false;
+        for (StandInServer.Recorded request : server.requests()) {
+            deleted |= request.path.equals("gas/clazz/delete") && request.query.contains("clazzid=k1");
+        }
+        assertTrue(deleted);
+    }
+
+    private String lastPath() {
+        return server.requests().get(server.requests().size() - 1).path;
+    }
+
+    private static Intent swipe(GroupsListManageActivity activity, final int button) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        activity.menuItemClickListener.onItemClick(new SwipeMenuBridge() {
+            @Override
+            public void closeMenu() {
+            }
+
+            @Override
+            public int getPosition() {
+                return button;
+            }
+        }, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -2,21 +2,27 @@ package com.elnoren.mobile.wifi.attendance.statistics;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.wifi.bean.ASLateEarlyParams;
+import com.elnoren.mobile.wifi.widget.LateEarlyHeaderView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
- * The late or leave-early entries of a department, as the "params" extra names them.
+ * The late or leave-early entries of a department, as the "params" extra names them, headed by their day.
  */
 public class LateEarlyListActivity extends Activity {
+    public LateEarlyHeaderView headerView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ASLateEarlyParams params = (ASLateEarlyParams) getIntent().getSerializableExtra("params");
-        TextView title = new TextView(this);
-        title.setText(getString(params.isLateEntry() ? R.string.wf_late : R.string.wf_leave_early));
-        setContentView(title);
+        setTitle(params.isLateEntry() ? R.string.wf_late : R.string.wf_leave_early);
+        headerView = new LateEarlyHeaderView(this);
+        headerView.setDateText(new SimpleDateFormat("yyyy.MM.dd").format(new Date(params.getTime())));
+        setContentView(headerView);
     }
 }

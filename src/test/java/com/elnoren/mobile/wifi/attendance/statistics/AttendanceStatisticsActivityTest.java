@@ -18,12 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 
 import app.jsbridge.handler.AttendanceStatisticsExecutor;
 
 /**
  * A page's CLIENT_OPEN_ATTENDANCE_STATISTICS opens the statistics screen, headed by the day's counts; a day picked
- * shows in the header and a counter tapped opens its detail.
+ * shows in the header and a counter tapped opens its detail or the late list of the day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceStatisticsActivityTest {
@@ -56,5 +59,10 @@ public class AttendanceStatisticsActivityTest {
         assertEquals(SpecificDailyStatisticsActivity.class.getName(), detail.getComponent().getClassName());
         SpecificDailyStatisticsActivity shown = Robolectric.buildActivity(SpecificDailyStatisticsActivity.class, detail).setup().get();
         assertEquals("Leave statistics", ((android.widget.TextView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+
+        header.leaveOverTimeLayout.lateLayout.performClick();
+        LateEarlyListActivity late = Robolectric.buildActivity(LateEarlyListActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new Date()), late.headerView.dateTextView.getText().toString());
     }
 }

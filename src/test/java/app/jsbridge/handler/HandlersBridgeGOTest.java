@@ -1,0 +1,447 @@
+package app.jsbridge.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
+import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
+import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
+import com.elnoren.mobile.recognition.RecognitionActivity;
+import com.elnoren.mobile.resource.ResourceActivity;
+import com.elnoren.mobile.resource.ui.ResourceLog;
+import com.elnoren.mobile.robot.RobotActivity;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
+import com.elnoren.mobile.study.account.OtherLoginActivity;
+import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.screencast.ClassCastScreenManager;
+import com.elnoren.widget.ReaderEx4Phone;
+import com.selnevio.recordereditor.activity.NoteListActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.mobile.main.ocr.TempFileProvider;
+import app.net.ApiUrls;
+import app.note.detail.NoteListFragment;
+import app.note.detail.UserTopicsFragment;
+import app.subscription.ui.SubsFragment;
+import core.editor.RichEditEvent;
+import server.StandInServer;
+
+/**
+ * Handlers G to S reached the way a page reaches them: by protocol name through the web screen's
+ * bridge, each doing what its protocol says.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandlersBridgeGOTest {
+    private WebAppViewerActivity activity;
+    private WebAppViewerFragment fragment;
+    private WebView webView;
+    private StandInServer server;
+    private String puid;
+
+    @Before
+    public void openWebScreen() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        AccountManager.getInstance().openLoginUrl(null);
+        puid = AccountManager.getInstance().getAccount().getPuid();
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://www.elnoren.example/page");
+        params.html = "<html><body>page</body></html>";
+        activity = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        fragment = activity.fragment;
+        webView = activity.findViewById(R.id.webView);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** The page posts a notification, as androidjsbridge.postNotification does. */
+    private void post(String name, String json) {
+        fragment.new JsInterfaceBridge().postNotification(name, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String pageGot() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    /** Waits for background work (server calls) and what it posts back to the main thread. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The request that reached the server stand-in at path, once it came. */
+    private StandInServer.Recorded request(String path) throws InterruptedException {
+        await(() -> find(path) != null);
+        return find(path);
+    }
+
+    private StandInServer.Recorded find(String path) {
+        for (StandInServer.Recorded request : server.requests()) {
+            if (path.equals(request.path)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recentRecordsAreAnsweredToThePage() {
+        ResourceLog log = new ResourceLog();
+        log.setCataid("100000001");
+        log.setKey("book-7");
+        ResourceLogRepository.getInstance().addResourceLog(activity, log);
+        post("CLIENT_GET_RECENT_RECORD", "{}");
+        assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_GET_RECENT_RECORD', {\"list\":[{"));
+        assertTrue(pageGot(), pageGot().contains("\"key\":\"book-7\""));
+    }
+
+    @Test
+    public void theNoteListOpensForTheSignedInUserOnly() {
+        post("CLIENT_OPEN_HYNOTE", "{}");
+        Intent notes = started();
+        assertEquals(NoteListActivity.class.getName(), screen(notes));
+        assertEquals(puid, notes.getStringExtra("userId"));
+        AccountManager.getInstance().logout();
+        post("CLIENT_OPEN_HYNOTE", "{}");
+        assertNull(started());
+    }
+
+    @Test
+    public void myLessonResourcesOpenTheCourseList() {
+        post("CLIENT_OPEN_MYLESSONRES", "");
+        WebViewerParams params = started().getParcelableExtra("webViewerParams");
+        assertTrue(params.getUrl(), params.getUrl().endsWith("courselist?type=1"));
+    }
+
+    @Test
+    public void aPhotoIsRecognisedByTheServerAndItsTextShown() throws Exception {
+        server.put("ocr.campus-app.example/recognize", "{\"words\":\"Photosynthesis\"}");
+        post("CLIENT_PHOTO_OCR", "{}");
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        started();
+        File photo = new File(camera.getStringExtra("outputFilePath"));
+        assertEquals(TempFileProvider.getTempFile(activity), photo);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent shown = started();
+        assertEquals(RecognitionActivity.class.getName(), screen(shown));
+        assertEquals("Photosynthesis", shown.getStringExtra("receive_content"));
+        assertTrue(request("recognize").files.containsKey("image"));
+    }
+
+    @Test
+    public void theAiAssistantOpens() {
+        post("CLIENT_OPEN_AIASSISTANT", "{}");
+        assertEquals(RobotActivity.class.getName(), screen(started()));
+    }
+
+    @Test
+    public void theCloudDiskOpensAsThePageAsks() {
+        post("CLIENT_OPEN_CLOUD_DISK", "{\"folderEnable\":1,\"titleClickAble\":0}");
+        Intent disk = started();
+        assertEquals(CloudFileListActivity.class.getName(), screen(disk));
+        assertEquals(1, disk.getIntExtra("folderEnable", -1));
+    }
+
+    @Test
+    public void myNoteListOpensInTheFragmentScreen() {
+        post("CLIENT_OPEN_MY_NOTE_LIST", "{}");
+        Intent notes = started();
+        assertEquals(FragmentContainerActivity.class.getName(), screen(notes));
+        assertEquals(NoteListFragment.class.getName(), notes.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+    }
+
+    @Test
+    public void aNoticeOpensByItsId() {
+        post("CLIENT_OPEN_NOTICE_BYID", "{\"NoticeID\":0}");
+        assertNull(started());
+        post("CLIENT_OPEN_NOTICE_BYID", "{\"NoticeID\":42,\"ClazzId\":7}");
+        Intent notice = started();
+        assertEquals(NoticeBodyActivity.class.getName(), screen(notice));
+        assertEquals(42, notice.getIntExtra("noticeId", 0));
+        assertEquals(7, notice.getIntExtra("clazzId", 0));
+    }
+
+    @Test
+    public void recentUseOpensWithTheCommonUsedFlag() {
+        post("CLIENT_OPEN_RECENT_USE", "{\"showCommonUsed\":1}");
+        Intent recent = started();
+        assertEquals(RecentRecordActivity.class.getName(), screen(recent));
+        assertEquals(1, recent.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aResourceOpensItsPage() {
+        post("CLIENT_OPEN_RES", "{\"cataid\":\"100000015\",\"key\":\"k1\","
+                + "\"content\":{\"title\":\"Link\",\"url\":\"https://res.example/link\"}}");
+        WebViewerParams params = started().getParcelableExtra("webViewerParams");
+        assertEquals("https://res.example/link", params.getUrl());
+        assertEquals("Link", params.getTitle());
+    }
+
+    @Test
+    public void subscriptionsOpenMineOrTheOtherUsers() {
+        post("CLIENT_OPEN_SUBS", "{\"puid\":\"" + puid + "\"}");
+        assertEquals(ResourceActivity.class.getName(), screen(started()));
+        post("CLIENT_OPEN_SUBS", "{\"uid\":\"555\",\"uname\":\"Ada\"}");
+        Intent other = started();
+        assertEquals(SubsFragment.class.getName(), other.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        assertEquals("555", other.getStringExtra("uid"));
+        assertEquals("Ada", other.getStringExtra("name"));
+    }
+
+    @Test
+    public void theTeacherTaskListOpensForTheClass() {
+        post("CLIENT_OPEN_TEACHER_TASK_LIST", "{\"courseId\":\"c1\"}");
+        assertNull(started());
+        post("CLIENT_OPEN_TEACHER_TASK_LIST", "{\"courseId\":\"c1\",\"classId\":\"k2\",\"personId\":\"p3\"}");
+        Intent tasks = started();
+        assertEquals(ClassTaskActivity.class.getName(), screen(tasks));
+        assertTrue(tasks.getStringExtra("url").contains("courseId=c1&classId=k2"));
+    }
+
+    @Test
+    public void anOperationLogReachesTheServer() throws Exception {
+        post("CLIENT_ICLASS_OPT_LOG", "{\"opt\":\"sign\"}");
+        assertEquals("{\"opt\":\"sign\"}", request("iclass/optlog").fields.get("data"));
+    }
+
+    @Test
+    public void otherLoginOpensOnlyForAGuest() {
+        post("CLIENT_OTHERS_LOGIN", "");
+        assertEquals("你当前已经登陆", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+        AccountManager.getInstance().logout();
+        post("CLIENT_OTHERS_LOGIN", "");
+        assertEquals(OtherLoginActivity.class.getName(), screen(started()));
+    }
+
+    @Test
+    public void imagesArePreviewed() {
+        post("CLIENT_PREVIEW_IMAGES", "{\"images\":[\"https://img.example/1.png\",\"https://img.example/2.png\"]}");
+        Intent preview = started();
+        assertEquals(ImagePreviewActivity.class.getName(), screen(preview));
+        assertEquals(ImagePreviewActivity.ACTION_PREVIEW_IMAGE, preview.getAction());
+        assertEquals("https://img.example/1.png", preview.getDataString());
+    }
+
+    @Test
+    public void aFileIsUploadedForThePageAndTheAnswerHandedBack() throws Exception {
+        server.put("upload.example/file", "{\"status\":1,\"objectId\":\"f9\"}");
+        File file = new File(activity.getCacheDir(), "essay.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("text".getBytes("UTF-8"));
+        }
+        post("CLIENT_PROXY_UPLOADFILE", "{\"url\":\"https://upload.example/file\",\"path\":\"" + file.getPath() + "\"}");
+        await(() -> pageGot() != null && pageGot().contains("CLIENT_PROXY_UPLOADFILE"));
+        assertEquals("jsBridge.trigger('CLIENT_PROXY_UPLOADFILE', {\"status\":1,\"objectId\":\"f9\"})", pageGot());
+        assertTrue(request("file").files.containsKey("file"));
+    }
+
+    @Test
+    public void aBookOpensInTheReader() {
+        post("CLIENT_READ_BOOK", "{\"bookId\":\"b1\"}");
+        Intent reader = started();
+        assertEquals(ReaderEx4Phone.class.getName(), screen(reader));
+        assertEquals("{\"bookId\":\"b1\"}", reader.getStringExtra("data"));
+    }
+
+    @Test
+    public void theReadingTimeOpensForTheOwnProfileOnly() {
+        post("CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":555}");
+        assertNull(started());
+        post("CLIENT_OPEN_ABOUTUSER_READTIME", "{\"puid\":" + puid + "}");
+        Intent page = started();
+        assertEquals(WebAppViewerActivity.class.getName(), screen(page));
+        assertEquals(ApiUrls.getReadTimeUrl(), page.getStringExtra("url"));
+    }
+
+    @Test
+    public void aCertificationChangeLoadsTheAccountAgain() {
+        AccountManager.getInstance().logout();
+        post("CLIENT_REFRESH_CERTIFY_STATUS", "{}");
+        assertFalse(AccountManager.getInstance().isGuest());
+        assertEquals("jsBridge.trigger('CLIENT_REFRESH_CERTIFY_STATUS', {\"status\":1})", pageGot());
+    }
+
+    @Test
+    public void repliesToTheUserOpenInTheWebScreen() {
+        post("CLIENT_REPLY_MINE", "{\"title\":\"Replies\",\"url\":\"https://www.elnoren.example/replies\"}");
+        WebViewerParams params = started().getParcelableExtra("webViewerParams");
+        assertEquals("Replies", params.getTitle());
+        assertEquals("https://www.elnoren.example/replies", params.getUrl());
+    }
+
+    @Test
+    public void aBookmarkIsSubscribedOnTheServerAndTheStatusAnswered() throws Exception {
+        server.put("home.campus-app.example/apis/subscribe/addResource", "{\"status\":1}");
+        post("CLIENT_RES_BOOKMARK", "{\"key\":\"r5\"}");
+        await(() -> pageGot() != null && pageGot().contains("CLIENT_RES_BOOKMARK"));
+        assertEquals("jsBridge.trigger('CLIENT_RES_BOOKMARK', {\"key\":\"r5\",\"status\":1})", pageGot());
+        assertEquals("{\"key\":\"r5\"}", request("apis/subscribe/addResource").fields.get("resource"));
+    }
+
+    @Test
+    public void aCommentIsTypedAndHandedToThePage() {
+        post("CLIENT_RESCOMMENT_EDIT", "{\"resId\":\"r1\"}");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Well put");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jsBridge.trigger('CLIENT_RESCOMMENT_EDIT', {\"resId\":\"r1\",\"content\":\"Well put\"})", pageGot());
+    }
+
+    /** Stands for the rich editor that listens for the page's edit menu. */
+    public static class EditMenuListener {
+        String params;
+
+        @Subscribe
+        public void onEvent(RichEditEvent event) {
+            params = event.params;
+        }
+    }
+
+    @Test
+    public void theRichEditMenuIsHandedToTheEditor() {
+        EditMenuListener editor = new EditMenuListener();
+        EventBus.getDefault().register(editor);
+        try {
+            post("CLIENT_RICHEIDTOR_EDIT_MENU", "{\"menu\":\"bold\"}");
+            assertEquals("{\"menu\":\"bold\"}", editor.params);
+        } finally {
+            EventBus.getDefault().unregister(editor);
+        }
+    }
+
+    @Test
+    public void editDoneReturnsTheContentAndClosesThePage() {
+        post("CLIENT_RICHEIDTOR_EDIT_DONE", "<p>done</p>");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("<p>done</p>", shadowOf(activity).getResultIntent().getStringExtra("Vaule"));
+    }
+
+    @Test
+    public void theScheduleListOpens() {
+        post("CLIENT_OPEN_SCHEDULE", "{}");
+        assertEquals(ScheduleListActivity.class.getName(), screen(started()));
+    }
+
+    @Test
+    public void theScreenCastStartsAndStops() {
+        post("CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"status\":1,\"url\":\"https://cast.example/ppt\",\"resType\":2}");
+        assertTrue(ClassCastScreenManager.getInstance().casting);
+        assertEquals("https://cast.example/ppt", ClassCastScreenManager.getInstance().url);
+        post("CLIENT_SCREEN_CAST_STATUS_CHANGED", "{\"status\":0,\"resType\":2}");
+        assertFalse(ClassCastScreenManager.getInstance().casting);
+    }
+
+    @Test
+    public void theScreenStateIsAnswered() {
+        post("CLIENT_SCREEN_STATE", "{}");
+        assertEquals("jsBridge.trigger('CLIENT_SCREEN_STATE', {\"stateFlag\":1})", pageGot());
+    }
+
+    @Test
+    public void aPickedResourceIsAnsweredToThePage() {
+        for (String name : new String[]{"CLIENT_SELECT_RES", "CLIENT_SELECT_CLOUDRES"}) {
+            post(name, "{\"max\":1}");
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(ResourceActivity.class.getName(), screen(picker));
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", "{\"key\":\"r2\"}"));
+            assertEquals("jsBridge.trigger('" + name + "', {\"key\":\"r2\"})", pageGot());
+        }
+    }
+
+    @Test
+    public void anAffairOpensTheNoticeEditor() {
+        post("CLIENT_SEND_AFFAIR", "{\"title\":\"Trip\"}");
+        Intent editor = started();
+        assertEquals(CreateNoticeEditorActivity.class.getName(), screen(editor));
+        assertEquals("{\"title\":\"Trip\"}", editor.getStringExtra("data"));
+    }
+
+    @Test
+    public void aShakeIsToldToThePageWhileItAsks() {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        post("CLIENT_SHAKE_STATUS", "{\"status\":1}");
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{25f, 0f, 9.8f}).setTimestamp(1).build());
+        assertEquals("jsBridge.trigger('CLIENT_SHAKE_STATUS', {\"shake\":1})", pageGot());
+        post("CLIENT_SHAKE_STATUS", "{\"status\":0}");
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void sharedNotesOpenWithATitleForWhoseTheyAre() {
+        post("CLIENT_OPEN_ABOUTUSER_SHARENOTES", "{\"puid\":" + puid + "}");
+        Intent mine = started();
+        assertEquals(UserTopicsFragment.class.getName(), mine.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        assertEquals(activity.getString(R.string.js_xuexitong_mynote), mine.getStringExtra("title"));
+        post("CLIENT_OPEN_ABOUTUSER_SHARENOTES", "{\"puid\":555,\"realname\":\"Ada\",\"sex\":0}");
+        Intent hers = started();
+        assertEquals(activity.getString(R.string.js_xuexitong_hernote), hers.getStringExtra("title"));
+        assertEquals("Ada", hers.getStringExtra("aboutUserName"));
+    }
+}

@@ -1,0 +1,151 @@
+package com.elnoren.mobile.clouddisk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.jsbridge.handler.SaveCloudHandler;
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * The cloud disk, opened from the me tab, lists the user's files from the server; opened to
+ * choose from a chat, it hands the file chosen back to the chat; a page's file is saved into the
+ * folder chosen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFragmentTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"0\",\"data\":["
+                + "{\"resid\":\"f1\",\"name\":\"Photos\",\"isfile\":false,\"restype\":\"RES_TYPE_YUNPAN_FOLDER\"},"
+                + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"isfile\":true,\"puid\":\"10001\"}]}");
+    }
+
+    @After
+    public void stopServer() {
+        AccountManager.getInstance().logout();
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void meTabOpensTheCloudDiskWithTheUsersFiles() throws Exception {
+        AccountManager.getInstance().toLogin();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.yunPan).performClick();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CloudFileListActivity.class.getName(), started.getComponent().getClassName());
+        CloudFileListActivity disk = Robolectric.buildActivity(CloudFileListActivity.class, started).setup().get();
+        RecyclerView list = awaitRows(disk);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertEquals("[Photos, Report.pdf]", names.toString());
+        assertEquals("Cloud disk", ((CToolbar) disk.findViewById(R.id.title_bar)).getTitleView().getText().toString());
+    }
+
+    @Test
+    public void aFileChosenInTheCloudDiskIsSentInTheChat() throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+                .putExtra("imUsername", "u-2").putExtra("showUsername", "Wang Fang");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        chat.onAttachmentItemClick(R.string.attach_yun_pan);
+
+        CloudFileListActivity disk = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        awaitRows(disk).getChildAt(1).findViewById(R.id.cb_selector).performClick();
+        CToolbar toolbar = disk.findViewById(R.id.title_bar);
+        assertEquals("OK(1)", toolbar.getRightAction2().getText().toString());
+        toolbar.getRightAction2().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(disk.isFinishing());
+        ListView messages = chat.findViewById(R.id.lv_chat_his);
+        int sent = 0;
+        for (int i = 0; i < 100 && sent == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = messages.getAdapter().getCount() - messages.getFooterViewsCount() - messages.getHeaderViewsCount();
+        }
+        assertEquals(1, sent);
+    }
+
+    @Test
+    public void aPageSavesItsCloudFileIntoTheFolderChosen() throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>page</body></html>";
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        new SaveCloudHandler(page, page.fragment.getWebClient())
+                .handle("{\"name\":\"Notes.pdf\",\"objectId\":\"o9\",\"filepath\":\"/share/Notes.pdf\"}");
+
+        CloudChooseFolderActivity chooser = Robolectric.buildActivity(CloudChooseFolderActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView folders = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && folders.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Photos", folders.getAdapter().getItem(1));
+        folders.performItemClick(null, 1, 1);
+        StandInServer.Recorded saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            Thread.sleep(50);
+            for (StandInServer.Recorded request : server.requests()) {
+                if (request.path.endsWith("pan/saveFile")) {
+                    saved = request;
+                }
+            }
+        }
+        assertEquals("f1", saved.fields.get("fldid"));
+        assertEquals("/share/Notes.pdf", saved.fields.get("path"));
+    }
+
+    /** The disk's list once the server's two entries show in it. */
+    private RecyclerView awaitRows(CloudFileListActivity disk) throws InterruptedException {
+        RecyclerView list = disk.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+}

@@ -1,0 +1,111 @@
+package com.elnoren.mobile.notify.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.ui.AddGroupMemberActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.jsbridge.handler.OpenSendNoticeHandler;
+import app.net.ApiUrls;
+import app.notice.detail.NoticeEditorFragment;
+import editor.EditorEvent;
+import editor.webbridge.HtmlEditorBridge;
+import server.StandInServer;
+
+/**
+ * A page asks for a notice to two persons (CLIENT_OPEN_SEND_NOTICE); the notice editor opens with
+ * them, and the notice written there and sent reaches the server as a multipart form with its
+ * receivers, title and the editor's content; the editor closes once the server took it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateNoticeEditorActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        AccountManager.getInstance().openLoginUrl(null);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void noticeWrittenInTheEditorReachesTheServer() throws Exception {
+        server.put("notice.app.example/notice/publish", "{\"result\":true}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new OpenSendNoticeHandler(page, null).handle("{\"uids\":[{\"uid\":\"20002\",\"name\":\"Ann\"},"
+                + "{\"uid\":\"20003\",\"name\":\"Bob\"}]}");
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        CreateNoticeEditorActivity activity = Robolectric.buildActivity(CreateNoticeEditorActivity.class, intent).setup().get();
+        NoticeEditorFragment editor = (NoticeEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_notice_editor);
+        assertEquals(2, editor.receiver.toReceiver.getSelPersonInfo().list_person.size());
+
+        ((EditText) activity.findViewById(R.id.et_title)).setText("Field trip");
+        activity.findViewById(R.id.btn_notice_send).performClick();
+        HtmlEditorBridge bridge = editor.editorBridge;
+        EditorEvent question = bridge.pendingCallbacks.get(bridge.pendingCallbacks.size() - 1);
+        bridge.new JsInterface().onResult(question.getId(), "<p>Bus leaves at 8</p>");
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        assertTrue(activity.isFinishing());
+        StandInServer.Recorded request = server.requests().stream().filter(r -> r.path.equals("notice/publish")).findFirst().get();
+        assertEquals("notice/publish puid=10001", request.path + " " + request.query.replaceAll("&.*", ""));
+        assertEquals("Field trip|<p>Bus leaves at 8</p>|20002,20003", request.fields.get("title") + "|"
+                + request.fields.get("content") + "|" + request.fields.get("touids"));
+    }
+
+    @Test
+    public void personsChosenInTheContactPickerJoinTheToAndCcLines() {
+        CreateNoticeEditorActivity activity = Robolectric.buildActivity(CreateNoticeEditorActivity.class).setup().get();
+        NoticeEditorFragment editor = (NoticeEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_notice_editor);
+        choose(activity, editor.receiver.toReceiver, "Ann");
+        choose(activity, editor.receiver.duplicateReceiver, "Bob");
+
+        assertEquals("Ann", editor.receiver.toReceiver.getSelPersonInfo().list_person.get(0).getName());
+        assertEquals(1, editor.receiver.toReceiver.getSelPersonInfo().list_person.size());
+        assertEquals("Bob", editor.receiver.duplicateReceiver.getSelPersonInfo().list_person.get(0).getName());
+        assertEquals(1, editor.receiver.duplicateReceiver.getSelPersonInfo().list_person.size());
+    }
+
+    /** Taps the line's add button and chooses the person of that name in the contact picker. */
+    private static void choose(Activity activity, android.view.ViewGroup line, String name) {
+        line.getChildAt(2).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddGroupMemberActivity.class.getName(), picker.getComponent().getClassName());
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setName(name);
+        ArrayList<ContactPersonInfo> chosen = new ArrayList<>();
+        chosen.add(person);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems", chosen));
+    }
+}
