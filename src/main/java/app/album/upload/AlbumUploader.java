@@ -276,9 +276,7 @@ public class AlbumUploader {
      * onError.
      */
     private void checkCrc(AlbumItem item, File file, boolean compressed, Map<String, String> params, UploadCallback callback) {
-        // The instance from ApiClient.getInstance() is configured in place, so these interceptors,
-        // the converter and the base URL carry over to any later create() on it.
-        ApiClient.getInstance().interceptors(new RequestInterceptor()).networkInterceptors(new RequestInterceptor()).converter(new RequestConverter<FileCrcResponse>() {
+        ApiClient.builder().interceptors(new RequestInterceptor()).networkInterceptors(new RequestInterceptor()).converter(new RequestConverter<FileCrcResponse>() {
             @Override
             public FileCrcResponse convert(ResponseBody body) throws IOException {
                 String content = body.string();
@@ -354,7 +352,7 @@ public class AlbumUploader {
         builder.addFormDataPart("file", file.getName(), fileRequestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
         // Timeouts are set to Integer.MAX_VALUE, so a large upload is never cut off by a connect
         // or read timeout.
-        ApiClient.getInstance().interceptors(new RequestInterceptor()).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://disk.example/").create(UploadApi.class).uploadFile(builder.build()).enqueue(new Callback<String>() {
+        ApiClient.builder().interceptors(new RequestInterceptor()).connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE).baseUrl("https://disk.example/").create(UploadApi.class).uploadFile(builder.build()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && !StringUtils2.isEmpty(response.body())) {

@@ -62,6 +62,10 @@ public class OperationFragmentTest {
         assertEquals("NoteSelectActivity", next(shadow));
         tap(panel, R.string.attach_live);
         assertEquals("WebAppViewerActivity", next(shadow));
+        tap(panel, R.string.attach_qa);
+        assertEquals("WebAppViewerActivity", next(shadow));
+        tap(panel, R.string.attach_grade);
+        assertEquals("WebAppViewerActivity", next(shadow));
         tap(panel, R.string.attach_location);
         assertEquals("MyLocationMapActivity", next(shadow));
         tap(panel, R.string.attach_local_file);

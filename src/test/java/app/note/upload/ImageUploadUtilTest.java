@@ -3,29 +3,38 @@ package app.note.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
-import com.elnoren.mobile.note.NoteImage;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.common.AlbumItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
-import app.dao.NoteImageDao;
+import app.jsbridge.handler.OpenCreateTopicExecutor;
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * A note image whose checksum the cloud disk already knows is not sent again: it gets the stored
- * object's address, which is kept for its local file.
+ * A picture put into a new topic is checked against the cloud disk by its checksum before the
+ * topic is posted: one the disk already holds is not sent again, and the topic carries its address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploadUtilTest {
@@ -46,27 +55,46 @@ public class ImageUploadUtilTest {
     }
 
     @Test
-    public void anImageTheDiskKnowsIsNotUploadedAgain() throws Exception {
+    public void aPictureTheDiskKnowsIsNotUploadedAgain() throws Exception {
         server.put("disk.example/upload/token", "{\"result\":true,\"_token\":\"t1\"}");
         server.put("disk.example/upload/crc", "{\"exist\":true,\"result\":true,\"data\":{\"objectId\":\"obj-7\"}}");
-        Context context = RuntimeEnvironment.getApplication();
-        File photo = new File(context.getCacheDir(), "board.jpg");
+        server.put("learn.example/topic/add", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"topicId\":42}}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new OpenCreateTopicExecutor(page, null).handle("{\"groupId\":\"g1\",\"groupBBSId\":\"b1\"}");
+        ActivityController<CreateTopicActivity> screen = Robolectric.buildActivity(CreateTopicActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        CreateTopicActivity editor = screen.get();
+        File photo = new File(editor.getCacheDir(), "board.jpg");
         Files.write(photo.toPath(), "a photo of the board".getBytes("UTF-8"));
-        NoteImage image = new NoteImage();
-        image.setCode("img-1");
-        image.setLocalPath(photo.getPath());
-        image.setWidth(640);
-        image.setHeight(480);
+        AlbumItem picture = new AlbumItem();
+        picture.setMediaPath(photo.getPath());
+        picture.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
+        // The album hands back the picture chosen.
+        editor.onActivityResult(CreateTopicActivity.REQUEST_ALBUM, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<>(Collections.singletonList(picture))));
+        ((EditText) editor.findViewById(R.id.etTitle)).setText("The board");
+        EditText content = editor.findViewById(R.id.etContent);
+        content.setText("From today's lecture");
+        shadowOf(editor).setCurrentFocus(content);
+        editor.findViewById(R.id.tvSend).performClick();
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        String url = ImageUploadUtil.uploadNoteImage(context, image);
-
-        assertTrue(url, url.startsWith("http://images.example/star3/origin/obj-7.jpg?rw=640&rh=480"));
-        StandInServer.Recorded check = server.requests().get(server.requests().size() - 1);
-        assertEquals("upload/crc", check.path);
-        assertTrue(check.query.contains("crc=" + ImageUploadUtil.fileMd5(photo)));
+        assertTrue(editor.isFinishing());
+        screen.pause().stop().destroy();
+        StandInServer.Recorded post = null;
         for (StandInServer.Recorded request : server.requests()) {
             assertFalse(request.path.equals("upload"));
+            if (request.path.equals("upload/crc")) {
+                assertTrue(request.query.contains("crc=" + ImageUploadUtil.fileMd5(photo)));
+            }
+            if (request.path.endsWith("topic/add")) {
+                post = request;
+            }
         }
-        assertEquals(url, NoteImageDao.getInstance(context).findByLocalPath(photo.getPath()).getImgUrl());
+        assertTrue(post.fields.get("files_url"), post.fields.get("files_url").startsWith("http://images.example/star3/origin/obj-7.jpg"));
+        assertEquals("The board", post.fields.get("title"));
     }
 }

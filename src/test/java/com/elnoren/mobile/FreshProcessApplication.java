@@ -17,10 +17,16 @@ import app.mobile.main.resource.store.CourseStore;
 /**
  * The application of every test (robolectric.properties): each test starts like a fresh process. Robolectric makes
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times and
- * the store and the locator that hold the earlier application's context, the IM stand-in's conversations and the
- * recorder's state are cleared here, and ARouter starts again.
+ * the store and the locator that hold the earlier application's context, the IM stand-in's conversations, the
+ * recorder's state and the open local stores are cleared here, and ARouter starts again.
  */
 public class FreshProcessApplication extends MobileApplication {
+    /** The local stores kept open once made: a new process opens its own files. */
+    private static final String[] STORES = {"app.note.db.NoteDbHelper", "app.main.module.attendance.service.RemindInfoDao",
+            "app.main.mobile.topic.db.GroupTopicCacheDao", "app.client.mobile.common.subscription.SubscriptionChecker$SubscriptionDb",
+            "app.client.study.resource.db.ResourceDbHelper", "app.mobile.main.resource.db.ResourceNoteDbHelper",
+            "app.mobile.study.topic.history.TopicHistoryDao", "app.core.mobile.download.RkChapterDao", "app.todo.sync.ScheduleDao"};
+
     @Override
     public void onCreate() {
         ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
@@ -37,5 +43,8 @@ public class FreshProcessApplication extends MobileApplication {
         ReflectionHelpers.setStaticField(EMClient.class, "instance", new EMClient());
         RecorderService.isRecording = false;
         RecorderService.isPaused = false;
+        for (String store : STORES) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), store), "instance", null);
+        }
     }
 }

@@ -95,6 +95,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import app.common.util.StringUtils2;
+import app.common.json.JsonParser;
 
 public class HomePageFragment extends BaseFragment implements
         SwipeRecyclerView.LoadMoreListener, OnItemClickListener, OnItemMenuClickListener,
@@ -532,7 +533,7 @@ public class HomePageFragment extends BaseFragment implements
         if (sourceData == null) {
             return;
         }
-        Group group = (Group) sourceData.getContents();
+        Group group = JsonParser.getInstance().fromJson(sourceData.getContent(), Group.class);
         GroupJoinHelper helper = GroupJoinHelper.create(activity, group, getLoaderManager(), 1);
 
         final ColumnData column = data;

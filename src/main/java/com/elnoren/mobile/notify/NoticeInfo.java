@@ -1,9 +1,12 @@
 package com.elnoren.mobile.notify;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.common.json.JsonParser;
 
 /**
  * A notice: its sender, recipients, title and content, read and pinned state and folder, as the
@@ -393,12 +396,19 @@ public class NoticeInfo {
         this.type_notice = type_notice;
     }
 
+    /** The attachments, read from the attachment JSON when they were given that way. */
     public ArrayList<Attachment> getList_attachment() {
+        if (list_attachment == null && attachment != null) {
+            list_attachment = JsonParser.getInstance().fromJson(attachment, new TypeToken<ArrayList<Attachment>>() {
+            }.getType());
+        }
         return list_attachment;
     }
 
+    /** Sets the attachments, and the attachment JSON that is sent, to the list. */
     public void setList_attachment(ArrayList<Attachment> list_attachment) {
         this.list_attachment = list_attachment;
+        this.attachment = list_attachment == null ? null : JsonParser.getInstance().toJson(list_attachment);
     }
 
     public int getDelete() {

@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * The rows of a class's management list: its groups first, then its students (the first student
- * row, type 1, is the title that sorts them). Taps go to the listener.
+ * row, type 1, is the title that sorts them). Taps go to the listener; a long tap on a student
+ * gives points.
  */
 public class TeacherClassManageAdapter extends RecyclerView.Adapter<TeacherClassManageAdapter.RowHolder> {
 
@@ -104,6 +105,12 @@ public class TeacherClassManageAdapter extends RecyclerView.Adapter<TeacherClass
                     if (listener != null) {
                         listener.onStudentClick(student);
                     }
+                });
+                row.setOnLongClickListener(v -> {
+                    if (listener != null) {
+                        listener.onScoreClick(student);
+                    }
+                    return true;
                 });
             }
         }

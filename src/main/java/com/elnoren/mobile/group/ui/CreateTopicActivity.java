@@ -2620,7 +2620,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                         return;
                     }
                     openCamera();
-                } else if (itemId == R.string.attach_picture) {
+                } else if (itemId == R.string.attach_aubum) {
                     pickAlbumImages();
                 } else if (itemId == R.string.attach_note) {
                     openNoteSelector();

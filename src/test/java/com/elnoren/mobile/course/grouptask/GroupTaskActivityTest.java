@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.screencast.ClassCastScreenManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.net.ApiUrls;
 import server.StandInServer;
@@ -36,7 +40,8 @@ import server.StandInServer;
 /**
  * The class task hub opened as CLIENT_OPEN_GROUP_TASK opens it: it loads the user's group task
  * course, lists the first class's tasks, and its task menu publishes a sign-in, a vote, a quiz, a
- * grading, a discussion, a live, a timer and a whiteboard, and uploads resources, photos and videos.
+ * grading, a discussion, a live, a timer and a whiteboard, uploads resources, photos and videos,
+ * and casts the PPT.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTaskActivityTest {
@@ -115,6 +120,27 @@ public class GroupTaskActivityTest {
         Intent video = clickTask(activity, activity.getString(R.string.attach_video));
         assertEquals(Intent.ACTION_GET_CONTENT, video.getAction());
         assertEquals("video/*", video.getType());
+
+        // The toolbar's menu casts the PPT to the classroom screen and opens the class management.
+        ClassCastScreenManager.getInstance().setStatus(0);
+        toolbarMenu(activity, R.string.group_task_screen_cast);
+        assertEquals(1, ClassCastScreenManager.getInstance().getStatus());
+        Intent manage = toolbarMenu(activity, R.string.group_task_manager);
+        assertEquals(GroupsListManageActivity.class.getName(), manage.getComponent().getClassName());
+        assertEquals("c1", manage.getStringExtra("courseId"));
+    }
+
+    private static Intent toolbarMenu(GroupTaskActivity activity, int title) {
+        activity.toolbar.getRightAction().performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (activity.getString(title).contentEquals(item.getTitle())) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static Intent clickTask(GroupTaskActivity activity, String title) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.elnoren.mobile.fanya.model.ClassManageStudent;
 import com.elnoren.mobile.fanya.ui.AddStudentActivity;
@@ -23,13 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
  * One class's management screen loads the class's details, then its students; its header opens
- * the groups, adding members, renaming and the QR code, and a student's menu makes an assistant.
+ * the groups, adding members, renaming and the QR code, a student's menu makes an assistant, and a
+ * long tap gives a student points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTaskManagerActivityTest {
@@ -122,6 +125,35 @@ public class GroupTaskManagerActivityTest {
         assertEquals(3, wang.getRole());
         StandInServer.Recorded add = server.requests().get(server.requests().size() - 1);
         assertEquals("gas/assistant/add", add.path);
+    }
+
+    @Test
+    public void aLongTapOnAStudentGivesPoints() throws Exception {
+        server.put("mobilelearn.example/gas/clazz/manageinfo", "{\"result\":1,\"data\":{\"clazzName\":\"Class A\",\"studentCount\":1,\"group\":[]}}");
+        server.put("mobilelearn.example/gas/clazzperson", "{\"result\":1,\"data\":{\"page\":1,\"pageCount\":1,"
+                + "\"list\":[{\"uid\":\"u2\",\"name\":\"Wang\",\"integral\":4}]}}");
+        server.put("score-service.example/score/add", "{\"result\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupTaskManagerActivity.class)
+                .putExtra("classId", "k1").putExtra("courseId", "c1").putExtra("className", "Class A");
+        GroupTaskManagerActivity activity = Robolectric.buildActivity(GroupTaskManagerActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && activity.students.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        RecyclerView.Adapter rows = activity.adapter;
+        RecyclerView.ViewHolder row = rows.createViewHolder(activity.recyclerView, 0);
+        rows.bindViewHolder(row, 1);
+        row.itemView.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(13);
+        ClassManageStudent wang = activity.students.get(1);
+        for (int i = 0; i < 100 && wang.getIntegral() == 4; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(7, wang.getIntegral());
+        assertTrue(server.requests().get(server.requests().size() - 1).query.contains("score=3"));
     }
 
     private static void assertOpened(GroupTaskManagerActivity activity, Class<?> screen) {

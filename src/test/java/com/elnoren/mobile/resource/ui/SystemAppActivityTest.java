@@ -1,0 +1,61 @@
+package com.elnoren.mobile.resource.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.mobile.main.resource.db.ResourceNoteDbHelper;
+
+/**
+ * The app shortcuts of a new user are put into the local store and listed from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemAppActivityTest {
+
+    @Before
+    public void signIn() {
+        AccountManager.getInstance().toLogin();
+    }
+
+    @After
+    public void signOut() {
+        AccountManager.getInstance().logout();
+    }
+
+    @Test
+    public void listsTheShortcutsOfTheLocalStore() throws Exception {
+        SystemAppActivity activity = Robolectric.buildActivity(SystemAppActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.getChildAt(0)).getText().toString());
+        }
+        assertEquals("[Bookmarks, My courses, Cloud drive, Download centre]", names.toString());
+        assertEquals(4, ResourceNoteDbHelper.getInstance(RuntimeEnvironment.getApplication())
+                .queryByOwner(AccountManager.getInstance().getAccount().getUid()).size());
+    }
+}
