@@ -79,9 +79,10 @@ public class VoiceNotePresenterTest {
         model.saveNote(body, callback);
         await(saved, 2);
         assertEquals("voice_1", saved.get(0));
-        assertEquals("POST", server.requests().get(0).method);
-        assertTrue(server.requests().get(0).body.contains("Monday meeting"));
-        assertEquals("PUT", server.requests().get(1).method);
+        StandInServer.Recorded first = server.requests().stream().filter(r -> r.path.equals("newnote/savenote")).findFirst().get();
+        assertEquals("POST", first.method);
+        assertTrue(first.body.contains("Monday meeting"));
+        assertEquals("PUT", server.request("notes.example/newnote/savenote").method);
 
         NoteInfo draft = new NoteInfo();
         draft.setNoteId("voice_1");
@@ -98,7 +99,7 @@ public class VoiceNotePresenterTest {
         new NoteEditPresenterImpl(view, model).openNoteById(activity, "voice_1");
         await(shown, 1);
         assertEquals("删除成功", shown.get(0));
-        assertEquals("newnote/deletenote", server.requests().get(2).path);
+        assertTrue(server.request("notes.example/newnote/deletenote") != null);
         assertNull(task.findNote(draft));
     }
 

@@ -40,6 +40,7 @@ public class TeachPlanOpenClient extends BaseJsClient {
         // The viewer gets the plan title under the "editorName" key.
         intent.putExtra("editorName", title);
         intent.putExtra("uuid", uuid);
+        intent.putExtra("teachPlanId", uuid);
         intent.putExtra(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE);
         if (tools != null) {
             intent.putExtra("list_tools", tools);

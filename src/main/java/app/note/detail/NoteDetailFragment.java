@@ -2343,8 +2343,11 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         // Registration here is balanced by the unregister in onDestroy.
         EventBus.getDefault().register(this);
 
-        // Opened from a reply notice, replies load first; otherwise the note itself loads.
-        if (pageCount == AppConstants.FROM_REPLY_NOTICE) {
+        // A teach plan loads as a plan; opened from a reply notice, replies load first; otherwise
+        // the note itself loads.
+        if (!StringUtils2.isEmpty(teachPlanId)) {
+            loadTeachPlan();
+        } else if (pageCount == AppConstants.FROM_REPLY_NOTICE) {
             loadReplies();
         } else {
             loadNote();

@@ -84,7 +84,7 @@ public class AlbumUploaderTest {
             paths.add(request.path);
         }
         assertTrue(paths.toString(), paths.contains("upload/crc"));
-        StandInServer.Recorded upload = server.requests().get(paths.indexOf("upload"));
+        StandInServer.Recorded upload = server.request("disk.example/upload");
         assertEquals(1, upload.files.size());
     }
 }

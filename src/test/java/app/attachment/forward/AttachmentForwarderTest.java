@@ -90,7 +90,7 @@ public class AttachmentForwarderTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("已保存到云盘", ShadowToast.getTextOfLatestToast());
-        StandInServer.Recorded saved = server.requests().get(server.requests().size() - 1);
+        StandInServer.Recorded saved = server.request("disk.example/pan/saveAttachment");
         assertEquals("pan/saveAttachment", saved.path);
         assertEquals("f-9", saved.fields.get("fldid"));
         assertTrue(saved.fields.get("attachment").contains("v-1"));

@@ -59,7 +59,7 @@ public class NoteDraftManagerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        StandInServer.Recorded upload = server.requests().get(server.requests().size() - 1);
+        StandInServer.Recorded upload = server.request("note.example/apis/note/uploadDraft");
         assertEquals("apis/note/uploadDraft", upload.path);
         assertEquals("Week 3 notes", upload.fields.get("title"));
         assertEquals("n-42", upload.fields.get("cid"));

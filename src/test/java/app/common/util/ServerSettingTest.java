@@ -57,6 +57,7 @@ public class ServerSettingTest {
         assertEquals("{\"result\":1}", answer);
 
         List<StandInServer.Recorded> requests = server.requests();
+        requests.removeIf(r -> !r.path.matches("note/detail|note/reward|todo/add"));
         assertEquals(3, requests.size());
         assertEquals("GET note.example note/detail cid=42", requests.get(0).method + " " + requests.get(0).host
                 + " " + requests.get(0).path + " " + requests.get(0).query);

@@ -226,7 +226,7 @@ public class HandlersAFScreensTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            StandInServer.Recorded sent = server.requests().get(server.requests().size() - 1);
+            StandInServer.Recorded sent = server.request("learn.example/topic/add");
             assertEquals("topic/add", sent.path);
             assertTrue(sent.query, sent.query.contains("bbsid=b1"));
             assertEquals("Read this", sent.fields.get("topicContent"));
@@ -264,7 +264,7 @@ public class HandlersAFScreensTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("jsBridge.trigger('CLIENT_FACE_REC', {\"result\":1,\"name\":\"Lee\"})", pageGot());
-            assertTrue(server.requests().get(server.requests().size() - 1).files.containsKey("file"));
+            assertTrue(server.request("face.example/recognize").files.containsKey("file"));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();

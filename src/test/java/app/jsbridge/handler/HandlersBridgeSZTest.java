@@ -56,6 +56,7 @@ import app.client.mobile.projection.screen.ProjectorManager;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.net.ApiUrls;
 import app.notice.db.NoticeDao;
+import notice.draft.NoticeSyncManager;
 import com.elnoren.mobile.notify.NoticeInfo;
 import server.StandInServer;
 
@@ -317,13 +318,18 @@ public class HandlersBridgeSZTest {
         post("CLIENT_WEBPAGE_INFOLDER", "{\"key\":\"w1\",\"content\":{\"url\":\"https://w.example\"}}");
         waitForPage();
         assertTrue(pageGot(), pageGot().contains("\"status\":1"));
-        assertTrue(server.requests().get(server.requests().size() - 1).fields.get("resource").contains("w1"));
+        assertTrue(server.request("home.campus-app.example/apis/subscribe/addResource").fields.get("resource").contains("w1"));
     }
 
     @Test
-    public void noticeListShowsTheStoredNoticesAgain() {
+    public void noticeListShowsTheStoredNoticesAgain() throws Exception {
         NoticeDao.instance = null;
         NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        // The screen's first sync empties the store before it pulls; the notice is stored once that sync has ended.
+        for (int i = 0; i < 100 && NoticeSyncManager.getInstance(notices).isSyncing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         NoticeInfo notice = new NoticeInfo();
         notice.setId(41);
         notice.setTitle("Sports day");

@@ -288,11 +288,11 @@ public class HandlersPZScreensTest {
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         try {
             new WebSocketOpenClient(activity, webClient).handle("{\"socketControl\":0}");
-            for (int i = 0; i < 100 && server.requests().isEmpty(); i++) {
+            for (int i = 0; i < 100 && server.request("screencast.example/cast/stop") == null; i++) {
                 Thread.sleep(20);
             }
-            assertEquals("cast/stop", server.requests().get(0).path);
-            assertTrue(server.requests().get(0).query.contains(AccountManager.getInstance().getAccount().getPuid()));
+            assertNotNull(server.request("screencast.example/cast/stop"));
+            assertTrue(server.request("screencast.example/cast/stop").query.contains(AccountManager.getInstance().getAccount().getPuid()));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
@@ -309,7 +309,7 @@ public class HandlersPZScreensTest {
             assertEquals("你有未结束的速课直播，是否继续？", String.valueOf(((TextView) root.getChildAt(1)).getText()));
 
             ((ViewGroup) root.getChildAt(4)).getChildAt(0).performClick();
-            for (int i = 0; i < 100 && server.requests().size() < 2; i++) {
+            for (int i = 0; i < 100 && (server.request("mobilelearn.example/iclass/endLive") == null || server.request("live.example/apis/live/endClassroomLive") == null); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -381,7 +381,7 @@ public class HandlersPZScreensTest {
             assertEquals(CreateNoteActivity.class.getName(), started.intent.getComponent().getClassName());
             assertEquals("r1", started.intent.getStringExtra("releateId"));
             assertEquals("nb-9", ((NoteBook) started.intent.getParcelableExtra("noteBook")).getCid());
-            assertEquals("notebook", server.requests().get(0).path);
+            assertNotNull(server.request("note.example/notebook"));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();

@@ -127,7 +127,7 @@ public class HandlersPZTest {
             new RemoveResourceClient(activity, webClient).handle("{\"key\":\"k1\",\"cataid\":\"100000001\"}");
             assertEquals("jsBridge.trigger('CLIENT_REMOVE_RES', {\"key\":\"k1\", \"cataid\":\"100000001\", \"status\":1})",
                     awaitPage("CLIENT_REMOVE_RES"));
-            assertEquals("apis/subscribe/removeResource", server.requests().get(0).path);
+            assertTrue(server.request("home.campus-app.example/apis/subscribe/removeResource") != null);
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();

@@ -60,6 +60,6 @@ public class VideoNoteLauncherTest {
         assertEquals(CreateVideoNoteActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("nb-9", ((NoteBook) started.getParcelableExtra("noteBook")).getCid());
         assertEquals(29, ((Attachment) started.getParcelableExtra("videoAttachment")).getAttachmentType());
-        assertEquals("type=11", server.requests().get(0).query);
+        assertEquals("type=11", server.request("note.example/notebook").query);
     }
 }

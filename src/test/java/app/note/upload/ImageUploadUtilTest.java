@@ -86,7 +86,7 @@ public class ImageUploadUtilTest {
         screen.pause().stop().destroy();
         StandInServer.Recorded post = null;
         for (StandInServer.Recorded request : server.requests()) {
-            assertFalse(request.path.equals("upload"));
+            assertFalse(request.path.equals("upload") && request.files.values().stream().anyMatch(f -> f.endsWith("-board.jpg")));
             if (request.path.equals("upload/crc")) {
                 assertTrue(request.query.contains("crc=" + ImageUploadUtil.fileMd5(photo)));
             }

@@ -79,7 +79,7 @@ public class TodoSyncTest {
         TodoSync.pushTodos(context, "u1", null);
         waitFor(() -> dao.getSyncState(stored.getCid()) == 1);
 
-        StandInServer.Recorded push = server.requests().get(server.requests().size() - 1);
+        StandInServer.Recorded push = server.request("todo.service.example/interface/synchrodata/pushtodos");
         assertEquals("interface/synchrodata/pushtodos", push.path);
         assertTrue(push.query, push.query.contains("todo_enc=" + RequestSigner.sign(
                 push.query.replaceAll(".*todo_time=(\\d+).*", "$1"), "u1")));

@@ -1,8 +1,12 @@
 package com.elnoren.mobile;
 
+import android.arch.lifecycle.ViewModelProvider;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
 import com.elnoren.mobile.sign.util.LocationUtils;
+import com.elnoren.mobile.study.home.homepage.config.HomePageConfigManager;
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.selnevio.recordereditor.service.RecorderService;
 
@@ -13,19 +17,24 @@ import java.util.Map;
 import app.attendance.punch.PunchManager;
 import app.common.util.ClickUtils;
 import app.mobile.main.resource.store.CourseStore;
+import notice.draft.NoticeDraftSync;
+import notice.draft.NoticeSyncManager;
 
 /**
  * The application of every test (robolectric.properties): each test starts like a fresh process. Robolectric makes
- * a new application and restarts its clock for each test, but the app's static state lives on; the tap times and
- * the store and the locator that hold the earlier application's context, the IM stand-in's conversations, the
- * recorder's state and the open local stores are cleared here, and ARouter starts again.
+ * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
+ * singletons that hold the earlier application's context or its screens (course store, locator, home configuration,
+ * view-model factory, open local stores, notice sync), the account's listeners (screens of earlier tests), the IM
+ * stand-in's conversations and the recorder's state are cleared here, and ARouter starts again.
  */
 public class FreshProcessApplication extends MobileApplication {
     /** The local stores kept open once made: a new process opens its own files. */
     private static final String[] STORES = {"app.note.db.NoteDbHelper", "app.main.module.attendance.service.RemindInfoDao",
             "app.main.mobile.topic.db.GroupTopicCacheDao", "app.client.mobile.common.subscription.SubscriptionChecker$SubscriptionDb",
             "app.client.study.resource.db.ResourceDbHelper", "app.mobile.main.resource.db.ResourceNoteDbHelper",
-            "app.mobile.study.topic.history.TopicHistoryDao", "app.core.mobile.download.RkChapterDao", "app.todo.sync.ScheduleDao"};
+            "app.mobile.study.topic.history.TopicHistoryDao", "app.core.mobile.download.RkChapterDao", "app.todo.sync.ScheduleDao",
+            "app.notice.db.NoticeDao", "app.notice.db.NoticeDraftDao", "app.notice.db.NoticeOperDao",
+            "app.notice.db.FolderDao", "app.notice.db.FolderOperDao", "app.notice.db.PraiseOperDao"};
 
     @Override
     public void onCreate() {
@@ -40,9 +49,16 @@ public class FreshProcessApplication extends MobileApplication {
         ReflectionHelpers.setStaticField(CourseStore.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
         PunchManager.instance = null;
+        HomePageConfigManager.instance = null;
+        NoticeSyncManager.instance = null;
+        NoticeDraftSync.instance = null;
+        for (String listeners : new String[]{"listeners", "changeCallbacks", "pendingLogins"}) {
+            ReflectionHelpers.<Map<?, ?>>getField(AccountManager.getInstance(), listeners).clear();
+        }
         ReflectionHelpers.setStaticField(EMClient.class, "instance", new EMClient());
         RecorderService.isRecording = false;
         RecorderService.isPaused = false;
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         for (String store : STORES) {
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), store), "instance", null);
         }

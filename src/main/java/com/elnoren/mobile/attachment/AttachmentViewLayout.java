@@ -37,6 +37,10 @@ public class AttachmentViewLayout extends LinearLayout {
         removeAllViews();
         for (Attachment attachment : attachments) {
             AttachmentView view = createView(getContext(), attachment);
+            if (view instanceof ViewAttachmentNewVoice) {
+                ((ViewAttachmentNewVoice) view).setCurrentId(currentId);
+                ((ViewAttachmentNewVoice) view).setFrom(from);
+            }
             view.setOnLongClickListener(v -> {
                 if (editMode && onItemRemovedListener != null) {
                     removeView(view);

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -57,14 +57,11 @@ public class HomePageActionsTest {
         server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         HomePageFragment.configLoaded = false;
-        // The support library keeps the first application it was given; each test has its own.
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     @After
     public void stopServer() {
         AccountManager.getInstance().logout();
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         System.clearProperty(ApiUrls.SERVER_PROPERTY);
         server.stop();
     }
@@ -148,12 +145,17 @@ public class HomePageActionsTest {
                 + "," + column("VIDEO", "Video column two", "2", "{\"id\":5,\"info\":{\"field1\":\"Lecture two\"}}")
                 + "," + column("GROUP_REC", "Groups", "", "{\"id\":6,\"info\":{\"title\":\"Physics club\",\"author\":\"Ann\"}}")
                 + "," + column("JOUR_REC", "Journals", "", "{\"id\":7,\"info\":{\"title\":\"Science Weekly\",\"issue\":\"No. 3\"}}")
-                + "," + column("SPECIAL_REC", "Subjects", "", "{\"id\":8,\"info\":{\"title\":\"Optics\",\"author\":\"Bo\"}}")));
+                + "," + column("SPECIAL_REC", "Subjects", "", "{\"id\":8,\"info\":{\"title\":\"Optics\",\"author\":\"Bo\"}}")
+                + "," + column("BOOK_REC", "Books", "", "{\"id\":10,\"info\":{\"title\":\"Algebra\"}}")
+                + "," + column("LISTEN", "Audio", "", "{\"id\":11,\"info\":{\"title\":\"Evening talk\"}}")
+                + "," + column("READ_CLASSIC", "Classics", "", "{\"id\":12,\"info\":{\"thumb\":\"https://img.example/c.png\"}}")
+                + ",{\"dataType\":\"RESOURCE\",\"id\":13,\"resourceType\":\"WEB_COMPAT\",\"url\":\"https://cards.example/card\","
+                + "\"webHeight\":200}"));
         HomePageFragment fragment = start();
 
         for (String text : new String[]{"Topic row", "Video row", "Lab tour", "Live row", "Video column one",
                 "Lecture one", "Video column two", "Lecture two", "Groups", "Physics club", "Journals",
-                "Science Weekly", "Subjects", "Optics"}) {
+                "Science Weekly", "Subjects", "Optics", "Books", "Algebra", "Audio", "Evening talk", "Classics"}) {
             assertNotNull(text + " is shown", waitForText(fragment, text, 20000));
         }
         View photoRow = waitForText(fragment, "Photo row", 20000);
@@ -162,6 +164,8 @@ public class HomePageActionsTest {
         }
         ViewGroup images = photoRow.findViewById(R.id.ll_images);
         assertTrue("the three images are shown", images.isShown() && images.getChildCount() == 3);
+        WebView card = fragment.recyclerView.findViewById(R.id.wv_content);
+        assertEquals("https://cards.example/card", shadowOf(card).getLastLoadedUrl());
     }
 
     @Test

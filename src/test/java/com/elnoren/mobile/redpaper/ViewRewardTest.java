@@ -54,6 +54,6 @@ public class ViewRewardTest {
         }
 
         assertEquals("Ann, Bob 2 rewarded", content.getText().toString());
-        assertEquals("sid=s9", server.requests().get(0).query.replaceAll(".*(sid=[^&]*).*", "$1"));
+        assertEquals("sid=s9", server.request("note.example/reward/list").query.replaceAll(".*(sid=[^&]*).*", "$1"));
     }
 }

@@ -51,7 +51,7 @@ public class SubjectResourceActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(server.requests().get(0).fields.get("pagenum").equals("0"));
+        assertTrue(server.request("search.example/newnote/search2").fields.get("pagenum").equals("0"));
 
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(1);

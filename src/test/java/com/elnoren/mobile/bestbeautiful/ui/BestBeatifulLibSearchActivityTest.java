@@ -68,7 +68,7 @@ public class BestBeatifulLibSearchActivityTest {
         }
 
         assertEquals(2, grid.getAdapter().getCount());
-        assertTrue(server.requests().get(0).query.contains("keyword=library"));
+        assertTrue(server.request("search.example/posters/search").query.contains("keyword=library"));
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Li Hua\nNorth University", ((TextView) first.findViewById(R.id.tvSchool)).getText().toString());
 

@@ -53,6 +53,6 @@ public class BestBeautifulLibWinningActivityTest {
         assertEquals(View.VISIBLE, activity.winInfoLayout.getVisibility());
         assertEquals("First prize: East Library", ((TextView) activity.findViewById(R.id.tvContent)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.pbWait).getVisibility());
-        assertTrue(server.requests().get(0).path.equals("posters/rewards"));
+        assertTrue(server.request("search.example/posters/rewards") != null);
     }
 }

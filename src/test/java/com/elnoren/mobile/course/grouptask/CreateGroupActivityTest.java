@@ -64,7 +64,7 @@ public class CreateGroupActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Class 2", shadowOf(activity).getResultIntent().getStringExtra("clazzname"));
-        StandInServer.Recorded update = server.requests().get(server.requests().size() - 1);
+        StandInServer.Recorded update = server.request("mobilelearn.example/gas/clazz/update");
         assertEquals("gas/clazz/update", update.path);
         assertTrue(update.query.contains("clazzid=k1"));
     }

@@ -123,7 +123,7 @@ public class GroupTaskManagerActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, wang.getRole());
-        StandInServer.Recorded add = server.requests().get(server.requests().size() - 1);
+        StandInServer.Recorded add = server.request("mobilelearn.example/gas/assistant/add");
         assertEquals("gas/assistant/add", add.path);
     }
 
@@ -153,7 +153,7 @@ public class GroupTaskManagerActivityTest {
         }
 
         assertEquals(7, wang.getIntegral());
-        assertTrue(server.requests().get(server.requests().size() - 1).query.contains("score=3"));
+        assertTrue(server.request("score-service.example/score/add").query.contains("score=3"));
     }
 
     private static void assertOpened(GroupTaskManagerActivity activity, Class<?> screen) {

@@ -97,7 +97,7 @@ public class GroupsListManageActivityTest {
 
         swipe(activity, 2);
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.common_delete)).performClick();
-        for (int i = 0; i < 100 && !lastPath().equals("gas/clazz/list"); i++) {
+        for (int i = 0; i < 100 && (server.request("mobilelearn.example/gas/clazz/delete") == null || !lastPath().equals("gas/clazz/list")); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -109,7 +109,13 @@ public class GroupsListManageActivityTest {
     }
 
     private String lastPath() {
-        return server.requests().get(server.requests().size() - 1).path;
+        String last = "";
+        for (StandInServer.Recorded request : server.requests()) {
+            if (request.path.startsWith("gas/clazz/")) {
+                last = request.path;
+            }
+        }
+        return last;
     }
 
     private static Intent swipe(GroupsListManageActivity activity, final int button) {

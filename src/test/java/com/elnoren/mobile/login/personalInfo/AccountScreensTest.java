@@ -66,7 +66,7 @@ public class AccountScreensTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(1 - sex, AccountManager.getInstance().getAccount().getSex());
-        assertEquals(String.valueOf(1 - sex), server.requests().get(server.requests().size() - 1).fields.get("sex"));
+        assertEquals(String.valueOf(1 - sex), server.request("passport2-api.example/api/update-user").fields.get("sex"));
     }
 
     @Test

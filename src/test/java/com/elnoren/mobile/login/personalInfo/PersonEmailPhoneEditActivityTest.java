@@ -63,7 +63,7 @@ public class PersonEmailPhoneEditActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("13800000001", AccountManager.getInstance().getAccount().getPhone());
-        StandInServer.Recorded change = server.requests().get(server.requests().size() - 1);
+        StandInServer.Recorded change = server.request("passport2-api.example/api/update-phone");
         assertEquals("13800000001", change.fields.get("phone"));
         assertEquals("1234", change.fields.get("code"));
     }

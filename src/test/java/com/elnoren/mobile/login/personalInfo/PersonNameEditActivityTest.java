@@ -62,6 +62,6 @@ public class PersonNameEditActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("Li Lei", AccountManager.getInstance().getAccount().getName());
-        assertEquals("Li Lei", server.requests().get(server.requests().size() - 1).fields.get("name"));
+        assertEquals("Li Lei", server.request("passport2-api.example/api/update-user").fields.get("name"));
     }
 }

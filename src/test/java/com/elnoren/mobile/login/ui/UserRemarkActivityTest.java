@@ -69,7 +69,7 @@ public class UserRemarkActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Teacher Wang", shadowOf(activity).getResultIntent().getBundleExtra("args").getString("remark"));
-        StandInServer.Recorded update = server.requests().get(server.requests().size() - 1);
+        StandInServer.Recorded update = server.request("learn.example/apis/friend/updateFriendGroup");
         assertEquals("apis/friend/updateFriendGroup", update.path);
         assertEquals("Teacher Wang", update.fields.get("alias"));
     }

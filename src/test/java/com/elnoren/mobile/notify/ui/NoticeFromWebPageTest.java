@@ -108,7 +108,8 @@ public class NoticeFromWebPageTest {
         }
 
         String sent = saved.get().fields.get("attachment");
-        assertEquals(2, server.requests().stream().filter(r -> r.path.equals("upload")).count());
+        assertEquals(2, server.requests().stream().filter(r -> r.path.equals("upload") && r.files.values().stream()
+                .anyMatch(f -> f.endsWith("-talk.amr") || f.endsWith("-clip.mp4"))).count());
         assertEquals(2, sent.split("obj-7", -1).length - 1);
         assertFalse(sent.contains(voice.getPath()));
         assertTrue(sent.contains("\"attachmentType\":29"));

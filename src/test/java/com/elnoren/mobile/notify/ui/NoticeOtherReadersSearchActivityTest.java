@@ -54,6 +54,6 @@ public class NoticeOtherReadersSearchActivityTest {
         }
 
         assertEquals("Ann Lee", ((ContactPersonInfo) results.getAdapter().getItem(0)).getName());
-        assertEquals("noticeId=n1&keyword=Ann", server.requests().get(0).query);
+        assertEquals("noticeId=n1&keyword=Ann", server.request("notice.app.example/notice/readers/search").query);
     }
 }

@@ -57,6 +57,6 @@ public class NoticePraiseUserActivityTest {
         assertEquals("Ann Lee", ((NotePraiseUser) list.getAdapter().getItem(0)).getName());
         assertEquals("12", activity.noteAuthors.get(1).getUid());
         assertEquals("2 people liked this", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(true, server.requests().get(0).query.contains("noticeId=5"));
+        assertEquals(true, server.request("notice.app.example/notice/praiseUsers").query.contains("noticeId=5"));
     }
 }

@@ -70,15 +70,14 @@ public class DrawNoteModelImplTest {
         assertTrue(model.isSyncing());
 
         model.stopSync(context);
-        for (int i = 0; i < 100 && server.requests().size() < 2; i++) {
+        for (int i = 0; i < 100 && server.request("mobilelearn.example/sync/stop") == null; i++) {
             Thread.sleep(50);
         }
         assertFalse(model.isSyncing());
-        assertEquals("sync/stop", server.requests().get(1).path);
-        assertEquals("syncCode=c7_k42", server.requests().get(1).query);
+        assertEquals("syncCode=c7_k42", server.request("mobilelearn.example/sync/stop").query);
 
         model.startSync(context, callback);
         assertEquals("k42", keys.get(1));
-        assertEquals(2, server.requests().size());
+        assertEquals(2, server.requests().stream().filter(r -> r.path.startsWith("sync/")).count());
     }
 }

@@ -66,7 +66,7 @@ public class SyncSessionActivitiesTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        StandInServer.Recorded sent = server.requests().get(0);
+        StandInServer.Recorded sent = server.request("mobilelearn.example/sync/upload");
         assertEquals("S42", sent.fields.get("syncCode"));
         assertTrue(sent.fields.get("data").contains("board.png"));
     }
