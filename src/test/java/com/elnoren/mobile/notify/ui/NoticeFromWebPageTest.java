@@ -108,8 +108,10 @@ public class NoticeFromWebPageTest {
         }
 
         String sent = saved.get().fields.get("attachment");
-        assertEquals(2, server.requests().stream().filter(r -> r.path.equals("upload") && r.files.values().stream()
-                .anyMatch(f -> f.endsWith("-talk.amr") || f.endsWith("-clip.mp4"))).count());
+        for (String name : new String[]{"-talk.amr", "-clip.mp4"}) {
+            assertTrue(name, server.requests().stream().anyMatch(r -> r.path.equals("upload")
+                    && r.files.values().stream().anyMatch(f -> f.endsWith(name))));
+        }
         assertEquals(2, sent.split("obj-7", -1).length - 1);
         assertFalse(sent.contains(voice.getPath()));
         assertTrue(sent.contains("\"attachmentType\":29"));
