@@ -9,13 +9,15 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteDetailHeader;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
+import com.elnoren.mobile.redpaper.ViewReward;
 
 import viewholder.ItemViewHolder;
 import app.list.adapter.BaseAdapter2;
 
 /**
  * Draws the head of the note (NoteDetailAdapter.TYPE_DETAIL_HEADER): its title, author, time and
- * number of replies. A tap on the author or the title goes to the body listener.
+ * number of replies, and the reward button. A tap on the author, the title or the reward button goes to
+ * the body listener.
  */
 public class NoteDetailHeaderProvider extends BaseAdapter2<Parcelable, ItemViewHolder> {
     public boolean shown = true;
@@ -44,6 +46,14 @@ public class NoteDetailHeaderProvider extends BaseAdapter2<Parcelable, ItemViewH
         if (note instanceof NoteInfo) {
             NoteInfo info = (NoteInfo) note;
             tvAuthor.setText(info.getCreaterName() + "  " + info.getUpdateTimeStr());
+            ViewReward reward = holder.getView(R.id.view_reward);
+            reward.removeAllViews();
+            reward.setRewardData(info.getCreaterId(), info.getCreaterPuid(), 9, null);
+            reward.setOnRewardListener(() -> {
+                if (bodyData != null) {
+                    bodyData.onReward();
+                }
+            });
         }
         holder.setText(R.id.tv_note_reply_count, context.getString(R.string.note_reply_count, number));
         tvAuthor.setOnClickListener(new View.OnClickListener() {

@@ -1469,8 +1469,8 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
         Bundle bundle = getArguments();
         // The note is handed over through a shared cache and removed right after reading, so it is
         // consumed once.
-        note = (Note) NoteCache.getInstance().get("noteData");
-        NoteCache.getInstance().remove("noteData");
+        note = (Note) NoteCache.getInstance().get("note");
+        NoteCache.getInstance().remove("note");
         if (bundle != null) {
             notebook = (NoteBook) bundle.getParcelable("noteBook");
 

@@ -30,7 +30,7 @@ import editor.webbridge.BaseFragment;
 public class NoteEditorFragmentTest {
 
     @Test
-    public void theAutosaveKeepsWhatTheEditorHoldsAsADraft() {
+    public void theAutosaveKeepsWhatTheEditorHoldsAsADraft() throws Exception {
         CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, new Intent()).setup().get();
         NoteEditorFragment fragment = (NoteEditorFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         BaseFragment editor = fragment.editorFragment;
@@ -43,6 +43,7 @@ public class NoteEditorFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         Note draft = null;
         for (int i = 0; i < 100 && draft == null; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             draft = NoteDao.getInstance(context).getNote(fragment.note.getCid());
         }

@@ -1,0 +1,137 @@
+package com.elnoren.mobile.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.common.AlbumItem;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.study.mobile.note.select.NoteSelectActivity;
+
+/**
+ * The kinds of message that go out from the attach panel's pickers, as each picker hands its
+ * result back: a video from the album, a note, a location and a topic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChattingSendKindsTest {
+
+    @Test
+    public void aVideoFromTheAlbumGoesOutAsAVideoAttachment() throws Exception {
+        ChattingActivity activity = open("u-51");
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.onAttachmentItemClick(R.string.album_title);
+        ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
+        File clip = new File(activity.getCacheDir(), "lab.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        AlbumItem video = new AlbumItem();
+        video.setMediaPath(clip.getPath());
+        video.setMediaType(AlbumItem.MEDIATYPE.TYPE_VIDEO.ordinal());
+        shadow.receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectedBmp", new ArrayList<>(Collections.singletonList(video))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String attachment = last("u-51").getStringAttribute("attachment", "");
+        assertTrue(attachment, attachment.contains("\"attachmentType\":29"));
+        assertTrue(attachment, attachment.contains("lab.mp4"));
+    }
+
+    @Test
+    public void aNoteALocationAndATopicGoOutFromTheirPickers() throws Exception {
+        ChattingActivity activity = open("u-52");
+        ShadowActivity shadow = shadowOf(activity);
+
+        // The note chooser hands back one note.
+        activity.onAttachmentItemClick(R.string.attach_note);
+        ShadowActivity.IntentForResult notes = shadow.getNextStartedActivityForResult();
+        assertEquals(NoteSelectActivity.class.getName(), notes.intent.getComponent().getClassName());
+        Note note = new Note();
+        note.setCid("n-52");
+        note.setTitle("Week 3 summary");
+        shadow.receiveResult(notes.intent, Activity.RESULT_OK, new Intent().putExtra("note", note));
+        awaitAttachment("u-52", "Week 3 summary");
+
+        // With location allowed and on, the map picker hands back the place.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        activity.onAttachmentItemClick(R.string.attach_location);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult map = shadow.getNextStartedActivityForResult();
+        assertEquals(MyLocationMapActivity.class.getName(), map.intent.getComponent().getClassName());
+        Attachment place = Attachment.getAttachmentFromJson(
+                "{\"attachmentType\":33,\"att_map_location\":{\"address\":\"Room 204, Library\"}}");
+        shadow.receiveResult(map.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("attachmentList", new ArrayList<>(Collections.singletonList(place))));
+        awaitAttachment("u-52", "Room 204, Library");
+
+        // The topic screen hands back the topic it published.
+        activity.onAttachmentItemClick(R.string.attach_topic);
+        ShadowActivity.IntentForResult topics = shadow.getNextStartedActivityForResult();
+        assertEquals(TopicDiscussionActivity.class.getName(), topics.intent.getComponent().getClassName());
+        Attachment topic = new Attachment();
+        Attachment.AttNotice notice = new Attachment.AttNotice();
+        notice.setId(7);
+        notice.setTitle("Exam dates");
+        notice.setTag("topicDiscuss");
+        topic.setAtt_notice(notice);
+        shadow.receiveResult(topics.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("attachmentList", new ArrayList<>(Collections.singletonList(topic))));
+        awaitAttachment("u-52", "Exam dates");
+    }
+
+    private static ChattingActivity open(String uid) {
+        AccountManager.getInstance().openLoginUrl(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+                .putExtra("imUsername", uid).putExtra("showUsername", uid);
+        ChattingActivity activity = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static EMMessage last(String uid) {
+        return EMClient.getInstance().chatManager().getConversation(uid).getLastMessage();
+    }
+
+    /** Waits for the attachments' send, which runs off the main thread, and checks the last message. */
+    private static void awaitAttachment(String uid, String text) throws InterruptedException {
+        String attachment = "";
+        for (int i = 0; i < 100 && !attachment.contains(text); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            EMMessage last = last(uid);
+            attachment = last == null ? "" : last.getStringAttribute("attachment", "");
+        }
+        assertTrue(attachment, attachment.contains(text));
+    }
+}
