@@ -57,6 +57,8 @@ public class BaseFragment extends Fragment implements EditorActionListener {
     public HtmlEditorBridge editorBridge;
     public EditorData editorData;
     public EditorListener editorListener;
+    /** What the screen hands over to go into the note ("listAttachment"), put into the page once it is ready. */
+    public ArrayList<Attachment> handedAttachments;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     /** The screen holding the editor: told what the editor holds and does. */
@@ -117,6 +119,15 @@ public class BaseFragment extends Fragment implements EditorActionListener {
         editorData = args == null ? null : (EditorData) args.getParcelable("editorData");
         if (editorData == null) {
             editorData = new EditorData();
+        }
+        handedAttachments = args == null ? null : args.<Attachment>getParcelableArrayList("listAttachment");
+        if (handedAttachments != null) {
+            ArrayList<Attachment> attachments = new ArrayList<>();
+            if (editorData.getAttachmentList() != null) {
+                attachments.addAll(editorData.getAttachmentList());
+            }
+            attachments.addAll(handedAttachments);
+            editorData.setAttachmentList(attachments);
         }
         return rootView;
     }
@@ -447,6 +458,12 @@ public class BaseFragment extends Fragment implements EditorActionListener {
     public void handleDomReady() {
         bridgeReady = true;
         refresh();
+        if (handedAttachments != null) {
+            for (Attachment attachment : handedAttachments) {
+                editorBridge.insertAttachment(attachment, false);
+            }
+            handedAttachments = null;
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.common.util.StringUtils2;
+import app.main.mobile.cache.NoteCache;
 import app.mobile.main.common.AppConstants;
 import app.jsbridge.JsClientName;
 
@@ -50,6 +51,7 @@ public class TeachPlanWriteClient extends BaseJsClient {
         intent.putExtra("classId", classId);
         intent.putExtra("editorName", editorName);
         intent.putExtra(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE);
+        intent.putExtra(AppConstants.KEY_FROM, AppConstants.FROM_TEACH_PLAN);
         if (tools != null) {
             intent.putExtra("list_tools", tools);
         }
@@ -66,6 +68,7 @@ public class TeachPlanWriteClient extends BaseJsClient {
             note.setEditorData(editorData);
             note.setIsRtf(1);
             intent.putExtra("note", note);
+            NoteCache.getInstance().put("note", note);
         }
         getActivity().startActivityForResult(intent, REQUEST_CODE_NOTE);
     }

@@ -2,12 +2,21 @@ package app.note.detail;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
 
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.forward.ForwardParams;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.study.account.AccountManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.core.mobile.forward.ForwardHelper;
 import app.share.select.GroupSelector;
 import app.topic.editor.MessageForwarder;
 
@@ -25,18 +34,29 @@ public class NoteForwardHelper {
         void onGroupSelected(Group group, boolean isStartNoteList);
     }
 
-    /** Lets the user choose the group the note goes to. */
-    public static void openForward(Activity activity, Fragment fragment, String title) {
+    /** Lets the user choose the group the editor's note goes to. */
+    public static void openForward(Activity activity, NoteEditorFragment fragment, String title) {
+        GroupSelector.getInstance().setCallback(fragment.groupSelectCallback);
         GroupSelector.open(activity, title);
     }
 
-    /** Sends the note to the group and keeps it as the latest target. */
-    public static void forwardToGroup(Activity activity, Fragment fragment, Group group) {
+    /**
+     * Sends the editor's note to the group, as a new topic there with the note attached, and keeps
+     * the group as the latest target.
+     */
+    public static void forwardToGroup(Activity activity, NoteEditorFragment fragment, Group group) {
+        ForwardParams forwardParams = new ForwardParams();
+        forwardParams.setAttachmentList(new ArrayList<Attachment>(Collections.singletonList(
+                ForwardHelper.toAttachment(activity, fragment.note, AccountManager.getInstance().getAccount()))));
+        Bundle args = new Bundle();
+        args.putParcelable("forwardParams", forwardParams);
+        args.putParcelableArrayList("selectedGroups", new ArrayList<Group>(Collections.singletonList(group)));
+        activity.startActivity(new Intent(activity, CreateTopicActivityNew.class).putExtra("args", args));
         new MessageForwarder().record(activity, group);
     }
 
     /** Sends the note to one of the latest targets: a group (type 0) or a notebook. */
-    public static void forwardToHistory(Activity activity, Fragment fragment, ForwardHistory history,
+    public static void forwardToHistory(Activity activity, NoteEditorFragment fragment, ForwardHistory history,
                                         ForwardCallback callback, boolean isStartNoteList) {
         if (history.getTargetType() == 0) {
             Group group = new Group();

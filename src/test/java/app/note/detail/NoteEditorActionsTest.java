@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.os.Looper;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.core.study.note.data.NoteBookStore;
+import app.jsbridge.handler.TeachPlanWriteClient;
 import app.jsbridge.handler.WriteNoteClient;
 import app.main.mobile.cache.NoteCache;
 import app.mobile.main.common.AppConstants;
@@ -83,7 +85,8 @@ public class NoteEditorActionsTest {
         WebAppViewerFragment web = page.fragment;
         WriteNoteClient client = new WriteNoteClient(page, web.getWebClient());
         client.setHost(web);
-        client.handle("{\"type\":1}");
+        // The page hands over a web page to go into the note.
+        client.handle("{\"type\":1,\"quoteInfo\":\"[{\\\"attachmentType\\\":25,\\\"att_web\\\":{\\\"url\\\":\\\"https://web.example/leaf\\\"}}]\"}");
         ShadowActivity.IntentForResult started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(20);
@@ -105,6 +108,39 @@ public class NoteEditorActionsTest {
         }
         assertTrue(saved.fields.get("note").contains("Photosynthesis needs light."));
         assertTrue(saved.fields.get("note").contains("nb-9"));
+        assertTrue(saved.fields.get("note").contains("https://web.example/leaf"));
+    }
+
+    @Test
+    public void aTeachPlanOpenedFromThePageIsPublishedAndItsAnswerHandedBack() throws Exception {
+        server.put("note.example/note/save", "{\"result\":1}");
+        server.put("mobilelearn.example/teachPlan/time", "{\"result\":1,\"data\":\"plan-saved\"}");
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>page</body></html>";
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        TeachPlanWriteClient client = new TeachPlanWriteClient(page, page.fragment.getWebClient());
+        client.handle("{\"courseId\":\"c7\",\"uuid\":\"tp-1\",\"title\":\"Cells\",\"content\":\"<p>Draft</p>\"}");
+
+        NoteEditorFragment fragment = open(shadowOf(page).getNextStartedActivityForResult().intent);
+        assertTrue(fragment.isLessonPlanMode);
+        assertEquals("tp-1", fragment.note.getCid());
+        fragment.editorFragment.performAction(1);
+        answer(fragment.editorFragment, "Cells");
+        answer(fragment.editorFragment, "<p>Cells divide.</p>");
+        StandInServer.Recorded published = null;
+        for (int i = 0; i < 100 && published == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            published = server.request("mobilelearn.example/teachPlan/time");
+        }
+        assertEquals("tp-1", published.fields.get("uuid"));
+        assertTrue(published.fields.get("content").contains("Cells divide."));
+        for (int i = 0; i < 100 && !fragment.getActivity().isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("plan-saved", shadowOf(fragment.getActivity()).getResultIntent().getStringExtra("data"));
     }
 
     @Test
@@ -161,7 +197,7 @@ public class NoteEditorActionsTest {
     }
 
     @Test
-    public void theFolderPopupPutsTheNoteInALatestNotebookOrSendsItToAGroup() throws Exception {
+    public void theFolderPopupPutsTheNoteInALatestNotebookOrForwardsItToAGroup() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NoteBook lectures = new NoteBook();
         lectures.setCid("nb-3");
@@ -181,10 +217,10 @@ public class NoteEditorActionsTest {
         assertEquals("Lectures", fragment.titleView.getText().toString());
 
         fragment.titleView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_folder_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_folder_forward).performClick();
         Intent picker = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(GroupSelectActivity.class.getName(), picker.getComponent().getClassName());
-        server.put("learn.example/group/myGroups", "{\"result\":1,\"data\":[{\"id\":\"g5\",\"name\":\"Biology\"}]}");
+        server.put("learn.example/group/myGroups", "{\"result\":1,\"data\":[{\"id\":\"g5\",\"bbsid\":\"b5\",\"name\":\"Biology\"}]}");
         GroupSelectActivity groupPicker = Robolectric.buildActivity(GroupSelectActivity.class, picker).setup().get();
         ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) groupPicker.findViewById(android.R.id.content)).getChildAt(0);
         ListView groups = (ListView) pickerRoot.getChildAt(0);
@@ -196,6 +232,20 @@ public class NoteEditorActionsTest {
         pickerRoot.getChildAt(1).performClick();
         assertEquals("Biology", new MessageForwarder().load(context, AccountManager.getInstance().getAccount()).get(0).getName());
         assertTrue(fragment.getActivity().isFinishing());
+
+        // The note goes to the group as a new topic with the note attached.
+        Intent topicEditor = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(CreateTopicActivityNew.class.getName(), topicEditor.getComponent().getClassName());
+        server.put("learn.example/topic/add", "{\"result\":1}");
+        CreateTopicActivityNew topic = Robolectric.buildActivity(CreateTopicActivityNew.class, topicEditor).setup().get();
+        topic.publishButton.performClick();
+        StandInServer.Recorded added = null;
+        for (int i = 0; i < 100 && added == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            added = server.request("learn.example/topic/add");
+        }
+        assertTrue(added.fields.get("attachment").contains(fragment.note.getCid()));
     }
 
     private static NoteEditorFragment open(Intent intent) {
