@@ -12,10 +12,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,17 +25,27 @@ import java.util.List;
 import java.util.Locale;
 
 import app.client.common.context.AppRuntime;
+import app.net.ApiUrls;
 
 /**
  * Loads images into views with Glide, and the small helpers that go with showing them.
  */
 public class ImageLoader2 {
 
-    /** The image loader that the list screens share, set up with its defaults on first use. */
+    /**
+     * The image loader that the list screens share, set up with its defaults on first use; its
+     * images come where the server setting says.
+     */
     public static synchronized ImageLoader getInstance() {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(AppRuntime.getInstance().getContext()));
+            Context context = AppRuntime.getInstance().getContext();
+            loader.init(new ImageLoaderConfiguration.Builder(context).imageDownloader(new BaseImageDownloader(context) {
+                @Override
+                protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                    return super.getStreamFromNetwork(ApiUrls.forServer(imageUri), extra);
+                }
+            }).build());
         }
         return loader;
     }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.AddStudentActivity;
@@ -23,6 +24,7 @@ import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.ui.WebClient;
@@ -39,10 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.client.base.ui.ActivityCallback;
 import app.client.mobile.classgroup.ClassGroupTaskActivity;
 import app.client.mobile.common.subscription.SubscriptionChecker;
-import app.core.bridge.message.ClassChangeReceiver;
 import app.core.mobile.download.RkChapterDao;
 import app.core.mobile.jsbridge.ClientCallback;
 import app.core.mobile.topic.widget.SpinnerDialog;
@@ -258,23 +258,22 @@ public class HandlersAFTest {
     }
 
     @Test
-    public void topMenuShowsTheActiveEntryAndAnswersTheChosenOption() {
-        List<String> events = new ArrayList<>();
-        CustomTopBtnExecutor client = attach(new CustomTopBtnExecutor(activity, webClient));
-        client.setCallback(new RecordingCallback(events));
+    public void topMenuShowsTheChosenEntryInTheTitleAndAnswersItsOption() {
+        activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_CUSTOM_TOPBTN", "{\"children\":["
+                + "{\"menu\":\"All\",\"option\":\"{\\\"id\\\":1}\"},{\"menu\":\"Mine\",\"option\":\"{\\\"id\\\":2}\"}],"
+                + "\"activeIndex\":0,\"activeMenu\":\"All\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = ((WebToolbar) activity.findViewById(R.id.title)).getTitleView();
+        assertEquals("All", title.getText().toString());
 
-        client.handle("{\"children\":[{\"menu\":\"All\",\"option\":\"{\\\"id\\\":1}\"},"
-                + "{\"menu\":\"Mine\",\"option\":\"{\\\"id\\\":2}\"}],\"activeIndex\":0,\"activeMenu\":\"All\"}");
-        assertEquals("[menu All, state 0]", events.toString());
-
-        client.titleView.performClick();
+        title.performClick();
         SpinnerDialog dialog = (SpinnerDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.listView.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(dialog.isShowing());
-        assertEquals("[menu All, state 0, state 1, menu Mine, state 0]", events.toString());
+        assertEquals("Mine", title.getText().toString());
         assertEquals("jsBridge.trigger('CLIENT_CUSTOM_TOPBTN', {\"id\":2})", pageGot());
     }
 
@@ -313,27 +312,19 @@ public class HandlersAFTest {
     }
 
     @Test
-    public void theHostScreensHearWhatThePagePicked() {
-        HostActivity previous = Robolectric.buildActivity(HostActivity.class).setup().get();
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        host.previous = previous;
+    public void theOpenersPageHearsWhatThePagePicked() {
+        WebView openerPage = webView;
+        WebAppViewerActivity picker = newWebScreen(new Intent());
 
-        new ExtraInfoHandler(host, webClient).handle("{\"clazzId\":3}");
-        assertEquals(ExtraInfoHandler.REQUEST_EXTRA_INFO, previous.what);
-        assertEquals("{\"clazzId\":3}", previous.bundle.getString("value"));
+        picker.fragment.new JsInterfaceBridge().postNotification("CLIENT_WEB_EXTRAINFO", "{\"clazzId\":3}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jsBridge.trigger('CLIENT_WEB_EXTRAINFO', {\"clazzId\":3})", shadowOf(openerPage).getLastEvaluatedJavascript());
 
-        new AttachmentSelectedExecutor(host, webClient).handle("{\"message\":[{\"attachmentType\":25}]}");
-        assertEquals(65369, previous.what);
-        assertEquals(1, previous.bundle.getParcelableArrayList("list").size());
-        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        assertEquals(1, shadowOf(host).getResultIntent().getParcelableArrayListExtra("attachmentList").size());
-        assertTrue(host.isFinishing());
-
-        new BackInterceptClient(host, webClient).handle("{\"intercept\":true,\"data\":\"{\\\"back\\\":1}\"}");
-        assertTrue(host.interceptor.shouldIntercept());
-        assertEquals("jsBridge.trigger('CLIENT_ANDROID_BACK_INTERCEPT', {\"back\":1})", pageGot());
-        new BackInterceptClient(host, webClient).handle("{\"intercept\":false}");
-        assertNull(host.interceptor);
+        picker.fragment.new JsInterfaceBridge().postNotification("CLIENT_ATTACHMENT_SELECTED", "{\"message\":[{\"attachmentType\":25}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(1, shadowOf(picker).getResultIntent().getParcelableArrayListExtra("attachmentList").size());
+        assertTrue(picker.isFinishing());
     }
 
     /** Writes down what a handler reports to its host. */
@@ -362,37 +353,6 @@ public class HandlersAFTest {
         @Override
         public boolean isScreenActive() {
             return true;
-        }
-    }
-    /** A host screen that passes messages to the screen before it and lets a page take back presses. */
-    public static class HostActivity extends Activity implements ActivityCallback, JsCallback {
-        HostActivity previous;
-        int what;
-        Bundle bundle;
-        InterceptableClient interceptor;
-
-        @Override
-        public void addMessageReceiver(ClassChangeReceiver receiver) {
-        }
-
-        @Override
-        public void removeMessageReceiver(ClassChangeReceiver receiver) {
-        }
-
-        @Override
-        public Activity previousActivity() {
-            return previous;
-        }
-
-        @Override
-        public void sendMessage(int what, Bundle bundle) {
-            this.what = what;
-            this.bundle = bundle;
-        }
-
-        @Override
-        public void onEvent(InterceptableClient client) {
-            interceptor = client;
         }
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 import app.attendance.punch.PunchManager;
+import app.client.common.context.AppRuntime;
 import app.common.util.ClickUtils;
 import app.mobile.main.resource.store.CourseStore;
 import notice.draft.NoticeDraftSync;
@@ -24,7 +25,7 @@ import notice.draft.NoticeSyncManager;
  * The application of every test (robolectric.properties): each test starts like a fresh process. Robolectric makes
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
  * singletons that hold the earlier application's context or its screens (course store, locator, home configuration,
- * view-model factory, open local stores, notice sync), the account's listeners (screens of earlier tests), the IM
+ * view-model factory, open local stores, notice sync, app runtime), the account's listeners (screens of earlier tests), the IM
  * stand-in's conversations and the recorder's state are cleared here, and ARouter starts again.
  */
 public class FreshProcessApplication extends MobileApplication {
@@ -48,6 +49,7 @@ public class FreshProcessApplication extends MobileApplication {
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(CourseStore.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppRuntime.class, "instance", null);
         PunchManager.instance = null;
         HomePageConfigManager.instance = null;
         NoticeSyncManager.instance = null;

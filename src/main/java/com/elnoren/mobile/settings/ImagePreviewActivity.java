@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.core.ui.base.BaseActivity;
+import app.common.util.ImageLoader2;
 import app.common.util.ToastUtils;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class ImagePreviewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview);
-        imageLoader = ImageLoader.getInstance();
+        imageLoader = ImageLoader2.getInstance();
 
         intent = getIntent();
         initViews();

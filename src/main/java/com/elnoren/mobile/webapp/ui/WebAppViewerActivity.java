@@ -1,5 +1,6 @@
 package com.elnoren.mobile.webapp.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -7,18 +8,33 @@ import android.view.KeyEvent;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.client.base.ui.ActivityCallback;
+import app.client.common.context.AppRuntime;
+import app.core.bridge.message.ClassChangeReceiver;
+import app.jsbridge.handler.InterceptableClient;
+import app.jsbridge.handler.JsCallback;
 import lib.app.module.webapp.ResumeCallback;
 
 /**
  * The in-app web screen: shows the page of the WebViewerParams in the extra "webViewerParams", or
- * of the extras "url" and "useClientTool", in a WebAppViewerFragment.
+ * of the extras "url" and "useClientTool", in a WebAppViewerFragment. It passes the answers of a
+ * page to the screens of the one that opened it, and hands back presses to a page that takes them.
  */
-public class WebAppViewerActivity extends FragmentActivity {
+public class WebAppViewerActivity extends FragmentActivity implements ActivityCallback, JsCallback {
     public WebAppViewerFragment fragment;
     private final ResumeCallback.Holder resumeCallbackHolder = new ResumeCallback.Holder();
+    private final List<ClassChangeReceiver> messageReceivers = new ArrayList<>();
+    /** The screen that was on top when this one was made: the one that opened it. */
+    private Activity previousActivity;
+    /** While a page takes the back key, back presses go to it. */
+    private InterceptableClient backInterceptor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        previousActivity = AppRuntime.getInstance().getCurrentActivity();
         super.onCreate(savedInstanceState);
         WebViewerParams params = getIntent().getParcelableExtra("webViewerParams");
         if (params == null) {
@@ -66,8 +82,38 @@ public class WebAppViewerActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
+        if (backInterceptor != null && backInterceptor.shouldIntercept()) {
+            return;
+        }
         if (fragment == null || !fragment.onBackPressed()) {
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onEvent(InterceptableClient client) {
+        backInterceptor = client;
+    }
+
+    @Override
+    public void addMessageReceiver(ClassChangeReceiver receiver) {
+        messageReceivers.add(receiver);
+    }
+
+    @Override
+    public void removeMessageReceiver(ClassChangeReceiver receiver) {
+        messageReceivers.remove(receiver);
+    }
+
+    @Override
+    public Activity previousActivity() {
+        return previousActivity;
+    }
+
+    @Override
+    public void sendMessage(int what, Bundle bundle) {
+        for (ClassChangeReceiver receiver : new ArrayList<>(messageReceivers)) {
+            receiver.onReceive(this, what, bundle);
         }
     }
 }

@@ -27,6 +27,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -94,6 +95,7 @@ import app.study.main.web.page.listener.WebLoadListener;
 import app.study.main.web.page.listener.WebPageListener;
 import app.study.reader.BookOpenHelper;
 import app.mobile.ui.dialog.AlertDialogBuilder;
+import core.editor.RichEditEvent;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -241,6 +243,17 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
             if (messageDialog != null && messageDialog.isShowing()) {
                 messageDialog.dismiss();
             }
+        }
+    }
+
+    /**
+     * A long press that this screen's page turns into an edit opens the rich-text editor with what
+     * the page sent, as CLIENT_RICHEIDTOR_CREATE does.
+     */
+    @Subscribe
+    public void onRichEdit(RichEditEvent event) {
+        if (event.activity == hostActivity) {
+            new JsInterfaceBridge().postNotification("CLIENT_RICHEIDTOR_CREATE", event.params);
         }
     }
 
@@ -680,6 +693,15 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        // The chooser of a page's file input (request 12) hands the picked file, or none, to the
+        // page and is then free for the next input.
+        ValueCallback<Uri> upload = webClient.chromeClient.getUploadCallback();
+        if (requestCode == 12 && upload != null) {
+            webClient.chromeClient.setUploadCallback(null);
+            upload.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+            return;
+        }
 
         List<BaseJsClient> clients = jsNotifyManager.getClients();
         // The first client that consumes the result stops delivery. Only when none consumes it
@@ -1647,6 +1669,11 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
         @Override
         public void onReceivedTitle(WebView view, String title) {
             setToolbarTitle(title);
+        }
+
+        @Override
+        public void onMenuEvent(String menu) {
+            setToolbarTitle(menu);
         }
     };
 

@@ -2,15 +2,21 @@ package com.elnoren.mobile.webapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -22,7 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import app.core.net.editor.RichEditorFragment;
 import app.net.ApiUrls;
 import server.StandInServer;
 
@@ -33,10 +49,12 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebAppViewerActivityTest {
     private StandInServer server;
+    private File data;
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInServer(null).start(0);
+        data = Files.createTempDirectory("server-data").toFile();
+        server = new StandInServer(data).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         AccountManager.getInstance().openLoginUrl(null);
     }
@@ -57,6 +75,13 @@ public class WebAppViewerActivityTest {
         params.canPull = true;
         Intent intent = new Intent().putExtra("webViewerParams", params);
         return Robolectric.buildActivity(WebAppViewerActivity.class, intent).setup().get();
+    }
+
+    /** The page posts a notification, as androidjsbridge.postNotification does. */
+    private static String post(WebAppViewerActivity activity, String name, String json) {
+        activity.fragment.new JsInterfaceBridge().postNotification(name, json);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastEvaluatedJavascript();
     }
 
     @Test
@@ -128,5 +153,76 @@ public class WebAppViewerActivityTest {
         refresh.autoRefresh();
         assertEquals("jsBridge.trigger('CLIENT_TRIGGER_EVENT', {\"eventCode\":1})",
                 shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aFileInputGetsThePickedFileOrNoneAndCanPickAgain() {
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+        WebView webView = activity.findViewById(R.id.webView);
+        WebChromeClient.FileChooserParams anyFile = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{""}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+        List<Uri[]> got = new ArrayList<>();
+
+        assertTrue(activity.fragment.getWebClient().chromeClient.onShowFileChooser(webView, got::add, anyFile));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/3")));
+        assertEquals(Uri.parse("content://files/3"), got.get(0)[0]);
+
+        activity.fragment.getWebClient().chromeClient.onShowFileChooser(webView, got::add, anyFile);
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, got.get(1).length);
+    }
+
+    @Test
+    public void aPageThatTakesTheBackKeyHearsItUntilItLetsGo() {
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+        post(activity, "CLIENT_ANDROID_BACK_INTERCEPT", "{\"intercept\":true,\"data\":{\"back\":1}}");
+
+        activity.onBackPressed();
+        assertEquals("jsBridge.trigger('CLIENT_ANDROID_BACK_INTERCEPT', {\"back\":1})",
+                shadowOf((WebView) activity.findViewById(R.id.webView)).getLastEvaluatedJavascript());
+        assertFalse(activity.isFinishing());
+
+        post(activity, "CLIENT_ANDROID_BACK_INTERCEPT", "{\"intercept\":false}");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPreviewedImageIsShownFromTheServer() throws Exception {
+        new File(data, "img.example").mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(data, "img.example/a.png"));
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+
+        post(activity, "CLIENT_PREVIEW_IMAGES", "{\"images\":[\"https://img.example/a.png\",\"https://img.example/b.png\"]}");
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && preview.imageView.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(preview.imageView.getDrawable());
+        assertEquals(View.GONE, preview.progressBar.getVisibility());
+        assertEquals(View.GONE, preview.submitButton.getVisibility());
+    }
+
+    @Test
+    public void aLongPressEditOfThePageOpensTheRichTextEditor() {
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+
+        post(activity, "CLIENT_RICHEIDTOR_EDIT_MENU", "{\"from\":2,\"activeId\":\"a7\",\"mode\":1,\"editType\":3}");
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FragmentContainerActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(RichEditorFragment.class.getName(), editor.getStringExtra(FragmentContainerActivity.EXTRA_FRAGMENT));
+        assertEquals("a7", editor.getStringExtra("aid"));
+        assertEquals(3, editor.getIntExtra("editType", 0));
     }
 }
