@@ -112,8 +112,12 @@ public class HttpUtils {
 
     /** Saves the file at url in the Download folder under the last part of its path. */
     public static File download(String url) {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                Uri.parse(url).getLastPathSegment());
+        return download(url, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                Uri.parse(url).getLastPathSegment()));
+    }
+
+    /** Saves the file at url as file; null when it could not be fetched. */
+    public static File download(String url, File file) {
         try {
             HttpURLConnection connection = open(url, TIMEOUT);
             file.getParentFile().mkdirs();

@@ -1,17 +1,20 @@
 package app.jsbridge.handler;
 
 import android.app.Activity;
+import android.content.Context;
 
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
+import app.common.util.HttpUtils;
+import app.core.mobile.download.RkChapterDao;
 import app.jsbridge.JsClientName;
-
-import app.core.web.client.setting.WebDownloadListener;
 
 import org.json.JSONObject;
 
 /**
- * Downloads the classical course at the page's "url" the way the page's own downloads go.
+ * Downloads the chapter ("chapterId") of the classical course ("courseId") at the page's "url" and
+ * keeps it as downloaded for the user, as CLIENT_CLASSICAL_COURSE_DOWNLOADED lists them.
  */
 @JsClientName(name = "CLIENT_DOWNLOAD_CLASSICAL_COURSE")
 public class DownloadClassicalCourseExecutor extends BaseJsClient {
@@ -22,9 +25,17 @@ public class DownloadClassicalCourseExecutor extends BaseJsClient {
     @Override
     public void handle(String json) {
         try {
-            String url = new JSONObject(json).optString("url");
+            final JSONObject params = new JSONObject(json);
+            final String url = params.optString("url");
             if (!url.isEmpty()) {
-                new WebDownloadListener(activity).onDownloadStart(url, null, null, null, 0);
+                final Context context = activity.getApplicationContext();
+                final String puid = AccountManager.getInstance().getAccount().getPuid();
+                new Thread(() -> {
+                    if (HttpUtils.download(url) != null) {
+                        RkChapterDao.getInstance(context).saveDownloaded(params.optLong("chapterId"), puid,
+                                params.optInt("courseId"));
+                    }
+                }).start();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,17 +1,20 @@
 package app.jsbridge.handler;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.fanzhou.ui.WebClient;
 
+import app.common.util.HttpUtils;
 import app.jsbridge.JsClientName;
 
-import app.core.web.client.setting.WebDownloadListener;
+import java.io.File;
 
 import org.json.JSONObject;
 
 /**
- * Downloads the subject at the page's "url" the way the page's own downloads go.
+ * Downloads the subject page at the page's "url" into the app's local copy of web pages
+ * (files/web/HOST/PATH), from which the web screen serves it offline.
  */
 @JsClientName(name = "CLIENT_DOWNLOAD_SUBJECT")
 public class DownloadSubjectExecutor extends BaseJsClient {
@@ -22,9 +25,11 @@ public class DownloadSubjectExecutor extends BaseJsClient {
     @Override
     public void handle(String json) {
         try {
-            String url = new JSONObject(json).optString("url");
-            if (!url.isEmpty()) {
-                new WebDownloadListener(activity).onDownloadStart(url, null, null, null, 0);
+            final String url = new JSONObject(json).optString("url");
+            Uri uri = Uri.parse(url);
+            if (!url.isEmpty() && uri.getHost() != null) {
+                final File file = new File(new File(activity.getFilesDir(), "web/" + uri.getHost()), uri.getPath());
+                new Thread(() -> HttpUtils.download(url, file)).start();
             }
         } catch (Exception e) {
             e.printStackTrace();

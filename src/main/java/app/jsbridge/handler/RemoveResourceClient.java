@@ -7,6 +7,7 @@ import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 import app.resource.ResourceOperator;
+import app.client.mobile.common.subscription.SubscriptionChecker;
 import app.common.util.StringUtils2;
 
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ public class RemoveResourceClient extends BaseJsClient {
                         String key = jsonObject.optString("key");
                         if (result.getStatus() == 1) {
                             //删除成功
+                            SubscriptionChecker.keep(getActivity(), errorMessage, false);
                             triggerEvent(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", key, cataid, 1));
                         } else {
                             triggerEvent(String.format("{\"key\":\"%s\", \"cataid\":\"%s\", \"status\":%d}", key, cataid, 0));

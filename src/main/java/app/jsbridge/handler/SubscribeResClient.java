@@ -18,6 +18,7 @@ import app.jsbridge.JsClientName;
 import app.mobile.main.resource.DefaultResourceHelper;
 import app.resource.ResourceCache;
 import app.resource.ResourceOperator;
+import app.client.mobile.common.subscription.SubscriptionChecker;
 import app.core.mobile.resource.ResourcePicker;
 import app.mobile.main.resource.store.CourseStore;
 import app.mobile.main.permission.PermissionChecker;
@@ -143,6 +144,7 @@ public class SubscribeResClient extends BaseJsClient {
                         webClient.hideLoading();
                         if (result.getStatus() == 1) {
                             try {
+                                SubscriptionChecker.keep(getActivity(), json, true);
                                 // On status 1 the result data is cast to Resource; if the cast or
                                 // a JSON put fails, the exception is printed and the page gets no
                                 // reply.

@@ -16,6 +16,7 @@ import app.net.resource.ResourceParser;
 import app.resource.ResourceUpdateNotifier;
 import app.core.mobile.resource.history.ResourceCacheClearer;
 import app.client.study.resource.db.ResourceDbHelper;
+import app.client.mobile.common.subscription.SubscriptionChecker;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 
@@ -47,6 +48,7 @@ public class UpdateResourceClient extends BaseJsClient {
         if (StringUtils2.isEqual(item.getCataid(), "100000002")) {
           ResourceCache.getInstance().reloadCourseList(activity);
         } else {
+          SubscriptionChecker.keep(activity, data, true);
           // The worker thread holds only the application context, so it does not keep the activity
           // alive.
           final Context appContext = activity.getApplicationContext();

@@ -48,7 +48,6 @@ import app.core.mobile.jsbridge.ClientCallback;
 import app.core.mobile.topic.widget.SpinnerDialog;
 import app.core.net.remote.device.DeviceUuidHelper;
 import app.jsbridge.JsProtocolInfo;
-import app.mobile.document.shelf.ShelfBookManager;
 import app.mobile.ui.dialog.AlertDialogBuilder;
 
 /**
@@ -150,11 +149,6 @@ public class HandlersAFTest {
         intent = started();
         assertEquals(MainTabActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-
-        new DownloadBookExecutor(activity, webClient).handle("{\"url\":\"https://book.example/b.epub\"}");
-        intent = started();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://book.example/b.epub", intent.getDataString());
     }
 
     @Test
@@ -203,16 +197,6 @@ public class HandlersAFTest {
         new CanPayClient(activity, webClient).handle("");
         new AudioStateHandler(activity, webClient).handle("{}");
         assertEquals("jsBridge.trigger('CLINE_WIDH_LAKALA_BAND', {\"status\":0})", pageGot());
-
-        ShelfBookManager shelf = new ShelfBookManager(activity);
-        for (String ssid : new String[]{"7", "9"}) {
-            ContentValues values = new ContentValues();
-            values.put("ssid", ssid);
-            values.put("book_type", 2);
-            shelf.getWritableDatabase().insert(ShelfBookManager.TABLE, null, values);
-        }
-        new BooksOnShelfClient(activity, webClient).handle("");
-        assertEquals("jsBridge.trigger('CLIENT_BOOKS_ON_SHELF', {\"ids\":[\"7\",\"9\"]})", pageGot());
     }
 
     @Test

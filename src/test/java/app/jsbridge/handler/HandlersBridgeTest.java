@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import android.net.ConnectivityManager;
@@ -26,6 +29,10 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.widget.ReaderEx4Phone;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +46,17 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiUrls;
 import floatball.FloatBallManager;
 import scanner.ScanLauncher;
+import server.StandInServer;
 
 /**
  * Small handlers reached the way a page reaches them: by protocol name through the web screen's bridge
@@ -128,12 +144,123 @@ public class HandlersBridgeTest {
         assertNull(FloatBallManager.getInstance().ball);
     }
 
+    /** Runs the main thread's queue until done holds, for work done in the background. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static StandInServer serve() throws IOException {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        return server;
+    }
+
+    private static void stop(StandInServer server) {
+        System.clearProperty(ApiUrls.SERVER_PROPERTY);
+        server.stop();
+    }
+
     @Test
-    public void downloadsOpenTheirUrl() {
-        post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"url\":\"https://res.example/course.zip\"}");
-        assertEquals("https://res.example/course.zip", started().getDataString());
-        post("CLIENT_DOWNLOAD_SUBJECT", "{\"url\":\"https://res.example/subject.zip\"}");
-        assertEquals("https://res.example/subject.zip", started().getDataString());
+    public void downloadedBooksGoOnTheShelfAndOpenInTheReader() throws Exception {
+        StandInServer server = serve();
+        try {
+            server.put("book.example/b/7.txt", "Chapter one");
+            server.put("book.example/b/9.epub", "epub");
+            Intent[] reader = new Intent[1];
+            post("CLIENT_DOWNLOAD_BOOK", "{\"url\":\"https://book.example/b/7.txt\",\"ssid\":\"7\"}");
+            await(() -> (reader[0] = started()) != null);
+            assertEquals(ReaderEx4Phone.class.getName(), reader[0].getComponent().getClassName());
+            assertEquals("Chapter one", new String(Files.readAllBytes(new File(reader[0].getData().getPath()).toPath()), "UTF-8"));
+
+            post("CLIENT_DOWNLOAD_BOOK", "{\"url\":\"https://book.example/b/9.epub\",\"ssid\":\"9\"}");
+            await(() -> (reader[0] = started()) != null);
+            assertTrue(reader[0].getData().getPath().endsWith("/9.epub"));
+            post("CLIENT_BOOKS_ON_SHELF", "{}");
+            assertEquals("jsBridge.trigger('CLIENT_BOOKS_ON_SHELF', {\"ids\":[\"7\",\"9\"]})", pageGot());
+        } finally {
+            stop(server);
+        }
+    }
+
+    @Test
+    public void downloadedCourseChaptersAreListedForTheirCourse() throws Exception {
+        StandInServer server = serve();
+        AccountManager.getInstance().openLoginUrl(null);
+        try {
+            server.put("course.example/c3/11.mp4", "eleven");
+            server.put("course.example/c3/12.mp4", "twelve");
+            post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":3,\"chapterId\":11,\"url\":\"https://course.example/c3/11.mp4\"}");
+            post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":3,\"chapterId\":12,\"url\":\"https://course.example/c3/12.mp4\"}");
+            post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":3,\"chapterId\":13,\"url\":\"https://course.example/c3/13.mp4\"}");
+
+            await(() -> {
+                post("CLIENT_CLASSICAL_COURSE_DOWNLOADED", "{\"courseId\":3}");
+                return pageGot().contains("[11,12]");
+            });
+            assertEquals("jsBridge.trigger('CLIENT_CLASSICAL_COURSE_DOWNLOADED', {\"chapterId\":[11,12]})", pageGot());
+        } finally {
+            AccountManager.getInstance().logout();
+            stop(server);
+        }
+    }
+
+    @Test
+    public void downloadedSubjectPagesAreServedFromTheLocalCopy() throws Exception {
+        StandInServer server = serve();
+        try {
+            server.put("subject.example/s/1.html", "<p>one</p>");
+            server.put("subject.example/s/2.html", "<p>two</p>");
+            post("CLIENT_DOWNLOAD_SUBJECT", "{\"url\":\"https://subject.example/s/1.html\"}");
+            post("CLIENT_DOWNLOAD_SUBJECT", "{\"url\":\"https://subject.example/s/2.html\"}");
+            for (String page : new String[]{"1", "2"}) {
+                WebResourceRequest request = new WebResourceRequest() {
+                    public Uri getUrl() { return Uri.parse("https://subject.example/s/" + page + ".html"); }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return false; }
+                    public String getMethod() { return "GET"; }
+                    public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+                };
+                await(() -> new File(activity.getFilesDir(), "web/subject.example/s/" + page + ".html").length() > 0);
+                WebResourceResponse local = fragment.getWebClient().webViewClient.shouldInterceptRequest(webView, request);
+                assertEquals(page.equals("1") ? "<p>one</p>" : "<p>two</p>", IOUtils.toString(local.getData(), "UTF-8"));
+            }
+        } finally {
+            stop(server);
+        }
+    }
+
+    @Test
+    public void subscribedAppsAnswerSubscribedUntilRemoved() throws Exception {
+        StandInServer server = serve();
+        AccountManager.getInstance().openLoginUrl(null);
+        try {
+            server.put("home.campus-app.example/apis/subscribe/addResource", "{\"status\":1}");
+            server.put("home.campus-app.example/apis/subscribe/removeResource", "{\"status\":1}");
+            post("CLIENT_SUBSCRIBE_RES", "{\"cataid\":\"100000001\",\"key\":\"notes\",\"ignoreFolder\":1,"
+                    + "\"content\":\"{\\\"appid\\\":\\\"notes\\\",\\\"url\\\":\\\"https://notes.example/\\\"}\"}");
+            post("CLIENT_UPDATE_RESOURCE", "{\"cataid\":\"100000001\",\"key\":\"mail\",\"content\":{\"appid\":\"mail\",\"url\":\"https://mail.example/\"}}");
+            await(() -> {
+                post("CLIENT_APP_SUBSCRIPTION_STATUS", "{\"appid\":\"notes\"}");
+                return pageGot().contains("\"status\":1");
+            });
+            assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"notes\",\"status\":1})", pageGot());
+            post("CLIENT_APP_SUBSCRIPTION_STATUS", "{\"appurl\":\"https://mail.example/\"}");
+            assertTrue(pageGot(), pageGot().endsWith("\"status\":1})"));
+
+            post("CLIENT_REMOVE_RES", "{\"cataid\":\"100000001\",\"key\":\"notes\"}");
+            await(() -> pageGot().startsWith("jsBridge.trigger('CLIENT_REMOVE_RES'"));
+            post("CLIENT_APP_SUBSCRIPTION_STATUS", "{\"appid\":\"notes\"}");
+            assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"notes\",\"status\":0})", pageGot());
+            post("CLIENT_APP_SUBSCRIPTION_STATUS", "{\"appid\":\"mail\"}");
+            assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"mail\",\"status\":1})", pageGot());
+        } finally {
+            AccountManager.getInstance().logout();
+            stop(server);
+        }
     }
 
     @Test

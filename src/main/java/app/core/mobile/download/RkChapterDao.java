@@ -1,5 +1,6 @@
 package app.core.mobile.download;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -38,6 +39,18 @@ public class RkChapterDao extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Keeps the chapter of the user's (puid) course as downloaded, in place of what stood under its id.
+     */
+    public void saveDownloaded(long id, String puid, int courseId) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("puid", puid);
+        values.put("course_id", courseId);
+        values.put("download_status", 2);
+        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**

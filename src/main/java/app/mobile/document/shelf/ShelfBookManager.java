@@ -1,5 +1,6 @@
 package app.mobile.document.shelf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,6 +30,14 @@ public class ShelfBookManager extends SQLiteOpenHelper implements BookShelf2 {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** Puts the book on the shelf, in place of one with its ssid. */
+    public void add(Book book) {
+        ContentValues values = new ContentValues();
+        values.put("ssid", book.ssid);
+        values.put("book_type", book.bookType);
+        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     @Override

@@ -1,9 +1,22 @@
 package app.client.mobile.common.subscription;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceClassBridge;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.util.StringUtils2;
+import app.net.resource.ResourceParser;
 
 /**
  * Tells whether a user has subscribed an app in one app list; the subscriptions are kept in the
@@ -30,6 +43,36 @@ public class SubscriptionChecker {
 
     public boolean isAppUrlSubscribed(String appUrl, String uid, String fid) {
         return isSubscribed("app_url", appUrl, uid, fid);
+    }
+
+    /**
+     * Keeps, or drops, the app of a resource that a page sent (kind CATAID_APP; the app's id and
+     * address in its content, else its key as the id) as subscribed by the current user in the
+     * user's own list; other resources are left alone.
+     */
+    public static void keep(Context context, String resourceJson, boolean subscribed) {
+        try {
+            Resource resource = ResourceParser.parse(new JSONObject(resourceJson));
+            if (!ResourceClassBridge.CATAID_APP.equals(resource.getCataid())) {
+                return;
+            }
+            AppInfo app = (AppInfo) ResourceClassBridge.getContentObject(resource);
+            String appId = app == null || StringUtils2.isEmpty(app.getAppId()) ? resource.getKey() : app.getAppId();
+            Account account = AccountManager.getInstance().getAccount();
+            SQLiteDatabase db = SubscriptionDb.getInstance(context).getWritableDatabase();
+            db.delete(TABLE, "account_id = ? AND app_id = ?", new String[]{account.getUid(), appId});
+            if (subscribed) {
+                ContentValues values = new ContentValues();
+                values.put("account_id", account.getUid());
+                values.put("app_id", appId);
+                values.put("app_url", app == null ? null : app.getUrl());
+                values.put("uid", account.getUid());
+                values.put("fid", account.getFid());
+                db.insert(TABLE, null, values);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean isSubscribed(String column, String value, String uid, String fid) {
