@@ -12,7 +12,6 @@ import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.util.StringUtils2;
@@ -70,7 +69,7 @@ public class SubscriptionChecker {
                 values.put("fid", account.getFid());
                 db.insert(TABLE, null, values);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
