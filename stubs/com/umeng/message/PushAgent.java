@@ -1,11 +1,13 @@
 /*
- * Stand-in for the Umeng push SDK (com.umeng.message), which can't be had here: the push agent. It registers at once with a device token kept on this device, keeps the handlers it is given and whether push is on.
+ * Stand-in for the Umeng push SDK (com.umeng.message), which can't be had here: the push agent. It registers at once with a device token kept on this device, keeps the handlers it is given and whether push is on, and hands an arriving message to the app's push service.
  */
 package com.umeng.message;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.umeng.message.entity.UMessage;
 import com.umeng.message.tag.TagManager;
 
 import java.util.LinkedHashMap;
@@ -85,5 +87,16 @@ public class PushAgent {
 
     public void disable() {
         enabled = false;
+    }
+
+    /**
+     * A message arriving from the push server, as a test or a try injects it: while push is on, the
+     * app's push service is started with its "title", "text" and "custom".
+     */
+    public void receiveMessage(UMessage msg) {
+        if (enabled && pushIntentServiceClass != null) {
+            context.startService(new Intent(context, pushIntentServiceClass).putExtra("title", msg.title)
+                    .putExtra("text", msg.text).putExtra("custom", msg.custom));
+        }
     }
 }

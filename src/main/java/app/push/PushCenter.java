@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts and stops the push SDK and hands its token and results to the registered callbacks.
+ * Starts and stops the push SDK and hands its token, results and messages to the registered
+ * callbacks.
  */
 public class PushCenter {
     private static final PushCenter INSTANCE = new PushCenter();
@@ -46,6 +47,12 @@ public class PushCenter {
     public void dispatchResult(Context context, int state) {
         for (PushCallback callback : new ArrayList<>(callbacks)) {
             callback.onResult(context, state);
+        }
+    }
+
+    public void dispatchMessage(Context context, String title, String content, String extra) {
+        for (PushCallback callback : new ArrayList<>(callbacks)) {
+            callback.onPushMessage(context, title, content, extra);
         }
     }
 }

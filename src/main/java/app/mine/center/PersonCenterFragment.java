@@ -22,7 +22,7 @@ import com.elnoren.mobile.clouddisk.bean.CloudParams;
 import com.elnoren.mobile.group.HomeGroupContainerActivity;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.mobile.login.ui.PersonProfileActivity;
-import com.elnoren.mobile.settings.SettingsActivity;
+import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.main.branch.GradationScrollView;
 import com.elnoren.mobile.main.branch.model.Integral;
 import com.elnoren.mobile.main.branch.model.ResponseResult;
@@ -457,7 +457,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         AccountManager.getInstance().runAfterLogin(this, new AccountLoginCallback() {
             @Override
             public void onLogin() {
-                Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                Intent intent = new Intent(getActivity(), AppSettingActivity.class);
                 Bundle bundle = new Bundle();
                 if (userProfile != null)
                     bundle.putString("myInviteCode", userProfile.getInviteCode());

@@ -9,8 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.settings.IntroducedFunctionActivity;
+import com.elnoren.mobile.settings.InviteFriend2AppActivity;
+import com.elnoren.mobile.settings.LearningPortfolio;
 import com.elnoren.mobile.settings.SettingsActivity;
+import com.elnoren.mobile.settings.ShowAppQRCodeActivity;
+import com.elnoren.mobile.settings.SuggestionActivity;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.After;
@@ -19,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.net.ApiUrls;
 import server.StandInServer;
@@ -61,7 +72,45 @@ public class PersonCenterFragmentTest {
 
         activity.findViewById(R.id.setting).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(AppSettingActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsHubOpensItsScreensWithTheInviteCode() throws Exception {
+        server.put("learn.example/profile/me", "{\"result\":1,\"data\":{\"puid\":\"10001\",\"name\":\"Test User\",\"inviteCode\":\"AB123\"}}");
+        AccountManager.getInstance().toLogin();
+        MainTabActivity main = openMeTab();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.findViewById(R.id.setting).performClick();
+        AppSettingActivity hub = Robolectric.buildActivity(AppSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        hub.findViewById(R.id.tvInviteFriend).performClick();
+        InviteFriend2AppActivity invite = Robolectric.buildActivity(InviteFriend2AppActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals("AB#123", invite.inviteCodeView.getText().toString());
+
+        hub.findViewById(R.id.tvSuggestion).performClick();
+        SuggestionActivity feedback = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        feedback.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        List<String> opened = new ArrayList<>();
+        for (int id : new int[]{R.id.tvAppQRCode, R.id.tvIntroducedFunction, R.id.tvLearningPortfolio, R.id.tvSetting}) {
+            hub.findViewById(id).performClick();
+            opened.add(shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(ShowAppQRCodeActivity.class.getName(), IntroducedFunctionActivity.class.getName(),
+                LearningPortfolio.class.getName(), SettingsActivity.class.getName()), opened);
+    }
+
+    @Test
+    public void purseAndCreateSubjectRowsStayHidden() {
+        MainTabActivity activity = openMeTab();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.myPurse).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.createSubject).getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.elnoren.mobile.study.home.homepage.config.HomePageConfigManager;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.selnevio.recordereditor.service.RecorderService;
+import com.umeng.message.PushAgent;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -17,6 +18,7 @@ import java.util.Map;
 import app.attendance.punch.PunchManager;
 import app.common.util.ClickUtils;
 import app.mobile.main.resource.store.CourseStore;
+import app.push.UmengPushHelper;
 import notice.draft.NoticeDraftSync;
 import notice.draft.NoticeSyncManager;
 
@@ -56,6 +58,8 @@ public class FreshProcessApplication extends MobileApplication {
             ReflectionHelpers.<Map<?, ?>>getField(AccountManager.getInstance(), listeners).clear();
         }
         ReflectionHelpers.setStaticField(EMClient.class, "instance", new EMClient());
+        ReflectionHelpers.setStaticField(PushAgent.class, "instance", null);
+        UmengPushHelper.instance = null;
         RecorderService.isRecording = false;
         RecorderService.isPaused = false;
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);

@@ -3,10 +3,8 @@ package com.elnoren.mobile.push;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.elnoren.mobile.main.ui.MainTabActivity;
-
 /**
- * Started when a push notification is tapped: opens the app with the notification's message.
+ * Started when a push notification is tapped: shows the notification's message on its screen.
  */
 public class NotificationClickService extends IntentService {
 
@@ -16,10 +14,9 @@ public class NotificationClickService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Intent open = new Intent(this, MainTabActivity.class);
+        Intent open = new Intent(this, PushNotificationActivity.class);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        open.putExtra("isFromPush", true);
-        open.putExtra("customMessage", intent.getStringExtra("customMessage"));
+        open.putExtra("message", intent.getStringExtra("customMessage"));
         startActivity(open);
     }
 }

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 /**
- * Shows a push message's title and text over the app.
+ * Shows a push message's title, when it has one, and text over the app.
  */
 public class PushNotificationActivity extends AppCompatActivity {
 
@@ -13,7 +13,8 @@ public class PushNotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView message = new TextView(this);
-        message.setText(getIntent().getStringExtra("title") + "\n" + getIntent().getStringExtra("message"));
+        String title = getIntent().getStringExtra("title");
+        message.setText((title == null ? "" : title + "\n") + getIntent().getStringExtra("message"));
         setContentView(message);
     }
 }

@@ -3,11 +3,11 @@ package com.elnoren.mobile.push;
 import android.app.IntentService;
 import android.content.Intent;
 
-import app.push.PushManager;
+import app.push.PushCenter;
 
 /**
  * Receives the push SDK's messages ("title", "text" and "custom" extras) and hands them to
- * {@link PushManager}.
+ * {@link PushCenter}, which hands them to every push callback.
  */
 public class UmengNotificationService extends IntentService {
 
@@ -17,7 +17,7 @@ public class UmengNotificationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        PushManager.getInstance().onPushMessage(this, intent.getStringExtra("title"),
+        PushCenter.getInstance().dispatchMessage(this, intent.getStringExtra("title"),
                 intent.getStringExtra("text"), intent.getStringExtra("custom"));
     }
 }

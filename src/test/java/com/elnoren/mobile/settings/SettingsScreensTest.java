@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.push.NotificationClickService;
+import com.elnoren.mobile.push.PushNotificationActivity;
+import com.elnoren.mobile.push.UmengNotificationService;
 import com.elnoren.study.account.AccountManager;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -170,6 +177,29 @@ public class SettingsScreensTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, started.getAction());
         assertEquals("A new note", started.getStringExtra("message"));
+    }
+
+    @Test
+    public void pushedMessageShowsItsNotificationThatOpensItsScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        UMessage message = new UMessage();
+        message.title = "News";
+        message.text = "Class moved";
+        message.custom = "Room 101 from today";
+
+        PushAgent.getInstance(app).receiveMessage(message);
+        Robolectric.buildIntentService(UmengNotificationService.class, shadowOf((android.app.Application) app).getNextStartedService())
+                .create().handleIntent();
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4097);
+        assertEquals("Class moved", shadowOf(notification).getContentText().toString());
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildIntentService(NotificationClickService.class, tapped).create().handleIntent();
+        Intent opened = shadowOf((android.app.Application) app).getNextStartedActivity();
+        PushNotificationActivity screen = Robolectric.buildActivity(PushNotificationActivity.class, opened).setup().get();
+        TextView shown = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Room 101 from today", shown.getText().toString());
     }
 
     @Test

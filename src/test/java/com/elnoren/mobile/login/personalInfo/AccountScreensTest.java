@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -21,13 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
  * The account screens: changing the sex on the account server, and the profile that the me tab
- * opens with the profile it loaded.
+ * opens with the profile it loaded, which opens the edits of the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -85,5 +88,38 @@ public class AccountScreensTest {
 
         assertEquals("Test User", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
         assertEquals("AB123", ((TextView) profile.findViewById(R.id.tvInviteCode)).getText().toString());
+    }
+
+    @Test
+    public void profileOpensTheEditsOfTheAccount() throws Exception {
+        server.put("passport2-api.example/api/update-user", "{\"result\":1}");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rlTop).performClick();
+        ActivityController<PersonProfileActivity> profile = Robolectric.buildActivity(PersonProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+
+        profile.get().findViewById(R.id.tvName).performClick();
+        PersonNameEditActivity nameEdit = Robolectric.buildActivity(PersonNameEditActivity.class,
+                shadowOf(profile.get()).getNextStartedActivity()).setup().get();
+        ((EditText) nameEdit.findViewById(R.id.editName)).setText("Li Lei");
+        nameEdit.toolbar.getRightAction().performClick();
+        for (int i = 0; i < 100 && !nameEdit.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        profile.pause().resume();
+        assertEquals("Li Lei", ((TextView) profile.get().findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Li Lei", server.request("passport2-api.example/api/update-user").fields.get("name"));
+
+        profile.get().findViewById(R.id.tvPhone).performClick();
+        PersonEmailPhoneEditActivity phoneEdit = Robolectric.buildActivity(PersonEmailPhoneEditActivity.class,
+                shadowOf(profile.get()).getNextStartedActivity()).setup().get();
+        phoneEdit.findViewById(R.id.btnOk).performClick();
+        assertEquals(phoneEdit.getString(R.string.input_phone), ShadowToast.getTextOfLatestToast());
+
+        profile.get().findViewById(R.id.tvSex).performClick();
+        assertEquals(PersonSexEditActivity.class.getName(), shadowOf(profile.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.study.account.AccountManager;
 
 import java.time.Duration;
@@ -24,12 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.common.json.JsonParser;
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * A remark name given to a followed person is sent to the server and handed back to the caller.
+ * A remark name given to a followed person from their profile is sent to the server and handed
+ * back to the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserRemarkActivityTest {
@@ -52,11 +51,17 @@ public class UserRemarkActivityTest {
     @Test
     public void aRemarkIsSentAndHandedBack() throws Exception {
         server.put("learn.example/apis/friend/updateFriendGroup", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"list\":[]}}");
+        server.put("learn.example/user/info", "{\"result\":1,\"data\":{\"uid\":\"2\",\"puid\":\"20002\",\"name\":\"Wang\"}}");
+        server.put("learn.example/social/followStatus", "{\"result\":1,\"data\":{\"isFollower\":true,\"isFollowed\":false}}");
         AccountManager.getInstance().toLogin();
-        Bundle args = new Bundle();
-        args.putSerializable("userInfo", JsonParser.getInstance().fromJson("{\"puid\":\"20002\",\"name\":\"Wang\"}", UserProfile.class));
-        args.putBoolean("isMyAttent", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRemarkActivity.class).putExtra("args", args);
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), LoginInfoActivity.class).putExtra("puid", "20002");
+        LoginInfoActivity profile = Robolectric.buildActivity(LoginInfoActivity.class, info).setup().get();
+        for (int i = 0; i < 100 && profile.remarkButton.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        profile.remarkButton.performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
         UserRemarkActivity activity = Robolectric.buildActivity(UserRemarkActivity.class, intent).setup().get();
 
         ((EditText) activity.findViewById(R.id.editRemark)).setText("Teacher Wang");
@@ -72,5 +77,7 @@ public class UserRemarkActivityTest {
         StandInServer.Recorded update = server.request("learn.example/apis/friend/updateFriendGroup");
         assertEquals("apis/friend/updateFriendGroup", update.path);
         assertEquals("Teacher Wang", update.fields.get("alias"));
+        shadowOf(profile).receiveResult(intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertTrue(profile.remarkButton.getText().toString().endsWith("Teacher Wang"));
     }
 }
