@@ -27,6 +27,8 @@ public class DrawNoteActivity extends FragmentActivity implements View.OnClickLi
     public DrawNoteModelImpl noteData;
     public DrawNotePresenter presenter;
     public int mode;
+    /** The class the management screen last told of (isSyncing, userType, codeStr, helpPass). */
+    public Bundle syncState = new Bundle();
 
     /** The board's layout: it holds the board (draw_board) and the back button (top_menu_back). */
     public int getLayoutResId() {
@@ -58,10 +60,21 @@ public class DrawNoteActivity extends FragmentActivity implements View.OnClickLi
         this.mode = mode;
         if (mode == MODE_MANAGE) {
             Intent intent = new Intent(this, SyncDrawBoardManageActivity.class);
-            intent.putExtra("isSync", noteData.isSyncing());
+            intent.putExtra("isSync", noteData.isSyncing() || syncState.getBoolean("isSyncing"));
             intent.putExtra("noteId", noteData.getNoteId());
-            intent.putExtra("syncCode", noteData.getSyncKey());
+            intent.putExtra("syncCode", syncState.getString("codeStr", noteData.getSyncKey()));
+            intent.putExtra("helperPass", syncState.getString("helpPass"));
+            intent.putExtra("userType", syncState.getInt("userType"));
             startIntentForResult(intent, REQUEST_CODE_MANAGE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_MANAGE && data != null && data.hasExtra("userType")) {
+            // A class left or stopped is forgotten.
+            syncState = data.getBooleanExtra("isSyncing", false) ? data.getExtras() : new Bundle();
         }
     }
 

@@ -85,11 +85,12 @@ public class SyncDrawBoardManageActivity extends FragmentActivity
     @Override
     public void onSyncStateChanged(Bundle bundle) {
         message.putAll(bundle);
+        setResult(RESULT_OK, new Intent().putExtras(message));
     }
 
     @Override
     public void onNotesSelected(List selectedNotes) {
-        setResult(RESULT_OK, new Intent().putExtra("selectedNotes", new ArrayList<>(selectedNotes)));
+        setResult(RESULT_OK, new Intent().putExtras(message).putExtra("selectedNotes", new ArrayList<>(selectedNotes)));
     }
 
     @Override

@@ -1,12 +1,14 @@
 package com.selnevio.recordereditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.net.ApiUrls;
+import app.sync.ui.StudentInteractFragment;
 import server.StandInServer;
 
 /**
@@ -81,5 +84,38 @@ public class SyncDrawBoardManageActivityTest {
         for (Fragment page : manager.getSupportFragmentManager().getFragments()) {
             page.setUserVisibleHint(false);
         }
+    }
+
+    @Test
+    public void aStudentWhoJoinsByCodeGetsTheStudentsPanel() throws Exception {
+        server.put("mobilelearn.example/sync/join", "{\"statu\":true,\"data\":{\"role\":1}}");
+        SyncDrawBoardActivity board = Robolectric.buildActivity(SyncDrawBoardActivity.class).setup().get();
+        Intent opened = openManager(board);
+        SyncDrawBoardManageActivity manager = Robolectric.buildActivity(SyncDrawBoardManageActivity.class, opened).setup().get();
+        ((EditText) manager.findViewById(R.id.code_et)).setText("S42");
+        manager.findViewById(R.id.add_to_class).performClick();
+        for (int i = 0; i < 100 && shadowOf(manager).getResultIntent() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        manager.finish();
+        shadowOf(board).receiveResult(opened, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+
+        SyncDrawBoardManageActivity again = Robolectric.buildActivity(SyncDrawBoardManageActivity.class, openManager(board)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof StudentInteractFragment));
+        assertNull(again.findViewById(R.id.publish_question));
+        assertEquals("S42", ((TextView) again.findViewById(R.id.sync_client_code_tv)).getText().toString());
+        for (Fragment page : again.getSupportFragmentManager().getFragments()) {
+            page.setUserVisibleHint(false);
+        }
+    }
+
+    /** Opens the board's class management from its sync menu; the intent it starts. */
+    private static Intent openManager(SyncDrawBoardActivity board) {
+        SyncDrawBoardActivity.getSyncMenu(board).show(board.findViewById(R.id.top_menu_to_sync));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.menu_manage).performClick();
+        return shadowOf(board).getNextStartedActivity();
     }
 }
