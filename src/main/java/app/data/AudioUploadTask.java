@@ -137,6 +137,15 @@ public class AudioUploadTask {
         drafts().edit().putString(note.getNoteId(), JsonParser.getInstance().toJson(note)).commit();
     }
 
+    /** The drafts of the notes saved on this device. */
+    public List<NoteInfo> getNotes() {
+        List<NoteInfo> notes = new ArrayList<>();
+        for (Object json : drafts().getAll().values()) {
+            notes.add(JsonParser.getInstance().fromJson((String) json, NoteInfo.class));
+        }
+        return notes;
+    }
+
     public void deleteNote(String noteId) {
         drafts().edit().remove(noteId).commit();
     }

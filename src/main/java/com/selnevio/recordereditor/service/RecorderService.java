@@ -10,6 +10,7 @@ import java.io.File;
 import app.recorder.upload.AudioUploader;
 import recorder.handler.AudioRecordingHandler;
 import recorder.handler.RecorderHandler;
+import recorder.handler.StopRecordingHandler;
 
 /**
  * Records the audio of a note in segments through its handler, which uploads them when the
@@ -45,6 +46,11 @@ public class RecorderService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        // A voice note's recorder (recorderType 2) hands its finished recording to its listener;
+        // the whiteboard's (1) queues its segments for upload.
+        if (intent != null && intent.getIntExtra("recorderType", 1) == 2) {
+            handler = new StopRecordingHandler(this);
+        }
         return new RecorderBinder();
     }
 

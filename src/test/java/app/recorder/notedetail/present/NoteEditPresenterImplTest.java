@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.elnoren.mobile.R;
+import com.selnevio.recordereditor.activity.RecorderEditorActivity;
+import com.selnevio.recordereditor.activity.SelectNoteTypeActivity;
 import com.selnevio.recordereditor.activity.ViewImageActivity;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.UploadService;
@@ -18,61 +23,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-
 import app.data.AudioUploadTask;
-import app.recorder.editor.note.view.NoteDetailView;
-import voicenote.controller.NoteModel;
 
 /**
- * The note editor page's commands reach the bridge action named after them: a tapped picture
- * opens the picture viewer, and "saveNote" keeps a draft and starts its upload.
+ * The recorder editor's page posts its commands to the presenter, which runs the bridge action
+ * named after each: text is copied, a tapped picture opens the picture viewer, and "saveNote" keeps
+ * a draft, starts its upload and hands the note back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditPresenterImplTest {
 
     @Test
     public void pageCommandsReachTheirActions() {
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final WebView webView = new WebView(activity);
-        final List<Object> results = new ArrayList<>();
-        NoteDetailView view = (NoteDetailView) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{NoteDetailView.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getActivity":
-                            return activity;
-                        case "getWebView":
-                            return webView;
-                        case "getNoteType":
-                            return "1";
-                        case "showResult":
-                            results.add(args[0]);
-                            return null;
-                        default:
-                            return null;
-                    }
-                });
-        NoteModel model = (NoteModel) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{NoteModel.class}, (proxy, method, args) -> null);
-        NoteEditPresenterImpl presenter = new NoteEditPresenterImpl(view, model);
+        SelectNoteTypeActivity hub = Robolectric.buildActivity(SelectNoteTypeActivity.class).setup().get();
+        hub.findViewById(R.id.voice_note_btn).performClick();
+        RecorderEditorActivity editor = Robolectric.buildActivity(RecorderEditorActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        WebView page = editor.findViewById(R.id.note_web_view);
+        RecorderEditorActivity.JsBridgeInterface bridge =
+                (RecorderEditorActivity.JsBridgeInterface) shadowOf(page).getJavascriptInterface("androidjsbridge");
 
-        presenter.createNote(activity, "WEB_CLIENT_TO_APP",
+        bridge.postNotification("WEB_CLIENT_TO_APP", "{\"cmd\":\"copyText\",\"data\":\"Agenda\"}");
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Agenda", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        bridge.postNotification("WEB_CLIENT_TO_APP",
                 "{\"cmd\":\"openPreview\",\"fileType\":1,\"url\":\"https://files.example/a.png\"}");
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        Intent viewer = shadowOf(editor).getNextStartedActivity();
         assertEquals(ViewImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("https://files.example/a.png", viewer.getStringArrayListExtra("images").get(0));
 
-        presenter.createNote(activity, "WEB_CLIENT_TO_APP",
+        bridge.postNotification("WEB_CLIENT_TO_APP",
                 "{\"cmd\":\"saveNote\",\"data\":{\"title\":\"Monday\",\"html\":\"<p>hi</p>\"}}");
-        assertEquals(1, results.size());
-        assertTrue((Boolean) results.get(0));
-        Intent upload = shadowOf(activity).getNextStartedService();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent upload = shadowOf(editor).getNextStartedService();
         assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
         NoteInfo probe = new NoteInfo();
         probe.setNoteId(upload.getStringExtra("noteId"));
-        NoteInfo draft = new AudioUploadTask(activity).findNote(probe);
+        NoteInfo draft = new AudioUploadTask(editor).findNote(probe);
         assertNotNull(draft);
         assertEquals("Monday", draft.getTitle());
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.elnoren.mobile.R;
 import com.selnevio.recordereditor.entity.NoteInfo;
 
@@ -18,10 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.data.AudioUploadTask;
-import app.route.RoutePaths;
 
 /**
- * The note type screen, reached by its route, opens a plain note with its title shown; the saved
+ * The note type screen, reached from the note list's "New note", opens a plain note with its title shown; the saved
  * note comes back through it to its caller.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +27,9 @@ public class SelectNoteTypeActivityTest {
 
     @Test
     public void plainNoteIsWrittenAndHandedBack() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ARouter.getInstance().build(RoutePaths.SELECT_NOTE_TYPE_ACTIVITY).navigation(home, 1);
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class).setup().get();
+        list.findViewById(R.id.note_new_btn).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
         SelectNoteTypeActivity select = Robolectric.buildActivity(SelectNoteTypeActivity.class, opened).setup().get();
 
         select.findViewById(R.id.add_note_btn).performClick();

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
@@ -21,7 +22,8 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * The question bank search lists its first page; the ticked item comes back as JSON under "1101".
+ * The recorder editor's resource picker lists the question bank's first page; the ticked item
+ * comes back under "1101" and goes into the editor's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectResourceActivityTest {
@@ -41,10 +43,16 @@ public class SubjectResourceActivityTest {
     }
 
     @Test
-    public void tickedResourceComesBackAsJson() throws Exception {
+    public void ticksGoBackIntoTheRecorderEditorsPage() throws Exception {
         server.put("search.example/newnote/search2", "{\"statu\":true,\"data\":{\"gsd_baidutiku\":{\"documentcontent\":["
                 + "{\"documentId\":\"d1\",\"basic_title\":\"Triangles\"},{\"documentId\":\"d2\",\"basic_title\":\"Circles\"}]}}}");
-        SubjectResourceActivity activity = Robolectric.buildActivity(SubjectResourceActivity.class).setup().get();
+        SelectNoteTypeActivity hub = Robolectric.buildActivity(SelectNoteTypeActivity.class).setup().get();
+        hub.findViewById(R.id.voice_note_btn).performClick();
+        RecorderEditorActivity editor = Robolectric.buildActivity(RecorderEditorActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.insert_resource_btn).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SubjectResourceActivity activity = Robolectric.buildActivity(SubjectResourceActivity.class, picker).setup().get();
         ListView list = activity.findViewById(R.id.subject_res_listview_all);
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
@@ -56,10 +64,11 @@ public class SubjectResourceActivityTest {
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(1);
         activity.findViewById(R.id.subject_select_submit_btn).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String json = shadowOf(activity).getResultIntent().getStringExtra("1101");
-        assertTrue(json, json.contains("\"resId\":\"d2\"") && json.contains("Circles"));
         assertTrue(activity.isFinishing());
+
+        shadowOf(editor).receiveResult(picker, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        String page = shadowOf((WebView) editor.findViewById(R.id.note_web_view)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("javascript:jsBridge.trigger('postQuillCmd', ") && page.contains("\"cmd\":\"insertObject\"")
+                && page.contains("\"objectId\":\"d2\"") && page.contains("Circles"));
     }
 }
