@@ -64,6 +64,7 @@ public class RecorderEditorActivity extends Activity implements NoteDetailView, 
             if (recording) {
                 // The recorder hands the finished recording to upload(), which uploads it.
                 presenter.openNoteEditor(this);
+                recordButton.setEnabled(false);
             } else {
                 presenter.shareNote(this, this);
                 recordButton.setText(R.string.recorder_finish);
