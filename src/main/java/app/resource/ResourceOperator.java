@@ -11,11 +11,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 import java.util.Arrays;
 
+import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
 import app.home.recommend.data.RecommendParser;
 
 /**
- * Subscribes resources into the user's resource list and unsubscribes them, on the server.
+ * Subscribes resources into the user's resource list and unsubscribes them, on the server; the
+ * callback gets the server's status and message, and the resource as its data.
  */
 public class ResourceOperator {
     public static final String SUBSCRIBE_URL = "https://home.campus-app.example/apis/subscribe/addResource";
@@ -46,8 +48,10 @@ public class ResourceOperator {
         new AsyncTask<Void, Void, Result>() {
             @Override
             protected Result doInBackground(Void... voids) {
-                return RecommendParser.parseResult(HttpUtils.post(url, Arrays.<NameValuePair>asList(
+                Result result = RecommendParser.parseResult(HttpUtils.post(url, Arrays.<NameValuePair>asList(
                         new BasicNameValuePair("resource", json), new BasicNameValuePair("folder", folderKey))));
+                result.setData(JsonParser.getInstance().fromJson(json, Resource.class));
+                return result;
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.fanzhou.to.TData;
+import com.google.gson.reflect.TypeToken;
 
 import org.apache.http.NameValuePair;
 
@@ -13,8 +14,8 @@ import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
 
 /**
- * Posts a request (its parameters, when given) and hands the callback a {@link TData} of the
- * answer read as the given type, or null when the server could not be reached.
+ * Posts a request (its parameters, when given) and hands the callback the answer read as a
+ * {@link TData} of the given type, or null when the server could not be reached or gave no such answer.
  */
 public class InviteCodeRequestTask<T> extends AsyncTask<String, Void, TData<T>> {
     private final String url;
@@ -40,10 +41,11 @@ public class InviteCodeRequestTask<T> extends AsyncTask<String, Void, TData<T>> 
         if (answer == null) {
             return null;
         }
-        TData<T> data = new TData<>();
-        data.setResult(1);
-        data.setData(type == String.class ? type.cast(answer) : JsonParser.getInstance().fromJson(answer, type));
-        return data;
+        try {
+            return JsonParser.getInstance().fromJson(answer, TypeToken.getParameterized(TData.class, type).getType());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     @Override

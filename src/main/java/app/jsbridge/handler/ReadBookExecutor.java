@@ -2,13 +2,23 @@ package app.jsbridge.handler;
 
 import android.app.Activity;
 import android.content.Intent;
-import com.elnoren.widget.ReaderEx4Phone;
+
+import com.elnoren.document.Book;
 import com.fanzhou.ui.WebClient;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+
+import app.common.json.JsonParser;
+import app.common.util.HttpUtils;
+import app.core.base.util.TaskRunner;
 import app.jsbridge.JsClientName;
 
 /**
- * Opens the book that the page sends in the reader; the page's JSON is handed on as "data".
+ * Reads the book that the page sends (a Book: its ssid, bookType, title and the pdzUrl of its file):
+ * the file is downloaded into the cache, and the web screen, told that it is there
+ * ("com.elnoren.reader.action"), opens it in the reader.
  */
 @JsClientName(name = "CLIENT_READ_BOOK")
 public class ReadBookExecutor extends BaseJsClient {
@@ -19,8 +29,16 @@ public class ReadBookExecutor extends BaseJsClient {
 
     @Override
     public void handle(String json) {
-        Intent intent = new Intent(activity, ReaderEx4Phone.class);
-        intent.putExtra("data", json);
-        activity.startActivity(intent);
+        final Book book = JsonParser.getInstance().fromJson(json, Book.class);
+        final File file = new File(activity.getExternalCacheDir(), book.ssid + Book.getBookExt(book.bookType));
+        book.bookPath = file.getAbsolutePath();
+        TaskRunner.execute(() -> {
+            File downloaded = HttpUtils.download(book.pdzUrl);
+            if (downloaded != null) {
+                FileUtils.deleteQuietly(file);
+                FileUtils.moveFile(downloaded, file);
+                activity.sendBroadcast(new Intent("com.elnoren.reader.action").putExtra("bookinfo", book));
+            }
+        });
     }
 }

@@ -3,12 +3,13 @@ package app.jsbridge.handler;
 import android.app.Activity;
 import android.content.Intent;
 import com.selnevio.recordereditor.activity.NoteListActivity;
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
 
 /**
- * Lets the user pick a note and answers the page with it.
+ * Lets the user pick one of their notes and answers the page with it.
  */
 @JsClientName(name = "CLIENT_SELECT_NOTE")
 public class SelectNoteExecutor extends BaseJsClient {
@@ -20,7 +21,8 @@ public class SelectNoteExecutor extends BaseJsClient {
     @Override
     public void handle(String json) {
         Intent intent = new Intent(activity, NoteListActivity.class);
-        intent.putExtra("data", json);
+        intent.putExtra("userName", AccountManager.getInstance().getAccount().getName());
+        intent.putExtra("userId", AccountManager.getInstance().getAccount().getPuid());
         startForResultNoFragment(intent, getRequestCode(getClientName()));
     }
 

@@ -2,13 +2,16 @@ package app.jsbridge.handler;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.fanzhou.ui.WebClient;
 
+import app.common.json.JsonParser;
 import app.jsbridge.JsClientName;
 
 /**
- * Opens the notice editor to send an affair; the page's JSON is handed on as "data".
+ * Opens the notice editor to send an affair: the page's title goes into the notice's title and the
+ * page's JSON (its title and content) becomes the editor's data.
  */
 @JsClientName(name = "CLIENT_SEND_AFFAIR")
 public class SendAffairExecutor extends BaseJsClient {
@@ -20,7 +23,8 @@ public class SendAffairExecutor extends BaseJsClient {
     @Override
     public void handle(String json) {
         Intent intent = new Intent(activity, CreateNoticeEditorActivity.class);
-        intent.putExtra("data", json);
+        EditorData affair = JsonParser.getInstance().fromJson(json, EditorData.class);
+        intent.putExtra("notice_title", affair.getTitle()).putExtra("editorData", affair);
         activity.startActivity(intent);
     }
 }

@@ -118,7 +118,9 @@ public class TransferInfoExecutor extends BaseJsClient {
         try {
             JSONObject jsonObject = new JSONObject(param);
             String cataid = jsonObject.optString("cataid");
-            JSONObject content = jsonObject.optJSONObject("content");
+            // A content given as JSON text is read as the object it holds.
+            JSONObject content = jsonObject.opt("content") instanceof String
+                    ? new JSONObject(jsonObject.getString("content")) : jsonObject.optJSONObject("content");
             int attachmentType = jsonObject.optInt("attachmentType", -1);
             if (!StringUtils2.isEmpty(cataid)) {
                 shareContent(content, cataid, param);

@@ -15,13 +15,17 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
+import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
 import com.elnoren.mobile.recognition.RecognitionActivity;
@@ -59,6 +63,8 @@ import java.util.function.BooleanSupplier;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.mobile.main.ocr.TempFileProvider;
 import app.net.ApiUrls;
+import app.notice.detail.NoticeEditorFragment;
+import app.note.db.NoteDbHelper;
 import app.note.detail.NoteListFragment;
 import app.note.detail.UserTopicsFragment;
 import app.subscription.ui.SubsFragment;
@@ -298,11 +304,15 @@ public class HandlersBridgeGOTest {
     }
 
     @Test
-    public void aBookOpensInTheReader() {
-        post("CLIENT_READ_BOOK", "{\"bookId\":\"b1\"}");
+    public void aBookIsDownloadedAndReadInTheReader() throws Exception {
+        server.put("book.example/b1.txt", "Chapter one");
+        post("CLIENT_READ_BOOK", "{\"ssid\":\"b1\",\"bookType\":4,\"title\":\"Optics\",\"pdzUrl\":\"https://book.example/b1.txt\"}");
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = started();
         assertEquals(ReaderEx4Phone.class.getName(), screen(reader));
-        assertEquals("{\"bookId\":\"b1\"}", reader.getStringExtra("data"));
+        ReaderEx4Phone shown = Robolectric.buildActivity(ReaderEx4Phone.class, reader).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Chapter one", String.valueOf(((TextView) scroll.getChildAt(0)).getText()));
     }
 
     @Test
@@ -401,23 +411,60 @@ public class HandlersBridgeGOTest {
         assertEquals("jsBridge.trigger('CLIENT_SCREEN_STATE', {\"stateFlag\":1})", pageGot());
     }
 
-    @Test
-    public void aPickedResourceIsAnsweredToThePage() {
-        for (String name : new String[]{"CLIENT_SELECT_RES", "CLIENT_SELECT_CLOUDRES"}) {
-            post(name, "{\"max\":1}");
-            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(ResourceActivity.class.getName(), screen(picker));
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", "{\"key\":\"r2\"}"));
-            assertEquals("jsBridge.trigger('" + name + "', {\"key\":\"r2\"})", pageGot());
-        }
+    /** The list that a picker shows, once it holds more than count rows. */
+    private static ListView listOf(Activity picker, int count) throws InterruptedException {
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > count);
+        return list;
     }
 
     @Test
-    public void anAffairOpensTheNoticeEditor() {
-        post("CLIENT_SEND_AFFAIR", "{\"title\":\"Trip\"}");
-        Intent editor = started();
-        assertEquals(CreateNoticeEditorActivity.class.getName(), screen(editor));
-        assertEquals("{\"title\":\"Trip\"}", editor.getStringExtra("data"));
+    public void aResourcePickedFromTheUsersResourcesIsAnsweredToThePage() throws Exception {
+        String optics = "{\"cataid\":\"100000015\",\"key\":\"r2\",\"content\":{\"title\":\"Optics\"}}";
+        server.put("mooc1-api.example/resource/search", "{\"data\":[" + optics + "]}");
+        for (String name : new String[]{"CLIENT_SELECT_RES", "CLIENT_SELECT_CLOUDRES"}) {
+            post(name, "{\"max\":1}");
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ResourceActivity picker = Robolectric.buildActivity(ResourceActivity.class, request).setup().get();
+            shadowOf(picker).setCallingActivity(activity.getComponentName());
+            ListView list = listOf(picker, 1);
+            assertEquals("Optics", list.getAdapter().getItem(1));
+            list.performItemClick(null, 1, 0);
+            shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertEquals("jsBridge.trigger('" + name + "', " + optics + ")", pageGot());
+        }
+        assertTrue(request("resource/search").query.contains("puid=" + puid));
+    }
+
+    @Test
+    public void aNotePickedFromTheUsersNotesIsAnsweredToThePage() throws Exception {
+        Note note = new Note();
+        note.setCid("n1");
+        note.setTitle("Week 3");
+        note.setUserId(puid);
+        NoteDbHelper.getInstance(activity).saveNote(note);
+        post("CLIENT_SELECT_NOTE", "{}");
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        NoteListActivity picker = Robolectric.buildActivity(NoteListActivity.class, request).setup().get();
+        shadowOf(picker).setCallingActivity(activity.getComponentName());
+        assertEquals("Week 3", picker.getListAdapter().getItem(0));
+        picker.getListView().performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_SELECT_NOTE', {"));
+        assertTrue(pageGot(), pageGot().contains("\"cid\":\"n1\""));
+    }
+
+    @Test
+    public void anAffairOpensTheNoticeEditorWithItsTitleAndContent() {
+        post("CLIENT_SEND_AFFAIR", "{\"title\":\"Trip\",\"content\":\"Bring water\"}");
+        Intent request = started();
+        assertEquals(CreateNoticeEditorActivity.class.getName(), screen(request));
+        CreateNoticeEditorActivity editor = Robolectric.buildActivity(CreateNoticeEditorActivity.class, request).setup().get();
+        NoticeEditorFragment notice = (NoticeEditorFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fl_notice_editor);
+        assertEquals("Trip", notice.getTitleText());
+        notice.editorBridge.new JsInterface().readyDom();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:setNoteHtml('Bring water')", shadowOf(notice.editorWebView).getLastEvaluatedJavascript());
     }
 
     @Test

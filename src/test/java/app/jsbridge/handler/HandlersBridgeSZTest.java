@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
@@ -37,6 +38,9 @@ import com.elnoren.mobile.resource.SubjectActivity;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.vr.VrActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
@@ -49,9 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import app.base.cache.ImageCacheUtils;
 import app.client.mobile.projection.screen.ProjectorManager;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.net.ApiUrls;
@@ -336,5 +344,53 @@ public class HandlersBridgeSZTest {
         NoticeDao.getInstance(activity).save(notice);
         post("CLIENT_UPDATE_NOTICE_LIST", "{}");
         assertEquals("Sports day", ((ListView) notices.findViewById(R.id.lv_notice)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void anAppIsSubscribedIntoTheFolderPickedAndThePageAnswered() throws Exception {
+        server.put("mooc1-api.example/resource/search", "{\"data\":[{\"cataid\":\"100000017\",\"key\":\"f1\","
+                + "\"content\":{\"folderName\":\"Maths\"}}]}");
+        server.put("home.campus-app.example/apis/subscribe/addResource", "{\"status\":1}");
+        String app = "{\"cataid\":\"100000001\",\"key\":\"a7\",\"content\":{\"name\":\"Maps\","
+                + "\"otherConfigs\":{\"creatorPuid\":\"555\"}}}";
+        post("CLIENT_SUBSCRIBE_RES", app);
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowAlertDialog folders = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Maths", String.valueOf(folders.getItems()[1]));
+        folders.clickOnItem(1);
+        waitForPage();
+        assertEquals("jsBridge.trigger('CLIENT_SUBSCRIBE_RES', {\"key\":\"a7\",\"cataid\":\"100000001\",\"status\":1})", pageGot());
+        StandInServer.Recorded sent = server.request("home.campus-app.example/apis/subscribe/addResource");
+        assertEquals(app, sent.fields.get("resource"));
+        assertEquals("f1", sent.fields.get("folder"));
+    }
+
+    @Test
+    public void eachKindThePageTransfersReachesTheChosenChat() throws Exception {
+        EMConversation chat = EMClient.getInstance().chatManager().getConversation("u9", EMConversation.EMConversationType.Chat, true);
+        String[] kinds = {"{\"cataid\":\"100000015\",\"key\":\"w1\",\"content\":{\"resTitle\":\"Optics page\"}}",
+                "{\"cataid\":\"100000005\",\"key\":\"s1\",\"content\":{\"aid\":\"a1\",\"title\":\"Optics subject\"}}",
+                "{\"cataid\":\"100000019\",\"key\":\"f1\",\"content\":{\"resid\":\"f1\",\"name\":\"Optics.pdf\"}}",
+                "{\"attachmentType\":49,\"content\":{\"imageUrl\":\"https://img.example/optics.png\"}}"};
+        new File(ImageCacheUtils.getCachePath("https://img.example/optics.png")).createNewFile();
+        String[] sent = {"Optics page", "Optics subject", "Optics.pdf", null};
+        for (int i = 0; i < kinds.length; i++) {
+            post("CLIENT_TRANSFER_INFO", kinds[i]);
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, request.intent).setup().get();
+            ((ListView) ((ViewGroup) forward.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+            shadowOf(activity).receiveResult(request.intent, shadowOf(forward).getResultCode(), shadowOf(forward).getResultIntent());
+            EMMessage message = chat.getLastMessage();
+            if (sent[i] == null) {
+                assertEquals(EMMessage.Type.IMAGE, message.getType());
+            } else {
+                assertTrue(message.getStringAttribute("attachment"), message.getStringAttribute("attachment").contains(sent[i]));
+                assertEquals("jsBridge.trigger('CLIENT_TRANSFER_INFO', {\"result\":1})", pageGot());
+            }
+        }
+        assertEquals(4, chat.getAllMsgCount());
     }
 }

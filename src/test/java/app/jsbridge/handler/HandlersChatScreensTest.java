@@ -1,9 +1,11 @@
 package app.jsbridge.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
@@ -11,12 +13,16 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
+import com.hyphenate.chat.EMClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import app.net.ApiUrls;
+import server.StandInServer;
 
 /**
  * Handlers that open the chat and group-task screens, driven as the bridge drives them.
@@ -70,18 +76,37 @@ public class HandlersChatScreensTest {
     }
 
     @Test
-    public void groupChatsAndClassGroupsOpenFromThePage() {
-        new AddToGroupExecutor(activity, webClient).handle("{\"groupId\":\"g8\"}");
-        Intent intent = started();
-        assertEquals("com.elnoren.mobile.chat.ui.ChattingActivity", intent.getComponent().getClassName());
-        assertEquals("g8", intent.getStringExtra("imGroupName"));
-        assertEquals("jsBridge.trigger('CLIENT_ADDTO_GROUP', {\"result\":1})", shadowOf(webView).getLastEvaluatedJavascript());
+    public void aGroupIsJoinedByItsCodeBeforeItsChatOpens() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("learn.example/group/joinByCode", "{\"result\":1}");
+            // The IM server lists the group once the app's server has let the user in.
+            EMClient.getInstance().groupManager().joinGroup("g8");
+            new AddToGroupExecutor(activity, webClient).handle("{\"groupId\":\"g8\"}");
+            for (int i = 0; i < 100 && shadowOf(webView).getLastEvaluatedJavascript() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("jsBridge.trigger('CLIENT_ADDTO_GROUP', {\"result\":1})",
+                    shadowOf(webView).getLastEvaluatedJavascript());
+            assertTrue(server.request("learn.example/group/joinByCode").query.contains("code=g8"));
+            Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals("com.elnoren.mobile.chat.ui.ChattingActivity", intent.getComponent().getClassName());
+            assertEquals("g8", intent.getStringExtra("imGroupName"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
 
+    @Test
+    public void groupChatsAndClassGroupsOpenFromThePage() {
         new OpenChatRoomExecutor(activity, webClient).handle("{\"groupId\":\"g9\"}");
         assertEquals("g9", started().getStringExtra("imGroupName"));
 
         new CreateGroupExecutor(activity, webClient).handle("{\"courseId\":\"c1\",\"clazzId\":\"k1\",\"clazzName\":\"Class 1\"}");
-        intent = started();
+        Intent intent = started();
         assertEquals("com.elnoren.mobile.course.grouptask.CreateGroupActivity", intent.getComponent().getClassName());
         assertEquals("k1", intent.getStringExtra("clazzid"));
     }

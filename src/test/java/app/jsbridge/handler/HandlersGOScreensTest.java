@@ -21,6 +21,7 @@ import com.elnoren.mobile.group.branch.TopicListActivity;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.rklive.RkLivePlayActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.group.ui.OneKeyOperationActivity;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
@@ -253,7 +254,7 @@ public class HandlersGOScreensTest {
         StandInServer server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         try {
-            server.put("note.example/notebook", "{\"cid\":\"nb1\",\"name\":\"Reading\"}");
+            server.put("note.example/notebook", "{\"result\":1,\"data\":{\"cid\":\"nb1\",\"name\":\"Reading\"}}");
             NoteWriteClient client = new NoteWriteClient(activity, webClient);
             client.setFragment(activity.fragment);
             client.handle("{\"cataid\":\"100000001\",\"key\":\"s3\","
@@ -262,6 +263,7 @@ public class HandlersGOScreensTest {
             assertEquals(CreateNoteActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals("r5", intent.getStringExtra("releateId"));
             assertTrue(intent.getBooleanExtra("isReadNoteDraft", false));
+            assertEquals("Reading", ((NoteBook) intent.getParcelableExtra("noteBook")).getName());
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
-import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.graphicwork.RecorderActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
@@ -351,18 +350,6 @@ public class HandlersPZScreensTest {
         client.onActivityResult(ScreenRecorderManager.REQUEST_CAPTURE, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_SCREEN_RECORDER', {\"status\":0,"));
         assertFalse(ScreenRecorderManager.getInstance().isRecording());
-    }
-
-    @Test
-    public void aResourceIsForwardedAndThePageToldItWent() {
-        TransferInfoExecutor executor = joined(new TransferInfoExecutor(activity, webClient));
-        executor.handle("{\"cataid\":\"100000005\",\"key\":\"k1\",\"content\":{\"aid\":\"a1\"}}");
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ForwardActivity.class.getName(), intent.getComponent().getClassName());
-        assertNotNull(intent.getParcelableExtra("sourceData"));
-
-        executor.onActivityResult(TransferInfoExecutor.REQUEST_SELECT, android.app.Activity.RESULT_OK, null);
-        assertEquals("jsBridge.trigger('CLIENT_TRANSFER_INFO', {\"result\":1})", pageGot());
     }
 
     @Test

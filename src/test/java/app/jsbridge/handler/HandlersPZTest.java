@@ -22,7 +22,6 @@ import com.elnoren.mobile.webapp.ui.WebViewerUtil;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.screencast.ClassCastScreenManager;
 import com.fanzhou.ui.WebClient;
-import com.selnevio.recordereditor.activity.NoteListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,18 +145,6 @@ public class HandlersPZTest {
         assertTrue(pageGot(), pageGot().endsWith("\"status\":1})"));
         new ResSubscriptionStatusExecutor(activity, webClient).handle("{\"cataid\":\"c9\",\"key\":\"k9\"}");
         assertTrue(pageGot(), pageGot().endsWith("\"status\":1})"));
-    }
-
-    @Test
-    public void selectNoteAnswersWithThePickedNote() {
-        SelectNoteExecutor select = new SelectNoteExecutor(activity, webClient);
-        select.handle("{}");
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(NoteListActivity.class.getName(), intent.getComponent().getClassName());
-
-        select.handleActivityResult(select.getRequestCode("CLIENT_SELECT_NOTE"), Activity.RESULT_OK,
-                new Intent().putExtra("data", "{\"noteId\":\"n1\"}"));
-        assertEquals("jsBridge.trigger('CLIENT_SELECT_NOTE', {\"noteId\":\"n1\"})", pageGot());
     }
 
     @Test

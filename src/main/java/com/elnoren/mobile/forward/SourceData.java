@@ -28,6 +28,10 @@ public class SourceData implements Parcelable {
     private List<ForwardPictureInfo> pictureInfoList;
     private Topic topic;
 
+    public int getSourceType() {
+        return sourceType;
+    }
+
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
     }
@@ -48,12 +52,24 @@ public class SourceData implements Parcelable {
         this.chatAttachment = chatAttachment;
     }
 
+    public CloudDiskFile1 getCloudDiskFile() {
+        return cloudDiskFile;
+    }
+
     public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
         this.cloudDiskFile = cloudDiskFile;
     }
 
+    public String getResWebJson() {
+        return resWebJson;
+    }
+
     public void setResWebJson(String resWebJson) {
         this.resWebJson = resWebJson;
+    }
+
+    public String getSubjectJson() {
+        return subjectJson;
     }
 
     public void setSubjectJson(String subjectJson) {

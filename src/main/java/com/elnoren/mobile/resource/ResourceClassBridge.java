@@ -3,6 +3,7 @@ package com.elnoren.mobile.resource;
 import app.common.json.JsonParser;
 import app.common.util.StringUtils2;
 
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.rss.RssChannelInfo;
 
@@ -16,14 +17,16 @@ public class ResourceClassBridge {
     public static final String CATAID_SYSTEM_APP = "100000009";
 
     /**
-     * The content as its bean: an AppInfo for apps, an RssChannelInfo for newspapers and feeds, a
-     * ResWeb for web pages, a FolderInfo for folders, a ResTopic for topics and a ResNote for notes;
-     * null when it has no content or no known kind.
+     * The content as its bean: an AppInfo for apps, a Course for courses, an RssChannelInfo for
+     * newspapers and feeds, a ResWeb for web pages, a FolderInfo for folders, a ResTopic for topics
+     * and a ResNote for notes; null when it has no content or no known kind.
      */
     public static Object getContentObject(Resource resource) {
-        if (resource.getContents() != null) {
-            return resource.getContents();
-        }
+        return resource.getContents();
+    }
+
+    /** The resource's content text read as its bean; see getContentObject. */
+    static Object parseContent(Resource resource) {
         Class<?> type = beanType(resource.getCataid());
         if (StringUtils2.isEmpty(resource.getContent()) || type == null) {
             return null;
@@ -36,6 +39,8 @@ public class ResourceClassBridge {
             case CATAID_APP:
             case CATAID_SYSTEM_APP:
                 return AppInfo.class;
+            case "100000002":
+                return Course.class;
             case "100000005":
             case "100000008":
                 return RssChannelInfo.class;

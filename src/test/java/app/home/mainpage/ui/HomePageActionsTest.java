@@ -328,7 +328,11 @@ public class HomePageActionsTest {
         TextView subscribe = waitForText(fragment, activity.getString(R.string.common_collection), 1920);
 
         subscribe.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertNotNull("the subject shows as subscribed",
                 waitForText(fragment, activity.getString(R.string.added_subscription), 1920));
         assertEquals("Subscribed", ShadowToast.getTextOfLatestToast());

@@ -43,6 +43,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_notice);
         editorFragment = new NoticeEditorFragment();
+        editorFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.fl_notice_editor, editorFragment).commitNow();
         findViewById(R.id.btn_notice_send).setOnClickListener(v -> publish());
     }
