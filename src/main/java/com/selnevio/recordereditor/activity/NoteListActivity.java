@@ -25,7 +25,8 @@ import app.route.RoutePaths;
 /**
  * The titles of the notes of a user (the extras "userId" and "userName") kept on this device, then
  * the voice notes recorded here. "New note" opens the note type screen; a voice note opens in its
- * player. What either hands back (a new, changed or deleted note) reloads the list.
+ * player. What either hands back (a new, changed or deleted note) reloads the list. Opened for a
+ * result, a tap on a note of the user picks it and hands its JSON back as "data".
  */
 public class NoteListActivity extends ListActivity {
     public static final int REQUEST_NEW_NOTE = 1;
@@ -34,6 +35,7 @@ public class NoteListActivity extends ListActivity {
     /** The voice notes, listed after the notes of the user. */
     public List<NoteInfo> voiceNotes = new ArrayList<>();
     public int noteCount;
+    private final List<String> notes = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,7 @@ public class NoteListActivity extends ListActivity {
     private void loadNotes() {
         String userId = getIntent().getStringExtra("userId");
         List<String> titles = new ArrayList<>();
+        notes.clear();
         Gson gson = new Gson();
         try (Cursor cursor = NoteDbHelper.getInstance(this).getReadableDatabase()
                 .query("note", new String[]{"json"}, null, null, null, null, null)) {
@@ -58,6 +61,7 @@ public class NoteListActivity extends ListActivity {
                 Note note = gson.fromJson(cursor.getString(0), Note.class);
                 if (userId != null && userId.equals(note.getUserId())) {
                     titles.add(note.getTitle());
+                    notes.add(cursor.getString(0));
                 }
             }
         }
@@ -75,7 +79,10 @@ public class NoteListActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView list, View view, int position, long id) {
         int index = position - list.getHeaderViewsCount() - noteCount;
-        if (index >= 0) {
+        if (index < 0 && index + noteCount >= 0 && getCallingActivity() != null) {
+            setResult(RESULT_OK, new Intent().putExtra("data", notes.get(index + noteCount)));
+            finish();
+        } else if (index >= 0) {
             NoteInfo note = voiceNotes.get(index);
             ARouter.getInstance().build(RoutePaths.PLAYER_ACTIVITY).withString("noteId", note.getNoteId())
                     .withString("title", note.getTitle()).withBoolean("local", true).navigation(this, REQUEST_PLAY);
