@@ -1,10 +1,19 @@
 package app.net.resource;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceClassBridge;
 import com.elnoren.mobile.resource.ui.ResourceLog;
+import com.elnoren.mobile.webapp.ui.SubjectRedirectActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +23,11 @@ import app.common.mobile.statistics.NoteStatistics;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.common.util.StringUtils2;
 import app.core.mobile.study.browser.WebLauncher;
+import app.main.mobile.topic.folder.FolderNavigator;
 
 /**
- * Opens a resource of the user's list: the page its content names ("url", else "link").
+ * Opens a resource of the user's list: a topic, a group, a note or an app in its own screen, any
+ * other kind in the page its content names ("resUrl", "url", else "link").
  */
 public class ResourceOpener {
 
@@ -40,18 +51,53 @@ public class ResourceOpener {
     }
 
     public void open(Context context, Fragment fragment, Resource resource) {
-        if (StringUtils2.isEmpty(resource.getContent())) {
-            return;
-        }
         try {
+            Intent screen = screenOf(context, resource);
+            if (screen != null) {
+                context.startActivity(screen);
+                NoteStatistics.getInstance().recordResource(context, resource);
+                return;
+            }
+            if (StringUtils2.isEmpty(resource.getContent())) {
+                return;
+            }
             JSONObject content = new JSONObject(resource.getContent());
-            String url = content.optString("url", content.optString("link"));
+            String url = content.optString("resUrl", content.optString("url", content.optString("link")));
             if (!StringUtils2.isEmpty(url)) {
-                WebLauncher.open(context, content.optString("title"), url);
+                WebLauncher.open(context, content.optString("resTitle", content.optString("title")), url);
                 NoteStatistics.getInstance().recordResource(context, resource);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The screen of the resource's kind (cataid): a topic (its id the key), a group (its id the
+     * key), a note (its cid the key) or an app of the library; null for a kind with no screen.
+     */
+    private static Intent screenOf(Context context, Resource resource) {
+        String content = StringUtils2.isEmpty(resource.getContent()) ? "{}" : resource.getContent();
+        Bundle args = new Bundle();
+        switch (String.valueOf(resource.getCataid())) {
+            case "100000020":
+                args.putLong("topicId", Long.parseLong(resource.getKey()));
+                args.putString("uuid", JsonParser.get().fromJson(content, Topic.class).getUuid());
+                return new Intent(context, TopicBodyActivity.class).putExtra(TopicBodyActivity.EXTRA_ARGS, args);
+            case "100000013":
+                Group group = JsonParser.get().fromJson(content, Group.class);
+                return FolderNavigator.navigate(context, resource.getKey(), group.getBbsid(), group.getName(), 0);
+            case "100000021":
+                return new Intent(context, ShowNoteActivity.class).putExtra("noteId", resource.getKey());
+            case ResourceClassBridge.CATAID_APP:
+                Object app = ResourceClassBridge.getContentObject(resource);
+                if (!(app instanceof AppInfo)) {
+                    return null;
+                }
+                args.putParcelable("appInfo", (AppInfo) app);
+                return new Intent(context, SubjectRedirectActivity.class).putExtra("args", args);
+            default:
+                return null;
         }
     }
 }

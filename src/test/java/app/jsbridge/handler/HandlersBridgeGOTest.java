@@ -21,6 +21,8 @@ import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
+import com.elnoren.mobile.group.branch.TopicListActivity;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.common.mobile.study.resource.data.ResourceLogRepository;
@@ -230,12 +233,26 @@ public class HandlersBridgeGOTest {
     }
 
     @Test
-    public void aResourceOpensItsPage() {
+    public void eachKindOfResourceOpensItsScreen() {
         post("CLIENT_OPEN_RES", "{\"cataid\":\"100000015\",\"key\":\"k1\","
                 + "\"content\":{\"title\":\"Link\",\"url\":\"https://res.example/link\"}}");
         WebViewerParams params = started().getParcelableExtra("webViewerParams");
         assertEquals("https://res.example/link", params.getUrl());
         assertEquals("Link", params.getTitle());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        post("CLIENT_OPEN_RES", "{\"cataid\":\"100000020\",\"key\":\"42\",\"content\":{\"uuid\":\"u42\"}}");
+        Intent topic = started();
+        assertEquals(TopicBodyActivity.class.getName(), screen(topic));
+        assertEquals(42, topic.getBundleExtra("args").getLong("topicId"));
+        assertEquals("u42", topic.getBundleExtra("args").getString("uuid"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        post("CLIENT_OPEN_RES", "{\"cataid\":\"100000013\",\"key\":\"g4\",\"content\":{\"bbsid\":\"b4\",\"name\":\"Chess club\"}}");
+        Intent group = started();
+        assertEquals(TopicListActivity.class.getName(), screen(group));
+        assertEquals("g4", group.getStringExtra("groupId"));
+        assertEquals("b4", group.getStringExtra("bbsId"));
     }
 
     @Test

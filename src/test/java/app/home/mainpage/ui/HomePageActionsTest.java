@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,9 +16,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.homepage.config.HomePageConfigManager;
+import com.elnoren.mobile.study.home.homepage.ui.banner.BannerView;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
@@ -333,6 +337,29 @@ public class HomePageActionsTest {
                 waitForText(fragment, activity.getString(R.string.added_subscription), 1920));
         assertEquals("Subscribed", ShadowToast.getTextOfLatestToast());
         assertEquals(source, lastRequest("apis/subscribe/addResource").fields.get("resource"));
+    }
+
+    @Test
+    public void aTopicRowAndANoteBannerOpenTheirScreens() throws Exception {
+        server.put(FEED, page(1, "{\"dataType\":\"RESOURCE\",\"id\":1,\"resourceType\":\"TOPIC\",\"title\":\"Chess night\","
+                + "\"sourceData\":" + quote("{\"cataid\":\"100000020\",\"key\":\"42\"}") + "},"
+                + column("ROTATION_PIC", "Banners", "", "{\"id\":5,\"info\":{\"thumb\":\"https://img.example/b.png\"},"
+                + "\"sourceData\":" + quote("{\"cataid\":\"100000021\",\"key\":\"n7\"}") + "}")));
+        HomePageFragment fragment = start();
+        View row = waitForText(fragment, "Chess night", 1920);
+        while (row.getParent() != fragment.recyclerView) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent topic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicBodyActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(42, topic.getBundleExtra("args").getLong("topicId"));
+
+        BannerView banner = fragment.recyclerView.findViewById(R.id.view_banner);
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        Intent note = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowNoteActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals("n7", note.getStringExtra("noteId"));
     }
 
     private static String quote(String text) {
