@@ -4,10 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.fanzhou.to.TData;
+import com.fanzhou.to.TMsg;
+import com.google.gson.reflect.TypeToken;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.common.json.JsonParser;
@@ -15,9 +18,10 @@ import app.common.util.HttpUtils;
 
 /**
  * Posts form parameters to a url and hands the callback the server's answer as a TData whose data
- * is read as type; null when the request failed.
+ * is read as type; posted without parameters, as a TMsg whose msg is read as type; null when the
+ * request failed.
  */
-public class PostTaskWithResult<T> extends AsyncTask<String, Object, TData<T>> {
+public class PostTaskWithResult<T> extends AsyncTask<String, Object, Object> {
     private final String url;
     private final List<NameValuePair> params;
     private final Class<T> type;
@@ -38,12 +42,15 @@ public class PostTaskWithResult<T> extends AsyncTask<String, Object, TData<T>> {
     }
 
     @Override
-    protected TData<T> doInBackground(String... urls) {
-        String answer = HttpUtils.post(url, params);
+    protected Object doInBackground(String... urls) {
+        String answer = HttpUtils.post(url, params == null ? new ArrayList<NameValuePair>() : params);
         if (answer == null) {
             return null;
         }
         try {
+            if (params == null) {
+                return JsonParser.get().fromJson(answer, TypeToken.getParameterized(TMsg.class, type).getType());
+            }
             JSONObject object = new JSONObject(answer);
             TData<T> data = new TData<>();
             data.setResult(object.optInt("result"));
@@ -59,7 +66,7 @@ public class PostTaskWithResult<T> extends AsyncTask<String, Object, TData<T>> {
     }
 
     @Override
-    protected void onPostExecute(TData<T> result) {
+    protected void onPostExecute(Object result) {
         if (callback != null) {
             callback.onPostExecute(result);
         }

@@ -74,7 +74,7 @@ public class TopicOpenClient extends BaseJsClient {
                 bundle.putInt("from", 4);
             }
             bundle.putString("groupId", GroupId);
-            bundle.putString("", Groupbbsid);
+            bundle.putParcelable("groupInfo", group);
             bundle.putLong("topicId", TopicId);
             if (!TextUtils.isEmpty(uuid)) {
                 bundle.putString("uuid", uuid);

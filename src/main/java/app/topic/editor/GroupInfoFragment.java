@@ -1,5 +1,6 @@
 package app.topic.editor;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,9 +10,12 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.GroupMemberActivity;
+import com.elnoren.mobile.group.ui.GroupMemberSearchActivity;
 
 /**
- * A group's info page: its name and member count, for the group handed in the arguments.
+ * A group's info page: its name and member count, for the group handed in the arguments; the
+ * member row opens the member list, the search row the member search.
  */
 public class GroupInfoFragment extends Fragment {
 
@@ -31,7 +35,14 @@ public class GroupInfoFragment extends Fragment {
             ((TextView) view.findViewById(R.id.tv_group_name)).setText(group.getName());
             ((TextView) view.findViewById(R.id.tv_group_members)).setText(getString(R.string.group_members, group.getMem_count()));
         }
+        view.findViewById(R.id.tv_group_members).setOnClickListener(v -> open(GroupMemberActivity.class));
+        view.findViewById(R.id.tv_member_search).setOnClickListener(v -> open(GroupMemberSearchActivity.class));
         return view;
+    }
+
+    /** Opens the group's member list or member search with the group. */
+    private void open(Class<?> screen) {
+        startActivity(new Intent(getContext(), screen).putExtra("args", getArguments()));
     }
 
     public Group getGroup() {

@@ -21,6 +21,7 @@ import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.TopicListActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
@@ -60,6 +61,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.main.mobile.topic.db.GroupTopicCacheDao;
 import app.mobile.main.ocr.TempFileProvider;
 import app.net.ApiUrls;
 import app.note.detail.NoteListFragment;
@@ -253,6 +255,18 @@ public class HandlersBridgeGOTest {
         assertEquals(TopicListActivity.class.getName(), screen(group));
         assertEquals("g4", group.getStringExtra("groupId"));
         assertEquals("b4", group.getStringExtra("bbsId"));
+    }
+
+    @Test
+    public void aTopicOpensWithItsGroup() throws Exception {
+        server.put("learn.example/topic/body", "{\"result\":1,\"data\":{\"id\":42,\"title\":\"Chess night\"}}");
+        post("CLIENT_OPEN_TOPIC", "{\"GroupId\":\"g4\",\"Groupbbsid\":\"b4\",\"TopicId\":42}");
+        Intent opened = started();
+        assertEquals("b4", opened.getBundleExtra("args").<Group>getParcelable("groupInfo").getBbsid());
+
+        // The topic's body is kept for its group, for reading offline.
+        Robolectric.buildActivity(TopicBodyActivity.class, opened).setup();
+        await(() -> GroupTopicCacheDao.getInstance(activity).getCache(puid, "g4", "42") != null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.GroupInfoActivity;
 import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.DataParser;
@@ -137,8 +138,10 @@ public class TopicListActivity extends BaseActivity {
      * view.
      */
     private void handleGroupResult(Result result) {
+        loadingView.setVisibility(View.GONE);
         if (result.getStatus() == 1) {
             group = (Group) result.getData();
+            ((TextView) findViewById(R.id.tvTitle)).setText(group.getName());
             Bundle bundle = getIntent().getExtras();
 
             if (bundle != null) {
@@ -203,7 +206,7 @@ public class TopicListActivity extends BaseActivity {
         // Only a successful edit result with a non-null group in it updates the current state.
         if (requestCode == REQUEST_CODE_EDIT_GROUP && RESULT_OK == resultCode) {
             if (data != null) {
-                Group updateGroup = data.getParcelableExtra("group");
+                Group updateGroup = data.getBundleExtra("data").getParcelable("group");
                 if (updateGroup == null) return;
 
                 if (group != null) {
@@ -289,6 +292,11 @@ public class TopicListActivity extends BaseActivity {
                 .putExtra("groupId", groupId).putExtra("bbsId", bbsId)));
         TextView textView = (TextView) findViewById(R.id.tvTitle);
         textView.setText(group != null ? group.getName() : groupName);
+        textView.setOnClickListener(v -> {
+            Bundle args = new Bundle();
+            args.putParcelable("group", group);
+            startActivityForResult(new Intent(this, GroupInfoActivity.class).putExtra("args", args), REQUEST_CODE_EDIT_GROUP);
+        });
 
         loadingView = findViewById(R.id.pbWait);
         reloadView = findViewById(R.id.reload);
@@ -300,7 +308,7 @@ public class TopicListActivity extends BaseActivity {
                 .beginTransaction()
                 .add(R.id.fragment,resourceListFragment)
                 .commit();
-
+        startLoader();
     }
 
     @Override

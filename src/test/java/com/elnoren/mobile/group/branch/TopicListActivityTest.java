@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
+import com.elnoren.mobile.group.ui.TopicSubListFragment;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.After;
@@ -25,7 +27,8 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * A group's home lists the group's topics from the server; a tap opens the topic.
+ * A group's home loads the group and lists its topics from the server; a tap opens the topic with
+ * its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListActivityTest {
@@ -46,15 +49,18 @@ public class TopicListActivityTest {
     }
 
     @Test
-    public void listsTheGroupsTopicsAndOpensOne() throws Exception {
+    public void loadsTheGroupAndListsItsTopics() throws Exception {
+        server.put("learn.example/group/info", "{\"result\":1,\"data\":{\"id\":\"g1\",\"bbsid\":\"b1\",\"name\":\"Chess club\"}}");
         server.put("learn.example/topic/list", "{\"result\":1,\"data\":[{\"id\":42,\"uuid\":\"u42\",\"title\":\"Chess night\"}]}");
-        Intent intent = FolderNavigator.navigate(RuntimeEnvironment.getApplication(), "g1", "b1", "Chess club", 0);
+        // A page's CLIENT_OPEN_GROUP hands on the ids alone.
+        Intent intent = FolderNavigator.navigate(RuntimeEnvironment.getApplication(), "g1", "b1", null, 0);
         TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
         ListView topics = null;
         for (int i = 0; i < 100 && (topics == null || topics.getAdapter() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            topics = activity.findViewById(R.id.lv_topics);
+            TopicSubListFragment shown = TopicListActivity.getSubListFragment(activity);
+            topics = shown == null ? null : (ListView) shown.getView();
         }
 
         assertEquals("Chess club", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
@@ -63,5 +69,6 @@ public class TopicListActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicBodyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(42, started.getBundleExtra("args").getLong("topicId"));
+        assertEquals("b1", started.getBundleExtra("args").<Group>getParcelable("groupInfo").getBbsid());
     }
 }

@@ -27,8 +27,8 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * The group home opens its recycle bin, which lists the deleted topics from the server; a long
- * press puts one back.
+ * The group home opens its recycle bin, which lists the deleted folders and topics from the
+ * server; a long press puts one back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicRecycleActivityTest {
@@ -51,6 +51,7 @@ public class TopicRecycleActivityTest {
     @Test
     public void listsTheDeletedTopicsAndRestoresOne() throws Exception {
         server.put("learn.example/topic/recycle/list", "{\"result\":1,\"data\":{\"list\":["
+                + "{\"dataType\":\"folder\",\"folder\":{\"id\":3,\"dId\":30,\"name\":\"Openings\"}},"
                 + "{\"dataType\":\"topic\",\"topic\":{\"id\":7,\"dId\":70,\"title\":\"Old news\",\"content\":\"gone\"}},"
                 + "{\"dataType\":\"topic\",\"topic\":{\"id\":8,\"dId\":80,\"title\":\"Lost cat\",\"content\":\"found\"}}]}}");
         server.put("learn.example/topic/recycle/restore", "{\"result\":1,\"data\":\"\"}");
@@ -60,6 +61,10 @@ public class TopicRecycleActivityTest {
         TopicRecycleActivity bin = Robolectric.buildActivity(TopicRecycleActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = bin.findViewById(R.id.recycler_view);
+        await(list, 3);
+        assertEquals("Openings", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.mainView).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(list, 2);
         assertEquals("Old news", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Lost cat", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
@@ -72,6 +77,8 @@ public class TopicRecycleActivityTest {
         assertEquals("Lost cat", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(1, server.requests().stream().filter(r -> r.path.equals("topic/recycle/restore")
                 && r.query.contains("dataId=70")).count());
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("topic/recycle/restore")
+                && r.query.contains("dataId=30")).count());
     }
 
     /** Waits until the list shows count rows. */

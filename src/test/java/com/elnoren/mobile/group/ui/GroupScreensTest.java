@@ -32,9 +32,9 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * The group screens that no first-commit screen opens yet, started as their openers would: the
- * member list, the member search, the search in a topic's replies (both hosts) and the folder
- * chooser of a forward.
+ * The member list and the member search, opened from the group's info page; the group screens
+ * that no first-commit screen opens, started as their openers would: the search in a topic's
+ * replies (both hosts) and the folder chooser of a forward.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -62,10 +62,7 @@ public class GroupScreensTest {
     @Test
     public void membersOfTheGroupAreListed() throws Exception {
         server.put("learn.example/group/members", "{\"result\":1,\"data\":[{\"name\":\"Ann\"},{\"name\":\"Bob\"}]}");
-        Bundle args = new Bundle();
-        args.putParcelable("group", group);
-        GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupMemberActivity.class).putExtra("args", args)).setup().get();
+        GroupMemberActivity activity = Robolectric.buildActivity(GroupMemberActivity.class, fromGroupInfo(R.id.tv_group_members)).setup().get();
         ListView members = (ListView) activity.fragment.getView();
         await(members, 2);
 
@@ -74,10 +71,7 @@ public class GroupScreensTest {
 
     @Test
     public void memberSearchShowsTheGroupAndHandsItBack() {
-        Bundle args = new Bundle();
-        args.putParcelable("group", group);
-        GroupMemberSearchActivity activity = Robolectric.buildActivity(GroupMemberSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupMemberSearchActivity.class).putExtra("args", args)).setup().get();
+        GroupMemberSearchActivity activity = Robolectric.buildActivity(GroupMemberSearchActivity.class, fromGroupInfo(R.id.tv_member_search)).setup().get();
         EditText search = activity.findViewById(R.id.et_search);
         search.setText("Ann");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -123,6 +117,15 @@ public class GroupScreensTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Openings", shadowOf(activity).getResultIntent().<TopicFolder>getParcelableExtra("folder").name);
+    }
+
+    /** What the group's info page opens from its row. */
+    private Intent fromGroupInfo(int row) {
+        Bundle args = new Bundle();
+        args.putParcelable("group", group);
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("args", args)).setup().get();
+        info.findViewById(row).performClick();
+        return shadowOf(info).getNextStartedActivity();
     }
 
     private static Intent topicSearch(Class<?> screen) {
