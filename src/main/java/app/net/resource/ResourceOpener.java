@@ -1,5 +1,6 @@
 package app.net.resource;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class ResourceOpener {
         try {
             Intent screen = screenOf(context, resource);
             if (screen != null) {
-                context.startActivity(screen);
+                context.startActivity(context instanceof Activity ? screen : screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 NoteStatistics.getInstance().recordResource(context, resource);
                 return;
             }

@@ -310,7 +310,8 @@ public class HandlersAFScreensTest {
             screen.courseNameEdit.setText("Plants");
             screen.rightButton.performClick();
             Intent opened = null;
-            for (int i = 0; i < 100 && opened == null; i++) {
+            // The new resource opens too, in the screen of its kind.
+            for (int i = 0; i < 100 && (opened == null || !SubjectActivity.class.getName().equals(opened.getComponent().getClassName())); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 opened = shadowOf(screen).getNextStartedActivity();
