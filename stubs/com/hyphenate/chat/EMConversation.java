@@ -1,5 +1,5 @@
 // Stand-in for the IM SDK (com.hyphenate), which can't be had: one conversation, its messages kept in memory
-// in the order they came.
+// in the order they came, one message per id.
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
@@ -52,12 +52,15 @@ public class EMConversation {
         return null;
     }
 
+    /** Adds the message at the end; one of the same id that the conversation held goes. */
     public synchronized void appendMessage(EMMessage message) {
+        removeMessage(message.getMsgId());
         messages.add(message);
     }
 
-    /** Puts the message in its place by time. */
+    /** Puts the message in its place by time, in place of one of the same id. */
     public synchronized void insertMessage(EMMessage message) {
+        removeMessage(message.getMsgId());
         int i = messages.size();
         while (i > 0 && messages.get(i - 1).getMsgTime() > message.getMsgTime()) {
             i--;

@@ -1,6 +1,8 @@
-// Stand-in for the IM SDK (com.hyphenate), which can't be had: the groups this client is in, kept in memory.
+// Stand-in for the IM SDK (com.hyphenate), which can't be had: the groups this client is in, kept in memory. The
+// client counts as signed in to the IM server as the app's account.
 package com.hyphenate.chat;
 
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
@@ -22,10 +24,11 @@ public class EMGroupManager {
         return new ArrayList<>(groups.values());
     }
 
+    /** Joins the group; one the stand-in doesn't hold yet is made by this join, and the signed-in user owns it. */
     public synchronized void joinGroup(String groupId) throws HyphenateException {
         if (!groups.containsKey(groupId)) {
-            // A joined group's owner is another user, whom the stand-in doesn't name.
-            groups.put(groupId, new EMGroup(groupId, groupId, "", ""));
+            String user = AccountManager.getInstance().getAccount().getUid();
+            groups.put(groupId, new EMGroup(groupId, groupId, "", user));
         }
     }
 

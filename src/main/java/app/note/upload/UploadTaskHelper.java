@@ -34,11 +34,6 @@ public class UploadTaskHelper {
         ToastUtils.show(context, "正在上传，请稍候");
     }
 
-    /** Marks that an upload runs, until the uploader clears it. */
-    public static void startUpload(Context context) {
-        PrefUtils.put(context, "UPLOADTASKSTATE", true);
-    }
-
     /** Opens the phone's video chooser; the video chosen comes back for request 65331. */
     public static void pickVideo(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("video/*");

@@ -25,7 +25,7 @@ import notice.draft.NoticeSyncManager;
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
  * singletons that hold the earlier application's context or its screens (course store, locator, home configuration,
  * view-model factory, open local stores, notice sync), the account's listeners (screens of earlier tests), the IM
- * stand-in's conversations and the recorder's state are cleared here, and ARouter starts again.
+ * stand-in's conversations, the payment stand-in's setting and the recorder's state are cleared here, and ARouter starts again.
  */
 public class FreshProcessApplication extends MobileApplication {
     /** The local stores kept open once made: a new process opens its own files. */
@@ -56,6 +56,7 @@ public class FreshProcessApplication extends MobileApplication {
             ReflectionHelpers.<Map<?, ?>>getField(AccountManager.getInstance(), listeners).clear();
         }
         ReflectionHelpers.setStaticField(EMClient.class, "instance", new EMClient());
+        pay.PayService.setPaid(false);
         RecorderService.isRecording = false;
         RecorderService.isPaused = false;
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);

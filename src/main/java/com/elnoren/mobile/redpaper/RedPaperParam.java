@@ -20,11 +20,19 @@ public class RedPaperParam implements Parcelable {
     }
 
     private String name;
-    /** The kind of content rewarded (4: a note). */
+    /** The kind of content rewarded (4: a note; 1: a group chat, 2: a person's chat). */
     private String stype;
+
+    public String getName() {
+        return name;
+    }
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getStype() {
+        return stype;
     }
 
     public void setStype(String stype) {

@@ -5,12 +5,14 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.webkit.WebView;
 
 import app.core.lib.base.BaseFragment;
+import app.net.ApiUrls;
 
 /**
- * The slides of the class in session, shown in the class chat to a student.
+ * The slides of the class in session (the "clazzid" argument), shown to a student: the class's
+ * synced slides page.
  */
 public class PptFragment extends BaseFragment {
 
@@ -23,8 +25,8 @@ public class PptFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        TextView view = new TextView(inflater.getContext());
-        view.setText("课堂 " + getArguments().getString("clazzid"));
+        WebView view = new WebView(inflater.getContext());
+        view.loadUrl(ApiUrls.getSyncPptUrl(inflater.getContext(), getArguments().getString("clazzid"), null));
         return view;
     }
 }

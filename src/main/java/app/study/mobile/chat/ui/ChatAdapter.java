@@ -5,9 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.AttachmentView;
+import com.elnoren.mobile.attachment.AttachmentViewLayout;
 import com.elnoren.mobile.chat.bean.MsgMarkInfo;
 import app.core.main.chat.ChatCallback;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -17,12 +20,16 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.base.mobile.router.AppRouter;
 import app.common.json.JsonParser;
 import app.core.mobile.chat.ChatMessage;
+import shared.main.mobile.chat.event.RedPacketEvent;
 
 /**
- * The rows of the chat's message list: each message with its sender, its text or the name of
- * what it carries.
+ * The rows of the chat's message list: each message with its sender and its text, or the name and
+ * the card of the attachment it carries.
  */
 public class ChatAdapter extends BaseAdapter {
     private final Context context;
@@ -79,25 +86,49 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         EMMessage message = getItem(position).getMessage();
-        String text = textOf(message);
+        String json = message.getStringAttribute("attachment", null);
+        final Attachment attachment = TextUtils.isEmpty(json) ? null
+                : JsonParser.getInstance().fromJson(json, Attachment.class);
+        TextView view = attachment == null && convertView instanceof TextView
+                ? (TextView) convertView : new TextView(context);
+        String text = attachment == null ? textOf(message) : attachment.getTypeLabel();
         if (markInfo != null && TextUtils.equals(markInfo.getMsgId(), message.getMsgId())) {
             text = "> " + text;
         }
         view.setText(message.getFrom() + ": " + text);
-        view.setOnLongClickListener(v -> {
-            String attachment = message.getStringAttribute("attachment", null);
-            activity.showMessageMenu(v, message, TextUtils.isEmpty(attachment) ? null
-                    : JsonParser.getInstance().fromJson(attachment, Attachment.class));
+        View row = attachment == null ? view : cardRow(view, attachment);
+        row.setOnLongClickListener(v -> {
+            activity.showMessageMenu(v, message, attachment);
             return true;
         });
-        return view;
+        return row;
+    }
+
+    /** The message's line with its attachment's card under it; a tap opens the attachment. */
+    private View cardRow(TextView line, final Attachment attachment) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.VERTICAL);
+        row.addView(line);
+        AttachmentView card = AttachmentViewLayout.createView(context, attachment);
+        card.setOnAttachmentClickListener(this::openAttachment);
+        row.addView(card);
+        card.setAttachment(attachment);
+        row.setOnClickListener(v -> openAttachment(attachment));
+        return row;
+    }
+
+    /** A red packet opens in the chat that shows it; the others as the app opens attachments. */
+    private void openAttachment(Attachment attachment) {
+        if (attachment.getAttachmentType() == 19 && attachment.getAtt_red_packet() != null) {
+            EventBus.getDefault().post(new RedPacketEvent(context, attachment.getAtt_red_packet().getId()));
+        } else {
+            AppRouter.getAttachmentHandler().openAttachment(context, attachment);
+        }
     }
 
     private static String textOf(EMMessage message) {
-        String attachment = message.getStringAttribute("attachment", null);
-        if (message.getBody() instanceof EMTextMessageBody && TextUtils.isEmpty(attachment)) {
+        if (message.getBody() instanceof EMTextMessageBody) {
             return ((EMTextMessageBody) message.getBody()).getMessage();
         }
         if (message.getBody() instanceof EMFileMessageBody) {

@@ -51,7 +51,7 @@ import app.core.mobile.chat.event.GroupEvent;
 import app.chat.group.ConversationCache;
 import app.chat.group.GroupHelper;
 import app.chat.group.GroupInfoManager;
-import com.elnoren.mobile.group.ui.GroupInviteActivity;
+import app.chat.input.GroupInviteActivity;
 import app.chat.input.MemberAdapter;
 import app.chat.input.GroupInfoActions;
 import app.common.task.TaskCallback2;

@@ -239,6 +239,10 @@ public class CourseChatActivity extends ChattingActivity {
         public void onCompleteInBackground(Context context, int id, Result result) {
             try {
                 String strJson = result.getRawData();
+                // A failed request has no answer to read; its status stays 0.
+                if (strJson == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(strJson);
                 int status = jsonObject.optInt("status");
                 if (status == 1) {

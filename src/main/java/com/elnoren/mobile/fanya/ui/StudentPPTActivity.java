@@ -1,9 +1,9 @@
 package com.elnoren.mobile.fanya.ui;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import app.core.ui.base.BaseActivity;
+import app.main.mobile.course.ui.PptFragment;
 
 /**
  * The slides a class is shown, on their own screen, for a student (the "clazzid" extra).
@@ -13,8 +13,9 @@ public class StudentPPTActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView view = new TextView(this);
-        view.setText("课堂 " + getIntent().getStringExtra("clazzid"));
-        setContentView(view);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, PptFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

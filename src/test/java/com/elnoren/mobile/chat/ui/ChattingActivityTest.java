@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.AttachmentViewWeb;
+import com.elnoren.mobile.chat.widget.AttachmentViewMapLocation;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -25,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * In a one-to-one chat, the text typed and sent shows in the list, and so does a message that
- * arrives from the other person.
+ * arrives from the other person; an attachment shows its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActivityTest {
@@ -54,5 +58,35 @@ public class ChattingActivityTest {
         String second = ((TextView) list.getAdapter().getView(1, null, list)).getText().toString();
         assertTrue(first, first.endsWith("See you at the library"));
         assertTrue(second, second.endsWith("On my way"));
+    }
+
+    @Test
+    public void receivedAttachmentsShowTheirCardsAndATapOpensThePage() {
+        AccountManager.getInstance().openLoginUrl(null);
+        receive("u-4", "{\"attachmentType\":25,\"att_web\":{\"title\":\"Timetable\",\"url\":\"https://m.portal.example/t\"}}");
+        receive("u-4", "{\"attachmentType\":33,\"att_map_location\":{\"address\":\"Library, 2nd floor\"}}");
+        ChattingActivity activity = MessagesTab.openConversation("u-4");
+
+        ListView list = (ListView) activity.findViewById(R.id.lv_chat_his);
+        ViewGroup web = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ViewGroup place = (ViewGroup) list.getAdapter().getView(1, null, list);
+        assertEquals("u-4: [附件]", ((TextView) web.getChildAt(0)).getText().toString());
+        assertEquals("Timetable", ((TextView) web.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(place.getChildAt(1) instanceof AttachmentViewMapLocation);
+        assertEquals("Library, 2nd floor", ((TextView) place.getChildAt(1).findViewById(R.id.tvContent)).getText().toString());
+
+        assertTrue(web.getChildAt(1) instanceof AttachmentViewWeb);
+        web.getChildAt(1).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://m.portal.example/t", ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    private static void receive(String from, String attachment) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.addBody(new EMTextMessageBody("[附件]"));
+        message.setAttribute("attachment", attachment);
+        message.setFrom(from);
+        message.setTo(AccountManager.getInstance().getAccount().getUid());
+        EMClient.getInstance().chatManager().receiveMessage(message);
     }
 }

@@ -1,6 +1,8 @@
 package com.elnoren.mobile.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.elnoren.mobile.R;
@@ -18,7 +21,9 @@ import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +37,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.mobile.main.chat.ui.ChatRedPaperActivity;
 import app.study.mobile.note.select.NoteSelectActivity;
+import pay.PayService;
 
 /**
  * The kinds of message that go out from the attach panel's pickers, as each picker hands its
- * result back: a video from the album, a note, a location and a topic.
+ * result back: a video from the album or the video chooser, a note, a location, a topic and a
+ * red packet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingSendKindsTest {
@@ -62,6 +70,67 @@ public class ChattingSendKindsTest {
         String attachment = last("u-51").getStringAttribute("attachment", "");
         assertTrue(attachment, attachment.contains("\"attachmentType\":29"));
         assertTrue(attachment, attachment.contains("lab.mp4"));
+        // The placeholder shown while it uploads is the message that goes out: the chat holds one.
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation("u-51").getAllMsgCount());
+    }
+
+    @Test
+    public void theVideoItemSendsTheVideoTheChooserHandsBack() throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        EMMessage ask = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        ask.addBody(new EMTextMessageBody("Send me the clip"));
+        ask.setFrom("u-53");
+        EMClient.getInstance().chatManager().receiveMessage(ask);
+        ChattingActivity activity = MessagesTab.openConversation("u-53");
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.onAttachmentItemClick(R.string.attach_video);
+        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        assertEquals(ChattingActivity.REQUEST_PICK_VIDEO, chooser.requestCode);
+        File clip = new File(activity.getCacheDir(), "demo.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{4, 5, 6});
+        }
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EMMessage sent = last("u-53");
+        assertEquals(EMMessage.Type.FILE, sent.getType());
+        assertEquals(clip.getPath(), ((EMFileMessageBody) sent.getBody()).getLocalUrl());
+    }
+
+    @Test
+    public void aRedPacketGoesOutOnlyWhenPaidAndOpensFromItsCard() {
+        AccountManager.getInstance().openLoginUrl(null);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("Happy birthday", "u-54"));
+        ChattingActivity activity = MessagesTab.openConversation("u-54");
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.onAttachmentItemClick(R.string.attach_red_packet);
+        ShadowActivity.IntentForResult form = shadow.getNextStartedActivityForResult();
+        ChatRedPaperActivity packet = (ChatRedPaperActivity) MessagesTab.open(form.intent);
+        assertTrue(packet.titleView.getText().toString(), packet.titleView.getText().toString().endsWith("u-54"));
+        assertNull(packet.countEdit);
+        packet.amountEdit.setText("8.8");
+        packet.sendButton.performClick();
+        assertEquals("支付未完成，红包未发出", packet.stateView.getText().toString());
+        assertFalse(packet.isFinishing());
+
+        PayService.setPaid(true);
+        packet.sendButton.performClick();
+        assertTrue(packet.isFinishing());
+        shadow.receiveResult(form.intent, shadowOf(packet).getResultCode(), shadowOf(packet).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Attachment sent = Attachment.getAttachmentFromJson(last("u-54").getStringAttribute("attachment", ""));
+        assertEquals(19, sent.getAttachmentType());
+
+        // The packet's card in the chat opens the packet.
+        shadow.clearNextStartedActivities();
+        activity.chatAdapter.getView(activity.chatAdapter.getCount() - 1, null, null).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatRedPaperActivity opened = (ChatRedPaperActivity) MessagesTab.open(shadow.getNextStartedActivity());
+        assertEquals("红包 " + sent.getAtt_red_packet().getId(), opened.titleView.getText().toString());
     }
 
     @Test

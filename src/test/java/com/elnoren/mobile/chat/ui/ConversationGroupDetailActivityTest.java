@@ -2,13 +2,21 @@ package com.elnoren.mobile.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.chat.group.GroupHelper;
+import app.chat.input.GroupInviteActivity;
+import app.net.ApiUrls;
+import server.StandInServer;
 
 /**
- * The settings of a group chat show the group's name and members, and offer its owner to
- * dismiss it.
+ * The settings of a group chat show the group's name and members, offer its owner to dismiss it,
+ * and show and send the group's invite code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationGroupDetailActivityTest {
@@ -41,5 +52,51 @@ public class ConversationGroupDetailActivityTest {
         assertEquals("Physics 101", activity.groupHeader.nameView.getText().toString());
         assertEquals("Members(1人)", activity.groupHeader.memberCountView.getText().toString());
         assertEquals("解散群聊", ((android.widget.Button) activity.groupFooter.getChildAt(5)).getText().toString());
+    }
+
+    @Test
+    public void aJoinedGroupsSettingsListItsOwnerAndShowAndSendItsInviteCode() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("learn.example/group/inviteCode", "{\"inviteCode\":\"K7Q2ZP\"}");
+            AccountManager.getInstance().openLoginUrl(null);
+            String me = AccountManager.getInstance().getAccount().getUid();
+            EMClient.getInstance().groupManager().joinGroup("g-7");
+            EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            hello.addBody(new EMTextMessageBody("Welcome"));
+            hello.setChatType(EMMessage.ChatType.GroupChat);
+            hello.setFrom("u-8");
+            hello.setTo("g-7");
+            EMClient.getInstance().chatManager().receiveMessage(hello);
+            ChattingActivity chat = MessagesTab.openConversation("g-7");
+
+            chat.findViewById(R.id.btnRight).performClick();
+            ConversationGroupDetailActivity settings =
+                    (ConversationGroupDetailActivity) MessagesTab.open(shadowOf(chat).getNextStartedActivity());
+            for (int i = 0; i < 100 && settings.memberAdapter.getCount() == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ViewGroup owner = (ViewGroup) settings.memberAdapter.getView(0, null, null);
+            assertEquals(me, ((TextView) owner.getChildAt(0)).getText().toString());
+            assertEquals("解散群聊", ((Button) settings.groupFooter.getChildAt(5)).getText().toString());
+
+            settings.groupFooter.getChildAt(2).performClick();
+            GroupInviteActivity invite = (GroupInviteActivity) MessagesTab.open(
+                    shadowOf(settings).getNextStartedActivityForResult().intent);
+            for (int i = 0; i < 100 && invite.inviteCode == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("K7Q2ZP", invite.codeView.getText().toString());
+            assertTrue(server.request("learn.example/group/inviteCode").query.contains("groupId=g-7"));
+            invite.sendButton.performClick();
+            Intent share = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("K7Q2ZP"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

@@ -2,29 +2,47 @@ package com.elnoren.mobile.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import app.common.json.JsonParser;
 import app.main.mobile.chat.activity.CourseMemberActivity;
+import app.main.mobile.course.ui.PptFragment;
+import app.main.module.chat.OperationItem;
+import app.net.ApiUrls;
+import server.StandInServer;
 
 /**
  * A course's class chat opens on its group with the course bar, and its detail button opens the
- * course's members.
+ * course's members; it shows the slides of the class in session, and its panel holds the class
+ * tools whose pages answer the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChatActivityTest {
@@ -48,5 +66,58 @@ public class CourseChatActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CourseMemberActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Physics", ((ChatCourseInfo) started.getParcelableExtra("courseInfo")).getCoursename());
+    }
+
+    @Test
+    public void theClassChatShowsTheSlidesOfItsClassAndItsPanelTheClassTools() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("mobilelearn.example/widget/openClassInfo", "{\"status\":1,\"data\":{\"uid\":\"t-1\","
+                    + "\"bsid\":5,\"clazzid\":\"k-2\",\"isbegins\":1,\"sxs\":0}}");
+            AccountManager.getInstance().openLoginUrl(null);
+            EMClient.getInstance().groupManager().joinGroup("g-10");
+            ChatCourseInfo course = JsonParser.getInstance().fromJson(
+                    "{\"courseid\":\"c-2\",\"classid\":\"k-2\",\"chatid\":\"g-10\",\"coursename\":\"Algebra\"}",
+                    ChatCourseInfo.class);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChatActivity.class)
+                    .putExtra("chatCourseInfo", course).putExtra("imGroupName", "g-10");
+            CourseChatActivity activity = Robolectric.buildActivity(CourseChatActivity.class, intent).setup().get();
+            Fragment slides = null;
+            for (int i = 0; i < 100 && !(slides instanceof PptFragment); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                slides = activity.getSupportFragmentManager().findFragmentById(R.id.ppt_container);
+            }
+            String page = shadowOf((WebView) slides.getView()).getLastLoadedUrl();
+            assertTrue(page, page.contains("clazz/syncPpt?classId=k-2"));
+
+            // The panel's sign-in opens the page whose answer goes into the class's chat.
+            activity.inputMenu.operationButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Integer> tools = new ArrayList<>();
+            for (OperationItem item : activity.inputMenu.panelPager.operations) {
+                tools.add(item.getNameRes());
+            }
+            assertTrue(tools.containsAll(Arrays.asList(R.string.attach_sign_in, R.string.attach_sel_person,
+                    R.string.attach_preemptive_answer)));
+            activity.onAttachmentItemClick(R.string.attach_sign_in);
+            ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+            assertTrue(((WebViewerParams) signIn.intent.getParcelableExtra("webViewerParams")).getUrl().contains("chat/pageH"));
+            Attachment answer = Attachment.getAttachmentFromJson("{\"attachmentType\":25,\"att_web\":{\"title\":\"Sign-in 3\"}}");
+            shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
+                    .putParcelableArrayListExtra("attachmentList", new ArrayList<>(Collections.singletonList(answer))));
+            String sent = "";
+            for (int i = 0; i < 100 && !sent.contains("Sign-in 3"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                EMMessage last = EMClient.getInstance().chatManager().getConversation("g-10").getLastMessage();
+                sent = last == null ? "" : last.getStringAttribute("attachment", "");
+            }
+            assertTrue(sent, sent.contains("Sign-in 3"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

@@ -1,0 +1,49 @@
+package com.elnoren.mobile.chat.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.hyphenate.chat.EMConversation;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.chat.input.ChatPanelFragment;
+
+/** Opens a conversation as a user does: the main tab screen, its messages tab, a tap on the conversation. */
+final class MessagesTab {
+
+    private MessagesTab() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openConversation(String id) {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatPanelFragment panel = (ChatPanelFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.id.tab_message));
+        ListView list = panel.listFragment.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (id.equals(((EMConversation) list.getItemAtPosition(i)).conversationId())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return (T) open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Builds the screen that the intent starts, as the system would. */
+    static Activity open(Intent intent) {
+        Class<? extends Activity> screen = ReflectionHelpers.loadClass(MessagesTab.class.getClassLoader(),
+                intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+}
