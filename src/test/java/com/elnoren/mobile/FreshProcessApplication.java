@@ -28,7 +28,7 @@ import notice.draft.NoticeSyncManager;
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
  * singletons that hold the earlier application's context or its screens (course store, locator, home configuration,
  * view-model factory, open local stores, notice sync, app runtime), the account's listeners (screens of earlier tests), the IM
- * stand-in's conversations and the recorder's state are cleared here, and ARouter starts again.
+ * stand-in's conversations, the push and payment stand-ins' settings and the recorder's state are cleared here, and ARouter starts again.
  */
 public class FreshProcessApplication extends MobileApplication {
     /** The local stores kept open once made: a new process opens its own files. */
@@ -62,6 +62,7 @@ public class FreshProcessApplication extends MobileApplication {
         ReflectionHelpers.setStaticField(EMClient.class, "instance", new EMClient());
         ReflectionHelpers.setStaticField(PushAgent.class, "instance", null);
         UmengPushHelper.instance = null;
+        pay.PayService.setPaid(false);
         RecorderService.isRecording = false;
         RecorderService.isPaused = false;
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
