@@ -55,8 +55,8 @@ public class VoiceLiveControl extends BaseJsClient {
         // dialog or live session starts on a closing screen.
         if (activity.isFinishing()) return;
         // A voice live or playback request is refused while another live session or a recording in
-        // state 1 is active; the user gets a toast instead.
-        if (LiveStateChecker.isLiving()) {
+        // state 1 is active; the user gets a toast instead. The page's own voice live is no other.
+        if (LiveStateChecker.isLiving() && VoiceLiveManager.get(activity).getLiveInfo() == null) {
             ToastHelper.show(activity, R.string.vl_is_living);
             return;
         }

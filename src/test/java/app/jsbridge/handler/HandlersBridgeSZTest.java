@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -51,9 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import app.client.mobile.projection.screen.ProjectorManager;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.live.LiveStateChecker;
 import app.net.ApiUrls;
 import app.notice.db.NoticeDao;
 import notice.draft.NoticeSyncManager;
@@ -247,6 +250,16 @@ public class HandlersBridgeSZTest {
         Intent vr = started();
         assertEquals(VrActivity.class.getName(), screen(vr));
         assertEquals("{\"url\":\"https://vr.example/room\"}", vr.getBundleExtra("args").getString("vrParam"));
+    }
+
+    @Test
+    public void aPageStopsTheVoiceLiveItStarted() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        post("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":1,\"status\":\"1\",\"liveId\":\"L7\",\"pushUrl\":\"rtmp://push.example/L7\"}");
+        assertTrue(LiveStateChecker.isLiving());
+        post("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":1,\"status\":\"0\",\"liveId\":\"L7\"}");
+        assertFalse(LiveStateChecker.isLiving());
     }
 
     @Test
