@@ -3,13 +3,19 @@ package app.jsbridge.handler;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.elnoren.mobile.exam.bean.LiveControlConfig;
 import com.elnoren.mobile.exam.bean.LiveControlParams;
 import com.elnoren.mobile.exam.bean.LiveFunConfig;
+import com.elnoren.mobile.live.LiveParams;
 import com.fanzhou.ui.WebClient;
 
 import app.core.base.json.GsonFactory;
 import app.jsbridge.JsClientName;
 import app.exam.live.ExamLiveManager;
+import lib.app.module.exam.live.event.ExamLiveEvent;
+import lib.app.module.exam.live.event.OpenExamLiveEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /*
 *   对直播进行控制
@@ -32,7 +38,7 @@ public class ExamLiveControlClient extends BaseJsClient {
             return;
         }
 
-        // Only closeLive == 1 acts; any other config, or none at all, is ignored.
+        // closeLive == 1 ends the live; otherwise the request controls the live itself.
         LiveFunConfig liveFunConfig = controlParams.getFunConfig();
         if (liveFunConfig != null) {
             if (liveFunConfig.getCloseLive() == 1) {
@@ -41,7 +47,18 @@ public class ExamLiveControlClient extends BaseJsClient {
                 ExamLiveManager.getInstance().closeLive();
                 ExamLiveManager.getInstance().destroy();
                 ExamLiveManager.getInstance().setListener(null);
+                return;
             }
+        }
+        // enable 1 starts the live that the request describes (again, after a break) on the exam
+        // page; a running live takes the camera switch and enable 0.
+        ExamLiveManager manager = ExamLiveManager.getInstance();
+        LiveControlConfig config = GsonFactory.fromJson(json, LiveControlConfig.class);
+        if (config.getEnable() == 1 && (!manager.isLiveActive() || manager.isPreparing())) {
+            LiveParams liveParams = GsonFactory.fromJson(json, LiveParams.class);
+            EventBus.getDefault().post(manager.isPreparing() ? new ExamLiveEvent(liveParams) : new OpenExamLiveEvent(liveParams));
+        } else {
+            manager.applyControl(activity, config);
         }
     }
 

@@ -125,6 +125,24 @@ public class FaceCollectionnJsExecutorTest {
     }
 
     @Test
+    public void thePageStartsItsExamLiveAndStopsIt() throws Exception {
+        activity = openExamPage(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_FACE_COLLECTION", "{\"enable\":1,\"enableCapture\":0}");
+        activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_EXAM_LIVE_CONTROL",
+                "{\"liveId\":\"8\",\"pushUrl\":\"rtmp://push.example/live/8\",\"liveMaxTime\":600000,\"enable\":1}");
+        waitFor(() -> ExamLiveManager.getInstance().isLiveActive());
+        WebView webView = activity.findViewById(R.id.webView);
+        assertEquals("jsBridge.trigger('CLIENT_EXAM_LIVE_CONTROL', {\"liveId\":\"8\",\"liveStatus\":12})",
+                shadowOf(webView).getLastEvaluatedJavascript());
+
+        activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_EXAM_LIVE_CONTROL", "{\"liveId\":8,\"enable\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("jsBridge.trigger('CLIENT_EXAM_LIVE_CONTROL', {\"liveId\":\"8\",\"liveStatus\":30})",
+                shadowOf(webView).getLastEvaluatedJavascript());
+        assertFalse(ExamLiveManager.getInstance().isLiveActive());
+    }
+
+    @Test
     public void examLiveAsksForItsPermissionsShowsItsPreviewPausesResumesAndIsClosedByThePage() throws Exception {
         AccountManager.getInstance().openLoginUrl(null);
         WebViewerParams params = new WebViewerParams();
