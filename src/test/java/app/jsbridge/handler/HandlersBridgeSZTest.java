@@ -32,6 +32,7 @@ import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.player.web.WebVideoPlayerActivity;
+import com.elnoren.mobile.player.web.WebVideoPlayerExtendActivity;
 import com.elnoren.mobile.resource.ResSubjectActivity;
 import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.resource.SubjectActivity;
@@ -260,6 +261,19 @@ public class HandlersBridgeSZTest {
         assertTrue(LiveStateChecker.isLiving());
         post("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":1,\"status\":\"0\",\"liveId\":\"L7\"}");
         assertFalse(LiveStateChecker.isLiving());
+    }
+
+    @Test
+    public void theSeriesPlayerPlaysTheTappedEpisodeAndListsTheSeries() {
+        post("CLIENT_VIDEO_PLAYER_EXTEND", "{\"type\":1,\"title\":\"Algebra\",\"playPosition\":1,\"list\":["
+                + "{\"videoName\":\"Part 1\",\"videoUrl\":\"https://video.example/1.mp4\"},"
+                + "{\"videoName\":\"Part 2\",\"videoUrl\":\"https://video.example/2.mp4\"}]}");
+        WebVideoPlayerExtendActivity player = Robolectric.buildActivity(WebVideoPlayerExtendActivity.class, started()).setup().get();
+        assertEquals("Algebra", String.valueOf(player.getTitle()));
+        assertEquals("https://video.example/2.mp4", shadowOf(player.videoView).getVideoURIString());
+        assertEquals("Part 1", player.seriesList.getAdapter().getItem(0));
+        shadowOf(player.seriesList).performItemClick(0);
+        assertEquals("https://video.example/1.mp4", shadowOf(player.videoView).getVideoURIString());
     }
 
     @Test

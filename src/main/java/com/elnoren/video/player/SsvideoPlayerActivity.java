@@ -3,7 +3,7 @@ package com.elnoren.video.player;
 import com.elnoren.mobile.player.web.WebVideoPlayerActivity;
 
 /**
- * The course video player; it plays the first video of "videoListString" as the web video player
+ * The course video player; it plays the series of "videoListString" as the web video player
  * does.
  */
 public class SsvideoPlayerActivity extends WebVideoPlayerActivity {

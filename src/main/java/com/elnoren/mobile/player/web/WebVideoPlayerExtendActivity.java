@@ -1,7 +1,7 @@
 package com.elnoren.mobile.player.web;
 
 /**
- * The web video player that pages open through the extended protocol; it plays the first video of
+ * The web video player that pages open through the extended protocol; it plays the series of
  * "videoListString" as the web video player does.
  */
 public class WebVideoPlayerExtendActivity extends WebVideoPlayerActivity {
