@@ -24,6 +24,7 @@ import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.group.ui.OneKeyOperationActivity;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.player.web.WebVideoPlayerActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
@@ -242,6 +243,24 @@ public class HandlersGOScreensTest {
             assertEquals("s1", ((LiveParams) intent.getParcelableExtra("live_params")).getStreamName());
             StandInServer.Recorded asked = server.request("course.example/live/room/info");
             assertTrue(asked.query, asked.query.contains("roomId=r1"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aClassicalCoursesReplayPlaysOnTheVideoPlayer() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("course.example/live/room/info", "{\"status\":true,\"data\":{\"title\":\"Replay 1\",\"pullUrl\":\"https://live.example/r1.m3u8\"}}");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            new OpenClassicalCourseHandler(activity, webClient).handle(
+                    "{\"courseId\":\"c1\",\"roomId\":\"r1\",\"liveId\":\"l1\",\"playType\":1}");
+            WebVideoPlayerActivity player = Robolectric.buildActivity(WebVideoPlayerActivity.class, startedSoon()).setup().get();
+            assertEquals("https://live.example/r1.m3u8", shadowOf(player.videoView).getVideoURIString());
+            assertEquals("Replay 1", player.seriesList.getAdapter().getItem(0));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();

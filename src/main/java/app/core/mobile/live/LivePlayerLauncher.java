@@ -2,19 +2,24 @@ package app.core.mobile.live;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.player.web.WebVideoPlayerActivity;
+import com.elnoren.mobile.player.web.model.VideoSeriesItem;
 import com.elnoren.mobile.rklive.Rk46LiveParams;
 import com.elnoren.mobile.rklive.RkLivePlayActivity;
 import com.elnoren.mobile.rklive.RkParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
+import java.util.Collections;
+
 import app.common.json.JsonParser;
 
 /**
  * Starts the player of a live stream or of its replay. A classical course's live class plays on
- * the live class screen; for the others the streaming player can't be had here, so the stream's
- * page is opened in the web viewer with its parameters.
+ * the live class screen, a replay on the video player; for the other lives the streaming player
+ * can't be had here, so the stream's page is opened in the web viewer with its parameters.
  */
 public class LivePlayerLauncher {
 
@@ -26,8 +31,17 @@ public class LivePlayerLauncher {
         open(context, params, title, false);
     }
 
+    /**
+     * Plays the replay's recording, or its stream where it names none, on the video player.
+     */
     public static void launchPlayback(Context context, LiveParams params, String title) {
-        open(context, params, title, true);
+        VideoSeriesItem replay = new VideoSeriesItem();
+        replay.setVideoName(title);
+        replay.setVideoUrl(params.getDownUrl() != null && !TextUtils.isEmpty(params.getDownUrl().getM3u8Url())
+                ? params.getDownUrl().getM3u8Url() : params.getPullUrl());
+        Intent intent = new Intent(context, WebVideoPlayerActivity.class);
+        intent.putExtra("videoListString", JsonParser.getInstance().toJson(Collections.singletonList(replay)));
+        context.startActivity(intent);
     }
 
     /**
