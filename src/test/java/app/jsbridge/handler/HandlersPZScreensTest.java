@@ -45,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 
@@ -237,8 +239,26 @@ public class HandlersPZScreensTest {
 
     @Test
     public void theRecorderFloatWindowFollowsThePage() {
-        new ScreenRecorderStatusClient(activity, webClient).handle("{\"showFloatWindow\":1}");
-        assertEquals(1, ScreenRecorderManager.getInstance().getShowFloatWindow());
+        ScreenRecorderClient recorder = joined((ScreenRecorderClient) fragment.jsNotifyManager.getClient("CLIENT_SCREEN_RECORDER"));
+        recorder.handle("{\"enable\":1}");
+        recorder.onActivityResult(ScreenRecorderManager.REQUEST_CAPTURE, android.app.Activity.RESULT_OK, new Intent());
+        ScreenRecorderStatusClient status = new ScreenRecorderStatusClient(activity, webClient);
+        status.handle("{\"showFloatWindow\":1}");
+        assertEquals("[Recording the screen]", floatingTexts());
+        status.handle("{\"showFloatWindow\":0}");
+        assertEquals("[]", floatingTexts());
+        recorder.handle("{\"enable\":0}");
+    }
+
+    /** The texts floating over the screen. */
+    private String floatingTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            if (view instanceof TextView) {
+                texts.add(String.valueOf(((TextView) view).getText()));
+            }
+        }
+        return texts.toString();
     }
 
     @Test

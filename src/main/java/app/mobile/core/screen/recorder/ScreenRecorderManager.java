@@ -3,6 +3,8 @@ package app.mobile.core.screen.recorder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
@@ -10,6 +12,11 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
 
 import java.io.File;
 
@@ -33,6 +40,7 @@ public class ScreenRecorderManager {
     private MediaRecorder recorder;
     private VirtualDisplay display;
     private File file;
+    private TextView floatWindow;
 
     public static ScreenRecorderManager getInstance() {
         return INSTANCE;
@@ -55,6 +63,29 @@ public class ScreenRecorderManager {
      */
     public void setShowFloatWindow(int showFloatWindow) {
         this.showFloatWindow = showFloatWindow;
+        updateFloatWindow();
+    }
+
+    /**
+     * Floats the window over the screen while a recording runs and the page wants it shown, and
+     * takes it away otherwise.
+     */
+    private void updateFloatWindow() {
+        boolean show = showFloatWindow == 1 && recorder != null && activity != null;
+        if (show && floatWindow == null) {
+            floatWindow = new TextView(activity);
+            floatWindow.setText(R.string.screen_recorder_recording);
+            floatWindow.setTextColor(Color.WHITE);
+            floatWindow.setBackgroundColor(0xCCE53935);
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+            params.gravity = Gravity.TOP | Gravity.END;
+            activity.getWindowManager().addView(floatWindow, params);
+        } else if (!show && floatWindow != null) {
+            activity.getWindowManager().removeView(floatWindow);
+            floatWindow = null;
+        }
     }
 
     public int getShowFloatWindow() {
@@ -98,6 +129,7 @@ public class ScreenRecorderManager {
                         metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
             }
             recorder.start();
+            updateFloatWindow();
             report(1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,6 +170,7 @@ public class ScreenRecorderManager {
             projection.stop();
             projection = null;
         }
+        updateFloatWindow();
     }
 
     public boolean isRecording() {
