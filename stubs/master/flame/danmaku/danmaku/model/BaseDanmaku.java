@@ -1,4 +1,5 @@
-// Stand-in for the danmaku library DanmakuFlameMaster (not served): one danmaku item with its bounds on screen.
+// Stand-in for the danmaku library DanmakuFlameMaster (not served): one danmaku item with its text, its time in
+// the video and its bounds on screen.
 package master.flame.danmaku.danmaku.model;
 
 public class BaseDanmaku {
@@ -6,6 +7,16 @@ public class BaseDanmaku {
     public float top;
     public float right;
     public float bottom;
+    public CharSequence text;
+    private long time;
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
 
     public float getLeft() {
         return left;

@@ -1,5 +1,5 @@
 // Stand-in for the danmaku library DanmakuFlameMaster (not served): the danmaku view. It draws nothing; it
-// keeps the visible items, the touch slop offsets and the click listener.
+// keeps the items it is given as visible, the touch slop offsets and the click listener.
 package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 
@@ -32,6 +33,10 @@ public class DanmakuView extends View implements IDanmakuView {
 
     public float getYOff() {
         return 20;
+    }
+
+    public void addDanmaku(BaseDanmaku item) {
+        visibleDanmakus.addItem(item);
     }
 
     public IDanmakus getCurrentVisibleDanmakus() {

@@ -3,6 +3,8 @@ package com.elnoren.videoplayer.danmu;
 import android.content.Context;
 import android.view.View;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
 /**
  * Runs a player's danmaku view: the data it shows, the time it stands at, and whether it shows.
  */
@@ -18,9 +20,21 @@ public class DanmuController {
         return danmuData;
     }
 
-    /** Shows the data, from its position on; without data a new empty one starts at 0. */
+    /** Hands the view the data's comments, each shown at its time; without data a new empty one starts at 0. */
     public void prepare(Context context, DanmuData data) {
         danmuData = data != null ? data : new DanmuData();
+        for (BaseDanmaku danmaku : danmuData.getDanmakus()) {
+            danmakuView.addDanmaku(danmaku);
+        }
+    }
+
+    /** Adds the viewer's comment at position, in milliseconds, and shows it. */
+    public void send(CharSequence text, long position) {
+        BaseDanmaku danmaku = new BaseDanmaku();
+        danmaku.text = text;
+        danmaku.setTime(position);
+        danmuData.getDanmakus().add(danmaku);
+        danmakuView.addDanmaku(danmaku);
     }
 
     public void seekTo(long position) {

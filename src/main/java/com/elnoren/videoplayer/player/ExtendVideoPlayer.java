@@ -1,10 +1,13 @@
 package com.elnoren.videoplayer.player;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,8 +25,8 @@ import app.common.util.ImageLoader2;
 
 /**
  * The player with its controls: the top bar (back, title, danmaku switch, screenshot, settings,
- * speed) and the bottom bar (play, full screen) from the layouts the player names, the danmaku
- * over the video, and the video's clarities.
+ * speed) and the bottom bar (play, send a danmaku, full screen) from the layouts the player names,
+ * the danmaku over the video, and the video's clarities.
  */
 public abstract class ExtendVideoPlayer extends ABSVideoPlayer {
     private static final float[] SPEEDS = {1f, 1.25f, 1.5f, 2f};
@@ -83,6 +86,7 @@ public abstract class ExtendVideoPlayer extends ABSVideoPlayer {
         danmuSendButton = findViewById(R.id.danmu_send);
         shotScreenButton = findViewById(R.id.video_shot_screen);
         danmuController = new DanmuController(findViewById(R.id.danmaku_view));
+        danmuController.prepare(context, null);
 
         startButton.setOnClickListener(v -> togglePlay());
         findViewById(R.id.video_fullscreen).setOnClickListener(v -> {
@@ -102,6 +106,20 @@ public abstract class ExtendVideoPlayer extends ABSVideoPlayer {
         });
         danmuLandSwitch.setOnClickListener(v -> setDanmuState(danmuEnabled, !danmuShowing));
         shotScreenButton.setOnClickListener(v -> saveShotScreen());
+        danmuSendButton.setOnClickListener(v -> showDanmuInput());
+    }
+
+    /** Asks for a comment and shows it where the video stands. */
+    private void showDanmuInput() {
+        EditText input = new EditText(getContext());
+        new AlertDialog.Builder(getContext())
+                .setView(input)
+                .setPositiveButton(R.string.comment_send, (dialog, which) -> {
+                    if (!TextUtils.isEmpty(input.getText())) {
+                        danmuController.send(input.getText().toString(), getCurrentPositionWhenPlaying());
+                    }
+                })
+                .show();
     }
 
     /** Sets the video and its first clarity, if it has clarities, and names it title. */
@@ -128,7 +146,7 @@ public abstract class ExtendVideoPlayer extends ABSVideoPlayer {
         speedTextView.setText(speed + "x");
     }
 
-    /** Whether danmaku may show, and whether they show now. */
+    /** Whether danmaku may show, and whether they show now; comments are sent while they show. */
     public void setDanmuState(boolean enabled, boolean showing) {
         danmuEnabled = enabled;
         danmuShowing = showing;
@@ -138,6 +156,7 @@ public abstract class ExtendVideoPlayer extends ABSVideoPlayer {
         } else {
             danmuController.hide();
         }
+        danmuSendButton.setVisibility(enabled && showing ? VISIBLE : GONE);
     }
 
     public void setShotscreenEnable(boolean enable) {
