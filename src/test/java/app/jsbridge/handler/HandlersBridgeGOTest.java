@@ -57,11 +57,13 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.meeting.record.action.MeetingRecordManager;
 import app.mobile.main.ocr.TempFileProvider;
 import app.net.ApiUrls;
 import app.note.detail.NoteListFragment;
 import app.note.detail.UserTopicsFragment;
 import app.subscription.ui.SubsFragment;
+import avmeeting.AvMeetingService;
 import core.editor.RichEditEvent;
 import server.StandInServer;
 
@@ -378,6 +380,16 @@ public class HandlersBridgeGOTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("<p>done</p>", shadowOf(activity).getResultIntent().getStringExtra("Vaule"));
+    }
+
+    @Test
+    public void aMeetingJoinedFromThePageIsRecordedAsItAsks() {
+        post("CLIENT_JOIN_AV_MEETING", "{\"meetingId\":\"m-8\"}");
+        assertEquals("m-8", AvMeetingService.getMeetingId());
+        post("CLIENT_MEETING_RECORD_ACTIONS", "{\"action\":\"start\"}");
+        assertEquals(MeetingRecordManager.STATE_RECORDING, AvMeetingService.getRecordState());
+        post("CLIENT_MEETING_RECORD_ACTIONS", "{\"action\":\"stop\"}");
+        assertEquals(MeetingRecordManager.STATE_IDLE, AvMeetingService.getRecordState());
     }
 
     @Test

@@ -5,10 +5,11 @@ import android.content.Context;
 import org.json.JSONObject;
 
 import app.common.util.ToastUtils;
+import avmeeting.AvMeetingService;
 
 /**
  * Carries out the meeting-record actions that a page sends ("start", "pause", "resume", "stop")
- * and keeps the state they leave.
+ * on the recording of the meeting the user is in, and keeps the state they leave.
  */
 public class MeetingRecordManager {
     public static final int STATE_IDLE = 0;
@@ -25,6 +26,12 @@ public class MeetingRecordManager {
 
     public void handleActions(Context context, JSONObject actions) {
         String action = actions.optString("action");
+        // What is recorded is the meeting that the user is in, from the state it stands in.
+        if (AvMeetingService.getMeetingId() == null) {
+            ToastUtils.show(context, "未加入会议");
+            return;
+        }
+        state = AvMeetingService.getRecordState();
         if ("start".equals(action) && state == STATE_IDLE) {
             state = STATE_RECORDING;
             ToastUtils.show(context, "会议录制已开始");
@@ -36,5 +43,6 @@ public class MeetingRecordManager {
             state = STATE_IDLE;
             ToastUtils.show(context, "会议录制已结束");
         }
+        AvMeetingService.setRecordState(state);
     }
 }

@@ -32,7 +32,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.net.ApiUrls;
 import app.study.mobile.note.select.NoteSelectActivity;
+import avmeeting.AvMeetingService;
+import server.StandInServer;
 
 /**
  * The kinds of message that go out from the attach panel's pickers, as each picker hands its
@@ -108,6 +111,22 @@ public class ChattingSendKindsTest {
         shadow.receiveResult(topics.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("attachmentList", new ArrayList<>(Collections.singletonList(topic))));
         awaitAttachment("u-52", "Exam dates");
+    }
+
+    @Test
+    public void theMeetingItemSendsTheChatsMeetingFromTheServerAndJoinsIt() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("meeting.example/meeting/attachment", "{\"result\":1,\"data\":{\"att_meeting\":{\"meetingID\":\"m-53\"}}}");
+            open("u-53").onAttachmentItemClick(R.string.attach_meeting);
+            awaitAttachment("u-53", "m-53");
+            assertEquals("m-53", AvMeetingService.getMeetingId());
+            assertTrue(server.request("meeting.example/meeting/attachment").query.contains("chatId=u-53"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 
     private static ChattingActivity open(String uid) {
