@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import app.client.mobile.projection.screen.ProjectorManager;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.core.mobile.live.voice.VoiceLiveManager;
 import app.live.LiveStateChecker;
 import app.net.ApiUrls;
 import app.notice.db.NoticeDao;
@@ -261,6 +262,7 @@ public class HandlersBridgeSZTest {
         assertTrue(LiveStateChecker.isLiving());
         post("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":1,\"status\":\"0\",\"liveId\":\"L7\"}");
         assertFalse(LiveStateChecker.isLiving());
+        VoiceLiveManager.get(activity).release();
     }
 
     @Test
