@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -32,6 +33,7 @@ import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.player.web.WebVideoPlayerActivity;
+import com.elnoren.mobile.player.web.WebVideoPlayerExtendActivity;
 import com.elnoren.mobile.resource.ResSubjectActivity;
 import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.resource.SubjectActivity;
@@ -56,12 +58,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
 import app.base.cache.ImageCacheUtils;
 import app.client.mobile.projection.screen.ProjectorManager;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.core.mobile.live.voice.VoiceLiveManager;
+import app.live.LiveStateChecker;
 import app.net.ApiUrls;
 import app.notice.db.NoticeDao;
 import notice.draft.NoticeSyncManager;
@@ -255,6 +260,30 @@ public class HandlersBridgeSZTest {
         Intent vr = started();
         assertEquals(VrActivity.class.getName(), screen(vr));
         assertEquals("{\"url\":\"https://vr.example/room\"}", vr.getBundleExtra("args").getString("vrParam"));
+    }
+
+    @Test
+    public void aPageStopsTheVoiceLiveItStarted() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        post("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":1,\"status\":\"1\",\"liveId\":\"L7\",\"pushUrl\":\"rtmp://push.example/L7\"}");
+        assertTrue(LiveStateChecker.isLiving());
+        post("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":1,\"status\":\"0\",\"liveId\":\"L7\"}");
+        assertFalse(LiveStateChecker.isLiving());
+        VoiceLiveManager.get(activity).release();
+    }
+
+    @Test
+    public void theSeriesPlayerPlaysTheTappedEpisodeAndListsTheSeries() {
+        post("CLIENT_VIDEO_PLAYER_EXTEND", "{\"type\":1,\"title\":\"Algebra\",\"playPosition\":1,\"list\":["
+                + "{\"videoName\":\"Part 1\",\"videoUrl\":\"https://video.example/1.mp4\"},"
+                + "{\"videoName\":\"Part 2\",\"videoUrl\":\"https://video.example/2.mp4\"}]}");
+        WebVideoPlayerExtendActivity player = Robolectric.buildActivity(WebVideoPlayerExtendActivity.class, started()).setup().get();
+        assertEquals("Algebra", String.valueOf(player.getTitle()));
+        assertEquals("https://video.example/2.mp4", shadowOf(player.videoView).getVideoURIString());
+        assertEquals("Part 1", player.seriesList.getAdapter().getItem(0));
+        shadowOf(player.seriesList).performItemClick(0);
+        assertEquals("https://video.example/1.mp4", shadowOf(player.videoView).getVideoURIString());
     }
 
     @Test
