@@ -18,8 +18,8 @@ import app.common.util.HttpUtils;
 
 /**
  * Posts form parameters to a url and hands the callback the server's answer as a TData whose data
- * is read as type; posted without parameters, as a TMsg whose msg is read as type; null when the
- * request failed.
+ * is read as type, null when the request failed; posted without parameters, as a TMsg whose msg is
+ * read as type, of result 0 when the request failed.
  */
 public class PostTaskWithResult<T> extends AsyncTask<String, Object, Object> {
     private final String url;
@@ -45,7 +45,7 @@ public class PostTaskWithResult<T> extends AsyncTask<String, Object, Object> {
     protected Object doInBackground(String... urls) {
         String answer = HttpUtils.post(url, params == null ? new ArrayList<NameValuePair>() : params);
         if (answer == null) {
-            return null;
+            return params == null ? new TMsg<T>() : null;
         }
         try {
             if (params == null) {
@@ -61,7 +61,7 @@ public class PostTaskWithResult<T> extends AsyncTask<String, Object, Object> {
             }
             return data;
         } catch (Exception e) {
-            return null;
+            return params == null ? new TMsg<T>() : null;
         }
     }
 

@@ -59,7 +59,7 @@ public class ConversationGroupDetailActivityTest {
         StandInServer server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         try {
-            server.put("learn.example/group/inviteCode", "{\"inviteCode\":\"K7Q2ZP\"}");
+            server.put("learn.example/group/inviteCode", "{\"result\":1,\"data\":{\"inviteCode\":\"K7Q2ZP\"}}");
             AccountManager.getInstance().openLoginUrl(null);
             String me = AccountManager.getInstance().getAccount().getUid();
             EMClient.getInstance().groupManager().joinGroup("g-7");
