@@ -296,14 +296,14 @@ public class VideoNoteFragment extends NoteEditorFragment {
 
             @Override
             public void onSave() {
-                NoteDao.getInstance(activity).delete(note.getCid());
-                activity.finish();
+                setEditFinishedListener(null);
+                onNotebookSelect();
             }
 
             @Override
             public void onDiscard() {
-                setEditFinishedListener(null);
-                onNotebookSelect();
+                NoteDao.getInstance(activity).delete(note.getCid());
+                activity.finish();
             }
 
             @Override
