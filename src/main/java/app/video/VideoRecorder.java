@@ -85,7 +85,12 @@ public class VideoRecorder {
     }
 
     private String getSource() {
-        AttVideo video = attachment == null ? null : attachment.getAtt_video();
+        Attachment played = attachment;
+        // A note's video (type 51) plays the attachment that it carries as JSON.
+        if (played != null && played.getAtt_noteVideo() != null) {
+            played = Attachment.getAttachmentFromJson(played.getAtt_noteVideo().getSubObjectJsonString());
+        }
+        AttVideo video = played == null ? null : played.getAtt_video();
         if (video == null) {
             return null;
         }

@@ -126,12 +126,14 @@ public class NoteDetailAdapter extends MultiTypeAdapter<Parcelable, ItemViewHold
         replyProvider.setNumber(number);
     }
 
-    public void updateReplyCount(int replyCount) {
-        replyProvider.setReplyCount(replyCount);
+    /** Shows or hides (View.GONE) the reply count of the reply head. */
+    public void updateReplyCount(int visibility) {
+        replyProvider.setReplyCountVisibility(visibility);
     }
 
-    public void updateLikeCount(int likeCount) {
-        replyProvider.setLikeCount(likeCount);
+    /** Shows or hides (View.GONE) the note's like row. */
+    public void updateLikeCount(int visibility) {
+        replyProvider.setLikeVisibility(visibility);
     }
 
     public void updateViewCount(int viewCount) {

@@ -599,12 +599,12 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             if (attList == null || attList.isEmpty()) {
                 return;
             }
-            // Walks the attachment list from the end toward the start and calls onAttachmentClick
+            // Walks the attachment list from the end toward the start and opens the video note
             // for every attachment of type 51, not only the first one found.
             for (int i = attList.size(); i > 0; i--) {
                 Attachment attachment = attList.get(i - 1);
                 if (attachment.getAttachmentType() == 51) {
-                    NoteDetailFragment.this.onAttachmentClick(attachment);
+                    NoteDetailFragment.openAttachment(NoteDetailFragment.this, attachment);
                 }
             }
         }
@@ -3155,7 +3155,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 				return;
 			}
 			Intent intent = new Intent(activity, CreateNoteActivity.class);
-			if (isVideoNote) {
+			if (hasVideoAttachment) {
 				intent = new Intent(activity, CreateVideoNoteActivity.class);
 			}
 			// The live noteInfo object is cached here, not a copy. The cooperative-draft path
@@ -3950,7 +3950,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
             @Override
             public void onShare() {
-
+                onShareClick();
             }
 
             @Override
@@ -3985,7 +3985,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
 
             @Override
             public void onEdit() {
-
+                openNoteEditor(-1);
             }
         });
         PopupWindow window = actionMenu.createPopup(activity);
@@ -6020,8 +6020,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                         setScrolling(NoteDetailFragment.this, false);
                         getReplies(NoteDetailFragment.this).clear();
                     }
-                    // The server total is used only while the list is empty. On the last page it
-                    // is replaced by the real count of loaded replies.
+                    // The server total is taken while the list is empty and stays the note's count
+                    // as later pages come in.
                     if (getReplies(NoteDetailFragment.this).isEmpty()) {
                         setReplyTotal(NoteDetailFragment.this, data.getData().getAllCount());
                     }
@@ -6038,9 +6038,6 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                     }
                     addReplies(NoteDetailFragment.this, list);
                     getReplies(NoteDetailFragment.this).addAll(list);
-                    if (getCurrentPage(NoteDetailFragment.this) >= getTopPage(NoteDetailFragment.this)) {
-                        setReplyTotal(NoteDetailFragment.this, getReplies(NoteDetailFragment.this).size());
-                    }
                 }
                 updateHeaderViews(NoteDetailFragment.this);
                 clearReplyCache();
@@ -6574,13 +6571,14 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     /**
-     * Shows the loaded note: the list's rows and replies, and its content in the editor web view.
-     * The signed-in author may edit it.
+     * Shows the loaded note: the list's rows and replies, its video, and its content in the editor
+     * web view. The signed-in author may edit it.
      */
     private void refreshNote(boolean refresh) {
         canEditNote = teachPlanData == null && lessonPlan == null && isOwner(this);
         bindNoteData(false);
         refreshDetailList(false);
+        setupVideoAttachment();
         startPageLoad(refresh);
     }
 
@@ -6974,7 +6972,6 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     /** The reply heads show how many replies the note has. */
     private void updateReplyHeader() {
         replyAdapter.updateHeaderNumber(replyTotal);
-        replyAdapter.updateReplyCount(replyTotal);
     }
 
     private void updateSortAction() {

@@ -4,6 +4,9 @@ import android.os.Parcelable;
 import android.view.View;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteDetailHeader;
+import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.widget.ViewNoteBody;
 
 import viewholder.ItemViewHolder;
@@ -11,15 +14,16 @@ import app.list.adapter.BaseAdapter2;
 
 /**
  * Draws the head of the replies (NoteDetailAdapter.TYPE_REPLY_HEADER): the number of replies, the
- * note's reply, like and view counts and their order. While the list is not expanded, "show all"
- * asks the body listener to load the replies.
+ * reply and view counts, the note's likes and the order. The screen hides the count or the like
+ * row by visibility. While the list is not expanded, "show all" asks the body listener to load the
+ * replies.
  */
 public class NoteReplyProvider extends BaseAdapter2<Parcelable, ItemViewHolder> {
     public boolean shown = true;
     public boolean expanded;
     public int number;
-    public int replyCount;
-    public int likeCount;
+    public int replyCountVisibility = View.VISIBLE;
+    public int likeVisibility = View.VISIBLE;
     public int viewCount;
     /** The order of the replies: 0 earliest first, else latest first. */
     public int state;
@@ -42,8 +46,12 @@ public class NoteReplyProvider extends BaseAdapter2<Parcelable, ItemViewHolder> 
     public void onBind(ItemViewHolder holder, Parcelable item, int position) {
         holder.itemView.setVisibility(shown ? View.VISIBLE : View.GONE);
         holder.setText(R.id.tv_reply_title, context.getString(R.string.note_reply_count, number));
-        holder.setText(R.id.tv_reply_counts,
-                context.getString(R.string.note_reply_counts, replyCount, likeCount, viewCount));
+        holder.setText(R.id.tv_reply_counts, context.getString(R.string.note_reply_counts, number, viewCount));
+        holder.getView(R.id.tv_reply_counts).setVisibility(replyCountVisibility);
+        Note note = ((NoteDetailHeader) item).getmNote();
+        int likes = note instanceof NoteInfo ? ((NoteInfo) note).getPraise_count() : 0;
+        holder.setText(R.id.tv_reply_likes, context.getString(R.string.note_reply_likes, likes));
+        holder.getView(R.id.tv_reply_likes).setVisibility(likeVisibility);
         holder.setText(R.id.tv_reply_order,
                 context.getString(state == 0 ? R.string.note_reply_earliest : R.string.note_reply_latest));
         holder.setVisibleOrGone(R.id.tv_reply_more, !expanded);
@@ -69,12 +77,12 @@ public class NoteReplyProvider extends BaseAdapter2<Parcelable, ItemViewHolder> 
         this.number = number;
     }
 
-    public void setReplyCount(int replyCount) {
-        this.replyCount = replyCount;
+    public void setReplyCountVisibility(int replyCountVisibility) {
+        this.replyCountVisibility = replyCountVisibility;
     }
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
+    public void setLikeVisibility(int likeVisibility) {
+        this.likeVisibility = likeVisibility;
     }
 
     public void setViewCount(int viewCount) {

@@ -14,9 +14,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.forward.SourceData;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.note.ui.CreateVideoNoteActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
@@ -35,13 +41,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.core.mobile.chat.helper.VoicePlayer;
+import app.core.mobile.forward.ForwardHelper;
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
  * What the user does on an opened note beyond reading it: edits and deletes a reply of their own
  * from its long-press menu, asks for the next page of replies, opens and plays attachments of the
- * note page, saves the note to the cloud disk from the page's export button and rewards the note.
+ * note page, saves the note to the cloud disk from the page's export button and rewards the note;
+ * shares and edits it from the more menu, and writes a video note beside the note's video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailActionsTest {
@@ -112,6 +120,96 @@ public class NoteDetailActionsTest {
     }
 
     @Test
+    public void theListsEndListsTheNextPageUnderTheNotesTotal() throws Exception {
+        StringBuilder page1 = new StringBuilder();
+        for (int id = 1; id <= 20; id++) {
+            page1.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"parent_id\":-1,\"content\":\"Reply ").append(id).append("\"}");
+        }
+        NoteDetailFragment fragment = open("", "{\"allCount\":23,\"pageCount\":2,\"list\":[" + page1 + "]}", null);
+        assertTrue(waitFor(fragment.recyclerView, "Reply 20"));
+        // The second page: two replies, the last with an answer of its own.
+        server.put("note.example/note/replies", "{\"result\":1,\"data\":{\"allCount\":23,\"pageCount\":2,\"list\":["
+                + "{\"id\":21,\"parent_id\":-1,\"content\":\"Reply 21\"},{\"id\":22,\"parent_id\":-1,\"content\":\"Reply 22\","
+                + "\"second_data\":[{\"id\":23,\"parent_id\":22,\"content\":\"Reply 23\"}]}]}}");
+
+        fragment.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        fragment.recyclerView.layout(0, 0, 1080, 800);
+        fragment.recyclerView.scrollBy(0, 100000);
+
+        assertTrue(waitFor(fragment.recyclerView, "Reply 22"));
+        assertTrue(server.request("note.example/note/replies").query.startsWith("cid=n-1&page=2&"));
+        assertTrue(shows(fragment.recyclerView, "23 replies"));
+    }
+
+    @Test
+    public void aNoteNobodyLikedShowsNoLikeRow() throws Exception {
+        NoteDetailFragment fragment = open("\"praise_count\":0,", "{\"allCount\":0,\"pageCount\":1,\"list\":[]}", null);
+        assertTrue(waitFor(fragment.recyclerView, "likes"));
+
+        // Once the (empty) replies are in, the like row goes.
+        for (int i = 0; i < 100 && find(fragment.recyclerView, "likes").getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            waitFor(fragment.recyclerView, "likes");
+        }
+        assertEquals(View.GONE, find(fragment.recyclerView, "likes").getVisibility());
+    }
+
+    @Test
+    public void theMoreMenuSharesTheNoteToAChatAndOpensItsEditor() throws Exception {
+        NoteDetailFragment fragment = openNote(1, "{\"id\":7,\"parent_id\":-1,\"creater_id\":3,\"content\":\"Nice notes\"}");
+        assertTrue(waitFor(fragment.recyclerView, "Read chapter two"));
+
+        fragment.actionView.performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分享").performClick();
+        // Another's private note is shared after a warning.
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        Intent share = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(ForwardHelper.TYPE_NOTE, ((SourceData) share.getParcelableExtra("sourceData")).getChatAttachment().getAttachmentType());
+
+        fragment.actionView.performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑").performClick();
+        Intent editor = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(CreateNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("editMode", false));
+    }
+
+    @Test
+    public void theNotesVideoPlaysAndLeadsToAVideoNote() throws Exception {
+        server.put("disk.example/pan/object", "{\"http\":\"https://disk.example/v/lecture.mp4\"}");
+        NoteDetailFragment fragment = open("\"attachment\":[{\"attachmentType\":51,\"cid\":\"nv-1\",\"att_noteVideo\":"
+                + "{\"resid\":\"r-1\",\"objectId\":\"o-1\",\"subObjectJsonString\":\"{\\\"attachmentType\\\":29,"
+                + "\\\"att_video\\\":{\\\"url\\\":\\\"https://cloud.example/lecture.mp4\\\"}}\"}}],",
+                "{\"allCount\":0,\"pageCount\":1,\"list\":[]}", AccountManager.getInstance().getAccount().getUid());
+        VideoView player = (VideoView) fragment.videoView.getChildAt(0);
+        for (int i = 0; i < 100 && shadowOf(player).getVideoPath() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("https://disk.example/v/lecture.mp4", shadowOf(player).getVideoPath());
+
+        // At the video's end the video note opens on it.
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        Intent videoNote = null;
+        for (int i = 0; i < 100 && videoNote == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            videoNote = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        }
+        assertEquals(CreateVideoNoteActivity.class.getName(), videoNote.getComponent().getClassName());
+        assertEquals("nv-1", ((Attachment) videoNote.getParcelableExtra("videoAttachment")).getCid());
+        CreateVideoNoteActivity writing = Robolectric.buildActivity(CreateVideoNoteActivity.class, videoNote).setup().get();
+        assertEquals("https://cloud.example/lecture.mp4", shadowOf((VideoView) writing.findViewById(R.id.vv_video)).getVideoPath());
+
+        // The author edits the note as a video note too.
+        fragment.actionView.performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑").performClick();
+        Intent editor = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(CreateVideoNoteActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
+    @Test
     public void attachmentsTappedInTheNotePageOpenAndPlay() throws Exception {
         NoteDetailFragment fragment = openNote(1, "{\"id\":7,\"parent_id\":-1,\"creater_id\":3,\"content\":\"Nice notes\"}");
         assertTrue(waitFor(fragment.recyclerView, "Read chapter two"));
@@ -172,11 +270,16 @@ public class NoteDetailActionsTest {
 
     /** Opens the note n-1 as CLIENT_OPEN_NOTE_DETAIL does, with a page of the one reply out of pages. */
     private NoteDetailFragment openNote(int pages, String reply) {
-        server.put("note.example/note/detail", "{\"result\":1,\"data\":{\"cid\":\"n-1\",\"title\":\"Week 3\","
+        return open("", "{\"allCount\":" + (pages * 20 - 19) + ",\"pageCount\":" + pages + ",\"list\":[" + reply + "]}", null);
+    }
+
+    /** Opens the note n-1 with more fields, its first page of replies and, for its author, their id. */
+    private NoteDetailFragment open(String fields, String replies, String createrId) {
+        server.put("note.example/note/detail", "{\"result\":1,\"data\":{\"cid\":\"n-1\",\"title\":\"Week 3\"," + fields
                 + "\"content\":\"Read chapter two\",\"createrName\":\"Ann\",\"createrId\":\"2\",\"createrPuid\":\"2\"}}");
-        server.put("note.example/note/replies", "{\"result\":1,\"data\":{\"allCount\":" + (pages * 20 - 19)
-                + ",\"pageCount\":" + pages + ",\"list\":[" + reply + "]}}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", "n-1");
+        server.put("note.example/note/replies", "{\"result\":1,\"data\":" + replies + "}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", "n-1")
+                .putExtra("createrId", createrId);
         ShowNoteActivity activity = Robolectric.buildActivity(ShowNoteActivity.class, intent).setup().get();
         return (NoteDetailFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }

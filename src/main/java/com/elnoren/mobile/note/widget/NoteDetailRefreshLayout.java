@@ -2,11 +2,13 @@ package com.elnoren.mobile.note.widget;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
  * The pull-to-refresh frame of the note detail list. Its listener may turn a pull down in
- * onRefreshStart; else the layout shows it is refreshing until finishRefresh.
+ * onRefreshStart; else the layout shows it is refreshing until finishRefresh. While load-more is
+ * on, the listener is asked for more when the list is scrolled to its end.
  */
 public class NoteDetailRefreshLayout extends SwipeRefreshLayout {
 
@@ -20,6 +22,8 @@ public class NoteDetailRefreshLayout extends SwipeRefreshLayout {
         boolean onRefreshStart(NoteDetailRefreshLayout layout);
 
         void onRefresh(NoteDetailRefreshLayout layout);
+
+        void onLoadMore();
     }
 
     private RefreshStatus status = RefreshStatus.IDLE;
@@ -38,6 +42,18 @@ public class NoteDetailRefreshLayout extends SwipeRefreshLayout {
             status = RefreshStatus.REFRESHING;
             listener.onRefresh(this);
         });
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof RecyclerView) {
+                ((RecyclerView) getChildAt(i)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrolled(RecyclerView list, int dx, int dy) {
+                        if (dy > 0 && loadMoreEnabled && !list.canScrollVertically(1)) {
+                            listener.onLoadMore();
+                        }
+                    }
+                });
+            }
+        }
     }
 
     public RefreshStatus getCurrentRefreshStatus() {
