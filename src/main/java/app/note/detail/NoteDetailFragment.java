@@ -6578,7 +6578,10 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         canEditNote = teachPlanData == null && lessonPlan == null && isOwner(this);
         bindNoteData(false);
         refreshDetailList(false);
-        setupVideoAttachment();
+        // A plan shown without a note has no video.
+        if (noteInfo != null) {
+            setupVideoAttachment();
+        }
         startPageLoad(refresh);
     }
 
