@@ -1,5 +1,7 @@
 package app.notice.detail;
 
+import android.view.View;
+
 /**
  * The tool panels under a rich-text editor: tells its listener what the panels ask for and when a
  * panel opens or closes.
@@ -22,6 +24,12 @@ public class EditorPanelController {
 
     public void setListener(EditorPanelListener listener) {
         this.listener = listener;
+    }
+
+    /** The panel's buttons: "select" asks for a picture, "more" for the list of attachments. */
+    public void bindViews(View select, View more) {
+        select.setOnClickListener(v -> listener.onSelectClick());
+        more.setOnClickListener(v -> listener.onMoreClick());
     }
 
     /** Opens or closes the panel; the keyboard goes when a panel opens. */

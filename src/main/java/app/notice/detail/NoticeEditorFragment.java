@@ -146,6 +146,8 @@ public class NoticeEditorFragment extends BaseFragment {
                 }
             }
         });
+        ((EditorPanelController) panelController).bindViews(rootView.findViewById(com.elnoren.mobile.R.id.btn_editor_select),
+                rootView.findViewById(com.elnoren.mobile.R.id.btn_editor_more));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.notify.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,6 +37,11 @@ import notice.draft.NoticeUploadTask;
  */
 public class CreateNoticeEditorActivity extends BaseActivity {
 
+    /** The attachments the editor puts into a notice, as "more" lists them. */
+    private static final int[] ATTACHMENTS = {R.string.attach_picture, R.string.attach_aubum, R.string.attach_video,
+            R.string.attach_qa, R.string.attach_sign_in, R.string.attach_preemptive_answer, R.string.attach_grade,
+            R.string.attach_live, R.string.attach_red_packet};
+
     private NoticeEditorFragment editorFragment;
 
     @Override
@@ -71,7 +77,10 @@ public class CreateNoticeEditorActivity extends BaseActivity {
         super.onStop();
     }
 
-    /** The editor's add buttons, 0 for the to line and 1 for the cc line, open the contact picker. */
+    /**
+     * The editor's add buttons, 0 for the to line and 1 for the cc line, open the contact picker;
+     * its panel's "select" (2) attaches a picture and "more" (3) lists the attachments to choose.
+     */
     @Subscribe
     public void onEditorEvent(NoticeEditorEvent event) {
         if (event.getType() == 0 || event.getType() == 1) {
@@ -79,6 +88,14 @@ public class CreateNoticeEditorActivity extends BaseActivity {
             startActivityForResult(new Intent(this, AddGroupMemberActivity.class).putExtra("onlyChoicePerson", true)
                     .putExtra(AppConstants.KEY_CHOOSE_TYPE, AppConstants.CHOOSE_TYPE_PERSON)
                     .putExtra(AppConstants.KEY_MODE, AppConstants.CHOOSE_MODE_MULTIPLE), event.getType());
+        } else if (event.getType() == 2) {
+            editorFragment.onAttachSelected(R.string.attach_picture, false);
+        } else if (event.getType() == 3) {
+            String[] names = new String[ATTACHMENTS.length];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = getString(ATTACHMENTS[i]);
+            }
+            new AlertDialog.Builder(this).setItems(names, (dialog, which) -> editorFragment.onAttachSelected(ATTACHMENTS[which], true)).show();
         }
     }
 
@@ -86,6 +103,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        editorFragment.onActivityResult(requestCode, resultCode, data);
         if (requestCode > 1 || resultCode != RESULT_OK || data == null) {
             return;
         }

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.ui.AddGroupMemberActivity;
@@ -20,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import app.jsbridge.handler.OpenSendNoticeHandler;
 import app.net.ApiUrls;
 import app.notice.detail.NoticeEditorFragment;
 import editor.EditorEvent;
@@ -34,7 +40,8 @@ import server.StandInServer;
 /**
  * A page asks for a notice to two persons (CLIENT_OPEN_SEND_NOTICE); the notice editor opens with
  * them, and the notice written there and sent reaches the server as a multipart form with its
- * receivers, title and the editor's content; the editor closes once the server took it.
+ * receivers, cc line, title and the editor's content; the editor closes once the server took it.
+ * A picture chosen under the editor's "more" goes into the notice and up to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNoticeEditorActivityTest {
@@ -55,16 +62,14 @@ public class CreateNoticeEditorActivityTest {
     }
 
     @Test
-    public void noticeWrittenInTheEditorReachesTheServer() throws Exception {
+    public void noticeWrittenInTheEditorReachesTheServerWithItsCcLine() throws Exception {
         server.put("notice.app.example/notice/publish", "{\"result\":true}");
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new OpenSendNoticeHandler(page, null).handle("{\"uids\":[{\"uid\":\"20002\",\"name\":\"Ann\"},"
+        CreateNoticeEditorActivity activity = openEditor("{\"uids\":[{\"uid\":\"20002\",\"name\":\"Ann\"},"
                 + "{\"uid\":\"20003\",\"name\":\"Bob\"}]}");
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        CreateNoticeEditorActivity activity = Robolectric.buildActivity(CreateNoticeEditorActivity.class, intent).setup().get();
         NoticeEditorFragment editor = (NoticeEditorFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_notice_editor);
         assertEquals(2, editor.receiver.toReceiver.getSelPersonInfo().list_person.size());
+        choose(activity, editor.receiver.duplicateReceiver, "Cara");
 
         ((EditText) activity.findViewById(R.id.et_title)).setText("Field trip");
         activity.findViewById(R.id.btn_notice_send).performClick();
@@ -81,6 +86,46 @@ public class CreateNoticeEditorActivityTest {
         assertEquals("notice/publish puid=10001", request.path + " " + request.query.replaceAll("&.*", ""));
         assertEquals("Field trip|<p>Bus leaves at 8</p>|20002,20003", request.fields.get("title") + "|"
                 + request.fields.get("content") + "|" + request.fields.get("touids"));
+        assertTrue(request.fields.get("tocc"), request.fields.get("tocc").contains("\"name\":\"Cara\""));
+    }
+
+    @Test
+    public void aPictureChosenUnderMoreGoesIntoTheNoticeUploaded() throws Exception {
+        server.put("disk.example/upload/crc", "{\"result\":true,\"exist\":false}");
+        server.put("disk.example/upload", "{\"result\":true,\"data\":{\"objectId\":\"pic-1\"}}");
+        CreateNoticeEditorActivity activity = openEditor("{}");
+        NoticeEditorFragment editor = (NoticeEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_notice_editor);
+        activity.findViewById(R.id.btn_editor_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(editor.editorWebView).getLastEvaluatedJavascriptCallback().onReceiveValue("[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        File photo = new File(activity.getCacheDir(), "trip.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+
+        String script = "";
+        for (int i = 0; i < 100 && !script.contains("updateImageUrl"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            script = String.valueOf(shadowOf(editor.editorWebView).getLastEvaluatedJavascript());
+        }
+        assertTrue(script, script.contains("http://img.example/star3/origin/pic-1.jpg"));
+        assertEquals(1, server.request("disk.example/upload").files.size());
+    }
+
+    /** A web page asks for a notice (CLIENT_OPEN_SEND_NOTICE); the editor opens as it asks. */
+    private static CreateNoticeEditorActivity openEditor(String json) {
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>notices</body></html>";
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        page.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_SEND_NOTICE", json);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(CreateNoticeEditorActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
     @Test
