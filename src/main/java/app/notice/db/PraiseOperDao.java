@@ -22,6 +22,10 @@ public class PraiseOperDao extends JsonRowDao<NoticePraiseOperInfo> {
         return instance;
     }
 
+    public void save(NoticePraiseOperInfo praise) {
+        save(praise.getType() + "_" + praise.getNoticeId() + "_" + praise.getReplyId(), praise);
+    }
+
     public void delete(NoticePraiseOperInfo praise) {
         delete(praise.getType() + "_" + praise.getNoticeId() + "_" + praise.getReplyId());
     }

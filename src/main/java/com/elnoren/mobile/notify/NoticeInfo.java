@@ -136,6 +136,10 @@ public class NoticeInfo {
         return praise_count;
     }
 
+    public void setPraise_count(int praise_count) {
+        this.praise_count = praise_count;
+    }
+
     public int getSourceType() {
         return sourceType;
     }

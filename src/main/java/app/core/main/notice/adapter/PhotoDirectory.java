@@ -72,7 +72,7 @@ public class PhotoDirectory extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
-        TopicReply reply = data.get(position);
+        TopicReply reply = (TopicReply) getItem(position);
         view.setText(reply.getCreater_name() + ": " + reply.getContent());
         return view;
     }

@@ -37,6 +37,13 @@ public class NoticeListActivity extends Activity {
         NoticeDraftSync.getInstance(this).syncDrafts();
     }
 
+    /** Back on the list: asks the server whether there is something new, and syncs when there is. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        NoticeSyncManager.getInstance(this).fetchSyncStatus();
+    }
+
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);

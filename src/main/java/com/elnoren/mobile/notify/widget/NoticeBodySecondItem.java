@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.elnoren.mobile.notify.NoticeInfo;
 
 /**
- * The sort-bar row under a notice: the praise panel with its praise-user row, the reply bar with
- * the reply order switch, and "load all".
+ * The sort-bar row under a notice: the praise panel with its praise-user row (a tap opens who
+ * liked it), the reply bar with the reply order switch, and "load all".
  */
 public class NoticeBodySecondItem extends LinearLayout {
     private final LinearLayout praisePanel;
@@ -40,6 +40,14 @@ public class NoticeBodySecondItem extends LinearLayout {
                 setReplyOrder(order == 0 ? 1 : 0);
                 if (listener != null) {
                     listener.onReplyOrderChanged(order);
+                }
+            }
+        });
+        praiseUsers.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onPraiseUsersClick();
                 }
             }
         });

@@ -11,5 +11,8 @@ public class ViewNoticeBody {
 
         /** "Load all" was tapped. */
         void onLoadAll();
+
+        /** The likes were tapped. */
+        void onPraiseUsersClick();
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -14,6 +16,7 @@ import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +42,9 @@ import server.StandInServer;
 /**
  * A web page opens a notice by its id (CLIENT_OPEN_NOTICE_BYID) and the notice list
  * (CLIENT_OPEN_NOTICE_LIST); the list syncs the drafts, uploading a draft's voice and video before
- * the draft is saved on the server again.
+ * the draft is saved on the server again. A notice read, pinned, filed and liked is sent when the
+ * list syncs next; the notice shows its replies, likes and readers and opens who liked it and the
+ * readers' search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFromWebPageTest {
@@ -115,6 +122,73 @@ public class NoticeFromWebPageTest {
         assertEquals(2, sent.split("obj-7", -1).length - 1);
         assertFalse(sent.contains(voice.getPath()));
         assertTrue(sent.contains("\"attachmentType\":29"));
+    }
+
+    @Test
+    public void aNoticeReadPinnedFiledAndLikedIsSentAtTheNextSync() throws Exception {
+        server.put("notice.app.example/apis/notice/pullNotices", "{\"result\":1,\"data\":{\"lastPage\":1,\"lastValue\":5,"
+                + "\"list\":[{\"id\":42,\"idCode\":\"c42\",\"title\":\"Exam moved\"}]}}");
+        server.put("notice.app.example/apis/notice/pullFolders", "{\"result\":1,\"data\":{\"list\":[{\"id\":7,\"folderName\":\"Exams\"}]}}");
+        server.put("notice.app.example/apis/notice/syncStatus", "{\"result\":1,\"data\":{\"noticeStatus\":1}}");
+        server.put("notice.app.example/apis/notice/uploadNotice", "{\"result\":1}");
+        server.put("notice.app.example/apis/notice/uploadPraise", "{\"result\":1}");
+        ActivityController<NoticeListActivity> list = Robolectric.buildActivity(NoticeListActivity.class,
+                post("CLIENT_OPEN_NOTICE_LIST", "{}")).setup();
+        for (int i = 0; i < 100 && NoticeSyncManager.getInstance(page).isSyncing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class,
+                post("CLIENT_OPEN_NOTICE_BYID", "{\"NoticeID\":42}")).setup().get();
+        body.findViewById(R.id.btn_notice_top).performClick();
+        body.findViewById(R.id.btn_notice_file).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        body.findViewById(R.id.btn_notice_praise).performClick();
+        list.pause().stop().restart();
+        for (int i = 0; i < 100 && server.request("notice.app.example/apis/notice/uploadPraise") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        StandInServer.Recorded notice = server.request("notice.app.example/apis/notice/uploadNotice");
+        assertEquals("42 1 1 7", notice.fields.get("noticeId") + " " + notice.fields.get("isread") + " "
+                + notice.fields.get("top") + " " + notice.fields.get("folderId"));
+        StandInServer.Recorded praise = server.request("notice.app.example/apis/notice/uploadPraise");
+        assertEquals("42 1", praise.fields.get("relationId") + " " + praise.fields.get("isPraise"));
+    }
+
+    @Test
+    public void aNoticeShowsItsRepliesLikesAndReadersAndOpensTheirLists() throws Exception {
+        NoticeInfo stored = new NoticeInfo();
+        stored.setId(42);
+        NoticeDao.getInstance(page).save(stored);
+        server.put("notice.app.example/notice/get", "{\"result\":1,\"data\":{\"id\":42,\"praise_count\":2,"
+                + "\"reply\":[{\"createrName\":\"Ann\",\"content\":\"Got it\"}]}}");
+        server.put("notice.app.example/notice/replies", "{\"result\":1,\"data\":{\"list\":[{\"creater_name\":\"Bo\",\"content\":\"Me too\"}]}}");
+        server.put("notice.app.example/notice/readers", "{\"result\":1,\"data\":{\"list\":[{\"name\":\"Cara\"}]}}");
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class,
+                post("CLIENT_OPEN_NOTICE_BYID", "{\"NoticeID\":42}")).setup().get();
+        ListView replies = body.findViewById(R.id.lv_notice_reply);
+        ListView readers = body.findViewById(R.id.lv_notice_readers);
+        for (int i = 0; i < 100 && (replies.getAdapter().getCount() < 3 || readers.getAdapter().getCount() < 1); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Ann: Got it", ((TextView) replies.getAdapter().getView(0, null, replies)).getText().toString());
+        assertEquals("Bo: Me too", ((TextView) replies.getAdapter().getView(2, null, replies)).getText().toString());
+        assertEquals("Cara", ((ContactPersonInfo) readers.getAdapter().getItem(0)).getName());
+        ViewGroup praisePanel = (ViewGroup) ((ViewGroup) replies.getAdapter().getView(1, null, replies)).getChildAt(0);
+        assertEquals("2", ((TextView) praisePanel.getChildAt(0)).getText().toString());
+        praisePanel.getChildAt(0).performClick();
+        Intent praisers = shadowOf(body).getNextStartedActivity();
+        assertEquals(NoticePraiseUserActivity.class.getName() + " 42 2", praisers.getComponent().getClassName() + " "
+                + praisers.getIntExtra("noticeId", 0) + " " + praisers.getIntExtra("praiseCount", 0));
+        body.findViewById(R.id.btn_notice_readers).performClick();
+        Intent search = shadowOf(body).getNextStartedActivity();
+        assertEquals(NoticeOtherReadersSearchActivity.class.getName() + " 42", search.getComponent().getClassName() + " "
+                + search.getStringExtra("noticeId"));
     }
 
     private static File write(String name) throws Exception {
