@@ -1,7 +1,7 @@
 package com.elnoren.mobile.fanya;
 
 /**
- * A task published to a class (sign-in, vote, quiz ...): its type, title, state and time span.
+ * A task published to a class (sign-in, vote, quiz ...): its type, title, state, time span, page and group.
  */
 public class ClassTask {
     private String aid;
@@ -14,6 +14,8 @@ public class ClassTask {
     private int activeType;
     private int resourceType;
     private int activityTranMode;
+    private String url;
+    private TaskGroup group;
 
     public String getAid() {
         return aid;
@@ -53,5 +55,15 @@ public class ClassTask {
 
     public int getActivityTranMode() {
         return activityTranMode;
+    }
+
+    /** The task's page. */
+    public String getUrl() {
+        return url;
+    }
+
+    /** The group that the task is listed under; null when it is in none. */
+    public TaskGroup getGroup() {
+        return group;
     }
 }

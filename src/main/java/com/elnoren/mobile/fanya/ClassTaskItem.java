@@ -7,6 +7,8 @@ public class ClassTaskItem {
     public static final int ITEM_TYPE_GROUP = 0;
     public static final int ITEM_TYPE_TASK = 1;
     public static final int ITEM_TYPE_PPT = 2;
+    /** The label of a group of tasks, which folds the group's tasks away. */
+    public static final int ITEM_TYPE_TASK_GROUP = 3;
 
     private int itemType;
     private ClassTask classTask;
@@ -38,7 +40,15 @@ public class ClassTaskItem {
         return taskGroup;
     }
 
+    public void setTaskGroup(TaskGroup taskGroup) {
+        this.taskGroup = taskGroup;
+    }
+
     public boolean isFold() {
         return fold;
+    }
+
+    public void setFold(boolean fold) {
+        this.fold = fold;
     }
 }

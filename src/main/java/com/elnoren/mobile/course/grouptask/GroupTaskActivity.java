@@ -253,6 +253,25 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
             submitResources(resources);
         }
     };
+    public GroupTaskAdapter.OnTaskActionListener taskActionListener = new GroupTaskAdapter.OnTaskActionListener() {
+        @Override
+        public void onTaskClick(ClassTask classTask) {
+            openWebViewer(classTask.getUrl());
+        }
+
+        @Override
+        public void onGroupFoldClick(ClassTaskItem classTaskItem, int position) {
+        }
+
+        @Override
+        public void onAllFoldChanged(boolean fold) {
+        }
+
+        @Override
+        public void onCodeClick(ClassTask classTask) {
+            loadQrCode();
+        }
+    };
     public PlaybackListener screenCastCallback = new PlaybackListener() {
         @Override
         public void onStatusChanged(int status) {
@@ -1169,6 +1188,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         FragmentManager manager = getSupportFragmentManager();
         if (missionFragment == null) {
             missionFragment = CourseMissionFragment.newInstance(args);
+            missionFragment.setListener(taskActionListener);
             missionFragment.setClazz(clazz);
             missionFragment.setCourse(course);
             manager.beginTransaction().replace(R.id.flMissionRight, missionFragment).commitAllowingStateLoss();

@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import app.main.classroom.helper.dialog.ShareDialog;
 import app.net.ApiUrls;
 import server.StandInServer;
 
@@ -41,7 +43,8 @@ import server.StandInServer;
  * The class task hub opened as CLIENT_OPEN_GROUP_TASK opens it: it loads the user's group task
  * course, lists the first class's tasks, and its task menu publishes a sign-in, a vote, a quiz, a
  * grading, a discussion, a live, a timer and a whiteboard, uploads resources, photos and videos,
- * and casts the PPT.
+ * and casts the PPT; a task row opens its page, its QR code icon shows the class's code, and a
+ * group's label folds its tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTaskActivityTest {
@@ -128,6 +131,50 @@ public class GroupTaskActivityTest {
         Intent manage = toolbarMenu(activity, R.string.group_task_manager);
         assertEquals(GroupsListManageActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals("c1", manage.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void aTaskRowOpensItsPageShowsTheClassCodeAndFoldsItsGroup() throws Exception {
+        String course = "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"Group tasks\",\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}";
+        server.put("mobilelearn.example/gas/grouptask/course", course);
+        server.put("mobilelearn.example/gas/course/info", course);
+        server.put("mobilelearn.example/gas/task/list", "{\"result\":1,\"data\":["
+                + "{\"aid\":\"a1\",\"typeTitle\":\"Sign-in\",\"status\":1,\"activityTranMode\":2,"
+                + "\"url\":\"https://mobilelearn.example/widget/sign?activeId=a1\",\"group\":{\"name\":\"Week 1\"}},"
+                + "{\"aid\":\"a2\",\"typeTitle\":\"Vote\",\"status\":1,\"group\":{\"name\":\"Week 1\"}}]}");
+        server.put("mobilelearn.example/clazz/qrcode", "{\"data\":[{\"invitecode\":\"K7\"}]}");
+        WebViewerParams page = new WebViewerParams();
+        page.html = "<html><body>page</body></html>";
+        WebAppViewerActivity web = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", page)).setup().get();
+        web.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_GROUP_TASK", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupTaskActivity activity = Robolectric.buildActivity(GroupTaskActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && (activity.missionFragment == null || adapterCount(activity) < 3); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = (RecyclerView) activity.missionFragment.getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+
+        list.getChildAt(1).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://mobilelearn.example/widget/sign?activeId=a1",
+                ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
+
+        list.getChildAt(1).findViewById(R.id.iv_code2).performClick();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ShareDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invite code: K7"));
+
+        list.getChildAt(0).findViewById(R.id.tv_fold).performClick();
+        assertEquals(1, adapterCount(activity));
     }
 
     private static Intent toolbarMenu(GroupTaskActivity activity, int title) {
