@@ -23,7 +23,10 @@ public class CloudDiskSelector {
         context.startActivity(intent);
     }
 
-    /** Ends the pending choice with the folder of the drive; cancelled when folder is null. */
+    /**
+     * Ends the pending choice with the folder of the drive, handed on as the target and as the
+     * folder; cancelled when folder is null.
+     */
     public static void finish(CloudDiskFile1 drive, CloudDiskFile1 folder) {
         CloudDiskSelectListener listener = pending;
         pending = null;
@@ -33,7 +36,7 @@ public class CloudDiskSelector {
         if (folder == null) {
             listener.onCancel();
         } else {
-            listener.onSelected(drive, folder);
+            listener.onSelected(folder, folder);
         }
     }
 

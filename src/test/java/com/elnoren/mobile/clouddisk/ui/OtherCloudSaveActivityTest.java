@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,8 +34,8 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * A file that another app hands over is saved into the folder chosen on the cloud disk: the
- * server, which does not hold it yet, receives it with the upload token.
+ * A file that another app hands over (viewed or shared) is saved into the folder chosen on the
+ * cloud disk: the server, which does not hold it yet, receives it with the upload token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherCloudSaveActivityTest {
@@ -86,5 +87,38 @@ public class OtherCloudSaveActivityTest {
         }
         assertEquals("t1", upload.fields.get("_token"));
         assertEquals("minutes", new String(Files.readAllBytes(new File(upload.files.get("file")).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppGoesIntoTheFolderChosen() throws Exception {
+        server.put("disk.example/upload/token", "{\"result\":true,\"_token\":\"t1\"}");
+        server.put("disk.example/upload/check", "{\"result\":false}");
+        server.put("disk.example/upload", "{\"result\":true}");
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"data\":["
+                + "{\"resid\":\"f1\",\"name\":\"Photos\",\"isfile\":false}]}");
+        File file = folder.newFile("trip.txt");
+        Files.write(file.toPath(), "day one".getBytes(StandardCharsets.UTF_8));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        send.setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo.name));
+        OtherCloudSaveActivity activity = Robolectric.buildActivity(OtherCloudSaveActivity.class, send).setup().get();
+
+        activity.findViewById(R.id.btn_save).performClick();
+        CloudChooseFolderActivity choose = Robolectric.buildActivity(CloudChooseFolderActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView folders = (ListView) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && folders.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        folders.performItemClick(null, 1, 1);
+        StandInServer.Recorded upload = null;
+        for (int i = 0; i < 100 && upload == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            upload = server.requests().stream().filter(r -> r.path.equals("upload")).findFirst().orElse(null);
+        }
+        assertEquals("f1", upload.fields.get("folder"));
+        assertEquals("day one", new String(Files.readAllBytes(new File(upload.files.get("file")).toPath()), StandardCharsets.UTF_8));
     }
 }
