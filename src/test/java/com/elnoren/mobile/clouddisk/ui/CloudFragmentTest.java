@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.elnoren.library.widget.CToolbar;
@@ -26,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +42,8 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * The cloud disk, opened from the me tab, lists the user's files from the server; opened to
+ * The cloud disk, opened from the me tab, lists the user's files from the server and uploads the
+ * files picked into the open folder; opened to
  * choose from a chat, it hands the file chosen back to the chat; a page's file is saved into the
  * folder chosen.
  */
@@ -78,6 +86,70 @@ public class CloudFragmentTest {
         }
         assertEquals("[Photos, Report.pdf]", names.toString());
         assertEquals("Cloud disk", ((CToolbar) disk.findViewById(R.id.title_bar)).getTitleView().getText().toString());
+    }
+
+    @Test
+    public void filesPickedAreUploadedIntoTheOpenFolderAndListed() throws Exception {
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"d0\",\"data\":["
+                + "{\"resid\":\"f1\",\"name\":\"Photos\",\"isfile\":false,\"restype\":\"RES_TYPE_YUNPAN_FOLDER\"},"
+                + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"isfile\":true,\"puid\":\"10001\"}]}");
+        server.put("disk.example/upload", "{\"result\":true,\"objectId\":\"o1\"}");
+        File one = File.createTempFile("notes", ".txt");
+        File two = File.createTempFile("slides", ".pdf");
+        AccountManager.getInstance().toLogin();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.yunPan).performClick();
+        CloudFileListActivity disk = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = disk.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ((CToolbar) disk.findViewById(R.id.title_bar)).getRightAction2().performClick();
+        tap(disk.getString(R.string.cloud_upload_file));
+        tap(disk.getString(R.string.cloud_upload_file));
+        ShadowActivity.IntentForResult opened = shadowOf(disk).getNextStartedActivityForResult();
+        FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class, opened.intent).setup().get();
+        Intent picked = new Intent().setData(Uri.fromFile(one));
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(one)));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(two)));
+        shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        Intent uploadList = shadowOf(files).getNextStartedActivityForResult().intent;
+        UploadListActivity upload = Robolectric.buildActivity(UploadListActivity.class, uploadList).setup().get();
+        for (int i = 0; i < 100 && !upload.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(files).receiveResult(uploadList, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        shadowOf(disk).receiveResult(opened.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        assertEquals("[Photos, " + one.getName() + ", " + two.getName() + ", Report.pdf]", names.toString());
+        List<String> sent = new ArrayList<>();
+        for (StandInServer.Recorded request : server.requests()) {
+            if (request.path.equals("upload")) {
+                sent.add(request.fields.get("folder"));
+            }
+        }
+        assertEquals("[d0, d0]", sent.toString());
+    }
+
+    private static void tap(String title) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                return;
+            }
+        }
     }
 
     @Test
