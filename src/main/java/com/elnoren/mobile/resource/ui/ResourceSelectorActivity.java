@@ -1,6 +1,10 @@
 package com.elnoren.mobile.resource.ui;
 
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.elnoren.mobile.R;
 
@@ -31,5 +35,16 @@ public class ResourceSelectorActivity extends BaseActivity {
         // search screen.
         selectorFragment = ResourceSelectorFragment.newInstance(getIntent().getBundleExtra("args"));
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, selectorFragment).commit();
+        // The user's resources are listed at once, and the done button goes over the list.
+        selectorFragment.search("");
+        Button doneButton = new Button(this);
+        doneButton.setText(R.string.comment_done);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectorFragment.submit(RESULT_OK);
+            }
+        });
+        addContentView(doneButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 }

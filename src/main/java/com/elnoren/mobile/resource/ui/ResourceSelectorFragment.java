@@ -23,6 +23,7 @@ import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.study.account.AccountManager;
 
 import app.common.util.HttpUtils;
+import app.main.classroom.helper.ResourceChooser;
 import app.core.base.util.TaskRunner;
 import app.net.ApiUrls;
 import app.net.resource.ResourceParser;
@@ -32,8 +33,8 @@ import java.util.List;
 
 /**
  * Chooses resources: the chooser's content, in the screen that the arguments set up ("title").
- * A search lists the user's resources that the server finds; a tap chooses or unchooses one. The
- * screen closes through exit or submit with its result.
+ * A search lists the user's resources that the server finds (all of them for an empty keyword); a
+ * tap chooses or unchooses one. The screen closes through exit or submit with its result.
  */
 public class ResourceSelectorFragment extends Fragment {
     private final List<Resource> found = new ArrayList<>();
@@ -113,8 +114,12 @@ public class ResourceSelectorFragment extends Fragment {
         return getActivity() == null || getActivity().isFinishing();
     }
 
-    /** Closes the chooser's screen with the result code and the chosen resources ("data"). */
+    /**
+     * Closes the chooser's screen with the result code and the chosen resources ("data"), which
+     * also go to the screen that opened the chooser.
+     */
     public void submit(int resultCode) {
+        ResourceChooser.onSelected(selected);
         getActivity().setResult(resultCode, new Intent().putParcelableArrayListExtra("data", selected));
         getActivity().finish();
     }

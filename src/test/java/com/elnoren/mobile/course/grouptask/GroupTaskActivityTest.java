@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -44,7 +45,8 @@ import server.StandInServer;
  * course, lists the first class's tasks, and its task menu publishes a sign-in, a vote, a quiz, a
  * grading, a discussion, a live, a timer and a whiteboard, uploads resources, photos and videos,
  * and casts the PPT; a task row opens its page, its QR code icon shows the class's code, and a
- * group's label folds its tasks.
+ * group's label folds its tasks; the materials picked from the user's resources are added to the
+ * class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTaskActivityTest {
@@ -143,14 +145,7 @@ public class GroupTaskActivityTest {
                 + "\"url\":\"https://mobilelearn.example/widget/sign?activeId=a1\",\"group\":{\"name\":\"Week 1\"}},"
                 + "{\"aid\":\"a2\",\"typeTitle\":\"Vote\",\"status\":1,\"group\":{\"name\":\"Week 1\"}}]}");
         server.put("mobilelearn.example/clazz/qrcode", "{\"data\":[{\"invitecode\":\"K7\"}]}");
-        WebViewerParams page = new WebViewerParams();
-        page.html = "<html><body>page</body></html>";
-        WebAppViewerActivity web = Robolectric.buildActivity(WebAppViewerActivity.class,
-                new Intent().putExtra("webViewerParams", page)).setup().get();
-        web.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_GROUP_TASK", "{}");
-        shadowOf(Looper.getMainLooper()).idle();
-        GroupTaskActivity activity = Robolectric.buildActivity(GroupTaskActivity.class,
-                shadowOf(web).getNextStartedActivity()).setup().get();
+        GroupTaskActivity activity = openFromPage();
         for (int i = 0; i < 100 && (activity.missionFragment == null || adapterCount(activity) < 3); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -175,6 +170,71 @@ public class GroupTaskActivityTest {
 
         list.getChildAt(0).findViewById(R.id.tv_fold).performClick();
         assertEquals(1, adapterCount(activity));
+    }
+
+    @Test
+    public void twoMaterialsPickedAreAddedToTheClass() throws Exception {
+        String course = "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"Group tasks\",\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}";
+        server.put("mobilelearn.example/gas/grouptask/course", course);
+        server.put("mobilelearn.example/gas/course/info", course);
+        server.put("mobilelearn.example/gas/task/list", "{\"result\":1,\"data\":[]}");
+        server.put("mooc1-api.example/resource/search", "{\"result\":1,\"data\":["
+                + "{\"cataid\":\"100000015\",\"key\":\"r1\",\"content\":{\"name\":\"Algebra notes\"}},"
+                + "{\"cataid\":\"100000015\",\"key\":\"r2\",\"content\":{\"name\":\"Algebra slides\"}},"
+                + "{\"cataid\":\"100000015\",\"key\":\"r3\",\"content\":{\"name\":\"Geometry\"}}]}");
+        server.put("study-api.example/gas/task/addresources", "{\"result\":1,\"data\":1}");
+        GroupTaskActivity activity = openFromPage();
+        for (int i = 0; i < 100 && !"Class A".contentEquals(activity.toolbar.getTitleView().getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Intent picker = clickTask(activity, activity.getString(R.string.attach_datum));
+        ResourceSelectorActivity materials = Robolectric.buildActivity(ResourceSelectorActivity.class, picker).setup().get();
+        ViewGroup screen = materials.findViewById(android.R.id.content);
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter().getCount() < 3); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = findList(screen);
+        }
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        findText(screen, activity.getString(R.string.comment_done)).performClick();
+        assertTrue(materials.isFinishing());
+        StandInServer.Recorded added = null;
+        for (int i = 0; i < 100 && added == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            added = server.requests().stream().filter(r -> r.path.equals("gas/task/addresources")).findFirst().orElse(null);
+        }
+        assertEquals("c1 k1", added.fields.get("courseid") + " " + added.fields.get("clazzid"));
+        assertTrue(added.fields.get("resources"), added.fields.get("resources").matches(".*\"key\":\"r1\".*\"key\":\"r3\".*"));
+        assertTrue(!added.fields.get("resources").contains("r2"));
+    }
+
+    /** The hub as a page opens it, with CLIENT_OPEN_GROUP_TASK through the web screen's bridge. */
+    private static GroupTaskActivity openFromPage() {
+        WebViewerParams page = new WebViewerParams();
+        page.html = "<html><body>page</body></html>";
+        WebAppViewerActivity web = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", page)).setup().get();
+        web.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_GROUP_TASK", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(GroupTaskActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Intent toolbarMenu(GroupTaskActivity activity, int title) {
