@@ -3,7 +3,7 @@ package app.jsbridge.handler;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.elnoren.mobile.resource.SubjectActivity;
+import com.elnoren.mobile.resource.EditSubjectActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.common.util.StringUtils2;
 
 /**
- * Opens SubjectActivity for the special with the given title and id.
+ * Opens EditSubjectActivity for the special with the given title and id.
  */
 @JsClientName(name = "CLIENT_SPECIAL_EDIT")
 public class SpecialEditClient extends BaseJsClient {
@@ -30,7 +30,7 @@ public class SpecialEditClient extends BaseJsClient {
             JSONObject jsonObject = new JSONObject(data);
             String specialTitle = jsonObject.optString("specialTitle");
             String specialId = jsonObject.optString("specialId");
-            Intent intent = new Intent(activity, SubjectActivity.class);
+            Intent intent = new Intent(activity, EditSubjectActivity.class);
             intent.putExtra("title", specialTitle);
             intent.putExtra("id", specialId);
             activity.startActivity(intent);

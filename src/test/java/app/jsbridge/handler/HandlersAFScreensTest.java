@@ -19,7 +19,7 @@ import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
-import com.elnoren.mobile.resource.SubjectActivity;
+import com.elnoren.mobile.resource.EditSubjectActivity;
 import com.elnoren.mobile.resource.ui.CreateSubjectActivity;
 import com.elnoren.mobile.group.ui.AddLeaveGroupMemberActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
@@ -315,7 +315,7 @@ public class HandlersAFScreensTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 opened = shadowOf(screen).getNextStartedActivity();
             }
-            assertEquals(SubjectActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(EditSubjectActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("9", opened.getStringExtra("id"));
             StandInServer.Recorded sent = null;
             for (StandInServer.Recorded request : server.requests()) {

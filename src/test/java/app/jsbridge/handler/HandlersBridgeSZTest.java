@@ -33,7 +33,7 @@ import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.player.web.WebVideoPlayerActivity;
 import com.elnoren.mobile.resource.ResSubjectActivity;
 import com.elnoren.mobile.resource.ResourceActivity;
-import com.elnoren.mobile.resource.SubjectActivity;
+import com.elnoren.mobile.resource.EditSubjectActivity;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.vr.VrActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -229,7 +229,7 @@ public class HandlersBridgeSZTest {
     public void resourceScreensOpen() {
         post("CLIENT_SPECIAL_EDIT", "{\"specialTitle\":\"Poetry\",\"specialId\":\"s9\"}");
         Intent special = started();
-        assertEquals(SubjectActivity.class.getName(), screen(special));
+        assertEquals(EditSubjectActivity.class.getName(), screen(special));
         assertEquals("s9", special.getStringExtra("id"));
         post("CLIENT_USER_SUBJECTS", "{}");
         assertEquals(ResSubjectActivity.class.getName(), screen(started()));

@@ -14,13 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * The chapter editor lists a course's chapters as a tree, and a reordered list is posted back.
+ * The chapter editor, opened by a page's CLIENT_SPECIAL_EDIT, lists a course's chapters as a tree,
+ * and a reordered list is posted back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditSubjectActivityTest {
@@ -47,8 +50,13 @@ public class EditSubjectActivityTest {
                 + "{\"id\":3,\"name\":\"Lenses\",\"layer\":2,\"indexorder\":1,\"parentnodeid\":2},"
                 + "{\"id\":4,\"name\":\"Focus\",\"layer\":3,\"indexorder\":1,\"parentnodeid\":3}]}}]}");
         server.put("mobilelearn.example/knowledge/sort", "{\"result\":1}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSubjectActivity.class)
-                .putExtra("title", "Physics").putExtra("id", "77");
+        WebViewerParams page = new WebViewerParams();
+        page.html = "<html><body>page</body></html>";
+        WebAppViewerActivity web = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", page)).setup().get();
+        web.fragment.new JsInterfaceBridge().postNotification("CLIENT_SPECIAL_EDIT", "{\"specialTitle\":\"Physics\",\"specialId\":\"77\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(web).getNextStartedActivity();
         EditSubjectActivity activity = Robolectric.buildActivity(EditSubjectActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && activity.chapters.isEmpty(); i++) {
             Thread.sleep(50);

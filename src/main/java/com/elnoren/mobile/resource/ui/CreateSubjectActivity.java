@@ -38,7 +38,7 @@ import com.elnoren.mobile.resource.ResTopic;
 import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceClassBridge;
-import com.elnoren.mobile.resource.SubjectActivity;
+import com.elnoren.mobile.resource.EditSubjectActivity;
 import com.elnoren.mobile.rss.RssChannelInfo;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.Result;
@@ -914,7 +914,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
             }
             uploadResourceInfo(resource, result.getRawData(), cfid);
             saveResourceToDb(resource);
-            // Builds the SubjectActivity launch from the "aid" and "appname" fields inside the new
+            // Builds the EditSubjectActivity launch from the "aid" and "appname" fields inside the new
             // resource's content JSON.
             openSubjectFromJson(resource.getContent());
             ResourceOpener.open(getApplicationContext(), resource);
@@ -943,7 +943,7 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 aid = aid.replaceAll("mooc_", "");
             }
             String appName = jsonObject.optString("appname");
-            Intent intent = new Intent(this, SubjectActivity.class);
+            Intent intent = new Intent(this, EditSubjectActivity.class);
             intent.putExtra("title", appName);
             intent.putExtra("id", aid);
             startActivity(intent);
