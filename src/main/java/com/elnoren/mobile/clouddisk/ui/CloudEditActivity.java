@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.app.main.cloud.CloudRefreshEvent;
@@ -15,6 +14,7 @@ import com.app.main.cloud.api.CloudApi;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudBaseResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.clouddisk.view.CloudCreateFolderHeader;
 import com.elnoren.study.account.AccountManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,14 +30,15 @@ import app.main.base.net.ApiClient;
 import app.net.ApiUrls;
 
 /**
- * Names a cloud disk entry: mode 0 makes a new folder in the "folder" extra and hands it back
+ * Names a cloud disk entry in the new-folder header (its add icon saves, its delete icon clears
+ * the name): mode 0 makes a new folder in the "folder" extra and hands it back
  * (extra "editItem"); mode 1 renames the "editItem" entry and tells the lists by a
  * CloudRefreshEvent carrying it.
  */
 public class CloudEditActivity extends BaseActivity {
     private CloudDiskFile1 folder;
     private CloudDiskFile1 editItem;
-    private EditText nameView;
+    private CloudCreateFolderHeader nameView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,18 +47,41 @@ public class CloudEditActivity extends BaseActivity {
         editItem = getIntent().getParcelableExtra("editItem");
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        nameView = new EditText(this);
-        nameView.setHint(R.string.rename_cloud_folder);
+        nameView = new CloudCreateFolderHeader(this);
+        nameView.setPublicVisibility(View.GONE);
         if (editItem != null) {
-            nameView.setText(editItem.getName());
+            nameView.setEditContent(editItem.getName());
         }
+        nameView.setOnOptionListener(new CloudCreateFolderHeader.OptionListener() {
+            @Override
+            public void onAddClick() {
+                save(nameView.getEditContent());
+            }
+
+            @Override
+            public void onDeleteClick() {
+                nameView.setEditContent("");
+            }
+
+            @Override
+            public void onEditTextChanged() {
+            }
+
+            @Override
+            public void onShareClick() {
+            }
+
+            @Override
+            public void onPrivateClick() {
+            }
+        });
         layout.addView(nameView);
         Button okButton = new Button(this);
         okButton.setText(R.string.comment_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                save(nameView.getText().toString().trim());
+                save(nameView.getEditContent());
             }
         });
         layout.addView(okButton);

@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.view.CloudCreateFolderHeader;
 import com.elnoren.study.account.AccountManager;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -192,7 +193,7 @@ public class CloudFileOperationsTest {
     private static CloudEditActivity name(Intent intent, String name) {
         CloudEditActivity edit = Robolectric.buildActivity(CloudEditActivity.class, intent).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) layout.getChildAt(0)).setText(name);
+        ((CloudCreateFolderHeader) layout.getChildAt(0)).setEditContent(name);
         layout.getChildAt(1).performClick();
         return edit;
     }
