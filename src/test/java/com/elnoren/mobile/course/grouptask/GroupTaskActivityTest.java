@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import app.main.classroom.helper.dialog.ShareDialog;
 import app.net.ApiUrls;
 import server.StandInServer;
 
@@ -41,7 +44,9 @@ import server.StandInServer;
  * The class task hub opened as CLIENT_OPEN_GROUP_TASK opens it: it loads the user's group task
  * course, lists the first class's tasks, and its task menu publishes a sign-in, a vote, a quiz, a
  * grading, a discussion, a live, a timer and a whiteboard, uploads resources, photos and videos,
- * and casts the PPT.
+ * and casts the PPT; a task row opens its page, its QR code icon shows the class's code, and a
+ * group's label folds its tasks; the materials picked from the user's resources are added to the
+ * class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTaskActivityTest {
@@ -128,6 +133,108 @@ public class GroupTaskActivityTest {
         Intent manage = toolbarMenu(activity, R.string.group_task_manager);
         assertEquals(GroupsListManageActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals("c1", manage.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void aTaskRowOpensItsPageShowsTheClassCodeAndFoldsItsGroup() throws Exception {
+        String course = "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"Group tasks\",\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}";
+        server.put("mobilelearn.example/gas/grouptask/course", course);
+        server.put("mobilelearn.example/gas/course/info", course);
+        server.put("mobilelearn.example/gas/task/list", "{\"result\":1,\"data\":["
+                + "{\"aid\":\"a1\",\"typeTitle\":\"Sign-in\",\"status\":1,\"activityTranMode\":2,"
+                + "\"url\":\"https://mobilelearn.example/widget/sign?activeId=a1\",\"group\":{\"name\":\"Week 1\"}},"
+                + "{\"aid\":\"a2\",\"typeTitle\":\"Vote\",\"status\":1,\"group\":{\"name\":\"Week 1\"}}]}");
+        server.put("mobilelearn.example/clazz/qrcode", "{\"data\":[{\"invitecode\":\"K7\"}]}");
+        GroupTaskActivity activity = openFromPage();
+        for (int i = 0; i < 100 && (activity.missionFragment == null || adapterCount(activity) < 3); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = (RecyclerView) activity.missionFragment.getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+
+        list.getChildAt(1).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAppCommonViewer.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://mobilelearn.example/widget/sign?activeId=a1",
+                ((WebViewerParams) opened.getParcelableExtra("webViewerParams")).getUrl());
+
+        list.getChildAt(1).findViewById(R.id.iv_code2).performClick();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ShareDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invite code: K7"));
+
+        list.getChildAt(0).findViewById(R.id.tv_fold).performClick();
+        assertEquals(1, adapterCount(activity));
+    }
+
+    @Test
+    public void twoMaterialsPickedAreAddedToTheClass() throws Exception {
+        String course = "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"Group tasks\",\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}";
+        server.put("mobilelearn.example/gas/grouptask/course", course);
+        server.put("mobilelearn.example/gas/course/info", course);
+        server.put("mobilelearn.example/gas/task/list", "{\"result\":1,\"data\":[]}");
+        server.put("mooc1-api.example/resource/search", "{\"result\":1,\"data\":["
+                + "{\"cataid\":\"100000015\",\"key\":\"r1\",\"content\":{\"name\":\"Algebra notes\"}},"
+                + "{\"cataid\":\"100000015\",\"key\":\"r2\",\"content\":{\"name\":\"Algebra slides\"}},"
+                + "{\"cataid\":\"100000015\",\"key\":\"r3\",\"content\":{\"name\":\"Geometry\"}}]}");
+        server.put("study-api.example/gas/task/addresources", "{\"result\":1,\"data\":1}");
+        GroupTaskActivity activity = openFromPage();
+        for (int i = 0; i < 100 && !"Class A".contentEquals(activity.toolbar.getTitleView().getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Intent picker = clickTask(activity, activity.getString(R.string.attach_datum));
+        ResourceSelectorActivity materials = Robolectric.buildActivity(ResourceSelectorActivity.class, picker).setup().get();
+        ViewGroup screen = materials.findViewById(android.R.id.content);
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter().getCount() < 3); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = findList(screen);
+        }
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        findText(screen, activity.getString(R.string.comment_done)).performClick();
+        assertTrue(materials.isFinishing());
+        StandInServer.Recorded added = null;
+        for (int i = 0; i < 100 && added == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            added = server.requests().stream().filter(r -> r.path.equals("gas/task/addresources")).findFirst().orElse(null);
+        }
+        assertEquals("c1 k1", added.fields.get("courseid") + " " + added.fields.get("clazzid"));
+        assertTrue(added.fields.get("resources"), added.fields.get("resources").matches(".*\"key\":\"r1\".*\"key\":\"r3\".*"));
+        assertTrue(!added.fields.get("resources").contains("r2"));
+    }
+
+    /** The hub as a page opens it, with CLIENT_OPEN_GROUP_TASK through the web screen's bridge. */
+    private static GroupTaskActivity openFromPage() {
+        WebViewerParams page = new WebViewerParams();
+        page.html = "<html><body>page</body></html>";
+        WebAppViewerActivity web = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", page)).setup().get();
+        web.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_GROUP_TASK", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(GroupTaskActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Intent toolbarMenu(GroupTaskActivity activity, int title) {
