@@ -311,7 +311,7 @@ public class HandlersAFScreensTest {
             screen.rightButton.performClick();
             Intent opened = null;
             // The new resource opens too, in the screen of its kind.
-            for (int i = 0; i < 100 && (opened == null || !SubjectActivity.class.getName().equals(opened.getComponent().getClassName())); i++) {
+            for (int i = 0; i < 100 && (opened == null || !EditSubjectActivity.class.getName().equals(opened.getComponent().getClassName())); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 opened = shadowOf(screen).getNextStartedActivity();
