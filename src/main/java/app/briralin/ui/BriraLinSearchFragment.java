@@ -282,7 +282,10 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
             }
 
             // Items arrive one by one in onUpdateProgress and are only shown here, all at once,
-            // then the buffer is emptied for the next page.
+            // then the buffer is emptied for the next page; a first page replaces what was shown.
+            if (page == 1) {
+                results.clear();
+            }
             results.addAll(pendingResults);
             adapter.notifyDataSetChanged();
             if (serviceBinder != null) {

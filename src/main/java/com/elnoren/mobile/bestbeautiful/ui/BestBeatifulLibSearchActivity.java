@@ -20,7 +20,7 @@ public class BestBeatifulLibSearchActivity extends BaseSearchActivity {
 
     /**
      * Reuses the result fragment if it is already the one on screen. Otherwise it creates and
-     * shows a new one, then passes the keyword to it.
+     * shows a new one, then passes the keyword to it; a fragment already shown searches again.
      */
     @Override
     public void onSearch(String keyword) {
@@ -32,6 +32,9 @@ public class BestBeatifulLibSearchActivity extends BaseSearchActivity {
             showFragment(resultFragment);
         }
         resultFragment.setKeyword(keyword);
+        if (resultFragment.isAdded()) {
+            resultFragment.onReload();
+        }
     }
 
     @Override

@@ -28,17 +28,21 @@ import server.StandInServer;
 
 /**
  * Searching the contest's photos shows the photos the server finds for the keyword and hands them
- * to the photo service; tapping one opens it in the photo viewer.
+ * to the photo service; tapping one opens it in the photo viewer. A second search shows its own photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BestBeatifulLibSearchActivityTest {
 
     private StandInServer server;
+    private BestBeautifulLibImageService service;
 
     @Before
     public void startServer() throws Exception {
         server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        service = Robolectric.setupService(BestBeautifulLibImageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BestBeautifulLibImageService.class), service.onBind(null));
     }
 
     @After
@@ -52,9 +56,6 @@ public class BestBeatifulLibSearchActivityTest {
         server.put("search.example/posters/search", "{\"result\":1,\"page\":1,\"total\":2,\"data\":["
                 + "{\"id\":\"p1\",\"content\":\"Reading room\",\"userName\":\"Li Hua\",\"schoolName\":\"North University\",\"goodSize\":3},"
                 + "{\"id\":\"p2\",\"content\":\"Old stacks\",\"schoolName\":\"East College\",\"goodSize\":1}]}");
-        BestBeautifulLibImageService service = Robolectric.setupService(BestBeautifulLibImageService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BestBeautifulLibImageService.class), service.onBind(null));
         BestBeatifulLibSearchActivity activity = Robolectric.setupActivity(BestBeatifulLibSearchActivity.class);
 
         activity.searchEdit.setText("library");
@@ -77,5 +78,29 @@ public class BestBeatifulLibSearchActivityTest {
         assertEquals(BestBeautifulLibImageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(BriraLinSearchFragment.SEARCH_TYPE, opened.getStringExtra("from"));
         assertEquals(2, service.binder.getLibs(BriraLinSearchFragment.SEARCH_TYPE).size());
+    }
+
+    @Test
+    public void aSecondSearchShowsItsOwnPhotos() throws Exception {
+        BestBeatifulLibSearchActivity activity = Robolectric.setupActivity(BestBeatifulLibSearchActivity.class);
+        search(activity, "library", "{\"id\":\"p1\",\"content\":\"Reading room\"},{\"id\":\"p2\",\"content\":\"Old stacks\"}");
+        search(activity, "garden", "{\"id\":\"p3\",\"content\":\"Roof garden\"}");
+
+        assertTrue(server.request("search.example/posters/search").query.contains("keyword=garden"));
+        assertEquals("p3", activity.resultFragment.results.get(0).get("briraLinInfo").getId());
+    }
+
+    private void search(BestBeatifulLibSearchActivity activity, String keyword, String photos) throws Exception {
+        int count = photos.split("\\},\\{").length;
+        server.put("search.example/posters/search", "{\"result\":1,\"page\":1,\"total\":" + count + ",\"data\":[" + photos + "]}");
+        activity.searchEdit.setText(keyword);
+        activity.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = activity.resultFragment.gridView;
+        for (int i = 0; i < 100 && (grid.getAdapter().getCount() != count || activity.resultFragment.loading); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, grid.getAdapter().getCount());
     }
 }
