@@ -21,6 +21,7 @@ import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
 import com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity;
 import com.elnoren.mobile.notify.ui.CreateNoticeEditorActivity;
 import com.elnoren.mobile.notify.ui.NoticeBodyActivity;
@@ -41,6 +42,7 @@ import com.selnevio.recordereditor.activity.NoteListActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,8 @@ import java.util.function.BooleanSupplier;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.mobile.main.ocr.TempFileProvider;
 import app.net.ApiUrls;
+import app.todo.sync.ScheduleDao;
+import app.todo.sync.ScheduleManager;
 import app.note.detail.NoteListFragment;
 import app.note.detail.UserTopicsFragment;
 import app.subscription.ui.SubsFragment;
@@ -381,9 +385,25 @@ public class HandlersBridgeGOTest {
     }
 
     @Test
-    public void theScheduleListOpens() {
+    public void theScheduleListShowsAndSyncsTheTodos() throws Exception {
+        ScheduleInfo local = new ScheduleInfo();
+        local.setTitle("Book the hall");
+        local.setAccount(puid);
+        ScheduleManager.getInstance(activity).insertTodo(activity, local);
+        String pulled = "{\"todos\":[{\"id\":41,\"content\":" + JSONObject.quote("{\"title\":\"Hand in the essay\",\"account\":\""
+                + puid + "\"}") + ",\"isDeleted\":0}],\"labels\":[],\"pullTime\":1700}";
+        server.put("todo.service.example/interface/synchrodata/pulldata", "{\"result\":1,\"data\":" + JSONObject.quote(pulled) + "}");
+        server.put("todo.service.example/interface/synchrodata/pushtodos",
+                "{\"result\":1,\"data\":" + JSONObject.quote("[{\"id\":42,\"cId\":" + local.getCid() + "}]") + "}");
+
         post("CLIENT_OPEN_SCHEDULE", "{}");
-        assertEquals(ScheduleListActivity.class.getName(), screen(started()));
+        ScheduleListActivity schedule = Robolectric.buildActivity(ScheduleListActivity.class, started()).setup().get();
+        await(() -> ScheduleDao.getInstance(activity).findBySid(42) != null);
+
+        assertEquals(2, schedule.adapter.getCount());
+        assertEquals("Book the hall", schedule.adapter.getItem(0));
+        assertEquals("Hand in the essay", schedule.adapter.getItem(1));
+        assertTrue(server.request("todo.service.example/interface/synchrodata/pushtodos").body.contains("\"doType\":1"));
     }
 
     @Test
