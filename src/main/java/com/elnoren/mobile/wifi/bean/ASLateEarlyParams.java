@@ -25,6 +25,10 @@ public class ASLateEarlyParams implements Serializable {
         this.dailyEntry = dailyEntry;
     }
 
+    public int getOrgId() {
+        return orgId;
+    }
+
     public void setOrgId(int orgId) {
         this.orgId = orgId;
     }

@@ -21,12 +21,24 @@ public class StatisticsParams implements Serializable {
         this.title = title;
     }
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
     }
 
+    public long getTime() {
+        return time;
+    }
+
     public void setTime(long time) {
         this.time = time;
+    }
+
+    public int getOrgId() {
+        return orgId;
     }
 
     public void setOrgId(int orgId) {
