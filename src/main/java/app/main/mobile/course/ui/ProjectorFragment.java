@@ -1,5 +1,6 @@
 package app.main.mobile.course.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -7,10 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.fanya.common.model.CourseProjectorScreenInfo;
+import com.elnoren.mobile.fanya.coursescreen.ProjectorSettingsActivity;
+
 import app.core.lib.base.BaseFragment;
 
 /**
  * The teacher's projector of the class in session (the "courseProjectorSreenInfo" argument), shown in the class chat.
+ * Tapping it opens the courseware cast, which sends the class's file to a PC on the LAN.
  */
 public class ProjectorFragment extends BaseFragment {
 
@@ -25,6 +30,11 @@ public class ProjectorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         TextView view = new TextView(inflater.getContext());
         view.setText("投屏");
+        view.setOnClickListener(v -> {
+            CourseProjectorScreenInfo info = getArguments().getParcelable("courseProjectorSreenInfo");
+            startActivity(new Intent(getActivity(), ProjectorSettingsActivity.class)
+                    .putExtra("url", info.getFilepath()).putExtra("filetype", info.getFiletype()));
+        });
         return view;
     }
 
