@@ -56,6 +56,7 @@ public class FreshProcessApplication extends MobileApplication {
         HomePageConfigManager.instance = null;
         NoticeSyncManager.instance = null;
         NoticeDraftSync.instance = null;
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), "app.todo.sync.ScheduleManager"), "instance", null);
         for (String listeners : new String[]{"listeners", "changeCallbacks", "pendingLogins"}) {
             ReflectionHelpers.<Map<?, ?>>getField(AccountManager.getInstance(), listeners).clear();
         }
