@@ -26,6 +26,7 @@ import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.album.upload.AlbumUploader;
@@ -215,12 +216,35 @@ public class BaseFragment extends Fragment implements EditorActionListener {
         imagePicker.pickImage();
     }
 
-    /** Hands the gallery's answer to the picker; the host passes its results on. */
+    /**
+     * Hands the gallery's answer to the picker; the host passes its results on. The tool pages
+     * (65320) hand back their "attachmentList", the red packet (65346) its "attachment".
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ImagePicker.PICK_IMAGE_DEVICE && resultCode == Activity.RESULT_OK && imagePicker != null) {
             imagePicker.submit(data);
+        } else if (requestCode == 65320 && resultCode == Activity.RESULT_OK && data != null) {
+            insertAttachments(data.<Attachment>getParcelableArrayListExtra("attachmentList"));
+        } else if (requestCode == 65346 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("attachment")) {
+            insertAttachments(Collections.singletonList((Attachment) data.getParcelableExtra("attachment")));
+        }
+    }
+
+    /** Puts the attachments into the page and adds them to the editor's data. */
+    public void insertAttachments(List<Attachment> attachments) {
+        if (attachments == null) {
+            return;
+        }
+        ArrayList<Attachment> all = new ArrayList<>();
+        if (editorData.getAttachmentList() != null) {
+            all.addAll(editorData.getAttachmentList());
+        }
+        all.addAll(attachments);
+        editorData.setAttachmentList(all);
+        for (Attachment attachment : attachments) {
+            editorBridge.insertAttachment(attachment, false);
         }
     }
 

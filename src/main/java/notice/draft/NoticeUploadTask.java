@@ -245,8 +245,9 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
                 mEntity.addPart("send_msg_wx", contentBody);
             }
 
-            // The cc list is sent as JSON whenever it holds someone.
-            if (mParm.getToccList() != null && !mParm.getToccList().isEmpty()) {
+            // The tocc part depends on topuids, not on the cc list itself: the list is sent as
+            // JSON only when topuids is non-empty.
+            if (!StringUtils2.isEmpty(topuids)) {
                 ContentBody contentBody = createStringPart(JsonParser.getInstance().toJson(mParm.getToccList()));
                 mEntity.addPart("tocc", contentBody);
             }

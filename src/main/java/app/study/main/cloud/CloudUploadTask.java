@@ -22,6 +22,8 @@ public class CloudUploadTask extends MyAsyncTask<String, Integer, Result> {
     private final ImportFileInfo fileInfo;
     private final String folder;
     private Listener listener;
+    /** Sent besides puid and folder: a shared folder's "shareid", the unit disk's "fid". */
+    public final Map<String, String> fields = new HashMap<>();
 
     public interface Listener {
         void onResult(Result result);
@@ -49,7 +51,6 @@ public class CloudUploadTask extends MyAsyncTask<String, Integer, Result> {
 
     @Override
     protected Result doInBackground(String... params) {
-        Map<String, String> fields = new HashMap<>();
         fields.put("puid", AccountManager.getInstance().getAccount().getPuid());
         fields.put("folder", folder);
         String answer = HttpUtils.upload(ApiUrls.getUploadUrl(), fields,

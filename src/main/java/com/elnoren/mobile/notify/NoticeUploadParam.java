@@ -169,6 +169,10 @@ public class NoticeUploadParam {
         return attachments;
     }
 
+    public void setAttachments(String attachments) {
+        this.attachments = attachments;
+    }
+
     public String getMoocUrl() {
         return moocUrl;
     }

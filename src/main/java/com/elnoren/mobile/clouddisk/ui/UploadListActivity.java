@@ -17,14 +17,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.json.JsonParser;
 import app.common.util.ToastUtils;
 import app.core.ui.base.BaseActivity;
 import app.study.main.cloud.CloudUploadTask;
 
 /**
  * The list of files to upload to the cloud disk ("selectFile"), each by its name: uploads them one
- * after the other into the folder ("folderId", else the "destination"), marks each row as it is
- * done, and closes with the files uploaded ("data").
+ * after the other into the folder ("folderId", else the "destination"), through its share in a
+ * shared folder (mode 3, "shareId") or the unit's disk ("yunPanType", "fid"), marks each row as it
+ * is done, and closes with the files uploaded ("data"), each with its server ids.
  */
 public class UploadListActivity extends BaseActivity {
     private final ArrayList<CloudDiskFile1> uploaded = new ArrayList<>();
@@ -61,14 +63,19 @@ public class UploadListActivity extends BaseActivity {
         }
         final File file = files.get(index);
         CloudUploadTask task = new CloudUploadTask(new ImportFileInfo(file.getAbsolutePath()), folder, this);
+        if (getIntent().getIntExtra("mode", 0) == 3) {
+            task.fields.put("shareid", getIntent().getStringExtra("shareId"));
+        }
+        if (getIntent().getIntExtra(CloudFragment.KEY_YUN_PAN_TYPE, 0) == CloudFragment.CLOUD_TYPE.TYPE_UNIT_CLOUD.ordinal()) {
+            task.fields.put("fid", getIntent().getStringExtra("fid"));
+        }
         task.setListener(new CloudUploadTask.Listener() {
             @Override
             public void onResult(Result result) {
                 try {
                     JSONObject answer = new JSONObject(result.getRawData());
-                    if (answer.optBoolean("result")) {
-                        CloudDiskFile1 cloudFile = new CloudDiskFile1();
-                        cloudFile.setObjectId(answer.optString("objectId"));
+                    if (answer.optBoolean("result") && answer.optJSONObject("data") != null) {
+                        CloudDiskFile1 cloudFile = JsonParser.getInstance().fromJson(answer.optJSONObject("data").toString(), CloudDiskFile1.class);
                         cloudFile.setPuid(AccountManager.getInstance().getAccount().getPuid());
                         cloudFile.setName(file.getName());
                         cloudFile.setSize("" + file.length());

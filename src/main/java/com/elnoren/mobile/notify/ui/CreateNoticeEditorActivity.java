@@ -135,16 +135,22 @@ public class CreateNoticeEditorActivity extends BaseActivity {
     private void upload(String title, String content) {
         Account account = AccountManager.getInstance().getAccount();
         StringBuilder uids = new StringBuilder();
+        StringBuilder puids = new StringBuilder();
         for (ContactPersonInfo person : editorFragment.receiver.toReceiver.getSelPersonInfo().list_person) {
             uids.append(uids.length() > 0 ? "," : "").append(person.getUid());
+            if (!TextUtils.isEmpty(person.getPuid())) {
+                puids.append(puids.length() > 0 ? "," : "").append(person.getPuid());
+            }
         }
         NoticeUploadParam param = new NoticeUploadParam();
         param.setUid(account.getUid());
         param.setPuid(account.getPuid());
         param.setTouids(uids.toString());
+        param.setTopuids(puids.toString());
         param.setToccList(editorFragment.receiver.duplicateReceiver.getSelPersonInfo().list_person);
         param.setTitle(title);
         param.setContent(content);
+        param.setAttachments(editorFragment.editorData.getAttachmentListStr());
         param.setUuid(UUID.randomUUID().toString());
         NoticeUploadTask task = new NoticeUploadTask();
         task.setCallback(new SimpleTaskCallback() {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.jsbridge.handler.SaveCloudHandler;
@@ -43,7 +44,8 @@ import server.StandInServer;
 
 /**
  * The cloud disk, opened from the me tab, lists the user's files from the server and uploads the
- * files picked into the open folder; opened to
+ * files picked into the open folder (a shared folder's through its share), listing them with the
+ * server's ids; opened to
  * choose from a chat, it hands the file chosen back to the chat; a page's file is saved into the
  * folder chosen.
  */
@@ -89,27 +91,70 @@ public class CloudFragmentTest {
     }
 
     @Test
-    public void filesPickedAreUploadedIntoTheOpenFolderAndListed() throws Exception {
+    public void filesPickedAreUploadedIntoTheOpenFolderAndListedWithTheirServerIds() throws Exception {
         server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"d0\",\"data\":["
                 + "{\"resid\":\"f1\",\"name\":\"Photos\",\"isfile\":false,\"restype\":\"RES_TYPE_YUNPAN_FOLDER\"},"
                 + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"isfile\":true,\"puid\":\"10001\"}]}");
-        server.put("disk.example/upload", "{\"result\":true,\"objectId\":\"o1\"}");
-        File one = File.createTempFile("notes", ".txt");
-        File two = File.createTempFile("slides", ".pdf");
+        server.put("disk.example/upload", "{\"result\":true,\"data\":{\"objectId\":\"o1\",\"resid\":\"r9\"}}");
+        CloudFileListActivity disk = openDisk();
+        RecyclerView list = awaitRows(disk);
+        List<File> picked = upload(disk);
+
+        List<String> rows = new ArrayList<>();
+        CloudFragment shown = (CloudFragment) disk.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString()
+                    + " " + shown.adapter.getItem(i).getResid() + " " + shown.adapter.getItem(i).getObjectId());
+        }
+        assertEquals("[Photos f1 null, " + picked.get(0).getName() + " r9 o1, " + picked.get(1).getName() + " r9 o1, Report.pdf r1 null]",
+                rows.toString());
+        assertEquals("[d0 null, d0 null]", uploadsSent().toString());
+    }
+
+    @Test
+    public void filesUploadedIntoASharedFolderGoThroughItsShare() throws Exception {
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"d0\",\"data\":["
+                + "{\"resid\":\"f2\",\"name\":\"Team\",\"isfile\":false,\"restype\":\"RES_TYPE_YUNPAN_SHARED_RWFOLDER\","
+                + "\"shareInfo\":{\"shareid\":\"s7\",\"owner\":\"10001\",\"rw\":{\"shareid\":\"s7\"}}},"
+                + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"isfile\":true,\"puid\":\"10001\"}]}");
+        server.put("disk.example/upload", "{\"result\":true,\"data\":{\"objectId\":\"o1\",\"resid\":\"r9\"}}");
+        CloudFileListActivity disk = openDisk();
+        awaitRows(disk).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        upload(disk);
+
+        assertEquals("[f2 s7, f2 s7]", uploadsSent().toString());
+    }
+
+    /** The folder and share of each upload that reached the server. */
+    private List<String> uploadsSent() {
+        List<String> sent = new ArrayList<>();
+        for (StandInServer.Recorded request : server.requests()) {
+            if (request.path.equals("upload")) {
+                sent.add(request.fields.get("folder") + " " + request.fields.get("shareid"));
+            }
+        }
+        return sent;
+    }
+
+    /** The cloud disk as the me tab opens it. */
+    private static CloudFileListActivity openDisk() {
         AccountManager.getInstance().toLogin();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.yunPan).performClick();
-        CloudFileListActivity disk = Robolectric.buildActivity(CloudFileListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = disk.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        return Robolectric.buildActivity(CloudFileListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
 
-        ((CToolbar) disk.findViewById(R.id.title_bar)).getRightAction2().performClick();
+    /**
+     * Uploads two new files into the folder open on top: "more", upload, the file manager picks them
+     * and the upload list uploads them; its result goes back to the disk. The files picked.
+     */
+    private static List<File> upload(CloudFileListActivity disk) throws Exception {
+        File one = File.createTempFile("notes", ".txt");
+        File two = File.createTempFile("slides", ".pdf");
+        ((CloudFragment) disk.getSupportFragmentManager().findFragmentById(R.id.fl_container)).toolbar.getRightAction2().performClick();
         tap(disk.getString(R.string.cloud_upload_file));
         tap(disk.getString(R.string.cloud_upload_file));
         ShadowActivity.IntentForResult opened = shadowOf(disk).getNextStartedActivityForResult();
@@ -127,19 +172,7 @@ public class CloudFragmentTest {
         shadowOf(files).receiveResult(uploadList, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         shadowOf(disk).receiveResult(opened.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-        }
-        assertEquals("[Photos, " + one.getName() + ", " + two.getName() + ", Report.pdf]", names.toString());
-        List<String> sent = new ArrayList<>();
-        for (StandInServer.Recorded request : server.requests()) {
-            if (request.path.equals("upload")) {
-                sent.add(request.fields.get("folder"));
-            }
-        }
-        assertEquals("[d0, d0]", sent.toString());
+        return Arrays.asList(one, two);
     }
 
     private static void tap(String title) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.net.ApiUrls;
+import app.study.main.attach.redpaper.RedPaperActivity;
 import app.notice.detail.NoticeEditorFragment;
 import editor.EditorEvent;
 import editor.webbridge.HtmlEditorBridge;
@@ -40,8 +42,10 @@ import server.StandInServer;
 /**
  * A page asks for a notice to two persons (CLIENT_OPEN_SEND_NOTICE); the notice editor opens with
  * them, and the notice written there and sent reaches the server as a multipart form with its
- * receivers, cc line, title and the editor's content; the editor closes once the server took it.
- * A picture chosen under the editor's "more" goes into the notice and up to the server.
+ * receivers (and the puids of those chosen from the contacts), cc line, title and the editor's
+ * content; the editor closes once the server took it.
+ * A picture chosen under the editor's "more" goes into the notice and up to the server, and what
+ * a tool page (sign-in) and the red packet hand back goes into the notice sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNoticeEditorActivityTest {
@@ -69,24 +73,58 @@ public class CreateNoticeEditorActivityTest {
         NoticeEditorFragment editor = (NoticeEditorFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_notice_editor);
         assertEquals(2, editor.receiver.toReceiver.getSelPersonInfo().list_person.size());
-        choose(activity, editor.receiver.duplicateReceiver, "Cara");
+        choose(activity, editor.receiver.toReceiver, "Dan", "20004", "30004");
+        choose(activity, editor.receiver.toReceiver, "Eve", "20005", "30005");
+        choose(activity, editor.receiver.duplicateReceiver, "Cara", null, null);
 
         ((EditText) activity.findViewById(R.id.et_title)).setText("Field trip");
+        StandInServer.Recorded request = send(activity, editor, "<p>Bus leaves at 8</p>");
+
+        assertEquals("notice/publish puid=10001", request.path + " " + request.query.replaceAll("&.*", ""));
+        assertEquals("Field trip|<p>Bus leaves at 8</p>|20002,20003,20004,20005|30004,30005", request.fields.get("title") + "|"
+                + request.fields.get("content") + "|" + request.fields.get("touids") + "|" + request.fields.get("topuids"));
+        assertTrue(request.fields.get("tocc"), request.fields.get("tocc").contains("\"name\":\"Cara\""));
+    }
+
+    @Test
+    public void whatTheSignInPageAndTheRedPacketHandBackGoesIntoTheNoticeSent() throws Exception {
+        server.put("notice.app.example/notice/publish", "{\"result\":true}");
+        CreateNoticeEditorActivity activity = openEditor("{}");
+        NoticeEditorFragment editor = (NoticeEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_notice_editor);
+        activity.findViewById(R.id.btn_editor_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        WebAppViewerActivity signIn = Robolectric.buildActivity(WebAppViewerActivity.class, opened).setup().get();
+        signIn.fragment.new JsInterfaceBridge().postNotification("CLIENT_ATTACHMENT_SELECTED", "{\"message\":["
+                + "{\"attachmentType\":15,\"att_chat_course\":{\"id\":\"s1\",\"title\":\"Sign in\"}},"
+                + "{\"attachmentType\":15,\"att_chat_course\":{\"id\":\"s2\",\"title\":\"Roll call\"}}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(opened, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        activity.findViewById(R.id.btn_editor_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RedPaperActivity.class.getName(), opened.getComponent().getClassName());
+        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("attachment",
+                Attachment.getAttachmentFromJson("{\"attachmentType\":19,\"att_red_packet\":{\"id\":\"p1\"}}")));
+        assertTrue(shadowOf(editor.editorWebView).getLastEvaluatedJavascript().startsWith("zss_editor.insertAnnex("));
+
+        String sent = send(activity, editor, "<p>Sign in by 9</p>").fields.get("attachment");
+        assertTrue(sent, sent.contains("\"s1\"") && sent.contains("\"s2\"") && sent.contains("\"p1\""));
+    }
+
+    /** Sends the notice with the content the editor's page answers; the request that reached the server. */
+    private StandInServer.Recorded send(CreateNoticeEditorActivity activity, NoticeEditorFragment editor, String content) throws Exception {
         activity.findViewById(R.id.btn_notice_send).performClick();
         HtmlEditorBridge bridge = editor.editorBridge;
         EditorEvent question = bridge.pendingCallbacks.get(bridge.pendingCallbacks.size() - 1);
-        bridge.new JsInterface().onResult(question.getId(), "<p>Bus leaves at 8</p>");
+        bridge.new JsInterface().onResult(question.getId(), content);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-
         assertTrue(activity.isFinishing());
-        StandInServer.Recorded request = server.requests().stream().filter(r -> r.path.equals("notice/publish")).findFirst().get();
-        assertEquals("notice/publish puid=10001", request.path + " " + request.query.replaceAll("&.*", ""));
-        assertEquals("Field trip|<p>Bus leaves at 8</p>|20002,20003", request.fields.get("title") + "|"
-                + request.fields.get("content") + "|" + request.fields.get("touids"));
-        assertTrue(request.fields.get("tocc"), request.fields.get("tocc").contains("\"name\":\"Cara\""));
+        return server.requests().stream().filter(r -> r.path.equals("notice/publish")).findFirst().get();
     }
 
     @Test
@@ -133,8 +171,8 @@ public class CreateNoticeEditorActivityTest {
         CreateNoticeEditorActivity activity = Robolectric.buildActivity(CreateNoticeEditorActivity.class).setup().get();
         NoticeEditorFragment editor = (NoticeEditorFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_notice_editor);
-        choose(activity, editor.receiver.toReceiver, "Ann");
-        choose(activity, editor.receiver.duplicateReceiver, "Bob");
+        choose(activity, editor.receiver.toReceiver, "Ann", null, null);
+        choose(activity, editor.receiver.duplicateReceiver, "Bob", null, null);
 
         assertEquals("Ann", editor.receiver.toReceiver.getSelPersonInfo().list_person.get(0).getName());
         assertEquals(1, editor.receiver.toReceiver.getSelPersonInfo().list_person.size());
@@ -142,13 +180,15 @@ public class CreateNoticeEditorActivityTest {
         assertEquals(1, editor.receiver.duplicateReceiver.getSelPersonInfo().list_person.size());
     }
 
-    /** Taps the line's add button and chooses the person of that name in the contact picker. */
-    private static void choose(Activity activity, android.view.ViewGroup line, String name) {
+    /** Taps the line's add button and chooses the person of that name and ids in the contact picker. */
+    private static void choose(Activity activity, android.view.ViewGroup line, String name, String uid, String puid) {
         line.getChildAt(2).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddGroupMemberActivity.class.getName(), picker.getComponent().getClassName());
         ContactPersonInfo person = new ContactPersonInfo();
         person.setName(name);
+        person.setUid(uid);
+        person.setPuid(puid);
         ArrayList<ContactPersonInfo> chosen = new ArrayList<>();
         chosen.add(person);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems", chosen));
