@@ -1,21 +1,10 @@
 package app.study.main.attach.redpaper;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import app.core.ui.base.BaseActivity;
+import app.mobile.main.chat.ui.ChatRedPaperActivity;
 
 /**
- * Sends a red packet with a post. Payment can't be had here, so the screen says so and returns no
- * packet.
+ * Sends a red packet with a post or a notice (its "attachs"): the chat's red packet screen, paid
+ * through the payment service; only a paid packet goes back as the "attachment".
  */
-public class RedPaperActivity extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView view = new TextView(this);
-        view.setText("暂不支持发红包");
-        setContentView(view);
-    }
+public class RedPaperActivity extends ChatRedPaperActivity {
 }

@@ -37,6 +37,7 @@ import app.study.main.attach.redpaper.RedPaperActivity;
 import app.notice.detail.NoticeEditorFragment;
 import editor.EditorEvent;
 import editor.webbridge.HtmlEditorBridge;
+import pay.PayService;
 import server.StandInServer;
 
 /**
@@ -104,13 +105,16 @@ public class CreateNoticeEditorActivityTest {
         activity.findViewById(R.id.btn_editor_more).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
         opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RedPaperActivity.class.getName(), opened.getComponent().getClassName());
-        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("attachment",
-                Attachment.getAttachmentFromJson("{\"attachmentType\":19,\"att_red_packet\":{\"id\":\"p1\"}}")));
+        RedPaperActivity packet = Robolectric.buildActivity(RedPaperActivity.class, opened).setup().get();
+        packet.amountEdit.setText("5");
+        PayService.setPaid(true);
+        packet.sendButton.performClick();
+        shadowOf(activity).receiveResult(opened, shadowOf(packet).getResultCode(), shadowOf(packet).getResultIntent());
+        String packetId = ((Attachment) shadowOf(packet).getResultIntent().getParcelableExtra("attachment")).getAtt_red_packet().getId();
         assertTrue(shadowOf(editor.editorWebView).getLastEvaluatedJavascript().startsWith("zss_editor.insertAnnex("));
 
         String sent = send(activity, editor, "<p>Sign in by 9</p>").fields.get("attachment");
-        assertTrue(sent, sent.contains("\"s1\"") && sent.contains("\"s2\"") && sent.contains("\"p1\""));
+        assertTrue(sent, sent.contains("\"s1\"") && sent.contains("\"s2\"") && sent.contains(packetId));
     }
 
     /** Sends the notice with the content the editor's page answers; the request that reached the server. */
