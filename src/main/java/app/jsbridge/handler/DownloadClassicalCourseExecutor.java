@@ -2,19 +2,24 @@ package app.jsbridge.handler;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.WebClient;
 
 import app.common.util.HttpUtils;
 import app.core.mobile.download.RkChapterDao;
+import app.download.manager.DownloadPaths;
 import app.jsbridge.JsClientName;
+
+import java.io.File;
 
 import org.json.JSONObject;
 
 /**
- * Downloads the chapter ("chapterId") of the classical course ("courseId") at the page's "url" and
- * keeps it as downloaded for the user, as CLIENT_CLASSICAL_COURSE_DOWNLOADED lists them.
+ * Downloads the chapter ("chapterId") of the classical course ("courseId") at the page's "url" into
+ * its folder, DownloadPaths.CHAPTER_DIR/chapterId, and keeps it as downloaded for the user, as
+ * CLIENT_CLASSICAL_COURSE_DOWNLOADED lists them.
  */
 @JsClientName(name = "CLIENT_DOWNLOAD_CLASSICAL_COURSE")
 public class DownloadClassicalCourseExecutor extends BaseJsClient {
@@ -30,8 +35,10 @@ public class DownloadClassicalCourseExecutor extends BaseJsClient {
             if (!url.isEmpty()) {
                 final Context context = activity.getApplicationContext();
                 final String puid = AccountManager.getInstance().getAccount().getPuid();
+                final File file = new File(DownloadPaths.CHAPTER_DIR + params.optLong("chapterId"),
+                        Uri.parse(url).getLastPathSegment());
                 new Thread(() -> {
-                    if (HttpUtils.download(url) != null) {
+                    if (HttpUtils.download(url, file) != null) {
                         RkChapterDao.getInstance(context).saveDownloaded(params.optLong("chapterId"), puid,
                                 params.optInt("courseId"));
                     }

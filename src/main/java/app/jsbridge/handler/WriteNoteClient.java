@@ -91,8 +91,8 @@ public class WriteNoteClient extends BaseJsClient {
             String tag = jsonObject.optString("tag", "");
             resourcesType = jsonObject.optInt("resourcesType", 0);
             resourcesId = jsonObject.optString("resourcesId", null);
-            // A blank quoteInfo leaves attachments as they were, so a list from an earlier call
-            // can still be attached.
+            // Each call attaches only its own quoteInfo; a blank one attaches nothing.
+            attachments = null;
             if (!StringUtils2.isBlank(quoteInfo)) {
                 Type type1 = new TypeToken<ArrayList<Attachment>>() {
                 }.getType();

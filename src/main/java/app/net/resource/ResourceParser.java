@@ -1,6 +1,10 @@
 package app.net.resource;
 
+import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.resource.FolderInfo;
+import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.rss.RssChannelInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,12 +48,24 @@ public class ResourceParser {
         return resources;
     }
 
-    /** The name that the resource's content gives it, else its key. */
+    /**
+     * The name that the resource's content gives it: the name field of its kind's bean (an app's,
+     * a feed's, a web page's or a folder's, see ResourceClassBridge), else its "name" or "title",
+     * else its key.
+     */
     public static String getTitle(Resource resource) {
         try {
+            Object contents = resource.getContents();
+            String name = contents instanceof AppInfo ? ((AppInfo) contents).getName()
+                    : contents instanceof RssChannelInfo ? ((RssChannelInfo) contents).getChannel()
+                    : contents instanceof ResWeb ? ((ResWeb) contents).getResTitle()
+                    : contents instanceof FolderInfo ? ((FolderInfo) contents).getFolderName() : null;
+            if (name != null) {
+                return name;
+            }
             JSONObject content = new JSONObject(resource.getContent() == null ? "{}" : resource.getContent());
             return content.optString("name", content.optString("title", resource.getKey()));
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             return resource.getKey();
         }
     }

@@ -24,16 +24,16 @@ public class BookOpenHelper {
             return null;
         }
         CBook cBook = new CBook();
-        cBook.title = book.ssid;
+        cBook.title = book.title;
         cBook.path = file.getPath();
         return cBook;
     }
 
     /**
-     * The viewer page of an office book type; there is none here, so null.
+     * The server's viewer page of an office book type (6 to 11: .doc to .xlsx).
      */
     public static String getViewUrl(int bookType) {
-        return null;
+        return "https://office.example/viewer/" + Book.getBookExt(bookType).substring(1);
     }
 
     /**

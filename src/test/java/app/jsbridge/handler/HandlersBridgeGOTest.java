@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.core.FragmentContainerActivity;
+import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.elnoren.mobile.group.Group;
@@ -64,8 +67,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.client.mobile.clouddisk.CloudDiskUtils;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.main.mobile.topic.db.GroupTopicCacheDao;
 import app.meeting.record.action.MeetingRecordManager;
@@ -350,6 +355,16 @@ public class HandlersBridgeGOTest {
         ReaderEx4Phone shown = Robolectric.buildActivity(ReaderEx4Phone.class, reader).setup().get();
         ViewGroup scroll = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Chapter one", String.valueOf(((TextView) scroll.getChildAt(0)).getText()));
+        assertEquals("Optics", String.valueOf(shown.getTitle()));
+
+        // An office book opens in the server's viewer page for its type.
+        server.put("book.example/b2.docx", "docx");
+        post("CLIENT_READ_BOOK", "{\"ssid\":\"b2\",\"bookType\":7,\"title\":\"Essay\",\"pdzUrl\":\"https://book.example/b2.docx\"}");
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class, started()).setup().get();
+        String loaded = shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(server.url() + "/office.example/viewer/docx?file=file"));
+        assertTrue(loaded, loaded.endsWith("b2.docx"));
     }
 
     @Test
@@ -484,19 +499,45 @@ public class HandlersBridgeGOTest {
     @Test
     public void aResourcePickedFromTheUsersResourcesIsAnsweredToThePage() throws Exception {
         String optics = "{\"cataid\":\"100000015\",\"key\":\"r2\",\"content\":{\"title\":\"Optics\"}}";
-        server.put("mooc1-api.example/resource/search", "{\"data\":[" + optics + "]}");
-        for (String name : new String[]{"CLIENT_SELECT_RES", "CLIENT_SELECT_CLOUDRES"}) {
-            post(name, "{\"max\":1}");
-            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-            ResourceActivity picker = Robolectric.buildActivity(ResourceActivity.class, request).setup().get();
-            shadowOf(picker).setCallingActivity(activity.getComponentName());
-            ListView list = listOf(picker, 1);
-            assertEquals("Optics", list.getAdapter().getItem(1));
-            list.performItemClick(null, 1, 0);
-            shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            assertEquals("jsBridge.trigger('" + name + "', " + optics + ")", pageGot());
+        server.put("mooc1-api.example/resource/search", "{\"data\":[" + optics + ","
+                + "{\"cataid\":\"100000015\",\"key\":\"w1\",\"content\":{\"resTitle\":\"Maps page\"}},"
+                + "{\"cataid\":\"100000001\",\"key\":\"a1\",\"content\":{\"appname\":\"Maps\"}},"
+                + "{\"cataid\":\"100000017\",\"key\":\"f1\",\"content\":{\"folderName\":\"Maths\"}}]}");
+        post("CLIENT_SELECT_RES", "{\"max\":1}");
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ResourceActivity picker = Robolectric.buildActivity(ResourceActivity.class, request).setup().get();
+        shadowOf(picker).setCallingActivity(activity.getComponentName());
+        ListView list = listOf(picker, 4);
+        String[] names = {"Optics", "Maps page", "Maps", "Maths"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], list.getAdapter().getItem(i + 1));
         }
+        list.performItemClick(null, 1, 0);
+        shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("jsBridge.trigger('CLIENT_SELECT_RES', " + optics + ")", pageGot());
         assertTrue(request("resource/search").query.contains("puid=" + puid));
+    }
+
+    @Test
+    public void cloudFilesPickedFromTheUsersDiskAreAnsweredToThePage() throws Exception {
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"0\",\"data\":["
+                + "{\"resid\":\"f1\",\"name\":\"Photos\",\"isfile\":false,\"restype\":\"RES_TYPE_YUNPAN_FOLDER\"},"
+                + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"isfile\":true}]}");
+        post("CLIENT_SELECT_CLOUDRES", "{\"maxCount\":1}");
+        CloudFileListActivity disk = Robolectric.buildActivity(CloudFileListActivity.class, started()).setup().get();
+        RecyclerView rows = disk.findViewById(R.id.recycler_view);
+        await(() -> rows.getChildCount() == 2);
+        rows.getChildAt(1).findViewById(R.id.cb_selector).performClick();
+        ((CToolbar) disk.findViewById(R.id.title_bar)).getRightAction2().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String answer = pageGot();
+        assertTrue(answer, answer.startsWith("jsBridge.trigger('CLIENT_SELECT_CLOUDRES', ["));
+        List<CloudDiskFile1> files = CloudDiskUtils.parseFiles(answer.substring(answer.indexOf('['), answer.length() - 1),
+                AccountManager.getInstance().getAccount());
+        assertEquals(1, files.size());
+        assertEquals("r1", files.get(0).getResid());
+        assertEquals("Report.pdf", files.get(0).getName());
     }
 
     @Test

@@ -66,6 +66,7 @@ import app.base.cache.ImageCacheUtils;
 import app.client.mobile.projection.screen.ProjectorManager;
 import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.core.mobile.live.voice.VoiceLiveManager;
+import app.core.mobile.live.voice.VoiceLivePlayer;
 import app.live.LiveStateChecker;
 import app.net.ApiUrls;
 import app.notice.db.NoticeDao;
@@ -270,7 +271,35 @@ public class HandlersBridgeSZTest {
         assertTrue(LiveStateChecker.isLiving());
         post("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":1,\"status\":\"0\",\"liveId\":\"L7\"}");
         assertFalse(LiveStateChecker.isLiving());
+        post("CLIENT_VOICE_LIVE_STATUS", "{}");
+        assertEquals("jsBridge.trigger('CLIENT_VOICE_LIVE_STATUS', {\"status\":0})", pageGot());
+        post("CLIENT_CONTROL_VOICE_LIVE", "{\"audioLiveType\":2,\"liveId\":\"L7\",\"playUrl\":\"https://live.example/L7.mp3\"}");
+        post("CLIENT_VOICE_LIVE_STATUS", "{}");
+        assertEquals("jsBridge.trigger('CLIENT_VOICE_LIVE_STATUS', {\"liveId\":\"L7\",\"status\":2})", pageGot());
         VoiceLiveManager.get(activity).release();
+        VoiceLivePlayer.getInstance().release();
+        VoiceLivePlayer.getInstance().reset();
+    }
+
+    /** The note editor that the page's CLIENT_WRITE_NOTE_COMMON opens, once the notebook came. */
+    private Intent noteEditor() throws InterruptedException {
+        ShadowActivity.IntentForResult opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals(CreateNoteActivity.class.getName(), screen(opened.intent));
+        return opened.intent;
+    }
+
+    @Test
+    public void eachNoteThePageWritesCarriesOnlyItsOwnAttachments() throws Exception {
+        server.put("note.example/notebook", "{\"result\":1,\"data\":{\"cid\":\"nb-9\",\"name\":\"Lectures\"}}");
+        post("CLIENT_WRITE_NOTE_COMMON", "{\"type\":1,\"quoteInfo\":[{\"attachmentType\":25,\"id\":\"w1\"}]}");
+        assertEquals(1, noteEditor().getParcelableArrayListExtra("listAttachment").size());
+        post("CLIENT_WRITE_NOTE_COMMON", "{\"type\":1}");
+        assertNull(noteEditor().getParcelableArrayListExtra("listAttachment"));
     }
 
     @Test

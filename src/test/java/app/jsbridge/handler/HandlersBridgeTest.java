@@ -53,6 +53,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.download.manager.DownloadPaths;
 import app.net.ApiUrls;
 import floatball.FloatBallManager;
 import scanner.ScanLauncher;
@@ -195,12 +196,19 @@ public class HandlersBridgeTest {
             post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":3,\"chapterId\":11,\"url\":\"https://course.example/c3/11.mp4\"}");
             post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":3,\"chapterId\":12,\"url\":\"https://course.example/c3/12.mp4\"}");
             post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":3,\"chapterId\":13,\"url\":\"https://course.example/c3/13.mp4\"}");
+            server.put("course.example/c4/11.mp4", "course four");
+            post("CLIENT_DOWNLOAD_CLASSICAL_COURSE", "{\"courseId\":4,\"chapterId\":21,\"url\":\"https://course.example/c4/11.mp4\"}");
 
             await(() -> {
                 post("CLIENT_CLASSICAL_COURSE_DOWNLOADED", "{\"courseId\":3}");
                 return pageGot().contains("[11,12]");
             });
             assertEquals("jsBridge.trigger('CLIENT_CLASSICAL_COURSE_DOWNLOADED', {\"chapterId\":[11,12]})", pageGot());
+            // Each chapter lies in its own folder, where the chapter pages look for it.
+            File other = new File(DownloadPaths.CHAPTER_DIR + "21", "11.mp4");
+            await(() -> other.length() > 0);
+            assertEquals("course four", new String(Files.readAllBytes(other.toPath()), "UTF-8"));
+            assertEquals("eleven", new String(Files.readAllBytes(new File(DownloadPaths.CHAPTER_DIR + "11", "11.mp4").toPath()), "UTF-8"));
         } finally {
             AccountManager.getInstance().logout();
             stop(server);
@@ -257,6 +265,9 @@ public class HandlersBridgeTest {
             assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"notes\",\"status\":0})", pageGot());
             post("CLIENT_APP_SUBSCRIPTION_STATUS", "{\"appid\":\"mail\"}");
             assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"mail\",\"status\":1})", pageGot());
+            AccountManager.getInstance().logout();
+            post("CLIENT_APP_SUBSCRIPTION_STATUS", "{\"appid\":\"mail\"}");
+            assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"mail\",\"status\":0})", pageGot());
         } finally {
             AccountManager.getInstance().logout();
             stop(server);

@@ -75,6 +75,9 @@ public class SubscriptionChecker {
     }
 
     private boolean isSubscribed(String column, String value, String uid, String fid) {
+        if (uid == null || fid == null) {
+            return false; // a guest has subscribed nothing
+        }
         try (Cursor cursor = db.getReadableDatabase().query(TABLE, new String[]{column},
                 "account_id = ? AND " + column + " = ? AND uid = ? AND fid = ?",
                 new String[]{accountId, value, uid, fid}, null, null, null)) {

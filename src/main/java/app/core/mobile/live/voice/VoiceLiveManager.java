@@ -93,7 +93,9 @@ public class VoiceLiveManager {
         startLive(params);
     }
 
+    /** Stops pushing the live and forgets its id. */
     public void stopLive() {
+        liveId = null;
         if (streamer != null) {
             streamer.stopStream();
             streamer.release();

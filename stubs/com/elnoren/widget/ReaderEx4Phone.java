@@ -2,6 +2,7 @@ package com.elnoren.widget;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -11,7 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The reader: shows the text of the book file in the intent's data.
+ * Stand-in for the reader SDK's screen (its pdz/pdg, PDF and EPUB reader can't be had): it shows
+ * the bytes of the book file in the intent's data as text, a PDF as garbage, under the book's
+ * "title" (else the file's name).
  */
 public class ReaderEx4Phone extends Activity {
 
@@ -24,7 +27,7 @@ public class ReaderEx4Phone extends Activity {
         setContentView(scroll);
         if (getIntent().getData() != null) {
             File file = new File(getIntent().getData().getPath());
-            setTitle(file.getName());
+            setTitle(TextUtils.isEmpty(getIntent().getStringExtra("title")) ? file.getName() : getIntent().getStringExtra("title"));
             try {
                 text.setText(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             } catch (IOException e) {
