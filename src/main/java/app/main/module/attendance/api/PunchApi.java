@@ -35,7 +35,7 @@ public interface PunchApi {
     @GET("attendance/statistics/daily")
     Call<DailyStatisticsResponse> queryDailyStatistics(@Query("datetime") String date, @Query("deptId") int deptId);
 
-    /** The entries of a kind: leave 1, go out 2, overtime 3, late 4, leave early 5. */
+    /** The entries of a kind: leave 1, go out 2, overtime 3, late 4, leave early 5, not punched 6. */
     @GET("attendance/statistics/list")
     Call<StatisticsListResponse> queryStatisticsList(@Query("type") int type, @Query("datetime") String date,
                                                      @Query("deptId") int deptId);

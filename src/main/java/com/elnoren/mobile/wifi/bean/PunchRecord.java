@@ -72,6 +72,10 @@ public class PunchRecord {
         this.deptId = deptId;
     }
 
+    public String getUid() {
+        return uid;
+    }
+
     public void setUid(String uid) {
         this.uid = uid;
     }
@@ -82,6 +86,10 @@ public class PunchRecord {
 
     public void setClockinDate(long clockinDate) {
         this.clockinDate = clockinDate;
+    }
+
+    public String getDatetime() {
+        return datetime;
     }
 
     public void setDatetime(String datetime) {

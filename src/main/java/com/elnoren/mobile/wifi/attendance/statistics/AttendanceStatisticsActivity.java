@@ -18,10 +18,12 @@ import retrofit2.Response;
 
 /**
  * The attendance statistics screen: the daily statistics list, headed by the day's counts of the
- * department. Picking a day or a department loads their counts from the server.
+ * department. Picking a day or a department loads their counts from the server, and the list the
+ * header's tab picks: the day's punch records or the people who didn't punch (kind 6).
  */
 public class AttendanceStatisticsActivity extends Activity {
     public DSHeaderView headerView;
+    public StatisticsListAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,18 +37,27 @@ public class AttendanceStatisticsActivity extends Activity {
             headerView.setDepartmentID(departmentId);
             loadStatistics();
         });
+        headerView.setOnCheckedChangeListener(isPunchRecord -> {
+            if (isPunchRecord) {
+                adapter.loadPunchRecords(headerView.getDateTime(), headerView.getDepartmentID());
+            } else {
+                adapter.load(6, headerView.getDateTime(), headerView.getDepartmentID());
+            }
+        });
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(new StatisticsListAdapter(headerView));
+        adapter = new StatisticsListAdapter(headerView);
+        list.setAdapter(adapter);
         setContentView(list);
         loadStatistics();
     }
 
     /**
-     * Shows the counts of the header's day and department; the departments are put in the picker
-     * once, so that a picked one keeps its name.
+     * Shows the counts of the header's day and department, and lists their entries of the picked
+     * tab; the departments are put in the picker once, so that a picked one keeps its name.
      */
     private void loadStatistics() {
+        headerView.notifyTabChanged();
         ApiClient.forBaseUrl(PunchApi.HOST).create(PunchApi.class)
                 .queryDailyStatistics(DateUtils.formatDate(headerView.getDateTime()), headerView.getDepartmentID())
                 .enqueue(new Callback<DailyStatisticsResponse>() {
@@ -55,11 +66,14 @@ public class AttendanceStatisticsActivity extends Activity {
                         if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                             // Retrofit answers on the main thread only on Android's own VM.
                             runOnUiThread(() -> showStatistics(response.body().getData()));
+                        } else {
+                            runOnUiThread(() -> showError());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<DailyStatisticsResponse> call, Throwable t) {
+                        runOnUiThread(() -> showError());
                     }
                 });
     }
@@ -71,5 +85,11 @@ public class AttendanceStatisticsActivity extends Activity {
         if (!ListUtils.isEmpty(data.getDepartments()) && headerView.departmentSelectLayout.departments.isEmpty()) {
             headerView.setDepartments(data.getDepartments());
         }
+    }
+
+    /** Clears the counts of the day before and shows wf_data_error in place of the list. */
+    private void showError() {
+        headerView.setPunchNumber(new int[]{0, 0}, 0).setUnPunchedCount(0).setLeaveStatistics(new int[]{0, 0, 0, 0, 0})
+                .setEmptyState(false, true, true);
     }
 }

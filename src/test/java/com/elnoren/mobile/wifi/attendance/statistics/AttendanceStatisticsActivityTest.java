@@ -9,8 +9,11 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.common.utils.DateUtils;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.wifi.widget.DSHeaderView;
@@ -32,11 +35,13 @@ import server.StandInServer;
 /**
  * A page's CLIENT_OPEN_ATTENDANCE_STATISTICS opens the statistics screen, headed by the server's counts of the day;
  * a day or a department picked shows its counts, and a counter tapped lists that day's entries of the department.
+ * The header's tabs list the day's punch records or the people who didn't punch; an empty or refused answer says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceStatisticsActivityTest {
     private static final String DAILY = "attendance.service.example/attendance/statistics/daily";
     private static final String LIST = "attendance.service.example/attendance/statistics/list";
+    private static final String CLOCKIN = "attendance.service.example/attendance/clockin/list";
 
     private StandInServer server;
 
@@ -55,13 +60,7 @@ public class AttendanceStatisticsActivityTest {
     @Test
     public void showsTheCountsOfTwoDaysAndADepartmentAndTheDaysEntries() throws Exception {
         server.put(DAILY, daily("[3,1]", 10, 6, "[1,0,2,1,0]"));
-        WebViewerParams params = new WebViewerParams();
-        params.html = "<html><body>page</body></html>";
-        WebAppViewerActivity web = Robolectric.buildActivity(WebAppViewerActivity.class,
-                new Intent().putExtra("webViewerParams", params)).setup().get();
-        new AttendanceStatisticsExecutor(web, web.fragment.getWebClient()).handle("");
-        AttendanceStatisticsActivity screen = Robolectric.buildActivity(AttendanceStatisticsActivity.class,
-                shadowOf(web).getNextStartedActivity()).setup().get();
+        AttendanceStatisticsActivity screen = openScreen();
         DSHeaderView header = screen.headerView;
         TextView punchIn = header.puncherNumberLayout.punchInTextView;
         await(() -> punchIn.getText().toString().equals("3/10"));
@@ -69,10 +68,7 @@ public class AttendanceStatisticsActivityTest {
         assertEquals("Office", header.departmentSelectLayout.departmentTextView.getText().toString());
 
         server.put(DAILY, daily("[5,4]", 12, 3, "[0,1,0,2,1]"));
-        header.dateSelectLayout.dateTextView.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2020, 0, 6);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDay(header, 6);
         await(() -> punchIn.getText().toString().equals("5/12"));
         assertEquals("2", header.leaveOverTimeLayout.lateNumberTextView.getText().toString());
         assertTrue(server.request(DAILY).query.contains("datetime=2020-01-06&deptId=0"));
@@ -98,6 +94,92 @@ public class AttendanceStatisticsActivityTest {
         await(() -> leave.adapter.getItemCount() == 2);
         assertEquals("Leave statistics", ((TextView) leave.adapter.header).getText().toString());
         assertTrue(server.request(LIST).query.contains("type=1&datetime=2020-01-06&deptId=7"));
+    }
+
+    @Test
+    public void listsTheTabsPunchRecordsAndNotPunchedPeopleOfTwoDays() throws Exception {
+        String today = DateUtils.formatDate(System.currentTimeMillis());
+        server.put(DAILY, daily("[1,0]", 2, 1, "[0,0,0,0,0]"));
+        server.put(CLOCKIN, clockin("1001", today + " 08:55:00"));
+        AttendanceStatisticsActivity screen = openScreen();
+        DSHeaderView header = screen.headerView;
+        await(() -> screen.adapter.getItemCount() == 2);
+        assertEquals("1001  " + today + " 08:55:00", screen.adapter.rows.get(0));
+        assertTrue(server.request(CLOCKIN).query.contains("&deptId=0&sign=officeApp&uid="));
+
+        server.put(LIST, "{\"result\":1,\"data\":[{\"name\":\"Wang Fang\",\"time\":\"09:00\"}]}");
+        header.unPunchedPersonTextView.performClick();
+        await(() -> screen.adapter.rows.get(0).equals("Wang Fang  09:00"));
+        assertTrue(header.unPunchedPersonTextView.isSelected());
+
+        server.put(LIST, "{\"result\":1,\"data\":[{\"name\":\"Li Hua\",\"time\":\"09:00\"},"
+                + "{\"name\":\"Zhao Lei\",\"time\":\"09:00\"}]}");
+        pickDay(header, 6);
+        await(() -> screen.adapter.getItemCount() == 3);
+        assertEquals("Zhao Lei  09:00", screen.adapter.rows.get(1));
+        assertTrue(server.request(LIST).query.contains("type=6&datetime=2020-01-06&deptId=0"));
+
+        server.put(CLOCKIN, clockin("1002", "2020-01-06 08:40:00"));
+        header.punchRecordTextView.performClick();
+        await(() -> screen.adapter.rows.get(0).equals("1002  2020-01-06 08:40:00"));
+        assertEquals(2, screen.adapter.getItemCount());
+        assertTrue(server.request(CLOCKIN).query.startsWith("clockinDate=2020-01-06&"));
+    }
+
+    @Test
+    public void showsAnErrorForARefusedDayAndNoDataForAnEmptyList() throws Exception {
+        server.put(DAILY, daily("[3,1]", 10, 6, "[1,0,2,1,0]"));
+        server.put(CLOCKIN, clockin("1001", DateUtils.formatDate(System.currentTimeMillis()) + " 08:55:00"));
+        AttendanceStatisticsActivity screen = openScreen();
+        DSHeaderView header = screen.headerView;
+        await(() -> header.puncherNumberLayout.punchInTextView.getText().toString().equals("3/10")
+                && screen.adapter.getItemCount() == 2);
+        assertEquals(View.GONE, header.errorLayout.getVisibility());
+
+        server.put(DAILY, "{\"result\":0}");
+        server.put(CLOCKIN, "{\"result\":0}");
+        pickDay(header, 6);
+        await(() -> header.puncherNumberLayout.punchInTextView.getText().toString().equals("0/0")
+                && screen.adapter.getItemCount() == 1);
+        assertEquals("Not punched (0)", header.unPunchedPersonTextView.getText().toString());
+        assertEquals("0", header.leaveOverTimeLayout.lateNumberTextView.getText().toString());
+        assertEquals(View.VISIBLE, header.errorLayout.getVisibility());
+        assertEquals("The data could not be loaded", message(header.errorLayout));
+
+        server.put(LIST, "{\"result\":1,\"data\":[]}");
+        header.leaveOverTimeLayout.lateLayout.performClick();
+        LateEarlyListActivity late = Robolectric.buildActivity(LateEarlyListActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        await(() -> late.headerView.errorLayout.getVisibility() == View.VISIBLE);
+        assertEquals("No data", message(late.headerView.errorLayout));
+    }
+
+    /** Opens the statistics screen as a page's CLIENT_OPEN_ATTENDANCE_STATISTICS does. */
+    private static AttendanceStatisticsActivity openScreen() {
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>page</body></html>";
+        WebAppViewerActivity web = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        new AttendanceStatisticsExecutor(web, web.fragment.getWebClient()).handle("");
+        return Robolectric.buildActivity(AttendanceStatisticsActivity.class,
+                shadowOf(web).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks the day of January 2020 in the header's date picker. */
+    private static void pickDay(DSHeaderView header, int day) {
+        header.dateSelectLayout.dateTextView.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String clockin(String uid, String datetime) {
+        return "{\"result\":1,\"data\":{\"clockinList\":[{\"uid\":\"" + uid + "\",\"datetime\":\"" + datetime
+                + "\",\"duty\":1,\"valid\":1}]}}";
+    }
+
+    private static String message(ViewGroup errorLayout) {
+        return ((TextView) errorLayout.getChildAt(0)).getText().toString();
     }
 
     private static String daily(String punchNumber, int totalNum, int unPunchedCount, String leaveStatistics) {
