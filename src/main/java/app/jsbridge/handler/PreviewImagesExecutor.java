@@ -1,19 +1,21 @@
 package app.jsbridge.handler;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import com.elnoren.mobile.settings.ImagePreviewActivity;
+
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the image that the page names ("url", else the first of "images") full screen.
+ * Shows the images that the page names ("images", else its one "url") full screen, starting at
+ * the page's "index".
  */
 @JsClientName(name = "CLIENT_PREVIEW_IMAGES")
 public class PreviewImagesExecutor extends BaseJsClient {
@@ -27,11 +29,14 @@ public class PreviewImagesExecutor extends BaseJsClient {
         try {
             JSONObject params = new JSONObject(json);
             JSONArray images = params.optJSONArray("images");
-            String url = params.optString("url", images == null ? "" : images.optString(0));
-            Intent intent = new Intent(activity, ImagePreviewActivity.class);
-            intent.setAction(ImagePreviewActivity.ACTION_PREVIEW_IMAGE);
-            intent.setData(Uri.parse(url));
-            activity.startActivity(intent);
+            ArrayList<String> urls = new ArrayList<>();
+            for (int i = 0; images != null && i < images.length(); i++) {
+                urls.add(images.optString(i));
+            }
+            if (urls.isEmpty()) {
+                urls.add(params.optString("url"));
+            }
+            TopicImageViewerActivity.startViewerWithUrls(activity, urls, params.optInt("index"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -17,6 +17,8 @@ public class ChromeClientDelegate extends WebChromeClient {
     public ValueCallback<Uri> uploadCallback;
     public WebViewListener pageListener;
     public String acceptType;
+    /** Where a camera started for a file input writes its photo; the camera hands back no data. */
+    public Uri captureUri;
 
     public void setPageUrl(String url) {
         this.pageUrl = url;

@@ -264,6 +264,7 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
             // The authority must match the FileProvider declared under applicationId plus
             // ".appFileProvider", or getUriForFile throws.
             Uri uri = FileProvider.getUriForFile(activity, AppConfig2.applicationId + ".appFileProvider", imageFile);
+            captureUri = uri;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             activity.startActivityForResult(intent, 12);
         } else {
@@ -280,6 +281,7 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
             return;
         }
         uploadCallback = callback;
+        captureUri = null;
         dispatchChooserRequest(acceptType);
     }
 
@@ -461,6 +463,7 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
             }
 
             Uri uri = FileProvider.getUriForFile(activity, AppConfig2.applicationId + ".appFileProvider", pictureFile);
+            captureUri = uri;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("orientation", 0);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

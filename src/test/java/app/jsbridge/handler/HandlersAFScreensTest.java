@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.elnoren.facedetection.rw.activity.FaceDetectorActivity3;
 import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
@@ -22,6 +25,8 @@ import com.elnoren.mobile.note.ui.AudioRecordActivity;
 import com.elnoren.mobile.resource.EditSubjectActivity;
 import com.elnoren.mobile.resource.ui.CreateSubjectActivity;
 import com.elnoren.mobile.group.ui.AddLeaveGroupMemberActivity;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.group.ui.CreateTopicActivityNew;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -39,9 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.base.cache.ImageCacheUtils;
+import app.common.json.JsonParser;
 import app.main.media.recorder.RecordingManager;
 import app.net.ApiUrls;
 import server.StandInServer;
@@ -292,6 +299,30 @@ public class HandlersAFScreensTest {
         new ExitWebappHandler(activity, webClient).handle("{}");
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("goBack", false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cloudFilesPickedOnAPageOfTheTopicEditorBecomeItsAttachments() {
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", JsonParser.get().fromJson("{\"id\":\"g1\",\"bbsid\":\"b1\",\"groupAuth\":{}}", Group.class));
+        CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, new Intent().putExtra("args", args)).setup().get();
+        shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.etContent));
+        editor.findViewById(R.id.btnOperaPanel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int file = 0;
+        while (editor.buildAttachItems().get(file).getNameRes() != R.string.attach_local_file) {
+            file++;
+        }
+        ((GridView) editor.operationFragment.getView()).performItemClick(null, file, file);
+        TextView fromComputer = (TextView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        assertEquals(editor.getString(R.string.pc_file), fromComputer.getText().toString());
+        fromComputer.performClick();
+
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        page.fragment.new JsInterfaceBridge().postNotification("CLIENT_WEB_EXTRAINFO",
+                "[{\"name\":\"plan.pdf\",\"objectId\":\"o1\",\"isfile\":true},{\"name\":\"slides.ppt\",\"objectId\":\"o2\",\"isfile\":true}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, editor.attachments.size());
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.elnoren.mobile.recognition.RecognitionActivity;
 import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.robot.RobotActivity;
-import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.study.account.OtherLoginActivity;
 import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -316,15 +315,6 @@ public class HandlersBridgeGOTest {
         AccountManager.getInstance().logout();
         post("CLIENT_OTHERS_LOGIN", "");
         assertEquals(OtherLoginActivity.class.getName(), screen(started()));
-    }
-
-    @Test
-    public void imagesArePreviewed() {
-        post("CLIENT_PREVIEW_IMAGES", "{\"images\":[\"https://img.example/1.png\",\"https://img.example/2.png\"]}");
-        Intent preview = started();
-        assertEquals(ImagePreviewActivity.class.getName(), screen(preview));
-        assertEquals(ImagePreviewActivity.ACTION_PREVIEW_IMAGE, preview.getAction());
-        assertEquals("https://img.example/1.png", preview.getDataString());
     }
 
     @Test

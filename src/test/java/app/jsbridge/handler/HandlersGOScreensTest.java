@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.elnoren.fanya.aphone.ui.chapter.detail.ui.ChapterDetailActivity;
 import com.elnoren.mobile.R;
@@ -23,6 +24,7 @@ import com.elnoren.mobile.rklive.RkLivePlayActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
+import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.group.ui.OneKeyOperationActivity;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.player.web.WebVideoPlayerActivity;
@@ -283,6 +285,27 @@ public class HandlersGOScreensTest {
             assertEquals("r5", intent.getStringExtra("releateId"));
             assertTrue(intent.getBooleanExtra("isReadNoteDraft", false));
             assertEquals("Reading", ((NoteBook) intent.getParcelableExtra("noteBook")).getName());
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theTopicEditorOfAPageOffersWhatTheUserMayDoInTheGroup() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("learn.example/group/info", "{\"result\":1,\"data\":{\"id\":\"g1\",\"bbsid\":\"b1\",\"groupAuth\":{\"addMem\":1}}}");
+            activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_CREATE_TOPIC", "{\"groupId\":\"g1\",\"groupBBSId\":\"b1\"}");
+            CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, startedSoon()).setup().get();
+            shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.etContent));
+            editor.findViewById(R.id.btnOperaPanel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // With the right to add members, sign-in and examination join the twelve items.
+            assertEquals(14, ((GridView) editor.operationFragment.getView()).getAdapter().getCount());
+            assertTrue(server.request("learn.example/group/info").query.contains("groupId=g1&bbsid=b1"));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();

@@ -59,10 +59,16 @@ public class ImageUploadUtilTest {
         server.put("disk.example/upload/token", "{\"result\":true,\"_token\":\"t1\"}");
         server.put("disk.example/upload/crc", "{\"exist\":true,\"result\":true,\"data\":{\"objectId\":\"obj-7\"}}");
         server.put("learn.example/topic/add", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"topicId\":42}}");
+        server.put("learn.example/group/info", "{\"result\":1,\"data\":{\"id\":\"g1\",\"bbsid\":\"b1\",\"groupAuth\":{}}}");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new OpenCreateTopicExecutor(page, null).handle("{\"groupId\":\"g1\",\"groupBBSId\":\"b1\"}");
-        ActivityController<CreateTopicActivity> screen = Robolectric.buildActivity(CreateTopicActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(page).getNextStartedActivity();
+        }
+        ActivityController<CreateTopicActivity> screen = Robolectric.buildActivity(CreateTopicActivity.class, started).setup();
         CreateTopicActivity editor = screen.get();
         File photo = new File(editor.getCacheDir(), "board.jpg");
         Files.write(photo.toPath(), "a photo of the board".getBytes("UTF-8"));

@@ -1,6 +1,7 @@
 package com.elnoren.mobile;
 
 import android.arch.lifecycle.ViewModelProvider;
+import android.os.Environment;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
@@ -18,6 +19,7 @@ import java.util.Map;
 import app.attendance.punch.PunchManager;
 import app.client.common.context.AppRuntime;
 import app.common.util.ClickUtils;
+import app.main.config.AppPaths;
 import app.mobile.main.resource.store.CourseStore;
 import app.push.UmengPushHelper;
 import notice.draft.NoticeDraftSync;
@@ -28,7 +30,8 @@ import notice.draft.NoticeSyncManager;
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
  * singletons that hold the earlier application's context or its screens (course store, locator, home configuration,
  * view-model factory, open local stores, notice sync, app runtime), the account's listeners (screens of earlier tests), the IM
- * stand-in's conversations, the push and payment stand-ins' settings and the recorder's state are cleared here, and ARouter starts again.
+ * stand-in's conversations, the push and payment stand-ins' settings and the recorder's state are cleared here, the app's folder
+ * on shared storage is that of this test's storage, and ARouter starts again.
  */
 public class FreshProcessApplication extends MobileApplication {
     /** The local stores kept open once made: a new process opens its own files. */
@@ -66,6 +69,7 @@ public class FreshProcessApplication extends MobileApplication {
         pay.PayService.setPaid(false);
         RecorderService.isRecording = false;
         RecorderService.isPaused = false;
+        AppPaths.rootPath = Environment.getExternalStorageDirectory().getPath() + "/ElnorenMobile/";
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         for (String store : STORES) {
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), store), "instance", null);

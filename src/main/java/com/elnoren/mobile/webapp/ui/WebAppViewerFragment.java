@@ -694,12 +694,13 @@ public class WebAppViewerFragment extends BaseFragment2 implements SkinSettings.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The chooser of a page's file input (request 12) hands the picked file, or none, to the
-        // page and is then free for the next input.
+        // The chooser of a page's file input (request 12) hands the picked file, or the photo a
+        // camera wrote to its capture address, or none, to the page and is then free for the next input.
         ValueCallback<Uri> upload = webClient.chromeClient.getUploadCallback();
         if (requestCode == 12 && upload != null) {
             webClient.chromeClient.setUploadCallback(null);
-            upload.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+            Uri picked = data == null || data.getData() == null ? webClient.chromeClient.captureUri : data.getData();
+            upload.onReceiveValue(resultCode == Activity.RESULT_OK ? picked : null);
             return;
         }
 

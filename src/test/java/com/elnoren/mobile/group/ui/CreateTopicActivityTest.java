@@ -47,9 +47,15 @@ public class CreateTopicActivityTest {
     @Test
     public void pageOpensTheEditorAndTheTopicIsPosted() throws Exception {
         server.put("learn.example/topic/add", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"topicId\":42}}");
+        server.put("learn.example/group/info", "{\"result\":1,\"data\":{\"id\":\"g1\",\"bbsid\":\"b1\",\"groupAuth\":{}}}");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new OpenCreateTopicExecutor(page, null).handle("{\"groupId\":\"g1\",\"groupBBSId\":\"b1\"}");
-        Intent started = shadowOf(page).getNextStartedActivity();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(page).getNextStartedActivity();
+        }
 
         CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, started).setup().get();
         ((EditText) editor.findViewById(R.id.etTitle)).setText("Chess night");

@@ -2,21 +2,22 @@ package com.elnoren.mobile.webapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.settings.ImagePreviewActivity;
+import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -30,13 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import app.core.net.editor.RichEditorFragment;
 import app.net.ApiUrls;
@@ -155,18 +154,23 @@ public class WebAppViewerActivityTest {
                 shadowOf(webView).getLastEvaluatedJavascript());
     }
 
-    @Test
-    public void aFileInputGetsThePickedFileOrNoneAndCanPickAgain() {
-        WebAppViewerActivity activity = open("https://portal.example/course/1");
-        WebView webView = activity.findViewById(R.id.webView);
-        WebChromeClient.FileChooserParams anyFile = new WebChromeClient.FileChooserParams() {
+    /** A page's file input that accepts the type. */
+    private static WebChromeClient.FileChooserParams accepting(String type) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{""}; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
         };
+    }
+
+    @Test
+    public void aFileInputGetsThePickedFileOrNoneAndCanPickAgain() {
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+        WebView webView = activity.findViewById(R.id.webView);
+        WebChromeClient.FileChooserParams anyFile = accepting("");
         List<Uri[]> got = new ArrayList<>();
 
         assertTrue(activity.fragment.getWebClient().chromeClient.onShowFileChooser(webView, got::add, anyFile));
@@ -179,6 +183,19 @@ public class WebAppViewerActivityTest {
         chooser = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, got.get(1).length);
+    }
+
+    @Test
+    public void anImageInputGetsThePhotoTheCameraTook() {
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<Uri[]> got = new ArrayList<>();
+
+        activity.fragment.getWebClient().chromeClient.onShowFileChooser(activity.findViewById(R.id.webView), got::add, accepting("image/*"));
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), got.get(0)[0]);
     }
 
     @Test
@@ -197,21 +214,15 @@ public class WebAppViewerActivityTest {
     }
 
     @Test
-    public void aPreviewedImageIsShownFromTheServer() throws Exception {
-        new File(data, "img.example").mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(data, "img.example/a.png"));
+    public void previewedImagesAreAllShownFromTheIndexThePageSent() {
         WebAppViewerActivity activity = open("https://portal.example/course/1");
 
-        post(activity, "CLIENT_PREVIEW_IMAGES", "{\"images\":[\"https://img.example/a.png\",\"https://img.example/b.png\"]}");
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+        post(activity, "CLIENT_PREVIEW_IMAGES", "{\"images\":[\"https://img.example/a.png\",\"https://img.example/b.png\"],\"index\":1}");
+        TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && preview.imageView.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(preview.imageView.getDrawable());
-        assertEquals(View.GONE, preview.progressBar.getVisibility());
-        assertEquals(View.GONE, preview.submitButton.getVisibility());
+        assertEquals(Arrays.asList("https://img.example/a.png", "https://img.example/b.png"), viewer.imageUrls);
+        assertEquals(2, viewer.viewPager.getAdapter().getCount());
+        assertEquals(1, viewer.viewPager.getCurrentItem());
     }
 
     @Test
