@@ -1,8 +1,11 @@
 package app.jsbridge.handler;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.fanzhou.ui.WebClient;
 
 import app.jsbridge.JsClientName;
@@ -14,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the images that the page names ("images", else its one "url") full screen, starting at
- * the page's "index".
+ * Shows the images that the page names ("images") full screen, starting at the page's "index";
+ * its one image ("url") is previewed alone.
  */
 @JsClientName(name = "CLIENT_PREVIEW_IMAGES")
 public class PreviewImagesExecutor extends BaseJsClient {
@@ -34,7 +37,11 @@ public class PreviewImagesExecutor extends BaseJsClient {
                 urls.add(images.optString(i));
             }
             if (urls.isEmpty()) {
-                urls.add(params.optString("url"));
+                Intent intent = new Intent(activity, ImagePreviewActivity.class);
+                intent.setAction(ImagePreviewActivity.ACTION_PREVIEW_IMAGE);
+                intent.setData(Uri.parse(params.optString("url")));
+                activity.startActivity(intent);
+                return;
             }
             TopicImageViewerActivity.startViewerWithUrls(activity, urls, params.optInt("index"));
         } catch (JSONException e) {

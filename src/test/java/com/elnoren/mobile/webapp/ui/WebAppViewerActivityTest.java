@@ -2,6 +2,7 @@ package com.elnoren.mobile.webapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import com.elnoren.core.FragmentContainerActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
+import com.elnoren.mobile.settings.ImagePreviewActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -31,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.core.net.editor.RichEditorFragment;
 import app.net.ApiUrls;
@@ -211,6 +216,23 @@ public class WebAppViewerActivityTest {
         post(activity, "CLIENT_ANDROID_BACK_INTERCEPT", "{\"intercept\":false}");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPagesOneImageIsPreviewedFromTheServer() throws Exception {
+        new File(data, "img.example").mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(data, "img.example/a.png"));
+        WebAppViewerActivity activity = open("https://portal.example/course/1");
+
+        post(activity, "CLIENT_PREVIEW_IMAGES", "{\"url\":\"https://img.example/a.png\"}");
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && preview.imageView.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(preview.imageView.getDrawable());
+        assertEquals(View.GONE, preview.submitButton.getVisibility());
     }
 
     @Test
