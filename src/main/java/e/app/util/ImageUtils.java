@@ -4,8 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,13 @@ public class ImageUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Saves what view shows as a PNG among the notes' pictures; its path, or null. */
+    public static String saveView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return saveBitmap(bitmap, 100);
     }
 
     /** Adds the picture at path to the phone's album. */

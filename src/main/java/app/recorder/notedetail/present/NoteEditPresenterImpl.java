@@ -277,6 +277,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
             public void onError(String str3) {
                 NoteEditPresenterImpl.this.view.hideLoading();
+                NoteEditPresenterImpl.this.view.showStatus(false, str3);
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback

@@ -12,6 +12,8 @@ import com.selnevio.recordereditor.activity.model.DrawNoteModelImpl;
 
 import java.util.Map;
 
+import e.app.util.ImageUtils;
+
 /**
  * The drawing board of a note, over the picture at "Image_Bg"; "itemId" and "objectData" name the
  * note item drawn on. Its presenter records the board and opens its synced class; the board
@@ -51,6 +53,8 @@ public class DrawNoteActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_menu_back) {
+            // The board goes back to the note's page as a picture (request 1200 of its editor).
+            setResult(RESULT_OK, getIntent().putExtra("localPath", ImageUtils.saveView(findViewById(R.id.draw_board))));
             finish();
         }
     }

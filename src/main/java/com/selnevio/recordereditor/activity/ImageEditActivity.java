@@ -6,8 +6,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import e.app.util.ImageUtils;
+
 /**
- * Opens the picture of a note at "path" for editing; "itemId" and "objectData" name the note item.
+ * Opens the picture of a note at "path" for editing; "itemId" and "objectData" name the note item,
+ * which goes back with the picture when the user leaves.
  */
 public class ImageEditActivity extends Activity {
 
@@ -17,5 +20,12 @@ public class ImageEditActivity extends Activity {
         ImageView imageView = new ImageView(this);
         setContentView(imageView);
         Glide.with(this).load(getIntent().getStringExtra("path")).into(imageView);
+    }
+
+    /** The picture as edited goes back to the note's item ("localPath", request 1190 of its editor). */
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_OK, getIntent().putExtra("localPath", ImageUtils.saveView(findViewById(android.R.id.content))));
+        super.onBackPressed();
     }
 }

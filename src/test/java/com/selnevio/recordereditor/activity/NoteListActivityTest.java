@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
@@ -58,20 +59,9 @@ public class NoteListActivityTest {
 
     @Test
     public void twoVoiceNotesAreRecordedListedAndOnePlays() throws Exception {
-        AccountManager.getInstance().openLoginUrl(null);
-        WebViewerParams params = new WebViewerParams();
-        params.setUrl("https://www.elnoren.example/page");
-        params.html = "<html><body>page</body></html>";
-        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
-                new Intent().putExtra("webViewerParams", params)).setup().get();
-        page.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_HYNOTE", "{}");
-        shadowOf(Looper.getMainLooper()).idle();
-        NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
-        server.put("notes.example/newnote/savenote", "{\"statu\":true}");
-
-        record(list, "rec1");
-        record(list, "rec2");
+        NoteListActivity list = openList();
+        record(list, "rec1", null);
+        record(list, "rec2", null);
         ListView rows = list.getListView();
         assertEquals(3, rows.getAdapter().getCount());
         long uploads = server.requests().stream().filter(r -> r.path.equals("file-apis/upload") && !r.files.isEmpty()).count();
@@ -94,13 +84,41 @@ public class NoteListActivityTest {
         assertEquals(View.VISIBLE, player.pauseButton.getVisibility());
     }
 
-    /** Records a voice note from the list's "New note"; the stand-in names its upload objectId. */
-    private void record(NoteListActivity list, String objectId) throws Exception {
+    @Test
+    public void aRefusedUploadIsToldAndFinishUploadsItAgain() throws Exception {
+        NoteListActivity list = openList();
+        record(list, "rec1", "The file server is full");
+        assertEquals(2, list.getListView().getAdapter().getCount());
+        long uploads = server.requests().stream().filter(r -> r.path.equals("file-apis/upload") && !r.files.isEmpty()).count();
+        assertEquals(2, uploads);
+    }
+
+    /** The user's note list, opened by a page's CLIENT_OPEN_HYNOTE; the note server saves notes. */
+    private NoteListActivity openList() {
+        AccountManager.getInstance().openLoginUrl(null);
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("https://www.elnoren.example/page");
+        params.html = "<html><body>page</body></html>";
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        page.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_HYNOTE", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        server.put("notes.example/newnote/savenote", "{\"statu\":true}");
+        return Robolectric.buildActivity(NoteListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Records a voice note from the list's "New note"; the stand-in names its upload objectId. With
+     * a refusal, the stand-in first refuses the upload with that message, which the editor shows,
+     * and Finish is pressed again.
+     */
+    private void record(NoteListActivity list, String objectId, final String refusal) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<RecorderService> recorder = Robolectric.buildService(RecorderService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecorderService.class),
                 recorder.get().onBind(new Intent(app, RecorderService.class).putExtra("recorderType", 2)));
-        server.put("203.0.113.10/file-apis/upload", "{\"status\":\"success\",\"objectid\":\"" + objectId + "\"}");
+        String accepted = "{\"status\":\"success\",\"objectid\":\"" + objectId + "\"}";
+        server.put("203.0.113.10/file-apis/upload", refusal == null ? accepted : "{\"status\":\"fail\",\"msg\":\"" + refusal + "\"}");
 
         list.findViewById(R.id.note_new_btn).performClick();
         Intent hubIntent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -114,6 +132,12 @@ public class NoteListActivityTest {
             microphone.write(new byte[]{1, 2, 3});
         }
         editor.findViewById(R.id.record_btn).performClick();
+        if (refusal != null) {
+            await(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(editor.findViewById(R.id.record_btn).isEnabled() && !editor.isFinishing());
+            server.put("203.0.113.10/file-apis/upload", accepted);
+            editor.findViewById(R.id.record_btn).performClick();
+        }
         await(editor::isFinishing);
         recorder.destroy();
 

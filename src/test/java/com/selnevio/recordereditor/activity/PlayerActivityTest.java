@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.net.ApiUrls;
@@ -44,7 +47,8 @@ import server.StandInServer;
  * A recorded note opened through its route loads from the note server, lists its items and plays
  * its recording: play, seek forward, pause; its menu copies the note's link, shares the note as a
  * card to a chat and deletes it. A quick reaction is posted at the playback time and opens the
- * summary page; speech-to-text results fill their items.
+ * summary page; speech-to-text results fill their items. Its menu's "Edit" loads the note into the
+ * recorder editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -132,6 +136,30 @@ public class PlayerActivityTest {
         assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
         SourceData card = forward.getParcelableExtra("sourceData");
         assertEquals(50, card.getChatAttachment().getAttachmentType());
+    }
+
+    @Test
+    public void menuEditLoadsTheNoteIntoTheEditorAtTheRecordingsEnd() throws Exception {
+        PlayerActivity player = openNote(new JSONObject());
+        player.findViewById(R.id.top_menu_more).performClick();
+        player.popupMenu.getContentView().findViewById(R.id.menu_edit).performClick();
+        // Created only, so that the note's answer comes (on the next idle) after the page is watched.
+        RecorderEditorActivity editor = Robolectric.buildActivity(RecorderEditorActivity.class,
+                shadowOf(player).getNextStartedActivityForResult().intent).create().get();
+        final List<String> page = new ArrayList<>();
+        editor.webView = new WebView(editor) {
+            @Override
+            public void loadUrl(String url) {
+                page.add(url);
+            }
+        };
+        await(() -> page.size() == 4);
+        assertEquals(page.toString(), 4, page.size());
+        assertTrue(page.get(0), page.get(0).contains("\"cmd\":\"setContent\"") && page.get(0).contains("Budget"));
+        assertTrue(page.get(1), page.get(1).contains("\"cmd\":\"setTitle\"") && page.get(1).contains("[\"Monday meeting\"]"));
+        // The recording's end (2:00) falls in the second item (from 0:30), which the page goes to.
+        assertTrue(page.get(2), page.get(2).contains("\"cmd\":\"setCurrentItem\"") && page.get(2).contains("[0]"));
+        assertTrue(page.get(3), page.get(3).contains("\"cmd\":\"scrollToItem\"") && page.get(3).contains("[1]"));
     }
 
     /** Opens the note voice_7 through its route; its first item has the extra fields of firstItem. */
