@@ -1,8 +1,7 @@
-// Stand-in for the IM SDK (com.hyphenate), which can't be had: the groups this client is in, kept in memory. The
-// client counts as signed in to the IM server as the app's account.
+// Stand-in for the IM SDK (com.hyphenate), which can't be had: the groups this client is in and those made on the IM
+// server for it to join, kept in memory. The client counts as signed in to the IM server as the app's account.
 package com.hyphenate.chat;
 
-import com.elnoren.study.account.AccountManager;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
@@ -12,6 +11,8 @@ import java.util.Map;
 
 public class EMGroupManager {
     private final Map<String, EMGroup> groups = new LinkedHashMap<>();
+    /** The groups on the IM server that this client is not in. */
+    private final Map<String, EMGroup> madeGroups = new LinkedHashMap<>();
 
     public void loadAllGroups() {
     }
@@ -24,11 +25,19 @@ public class EMGroupManager {
         return new ArrayList<>(groups.values());
     }
 
-    /** Joins the group; one the stand-in doesn't hold yet is made by this join, and the signed-in user owns it. */
+    /** Makes the group on the IM server as its data says, owned by its creator, as the app's server does for the app. */
+    public synchronized void createGroup(EMGroup group) {
+        madeGroups.put(group.getGroupId(), group);
+    }
+
+    /**
+     * Joins the group as its creator made it; one the IM server doesn't hold yet is made by this join, its creator
+     * another user whom the stand-in doesn't name.
+     */
     public synchronized void joinGroup(String groupId) throws HyphenateException {
         if (!groups.containsKey(groupId)) {
-            String user = AccountManager.getInstance().getAccount().getUid();
-            groups.put(groupId, new EMGroup(groupId, groupId, "", user));
+            EMGroup made = madeGroups.remove(groupId);
+            groups.put(groupId, made != null ? made : new EMGroup(groupId, groupId, "", ""));
         }
     }
 

@@ -39,4 +39,9 @@ public class UploadTaskHelper {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("video/*");
         activity.startActivityForResult(intent, 65331);
     }
+
+    /** Starts a video's upload into the chat: opens the video chooser, whose video is sent once chosen. */
+    public static void startUpload(Activity activity) {
+        pickVideo(activity);
+    }
 }

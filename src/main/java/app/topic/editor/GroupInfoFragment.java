@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -15,7 +16,8 @@ import com.elnoren.mobile.group.ui.GroupMemberSearchActivity;
 
 /**
  * A group's info page: its name and member count, for the group handed in the arguments; the
- * member row opens the member list, the search row the member search.
+ * member row opens the member list, the search row the member search. Handed a "searchContent", it
+ * lists the members that match it.
  */
 public class GroupInfoFragment extends Fragment {
 
@@ -29,8 +31,17 @@ public class GroupInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_group_info, container, false);
         group = getArguments() == null ? null : (Group) getArguments().getParcelable("group");
+        // The member search hands in its words: the page lists the group's members that match them.
+        if (group != null && getArguments().getString("searchContent") != null) {
+            FrameLayout members = new FrameLayout(getContext());
+            members.setId(R.id.fl_container);
+            GroupMemberFragment memberList = new GroupMemberFragment();
+            memberList.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().add(R.id.fl_container, memberList).commit();
+            return members;
+        }
+        View view = inflater.inflate(R.layout.fragment_group_info, container, false);
         if (group != null) {
             ((TextView) view.findViewById(R.id.tv_group_name)).setText(group.getName());
             ((TextView) view.findViewById(R.id.tv_group_members)).setText(getString(R.string.group_members, group.getMem_count()));

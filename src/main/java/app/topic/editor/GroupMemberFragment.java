@@ -24,7 +24,8 @@ import app.main.contacts.core.adapter.ContactPersonAdapter;
 import app.study.main.UrlFactory;
 
 /**
- * The members of the group in the arguments ("group"), loaded from the server.
+ * The members of the group in the arguments ("group"), loaded from the server; with a
+ * "searchContent", those whose name holds it.
  */
 public class GroupMemberFragment extends BaseFragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -38,6 +39,7 @@ public class GroupMemberFragment extends BaseFragment {
             return listView;
         }
         final String url = UrlFactory.groupMembersUrl(group.getId());
+        final String words = getArguments().getString("searchContent");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -49,8 +51,13 @@ public class GroupMemberFragment extends BaseFragment {
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
-                final List<ContactPersonInfo> members = data == null || data.getData() == null
-                        ? new ArrayList<ContactPersonInfo>() : data.getData();
+                final List<ContactPersonInfo> members = new ArrayList<>();
+                for (ContactPersonInfo member : data == null || data.getData() == null
+                        ? new ArrayList<ContactPersonInfo>() : data.getData()) {
+                    if (words == null || String.valueOf(member.getName()).contains(words)) {
+                        members.add(member);
+                    }
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -47,7 +47,7 @@ public class OperationFragmentTest {
                 panel = ((ChatFooterFragment) fragment).panelPager;
             }
         }
-        assertEquals(2, panel.viewPager.getAdapter().getCount());
+        assertEquals(3, panel.viewPager.getAdapter().getCount());
         assertEquals(8, ((GridView) panel.pageViews.get(0)).getAdapter().getCount());
         ShadowActivity shadow = shadowOf(activity);
         shadow.getNextStartedActivity();

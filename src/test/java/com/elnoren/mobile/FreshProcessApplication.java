@@ -4,6 +4,8 @@ import android.arch.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
+import com.elnoren.mobile.chat.manager.VoiceCallManager;
+import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.sign.util.LocationUtils;
 import com.elnoren.mobile.study.home.homepage.config.HomePageConfigManager;
 import com.elnoren.study.account.AccountManager;
@@ -28,7 +30,8 @@ import notice.draft.NoticeSyncManager;
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
  * singletons that hold the earlier application's context or its screens (course store, locator, home configuration,
  * view-model factory, open local stores, notice sync, app runtime), the account's listeners (screens of earlier tests), the IM
- * stand-in's conversations, the push and payment stand-ins' settings and the recorder's state are cleared here, and ARouter starts again.
+ * stand-in's conversations, the push and payment stand-ins' settings, the recorder's state, the class chat's course-group
+ * flag and the voice call are cleared here, and ARouter starts again.
  */
 public class FreshProcessApplication extends MobileApplication {
     /** The local stores kept open once made: a new process opens its own files. */
@@ -66,6 +69,8 @@ public class FreshProcessApplication extends MobileApplication {
         pay.PayService.setPaid(false);
         RecorderService.isRecording = false;
         RecorderService.isPaused = false;
+        CourseChatActivity.isCourseGroup = false;
+        VoiceCallManager.setInCall(false);
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         for (String store : STORES) {
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), store), "instance", null);

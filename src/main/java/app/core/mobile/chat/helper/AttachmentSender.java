@@ -6,18 +6,20 @@ import android.net.Uri;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.bean.AttChatMessage;
 import com.elnoren.mobile.note.bean.AttVoice;
+import com.fanzhou.common.AlbumItem;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMNormalFileMessageBody;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.core.main.chat.ChatCallback;
+import app.core.main.chat.group.VideoMessageSender;
 
 /**
- * Sends what is not a plain message: a picked file, a voice message forwarded as an attachment, a
+ * Sends what is not a plain message: a picked video, a voice message forwarded as an attachment, a
  * chat's record exported as an attachment.
  */
 public class AttachmentSender {
@@ -31,14 +33,17 @@ public class AttachmentSender {
         return INSTANCE;
     }
 
-    /** Sends the file of the address as a file message through the chat screen. */
+    /**
+     * Sends the video of the address (the camera's, the video chooser's) through the chat screen, as a
+     * video from the album goes.
+     */
     public void send(ChatCallback chat, Uri uri, String name) {
         if (uri == null || uri.getPath() == null) {
             return;
         }
-        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.FILE);
-        message.addBody(new EMNormalFileMessageBody(new File(uri.getPath())));
-        chat.sendMessage3(message, false);
+        AlbumItem video = new AlbumItem();
+        video.setMediaPath(uri.getPath());
+        VideoMessageSender.getInstance((Context) null).sendVideos(chat, Collections.singletonList(video));
     }
 
     /** A voice file as a voice attachment titled by its sender. */

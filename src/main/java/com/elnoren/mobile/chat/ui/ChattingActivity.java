@@ -5105,10 +5105,10 @@ public class ChattingActivity extends BaseChatActivity
 
     @Override
     public void onAttachmentItemClick(int itemId) {
-        // The video item opens the video chooser, whose answer comes back for REQUEST_PICK_VIDEO;
-        // no branch of the chain below matches it.
+        // The video item also falls through to the chain below, so upload starts and no other
+        // branch matches it.
         if (itemId == R.string.attach_video) {
-            UploadTaskHelper.pickVideo(this);
+            UploadTaskHelper.startUpload(this);
         }
         // Item id -1 has no string resource. It triggers the storage permission check.
         if (itemId == -1) {

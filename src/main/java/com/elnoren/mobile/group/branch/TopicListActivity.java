@@ -171,12 +171,12 @@ public class TopicListActivity extends BaseActivity {
                     if (group.getHasRecs() == 0 && !canAdd) {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(R.id.fragment, subListFragment)
+                                .replace(R.id.fragment, subListFragment)
                                 .commit();
                     } else {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(R.id.fragment, resourceListFragment)
+                                .replace(R.id.fragment, resourceListFragment)
                                 .commit();
                     }
                 }

@@ -18,12 +18,14 @@ import java.util.UUID;
 import app.core.ui.base.BaseActivity;
 
 /**
- * The screen that writes a notice: a title, the content, its attachments and a bottom bar with
- * the send button, which publishes the content. The "mode" extra tells a plain text edit.
+ * The screen that writes a notice: a title bar with its publish button, the content, its attachments
+ * and a bottom bar with the send button; both publish the content. The "mode" extra tells a plain
+ * text edit.
  */
 public class CreateNoticeActivity2 extends BaseActivity {
     public View loadingView;
     public TextView titleView;
+    public Button titleSendView;
     public View moreView;
     public int mode;
     public BottomBar bottomBar;
@@ -44,8 +46,14 @@ public class CreateNoticeActivity2 extends BaseActivity {
         loadingView.setVisibility(View.GONE);
         bottomBar = new BottomBar(this);
         bottomBar.sendView.setOnClickListener(v -> publish(0, contentEdit.getText().toString()));
-        layout.addView(titleView);
-        layout.addView(moreView);
+        titleSendView = new Button(this);
+        titleSendView.setText("发布");
+        titleSendView.setOnClickListener(v -> publish(0, contentEdit.getText().toString()));
+        LinearLayout titleBar = new LinearLayout(this);
+        titleBar.addView(titleView);
+        titleBar.addView(moreView);
+        titleBar.addView(titleSendView);
+        layout.addView(titleBar);
         layout.addView(contentEdit);
         layout.addView(attachLayout);
         layout.addView(loadingView);

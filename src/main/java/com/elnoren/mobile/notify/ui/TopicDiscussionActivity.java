@@ -86,6 +86,7 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         createTopicTitle = getResources().getString(R.string.topiclist_createTopic);
         super.onCreate(savedInstanceState);
+        bottomBar.sendView.setVisibility(View.GONE);
         titleView.setText(createTopicTitle);
         moreView.setVisibility(View.GONE);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.AttachmentViewWeb;
 import com.elnoren.mobile.chat.widget.AttachmentViewMapLocation;
+import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
@@ -26,10 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import app.net.ApiUrls;
+import app.study.mobile.note.select.NoteSelectActivity;
+import server.StandInServer;
 
 /**
  * In a one-to-one chat, the text typed and sent shows in the list, and so does a message that
- * arrives from the other person; an attachment shows its card.
+ * arrives from the other person; an attachment shows its card. The "more" panel's other items each
+ * do their job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActivityTest {
@@ -79,6 +88,53 @@ public class ChattingActivityTest {
         web.getChildAt(1).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://m.portal.example/t", ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl());
+    }
+
+    @Test
+    public void theMorePanelsOtherItemsEachDoTheirJob() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("learn.example/social/followStatus", "{\"data\":{\"isFollower\":true,\"isFollowed\":true}}");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+            AccountManager.getInstance().openLoginUrl(null);
+            receive("u-6", "{\"attachmentType\":25,\"att_web\":{\"title\":\"Timetable\"}}");
+            ChattingActivity activity = MessagesTab.openConversation("u-6");
+            ShadowActivity shadow = shadowOf(activity);
+
+            MessagesTab.tapPanelItem(activity, R.string.attach_my);
+            assertPicker(shadow, ResourceActivity.class, 65319);
+            MessagesTab.tapPanelItem(activity, R.string.attach_chat_group);
+            assertPicker(shadow, MyChatGroupsActivity.class, 65350);
+            MessagesTab.tapPanelItem(activity, R.string.attach_note_discuss);
+            assertPicker(shadow, NoteSelectActivity.class, 65361);
+            MessagesTab.tapPanelItem(activity, R.string.attach_microcourse);
+            assertPicker(shadow, NoteSelectActivity.class, ChattingActivity.REQUEST_CODE_SELECT_ITEMS);
+
+            // Voice input, with the microphone allowed, clears the text typed.
+            ((EditText) activity.findViewById(R.id.et_message)).setText("draft");
+            MessagesTab.tapPanelItem(activity, R.string.attach_voice_input);
+            assertEquals("", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
+
+            // A voice call rings the other person once each follows the other.
+            MessagesTab.tapPanelItem(activity, R.string.attach_voice_call);
+            for (int i = 0; i < 100 && !"正在呼叫 u-6".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("正在呼叫 u-6", ShadowToast.getTextOfLatestToast());
+            assertTrue(server.request("learn.example/social/followStatus").query.contains("uid=u-6"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    private static void assertPicker(ShadowActivity shadow, Class<?> screen, int requestCode) {
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
     }
 
     private static void receive(String from, String attachment) {

@@ -21,7 +21,6 @@ import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
@@ -78,7 +77,7 @@ public class ChattingSendKindsTest {
     }
 
     @Test
-    public void theVideoItemSendsTheVideoTheChooserHandsBack() throws Exception {
+    public void theVideoItemSendsTheVideoTheChooserHandsBackAsAVideoCard() throws Exception {
         AccountManager.getInstance().openLoginUrl(null);
         EMMessage ask = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         ask.addBody(new EMTextMessageBody("Send me the clip"));
@@ -87,7 +86,7 @@ public class ChattingSendKindsTest {
         ChattingActivity activity = MessagesTab.openConversation("u-53");
         ShadowActivity shadow = shadowOf(activity);
 
-        activity.onAttachmentItemClick(R.string.attach_video);
+        MessagesTab.tapPanelItem(activity, R.string.attach_video);
         ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
         assertEquals(ChattingActivity.REQUEST_PICK_VIDEO, chooser.requestCode);
@@ -98,9 +97,10 @@ public class ChattingSendKindsTest {
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        EMMessage sent = last("u-53");
-        assertEquals(EMMessage.Type.FILE, sent.getType());
-        assertEquals(clip.getPath(), ((EMFileMessageBody) sent.getBody()).getLocalUrl());
+        // It goes out as a video from the album does: a video card.
+        String attachment = last("u-53").getStringAttribute("attachment", "");
+        assertTrue(attachment, attachment.contains("\"attachmentType\":29"));
+        assertTrue(attachment, attachment.contains("demo.mp4"));
     }
 
     @Test
@@ -183,12 +183,12 @@ public class ChattingSendKindsTest {
     }
 
     @Test
-    public void theMeetingItemSendsTheChatsMeetingFromTheServerAndJoinsIt() throws Exception {
+    public void thePanelsMeetingItemSendsTheChatsMeetingFromTheServerAndJoinsIt() throws Exception {
         StandInServer server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         try {
             server.put("meeting.example/meeting/attachment", "{\"result\":1,\"data\":{\"att_meeting\":{\"meetingID\":\"m-53\"}}}");
-            open("u-53").onAttachmentItemClick(R.string.attach_meeting);
+            MessagesTab.tapPanelItem(open("u-53"), R.string.attach_meeting);
             awaitAttachment("u-53", "m-53");
             assertEquals("m-53", AvMeetingService.getMeetingId());
             assertTrue(server.request("meeting.example/meeting/attachment").query.contains("chatId=u-53"));

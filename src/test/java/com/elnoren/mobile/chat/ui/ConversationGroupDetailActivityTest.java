@@ -30,8 +30,8 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * The settings of a group chat show the group's name and members, offer its owner to dismiss it,
- * and show and send the group's invite code.
+ * The settings of a group chat show the group's name and members, offer its owner to dismiss it and
+ * a member who joined to quit it, and show and send the group's invite code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationGroupDetailActivityTest {
@@ -55,13 +55,14 @@ public class ConversationGroupDetailActivityTest {
     }
 
     @Test
-    public void aJoinedGroupsSettingsListItsOwnerAndShowAndSendItsInviteCode() throws Exception {
+    public void aJoinedGroupsSettingsListItsCreatorAsOwnerAndShowAndSendItsInviteCode() throws Exception {
         StandInServer server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         try {
             server.put("learn.example/group/inviteCode", "{\"result\":1,\"data\":{\"inviteCode\":\"K7Q2ZP\"}}");
             AccountManager.getInstance().openLoginUrl(null);
-            String me = AccountManager.getInstance().getAccount().getUid();
+            // u-8 made the group; the user joins it.
+            EMClient.getInstance().groupManager().createGroup(new EMGroup("g-7", "Reading club", "{}", "u-8"));
             EMClient.getInstance().groupManager().joinGroup("g-7");
             EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
             hello.addBody(new EMTextMessageBody("Welcome"));
@@ -78,9 +79,10 @@ public class ConversationGroupDetailActivityTest {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            // The owner is the group's creator: a member who joined may quit it, not dismiss it.
             ViewGroup owner = (ViewGroup) settings.memberAdapter.getView(0, null, null);
-            assertEquals(me, ((TextView) owner.getChildAt(0)).getText().toString());
-            assertEquals("解散群聊", ((Button) settings.groupFooter.getChildAt(5)).getText().toString());
+            assertEquals("u-8", ((TextView) owner.getChildAt(0)).getText().toString());
+            assertEquals("退出群聊", ((Button) settings.groupFooter.getChildAt(5)).getText().toString());
 
             settings.groupFooter.getChildAt(2).performClick();
             GroupInviteActivity invite = (GroupInviteActivity) MessagesTab.open(

@@ -5,21 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.fanya.coursescreen.ProjectorSettingsActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,25 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.common.json.JsonParser;
 import app.main.mobile.course.ui.ProjectorFragment;
 import app.main.mobile.chat.activity.CourseMemberActivity;
 import app.main.mobile.course.ui.PptFragment;
-import app.main.module.chat.OperationItem;
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
  * A course's class chat opens on its group with the course bar, and its detail button opens the
- * course's members; it shows the slides of the class in session, and its panel holds the class
- * tools whose pages answer the chat. In a class the teacher has begun, the teacher's projector casts
- * the class's courseware.
+ * course's members; a course group's class chat shows the slides of the class in session, and its
+ * panel holds the class tools. In a class the teacher has begun, the teacher's projector casts the
+ * class's courseware.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChatActivityTest {
@@ -64,13 +59,15 @@ public class CourseChatActivityTest {
     }
 
     @Test
-    public void theClassChatShowsTheSlidesOfItsClassAndItsPanelTheClassTools() throws Exception {
+    public void theClassChatOfACourseGroupShowsTheSlidesOfItsClassAndItsPanelTheClassTools() throws Exception {
         StandInServer server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         try {
             server.put("mobilelearn.example/widget/openClassInfo", "{\"status\":1,\"data\":{\"uid\":\"t-1\","
                     + "\"bsid\":5,\"clazzid\":\"k-2\",\"isbegins\":1,\"sxs\":0}}");
             AccountManager.getInstance().openLoginUrl(null);
+            // The class's group, as the course made it: its data names the course.
+            EMClient.getInstance().groupManager().createGroup(new EMGroup("g-10", "Algebra", "{\"courseId\":\"c-2\"}", "t-1"));
             EMClient.getInstance().groupManager().joinGroup("g-10");
             ChatCourseInfo course = JsonParser.getInstance().fromJson(
                     "{\"courseid\":\"c-2\",\"classid\":\"k-2\",\"chatid\":\"g-10\",\"coursename\":\"Algebra\"}",
@@ -79,7 +76,7 @@ public class CourseChatActivityTest {
                     .putExtra("chatCourseInfo", course).putExtra("imGroupName", "g-10");
             CourseChatActivity activity = Robolectric.buildActivity(CourseChatActivity.class, intent).setup().get();
             Fragment slides = null;
-            for (int i = 0; i < 100 && !(slides instanceof PptFragment); i++) {
+            for (int i = 0; i < 100 && !(slides instanceof PptFragment && CourseChatActivity.isCourseGroup); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 slides = activity.getSupportFragmentManager().findFragmentById(R.id.ppt_container);
@@ -87,29 +84,18 @@ public class CourseChatActivityTest {
             String page = shadowOf((WebView) slides.getView()).getLastLoadedUrl();
             assertTrue(page, page.contains("clazz/syncPpt?classId=k-2"));
 
-            // The panel's sign-in opens the page whose answer goes into the class's chat.
-            activity.inputMenu.operationButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            List<Integer> tools = new ArrayList<>();
-            for (OperationItem item : activity.inputMenu.panelPager.operations) {
-                tools.add(item.getNameRes());
-            }
-            assertTrue(tools.containsAll(Arrays.asList(R.string.attach_sign_in, R.string.attach_sel_person,
-                    R.string.attach_preemptive_answer)));
-            activity.onAttachmentItemClick(R.string.attach_sign_in);
-            ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-            assertTrue(((WebViewerParams) signIn.intent.getParcelableExtra("webViewerParams")).getUrl().contains("chat/pageH"));
-            Attachment answer = Attachment.getAttachmentFromJson("{\"attachmentType\":25,\"att_web\":{\"title\":\"Sign-in 3\"}}");
-            shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
-                    .putParcelableArrayListExtra("attachmentList", new ArrayList<>(Collections.singletonList(answer))));
-            String sent = "";
-            for (int i = 0; i < 100 && !sent.contains("Sign-in 3"); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                EMMessage last = EMClient.getInstance().chatManager().getConversation("g-10").getLastMessage();
-                sent = last == null ? "" : last.getStringAttribute("attachment", "");
-            }
-            assertTrue(sent, sent.contains("Sign-in 3"));
+            // The panel's sign-in opens the class's sign-in page.
+            MessagesTab.tapPanelItem(activity, R.string.attach_sign_in);
+            String signIn = webPage(activity);
+            assertTrue(signIn, signIn.contains("widget/sign?courseId=c-2&classId=k-2"));
+
+            // With the class in session, the slides' sync asks to begin the class again; the thesis opens
+            // its page with the class's members.
+            MessagesTab.tapPanelItem(activity, R.string.attach_sync_ppt);
+            ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+            assertEquals("课程正在上课中，确认重新开始上课？", ((TextView) ((ViewGroup) dialog.getChildAt(0)).getChildAt(1)).getText().toString());
+            MessagesTab.tapPanelItem(activity, R.string.attach_thesis);
+            assertTrue(webPage(activity).contains("chat/pageI"));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
@@ -140,6 +126,12 @@ public class CourseChatActivityTest {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    /** The address of the next page that the screen opened. */
+    private static String webPage(CourseChatActivity activity) {
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        return ((WebViewerParams) page.intent.getParcelableExtra("webViewerParams")).getUrl();
     }
 
     private static CourseChatActivity open() throws Exception {

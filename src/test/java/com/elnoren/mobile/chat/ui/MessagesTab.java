@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
@@ -15,8 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.chat.input.ChatPanelFragment;
+import app.main.module.chat.OperationItem;
 
-/** Opens a conversation as a user does: the main tab screen, its messages tab, a tap on the conversation. */
+/**
+ * Opens a conversation as a user does: the main tab screen, its messages tab, a tap on the conversation; taps an
+ * item of the chat's "more" panel.
+ */
 final class MessagesTab {
 
     private MessagesTab() {
@@ -36,6 +42,25 @@ final class MessagesTab {
             }
         }
         return (T) open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the chat's "more" panel, unless it shows, and taps its item named nameRes. */
+    static void tapPanelItem(ChattingActivity activity, int nameRes) {
+        if (!activity.inputMenu.panelPager.isAdded()) {
+            activity.inputMenu.operationButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (View page : activity.inputMenu.panelPager.pageViews) {
+            GridView grid = (GridView) page;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (((OperationItem) grid.getAdapter().getItem(i)).getNameRes() == nameRes) {
+                    grid.performItemClick(null, i, i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the panel offers no " + activity.getString(nameRes));
     }
 
     /** Builds the screen that the intent starts, as the system would. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,8 +28,8 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * A group's home loads the group and lists its topics from the server; a tap opens the topic with
- * its group.
+ * A group's home loads the group and lists its topics from the server in one list; a tap opens the
+ * topic with its group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListActivityTest {
@@ -64,6 +65,8 @@ public class TopicListActivityTest {
         }
 
         assertEquals("Chess club", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        // The list of the loaded group takes the place of the one shown while it loaded.
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment)).getChildCount());
         assertEquals("Chess night", topics.getAdapter().getItem(0));
         topics.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
@@ -70,14 +70,19 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void memberSearchShowsTheGroupAndHandsItBack() {
+    public void memberSearchListsTheMembersThatMatchAndHandsTheGroupBack() throws Exception {
+        server.put("learn.example/group/members", "{\"result\":1,\"data\":[{\"name\":\"Ann\"},{\"name\":\"Bob\"},{\"name\":\"Ann Lee\"}]}");
         GroupMemberSearchActivity activity = Robolectric.buildActivity(GroupMemberSearchActivity.class, fromGroupInfo(R.id.tv_member_search)).setup().get();
         EditText search = activity.findViewById(R.id.et_search);
         search.setText("Ann");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
+        ListView found = (ListView) ((ViewGroup) activity.fragment.getView()).getChildAt(0);
+        await(found, 2);
 
-        assertEquals("Chess club", ((TextView) activity.fragment.getView().findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals(2, found.getAdapter().getCount());
+        assertEquals("Ann Lee", ((ContactPersonInfo) found.getAdapter().getItem(1)).getName());
+        assertTrue(server.request("learn.example/group/members").query.contains("groupId=g1"));
         activity.finish();
         assertEquals("Chess club", shadowOf(activity).getResultIntent().getBundleExtra("data").<Group>getParcelable("group").getName());
     }

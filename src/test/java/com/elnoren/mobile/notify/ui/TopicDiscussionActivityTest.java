@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
@@ -64,7 +65,9 @@ public class TopicDiscussionActivityTest {
         TopicDiscussionActivity topic = Robolectric.buildActivity(TopicDiscussionActivity.class, started.intent).setup().get();
         assertEquals(topic.getString(R.string.topiclist_createTopic), topic.titleView.getText().toString());
         topic.contentEdit.setText("Exam dates");
-        topic.bottomBar.sendView.performClick();
+        // The topic is published from the title bar; the bottom bar's send is hidden.
+        assertEquals(View.GONE, topic.bottomBar.sendView.getVisibility());
+        topic.titleSendView.performClick();
         for (int i = 0; i < 100 && !topic.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
