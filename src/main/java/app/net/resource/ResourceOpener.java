@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.app.AppInfo;
+import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
@@ -25,10 +27,12 @@ import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.common.util.StringUtils2;
 import app.core.mobile.study.browser.WebLauncher;
 import app.main.mobile.topic.folder.FolderNavigator;
+import app.resource.CourseLauncher;
 
 /**
- * Opens a resource of the user's list: a topic, a group, a note or an app in its own screen, any
- * other kind in the page its content names ("resUrl", "url", else "link").
+ * Opens a resource of the user's list: a topic, a group, a note or an app in its own screen, a
+ * course in its page by its id, any other kind in the page its content names ("resUrl", "url",
+ * else "link").
  */
 public class ResourceOpener {
 
@@ -56,6 +60,13 @@ public class ResourceOpener {
             Intent screen = screenOf(context, resource);
             if (screen != null) {
                 context.startActivity(context instanceof Activity ? screen : screen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                NoteStatistics.getInstance().recordResource(context, resource);
+                return;
+            }
+            if ("100000002".equals(resource.getCataid()) && ResourceClassBridge.getContentObject(resource) instanceof Course) {
+                ChatCourseInfo course = new ChatCourseInfo();
+                course.setCourseid(((Course) ResourceClassBridge.getContentObject(resource)).id);
+                CourseLauncher.open(context, 2, course);
                 NoteStatistics.getInstance().recordResource(context, resource);
                 return;
             }

@@ -344,9 +344,11 @@ public class HomePageActionsTest {
     }
 
     @Test
-    public void aTopicRowAndANoteBannerOpenTheirScreens() throws Exception {
+    public void aTopicRowACourseRowAndANoteBannerOpenTheirScreens() throws Exception {
         server.put(FEED, page(1, "{\"dataType\":\"RESOURCE\",\"id\":1,\"resourceType\":\"TOPIC\",\"title\":\"Chess night\","
                 + "\"sourceData\":" + quote("{\"cataid\":\"100000020\",\"key\":\"42\"}") + "},"
+                + "{\"dataType\":\"RESOURCE\",\"id\":2,\"resourceType\":\"TOPIC\",\"title\":\"Optics course\",\"sourceData\":"
+                + quote("{\"cataid\":\"100000002\",\"key\":\"c5\",\"content\":" + quote("{\"id\":\"c5\",\"name\":\"Optics\"}") + "}") + "},"
                 + column("ROTATION_PIC", "Banners", "", "{\"id\":5,\"info\":{\"thumb\":\"https://img.example/b.png\"},"
                 + "\"sourceData\":" + quote("{\"cataid\":\"100000021\",\"key\":\"n7\"}") + "}")));
         HomePageFragment fragment = start();
@@ -358,6 +360,15 @@ public class HomePageActionsTest {
         Intent topic = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicBodyActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(42, topic.getBundleExtra("args").getLong("topicId"));
+
+        // Home drops a second tap within half a second as a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View course = waitForText(fragment, "Optics course", 1920);
+        while (course.getParent() != fragment.recyclerView) {
+            course = (View) course.getParent();
+        }
+        course.performClick();
+        assertEquals("https://home.campus-app.example/courselist?type=2&courseId=c5", openedPage().url);
 
         BannerView banner = fragment.recyclerView.findViewById(R.id.view_banner);
         ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
