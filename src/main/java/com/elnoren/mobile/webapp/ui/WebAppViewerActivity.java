@@ -1,19 +1,12 @@
 package com.elnoren.mobile.webapp.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.elnoren.mobile.webapp.WebViewerParams;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.client.base.ui.ActivityCallback;
-import app.client.common.context.AppRuntime;
-import app.core.bridge.message.ClassChangeReceiver;
+import app.core.ui.base.BaseActivity;
 import app.jsbridge.handler.InterceptableClient;
 import app.jsbridge.handler.JsCallback;
 import lib.app.module.webapp.ResumeCallback;
@@ -23,18 +16,14 @@ import lib.app.module.webapp.ResumeCallback;
  * of the extras "url" and "useClientTool", in a WebAppViewerFragment. It passes the answers of a
  * page to the screens of the one that opened it, and hands back presses to a page that takes them.
  */
-public class WebAppViewerActivity extends FragmentActivity implements ActivityCallback, JsCallback {
+public class WebAppViewerActivity extends BaseActivity implements JsCallback {
     public WebAppViewerFragment fragment;
     private final ResumeCallback.Holder resumeCallbackHolder = new ResumeCallback.Holder();
-    private final List<ClassChangeReceiver> messageReceivers = new ArrayList<>();
-    /** The screen that was on top when this one was made: the one that opened it. */
-    private Activity previousActivity;
     /** While a page takes the back key, back presses go to it. */
     private InterceptableClient backInterceptor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        previousActivity = AppRuntime.getInstance().getCurrentActivity();
         super.onCreate(savedInstanceState);
         WebViewerParams params = getIntent().getParcelableExtra("webViewerParams");
         if (params == null) {
@@ -93,27 +82,5 @@ public class WebAppViewerActivity extends FragmentActivity implements ActivityCa
     @Override
     public void onEvent(InterceptableClient client) {
         backInterceptor = client;
-    }
-
-    @Override
-    public void addMessageReceiver(ClassChangeReceiver receiver) {
-        messageReceivers.add(receiver);
-    }
-
-    @Override
-    public void removeMessageReceiver(ClassChangeReceiver receiver) {
-        messageReceivers.remove(receiver);
-    }
-
-    @Override
-    public Activity previousActivity() {
-        return previousActivity;
-    }
-
-    @Override
-    public void sendMessage(int what, Bundle bundle) {
-        for (ClassChangeReceiver receiver : new ArrayList<>(messageReceivers)) {
-            receiver.onReceive(this, what, bundle);
-        }
     }
 }
