@@ -251,9 +251,10 @@ public class HandlersBridgeTest {
             post("CLIENT_SUBSCRIBE_RES", "{\"cataid\":\"100000001\",\"key\":\"notes\",\"ignoreFolder\":1,"
                     + "\"content\":\"{\\\"appid\\\":\\\"notes\\\",\\\"url\\\":\\\"https://notes.example/\\\"}\"}");
             post("CLIENT_UPDATE_RESOURCE", "{\"cataid\":\"100000001\",\"key\":\"mail\",\"content\":{\"appid\":\"mail\",\"url\":\"https://mail.example/\"}}");
+            // The subscription's own answer also holds "status":1 and may come later: wait for the status answer itself.
             await(() -> {
                 post("CLIENT_APP_SUBSCRIPTION_STATUS", "{\"appid\":\"notes\"}");
-                return pageGot().contains("\"status\":1");
+                return pageGot().equals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"notes\",\"status\":1})");
             });
             assertEquals("jsBridge.trigger('CLIENT_APP_SUBSCRIPTION_STATUS', {\"appid\":\"notes\",\"status\":1})", pageGot());
             post("CLIENT_APP_SUBSCRIPTION_STATUS", "{\"appurl\":\"https://mail.example/\"}");
