@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.fanzhou.to.TData;
 import com.google.gson.reflect.TypeToken;
@@ -29,8 +30,8 @@ import app.core.ui.base.BackPressAware;
 import app.study.main.UrlFactory;
 
 /**
- * The topics of the group in the arguments ("group", or "groupId" and "bbsId"), newest first; a
- * tap opens the topic.
+ * The topics of the group in the arguments ("group", or "groupId" and "bbsId"), or of its folder
+ * ("folder"), newest first; a tap opens the topic.
  */
 public class ResourceTopicListFragment extends BaseFragment implements BackPressAware {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -61,8 +62,10 @@ public class ResourceTopicListFragment extends BaseFragment implements BackPress
     public void refresh() {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         Group group = args.getParcelable("group");
-        final String url = group != null ? UrlFactory.topicListUrl(group.getId(), group.getBbsid())
-                : UrlFactory.topicListUrl(args.getString("groupId"), args.getString("bbsId"));
+        TopicFolder folder = args.getParcelable("folder");
+        final String url = (group != null ? UrlFactory.topicListUrl(group.getId(), group.getBbsid())
+                : UrlFactory.topicListUrl(args.getString("groupId"), args.getString("bbsId")))
+                + (folder == null ? "" : "&folder_uuid=" + folder.getFolder_uuid());
         new Thread(new Runnable() {
             @Override
             public void run() {

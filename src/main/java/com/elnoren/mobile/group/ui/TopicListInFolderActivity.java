@@ -2,22 +2,27 @@ package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.TopicFolder;
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.group.branch.ResourceTopicListFragment;
+
+import app.core.ui.base.BaseActivity;
 
 /**
- * The topics in a folder (extra "folder") of a group (extra "groupInfo"): shows the folder's page.
+ * The topics in a folder (extra "folder") of a group (extra "groupInfo"), listed as the group's
+ * topic list lists them; a tap opens the topic.
  */
-public class TopicListInFolderActivity extends WebAppViewerActivity {
-    public static final String FOLDER_URL = "https://group.campus-app.example/topics/folder";
+public class TopicListInFolderActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Group group = getIntent().getParcelableExtra("groupInfo");
-        TopicFolder folder = getIntent().getParcelableExtra("folder");
-        getIntent().putExtra("url", FOLDER_URL + "?bbsid=" + group.getBbsid() + "&folderUuid=" + folder.getFolder_uuid());
-        setTitle(group.getName());
         super.onCreate(savedInstanceState);
+        Group group = getIntent().getParcelableExtra("groupInfo");
+        setTitle(group.getName());
+        setContentView(R.layout.activity_topic_list);
+        Bundle args = getIntent().getExtras();
+        args.putParcelable("group", group);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.flContainer, ResourceTopicListFragment.newInstance(args)).commit();
     }
 }
