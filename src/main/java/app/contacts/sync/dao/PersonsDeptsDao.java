@@ -65,6 +65,17 @@ public class PersonsDeptsDao {
         return found;
     }
 
+    /** The uids of the persons in the unit's department. */
+    public synchronized List<String> findUidsByDept(String unitId, String deptId) {
+        List<String> found = new ArrayList<>();
+        for (PersonsDeptsInfo link : links) {
+            if (String.valueOf(link.getFid()).equals(unitId) && String.valueOf(link.getDeptid()).equals(deptId)) {
+                found.add(link.getUid());
+            }
+        }
+        return found;
+    }
+
     /** How many persons each department of the unit holds, by department id. */
     public synchronized Map<String, Integer> getDeptCountMap(String unitId) {
         Map<String, Integer> counts = new HashMap<>();

@@ -56,6 +56,17 @@ public class AttentionManager {
         }
     }
 
+    /** The unit's persons, in the order they came. */
+    public synchronized List<ContactPersonInfo> getUnitPersons(String unitId) {
+        List<ContactPersonInfo> found = new ArrayList<>();
+        if (unitUids.containsKey(unitId)) {
+            for (String uid : unitUids.get(unitId)) {
+                found.add(persons.get(uid));
+            }
+        }
+        return found;
+    }
+
     /** Forgets the unit's persons. */
     public synchronized void clearByUnit(String unitId) {
         List<String> uids = unitUids.remove(unitId);

@@ -1,18 +1,8 @@
 package app.core.contacts.sync.picker;
 
-import android.os.Bundle;
-
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-
 /**
- * The contacts by department; shows the departments page.
+ * The address book by department: opened with "showDeptList", it lists the unit's departments
+ * before its people, and a department opens its people.
  */
-public class ContactDeptActivity extends WebAppViewerActivity {
-    public static final String PAGE_URL = "https://contacts.campus-app.example/departments";
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("url", PAGE_URL);
-        super.onCreate(savedInstanceState);
-    }
+public class ContactDeptActivity extends ContactSelectActivity {
 }

@@ -2,18 +2,18 @@ package com.elnoren.mobile.group.ui;
 
 import android.os.Bundle;
 
-import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.contacts.ui.AddGroupMemberActivity;
+
+import app.mobile.main.common.AppConstants;
 
 /**
- * Picks departments of the unit; shows the department picking page, which hands back
- * "selectedDeptItems".
+ * Picks departments of the user's unit; OK answers them as "selectedDeptItems".
  */
-public class AddLeaveGroupMemberActivity extends WebAppViewerActivity {
-    public static final String PAGE_URL = "https://contacts.campus-app.example/choose-departments";
+public class AddLeaveGroupMemberActivity extends AddGroupMemberActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("url", PAGE_URL);
+        getIntent().putExtra(AppConstants.KEY_MODE, AppConstants.CHOOSE_MODE_DEPT);
         super.onCreate(savedInstanceState);
     }
 }
