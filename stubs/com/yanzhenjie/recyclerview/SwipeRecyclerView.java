@@ -1,7 +1,8 @@
 /*
  * Stand-in for the list view of the SwipeRecyclerView library (package com.yanzhenjie.recyclerview),
  * which is not on the build's class path. A RecyclerView that reports item clicks and long clicks
- * with the item's adapter position and asks for more when scrolled down to its end. It keeps the
+ * with the item's adapter position (only when an item listener is given; else the rows keep the
+ * adapter's own listeners) and asks for more when scrolled down to its end. It keeps the
  * header and footer views, the swipe-menu creator and the menu listener it is given, but shows
  * no swipe menus.
  */
@@ -53,18 +54,16 @@ public class SwipeRecyclerView extends RecyclerView {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                view.setOnClickListener(v -> {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, getChildAdapterPosition(v));
-                    }
-                });
-                view.setOnLongClickListener(v -> {
-                    if (itemLongClickListener == null) {
-                        return false;
-                    }
-                    itemLongClickListener.onItemLongClick(v, getChildAdapterPosition(v));
-                    return true;
-                });
+                // Only a given item listener takes the row's taps; else the adapter's own listeners stay.
+                if (itemClickListener != null) {
+                    view.setOnClickListener(v -> itemClickListener.onItemClick(v, getChildAdapterPosition(v)));
+                }
+                if (itemLongClickListener != null) {
+                    view.setOnLongClickListener(v -> {
+                        itemLongClickListener.onItemLongClick(v, getChildAdapterPosition(v));
+                        return true;
+                    });
+                }
             }
 
             @Override

@@ -23,6 +23,9 @@ import app.common.util.StringUtils2;
 import app.common.util.ToastUtils;
 import app.core.mobile.forward.ForwardHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Cloud disk helpers.
  */
@@ -38,10 +41,18 @@ public class CloudDiskUtils {
     }
 
     /**
-     * The cloud disk files of a JSON array, each owned by the account's puid where it names none;
+     * The cloud disk files of a JSON array, or of the "info" of a page's message
+     * ({"typeflag":...,"info":[...]}), each owned by the account's puid where it names none;
      * null when value holds no such array.
      */
     public static ArrayList<CloudDiskFile1> parseFiles(String value, Account account) {
+        if (value != null && value.trim().startsWith("{")) {
+            try {
+                value = new JSONObject(value).optString("info");
+            } catch (JSONException e) {
+                return null;
+            }
+        }
         if (value == null || !value.trim().startsWith("[")) {
             return null;
         }

@@ -28,6 +28,11 @@ public class AttentionManager {
         return persons.get(uid);
     }
 
+    /** Every person kept here. */
+    public synchronized List<ContactPersonInfo> getPersons() {
+        return new ArrayList<>(persons.values());
+    }
+
     /** Keeps a person's name and picture. */
     public synchronized void save(String name, String uid, String pic) {
         ContactPersonInfo person = new ContactPersonInfo();

@@ -67,9 +67,23 @@ public interface ResultObservableCall {
     LiveData<ApiResponse<CourseBaseResponse>> deleteStudent(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
                                                             @Query("personid") String personId);
 
+    /** Adds the people of uids (comma-joined) to the class as members of memberType; result 1 when done. */
+    @GET("gas/clazzperson/add")
+    LiveData<ApiResponse<Result>> addStudents(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                                              @Query("uids") String uids, @Query("membertype") int memberType);
+
     @GET("gas/clazzgroup/dismiss")
     LiveData<ApiResponse<CourseBaseResponse>> dismissGroup(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
                                                            @Query("groupid") long groupId);
+
+    /** Makes a group of the class; the answer's "data" is the new group (groupId, groupName). */
+    @GET("gas/clazzgroup/create")
+    LiveData<ApiResponse<Result>> createGroup(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                                              @Query("name") String name);
+
+    @GET("gas/clazzgroup/rename")
+    LiveData<ApiResponse<Result>> renameGroup(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
+                                              @Query("groupid") long groupId, @Query("name") String name);
 
     @FormUrlEncoded
     @POST("gas/assistant/add")

@@ -1051,7 +1051,7 @@ public class GroupTaskManagerActivity extends BaseActivity {
                 });
     }
 
-    private void parseStudentList(Result result) {
+    public static void parseStudentList(Result result) {
         String json = result.getRawData();
         if (StringUtils2.isBlank(json)) {
             return;
