@@ -43,12 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.client.mobile.classgroup.ClassGroupTaskActivity;
 import app.client.mobile.common.subscription.SubscriptionChecker;
+import app.core.contacts.sync.attention.AttentionManager;
 import app.core.mobile.download.RkChapterDao;
 import app.core.mobile.jsbridge.ClientCallback;
 import app.core.mobile.topic.widget.SpinnerDialog;
 import app.core.net.remote.device.DeviceUuidHelper;
 import app.jsbridge.JsProtocolInfo;
 import app.mobile.ui.dialog.AlertDialogBuilder;
+import app.net.ApiUrls;
+import server.StandInServer;
 
 /**
  * Handlers of the protocols A to F, driven as the bridge drives them: made with the web screen's
@@ -167,6 +170,36 @@ public class HandlersAFTest {
 
         client.onActivityResult(AddMemberExecutor.ADD_MEMBER_REQUEST_CODE, Activity.RESULT_OK, null);
         assertEquals("jsBridge.trigger('CLIENT_REFRESH_EVENT')", pageGot());
+    }
+
+    @Test
+    public void aMemberAddedFromThePageRefreshesIt() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("mobilelearn.example/gas/clazzperson/add", "{\"result\":1}");
+            AttentionManager.getInstance(activity).save("Zhou Min", "u-41", null);
+            activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_ADD_MEMBER",
+                    "{\"showType\":1,\"data\":{\"classId\":\"3\",\"courseId\":\"9\",\"memberType\":1}}");
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = started();
+            AddStudentActivity add = Robolectric.buildActivity(AddStudentActivity.class, opened).setup().get();
+            for (int i = 0; i < add.listView.getCount(); i++) {
+                add.listView.setItemChecked(i, "Zhou Min".equals(add.listView.getItemAtPosition(i)));
+            }
+            add.addButton.performClick();
+            for (int i = 0; i < 100 && !add.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals("courseid=9&clazzid=3&uids=u-41&membertype=1", server.request("mobilelearn.example/gas/clazzperson/add").query);
+            shadowOf(activity).receiveResult(opened, shadowOf(add).getResultCode(), null);
+            assertEquals("jsBridge.trigger('CLIENT_REFRESH_EVENT')", pageGot());
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 
     @Test

@@ -213,6 +213,33 @@ public class GroupTaskActivityTest {
         assertTrue(!added.fields.get("resources").contains("r2"));
     }
 
+    @Test
+    public void twoFilesFromAComputerAreAddedToTheClass() throws Exception {
+        String course = "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"Group tasks\",\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}";
+        server.put("mobilelearn.example/gas/grouptask/course", course);
+        server.put("mobilelearn.example/gas/course/info", course);
+        server.put("mobilelearn.example/gas/task/list", "{\"result\":1,\"data\":[]}");
+        server.put("study-api.example/gas/task/addresources", "{\"result\":1,\"data\":1}");
+        GroupTaskActivity activity = openFromPage();
+        for (int i = 0; i < 100 && !"Class A".contentEquals(activity.toolbar.getTitleView().getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Intent opened = clickTask(activity, activity.getString(R.string.attach_local_pc_file));
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, opened).setup().get();
+        page.fragment.new JsInterfaceBridge().postNotification("CLIENT_WEB_EXTRAINFO", "{\"typeflag\":\"CX_SELECT_CLOUDRES\",\"info\":["
+                + "{\"name\":\"plan.pdf\",\"resid\":\"f1\",\"isfile\":true},{\"name\":\"slides.ppt\",\"resid\":\"f2\",\"isfile\":true}]}");
+        StandInServer.Recorded added = null;
+        for (int i = 0; i < 100 && added == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            added = server.request("study-api.example/gas/task/addresources");
+        }
+        assertEquals("c1 k1", added.fields.get("courseid") + " " + added.fields.get("clazzid"));
+        assertTrue(added.fields.get("resources"), added.fields.get("resources").matches(".*\"key\":\"f1\".*plan\\.pdf.*\"key\":\"f2\".*slides\\.ppt.*"));
+    }
+
     /** The hub as a page opens it, with CLIENT_OPEN_GROUP_TASK through the web screen's bridge. */
     private static GroupTaskActivity openFromPage() {
         WebViewerParams page = new WebViewerParams();
