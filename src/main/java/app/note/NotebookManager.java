@@ -2,6 +2,8 @@ package app.note;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elnoren.mobile.note.NoteBook;
 import com.fanzhou.to.TDataList;
@@ -32,6 +34,11 @@ public class NotebookManager {
 
     /** Loads the notebooks from the server in the background and saves each. */
     public void refresh() {
+        refresh(null);
+    }
+
+    /** As refresh(), then runs onDone (if given) on the main thread. */
+    public void refresh(final Runnable onDone) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             String text = HttpUtils.get(ApiUrls.NOTE + "notebook/list");
             try {
@@ -44,6 +51,9 @@ public class NotebookManager {
                 }
             } catch (RuntimeException e) {
                 // no answer or not a list: the saved notebooks stay as they are
+            }
+            if (onDone != null) {
+                new Handler(Looper.getMainLooper()).post(onDone);
             }
         });
     }

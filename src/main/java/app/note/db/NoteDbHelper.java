@@ -5,9 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.elnoren.mobile.note.Note;
 import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The local note store (notes.db): notes saved on this device, drafts among them, kept by cid as
@@ -52,6 +56,24 @@ public class NoteDbHelper extends SQLiteOpenHelper {
         values.put("cid", note.getCid());
         values.put("json", gson.toJson(note));
         return getWritableDatabase().insertWithOnConflict("note", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+    }
+
+    /**
+     * The saved notes of the user and in the notebook (cid); a null userId or notebookCid takes any, and a note
+     * saved without a user (as the editor saves a new one) counts as the user's.
+     */
+    public List<Note> getNotes(String userId, String notebookCid) {
+        List<Note> notes = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("note", new String[]{"json"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Note note = gson.fromJson(cursor.getString(0), Note.class);
+                if ((userId == null || TextUtils.isEmpty(note.getUserId()) || userId.equals(note.getUserId()))
+                        && (notebookCid == null || notebookCid.equals(note.getNotebookCid()))) {
+                    notes.add(note);
+                }
+            }
+        }
+        return notes;
     }
 
     public void updateNote(Note note) {

@@ -43,7 +43,8 @@ public class FreshProcessApplication extends MobileApplication {
             "app.client.study.resource.db.ResourceDbHelper", "app.mobile.main.resource.db.ResourceNoteDbHelper",
             "app.mobile.study.topic.history.TopicHistoryDao", "app.core.mobile.download.RkChapterDao", "app.todo.sync.ScheduleDao",
             "app.notice.db.NoticeDao", "app.notice.db.NoticeDraftDao", "app.notice.db.NoticeOperDao",
-            "app.notice.db.FolderDao", "app.notice.db.FolderOperDao", "app.notice.db.PraiseOperDao"};
+            "app.notice.db.FolderDao", "app.notice.db.FolderOperDao", "app.notice.db.PraiseOperDao",
+            "app.core.study.note.data.NoteBookStore"};
 
     @Override
     public void onCreate() {

@@ -10,13 +10,13 @@ import app.study.mobile.note.select.NoteSelectActivity;
  */
 public class NoteSelector {
 
-    /** Chooses up to maxCount notes; the chooser answers the request code. */
+    /** Chooses up to maxCount notes; the chooser answers the list request resultCode (requestCode is a single note's). */
     public static void selectNotes(Activity activity, Object folder, int requestCode, int resultCode, Object selected,
                                    int from, int maxCount) {
         Intent intent = new Intent(activity, NoteSelectActivity.class);
         intent.putExtra("maxCount", maxCount);
         intent.putExtra("resultCode", resultCode);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, resultCode);
     }
 
     /** Chooses a note or a note book; the chooser answers the request code. */
@@ -31,11 +31,11 @@ public class NoteSelector {
 
     /** Chooses notes for result selectRequest, with the items already chosen; noteRequest answers a single note. */
     public static void open(Activity activity, int noteRequest, int selectRequest, Object selected) {
-        selectNotes(activity, null, selectRequest, noteRequest, selected, 0, 0);
+        selectNotes(activity, null, noteRequest, selectRequest, selected, 0, 0);
     }
 
     /** As open above, from the folder, telling the chooser where it was opened from. */
     public static void open(Activity activity, Object folder, int noteRequest, int selectRequest, Object selected, int from) {
-        selectNotes(activity, folder, selectRequest, noteRequest, selected, from, 0);
+        selectNotes(activity, folder, noteRequest, selectRequest, selected, from, 0);
     }
 }

@@ -2,6 +2,7 @@ package app.study.main.topic.forward;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,11 +13,12 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.to.TData;
 import com.google.gson.reflect.TypeToken;
-import com.selnevio.recordereditor.activity.NoteListActivity;
 
+import app.common.app.ActivityLauncher;
 import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
 import app.net.ApiUrls;
+import app.note.detail.NoteListFragment;
 import app.study.mobile.note.select.NoteSelectActivity;
 
 /**
@@ -45,9 +47,9 @@ public class ForwardTargetHelper {
 
     /** Opens the notes of the notebook. */
     public static void openNoteBook(Activity activity, Fragment fragment, NoteBook noteBook) {
-        Intent intent = new Intent(activity, NoteListActivity.class);
-        intent.putExtra("notebook", noteBook);
-        activity.startActivity(intent);
+        Bundle args = new Bundle();
+        args.putParcelable("noteBook", noteBook);
+        ActivityLauncher.launch(activity, NoteListFragment.class, args);
     }
 
     /** Loads the group of a latest target and hands it to the callback on the main thread. */

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.core.main.cache.MemoryCache;
 import app.mobile.main.chat.ui.ChatRedPaperActivity;
 import app.net.ApiUrls;
 import app.study.mobile.note.select.NoteSelectActivity;
@@ -141,14 +142,15 @@ public class ChattingSendKindsTest {
         ChattingActivity activity = open("u-52");
         ShadowActivity shadow = shadowOf(activity);
 
-        // The note chooser hands back one note.
+        // The note chooser hands back one note, in the list it leaves in the memory cache.
         activity.onAttachmentItemClick(R.string.attach_note);
         ShadowActivity.IntentForResult notes = shadow.getNextStartedActivityForResult();
         assertEquals(NoteSelectActivity.class.getName(), notes.intent.getComponent().getClassName());
         Note note = new Note();
         note.setCid("n-52");
         note.setTitle("Week 3 summary");
-        shadow.receiveResult(notes.intent, Activity.RESULT_OK, new Intent().putExtra("note", note));
+        MemoryCache.getInstance().put("listSelected", new ArrayList<>(Collections.singletonList(note)));
+        shadow.receiveResult(notes.intent, Activity.RESULT_OK, new Intent());
         awaitAttachment("u-52", "Week 3 summary");
 
         // With location allowed and on, the map picker hands back the place.
