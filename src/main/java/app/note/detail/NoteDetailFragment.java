@@ -6490,6 +6490,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
         toolbar = layout.findViewById(R.id.toolBar);
         toolbar.setOnActionClickListener(toolbarListener);
         titleView = toolbar.getTitleView();
+        // The title (the notebook's name) is one of the toolbar's actions: it opens the notebook's notes.
+        titleView.setOnClickListener(v -> toolbarListener.onActionClick(toolbar, v));
         refreshLayout = layout.findViewById(R.id.refresh_layout);
         refreshLayout.setRefreshListener(this);
         recyclerView = layout.findViewById(R.id.recycler_view);
