@@ -48,6 +48,11 @@ public interface ResultObservableCall {
     LiveData<ApiResponse<CourseBaseResponse>> deleteClazz(@Query("courseid") String courseId, @Query("clazzid") String clazzId,
                                                           @Query("type") String type);
 
+    /** Saves the order of the course's classes: their ids, comma-joined, first to last. */
+    @FormUrlEncoded
+    @POST("gas/clazz/sort")
+    LiveData<ApiResponse<CourseBaseResponse>> sortClazz(@Field("courseid") String courseId, @Field("clazzids") String clazzIds);
+
     /** Ends the user's classroom live that was left unfinished. */
     @GET("apis/live/endClassroomLive")
     LiveData<ApiResponse<String>> endClassroomLive(@Query("classroomId") String classroomId);

@@ -250,7 +250,7 @@ public class GroupTaskActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static Intent clickTask(GroupTaskActivity activity, String title) {
+    static Intent clickTask(GroupTaskActivity activity, String title) {
         activity.findViewById(R.id.mission_add).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View item = findText(menu.getContentView(), title);
@@ -267,7 +267,7 @@ public class GroupTaskActivityTest {
         return list == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount();
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -118,7 +118,7 @@ public class GroupsListManageActivityTest {
         return last;
     }
 
-    private static Intent swipe(GroupsListManageActivity activity, final int button) {
+    static Intent swipe(GroupsListManageActivity activity, final int button) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         activity.menuItemClickListener.onItemClick(new SwipeMenuBridge() {
             @Override
