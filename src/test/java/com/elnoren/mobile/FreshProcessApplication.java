@@ -22,6 +22,7 @@ import app.attendance.punch.PunchManager;
 import app.client.common.context.AppRuntime;
 import app.common.util.ClickUtils;
 import app.main.config.AppPaths;
+import app.main.mobile.chat.group.GroupChatManager;
 import app.mobile.main.resource.store.CourseStore;
 import app.push.UmengPushHelper;
 import notice.draft.NoticeDraftSync;
@@ -56,6 +57,7 @@ public class FreshProcessApplication extends MobileApplication {
         ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(CourseStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(GroupChatManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(AppRuntime.class, "instance", null);
         PunchManager.instance = null;

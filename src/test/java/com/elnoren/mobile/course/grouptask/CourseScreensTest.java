@@ -133,8 +133,7 @@ public class CourseScreensTest {
                 + "\"coursename\":\"Algebra\",\"isTeacher\":true}", ChatCourseInfo.class);
         CourseChatActivity chat = Robolectric.buildActivity(CourseChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 CourseChatActivity.class).putExtra("chatCourseInfo", info).putExtra("imGroupName", "g-12")).setup().get();
-        await(() -> server.request("mobilelearn.example/chat/relatedCourses") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !chat.courseList.isEmpty());
 
         chat.countView.performClick();
         Intent opened = shadowOf(chat).getNextStartedActivity();
