@@ -15,7 +15,8 @@ public class UserSubjectsClient extends BaseJsClient {
 
     @Override
     public void handle(String params) {
-        // The page's params are ignored.
-        ResSubjectActivity.start(getActivity());
+        // The page's params are ignored; the subject screen is always launched with the same fixed
+        // arguments.
+        ResSubjectActivity.launch(getActivity(), "protocol", 1);
     }
 }
