@@ -1,6 +1,7 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -32,13 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.jsbridge.handler.SaveCloudHandler;
+import app.main.config.AppPaths;
 import app.net.ApiUrls;
 import server.StandInServer;
 
@@ -242,6 +248,68 @@ public class CloudFragmentTest {
         }
         assertEquals("f1", saved.fields.get("fldid"));
         assertEquals("/share/Notes.pdf", saved.fields.get("path"));
+    }
+
+    @Test
+    public void aPdfAndATextFileOpenFromTheirDetails() throws Exception {
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"0\",\"data\":["
+                + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"objectId\":\"o1\",\"size\":\"9\",\"isfile\":true,\"puid\":\"10001\"},"
+                + "{\"resid\":\"r2\",\"name\":\"Notes.txt\",\"objectId\":\"o2\",\"size\":\"5\",\"isfile\":true,\"puid\":\"10001\"}]}");
+        server.put("disk.example/files/report", "%PDF-1.4");
+        server.put("disk.example/files/notes", "hello");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        CloudFileListActivity disk = openDisk();
+        RecyclerView list = awaitRows(disk);
+
+        List<String> opened = new ArrayList<>();
+        for (int row = 0; row < 2; row++) {
+            server.put("disk.example/pan/object", "{\"http\":\"https://disk.example/files/" + (row == 0 ? "report" : "notes") + "\"}");
+            list.getChildAt(row).performClick();
+            CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class,
+                    shadowOf(disk).getNextStartedActivity()).setup().get();
+            ViewGroup shown = (ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+            shown.getChildAt(1).performClick();
+            Intent view = null;
+            for (int i = 0; i < 100 && view == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                view = shadowOf(details).getNextStartedActivity();
+            }
+            File local = new File(AppPaths.rootPath + "download", view.getData().getLastPathSegment());
+            opened.add(((TextView) shown.getChildAt(0)).getText().toString().replace('\n', ' ') + ": " + view.getType() + " "
+                    + new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+        }
+        assertEquals("[Report.pdf 9: application/pdf %PDF-1.4, Notes.txt 5: text/plain hello]", opened.toString());
+        assertEquals("resid=r2&objectId=o2", request("pan/object").query);
+    }
+
+    @Test
+    public void aFileWhoseAddressIsRefusedSaysItCouldNotBeLoaded() throws Exception {
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"0\",\"data\":["
+                + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"objectId\":\"o1\",\"isfile\":true,\"puid\":\"10001\"},"
+                + "{\"resid\":\"r2\",\"name\":\"Notes.txt\",\"objectId\":\"o2\",\"isfile\":true,\"puid\":\"10001\"}]}");
+        CloudFileListActivity disk = openDisk();
+        awaitRows(disk).getChildAt(0).performClick();
+        CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class,
+                shadowOf(disk).getNextStartedActivity()).setup().get();
+        ((ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Loading failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    private StandInServer.Recorded request(String path) {
+        StandInServer.Recorded found = null;
+        for (StandInServer.Recorded each : server.requests()) {
+            if (each.path.equals(path)) {
+                found = each;
+            }
+        }
+        return found;
     }
 
     /** The disk's list once the server's two entries show in it. */
