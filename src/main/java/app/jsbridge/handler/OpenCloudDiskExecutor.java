@@ -12,7 +12,8 @@ import app.jsbridge.JsClientName;
 
 /**
  * Opens the user's cloud disk; the page may send how it opens ({"folderEnable": 1,
- * "titleClickAble": 0, "cloudType": 0}, see CloudParams).
+ * "titleClickAble": 0, "cloudType": 0}, see CloudParams); the unit's disk (cloudType 1) opens for its
+ * "fid", else for the account's unit.
  */
 @JsClientName(name = "CLIENT_OPEN_CLOUD_DISK")
 public class OpenCloudDiskExecutor extends BaseJsClient {

@@ -221,6 +221,7 @@ public class HandlersBridgeGOTest {
         Intent disk = started();
         assertEquals(CloudFileListActivity.class.getName(), screen(disk));
         assertEquals(1, disk.getIntExtra("folderEnable", -1));
+        assertEquals("the account's unit", "1", disk.getStringExtra("fid"));
     }
 
     @Test

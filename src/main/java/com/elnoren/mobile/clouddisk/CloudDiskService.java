@@ -13,11 +13,15 @@ import com.elnoren.mobile.clouddisk.bean.CloudSelectRules;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFragment;
 import com.elnoren.router.clouddisk.services.ICloudDiskService;
+import com.elnoren.study.account.AccountManager;
 
 import java.util.List;
 
+import app.common.util.StringUtils2;
+
 /**
- * The cloud disk module's service: opens the cloud disk screen, to browse or to choose files.
+ * The cloud disk module's service: opens the cloud disk screen, to browse or to choose files; a
+ * unit's disk opens with the fid that the caller names, else the account's.
  */
 @Route(path = "/clouddisk/service")
 public class CloudDiskService implements ICloudDiskService {
@@ -30,7 +34,8 @@ public class CloudDiskService implements ICloudDiskService {
     public void openCloudDisk(Context context, CloudParams params) {
         start(context, new Intent(context, CloudFileListActivity.class).putExtra("editMode", 0)
                 .putExtra("folderEnable", params.getFolderEnable()).putExtra("titleClickAble", params.getTitleClickAble())
-                .putExtra(CloudFragment.KEY_YUN_PAN_TYPE, params.getCloudType()));
+                .putExtra(CloudFragment.KEY_YUN_PAN_TYPE, params.getCloudType())
+                .putExtra("fid", StringUtils2.isEmpty(params.getFid()) ? AccountManager.getInstance().getAccount().getFid() : params.getFid()));
     }
 
     /** Opens the user's disk to choose by the rules; the live data gets the choice once it is handed over. */

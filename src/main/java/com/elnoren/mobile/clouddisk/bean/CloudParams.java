@@ -35,6 +35,13 @@ public class CloudParams implements Serializable {
         this.cloudType = cloudType;
     }
 
+    /** The unit whose disk opens (cloudType 1). */
+    private String fid;
+
+    public String getFid() {
+        return fid;
+    }
+
     /** The file to save to the cloud disk. */
     private CloudDiskFile1 cloudDiskFile;
 

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.jsbridge.handler.OpenCloudDiskExecutor;
 import app.jsbridge.handler.SaveCloudHandler;
 import app.main.config.AppPaths;
 import app.net.ApiUrls;
@@ -130,6 +131,35 @@ public class CloudFragmentTest {
         upload(disk);
 
         assertEquals("[f2 s7, f2 s7]", uploadsSent().toString());
+    }
+
+    @Test
+    public void twoFilesUploadedIntoAUnitFolderOfAPageGoWithItsFid() throws Exception {
+        server.put("disk.example/pan/unit/auth", "{\"result\":true,\"data\":{\"isSuperAdmin\":false}}");
+        server.put("disk.example/pan/unit/list", "{\"result\":true,\"curDir\":\"u0\",\"data\":["
+                + "{\"resid\":\"u1\",\"name\":\"Courses\",\"isfile\":false,\"restype\":\"RES_TYPE_YUNPAN_FOLDER\"},"
+                + "{\"resid\":\"u2\",\"name\":\"Timetable.pdf\",\"isfile\":true,\"puid\":\"10002\"}]}");
+        server.put("disk.example/upload", "{\"result\":true,\"data\":{\"objectId\":\"o1\",\"resid\":\"r9\"}}");
+        AccountManager.getInstance().openLoginUrl(null);
+        WebViewerParams params = new WebViewerParams();
+        params.html = "<html><body>page</body></html>";
+        WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class,
+                new Intent().putExtra("webViewerParams", params)).setup().get();
+        new OpenCloudDiskExecutor(page, page.fragment.getWebClient()).handle("{\"folderEnable\":1,\"titleClickAble\":0,\"cloudType\":1,\"fid\":\"55\"}");
+        CloudFileListActivity disk = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        awaitRows(disk).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        upload(disk);
+
+        List<String> sent = new ArrayList<>();
+        for (StandInServer.Recorded request : server.requests()) {
+            if (request.path.equals("upload")) {
+                sent.add(request.fields.get("folder") + " " + request.fields.get("fid"));
+            }
+        }
+        assertEquals("[u1 55, u1 55]", sent.toString());
+        assertTrue(request("pan/unit/auth").query.contains("fid=55"));
     }
 
     /** The folder and share of each upload that reached the server. */
