@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.main.branch.AppSettingActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.settings.AboutSuperlibActivity;
 import com.elnoren.mobile.settings.IntroducedFunctionActivity;
 import com.elnoren.mobile.settings.InviteFriend2AppActivity;
 import com.elnoren.mobile.settings.LearningPortfolio;
@@ -103,6 +105,23 @@ public class PersonCenterFragmentTest {
         }
         assertEquals(Arrays.asList(ShowAppQRCodeActivity.class.getName(), IntroducedFunctionActivity.class.getName(),
                 LearningPortfolio.class.getName(), SettingsActivity.class.getName()), opened);
+    }
+
+    @Test
+    public void aboutShowsTheAppsNameAndVersion() {
+        AccountManager.getInstance().toLogin();
+        MainTabActivity main = openMeTab();
+        main.findViewById(R.id.setting).performClick();
+        AppSettingActivity hub = Robolectric.buildActivity(AppSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        hub.findViewById(R.id.tvSetting).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.sivAbout).performClick();
+        AboutSuperlibActivity about = Robolectric.buildActivity(AboutSuperlibActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        ViewGroup shown = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("About", ((TextView) shown.getChildAt(0)).getText().toString());
+        assertEquals("Elnoren 1.0", ((TextView) shown.getChildAt(1)).getText().toString());
     }
 
     @Test
