@@ -17,8 +17,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The attendance statistics screen: the daily statistics list, headed by the day's counts of the
- * department. Picking a day or a department loads their counts from the server, and the list the
+ * The attendance statistics screen: the daily statistics list, headed by the day's date and counts
+ * of the department. Picking a day or a department loads their counts from the server, and the list the
  * header's tab picks: the day's punch records or the people who didn't punch (kind 6).
  */
 public class AttendanceStatisticsActivity extends Activity {
@@ -30,7 +30,7 @@ public class AttendanceStatisticsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setTitle(com.elnoren.mobile.R.string.attendance_statistics);
         headerView = new DSHeaderView(this);
-        headerView.setOnDateChangeListener(date -> {
+        headerView.resetDateText().setOnDateChangeListener(date -> {
             headerView.setDate(date);
             loadStatistics();
         }).setOnDepartmentSelectListener(departmentId -> {

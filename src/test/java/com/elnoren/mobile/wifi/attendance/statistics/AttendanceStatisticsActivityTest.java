@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.common.utils.DateUtils;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.wifi.widget.DSHeaderView;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import app.jsbridge.handler.AttendanceStatisticsExecutor;
@@ -152,6 +155,26 @@ public class AttendanceStatisticsActivityTest {
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         await(() -> late.headerView.errorLayout.getVisibility() == View.VISIBLE);
         assertEquals("No data", message(late.headerView.errorLayout));
+    }
+
+    @Test
+    public void theHeaderShowsTheDayOpenedAndTheDayPickedAndItsPickedTabInBlue() throws Exception {
+        server.put(DAILY, daily("[3,1]", 10, 6, "[1,0,2,1,0]"));
+        AttendanceStatisticsActivity screen = openScreen();
+        DSHeaderView header = screen.headerView;
+        TextView date = header.dateSelectLayout.dateTextView;
+        int blue = screen.getColor(R.color.elnoren_blue);
+        int grey = screen.getColor(R.color.color_333333);
+        assertEquals("Today " + new SimpleDateFormat("yyyy.MM.dd").format(new Date()), date.getText().toString());
+        assertEquals(blue + " " + grey, header.punchRecordTextView.getCurrentTextColor() + " "
+                + header.unPunchedPersonTextView.getCurrentTextColor());
+
+        header.unPunchedPersonTextView.performClick();
+        pickDay(header, 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Monday 2020.01.06", date.getText().toString());
+        assertEquals(grey + " " + blue, header.punchRecordTextView.getCurrentTextColor() + " "
+                + header.unPunchedPersonTextView.getCurrentTextColor());
     }
 
     /** Opens the statistics screen as a page's CLIENT_OPEN_ATTENDANCE_STATISTICS does. */
