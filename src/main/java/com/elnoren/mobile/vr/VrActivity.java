@@ -5,8 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 /**
- * The VR component of a page: takes the Bundle "args" with "title" and "vrParam" (the page's
- * JSON), and shows the title and what the page asked for.
+ * Stand-in for the VR renderer of a page's VR component, which can't be had: takes the Bundle
+ * "args" with "title" and "vrParam" (the page's JSON), shows the title and what the page asked
+ * for, and renders nothing.
  */
 public class VrActivity extends AppCompatActivity {
 
