@@ -2,6 +2,7 @@ package com.elnoren.mobile;
 
 import android.arch.lifecycle.ViewModelProvider;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.common.utils.CommonUtils;
@@ -54,6 +55,8 @@ public class FreshProcessApplication extends MobileApplication {
                 "com.alibaba.android.arouter.core.Warehouse"), "clear");
         super.onCreate();
         ReflectionHelpers.<Map<?, ?>>getStaticField(CommonUtils.class, "lastClickTimes").clear();
+        // The file provider's roots, kept from an earlier test's storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(CourseStore.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
