@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elnoren.mobile.R;
+import com.elnoren.mobile.chat.util.SmileUtils;
 
 import app.core.lib.base.BaseFragment;
+import app.study.mobile.chat.manager.ChatEvents;
 
 /**
- * The attachment panel of the chat input: each item, named by its string, is handed to the
- * input's callback when chosen.
+ * The emoji panel of the chat input: a tapped emoji, or the delete key ("[del]"), is handed to the
+ * chat's onSmileyClick, which puts it into the input.
  */
 public class AttachPanelFragment extends BaseFragment {
-    /** The items of the panel, by the strings that name them. */
-    public static final int[] ITEMS = {R.string.album_title, R.string.attach_take_pic, R.string.attach_video,
-            R.string.attach_local_file, R.string.attach_location, R.string.attach_note, R.string.attach_yun_pan,
-            R.string.attach_topic, R.string.attach_vote, R.string.attach_red_packet};
+    /** The emoji of the panel, by their codes, and the delete key. */
+    public static final String[] SMILES = {"\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDE22",
+            "\uD83D\uDC4D", "\uD83C\uDF39", "[del]"};
     private ChatInputCallback inputCallback;
 
     public void setInputCallback(ChatInputCallback inputCallback) {
@@ -31,14 +31,13 @@ public class AttachPanelFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(inflater.getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        for (final int item : ITEMS) {
+        for (final String code : SMILES) {
             TextView view = new TextView(inflater.getContext());
-            view.setText(item);
+            view.setText(code);
             view.setPadding(24, 16, 24, 16);
             view.setOnClickListener(v -> {
-                if (inputCallback != null) {
-                    inputCallback.onAttachmentItemClick(item);
+                if (inputCallback instanceof ChatEvents.Listener) {
+                    ((ChatEvents.Listener) inputCallback).onSmileyClick(new SmileUtils.SmileItem(code));
                 }
             });
             layout.addView(view);

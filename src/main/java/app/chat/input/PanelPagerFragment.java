@@ -12,7 +12,7 @@ import app.study.main.group.operation.OperationItemListener;
 
 /**
  * The paged panel of the chat input: the operation pages, whose chosen action goes to the input's
- * callback. Every chat adds the user's resources, chat groups, a meeting, a note discussion, a micro
+ * callback. Every chat adds a topic, a vote, a red packet, the user's resources, chat groups, a meeting, a note discussion, a micro
  * course and voice input; a one-to-one chat a voice call. A class's chat adds the class tools whose
  * pages answer the chat (sign-in, picking a person and the quick answer), the slides' sync and the
  * thesis.
@@ -33,6 +33,9 @@ public class PanelPagerFragment extends OperationFragment {
     @Override
     public List<OperationItem> buildOperationItems() {
         List<OperationItem> items = super.buildOperationItems();
+        items.add(new OperationItem(R.string.attach_topic, R.drawable.ic_course_task_topic_discuss));
+        items.add(new OperationItem(R.string.attach_vote, R.drawable.ic_course_task_vote));
+        items.add(new OperationItem(R.string.attach_red_packet, R.drawable.navigation_red_packet));
         items.add(new OperationItem(R.string.attach_my, R.drawable.item_chat_my));
         items.add(new OperationItem(R.string.attach_chat_group, R.drawable.item_chat_chat_group));
         items.add(new OperationItem(R.string.attach_meeting, R.drawable.item_chat_meeting));

@@ -5,8 +5,8 @@ import android.text.Spannable;
 import android.text.SpannableString;
 
 /**
- * The emoji of the chat input. An emoji travels in the text as its code, such as "[smile]"; the
- * text is shown as it is written.
+ * The emoji of the chat input. An emoji travels in the text as its code, a Unicode emoji such as a
+ * smiling face; the text is shown as it is written.
  */
 public class SmileUtils {
 

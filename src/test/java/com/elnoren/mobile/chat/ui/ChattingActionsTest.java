@@ -75,7 +75,7 @@ public class ChattingActionsTest {
         ShadowActivity shadow = shadowOf(activity);
 
         // The album hands back a picture.
-        activity.onAttachmentItemClick(R.string.album_title);
+        MessagesTab.tapPanelItem(activity, R.string.attach_picture);
         ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
         AlbumItem picture = new AlbumItem();
         picture.setMediaPath(write(new File(activity.getCacheDir(), "board.jpg")).getPath());
@@ -86,7 +86,7 @@ public class ChattingActionsTest {
         assertEquals(EMMessage.Type.IMAGE, last("u-32").getType());
 
         // Local file: the file manager hands back the file it put in the cloud disk.
-        activity.onAttachmentItemClick(R.string.attach_local_file);
+        MessagesTab.tapPanelItem(activity, R.string.attach_local_file);
         PopupWindow sources = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(sources.getContentView(), activity.getString(R.string.pupop_window_local_file));
         ShadowActivity.IntentForResult manager = shadow.getNextStartedActivityForResult();

@@ -37,8 +37,8 @@ import server.StandInServer;
 
 /**
  * In a one-to-one chat, the text typed and sent shows in the list, and so does a message that
- * arrives from the other person; an attachment shows its card. The "more" panel's other items each
- * do their job.
+ * arrives from the other person; an attachment shows its card. The smiley button's panel puts emoji
+ * into the input, and the "more" panel's other items each do their job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActivityTest {
@@ -67,6 +67,25 @@ public class ChattingActivityTest {
         String second = ((TextView) list.getAdapter().getView(1, null, list)).getText().toString();
         assertTrue(first, first.endsWith("See you at the library"));
         assertTrue(second, second.endsWith("On my way"));
+    }
+
+    @Test
+    public void theSmileyButtonsPanelPutsEmojiIntoTheInputAndItsDeleteKeyTakesTheLastOut() {
+        AccountManager.getInstance().openLoginUrl(null);
+        receive("u-3", "{\"attachmentType\":25,\"att_web\":{\"title\":\"Timetable\"}}");
+        ChattingActivity activity = MessagesTab.openConversation("u-3");
+        EditText input = (EditText) activity.findViewById(R.id.et_message);
+        input.setText("Thanks");
+        input.setSelection(input.length());
+
+        activity.findViewById(R.id.btn_smilies).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup smileys = (ViewGroup) activity.inputMenu.attachPanel.getView();
+        smileys.getChildAt(0).performClick();
+        smileys.getChildAt(4).performClick();
+        assertEquals("Thanks\uD83D\uDE00\uD83D\uDC4D", input.getText().toString());
+        smileys.getChildAt(smileys.getChildCount() - 1).performClick();
+        assertEquals("Thanks\uD83D\uDE00", input.getText().toString());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ChattingSendKindsTest {
         ChattingActivity activity = open("u-51");
         ShadowActivity shadow = shadowOf(activity);
 
-        activity.onAttachmentItemClick(R.string.album_title);
+        MessagesTab.tapPanelItem(activity, R.string.attach_picture);
         ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
         File clip = new File(activity.getCacheDir(), "lab.mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) {
@@ -110,7 +110,7 @@ public class ChattingSendKindsTest {
         ChattingActivity activity = MessagesTab.openConversation("u-54");
         ShadowActivity shadow = shadowOf(activity);
 
-        activity.onAttachmentItemClick(R.string.attach_red_packet);
+        MessagesTab.tapPanelItem(activity, R.string.attach_red_packet);
         ShadowActivity.IntentForResult form = shadow.getNextStartedActivityForResult();
         ChatRedPaperActivity packet = (ChatRedPaperActivity) MessagesTab.open(form.intent);
         assertTrue(packet.titleView.getText().toString(), packet.titleView.getText().toString().endsWith("u-54"));
@@ -142,7 +142,7 @@ public class ChattingSendKindsTest {
         ShadowActivity shadow = shadowOf(activity);
 
         // The note chooser hands back one note.
-        activity.onAttachmentItemClick(R.string.attach_note);
+        MessagesTab.tapPanelItem(activity, R.string.attach_note);
         ShadowActivity.IntentForResult notes = shadow.getNextStartedActivityForResult();
         assertEquals(NoteSelectActivity.class.getName(), notes.intent.getComponent().getClassName());
         Note note = new Note();
@@ -157,7 +157,7 @@ public class ChattingSendKindsTest {
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        activity.onAttachmentItemClick(R.string.attach_location);
+        MessagesTab.tapPanelItem(activity, R.string.attach_location);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult map = shadow.getNextStartedActivityForResult();
         assertEquals(MyLocationMapActivity.class.getName(), map.intent.getComponent().getClassName());
@@ -168,7 +168,7 @@ public class ChattingSendKindsTest {
         awaitAttachment("u-52", "Room 204, Library");
 
         // The topic screen hands back the topic it published.
-        activity.onAttachmentItemClick(R.string.attach_topic);
+        MessagesTab.tapPanelItem(activity, R.string.attach_topic);
         ShadowActivity.IntentForResult topics = shadow.getNextStartedActivityForResult();
         assertEquals(TopicDiscussionActivity.class.getName(), topics.intent.getComponent().getClassName());
         Attachment topic = new Attachment();
