@@ -503,6 +503,7 @@ public class HandlersBridgeGOTest {
             assertEquals(names[i], list.getAdapter().getItem(i + 1));
         }
         list.performItemClick(null, 1, 0);
+        ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(1).performClick();
         shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("jsBridge.trigger('CLIENT_SELECT_RES', " + optics + ")", pageGot());
         assertTrue(request("resource/search").query.contains("puid=" + puid));

@@ -303,8 +303,8 @@ public class HandlersGOScreensTest {
             editor.findViewById(R.id.btnOperaPanel).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            // With the right to add members, sign-in and examination join the twelve items.
-            assertEquals(14, ((GridView) editor.operationFragment.getView()).getAdapter().getCount());
+            // With the right to add members, sign-in and examination join the thirteen items.
+            assertEquals(15, ((GridView) editor.operationFragment.getView()).getAdapter().getCount());
             assertTrue(server.request("learn.example/group/info").query.contains("groupId=g1&bbsid=b1"));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);

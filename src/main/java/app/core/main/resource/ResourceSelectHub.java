@@ -19,9 +19,12 @@ public class ResourceSelectHub {
         this.listener = listener;
     }
 
+    /** Hands the resources to the listener once; it is then forgotten. */
     public void onSelected(List<Resource> resources) {
-        if (listener != null) {
-            listener.onResourcesSelected(resources);
+        Listener waiting = listener;
+        listener = null;
+        if (waiting != null) {
+            waiting.onResourcesSelected(resources);
         }
     }
 

@@ -67,10 +67,12 @@ public class ResourcePicker {
         this.listener = listener;
     }
 
-    /** Hands the resources picked to the screen that waits for them. */
+    /** Hands the resources picked to the screen that waits for them, once; it is then forgotten. */
     public void onSelected(List<Resource> resources) {
-        if (listener != null) {
-            listener.onSelected(resources);
+        Listener waiting = listener;
+        listener = null;
+        if (waiting != null) {
+            waiting.onSelected(resources);
         }
     }
 

@@ -22,4 +22,13 @@ public class ResourceSelectHelper {
     public void setCallback(Callback callback) {
         this.callback = callback;
     }
+
+    /** Hands the resources to the callback once; it is then forgotten. */
+    public void onSelected(List<Resource> resources) {
+        Callback waiting = callback;
+        callback = null;
+        if (waiting != null) {
+            waiting.onSelected(resources);
+        }
+    }
 }

@@ -1814,6 +1814,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
         items.add(new OperationItem(R.string.attach_live, R.drawable.item_chat_live));
         items.add(new OperationItem(R.string.attach_location, R.drawable.item_chat_location));
         items.add(new OperationItem(R.string.attach_linker, R.drawable.item_chat_linkers));
+        items.add(new OperationItem(R.string.attach_my, R.drawable.item_chat_my));
         // Sign-in and examination are added only with rename or add-member rights; group and its
         // auth must be non-null.
         if (group.getGroupAuth().getModifyName() == 1 || group.getGroupAuth().getAddMem() == 1) {

@@ -19,8 +19,12 @@ import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +42,8 @@ import server.StandInServer;
 /**
  * In a one-to-one chat, the text typed and sent shows in the list, and so does a message that
  * arrives from the other person; an attachment shows its card. The smiley button's panel puts emoji
- * into the input, and the "more" panel's other items each do their job.
+ * into the input, and the "more" panel's other items each do their job; the resources picked in "My
+ * resources" go out as attachments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActivityTest {
@@ -144,6 +149,59 @@ public class ChattingActivityTest {
             }
             assertEquals("正在呼叫 u-6", ShadowToast.getTextOfLatestToast());
             assertTrue(server.request("learn.example/social/followStatus").query.contains("uid=u-6"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void twoOfMyResourcesPickedGoOutInAOneToOneAndInAGroupChat() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("mooc1-api.example/resource/search", "{\"data\":["
+                    + "{\"cataid\":\"100000015\",\"key\":\"r1\",\"content\":{\"title\":\"Optics\"}},"
+                    + "{\"cataid\":\"100000001\",\"key\":\"a1\",\"content\":{\"appname\":\"Maps\"}},"
+                    + "{\"cataid\":\"100000015\",\"key\":\"r3\",\"content\":{\"title\":\"Lenses\"}}]}");
+            AccountManager.getInstance().openLoginUrl(null);
+            receive("u-9", "{\"attachmentType\":25,\"att_web\":{\"title\":\"Timetable\"}}");
+            EMClient.getInstance().groupManager().createGroup(new EMGroup("g-12", "Optics lab", "{}", "u-9"));
+            EMClient.getInstance().groupManager().joinGroup("g-12");
+            EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            hello.addBody(new EMTextMessageBody("Welcome"));
+            hello.setChatType(EMMessage.ChatType.GroupChat);
+            hello.setFrom("u-9");
+            hello.setTo("g-12");
+            EMClient.getInstance().chatManager().receiveMessage(hello);
+
+            for (String chat : new String[]{"u-9", "g-12"}) {
+                ChattingActivity activity = MessagesTab.openConversation(chat);
+                MessagesTab.tapPanelItem(activity, R.string.attach_my);
+                ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+                ResourceActivity mine = (ResourceActivity) MessagesTab.open(request.intent);
+                shadowOf(mine).setCallingActivity(activity.getComponentName());
+                ListView list = (ListView) ((ViewGroup) mine.findViewById(android.R.id.content)).getChildAt(0);
+                for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 4); i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                list.performItemClick(null, 1, 1);
+                list.performItemClick(null, 3, 3);
+                ((ViewGroup) mine.findViewById(android.R.id.content)).getChildAt(1).performClick();
+                assertTrue(mine.isFinishing());
+                shadowOf(activity).receiveResult(request.intent, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+
+                EMConversation conversation = EMClient.getInstance().chatManager().getConversation(chat);
+                for (int i = 0; i < 100 && conversation.getAllMsgCount() < 3; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                List<EMMessage> messages = conversation.getAllMessages();
+                assertEquals(3, messages.size());
+                assertTrue(messages.get(1).getStringAttribute("attachment", "").contains("Optics"));
+                assertTrue(messages.get(2).getStringAttribute("attachment", "").contains("Lenses"));
+            }
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();

@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +49,8 @@ import server.StandInServer;
  * The cloud disk, opened from the me tab, lists the user's files from the server and uploads the
  * files picked into the open folder (a shared folder's through its share), listing them with the
  * server's ids; opened to
- * choose from a chat, it hands the file chosen back to the chat; a page's file is saved into the
- * folder chosen.
+ * choose from a chat, it hands the file chosen back to the chat, and so the resource picked from the
+ * user's subscriptions; a page's file is saved into the folder chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
@@ -210,6 +213,43 @@ public class CloudFragmentTest {
             sent = messages.getAdapter().getCount() - messages.getFooterViewsCount() - messages.getHeaderViewsCount();
         }
         assertEquals(1, sent);
+    }
+
+    @Test
+    public void aResourcePickedFromTheDisksSubscriptionsIsSentInTheChat() throws Exception {
+        server.put("mooc1-api.example/resource/search", "{\"data\":["
+                + "{\"cataid\":\"100000015\",\"key\":\"r7\",\"content\":{\"title\":\"Optics\"}}]}");
+        AccountManager.getInstance().openLoginUrl(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+                .putExtra("imUsername", "u-5").putExtra("showUsername", "Li Lei");
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        chat.onAttachmentItemClick(R.string.attach_yun_pan);
+        CloudFileListActivity disk = Robolectric.buildActivity(CloudFileListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        awaitRows(disk);
+        CloudFragment files = (CloudFragment) disk.getSupportFragmentManager().getFragments().get(0);
+
+        files.subscribeLabel.performClick();
+        Intent request = shadowOf(disk).getNextStartedActivityForResult().intent;
+        ResourceActivity mine = Robolectric.buildActivity(ResourceActivity.class, request).setup().get();
+        shadowOf(mine).setCallingActivity(disk.getComponentName());
+        ListView list = (ListView) ((ViewGroup) mine.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.performItemClick(null, 1, 1);
+        ((ViewGroup) mine.findViewById(android.R.id.content)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(disk.isFinishing());
+        EMMessage sent = null;
+        for (int i = 0; i < 100 && sent == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = EMClient.getInstance().chatManager().getConversation("u-5").getLastMessage();
+        }
+        assertTrue(sent.getStringAttribute("attachment", ""), sent.getStringAttribute("attachment", "").contains("Optics"));
     }
 
     @Test

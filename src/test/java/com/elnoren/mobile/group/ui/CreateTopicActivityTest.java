@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.study.account.AccountManager;
 
 import org.junit.After;
@@ -18,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import app.common.json.JsonParser;
 import app.jsbridge.handler.OpenCreateTopicExecutor;
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * A web page opens the topic editor for a group; the written topic is posted to the group.
+ * A web page opens the topic editor for a group; the written topic is posted to the group. A resource
+ * picked in "My resources" becomes the topic's attachment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTopicActivityTest {
@@ -78,5 +87,38 @@ public class CreateTopicActivityTest {
         }
         assertEquals("Chess night", post.fields.get("title"));
         assertEquals("g1", post.fields.get("circleId"));
+    }
+
+    @Test
+    public void aResourcePickedInMyResourcesBecomesTheTopicsAttachment() throws Exception {
+        server.put("mooc1-api.example/resource/search", "{\"data\":["
+                + "{\"cataid\":\"100000015\",\"key\":\"r1\",\"content\":{\"title\":\"Optics\"}},"
+                + "{\"cataid\":\"100000015\",\"key\":\"r2\",\"content\":{\"title\":\"Lenses\"}}]}");
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", JsonParser.get().fromJson("{\"id\":\"g1\",\"bbsid\":\"b1\",\"groupAuth\":{}}", Group.class));
+        CreateTopicActivity editor = Robolectric.buildActivity(CreateTopicActivity.class, new Intent().putExtra("args", args)).setup().get();
+        shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.etContent));
+        editor.findViewById(R.id.btnOperaPanel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int mine = 0;
+        while (editor.buildAttachItems().get(mine).getNameRes() != R.string.attach_my) {
+            mine++;
+        }
+        ((GridView) editor.operationFragment.getView()).performItemClick(null, mine, mine);
+
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CreateTopicActivity.REQUEST_RESOURCE, request.requestCode);
+        ResourceActivity picker = Robolectric.buildActivity(ResourceActivity.class, request.intent).setup().get();
+        shadowOf(picker).setCallingActivity(editor.getComponentName());
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 3); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.performItemClick(null, 2, 2);
+        ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(1).performClick();
+
+        assertEquals(1, editor.attachments.size());
+        assertTrue(JsonParser.get().toJson(editor.attachments.get(0)).contains("Lenses"));
     }
 }
