@@ -5,6 +5,7 @@ package com.hyphenate.chat;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,10 @@ public class EMGroupManager {
 
     public synchronized void removeGroupAdmin(String groupId, String user) throws HyphenateException {
         require(groupId).admins.remove(user);
+    }
+
+    public synchronized void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
+        Collections.addAll(require(groupId).members, newmembers);
     }
 
     public synchronized void removeUserFromGroup(String groupId, String user) throws HyphenateException {

@@ -730,7 +730,7 @@ public class ContactSyncManager {
             }
             ContactPersonInfo person = JsonHelper.getInstance().fromJson(data.toString(), ContactPersonInfo.class);
             if (person != null) {
-                personDao.save(person.getName(), person.getUid(), person.getPic());
+                personDao.save(person);
             }
             return person;
         } catch (JSONException e) {

@@ -37,6 +37,11 @@ public class AttentionManager {
         persons.put(uid, person);
     }
 
+    /** Keeps the person whole, as the server describes them. */
+    public synchronized void save(ContactPersonInfo person) {
+        persons.put(person.getUid(), person);
+    }
+
     private final Map<String, List<String>> unitUids = new HashMap<>();
 
     /** Keeps the person as one of the unit's. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
@@ -23,15 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.chat.group.GroupHelper;
+import app.core.contacts.sync.attention.AttentionManager;
 import app.chat.input.GroupInviteActivity;
 import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
  * The settings of a group chat show the group's name and members, offer its owner to dismiss it and
- * a member who joined to quit it, and show and send the group's invite code.
+ * a member who joined to quit it, and show and send the group's invite code; the owner removes
+ * members through the server by their puids.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationGroupDetailActivityTest {
@@ -100,5 +105,94 @@ public class ConversationGroupDetailActivityTest {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void theOwnerRemovesTwoMembersByTheirPuidsAndARefusedRemovalIsToldOf() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            AccountManager.getInstance().openLoginUrl(null);
+            String me = AccountManager.getInstance().getAccount().getUid();
+            // Zhou Min is known from the server's contacts; the app holds the other two.
+            server.put("learn.example/contacts/person", "{\"data\":{\"uid\":\"u-21\",\"name\":\"Zhou Min\",\"puid\":\"2021\"}}");
+            server.put("learn.example/group/removeMembers", "{\"result\":1}");
+            for (String[] held : new String[][]{{"u-22", "Qian Li", "2022"}, {"u-23", "Sun Hao", "2023"}}) {
+                ContactPersonInfo person = new ContactPersonInfo();
+                person.setUid(held[0]);
+                person.setName(held[1]);
+                person.setPuid(held[2]);
+                AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save(person);
+            }
+            EMClient.getInstance().groupManager().createGroup(new EMGroup("g-20", "Study group", "{}", me));
+            EMClient.getInstance().groupManager().joinGroup("g-20");
+            EMClient.getInstance().groupManager().addUsersToGroup("g-20", new String[]{"u-21", "u-22", "u-23"});
+            EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            hello.addBody(new EMTextMessageBody("Hi all"));
+            hello.setChatType(EMMessage.ChatType.GroupChat);
+            hello.setFrom("u-21");
+            hello.setTo("g-20");
+            EMClient.getInstance().chatManager().receiveMessage(hello);
+            ChattingActivity chat = MessagesTab.openConversation("g-20");
+            chat.findViewById(R.id.btnRight).performClick();
+            ConversationGroupDetailActivity settings =
+                    (ConversationGroupDetailActivity) MessagesTab.open(shadowOf(chat).getNextStartedActivity());
+            awaitRow(settings, "Zhou Min", true);
+
+            for (String[] member : new String[][]{{"Zhou Min", "u-21", "2021"}, {"Qian Li", "u-22", "2022"}}) {
+                removeMember(settings, member[0]);
+                StandInServer.Recorded removal = null;
+                for (int i = 0; i < 100 && (removal == null || !removal.query.contains(member[2])); i++) {
+                    Thread.sleep(20);
+                    removal = server.request("learn.example/group/removeMembers");
+                }
+                assertTrue(removal.query, removal.query.contains("groupId=g-20"));
+                // The app's server takes the member out of the IM group.
+                EMClient.getInstance().groupManager().removeUserFromGroup("g-20", member[1]);
+                awaitRow(settings, member[0], false);
+            }
+
+            server.put("learn.example/group/removeMembers", "{\"result\":0,\"msg\":\"not allowed\"}");
+            removeMember(settings, "Sun Hao");
+            for (int i = 0; i < 100 && !"操作失败！".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("操作失败！", ShadowToast.getTextOfLatestToast());
+            assertTrue(server.request("learn.example/group/removeMembers").query.contains("2023"));
+            awaitRow(settings, "Sun Hao", true);
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    /** Taps the member's 移除 and confirms the dialog's Delete. */
+    private static void removeMember(ConversationGroupDetailActivity settings, String name) {
+        for (int i = 0; i < settings.memberAdapter.getCount(); i++) {
+            ViewGroup row = (ViewGroup) settings.memberAdapter.getView(i, null, null);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(name)) {
+                row.getChildAt(row.getChildCount() - 1).performClick();
+            }
+        }
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        Button delete = (Button) ((ViewGroup) dialog.getChildAt(dialog.getChildCount() - 1)).getChildAt(1);
+        assertEquals(settings.getString(R.string.comment_delete), delete.getText().toString());
+        delete.performClick();
+    }
+
+    /** Waits until the member list shows (or no longer shows) the name. */
+    private static void awaitRow(ConversationGroupDetailActivity settings, String name, boolean shown) throws Exception {
+        boolean found = !shown;
+        for (int i = 0; i < 150 && found != shown; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = false;
+            for (int row = 0; row < settings.memberAdapter.getCount(); row++) {
+                found |= settings.memberAdapter.getItem(row).getName() != null
+                        && settings.memberAdapter.getItem(row).getName().equals(name);
+            }
+        }
+        assertEquals(name, shown, found);
     }
 }
