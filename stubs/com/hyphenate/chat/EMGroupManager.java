@@ -2,6 +2,7 @@
 // server for it to join, kept in memory. The client counts as signed in to the IM server as the app's account.
 package com.hyphenate.chat;
 
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
@@ -32,13 +33,21 @@ public class EMGroupManager {
     }
 
     /**
-     * Joins the group as its creator made it; one the IM server doesn't hold yet is made by this join, its creator
-     * another user whom the stand-in doesn't name.
+     * Joins the group as its creator made it, the app's account becoming one of its members; a group that the IM
+     * server doesn't hold fails to be joined, as the SDK's join does.
      */
     public synchronized void joinGroup(String groupId) throws HyphenateException {
         if (!groups.containsKey(groupId)) {
             EMGroup made = madeGroups.remove(groupId);
-            groups.put(groupId, made != null ? made : new EMGroup(groupId, groupId, "", ""));
+            if (made == null) {
+                throw new HyphenateException(600, "group not found: " + groupId);
+            }
+            groups.put(groupId, made);
+        }
+        EMGroup group = groups.get(groupId);
+        String me = AccountManager.getInstance().getAccount().getUid();
+        if (me != null && !me.equals(group.getOwner()) && !group.members.contains(me)) {
+            group.members.add(me);
         }
     }
 

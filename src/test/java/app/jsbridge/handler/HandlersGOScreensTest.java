@@ -34,6 +34,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.HomeSearchView;
 import com.fanzhou.ui.WebClient;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,11 +88,13 @@ public class HandlersGOScreensTest {
 
     @Test
     public void theMembersOfAnImGroupReachThePage() throws Exception {
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g1", "Lab", "{}", "u9"));
         EMClient.getInstance().groupManager().joinGroup("g1");
         EMClient.getInstance().groupManager().addGroupAdmin("g1", "u1");
         new ImGroupPersonsClient(activity, webClient).handle("{\"groupid\":\"g1\"}");
         waitForPage("grouid");
-        assertEquals("jsBridge.trigger('CLIENT_GET_IMGROUP_PERSONS', {\"grouid\":\"g1\",\"users\":[\"u1\"]})", pageGot());
+        assertEquals("jsBridge.trigger('CLIENT_GET_IMGROUP_PERSONS', {\"grouid\":\"g1\",\"users\":[\"u1\",\""
+                + AccountManager.getInstance().getAccount().getUid() + "\"]})", pageGot());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -148,6 +149,7 @@ public class ChattingActionsTest {
     public void aReplyInAGroupMentionsItsAuthor() throws Exception {
         AccountManager.getInstance().openLoginUrl(null);
         AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save("Zhou Min", "u-41", null);
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g-41", "Seminar", "{}", "u-41"));
         EMClient.getInstance().groupManager().joinGroup("g-41");
         EMMessage question = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         question.addBody(new EMTextMessageBody("Who has the slides?"));

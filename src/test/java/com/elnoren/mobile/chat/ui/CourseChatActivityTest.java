@@ -39,8 +39,8 @@ import server.StandInServer;
 /**
  * A course's class chat opens on its group with the course bar, and its detail button opens the
  * course's members; a course group's class chat shows the slides of the class in session, and its
- * panel holds the class tools. In a class the teacher has begun, the teacher's projector casts the
- * class's courseware.
+ * panel holds the class tools, and its settings list the teacher and the student who joined. In a class
+ * the teacher has begun, the teacher's projector casts the class's courseware.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChatActivityTest {
@@ -103,6 +103,34 @@ public class CourseChatActivityTest {
     }
 
     @Test
+    public void theClassGroupsSettingsListItsTeacherAndTheStudentWhoJoined() throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g-11", "Optics", "{\"courseId\":\"c-3\"}", "t-1"));
+        EMClient.getInstance().groupManager().joinGroup("g-11");
+        ChatCourseInfo course = JsonParser.getInstance().fromJson(
+                "{\"courseid\":\"c-3\",\"classid\":\"k-3\",\"chatid\":\"g-11\",\"coursename\":\"Optics\"}",
+                ChatCourseInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChatActivity.class)
+                .putExtra("chatCourseInfo", course).putExtra("imGroupName", "g-11");
+        CourseChatActivity activity = Robolectric.buildActivity(CourseChatActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && !(CourseChatActivity.isCourseGroup && activity.groupInfo != null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity.findViewById(R.id.btnRight).performClick();
+        ConversationGroupDetailActivity settings = (ConversationGroupDetailActivity) MessagesTab.open(
+                shadowOf(activity).getNextStartedActivityForResult().intent);
+        for (int i = 0; i < 100 && settings.memberAdapter.getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, settings.memberAdapter.getCount());
+        assertEquals("t-1", settings.memberAdapter.getItem(0).getUid());
+        assertEquals(AccountManager.getInstance().getAccount().getUid(), settings.memberAdapter.getItem(1).getUid());
+    }
+
+    @Test
     public void theTeachersProjectorCastsTheClassCourseware() throws Exception {
         StandInServer server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
@@ -135,6 +163,7 @@ public class CourseChatActivityTest {
     }
 
     private static CourseChatActivity open() throws Exception {
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g-9", "Physics", "", "t-1"));
         EMClient.getInstance().groupManager().joinGroup("g-9");
         ChatCourseInfo course = JsonParser.getInstance().fromJson(
                 "{\"courseid\":\"c-1\",\"classid\":\"k-1\",\"chatid\":\"g-9\",\"coursename\":\"Physics\"}",
