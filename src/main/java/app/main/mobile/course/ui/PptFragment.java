@@ -7,14 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import app.core.lib.base.BaseFragment;
 import app.net.ApiUrls;
 
 /**
  * The slides of the class in session (the "clazzid" argument), shown to a student: the class's
- * synced slides page.
+ * synced slides page, a projection that the class chat ends as the teacher's.
  */
-public class PptFragment extends BaseFragment {
+public class PptFragment extends ProjectorFragment {
 
     public static PptFragment newInstance(Bundle args) {
         PptFragment fragment = new PptFragment();

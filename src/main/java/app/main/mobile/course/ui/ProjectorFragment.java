@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.CourseProjectorScreenInfo;
+import com.elnoren.mobile.chat.ui.CourseChatActivity;
 import com.elnoren.mobile.fanya.coursescreen.ProjectorSettingsActivity;
 
 import app.core.lib.base.BaseFragment;
@@ -38,9 +39,14 @@ public class ProjectorFragment extends BaseFragment {
         return view;
     }
 
-    /** Ends the projection: the fragment leaves its screen. */
+    /**
+     * Ends the projection: the class chat removes the fragment and stops casting (and opens the slides
+     * page it waits to open); elsewhere the fragment just leaves its screen.
+     */
     public void closeProjector() {
-        if (getFragmentManager() != null) {
+        if (getActivity() instanceof CourseChatActivity) {
+            ((CourseChatActivity) getActivity()).removeFragment(this);
+        } else if (getFragmentManager() != null) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }

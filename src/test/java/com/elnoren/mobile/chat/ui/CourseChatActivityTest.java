@@ -40,7 +40,8 @@ import server.StandInServer;
  * A course's class chat opens on its group with the course bar, and its detail button opens the
  * course's members; a course group's class chat shows the slides of the class in session, and its
  * panel holds the class tools, and its settings list the teacher and the student who joined. In a class
- * the teacher has begun, the teacher's projector casts the class's courseware.
+ * the teacher has begun, the teacher's projector casts the class's courseware; ending the slides (the
+ * student's on OK to begin again, the teacher's on Back) stops the casting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChatActivityTest {
@@ -94,6 +95,11 @@ public class CourseChatActivityTest {
             MessagesTab.tapPanelItem(activity, R.string.attach_sync_ppt);
             ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
             assertEquals("课程正在上课中，确认重新开始上课？", ((TextView) ((ViewGroup) dialog.getChildAt(0)).getChildAt(1)).getText().toString());
+            // OK ends the slides and opens the class's slides page.
+            confirm();
+            assertTrue(webPage(activity).contains("clazz/syncPpt?classId=k-2"));
+            assertFalse(activity.isScreenCasting);
+            assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.ppt_container));
             MessagesTab.tapPanelItem(activity, R.string.attach_thesis);
             assertTrue(webPage(activity).contains("chat/pageI"));
         } finally {
@@ -150,10 +156,25 @@ public class CourseChatActivityTest {
             assertEquals(ProjectorSettingsActivity.class.getName(), cast.getComponent().getClassName());
             assertEquals("https://cdn.example/lesson.ppt", cast.getStringExtra("url"));
             assertEquals("ppt", cast.getStringExtra("filetype"));
+
+            // Back asks to end the class; once it is ended, Back leaves the chat.
+            activity.onBackPressed();
+            confirm();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(activity.isScreenCasting);
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    /** Presses OK on the dialog the screen shows. */
+    private static void confirm() {
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) dialog.getChildAt(dialog.getChildCount() - 1)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The address of the next page that the screen opened. */
