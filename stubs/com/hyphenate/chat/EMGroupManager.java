@@ -2,9 +2,11 @@
 // server for it to join, kept in memory. The client counts as signed in to the IM server as the app's account.
 package com.hyphenate.chat;
 
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,13 +33,21 @@ public class EMGroupManager {
     }
 
     /**
-     * Joins the group as its creator made it; one the IM server doesn't hold yet is made by this join, its creator
-     * another user whom the stand-in doesn't name.
+     * Joins the group as its creator made it, the app's account becoming one of its members; a group that the IM
+     * server doesn't hold fails to be joined, as the SDK's join does.
      */
     public synchronized void joinGroup(String groupId) throws HyphenateException {
         if (!groups.containsKey(groupId)) {
             EMGroup made = madeGroups.remove(groupId);
-            groups.put(groupId, made != null ? made : new EMGroup(groupId, groupId, "", ""));
+            if (made == null) {
+                throw new HyphenateException(600, "group not found: " + groupId);
+            }
+            groups.put(groupId, made);
+        }
+        EMGroup group = groups.get(groupId);
+        String me = AccountManager.getInstance().getAccount().getUid();
+        if (me != null && !me.equals(group.getOwner()) && !group.members.contains(me)) {
+            group.members.add(me);
         }
     }
 
@@ -51,6 +61,10 @@ public class EMGroupManager {
 
     public synchronized void removeGroupAdmin(String groupId, String user) throws HyphenateException {
         require(groupId).admins.remove(user);
+    }
+
+    public synchronized void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
+        Collections.addAll(require(groupId).members, newmembers);
     }
 
     public synchronized void removeUserFromGroup(String groupId, String user) throws HyphenateException {

@@ -34,6 +34,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.ui.HomeSearchView;
 import com.fanzhou.ui.WebClient;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,11 +88,13 @@ public class HandlersGOScreensTest {
 
     @Test
     public void theMembersOfAnImGroupReachThePage() throws Exception {
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g1", "Lab", "{}", "u9"));
         EMClient.getInstance().groupManager().joinGroup("g1");
         EMClient.getInstance().groupManager().addGroupAdmin("g1", "u1");
         new ImGroupPersonsClient(activity, webClient).handle("{\"groupid\":\"g1\"}");
         waitForPage("grouid");
-        assertEquals("jsBridge.trigger('CLIENT_GET_IMGROUP_PERSONS', {\"grouid\":\"g1\",\"users\":[\"u1\"]})", pageGot());
+        assertEquals("jsBridge.trigger('CLIENT_GET_IMGROUP_PERSONS', {\"grouid\":\"g1\",\"users\":[\"u1\",\""
+                + AccountManager.getInstance().getAccount().getUid() + "\"]})", pageGot());
     }
 
     @Test
@@ -303,8 +306,8 @@ public class HandlersGOScreensTest {
             editor.findViewById(R.id.btnOperaPanel).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            // With the right to add members, sign-in and examination join the twelve items.
-            assertEquals(14, ((GridView) editor.operationFragment.getView()).getAdapter().getCount());
+            // With the right to add members, sign-in and examination join the thirteen items.
+            assertEquals(15, ((GridView) editor.operationFragment.getView()).getAdapter().getCount());
             assertTrue(server.request("learn.example/group/info").query.contains("groupId=g1&bbsid=b1"));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);

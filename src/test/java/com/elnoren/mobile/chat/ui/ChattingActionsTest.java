@@ -24,6 +24,7 @@ import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -75,7 +76,7 @@ public class ChattingActionsTest {
         ShadowActivity shadow = shadowOf(activity);
 
         // The album hands back a picture.
-        activity.onAttachmentItemClick(R.string.album_title);
+        MessagesTab.tapPanelItem(activity, R.string.attach_picture);
         ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
         AlbumItem picture = new AlbumItem();
         picture.setMediaPath(write(new File(activity.getCacheDir(), "board.jpg")).getPath());
@@ -86,7 +87,7 @@ public class ChattingActionsTest {
         assertEquals(EMMessage.Type.IMAGE, last("u-32").getType());
 
         // Local file: the file manager hands back the file it put in the cloud disk.
-        activity.onAttachmentItemClick(R.string.attach_local_file);
+        MessagesTab.tapPanelItem(activity, R.string.attach_local_file);
         PopupWindow sources = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(sources.getContentView(), activity.getString(R.string.pupop_window_local_file));
         ShadowActivity.IntentForResult manager = shadow.getNextStartedActivityForResult();
@@ -148,6 +149,7 @@ public class ChattingActionsTest {
     public void aReplyInAGroupMentionsItsAuthor() throws Exception {
         AccountManager.getInstance().openLoginUrl(null);
         AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save("Zhou Min", "u-41", null);
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g-41", "Seminar", "{}", "u-41"));
         EMClient.getInstance().groupManager().joinGroup("g-41");
         EMMessage question = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         question.addBody(new EMTextMessageBody("Who has the slides?"));

@@ -39,8 +39,9 @@ import server.StandInServer;
 /**
  * A course's class chat opens on its group with the course bar, and its detail button opens the
  * course's members; a course group's class chat shows the slides of the class in session, and its
- * panel holds the class tools. In a class the teacher has begun, the teacher's projector casts the
- * class's courseware.
+ * panel holds the class tools, and its settings list the teacher and the student who joined. In a class
+ * the teacher has begun, the teacher's projector casts the class's courseware; ending the slides (the
+ * student's on OK to begin again, the teacher's on Back) stops the casting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseChatActivityTest {
@@ -94,12 +95,45 @@ public class CourseChatActivityTest {
             MessagesTab.tapPanelItem(activity, R.string.attach_sync_ppt);
             ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
             assertEquals("课程正在上课中，确认重新开始上课？", ((TextView) ((ViewGroup) dialog.getChildAt(0)).getChildAt(1)).getText().toString());
+            // OK ends the slides and opens the class's slides page.
+            confirm();
+            assertTrue(webPage(activity).contains("clazz/syncPpt?classId=k-2"));
+            assertFalse(activity.isScreenCasting);
+            assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.ppt_container));
             MessagesTab.tapPanelItem(activity, R.string.attach_thesis);
             assertTrue(webPage(activity).contains("chat/pageI"));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void theClassGroupsSettingsListItsTeacherAndTheStudentWhoJoined() throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g-11", "Optics", "{\"courseId\":\"c-3\"}", "t-1"));
+        EMClient.getInstance().groupManager().joinGroup("g-11");
+        ChatCourseInfo course = JsonParser.getInstance().fromJson(
+                "{\"courseid\":\"c-3\",\"classid\":\"k-3\",\"chatid\":\"g-11\",\"coursename\":\"Optics\"}",
+                ChatCourseInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChatActivity.class)
+                .putExtra("chatCourseInfo", course).putExtra("imGroupName", "g-11");
+        CourseChatActivity activity = Robolectric.buildActivity(CourseChatActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && !(CourseChatActivity.isCourseGroup && activity.groupInfo != null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity.findViewById(R.id.btnRight).performClick();
+        ConversationGroupDetailActivity settings = (ConversationGroupDetailActivity) MessagesTab.open(
+                shadowOf(activity).getNextStartedActivityForResult().intent);
+        for (int i = 0; i < 100 && settings.memberAdapter.getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, settings.memberAdapter.getCount());
+        assertEquals("t-1", settings.memberAdapter.getItem(0).getUid());
+        assertEquals(AccountManager.getInstance().getAccount().getUid(), settings.memberAdapter.getItem(1).getUid());
     }
 
     @Test
@@ -122,10 +156,25 @@ public class CourseChatActivityTest {
             assertEquals(ProjectorSettingsActivity.class.getName(), cast.getComponent().getClassName());
             assertEquals("https://cdn.example/lesson.ppt", cast.getStringExtra("url"));
             assertEquals("ppt", cast.getStringExtra("filetype"));
+
+            // Back asks to end the class; once it is ended, Back leaves the chat.
+            activity.onBackPressed();
+            confirm();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(activity.isScreenCasting);
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    /** Presses OK on the dialog the screen shows. */
+    private static void confirm() {
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) dialog.getChildAt(dialog.getChildCount() - 1)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The address of the next page that the screen opened. */
@@ -135,6 +184,7 @@ public class CourseChatActivityTest {
     }
 
     private static CourseChatActivity open() throws Exception {
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g-9", "Physics", "", "t-1"));
         EMClient.getInstance().groupManager().joinGroup("g-9");
         ChatCourseInfo course = JsonParser.getInstance().fromJson(
                 "{\"courseid\":\"c-1\",\"classid\":\"k-1\",\"chatid\":\"g-9\",\"coursename\":\"Physics\"}",
