@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 
 import app.attendance.punch.PunchManager;
+import app.chat.group.GroupHelper;
 import app.client.common.context.AppRuntime;
 import app.common.util.ClickUtils;
 import app.main.config.AppPaths;
@@ -34,7 +35,7 @@ import notice.draft.NoticeSyncManager;
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
  * singletons that hold the earlier application's context or its screens (course store, locator, home configuration,
  * view-model factory, open local stores, notice sync, app runtime), the account's listeners (screens of earlier tests), the IM
- * stand-in's conversations, the push and payment stand-ins' settings, the recorder's state, the class chat's course-group
+ * stand-in's conversations and the groups kept from it, the push and payment stand-ins' settings, the recorder's state, the class chat's course-group
  * flag and the voice call are cleared here, the app's folder on shared storage is that of this test's storage, and ARouter
  * starts again.
  */
@@ -73,6 +74,7 @@ public class FreshProcessApplication extends MobileApplication {
             ReflectionHelpers.<Map<?, ?>>getField(AccountManager.getInstance(), listeners).clear();
         }
         ReflectionHelpers.setStaticField(EMClient.class, "instance", new EMClient());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(GroupHelper.class, "savedGroups").clear();
         ReflectionHelpers.setStaticField(PushAgent.class, "instance", null);
         UmengPushHelper.instance = null;
         pay.PayService.setPaid(false);
