@@ -6,7 +6,7 @@ import java.util.List;
 
 public class EMGroup {
     private final String groupId;
-    private final String groupName;
+    String groupName;
     private String description;
     private final String owner;
     final List<String> members = new ArrayList<>();

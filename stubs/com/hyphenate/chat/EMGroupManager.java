@@ -53,6 +53,21 @@ public class EMGroupManager {
         require(groupId).admins.remove(user);
     }
 
+    /** Renames the group on the IM server. */
+    public synchronized void changeGroupName(String groupId, String changedGroupName) throws HyphenateException {
+        require(groupId).groupName = changedGroupName;
+    }
+
+    /** Adds the users to the group's members; one already in it stays once. */
+    public synchronized void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
+        EMGroup group = require(groupId);
+        for (String user : newmembers) {
+            if (!group.members.contains(user) && !user.equals(group.getOwner())) {
+                group.members.add(user);
+            }
+        }
+    }
+
     public synchronized void removeUserFromGroup(String groupId, String user) throws HyphenateException {
         require(groupId).members.remove(user);
     }

@@ -146,6 +146,11 @@ public class ApiUrls {
         return LEARN + "group/invite";
     }
 
+    /** Where a report of a group chat or a note goes; the first commit names no address for it. */
+    public static String getGroupReportUrl() {
+        return LEARN + "group/report";
+    }
+
     public static String getGroupInfoUrl(String groupId, String bbsId, String puid, int maxW) {
         return url(LEARN + "group/info", "groupId", groupId, "bbsid", bbsId, "puid", puid, "maxW", maxW);
     }

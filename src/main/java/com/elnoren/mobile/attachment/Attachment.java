@@ -119,6 +119,10 @@ public class Attachment implements Parcelable {
         return att_map_location;
     }
 
+    public void setAtt_map_location(AttMapLocation att_map_location) {
+        this.att_map_location = att_map_location;
+    }
+
     public AttSubject getAtt_subject() {
         return att_subject;
     }

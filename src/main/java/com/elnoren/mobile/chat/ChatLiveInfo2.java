@@ -1,11 +1,16 @@
 package com.elnoren.mobile.chat;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
+import app.common.json.JsonParser;
+
 /**
- * A live stream running in a group chat, as the server lists it.
+ * A live stream running in a group chat, as the server lists it. It travels in a parcel as its JSON form.
  */
-public class ChatLiveInfo2 implements Serializable {
+public class ChatLiveInfo2 implements Serializable, Parcelable {
     private String puid;
     private String streamName;
     private String vdoid;
@@ -61,4 +66,26 @@ public class ChatLiveInfo2 implements Serializable {
     public String getUserName() {
         return userName;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonParser.get().toJson(this));
+    }
+
+    public static final Creator<ChatLiveInfo2> CREATOR = new Creator<ChatLiveInfo2>() {
+        @Override
+        public ChatLiveInfo2 createFromParcel(Parcel in) {
+            return JsonParser.get().fromJson(in.readString(), ChatLiveInfo2.class);
+        }
+
+        @Override
+        public ChatLiveInfo2[] newArray(int size) {
+            return new ChatLiveInfo2[size];
+        }
+    };
 }

@@ -56,6 +56,11 @@ public class AttentionManager {
         }
     }
 
+    /** Every person kept here. */
+    public synchronized List<ContactPersonInfo> getPersons() {
+        return new ArrayList<>(persons.values());
+    }
+
     /** Forgets the unit's persons. */
     public synchronized void clearByUnit(String unitId) {
         List<String> uids = unitUids.remove(unitId);

@@ -1,20 +1,116 @@
 package app.core.contacts.sync.select;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.text.TextUtils;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.chat.group.GroupHelper;
+import app.common.util.ToastUtils;
+import app.contacts.sync.ContactsRepository;
+import app.core.contacts.sync.attention.AttentionManager;
 import app.core.ui.base.BaseActivity;
 
 /**
- * Chooses people to add to a group chat (the "imGroupId" extra). With no contacts handed here the screen says so, and leaving it chooses nothing.
+ * Chooses people to add to a group chat (the "imGroupId" extra): the contacts the app holds, the current members
+ * (handed over in ContactsRepository) checked for good. Confirm adds the newly checked to the IM group and returns
+ * RESULT_OK; Back chooses nothing.
  */
 public class MemberSelectActivity extends BaseActivity {
+    public final List<ContactPersonInfo> people = new ArrayList<>();
+    public ListView listView;
+    public Button confirmButton;
+    private int memberCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView view = new TextView(this);
-        view.setText("选择成员");
-        setContentView(view);
+        people.addAll(ContactsRepository.loadSelectedItems(true));
+        memberCount = people.size();
+        for (ContactPersonInfo person : AttentionManager.getInstance(this).getPersons()) {
+            if (indexOf(person.getUid()) < 0) {
+                people.add(person);
+            }
+        }
+        List<String> names = new ArrayList<>();
+        for (ContactPersonInfo person : people) {
+            names.add(TextUtils.isEmpty(person.getShowName()) ? person.getUid() : person.getShowName());
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        confirmButton = new Button(this);
+        confirmButton.setText("确定");
+        confirmButton.setOnClickListener(v -> addChecked());
+        root.addView(confirmButton);
+        listView = new ListView(this);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
+        for (int i = 0; i < memberCount; i++) {
+            listView.setItemChecked(i, true);
+        }
+        // The members stay checked.
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            if (position < memberCount) {
+                listView.setItemChecked(position, true);
+            }
+        });
+        root.addView(listView);
+        setContentView(root);
+    }
+
+    private int indexOf(String uid) {
+        for (int i = 0; i < people.size(); i++) {
+            if (TextUtils.equals(people.get(i).getUid(), uid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void addChecked() {
+        final List<String> uids = new ArrayList<>();
+        for (int i = memberCount; i < people.size(); i++) {
+            if (listView.isItemChecked(i)) {
+                uids.add(people.get(i).getUid());
+            }
+        }
+        if (uids.isEmpty()) {
+            finish();
+            return;
+        }
+        final String groupId = getIntent().getStringExtra("imGroupId");
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                try {
+                    EMClient.getInstance().groupManager().addUsersToGroup(groupId, uids.toArray(new String[0]));
+                    GroupHelper.cacheGroup(EMClient.getInstance().groupManager().getGroup(groupId));
+                    return true;
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                    return false;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Boolean added) {
+                if (added) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    ToastUtils.show(MemberSelectActivity.this, "操作失败！");
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -11,6 +11,10 @@ public class AttMapLocation {
         return address;
     }
 
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
     public String getIconUrl() {
         return iconUrl;
     }

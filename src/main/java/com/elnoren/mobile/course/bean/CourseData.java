@@ -5,8 +5,13 @@ package com.elnoren.mobile.course.bean;
  */
 public class CourseData {
     private String courseid;
+    private String name;
 
     public String getCourseid() {
         return courseid;
+    }
+
+    public String getName() {
+        return name;
     }
 }
