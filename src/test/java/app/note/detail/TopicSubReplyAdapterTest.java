@@ -30,7 +30,8 @@ import server.StandInServer;
 
 /**
  * A note's reply and the answer to it show in the note screen, the answer as "name reply target：
- * text"; a long press on someone else's answer offers Report, which opens the report screen for it.
+ * text"; a long press on someone else's answer offers Report, which opens the report screen for it, and the report
+ * reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicSubReplyAdapterTest {
@@ -84,6 +85,19 @@ public class TopicSubReplyAdapterTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupReportActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(8L, opened.getBundleExtra("args").getLong("sourceId"));
+
+        // The report goes to the server with the reason picked.
+        server.put("learn.example/group/report", "{\"result\":1}");
+        GroupReportActivity reportScreen = Robolectric.buildActivity(GroupReportActivity.class, opened).setup().get();
+        reportScreen.reasonGroup.check(1);
+        reportScreen.submitButton.performClick();
+        for (int i = 0; i < 100 && !reportScreen.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StandInServer.Recorded sent = server.request("learn.example/group/report");
+        assertEquals("8", sent.fields.get("sourceId"));
+        assertEquals(GroupReportActivity.REASONS[0], sent.fields.get("reason"));
     }
 
     /** The text view of the list whose text starts with the text. */

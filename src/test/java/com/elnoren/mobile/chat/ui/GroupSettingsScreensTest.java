@@ -1,0 +1,205 @@
+package com.elnoren.mobile.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.group.ui.GroupReportActivity;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.study.account.AccountManager;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.contacts.sync.attention.AttentionManager;
+import app.core.contacts.sync.select.MemberSelectActivity;
+import app.net.ApiUrls;
+import server.StandInServer;
+
+/**
+ * The screens of a group chat's settings: the owner renames the group from its name, adds contacts from the header's
+ * invite, finds members by a word from its search, and reports the group from the footer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingsScreensTest {
+
+    @Test
+    public void theOwnerRenamesTheGroupAndAnEmptyNameIsRefused() throws Exception {
+        ConversationGroupDetailActivity settings = openSettings("g-71", "Study group");
+
+        settings.groupHeader.nameView.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ConversationGroupDetailActivity.REQUEST_GROUP_NAME, opened.requestCode);
+        GroupNameEditActivity edit = (GroupNameEditActivity) MessagesTab.open(opened.intent);
+        assertEquals("Study group", edit.nameEdit.getText().toString());
+        edit.nameEdit.setText(" ");
+        edit.saveButton.performClick();
+        assertEquals("群聊名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        edit.nameEdit.setText("Exam prep");
+        edit.saveButton.performClick();
+        awaitFinish(edit);
+        shadowOf(settings).receiveResult(opened.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("Exam prep", settings.groupHeader.nameView.getText().toString());
+        assertEquals("Exam prep", EMClient.getInstance().groupManager().getGroup("g-71").getGroupName());
+    }
+
+    @Test
+    public void theContactsCheckedInTheInviteJoinTheGroupAndItsList() throws Exception {
+        AttentionManager contacts = AttentionManager.getInstance(RuntimeEnvironment.getApplication());
+        contacts.save("Wu Fei", "u-72", null);
+        contacts.save("Sun Li", "u-73", null);
+        contacts.save("Zhou Min", "u-74", null);
+        ConversationGroupDetailActivity settings = openSettings("g-72", "Lab team");
+        EMClient.getInstance().groupManager().addUsersToGroup("g-72", new String[]{"u-72"});
+        settings.loadMemberList(false);
+        awaitMembers(settings, 2);
+
+        ((ViewGroup) settings.groupHeader.memberLayout).getChildAt(2).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ConversationGroupDetailActivity.REQUEST_ADD_MEMBER, opened.requestCode);
+        MemberSelectActivity select = (MemberSelectActivity) MessagesTab.open(opened.intent);
+        ListView list = select.listView;
+        // The members come checked and stay so.
+        assertTrue(list.isItemChecked(indexOf(list, "Wu Fei")));
+        list.performItemClick(null, indexOf(list, "Wu Fei"), 0);
+        assertTrue(list.isItemChecked(indexOf(list, "Wu Fei")));
+        list.performItemClick(null, indexOf(list, "Sun Li"), 0);
+        list.performItemClick(null, indexOf(list, "Zhou Min"), 0);
+        select.confirmButton.performClick();
+        awaitFinish(select);
+        shadowOf(settings).receiveResult(opened.intent, shadowOf(select).getResultCode(), null);
+        awaitMembers(settings, 4);
+
+        assertEquals("Members(4人)", settings.groupHeader.memberCountView.getText().toString());
+        assertTrue(EMClient.getInstance().groupManager().getGroup("g-72").getMembers().contains("u-74"));
+        String rows = "";
+        for (int i = 0; i < settings.memberAdapter.getCount(); i++) {
+            rows += ((TextView) ((ViewGroup) settings.memberAdapter.getView(i, null, null)).getChildAt(0)).getText() + ";";
+        }
+        assertTrue(rows, rows.contains("Sun Li;") && rows.contains("Zhou Min;"));
+    }
+
+    @Test
+    public void aWordFindsTheMembersWhoseNamesHoldIt() throws Exception {
+        AttentionManager contacts = AttentionManager.getInstance(RuntimeEnvironment.getApplication());
+        contacts.save("Li Wei", "u-75", null);
+        contacts.save("Zhao Li", "u-76", null);
+        contacts.save("Qian Bo", "u-77", null);
+        ConversationGroupDetailActivity settings = openSettings("g-73", "Choir");
+        EMClient.getInstance().groupManager().addUsersToGroup("g-73", new String[]{"u-75", "u-76", "u-77"});
+
+        ((ViewGroup) settings.groupHeader.memberLayout).getChildAt(1).performClick();
+        SearchImGroupMemberActivity search = (SearchImGroupMemberActivity) MessagesTab.open(
+                shadowOf(settings).getNextStartedActivityForResult().intent);
+        search.searchEdit.setText("Li");
+
+        assertEquals(2, search.listView.getCount());
+        assertEquals("Li Wei", search.listView.getItemAtPosition(0));
+        assertEquals("Zhao Li", search.listView.getItemAtPosition(1));
+        search.listView.performItemClick(null, 1, 1);
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(LoginInfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("u-76", page.getStringExtra("uid"));
+        search.searchEdit.setText("");
+        assertEquals(0, search.listView.getCount());
+    }
+
+    @Test
+    public void theGroupIsReportedWithTheReasonPickedAndARefusalShowsTheServersWord() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            ConversationGroupDetailActivity settings = openSettings("g-74", "Market");
+            settings.groupFooter.getChildAt(4).performClick();
+            GroupReportActivity report = (GroupReportActivity) MessagesTab.open(shadowOf(settings).getNextStartedActivity());
+            assertEquals("举报：groupChat Market", report.sourceView.getText().toString());
+
+            server.put("learn.example/group/report", "{\"result\":0,\"msg\":\"请勿重复举报\"}");
+            report.submitButton.performClick();
+            awaitToast("请勿重复举报");
+            assertFalse(report.isFinishing());
+
+            server.put("learn.example/group/report", "{\"result\":1}");
+            report.reasonGroup.check(2);
+            report.contentEdit.setText("Sells fake tickets");
+            report.submitButton.performClick();
+            awaitFinish(report);
+            assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+            StandInServer.Recorded sent = server.request("learn.example/group/report");
+            assertEquals("groupChat", sent.fields.get("type"));
+            assertEquals("g-74", sent.fields.get("sourceIdstr"));
+            assertEquals("广告骚扰", sent.fields.get("reason"));
+            assertEquals("Sells fake tickets", sent.fields.get("content"));
+            assertTrue(sent.fields.get("sourceContent").contains("\"chatName\":\"Market\""));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    /** The settings of a group that the user made and is in. */
+    private static ConversationGroupDetailActivity openSettings(String groupId, String name) throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        String me = AccountManager.getInstance().getAccount().getUid();
+        EMClient.getInstance().groupManager().createGroup(new EMGroup(groupId, name, "{}", me));
+        EMClient.getInstance().groupManager().joinGroup(groupId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationGroupDetailActivity.class)
+                .putExtra("imGroupName", groupId);
+        ConversationGroupDetailActivity settings = Robolectric
+                .buildActivity(ConversationGroupDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    private static void awaitMembers(ConversationGroupDetailActivity settings, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && settings.memberAdapter.getCount() != count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, settings.memberAdapter.getCount());
+    }
+
+    private static void awaitFinish(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int indexOf(ListView list, String row) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (row.equals(list.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+}
