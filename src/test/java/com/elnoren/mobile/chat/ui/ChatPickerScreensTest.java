@@ -22,7 +22,6 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.widget.AttachmentViewMapLocation;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
-import com.elnoren.mobile.sign.util.LocationUtils;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -42,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import app.common.util.ClickUtils;
 import app.core.contacts.sync.attention.AttentionManager;
 import app.jsbridge.handler.OpenCreateTopicExecutor;
 import app.main.module.chat.OperationItem;
@@ -88,7 +88,6 @@ public class ChatPickerScreensTest {
     @Test
     public void aPlaceThatCantBeFoundSaysSo() {
         // No provider knows where the device is.
-        ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MyLocationMapActivity map = Robolectric.buildActivity(MyLocationMapActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -235,6 +234,8 @@ public class ChatPickerScreensTest {
 
     private static ConversationPersonDetailActivity openDetail(String uid) {
         ChattingActivity chat = MessagesTab.openConversation(uid);
+        // A tap within half a second of the last one is dropped, as a user's double tap.
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         chat.findViewById(R.id.btnRight).performClick();
         return (ConversationPersonDetailActivity) MessagesTab.open(shadowOf(chat).getNextStartedActivity());
     }
@@ -250,8 +251,6 @@ public class ChatPickerScreensTest {
 
     /** The device's last known place, with location allowed and on. */
     private static void locateAt(double latitude, double longitude) {
-        // The locator keeps the context it was first made with: it is made again for this test's.
-        ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
