@@ -22,6 +22,7 @@ import java.util.Map;
 import app.attendance.punch.PunchManager;
 import app.chat.group.GroupHelper;
 import app.client.common.context.AppRuntime;
+import app.core.contacts.sync.attention.AttentionManager;
 import app.common.util.ClickUtils;
 import app.main.config.AppPaths;
 import app.main.mobile.chat.group.GroupChatManager;
@@ -33,7 +34,7 @@ import notice.draft.NoticeSyncManager;
 /**
  * The application of every test (robolectric.properties): each test starts like a fresh process. Robolectric makes
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
- * singletons that hold the earlier application's context or its screens (course store, locator, home configuration,
+ * singletons that hold the earlier application's context or its screens (course store, contacts, locator, home configuration,
  * view-model factory, open local stores, notice sync, app runtime), the account's listeners (screens of earlier tests), the IM
  * stand-in's conversations and the groups kept from it, the push and payment stand-ins' settings, the recorder's state, the class chat's course-group
  * flag and the voice call are cleared here, the app's folder on shared storage is that of this test's storage, and ARouter
@@ -63,6 +64,7 @@ public class FreshProcessApplication extends MobileApplication {
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(CourseStore.class, "instance", null);
         ReflectionHelpers.setStaticField(GroupChatManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AttentionManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(AppRuntime.class, "instance", null);
         PunchManager.instance = null;

@@ -129,7 +129,7 @@ public class CourseChatScreensTest {
         Intent opened = shadowOf(linked).getNextStartedActivity();
         assertEquals("c-7", ((Course) opened.getParcelableExtra("course")).id);
         TeacherCourseActivity course = (TeacherCourseActivity) MessagesTab.open(opened);
-        assertEquals("Acoustics", ((TextView) ((ViewGroup) course.findViewById(android.R.id.content)).getChildAt(0))
+        assertEquals("Acoustics", ((TextView) course.clazzLayout.getChildAt(0))
                 .getText().toString());
     }
 
