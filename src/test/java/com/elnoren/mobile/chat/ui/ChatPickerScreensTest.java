@@ -64,7 +64,7 @@ public class ChatPickerScreensTest {
         locateAt(31.5, 120.25);
         ChattingActivity chat = MessagesTab.openConversation("u-61");
 
-        chat.onAttachmentItemClick(R.string.attach_location);
+        MessagesTab.tapPanelItem(chat, R.string.attach_location);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ChattingActivity.REQUEST_LOCATION, picker.requestCode);
