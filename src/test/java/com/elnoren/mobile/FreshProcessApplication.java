@@ -25,6 +25,7 @@ import app.client.common.context.AppRuntime;
 import app.core.contacts.sync.attention.AttentionManager;
 import app.common.util.ClickUtils;
 import app.main.config.AppPaths;
+import app.note.ForwardManager;
 import app.main.mobile.chat.group.GroupChatManager;
 import app.mobile.main.resource.store.CourseStore;
 import app.push.UmengPushHelper;
@@ -36,7 +37,7 @@ import notice.draft.NoticeSyncManager;
  * a new application and restarts its clock for each test, but the app's static state lives on; the tap times, the
  * singletons that hold the earlier application's context or its screens (course store, contacts, locator, home configuration,
  * view-model factory, open local stores, notice sync, app runtime), the account's listeners (screens of earlier tests), the IM
- * stand-in's conversations and the groups kept from it, the push and payment stand-ins' settings, the recorder's state, the class chat's course-group
+ * stand-in's conversations and the groups kept from it, the messages chosen to forward, the push and payment stand-ins' settings, the recorder's state, the class chat's course-group
  * flag and the voice call are cleared here, the app's folder on shared storage is that of this test's storage, and ARouter
  * starts again.
  */
@@ -77,6 +78,7 @@ public class FreshProcessApplication extends MobileApplication {
         }
         ReflectionHelpers.setStaticField(EMClient.class, "instance", new EMClient());
         ReflectionHelpers.<Map<?, ?>>getStaticField(GroupHelper.class, "savedGroups").clear();
+        ForwardManager.getInstance().getForwardList().clear();
         ReflectionHelpers.setStaticField(PushAgent.class, "instance", null);
         UmengPushHelper.instance = null;
         pay.PayService.setPaid(false);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentView;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
+import com.elnoren.mobile.chat.bean.MessageForwardInfo;
 import com.elnoren.mobile.chat.bean.MsgMarkInfo;
 import app.core.main.chat.ChatCallback;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -25,11 +26,13 @@ import org.greenrobot.eventbus.EventBus;
 import app.base.mobile.router.AppRouter;
 import app.common.json.JsonParser;
 import app.core.mobile.chat.ChatMessage;
+import app.note.ForwardManager;
 import shared.main.mobile.chat.event.RedPacketEvent;
 
 /**
  * The rows of the chat's message list: each message with its sender and its text, or the name and
- * the card of the attachment it carries.
+ * the card of the attachment it carries. In edit mode each row shows whether it is chosen to be forwarded,
+ * and a tap chooses it or takes it off.
  */
 public class ChatAdapter extends BaseAdapter {
     private final Context context;
@@ -90,14 +93,26 @@ public class ChatAdapter extends BaseAdapter {
         String json = message.getStringAttribute("attachment", null);
         final Attachment attachment = TextUtils.isEmpty(json) ? null
                 : JsonParser.getInstance().fromJson(json, Attachment.class);
-        TextView view = attachment == null && convertView instanceof TextView
+        TextView view = attachment == null && convertView instanceof TextView && !convertView.hasOnClickListeners()
                 ? (TextView) convertView : new TextView(context);
         String text = attachment == null ? textOf(message) : attachment.getTypeLabel();
         if (markInfo != null && TextUtils.equals(markInfo.getMsgId(), message.getMsgId())) {
             text = "> " + text;
         }
-        view.setText(message.getFrom() + ": " + text);
+        final MessageForwardInfo info = new MessageForwardInfo(message.getMsgId());
+        final List<MessageForwardInfo> forwardList = ForwardManager.getInstance().getForwardList();
+        String mark = !editMode ? "" : forwardList.contains(info) ? "[x] " : "[ ] ";
+        view.setText(mark + message.getFrom() + ": " + text);
         View row = attachment == null ? view : cardRow(view, attachment);
+        if (editMode) {
+            row.setOnClickListener(v -> {
+                if (!forwardList.remove(info)) {
+                    forwardList.add(info);
+                }
+                activity.setForwardEnabled(forwardList.size());
+                notifyDataSetChanged();
+            });
+        }
         row.setOnLongClickListener(v -> {
             activity.showMessageMenu(v, message, attachment);
             return true;

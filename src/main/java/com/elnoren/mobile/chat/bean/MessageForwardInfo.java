@@ -13,4 +13,15 @@ public class MessageForwardInfo {
     public String getMsgId() {
         return msgId;
     }
+
+    /** The same message: the list holds each message once, by its id. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MessageForwardInfo && msgId.equals(((MessageForwardInfo) o).msgId);
+    }
+
+    @Override
+    public int hashCode() {
+        return msgId.hashCode();
+    }
 }

@@ -4634,6 +4634,7 @@ public class ChattingActivity extends BaseChatActivity
             bottomContainer.setVisibility(View.GONE);
         } else {
             batchEditLayout.setVisibility(View.GONE);
+            ForwardManager.getInstance().getForwardList().clear();
             detailButton.setVisibility(View.VISIBLE);
             bottomContainer.setVisibility(View.VISIBLE);
             VoicePlayer.getInstance().stop();
@@ -6109,22 +6110,22 @@ public class ChattingActivity extends BaseChatActivity
         ChatMessageBody chatMessageBody = new ChatMessageBody();
         chatMessageBody.setType(type);
         chatMessageBody.setMessageBody(emMessageBody);
-        openMessageForward(chatMessageBody);
+        ArrayList<ChatMessageBody> chatMessageBodyList = new ArrayList<>();
+        chatMessageBodyList.add(chatMessageBody);
+        openMessageForward(chatMessageBodyList);
     }
 
 
-    public void openMessageForward(ChatMessageBody chatMessageBody) {
+    public void openMessageForward(ArrayList<ChatMessageBody> chatMessageBodyList) {
         Intent intent = new Intent(ChattingActivity.this, MessageShareActivity.class);
         Bundle bundle = new Bundle();
         // FROM_CHAT is used as both the source and the target of the share.
         bundle.putInt(AppConstants.ARG_FROM, AppConstants.FROM_CHAT);
         bundle.putInt(AppConstants.ARG_TARGET, AppConstants.FROM_CHAT);
         bundle.putInt(AppConstants.ARG_MODE, AppConstants.MODE_FORWARD_MESSAGE);
-        ArrayList<ChatMessageBody> chatMessageBodyList = new ArrayList<>();
-        chatMessageBodyList.add(chatMessageBody);
         bundle.putParcelableArrayList("chatMessageBodyList", chatMessageBodyList);
-        // The same body is passed both in a one-element list and on its own, under separate keys.
-        bundle.putParcelable("EMMessageBody", chatMessageBody);
+        // The first body is passed both in the list and on its own, under separate keys.
+        bundle.putParcelable("EMMessageBody", chatMessageBodyList.get(0));
         bundle.putBoolean("choiceModel", false);
         intent.putExtras(bundle);
         ActivityStarter.start(this, intent);
@@ -6583,7 +6584,15 @@ public class ChattingActivity extends BaseChatActivity
     /** The chosen messages of the batch edit are forwarded. */
     public void showOptionsMenu() {
         setForwardEnabled(0);
-        openMessageForward(new ChatMessageBody());
+        ArrayList<ChatMessageBody> chatMessageBodyList = new ArrayList<>();
+        for (MessageForwardInfo messageForwardInfo : ForwardManager.getInstance().getForwardList()) {
+            EMMessage message = EMClient.getInstance().chatManager().getMessage(messageForwardInfo.getMsgId());
+            ChatMessageBody chatMessageBody = new ChatMessageBody();
+            chatMessageBody.setType(message.getType());
+            chatMessageBody.setMessageBody(message.getBody());
+            chatMessageBodyList.add(chatMessageBody);
+        }
+        openMessageForward(chatMessageBodyList);
     }
 
     public void refreshHeader() {
@@ -6740,7 +6749,9 @@ public class ChattingActivity extends BaseChatActivity
     }
 
     public static void startMultiSelect(ChattingActivity activity, EMMessage message, Attachment attachment) {
+        ForwardManager.getInstance().getForwardList().add(new MessageForwardInfo(message.getMsgId()));
         activity.setVoiceMode(true);
+        activity.setForwardEnabled(ForwardManager.getInstance().getForwardList().size());
     }
 
     public static void replyToSender(ChattingActivity activity, EMMessage message) {

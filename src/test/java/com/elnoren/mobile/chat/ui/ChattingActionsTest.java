@@ -26,7 +26,10 @@ import com.fanzhou.common.AlbumItem;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMMessageBody;
+import com.hyphenate.chat.EMNormalFileMessageBody;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVoiceMessageBody;
 
@@ -43,17 +46,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.chat.input.ChatFooterFragment;
+import app.note.ForwardManager;
 import app.net.ApiUrls;
 import app.core.contacts.sync.attention.AttentionManager;
+import core.app.mobile.chat.input.MessageShareActivity;
 import server.StandInServer;
 
 /**
  * The chat's single actions as the user reaches them: the history shown on opening, the pickers and
  * hold-to-talk that send an image, a file and a voice message, and a message's long-press menu
- * (reply, forward, recall, delete) and the @mention of a reply's author in a group.
+ * (reply, forward, recall, delete, multi select with its batch forward) and the @mention of a reply's author in a group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActionsTest {
@@ -215,6 +221,44 @@ public class ChattingActionsTest {
         }
     }
 
+    @Test
+    public void multiSelectForwardsTheChosenMessagesToEachChatTapped() {
+        receive("u-72", "Hi");
+        receive("u-73", "Hello");
+        receive("u-71", "Read chapter 3");
+        receive("u-71", EMMessage.Type.IMAGE, new EMImageMessageBody(new File("board.jpg")));
+        receive("u-71", EMMessage.Type.FILE, new EMNormalFileMessageBody(new File("notes.pdf")));
+        receive("u-71", "Not this one");
+        ChattingActivity activity = open("u-71");
+
+        longPress(activity, indexOf(activity, "Read chapter 3"));
+        click(menu(activity), activity.getString(R.string.multi_select));
+        for (String row : new String[]{"board.jpg", "notes.pdf", "Not this one", "Not this one"}) {
+            activity.chatAdapter.getView(indexOf(activity, row), null, null).performClick();
+        }
+        assertTrue(rowText(activity, indexOf(activity, "board.jpg")).startsWith("[x] "));
+        assertTrue(rowText(activity, indexOf(activity, "Not this one")).startsWith("[ ] "));
+        activity.findViewById(R.id.btnForward).performClick();
+        Intent forward = shadowOf(activity).getNextStartedActivity();
+        for (String chat : new String[]{"u-72", "u-73"}) {
+            MessageShareActivity share = (MessageShareActivity) MessagesTab.open(forward);
+            for (int i = 0; i < share.listView.getCount(); i++) {
+                if (chat.equals(share.listView.getItemAtPosition(i))) {
+                    share.listView.performItemClick(null, i, i);
+                }
+            }
+            List<EMMessage> got = EMClient.getInstance().chatManager().getConversation(chat).getAllMessages();
+            assertEquals(4, got.size());
+            assertEquals("Read chapter 3", ((EMTextMessageBody) got.get(1).getBody()).getMessage());
+            assertEquals(EMMessage.Type.IMAGE, got.get(2).getType());
+            assertTrue(((EMNormalFileMessageBody) got.get(3).getBody()).getLocalUrl().endsWith("notes.pdf"));
+        }
+
+        activity.onBackPressed();
+        assertTrue(ForwardManager.getInstance().getForwardList().isEmpty());
+        assertEquals("u-71: Not this one", rowText(activity, indexOf(activity, "Not this one")));
+    }
+
     private static ChattingActivity open(String uid) {
         AccountManager.getInstance().openLoginUrl(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
@@ -228,6 +272,14 @@ public class ChattingActionsTest {
         AccountManager.getInstance().openLoginUrl(null);
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.addBody(new EMTextMessageBody(text));
+        message.setFrom(from);
+        message.setTo(AccountManager.getInstance().getAccount().getUid());
+        EMClient.getInstance().chatManager().receiveMessage(message);
+    }
+
+    private static void receive(String from, EMMessage.Type type, EMMessageBody body) {
+        EMMessage message = EMMessage.createReceiveMessage(type);
+        message.addBody(body);
         message.setFrom(from);
         message.setTo(AccountManager.getInstance().getAccount().getUid());
         EMClient.getInstance().chatManager().receiveMessage(message);
