@@ -6110,12 +6110,17 @@ public class ChattingActivity extends BaseChatActivity
         ChatMessageBody chatMessageBody = new ChatMessageBody();
         chatMessageBody.setType(type);
         chatMessageBody.setMessageBody(emMessageBody);
+        openMessageForward(chatMessageBody);
+    }
+
+
+    public void openMessageForward(ChatMessageBody chatMessageBody) {
         ArrayList<ChatMessageBody> chatMessageBodyList = new ArrayList<>();
         chatMessageBodyList.add(chatMessageBody);
         openMessageForward(chatMessageBodyList);
     }
 
-
+    /** The chosen messages are forwarded: each body in the list, the first also on its own. */
     public void openMessageForward(ArrayList<ChatMessageBody> chatMessageBodyList) {
         Intent intent = new Intent(ChattingActivity.this, MessageShareActivity.class);
         Bundle bundle = new Bundle();
