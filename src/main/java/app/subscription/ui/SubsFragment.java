@@ -3,9 +3,15 @@ package app.subscription.ui;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
+import com.elnoren.mobile.resource.Resource;
+
+import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
+import app.net.resource.ResourceOpener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,10 +21,11 @@ import java.util.List;
 
 /**
  * The titles of what a user (argument "uid", or else "puid") has subscribed to, under the user's
- * name (argument "name").
+ * name (argument "name"); a tap opens the subscribed resource.
  */
 public class SubsFragment extends ListFragment {
     public static final String SUBSCRIPTIONS_URL = "https://apps.campus-app.example/subscriptions";
+    private final List<Resource> resources = new ArrayList<>();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -35,6 +42,7 @@ public class SubsFragment extends ListFragment {
                     JSONArray items = new JSONObject(HttpUtils.get(urls[0])).optJSONArray("data");
                     for (int i = 0; items != null && i < items.length(); i++) {
                         titles.add(items.getJSONObject(i).optString("title"));
+                        resources.add(JsonParser.getInstance().fromJson(items.getJSONObject(i).toString(), Resource.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -49,5 +57,10 @@ public class SubsFragment extends ListFragment {
                 }
             }
         }.execute(url);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        ResourceOpener.open(getActivity(), resources.get(position));
     }
 }

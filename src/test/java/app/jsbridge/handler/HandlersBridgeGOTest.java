@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.course.grouptask.GroupTaskActivity;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.branch.TopicListActivity;
@@ -298,13 +300,43 @@ public class HandlersBridgeGOTest {
     }
 
     @Test
-    public void theTeacherTaskListOpensForTheClass() {
+    public void aSubscriptionAndARelatedGroupOpenFromTheirLists() throws Exception {
+        server.put("apps.campus-app.example/subscriptions", "{\"data\":[{\"title\":\"Today\",\"cataid\":\"100000015\","
+                + "\"key\":\"r1\",\"content\":{\"resUrl\":\"https://news.example/today\",\"resTitle\":\"Today\"}}]}");
+        post("CLIENT_OPEN_SUBS", "{\"uid\":\"555\",\"uname\":\"Ada\"}");
+        WebViewerParams page = tapFirstRow(started()).getParcelableExtra("webViewerParams");
+        assertEquals("https://news.example/today", page.getUrl());
+
+        server.put("group.campus-app.example/groups/related", "{\"data\":[{\"id\":\"g9\",\"bbsid\":\"b9\",\"name\":\"Chess\"}]}");
+        post("CLIENT_OPEN_ABOUTUSER_GROUPS", "{\"puid\":555,\"realname\":\"Ada\",\"sex\":0}");
+        Intent group = tapFirstRow(started());
+        assertEquals(TopicListActivity.class.getName(), screen(group));
+        assertEquals("g9", group.getStringExtra("groupId"));
+        assertEquals("b9", group.getStringExtra("bbsId"));
+    }
+
+    /** Shows the list screen of the intent, taps its first row once it is listed; the screen that opens. */
+    private static Intent tapFirstRow(Intent list) throws InterruptedException {
+        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, list).setup().get();
+        ListView rows = ((ListFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void theTeacherTaskListOpensTheHubOfItsClass() throws Exception {
         post("CLIENT_OPEN_TEACHER_TASK_LIST", "{\"courseId\":\"c1\"}");
         assertNull(started());
+        server.put("mobilelearn.example/gas/course/info", "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"Algebra\","
+                + "\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"},{\"id\":\"k2\",\"name\":\"Class B\"}]}}");
+        server.put("mobilelearn.example/gas/task/list", "{\"result\":1,\"data\":[]}");
         post("CLIENT_OPEN_TEACHER_TASK_LIST", "{\"courseId\":\"c1\",\"classId\":\"k2\",\"personId\":\"p3\"}");
-        Intent tasks = started();
-        assertEquals(ClassTaskActivity.class.getName(), screen(tasks));
-        assertTrue(tasks.getStringExtra("url").contains("courseId=c1&classId=k2"));
+        ClassTaskActivity tasks = Robolectric.buildActivity(ClassTaskActivity.class, started()).setup().get();
+        await(tasks::isFinishing);
+        GroupTaskActivity hub = Robolectric.buildActivity(GroupTaskActivity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        await(() -> "Class B".contentEquals(hub.toolbar.getTitleView().getText()));
     }
 
     @Test

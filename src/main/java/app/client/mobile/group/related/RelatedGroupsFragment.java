@@ -3,11 +3,16 @@ package app.client.mobile.group.related;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
+import com.elnoren.mobile.group.Group;
 import com.elnoren.study.account.model.Account;
 
+import app.common.json.JsonParser;
 import app.common.util.HttpUtils;
+import app.main.mobile.topic.folder.FolderNavigator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,10 +22,11 @@ import java.util.List;
 
 /**
  * The names of the groups that a user (argument "userInfo") has joined, under the argument
- * "title".
+ * "title"; a tap opens the group's topics.
  */
 public class RelatedGroupsFragment extends ListFragment {
     public static final String RELATED_GROUPS_URL = "https://group.campus-app.example/groups/related?puid=";
+    private final List<Group> relatedGroups = new ArrayList<>();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -35,6 +41,7 @@ public class RelatedGroupsFragment extends ListFragment {
                     JSONArray groups = new JSONObject(HttpUtils.get(urls[0])).optJSONArray("data");
                     for (int i = 0; groups != null && i < groups.length(); i++) {
                         names.add(groups.getJSONObject(i).optString("name"));
+                        relatedGroups.add(JsonParser.getInstance().fromJson(groups.getJSONObject(i).toString(), Group.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -49,5 +56,10 @@ public class RelatedGroupsFragment extends ListFragment {
                 }
             }
         }.execute(RELATED_GROUPS_URL + user.getPuid());
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        FolderNavigator.open(getActivity(), relatedGroups.get(position));
     }
 }
