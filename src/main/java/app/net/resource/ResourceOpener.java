@@ -43,6 +43,7 @@ public class ResourceOpener {
         ResourceLog log = new ResourceLog();
         log.setCataid(resource.getCataid());
         log.setKey(resource.getKey());
+        log.setTitle(ResourceParser.getTitle(resource));
         log.setResourceJson(JsonParser.getInstance().toJson(resource));
         ResourceLogRepository.getInstance().addResourceLog(context, log);
         return 1;

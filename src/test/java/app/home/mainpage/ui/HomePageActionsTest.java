@@ -13,15 +13,19 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.elnoren.mobile.study.home.homepage.config.HomePageConfigManager;
 import com.elnoren.mobile.study.home.homepage.ui.banner.BannerView;
+import com.elnoren.mobile.study.record.ui.CommonRecordSortActivity;
+import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
@@ -42,11 +46,12 @@ import java.time.Duration;
 
 import app.common.mobile.study.resource.data.ResourceLogRepository;
 import app.net.ApiUrls;
+import app.net.resource.ResourceOpener;
 import server.StandInServer;
 
 /**
  * What the user does on the home tab: more pages, rows of each kind, 'not interested', pinning a
- * recent record and the school's micro-service entry.
+ * recent record, opening recent and pinned records and the school's micro-service entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActionsTest {
@@ -375,6 +380,52 @@ public class HomePageActionsTest {
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowNoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("n7", note.getStringExtra("noteId"));
+    }
+
+    @Test
+    public void recentAndPinnedRecordsOpenTheirResources() throws Exception {
+        AccountManager.getInstance().toLogin();
+        Resource note = new Resource();
+        note.setCataid("100000021");
+        note.setKey("n7");
+        note.setContent("{\"title\":\"Lab notes\"}");
+        ResourceOpener.addRecent(RuntimeEnvironment.getApplication(), note);
+        Resource topic = new Resource();
+        topic.setCataid("100000020");
+        topic.setKey("42");
+        ResourceOpener.addRecent(RuntimeEnvironment.getApplication(), topic);
+        ResourceLog pinned = new ResourceLog();
+        pinned.setCataid("100000021");
+        pinned.setKey("n7");
+        ResourceLogRepository.getInstance().toggleResourceState(RuntimeEnvironment.getApplication(), pinned, 1);
+        server.put(FEED, page(1, topic(1, "Week 3 reading")));
+        HomePageFragment fragment = start();
+        waitForText(fragment, "Week 3 reading", 1920);
+
+        fragment.recyclerView.findViewById(R.id.tv_enter).performClick();
+        RecentRecordActivity recent = Robolectric.buildActivity(RecentRecordActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView records = recent.getListView();
+        assertEquals("Lab notes", records.getAdapter().getItem(0));
+        records.performItemClick(null, 0, 0);
+        assertEquals("n7", shadowOf(recent).getNextStartedActivity().getStringExtra("noteId"));
+        records.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(recent).getNextStartedActivity();
+        assertEquals(TopicBodyActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(42, opened.getBundleExtra("args").getLong("topicId"));
+
+        View row = fragment.recyclerView.findViewById(R.id.iv_record_top);
+        while (row.getParent() != fragment.recyclerView) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        CommonRecordSortActivity sort = Robolectric.buildActivity(CommonRecordSortActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("only the pinned record", 1, sort.getListView().getCount());
+        sort.getListView().performItemClick(null, 0, 0);
+        opened = shadowOf(sort).getNextStartedActivity();
+        assertEquals(ShowNoteActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("n7", opened.getStringExtra("noteId"));
     }
 
     private static String quote(String text) {

@@ -48,6 +48,10 @@ public class ResourceLog {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public int getTopSign() {
         return topSign;
     }

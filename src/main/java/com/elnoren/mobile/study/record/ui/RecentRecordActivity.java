@@ -4,7 +4,9 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.elnoren.mobile.resource.ui.ResourceLog;
 
@@ -12,11 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.mobile.study.resource.data.ResourceLogRepository;
+import app.net.resource.ResourceOpener;
 
 /**
- * All the user's records of opened resources, pinned ones first (the extra "type": 1 for all).
+ * All the user's records of opened resources, pinned ones first (the extra "type": 1 for all); a
+ * tap opens the record's resource.
  */
 public class RecentRecordActivity extends ListActivity {
+
+    private final List<ResourceLog> records = new ArrayList<>();
 
     public static void start(Context context, int type) {
         context.startActivity(new Intent(context, RecentRecordActivity.class).putExtra("type", type));
@@ -28,12 +34,19 @@ public class RecentRecordActivity extends ListActivity {
         setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles(false)));
     }
 
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+        ResourceOpener.open(this, records.get(position).getResource());
+    }
+
     /** The records' titles, of the pinned ones only when pinnedOnly. */
     List<String> titles(boolean pinnedOnly) {
         List<String> titles = new ArrayList<>();
+        records.clear();
         List<ResourceLog> logs = ResourceLogRepository.getInstance().loadResourceLogs(this).getValue();
         for (ResourceLog log : logs) {
             if (!pinnedOnly || log.getTopSign() == 1) {
+                records.add(log);
                 titles.add(log.getTitle());
             }
         }
