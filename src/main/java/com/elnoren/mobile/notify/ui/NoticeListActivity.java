@@ -1,6 +1,7 @@
 package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -17,13 +18,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The received notices: syncs them and the drafts with the server and lists the titles of the
- * stored notices, pinned first.
+ * stored notices, pinned first; a tap opens the notice's body.
  */
 public class NoticeListActivity extends Activity {
 
     private ArrayAdapter<String> adapter;
+    private final List<NoticeInfo> notices = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +36,8 @@ public class NoticeListActivity extends Activity {
         setContentView(R.layout.activity_notice_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.lv_notice)).setAdapter(adapter);
+        ((ListView) findViewById(R.id.lv_notice)).setOnItemClickListener((parent, view, position, id) ->
+                startActivity(new Intent(this, NoticeBodyActivity.class).putExtra("noticeId", notices.get(position).getId())));
         EventBus.getDefault().register(this);
         showNotices();
         NoticeSyncManager.getInstance(this).startSync("0");
@@ -57,7 +64,9 @@ public class NoticeListActivity extends Activity {
 
     private void showNotices() {
         adapter.clear();
-        for (NoticeInfo notice : NoticeDao.getInstance(this).listPageMain("")) {
+        notices.clear();
+        notices.addAll(NoticeDao.getInstance(this).listPageMain(""));
+        for (NoticeInfo notice : notices) {
             adapter.add(notice.getTitle());
         }
     }

@@ -41,7 +41,7 @@ import server.StandInServer;
 
 /**
  * A web page opens a notice by its id (CLIENT_OPEN_NOTICE_BYID) and the notice list
- * (CLIENT_OPEN_NOTICE_LIST); the list syncs the drafts, uploading a draft's voice and video before
+ * (CLIENT_OPEN_NOTICE_LIST), whose rows open their notices; the list syncs the drafts, uploading a draft's voice and video before
  * the draft is saved on the server again. A notice read, pinned, filed and liked is sent when the
  * list syncs next; the notice shows its replies, likes and readers and opens who liked it and the
  * readers' search.
@@ -89,6 +89,25 @@ public class NoticeFromWebPageTest {
         NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class, intent).setup().get();
 
         assertEquals("Exam moved to Friday", ((TextView) body.findViewById(R.id.tv_notice_title)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheListOpensThatNotice() throws Exception {
+        server.put("notice.app.example/apis/notice/pullNotices", "{\"result\":1,\"data\":{\"lastPage\":1,\"lastValue\":5,"
+                + "\"list\":[{\"id\":41,\"title\":\"Exam moved\"},{\"id\":42,\"title\":\"Library closed\"}]}}");
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class,
+                post("CLIENT_OPEN_NOTICE_LIST", "{}")).setup().get();
+        ListView rows = list.findViewById(R.id.lv_notice);
+        for (int i = 0; i < 100 && rows.getCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        rows.performItemClick(null, 1, 1);
+        NoticeBodyActivity body = Robolectric.buildActivity(NoticeBodyActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Exam moved", rows.getItemAtPosition(1));
+        assertEquals("Exam moved", ((TextView) body.findViewById(R.id.tv_notice_title)).getText().toString());
     }
 
     @Test
