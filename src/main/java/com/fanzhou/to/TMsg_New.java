@@ -1,6 +1,8 @@
 package com.fanzhou.to;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.common.util.ToastUtils;
 
@@ -31,11 +33,11 @@ public class TMsg_New<T> {
         return pagesOffset;
     }
 
-    /** A failed answer with the message, which is shown. */
+    /** A failed answer with the message, which is shown on the main thread (callers may be on a sync thread). */
     public static <T> TMsg_New<T> generateErrorResult(Context context, Exception cause, String message) {
         TMsg_New<T> error = new TMsg_New<>();
         error.errorMsg = message;
-        ToastUtils.show(context, message);
+        new Handler(Looper.getMainLooper()).post(() -> ToastUtils.show(context, message));
         return error;
     }
 

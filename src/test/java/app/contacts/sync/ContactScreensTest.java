@@ -1,14 +1,17 @@
 package app.contacts.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +48,8 @@ import server.StandInServer;
  * sync stores them (a unit with two departments and three people): a page's CLIENT_CHOOSE_CONTACT
  * gets the people and department ticked, the notice editor's To line the person ticked, a page's
  * department choice the departments; the address book opens a department's people and a person's
- * info.
+ * info, its search finds people by a part of their name, and an unreadable people answer leaves it open
+ * with no rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
@@ -96,9 +101,7 @@ public class ContactScreensTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((FriendItemView) list.getAdapter().getView(i, null, list)).nameView.getText().toString());
-        }
+        names.addAll(rows(activity));
         return activity;
     }
 
@@ -219,5 +222,46 @@ public class ContactScreensTest {
         ContactSelectActivity physics = open(ContactSelectActivity.class, shadowOf(book).getNextStartedActivity(), names);
         assertEquals("Physics", physics.getTitle().toString());
         assertEquals("[Ann, Bob]", names.toString());
+    }
+
+    @Test
+    public void theAddressBooksSearchFindsThePeopleWhoseNameHoldsTheWord() throws Exception {
+        unit(AccountManager.getInstance().getAccount().getFid());
+        server.put("learn.example/contacts/unit/persons", "{\"result\":1,\"msg\":{\"users\":[{\"uid\":\"u1\",\"puid\":\"p1\",\"name\":\"Li Ming\"},"
+                + "{\"uid\":\"u2\",\"puid\":\"p2\",\"name\":\"Wang Fang\"},{\"uid\":\"u3\",\"puid\":\"p3\",\"name\":\"Zhang Li\"}]},"
+                + "\"pagesOffset\":{\"lastValue\":0,\"lastPage\":1}}");
+        post("CLIENT_OPEN_CONTACTS", "{\"showType\":3}");
+        ContactDeptActivity book = open(ContactDeptActivity.class, shadowOf(page).getNextStartedActivity(), new ArrayList<>());
+        EditText search = book.findViewById(R.id.et_contacts_search);
+        assertEquals(View.VISIBLE, search.getVisibility());
+
+        search.setText("Li");
+        assertEquals("[Li Ming, Zhang Li]", rows(book).toString());
+        tap(book, 1);
+        assertEquals("u3", shadowOf(book).getNextStartedActivity().getStringExtra("uid"));
+        search.setText("Zhou");
+        assertEquals("[]", rows(book).toString());
+    }
+
+    @Test
+    public void anUnreadablePeopleAnswerLeavesTheAddressBookOpenWithNoRows() throws Exception {
+        server.put("learn.example/contacts/unit/persons", "<html>busy</html>");
+        post("CLIENT_OPEN_CONTACTS", "{\"showType\":3}");
+        List<String> names = new ArrayList<>();
+        ContactDeptActivity book = open(ContactDeptActivity.class, shadowOf(page).getNextStartedActivity(), names);
+
+        assertEquals("[]", names.toString());
+        assertFalse(book.isFinishing());
+        assertEquals(book.getString(com.elnoren.study.contacts.R.string.exception_json_syntax), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The names of the screen's rows. */
+    private static List<String> rows(Activity activity) {
+        ListView list = activity.findViewById(R.id.lv_contacts);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FriendItemView) list.getAdapter().getView(i, null, list)).nameView.getText().toString());
+        }
+        return names;
     }
 }

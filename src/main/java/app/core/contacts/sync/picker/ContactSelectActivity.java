@@ -2,12 +2,15 @@ package app.core.contacts.sync.picker;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
@@ -28,7 +31,8 @@ import app.core.ui.base.BaseActivity;
  * The address book: the people of the unit ("fid_mu", else the user's own), or of its department
  * "deptId", as the contact sync keeps them ("refresh" syncs the unit afresh); with "showDeptList"
  * the unit's departments come first and a department opens its people. A tap on a person opens
- * their info.
+ * their info. With "showSearchHeader" a search field above the list shows instead the unit's people
+ * whose name holds the typed word.
  */
 public class ContactSelectActivity extends BaseActivity {
     protected final List<Object> rows = new ArrayList<>();
@@ -37,6 +41,7 @@ public class ContactSelectActivity extends BaseActivity {
     protected String unitId;
     protected ListView listView;
     protected Button okButton;
+    protected EditText searchEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +56,24 @@ public class ContactSelectActivity extends BaseActivity {
         }
         listView = findViewById(R.id.lv_contacts);
         okButton = findViewById(R.id.btn_contacts_ok);
+        searchEdit = findViewById(R.id.et_contacts_search);
+        if (getIntent().getBooleanExtra("showSearchHeader", false)) {
+            searchEdit.setVisibility(View.VISIBLE);
+            searchEdit.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    showRows();
+                }
+            });
+        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,6 +117,15 @@ public class ContactSelectActivity extends BaseActivity {
             for (String uid : sync.personsDeptsDao.findUidsByDept(unitId, getIntent().getStringExtra("deptId"))) {
                 if (sync.personDao.getContactPerson(uid) != null) {
                     rows.add(sync.personDao.getContactPerson(uid));
+                }
+            }
+        }
+        String word = searchEdit.getText().toString();
+        if (!TextUtils.isEmpty(word)) {
+            rows.clear();
+            for (ContactPersonInfo person : sync.personDao.getUnitPersons(unitId)) {
+                if (person.getName() != null && person.getName().contains(word)) {
+                    rows.add(person);
                 }
             }
         }

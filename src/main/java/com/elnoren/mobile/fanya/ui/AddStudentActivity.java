@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
@@ -20,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.client.common.net.request.RequestBuilder;
+import app.common.task.TaskCallback2;
 import app.common.util.ToastUtils;
+import app.contacts.sync.ContactSyncManager;
 import app.core.config.network.SchedulerConfig;
 import app.core.contacts.sync.attention.AttentionManager;
 import app.core.lib.net.ApiResponse;
@@ -31,13 +34,13 @@ import app.main.base.net.ApiClient;
 
 /**
  * Adds students to a course class; it takes the "args" bundle (title, courseId, classId,
- * memberType, needVerification), lists the people of the app's contacts to pick, adds the picked
- * ones to the class and hands back RESULT_OK.
+ * memberType, needVerification), loads the people of the account's unit into the app's contacts,
+ * lists the contacts to pick once they come, adds the picked ones to the class and hands back RESULT_OK.
  */
 public class AddStudentActivity extends BaseActivity {
     public ListView listView;
     public Button addButton;
-    private List<ContactPersonInfo> persons;
+    private List<ContactPersonInfo> persons = new ArrayList<>();
     private Bundle args;
 
     @Override
@@ -49,14 +52,8 @@ public class AddStudentActivity extends BaseActivity {
         }
         TextView title = new TextView(this);
         title.setText(args.getString("title"));
-        persons = AttentionManager.getInstance(this).getPersons();
-        List<String> names = new ArrayList<>();
-        for (ContactPersonInfo person : persons) {
-            names.add(person.getName());
-        }
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
         addButton = new Button(this);
         addButton.setText(R.string.class_manager_add_student);
         addButton.setOnClickListener(v -> addStudents());
@@ -66,6 +63,21 @@ public class AddStudentActivity extends BaseActivity {
         layout.addView(addButton);
         layout.addView(listView);
         setContentView(layout);
+        ContactSyncManager.getInstance(this).loadUnitContactsAsync(new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                showPersons();
+            }
+        }, AccountManager.getInstance().getAccount().getFid(), false);
+    }
+
+    private void showPersons() {
+        persons = AttentionManager.getInstance(this).getPersons();
+        List<String> names = new ArrayList<>();
+        for (ContactPersonInfo person : persons) {
+            names.add(person.getName());
+        }
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
     }
 
     private void addStudents() {

@@ -174,11 +174,9 @@ public class GroupTaskManagerActivityTest {
     }
 
     @Test
-    public void twoContactsPickedAreAddedAndTheClassReloads() throws Exception {
-        AttentionManager contacts = AttentionManager.getInstance(RuntimeEnvironment.getApplication());
-        contacts.save("Zhao Lei", "u7", null);
-        contacts.save("Qian Yu", "u8", null);
-        contacts.save("Sun Mei", "u9", null);
+    public void twoOfTheUnitsPeopleAreAddedAndTheClassReloads() throws Exception {
+        server.put("learn.example/contacts/unit/persons", "{\"result\":1,\"msg\":{\"users\":[{\"uid\":\"u7\",\"name\":\"Zhao Lei\"},"
+                + "{\"uid\":\"u8\",\"name\":\"Qian Yu\"},{\"uid\":\"u9\",\"name\":\"Sun Mei\"}]},\"pagesOffset\":{\"lastValue\":0,\"lastPage\":1}}");
         server.put("mobilelearn.example/gas/clazz/manageinfo", "{\"result\":1,\"data\":{\"clazzName\":\"Class A\",\"studentCount\":0,\"group\":[]}}");
         server.put("mobilelearn.example/gas/clazzperson/add", "{\"result\":1}");
         GroupTaskManagerActivity activity = openClass();
@@ -187,7 +185,9 @@ public class GroupTaskManagerActivityTest {
         activity.header.addMemberView.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         AddStudentActivity add = Robolectric.buildActivity(AddStudentActivity.class, opened).setup().get();
+        await(() -> add.listView.getAdapter() != null);
         ListAdapter people = add.listView.getAdapter();
+        assertEquals(3, people.getCount());
         for (int i = 0; i < people.getCount(); i++) {
             if ("Zhao Lei".equals(people.getItem(i)) || "Qian Yu".equals(people.getItem(i))) {
                 add.listView.performItemClick(null, i, i);
@@ -215,6 +215,7 @@ public class GroupTaskManagerActivityTest {
         args.putString("classId", "k1");
         args.putString("courseId", "c1");
         AddStudentActivity add = Robolectric.buildActivity(AddStudentActivity.class, new Intent().putExtra("args", args)).setup().get();
+        await(() -> add.listView.getAdapter() != null);
         add.listView.performItemClick(null, 0, 0);
         add.addButton.performClick();
         await(() -> "Class is full".equals(ShadowToast.getTextOfLatestToast()));
