@@ -184,6 +184,10 @@ public class HandlersAFTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent opened = started();
             AddStudentActivity add = Robolectric.buildActivity(AddStudentActivity.class, opened).setup().get();
+            for (int i = 0; i < 100 && add.listView.getAdapter() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             for (int i = 0; i < add.listView.getCount(); i++) {
                 add.listView.setItemChecked(i, "Zhou Min".equals(add.listView.getItemAtPosition(i)));
             }
