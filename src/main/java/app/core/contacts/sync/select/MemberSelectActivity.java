@@ -2,9 +2,12 @@ package app.core.contacts.sync.select;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -24,12 +27,15 @@ import app.core.ui.base.BaseActivity;
 /**
  * Chooses people to add to a group chat (the "imGroupId" extra): the contacts the app holds, the current members
  * (handed over in ContactsRepository) checked for good. Confirm adds the newly checked to the IM group and returns
- * RESULT_OK; Back chooses nothing.
+ * RESULT_OK; Back chooses nothing. With "showSearchHeader" a search field above the list shows the people whose
+ * name holds the typed word, and a tap on one checks them as the list's rows do.
  */
 public class MemberSelectActivity extends BaseActivity {
     public final List<ContactPersonInfo> people = new ArrayList<>();
     public ListView listView;
     public Button confirmButton;
+    public EditText searchEdit;
+    public ListView searchList;
     private int memberCount;
 
     @Override
@@ -64,8 +70,45 @@ public class MemberSelectActivity extends BaseActivity {
                 listView.setItemChecked(position, true);
             }
         });
+        if (getIntent().getBooleanExtra("showSearchHeader", false)) {
+            addSearchHeader(root, names);
+        }
         root.addView(listView);
         setContentView(root);
+    }
+
+    private void addSearchHeader(LinearLayout root, final List<String> names) {
+        final List<Integer> found = new ArrayList<>();
+        searchEdit = new EditText(this);
+        searchList = new ListView(this);
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                found.clear();
+                List<String> foundNames = new ArrayList<>();
+                for (int i = 0; s.length() > 0 && i < names.size(); i++) {
+                    if (names.get(i).contains(s)) {
+                        found.add(i);
+                        foundNames.add(names.get(i));
+                    }
+                }
+                searchList.setAdapter(new ArrayAdapter<>(MemberSelectActivity.this, android.R.layout.simple_list_item_1, foundNames));
+            }
+        });
+        searchList.setOnItemClickListener((parent, view, position, id) -> {
+            listView.setItemChecked(found.get(position), true);
+            searchEdit.setText("");
+        });
+        root.addView(searchEdit);
+        root.addView(searchList);
     }
 
     private int indexOf(String uid) {

@@ -34,7 +34,7 @@ import server.StandInServer;
 
 /**
  * The screens of a group chat's settings: the owner renames the group from its name, adds contacts from the header's
- * invite, finds members by a word from its search, and reports the group from the footer.
+ * invite (and finds a contact there by a part of the name), finds members by a word from its search, and reports the group from the footer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsScreensTest {
@@ -83,7 +83,13 @@ public class GroupSettingsScreensTest {
         list.performItemClick(null, indexOf(list, "Wu Fei"), 0);
         assertTrue(list.isItemChecked(indexOf(list, "Wu Fei")));
         list.performItemClick(null, indexOf(list, "Sun Li"), 0);
-        list.performItemClick(null, indexOf(list, "Zhou Min"), 0);
+        // The search finds Zhou Min by a part of the name, and a tap checks her; a word no one has finds nobody.
+        select.searchEdit.setText("Xu");
+        assertEquals(0, select.searchList.getAdapter().getCount());
+        select.searchEdit.setText("hou");
+        assertEquals(1, select.searchList.getAdapter().getCount());
+        select.searchList.performItemClick(null, 0, 0);
+        assertTrue(list.isItemChecked(indexOf(list, "Zhou Min")));
         select.confirmButton.performClick();
         awaitFinish(select);
         shadowOf(settings).receiveResult(opened.intent, shadowOf(select).getResultCode(), null);
