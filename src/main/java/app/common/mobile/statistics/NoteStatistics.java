@@ -9,6 +9,7 @@ import com.elnoren.mobile.resource.ui.ResourceLog;
 import com.umeng.analytics.MobclickAgent;
 
 import app.common.json.JsonParser;
+import app.net.resource.ResourceParser;
 
 /**
  * Counts what the user opens, as analytics events.
@@ -33,6 +34,7 @@ public class NoteStatistics {
         ResourceLog log = new ResourceLog();
         log.setCataid(resource.getCataid());
         log.setKey(resource.getKey());
+        log.setTitle(ResourceParser.getTitle(resource));
         log.setResource(resource);
         log.setResourceJson(JsonParser.getInstance().toJson(resource));
         return log;

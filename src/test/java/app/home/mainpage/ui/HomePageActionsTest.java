@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +17,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.course.grouptask.GroupTaskActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
@@ -385,6 +388,20 @@ public class HomePageActionsTest {
     @Test
     public void recentAndPinnedRecordsOpenTheirResources() throws Exception {
         AccountManager.getInstance().toLogin();
+        // A class hub whose class the course no longer holds keeps the class as a record, and closes.
+        server.put("mobilelearn.example/gas/course/info", "{\"result\":1,\"data\":{\"id\":\"c1\",\"clazzList\":[]}}");
+        Clazz gone = new Clazz();
+        gone.id = "k9";
+        gone.name = "Class Gone";
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupTaskActivity.start(opener, gone, "c1", "Group tasks");
+        GroupTaskActivity hub = Robolectric.buildActivity(GroupTaskActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && !hub.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(hub.isFinishing());
         Resource note = new Resource();
         note.setCataid("100000021");
         note.setKey("n7");
@@ -413,6 +430,7 @@ public class HomePageActionsTest {
         Intent opened = shadowOf(recent).getNextStartedActivity();
         assertEquals(TopicBodyActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(42, opened.getBundleExtra("args").getLong("topicId"));
+        assertEquals("Class Gone", records.getAdapter().getItem(2));
 
         View row = fragment.recyclerView.findViewById(R.id.iv_record_top);
         while (row.getParent() != fragment.recyclerView) {
