@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
@@ -19,19 +20,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.group.GroupHelper;
+import app.common.task.TaskCallback2;
 import app.common.util.ToastUtils;
+import app.contacts.sync.ContactSyncManager;
 import app.contacts.sync.ContactsRepository;
 import app.core.contacts.sync.attention.AttentionManager;
 import app.core.ui.base.BaseActivity;
 
 /**
- * Chooses people to add to a group chat (the "imGroupId" extra): the contacts the app holds, the current members
- * (handed over in ContactsRepository) checked for good. Confirm adds the newly checked to the IM group and returns
- * RESULT_OK; Back chooses nothing. With "showSearchHeader" a search field above the list shows the people whose
- * name holds the typed word, and a tap on one checks them as the list's rows do.
+ * Chooses people to add to a group chat (the "imGroupId" extra): the contacts the app holds and the account unit's
+ * people as they load, the current members (handed over in ContactsRepository) checked for good. Confirm adds the
+ * newly checked to the IM group and returns RESULT_OK; Back chooses nothing. With "showSearchHeader" a search field
+ * above the list shows the people whose name holds the typed word, and a tap on one checks them as the list's rows do.
  */
 public class MemberSelectActivity extends BaseActivity {
     public final List<ContactPersonInfo> people = new ArrayList<>();
+    private final List<String> names = new ArrayList<>();
     public ListView listView;
     public Button confirmButton;
     public EditText searchEdit;
@@ -43,15 +47,7 @@ public class MemberSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         people.addAll(ContactsRepository.loadSelectedItems(true));
         memberCount = people.size();
-        for (ContactPersonInfo person : AttentionManager.getInstance(this).getPersons()) {
-            if (indexOf(person.getUid()) < 0) {
-                people.add(person);
-            }
-        }
-        List<String> names = new ArrayList<>();
-        for (ContactPersonInfo person : people) {
-            names.add(TextUtils.isEmpty(person.getShowName()) ? person.getUid() : person.getShowName());
-        }
+        addPersons();
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         confirmButton = new Button(this);
@@ -75,6 +71,26 @@ public class MemberSelectActivity extends BaseActivity {
         }
         root.addView(listView);
         setContentView(root);
+        ContactSyncManager.getInstance(this).loadUnitContactsAsync(new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                addPersons();
+                ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+            }
+        }, AccountManager.getInstance().getAccount().getFid(), false);
+    }
+
+    /** Adds the contacts the app holds that the list lacks, after the rows there are. */
+    private void addPersons() {
+        for (ContactPersonInfo person : AttentionManager.getInstance(this).getPersons()) {
+            if (indexOf(person.getUid()) < 0) {
+                people.add(person);
+            }
+        }
+        for (int i = names.size(); i < people.size(); i++) {
+            ContactPersonInfo person = people.get(i);
+            names.add(TextUtils.isEmpty(person.getShowName()) ? person.getUid() : person.getShowName());
+        }
     }
 
     private void addSearchHeader(LinearLayout root, final List<String> names) {

@@ -33,8 +33,9 @@ import app.net.ApiUrls;
 import server.StandInServer;
 
 /**
- * The screens of a group chat's settings: the owner renames the group from its name, adds contacts from the header's
- * invite (and finds a contact there by a part of the name), finds members by a word from its search, and reports the group from the footer.
+ * The screens of a group chat's settings: the owner renames the group from its name, adds the unit's people from the
+ * header's invite opened first (and finds one there by a part of the name), finds members by a word from its search,
+ * and reports the group from the footer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsScreensTest {
@@ -63,45 +64,60 @@ public class GroupSettingsScreensTest {
     }
 
     @Test
-    public void theContactsCheckedInTheInviteJoinTheGroupAndItsList() throws Exception {
-        AttentionManager contacts = AttentionManager.getInstance(RuntimeEnvironment.getApplication());
-        contacts.save("Wu Fei", "u-72", null);
-        contacts.save("Sun Li", "u-73", null);
-        contacts.save("Zhou Min", "u-74", null);
-        ConversationGroupDetailActivity settings = openSettings("g-72", "Lab team");
-        EMClient.getInstance().groupManager().addUsersToGroup("g-72", new String[]{"u-72"});
-        settings.loadMemberList(false);
-        awaitMembers(settings, 2);
+    public void theUnitsPeopleCheckedInTheInviteOpenedFirstJoinTheGroupAndItsList() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            // The app holds the member only; the account's unit of three comes from the server.
+            AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save("Wu Fei", "u-72", null);
+            server.put("learn.example/contacts/unit/persons", "{\"result\":1,\"msg\":{\"users\":[{\"uid\":\"u-73\",\"name\":\"Sun Li\"},"
+                    + "{\"uid\":\"u-74\",\"name\":\"Zhou Min\"},{\"uid\":\"u-75\",\"name\":\"Qian Bo\"}]},"
+                    + "\"pagesOffset\":{\"lastValue\":0,\"lastPage\":1}}");
+            ConversationGroupDetailActivity settings = openSettings("g-72", "Lab team");
+            EMClient.getInstance().groupManager().addUsersToGroup("g-72", new String[]{"u-72"});
+            settings.loadMemberList(false);
+            awaitMembers(settings, 2);
 
-        ((ViewGroup) settings.groupHeader.memberLayout).getChildAt(2).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(ConversationGroupDetailActivity.REQUEST_ADD_MEMBER, opened.requestCode);
-        MemberSelectActivity select = (MemberSelectActivity) MessagesTab.open(opened.intent);
-        ListView list = select.listView;
-        // The members come checked and stay so.
-        assertTrue(list.isItemChecked(indexOf(list, "Wu Fei")));
-        list.performItemClick(null, indexOf(list, "Wu Fei"), 0);
-        assertTrue(list.isItemChecked(indexOf(list, "Wu Fei")));
-        list.performItemClick(null, indexOf(list, "Sun Li"), 0);
-        // The search finds Zhou Min by a part of the name, and a tap checks her; a word no one has finds nobody.
-        select.searchEdit.setText("Xu");
-        assertEquals(0, select.searchList.getAdapter().getCount());
-        select.searchEdit.setText("hou");
-        assertEquals(1, select.searchList.getAdapter().getCount());
-        select.searchList.performItemClick(null, 0, 0);
-        assertTrue(list.isItemChecked(indexOf(list, "Zhou Min")));
-        select.confirmButton.performClick();
-        awaitFinish(select);
-        shadowOf(settings).receiveResult(opened.intent, shadowOf(select).getResultCode(), null);
-        awaitMembers(settings, 4);
+            ((ViewGroup) settings.groupHeader.memberLayout).getChildAt(2).performClick();
+            ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
+            assertEquals(ConversationGroupDetailActivity.REQUEST_ADD_MEMBER, opened.requestCode);
+            MemberSelectActivity select = (MemberSelectActivity) MessagesTab.open(opened.intent);
+            ListView list = select.listView;
+            for (int i = 0; i < 100 && list.getCount() < 5; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // The two members and the unit's three; the members come checked and stay so.
+            assertEquals(5, list.getCount());
+            assertTrue(list.isItemChecked(indexOf(list, "Wu Fei")));
+            list.performItemClick(null, indexOf(list, "Wu Fei"), 0);
+            assertTrue(list.isItemChecked(indexOf(list, "Wu Fei")));
+            assertFalse(list.isItemChecked(indexOf(list, "Qian Bo")));
+            list.performItemClick(null, indexOf(list, "Sun Li"), 0);
+            // The search finds Zhou Min by a part of the name, and a tap checks her; a word no one has finds nobody.
+            select.searchEdit.setText("Xu");
+            assertEquals(0, select.searchList.getAdapter().getCount());
+            select.searchEdit.setText("hou");
+            assertEquals(1, select.searchList.getAdapter().getCount());
+            select.searchList.performItemClick(null, 0, 0);
+            assertTrue(list.isItemChecked(indexOf(list, "Zhou Min")));
+            select.confirmButton.performClick();
+            awaitFinish(select);
+            shadowOf(settings).receiveResult(opened.intent, shadowOf(select).getResultCode(), null);
+            awaitMembers(settings, 4);
 
-        assertEquals("Members(4人)", settings.groupHeader.memberCountView.getText().toString());
-        assertTrue(EMClient.getInstance().groupManager().getGroup("g-72").getMembers().contains("u-74"));
-        String rows = "";
-        for (int i = 0; i < settings.memberAdapter.getCount(); i++) {
-            rows += ((TextView) ((ViewGroup) settings.memberAdapter.getView(i, null, null)).getChildAt(0)).getText() + ";";
+            assertEquals("Members(4人)", settings.groupHeader.memberCountView.getText().toString());
+            assertTrue(EMClient.getInstance().groupManager().getGroup("g-72").getMembers().contains("u-74"));
+            assertFalse(EMClient.getInstance().groupManager().getGroup("g-72").getMembers().contains("u-75"));
+            String rows = "";
+            for (int i = 0; i < settings.memberAdapter.getCount(); i++) {
+                rows += ((TextView) ((ViewGroup) settings.memberAdapter.getView(i, null, null)).getChildAt(0)).getText() + ";";
+            }
+            assertTrue(rows, rows.contains("Sun Li;") && rows.contains("Zhou Min;"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
         }
-        assertTrue(rows, rows.contains("Sun Li;") && rows.contains("Zhou Min;"));
     }
 
     @Test
