@@ -1,6 +1,8 @@
 // Stand-in for the IM SDK (com.hyphenate), which can't be had: a message body that carries a file.
 package com.hyphenate.chat;
 
+import android.os.Parcel;
+
 import java.io.File;
 
 public abstract class EMFileMessageBody extends EMMessageBody {
@@ -9,6 +11,11 @@ public abstract class EMFileMessageBody extends EMMessageBody {
 
     protected EMFileMessageBody(File file) {
         localUrl = file.getAbsolutePath();
+    }
+
+    protected EMFileMessageBody(Parcel in) {
+        localUrl = in.readString();
+        remoteUrl = in.readString();
     }
 
     public String getLocalUrl() {
@@ -21,5 +28,11 @@ public abstract class EMFileMessageBody extends EMMessageBody {
 
     public void setRemotePath(String remoteUrl) {
         this.remoteUrl = remoteUrl;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(localUrl);
+        dest.writeString(remoteUrl);
     }
 }

@@ -7,8 +7,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMMessageBody;
 
 /**
- * A message body handed to the share screen to be forwarded. The body itself stays in this
- * process: the parcel carries the type only.
+ * A message body handed to the share screen to be forwarded: the parcel carries the type and the body.
  */
 public class ChatMessageBody implements Parcelable {
     private EMMessage.Type type;
@@ -20,6 +19,7 @@ public class ChatMessageBody implements Parcelable {
     protected ChatMessageBody(Parcel in) {
         String name = in.readString();
         type = name == null ? null : EMMessage.Type.valueOf(name);
+        messageBody = in.readParcelable(EMMessageBody.class.getClassLoader());
     }
 
     public EMMessage.Type getType() {
@@ -46,6 +46,7 @@ public class ChatMessageBody implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(type == null ? null : type.name());
+        dest.writeParcelable(messageBody, flags);
     }
 
     public static final Creator<ChatMessageBody> CREATOR = new Creator<ChatMessageBody>() {

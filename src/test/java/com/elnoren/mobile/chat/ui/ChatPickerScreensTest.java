@@ -197,7 +197,8 @@ public class ChatPickerScreensTest {
         assertEquals(MessageShareActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
         chat.shareText(file);
-        MessageShareActivity share = (MessageShareActivity) MessagesTab.open(shadowOf(chat).getNextStartedActivity());
+        MessageShareActivity share = (MessageShareActivity) MessagesTab.open(
+                MessagesTab.delivered(shadowOf(chat).getNextStartedActivity()));
         share.listView.performItemClick(null, indexOf(share.listView, "u-64"), 0);
         assertTrue(share.isFinishing());
         assertEquals(share.getString(R.string.forward_successful), ShadowToast.getTextOfLatestToast());
@@ -206,7 +207,7 @@ public class ChatPickerScreensTest {
         assertTrue(((EMNormalFileMessageBody) forwarded.getBody()).getLocalUrl().endsWith("syllabus.pdf"));
 
         chat.shareText(file);
-        share = (MessageShareActivity) MessagesTab.open(shadowOf(chat).getNextStartedActivity());
+        share = (MessageShareActivity) MessagesTab.open(MessagesTab.delivered(shadowOf(chat).getNextStartedActivity()));
         share.listView.performItemClick(null, indexOf(share.listView, "g-64"), 0);
         assertEquals("该群聊已禁言", ShadowToast.getTextOfLatestToast());
         assertEquals("No talking", ((EMTextMessageBody) EMClient.getInstance().chatManager()

@@ -239,7 +239,7 @@ public class ChattingActionsTest {
         assertTrue(rowText(activity, indexOf(activity, "board.jpg")).startsWith("[x] "));
         assertTrue(rowText(activity, indexOf(activity, "Not this one")).startsWith("[ ] "));
         activity.findViewById(R.id.btnForward).performClick();
-        Intent forward = shadowOf(activity).getNextStartedActivity();
+        Intent forward = MessagesTab.delivered(shadowOf(activity).getNextStartedActivity());
         for (String chat : new String[]{"u-72", "u-73"}) {
             MessageShareActivity share = (MessageShareActivity) MessagesTab.open(forward);
             for (int i = 0; i < share.listView.getCount(); i++) {
@@ -250,7 +250,7 @@ public class ChattingActionsTest {
             List<EMMessage> got = EMClient.getInstance().chatManager().getConversation(chat).getAllMessages();
             assertEquals(4, got.size());
             assertEquals("Read chapter 3", ((EMTextMessageBody) got.get(1).getBody()).getMessage());
-            assertEquals(EMMessage.Type.IMAGE, got.get(2).getType());
+            assertTrue(((EMImageMessageBody) got.get(2).getBody()).getLocalUrl().endsWith("board.jpg"));
             assertTrue(((EMNormalFileMessageBody) got.get(3).getBody()).getLocalUrl().endsWith("notes.pdf"));
         }
 

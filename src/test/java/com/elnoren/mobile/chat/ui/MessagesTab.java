@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -61,6 +62,16 @@ final class MessagesTab {
             }
         }
         throw new AssertionError("the panel offers no " + activity.getString(nameRes));
+    }
+
+    /** The intent as a device hands it to the screen it starts: written to a parcel and read back. */
+    static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent read = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return read;
     }
 
     /** Builds the screen that the intent starts, as the system would. */
