@@ -49,7 +49,8 @@ public class FreshProcessApplication extends MobileApplication {
             "app.mobile.study.topic.history.TopicHistoryDao", "app.core.mobile.download.RkChapterDao", "app.todo.sync.ScheduleDao",
             "app.notice.db.NoticeDao", "app.notice.db.NoticeDraftDao", "app.notice.db.NoticeOperDao",
             "app.notice.db.FolderDao", "app.notice.db.FolderOperDao", "app.notice.db.PraiseOperDao",
-            "app.core.study.note.data.NoteBookStore"};
+            "app.core.study.note.data.NoteBookStore", "app.contacts.sync.dao.ContactUnitDao", "app.contacts.sync.dao.ContactDeptDao",
+            "app.contacts.sync.dao.PersonsDeptsDao"};
 
     @Override
     public void onCreate() {

@@ -10,25 +10,29 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The departments of the contact directory, kept for the process.
+ * The departments of the contact directory, kept on the device.
  */
 public class ContactDeptDao {
     private static ContactDeptDao instance;
     private final List<ContactsDepartmentInfo> departments = new ArrayList<>();
+    private transient Context context;
 
     public static synchronized ContactDeptDao getInstance(Context context) {
         if (instance == null) {
-            instance = new ContactDeptDao();
+            instance = StoredState.read(context, "departments", new ContactDeptDao());
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }
 
     public synchronized void clear() {
         departments.clear();
+        StoredState.write(context, "departments", this);
     }
 
     public synchronized void save(List<ContactsDepartmentInfo> list) {
         departments.addAll(list);
+        StoredState.write(context, "departments", this);
     }
 
     /** Removes the departments of the unit. */
@@ -39,6 +43,7 @@ public class ContactDeptDao {
                 iterator.remove();
             }
         }
+        StoredState.write(context, "departments", this);
     }
 
     public synchronized List<ContactsDepartmentInfo> getAll() {

@@ -12,15 +12,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Which person is in which department of which unit, kept for the process.
+ * Which person is in which department of which unit, kept on the device.
  */
 public class PersonsDeptsDao {
     private static PersonsDeptsDao instance;
     private final List<PersonsDeptsInfo> links = new ArrayList<>();
+    private transient Context context;
 
     public static synchronized PersonsDeptsDao getInstance(Context context) {
         if (instance == null) {
-            instance = new PersonsDeptsDao();
+            instance = StoredState.read(context, "personsDepts", new PersonsDeptsDao());
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }
@@ -32,16 +34,23 @@ public class PersonsDeptsDao {
                 iterator.remove();
             }
         }
+        StoredState.write(context, "personsDepts", this);
     }
 
     public synchronized void saveAll(List<PersonsDeptsInfo> list) {
         for (PersonsDeptsInfo info : list) {
-            insert(info);
+            add(info);
         }
+        StoredState.write(context, "personsDepts", this);
     }
 
     /** Adds the link unless the same person, unit and department are linked already. */
     public synchronized void insert(PersonsDeptsInfo info) {
+        add(info);
+        StoredState.write(context, "personsDepts", this);
+    }
+
+    private void add(PersonsDeptsInfo info) {
         for (PersonsDeptsInfo link : links) {
             if (link.getFid() == info.getFid() && link.getDeptid() == info.getDeptid()
                     && TextUtils.equals(link.getUid(), info.getUid())) {

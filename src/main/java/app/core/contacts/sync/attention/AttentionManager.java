@@ -4,21 +4,26 @@ import android.content.Context;
 
 import com.elnoren.study.contacts.ContactPersonInfo;
 
+import app.contacts.sync.dao.StoredState;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The people the user chats with, as known on this device: their uid, name and picture.
+ * The people the user chats with, as known on this device: their uid, name and picture. They are
+ * kept on the device, so a new process knows them.
  */
 public class AttentionManager {
     private static AttentionManager instance;
     private final Map<String, ContactPersonInfo> persons = new HashMap<>();
+    private transient Context context;
 
     public static synchronized AttentionManager getInstance(Context context) {
         if (instance == null) {
-            instance = new AttentionManager();
+            instance = StoredState.read(context, "persons", new AttentionManager());
+            instance.context = context.getApplicationContext();
         }
         return instance;
     }
@@ -40,17 +45,24 @@ public class AttentionManager {
         person.setName(name);
         person.setPic(pic);
         persons.put(uid, person);
+        store();
     }
 
     /** Keeps the person whole, as the server describes them. */
     public synchronized void save(ContactPersonInfo person) {
         persons.put(person.getUid(), person);
+        store();
     }
 
     private final Map<String, List<String>> unitUids = new HashMap<>();
 
     /** Keeps the person as one of the unit's. */
     public synchronized void savePerson(ContactPersonInfo person, String unitId) {
+        addPerson(person, unitId);
+        store();
+    }
+
+    private void addPerson(ContactPersonInfo person, String unitId) {
         persons.put(person.getUid(), person);
         if (!unitUids.containsKey(unitId)) {
             unitUids.put(unitId, new ArrayList<String>());
@@ -62,8 +74,9 @@ public class AttentionManager {
 
     public synchronized void saveUnitPersons(List<ContactPersonInfo> list, String unitId) {
         for (ContactPersonInfo person : list) {
-            savePerson(person, unitId);
+            addPerson(person, unitId);
         }
+        store();
     }
 
     /** The unit's persons, in the order they came. */
@@ -85,6 +98,7 @@ public class AttentionManager {
                 persons.remove(uid);
             }
         }
+        store();
     }
 
     /** The person is no longer one of the unit's. */
@@ -93,6 +107,7 @@ public class AttentionManager {
         if (uids != null) {
             uids.remove(uid);
         }
+        store();
     }
 
     private final Map<String, String> aliases = new HashMap<>();
@@ -100,6 +115,11 @@ public class AttentionManager {
     /** Keeps the name the user gave the person of the puid. */
     public synchronized void updateAlias(String puid, String alias) {
         aliases.put(puid, alias);
+        store();
+    }
+
+    private void store() {
+        StoredState.write(context, "persons", this);
     }
 
     public ContactPersonInfo findContact(String uid) {

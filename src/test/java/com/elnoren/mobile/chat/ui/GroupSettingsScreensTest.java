@@ -10,12 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.fanya.ui.AddStudentActivity;
 import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.widget.FriendItemView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
@@ -26,8 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
+import app.contacts.sync.dao.ContactDeptDao;
+import app.contacts.sync.dao.ContactUnitDao;
+import app.contacts.sync.dao.PersonsDeptsDao;
 import app.core.contacts.sync.attention.AttentionManager;
+import app.core.contacts.sync.picker.ContactDeptActivity;
 import app.core.contacts.sync.select.MemberSelectActivity;
 import app.net.ApiUrls;
 import server.StandInServer;
@@ -35,7 +48,8 @@ import server.StandInServer;
 /**
  * The screens of a group chat's settings: the owner renames the group from its name, adds the unit's people from the
  * header's invite opened first (and finds one there by a part of the name), finds members by a word from its search,
- * and reports the group from the footer.
+ * and reports the group from the footer; after a new process the unit loaded once is still listed there, in the address
+ * book and in Add students, with the server's changes since.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsScreensTest {
@@ -121,6 +135,69 @@ public class GroupSettingsScreensTest {
     }
 
     @Test
+    public void theUnitLoadedOnceIsListedAfterANewProcessWithTheServersChanges() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            AccountManager.getInstance().openLoginUrl(null);
+            String fid = AccountManager.getInstance().getAccount().getFid();
+            AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save("Wu Fei", "u-72", null);
+            server.put("learn.example/contacts/unit/persons", "{\"result\":1,\"msg\":{\"users\":[{\"uid\":\"u-73\",\"name\":\"Sun Li\"},"
+                    + "{\"uid\":\"u-74\",\"name\":\"Zhou Min\"},{\"uid\":\"u-75\",\"name\":\"Qian Bo\"}]},"
+                    + "\"pagesOffset\":{\"lastValue\":0,\"lastPage\":1}}");
+            server.put("learn.example/contacts/unit/personsDepts", "{\"result\":1,\"data\":{\"lastPage\":1,\"list\":[{\"fid\":" + fid
+                    + ",\"uid\":\"u-73\",\"deptid\":7},{\"fid\":" + fid + ",\"uid\":\"u-74\",\"deptid\":7},{\"fid\":" + fid + ",\"uid\":\"u-75\",\"deptid\":7}]}}");
+            WebViewerParams params = new WebViewerParams();
+            params.html = "<html><body>class</body></html>";
+            WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, new Intent().putExtra("webViewerParams", params)).setup().get();
+            page.fragment.new JsInterfaceBridge().postNotification("CLIENT_ADD_MEMBER", "{\"showType\":1,\"data\":{\"courseId\":\"9\"}}");
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent addStudents = shadowOf(page).getNextStartedActivity();
+            awaitCount(((AddStudentActivity) MessagesTab.open(addStudents)).listView, 4);
+
+            // A new process: the stores' memory is gone, the device keeps their files; the server has renamed Qian Bo since.
+            for (Class<?> store : new Class<?>[]{AttentionManager.class, ContactUnitDao.class, ContactDeptDao.class, PersonsDeptsDao.class}) {
+                ReflectionHelpers.setStaticField(store, "instance", null);
+            }
+            server.put("learn.example/contacts/unit/persons", "<html>busy</html>");
+            server.put("learn.example/contacts/unit/updates", "{\"result\":1,\"data\":{\"lastPage\":1,\"list\":[{\"type\":\"1\",\"uid\":\"u-75\","
+                    + "\"fid\":" + fid + ",\"deptid\":7,\"user\":{\"uid\":\"u-75\",\"name\":\"Qian Bo Li\"}}]}}");
+            ListView students = ((AddStudentActivity) MessagesTab.open(addStudents)).listView;
+            awaitCount(students, 4);
+            assertTrue(indexOf(students, "Sun Li") >= 0 && indexOf(students, "Zhou Min") >= 0 && indexOf(students, "Qian Bo Li") >= 0);
+
+            page.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_CONTACTS", "{\"showType\":3}");
+            shadowOf(Looper.getMainLooper()).idle();
+            ContactDeptActivity book = (ContactDeptActivity) MessagesTab.open(shadowOf(page).getNextStartedActivity());
+            ListView bookList = book.findViewById(R.id.lv_contacts);
+            awaitCount(bookList, 3);
+            ((EditText) book.findViewById(R.id.et_contacts_search)).setText("hou");
+            assertEquals(1, bookList.getAdapter().getCount());
+            assertEquals("Zhou Min", ((FriendItemView) bookList.getAdapter().getView(0, null, bookList)).nameView.getText().toString());
+
+            ConversationGroupDetailActivity settings = openSettings("g-74", "Lab team");
+            EMClient.getInstance().groupManager().addUsersToGroup("g-74", new String[]{"u-72"});
+            settings.loadMemberList(false);
+            awaitMembers(settings, 2);
+            ((ViewGroup) settings.groupHeader.memberLayout).getChildAt(2).performClick();
+            ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
+            MemberSelectActivity select = (MemberSelectActivity) MessagesTab.open(opened.intent);
+            awaitCount(select.listView, 5);
+            select.listView.performItemClick(null, indexOf(select.listView, "Sun Li"), 0);
+            select.listView.performItemClick(null, indexOf(select.listView, "Qian Bo Li"), 0);
+            select.confirmButton.performClick();
+            awaitFinish(select);
+            shadowOf(settings).receiveResult(opened.intent, shadowOf(select).getResultCode(), null);
+            awaitMembers(settings, 4);
+            List<String> members = EMClient.getInstance().groupManager().getGroup("g-74").getMembers();
+            assertTrue(members.toString(), members.contains("u-73") && members.contains("u-75") && !members.contains("u-74"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
     public void aWordFindsTheMembersWhoseNamesHoldIt() throws Exception {
         AttentionManager contacts = AttentionManager.getInstance(RuntimeEnvironment.getApplication());
         contacts.save("Li Wei", "u-75", null);
@@ -198,6 +275,14 @@ public class GroupSettingsScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(count, settings.memberAdapter.getCount());
+    }
+
+    private static void awaitCount(ListView list, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < count); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, list.getAdapter().getCount());
     }
 
     private static void awaitFinish(Activity activity) throws InterruptedException {
