@@ -107,6 +107,10 @@ public class Attachment implements Parcelable {
         return att_web;
     }
 
+    public void setAtt_web(AttWebPage att_web) {
+        this.att_web = att_web;
+    }
+
     public AttWifiCard getAtt_ClockIn() {
         return att_ClockIn;
     }

@@ -5,6 +5,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.opencourse.CourseInfoBean;
+import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -19,15 +22,16 @@ import app.core.mobile.forward.ForwardHelper;
 import app.core.ui.base.BaseActivity;
 
 /**
- * The forward screen: lists the user's conversations; choosing one sends there as chat messages
- * the forwarded attachments, the content of the source data (an attachment, a cloud disk file, a
- * resource or web page as its JSON, pictures) and returns RESULT_OK, or RESULT_CANCELED when there
- * was nothing to send.
+ * The forward screen: lists the user's conversations; choosing one sends there from the signed-in
+ * user as chat messages the forwarded attachments, the content of the source data (a text, an
+ * attachment, a cloud disk file, a topic, a resource as its JSON, a web page or public course as a
+ * page card, pictures) and returns RESULT_OK, or RESULT_CANCELED when there was nothing to send.
  */
 public class ForwardActivity extends BaseActivity {
     private final List<EMConversation> conversations = new ArrayList<>();
     private ArrayList<Attachment> attachments;
     private final List<ForwardPictureInfo> pictures = new ArrayList<>();
+    private String text;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +42,10 @@ public class ForwardActivity extends BaseActivity {
         }
         SourceData sourceData = getIntent().getParcelableExtra("sourceData");
         if (sourceData != null) {
+            text = sourceData.getTextContent();
+            if (sourceData.getTopic() != null) {
+                attachments.add(ForwardHelper.toAttachment(sourceData.getTopic()));
+            }
             if (sourceData.getChatAttachment() != null) {
                 attachments.add(sourceData.getChatAttachment());
             }
@@ -48,6 +56,19 @@ public class ForwardActivity extends BaseActivity {
                     : sourceData.getResWebJson();
             Attachment resource = resourceJson == null ? null
                     : ForwardHelper.parseAttachment(resourceJson, sourceData.getSourceType());
+            AttWebPage page = sourceData.getAttWebPage();
+            CourseInfoBean course = sourceData.getCourseInfoBean();
+            if (page == null && course != null) {
+                page = new AttWebPage();
+                page.setTitle(course.title);
+                page.setUrl(course.url);
+                page.setLogo(course.imageUrl);
+            }
+            if (page != null) {
+                resource = resource != null ? resource : new Attachment();
+                resource.setAttachmentType(25);
+                resource.setAtt_web(page);
+            }
             if (resource != null) {
                 attachments.add(resource);
             }
@@ -68,6 +89,9 @@ public class ForwardActivity extends BaseActivity {
 
     private void forwardTo(EMConversation conversation) {
         List<EMMessage> messages = new ArrayList<>();
+        if (text != null) {
+            messages.add(EMMessage.createTxtSendMessage(text, conversation.conversationId()));
+        }
         for (Attachment attachment : attachments) {
             EMMessage message = EMMessage.createTxtSendMessage(attachment.getTypeLabel(), conversation.conversationId());
             message.setAttribute("attachment", JsonParser.get().toJson(attachment));
@@ -80,6 +104,7 @@ public class ForwardActivity extends BaseActivity {
             messages.add(message);
         }
         for (EMMessage message : messages) {
+            message.setFrom(AccountManager.getInstance().getAccount().getUid());
             if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
                 message.setChatType(EMMessage.ChatType.GroupChat);
             }

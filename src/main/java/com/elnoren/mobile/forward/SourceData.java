@@ -36,8 +36,16 @@ public class SourceData implements Parcelable {
         this.sourceType = sourceType;
     }
 
+    public Topic getTopic() {
+        return topic;
+    }
+
     public void setTopic(Topic topic) {
         this.topic = topic;
+    }
+
+    public AttWebPage getAttWebPage() {
+        return attWebPage;
     }
 
     public void setAttWebPage(AttWebPage attWebPage) {
@@ -76,8 +84,16 @@ public class SourceData implements Parcelable {
         this.subjectJson = subjectJson;
     }
 
+    public String getTextContent() {
+        return textContent;
+    }
+
     public void setTextContent(String textContent) {
         this.textContent = textContent;
+    }
+
+    public CourseInfoBean getCourseInfoBean() {
+        return courseInfoBean;
     }
 
     public void setCourseInfoBean(CourseInfoBean courseInfoBean) {

@@ -6705,8 +6705,8 @@ public class ChattingActivity extends BaseChatActivity
         return activity.chatName;
     }
 
-    public static void sendText(ChattingActivity activity, String path, String label) {
-        activity.sendFileByPath(path, label);
+    public static void sendText(ChattingActivity activity, String path, String imgUrl) {
+        activity.sendLocalPicture(path, imgUrl);
     }
 
     public static File copyFileToChat(ChattingActivity activity, File file) {

@@ -207,6 +207,7 @@ public class TopicRecycleActivity extends BaseActivity implements TopicRootRecyc
 
     @Override
     public void onShareClick(Topic topic) {
+        adapter.forwardTopic(topic);
     }
 
     @Override

@@ -951,7 +951,7 @@ public class TopicRootRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    private void forwardTopic(Topic topic) {
+    void forwardTopic(Topic topic) {
         SourceData sourceData = new SourceData();
         sourceData.setSourceType(1);
         sourceData.setTopic(topic);

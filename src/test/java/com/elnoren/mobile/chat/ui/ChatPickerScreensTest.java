@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.widget.AttachmentViewMapLocation;
 import com.elnoren.mobile.group.ui.CreateTopicActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.mobile.webapp.ui.toolbar.WebToolbar;
 import com.elnoren.study.account.AccountManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -52,7 +56,7 @@ import shared.main.mobile.chat.view.ChatLiveListActivity;
 
 /**
  * The screens that the chat opens to pick what it sends or where it goes: the place (in the chat and in the topic
- * editor), one of a group's lives, the chat a message is forwarded to, and a one-to-one chat's person.
+ * editor), one of a group's lives, the chat a message or a page is forwarded to, and a one-to-one chat's person.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPickerScreensTest {
@@ -231,6 +235,53 @@ public class ChatPickerScreensTest {
         Intent page = shadowOf(known).getNextStartedActivity();
         assertEquals(LoginInfoActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("u-65", page.getStringExtra("uid"));
+    }
+
+    @Test
+    public void pagesAndAPublicCourseSharedFromTheWebScreenArriveAsPageCardsThatOpen() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            AccountManager.getInstance().openLoginUrl(null);
+            receive("u-67", "Send me the links");
+            WebViewerParams params = new WebViewerParams();
+            params.setUrl("https://portal.example/optics");
+            params.setTitle("Optics");
+            WebAppViewerActivity viewer = Robolectric.buildActivity(WebAppViewerActivity.class,
+                    new Intent().putExtra("webViewerParams", params)).setup().get();
+            WebView page = viewer.findViewById(R.id.webView);
+            shadowOf(page).pushEntryToHistory("https://portal.example/optics");
+            viewer.fragment.webViewListener.onPageFinished(page, "https://portal.example/optics");
+            // The stand-in WebView takes the injected scripts' javascript: loads for the page's address.
+            shadowOf(page).pushEntryToHistory("https://portal.example/optics");
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+            viewer.fragment.new JsInterfaceBridge().postNotification("CLIENT_TRANSFER_INFO", "{\"cataid\":\"100000015\","
+                    + "\"content\":{\"resTitle\":\"Lenses\",\"resUrl\":\"https://portal.example/lenses\"}}");
+            shadowOf(Looper.getMainLooper()).idle();
+            MessagesTab.forwardTo(shadowOf(viewer).getNextStartedActivityForResult().intent, "u-67");
+            ((WebToolbar) viewer.findViewById(R.id.title)).getRightWebAction2().performClick();
+            MessagesTab.forwardTo(shadowOf(viewer).getNextStartedActivity(), "u-67");
+            viewer.fragment.new JsInterfaceBridge().postNotification("FORWORD_COURSE_INFO",
+                    "{\"courseId\":\"c1\",\"title\":\"Physics 101\",\"url\":\"https://portal.example/physics\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            MessagesTab.forwardTo(shadowOf(viewer).getNextStartedActivity(), "u-67");
+
+            ChattingActivity chat = MessagesTab.openConversation("u-67");
+            String[] titles = {"Lenses", "Optics", "Physics 101"};
+            String[] urls = {"lenses", "optics", "physics"};
+            for (int i = 0; i < 3; i++) {
+                View card = ((ViewGroup) chat.chatAdapter.getView(i + 1, null, null)).getChildAt(1);
+                assertEquals(titles[i], ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                card.performClick();
+                WebViewerParams opened = shadowOf(chat).getNextStartedActivity().getParcelableExtra("webViewerParams");
+                assertEquals("https://portal.example/" + urls[i], opened.getUrl());
+            }
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 
     private static ConversationPersonDetailActivity openDetail(String uid) {

@@ -259,6 +259,36 @@ public class ChattingActionsTest {
         assertEquals("u-71: Not this one", rowText(activity, indexOf(activity, "Not this one")));
     }
 
+    @Test
+    public void forwardSendsATextToAPersonAndAGroupAndAnImageToTheChatTappedOnly() throws Exception {
+        receive("u-82", "Hi");
+        EMClient.getInstance().chatManager().getConversation("g-82", EMConversation.EMConversationType.GroupChat, true);
+        receive("u-81", "Exam moved to Friday");
+        receive("u-81", EMMessage.Type.IMAGE, new EMImageMessageBody(
+                write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "map.jpg"))));
+        ChattingActivity activity = open("u-81");
+
+        for (String chat : new String[]{"u-82", "g-82"}) {
+            longPress(activity, indexOf(activity, "Exam moved to Friday"));
+            click(menu(activity), activity.getString(R.string.grouplist_forward));
+            MessagesTab.forwardTo(shadowOf(activity).getNextStartedActivityForResult().intent, chat);
+            assertEquals("Exam moved to Friday", ((EMTextMessageBody) last(chat).getBody()).getMessage());
+            assertEquals(AccountManager.getInstance().getAccount().getUid(), last(chat).getFrom());
+        }
+        longPress(activity, indexOf(activity, "map.jpg"));
+        click(menu(activity), activity.getString(R.string.grouplist_forward));
+        ShadowActivity.IntentForResult forward = null;
+        for (int i = 0; i < 100 && forward == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            forward = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals(16539, forward.requestCode);
+        MessagesTab.forwardTo(forward.intent, "u-82");
+        assertTrue(((EMImageMessageBody) last("u-82").getBody()).getLocalUrl().endsWith("map.jpg"));
+        assertEquals(2, EMClient.getInstance().chatManager().getConversation("u-81").getAllMsgCount());
+    }
+
     private static ChattingActivity open(String uid) {
         AccountManager.getInstance().openLoginUrl(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)

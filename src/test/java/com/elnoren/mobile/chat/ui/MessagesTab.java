@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -72,6 +73,17 @@ final class MessagesTab {
         Intent read = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return read;
+    }
+
+    /** Opens the forward screen that the intent starts, as delivered, and taps the chat. */
+    static void forwardTo(Intent intent, String chat) {
+        Activity forward = open(delivered(intent));
+        ListView list = (ListView) ((ViewGroup) forward.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (chat.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
     }
 
     /** Builds the screen that the intent starts, as the system would. */

@@ -7,12 +7,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.study.account.AccountManager;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +35,7 @@ import server.StandInServer;
 
 /**
  * The group home opens its recycle bin, which lists the deleted folders and topics from the
- * server; a long press puts one back.
+ * server; a long press puts one back, Share forwards one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicRecycleActivityTest {
@@ -79,6 +86,20 @@ public class TopicRecycleActivityTest {
                 && r.query.contains("dataId=70")).count());
         assertEquals(1, server.requests().stream().filter(r -> r.path.equals("topic/recycle/restore")
                 && r.query.contains("dataId=30")).count());
+
+        // Share hands the topic to the forward screen, delivered as a device does, and the chat tapped gets it.
+        EMClient.getInstance().chatManager().getConversation("u-90", EMConversation.EMConversationType.Chat, true);
+        list.getChildAt(0).findViewById(R.id.flShare).performClick();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(bin).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        ((ListView) ((ViewGroup) forward.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        JSONObject sent = new JSONObject(EMClient.getInstance().chatManager()
+                .getConversation("u-90").getLastMessage().getStringAttribute("attachment", ""));
+        assertEquals(3, sent.getInt("attachmentType"));
+        assertEquals("Lost cat", sent.getJSONObject("att_topic").getString("title"));
     }
 
     /** Waits until the list shows count rows. */
