@@ -54,12 +54,17 @@ public class EMGroupManager {
         groups.remove(groupId);
     }
 
+    /** The user leaves the ordinary members for the admins, as the SDK keeps them apart. */
     public synchronized void addGroupAdmin(String groupId, String user) throws HyphenateException {
+        require(groupId).members.remove(user);
         require(groupId).admins.add(user);
     }
 
+    /** The admin becomes an ordinary member again. */
     public synchronized void removeGroupAdmin(String groupId, String user) throws HyphenateException {
-        require(groupId).admins.remove(user);
+        if (require(groupId).admins.remove(user)) {
+            require(groupId).members.add(user);
+        }
     }
 
     /** Renames the group on the IM server. */

@@ -18,7 +18,7 @@ import app.core.contacts.sync.manager.ChatListener;
 
 /**
  * The rows of a group chat's members: the name with the owner's or an admin's mark, and the
- * actions the user's rights allow (mute, remove) on the others.
+ * actions the user's rights allow (mute, make or unmake an admin, remove) on the others.
  */
 public class MemberAdapter extends BaseAdapter {
     private final Context context;
@@ -77,6 +77,18 @@ public class MemberAdapter extends BaseAdapter {
                 }
             });
             row.addView(mute);
+        }
+        if (authority.getAddManager() == 1 && person.getManager() != 5 && actionListener != null) {
+            Button admin = new Button(context);
+            admin.setText(person.getManager() == 1 ? "取消管理员" : "设为管理员");
+            admin.setOnClickListener(v -> {
+                if (person.getManager() == 1) {
+                    actionListener.onRemoveAdmin(person);
+                } else {
+                    actionListener.onRemoveMember(person);
+                }
+            });
+            row.addView(admin);
         }
         if (authority.getDelMem() == 1 && person.getManager() != 5 && actionListener != null) {
             Button delete = new Button(context);

@@ -113,7 +113,6 @@ public class ConversationGroupDetailActivityTest {
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         try {
             AccountManager.getInstance().openLoginUrl(null);
-            String me = AccountManager.getInstance().getAccount().getUid();
             // Zhou Min is known from the server's contacts; the app holds the other two.
             server.put("learn.example/contacts/person", "{\"data\":{\"uid\":\"u-21\",\"name\":\"Zhou Min\",\"puid\":\"2021\"}}");
             server.put("learn.example/group/removeMembers", "{\"result\":1}");
@@ -124,19 +123,7 @@ public class ConversationGroupDetailActivityTest {
                 person.setPuid(held[2]);
                 AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save(person);
             }
-            EMClient.getInstance().groupManager().createGroup(new EMGroup("g-20", "Study group", "{}", me));
-            EMClient.getInstance().groupManager().joinGroup("g-20");
-            EMClient.getInstance().groupManager().addUsersToGroup("g-20", new String[]{"u-21", "u-22", "u-23"});
-            EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-            hello.addBody(new EMTextMessageBody("Hi all"));
-            hello.setChatType(EMMessage.ChatType.GroupChat);
-            hello.setFrom("u-21");
-            hello.setTo("g-20");
-            EMClient.getInstance().chatManager().receiveMessage(hello);
-            ChattingActivity chat = MessagesTab.openConversation("g-20");
-            chat.findViewById(R.id.btnRight).performClick();
-            ConversationGroupDetailActivity settings =
-                    (ConversationGroupDetailActivity) MessagesTab.open(shadowOf(chat).getNextStartedActivity());
+            ConversationGroupDetailActivity settings = openOwnGroupSettings("g-20", "u-21", "u-22", "u-23");
             awaitRow(settings, "Zhou Min", true);
 
             for (String[] member : new String[][]{{"Zhou Min", "u-21", "2021"}, {"Qian Li", "u-22", "2022"}}) {
@@ -165,6 +152,57 @@ public class ConversationGroupDetailActivityTest {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
         }
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAnAdminAndAMemberAgain() throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        ContactPersonInfo held = new ContactPersonInfo();
+        held.setUid("u-31");
+        held.setName("Wu Fang");
+        AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save(held);
+        ConversationGroupDetailActivity settings = openOwnGroupSettings("g-30", "u-31");
+        awaitRow(settings, "Wu Fang", true);
+
+        for (String[] step : new String[][]{{"设为管理员", "Wu Fang (管理员)"}, {"取消管理员", "Wu Fang"}}) {
+            Button action = (Button) ((ViewGroup) settings.memberAdapter.getView(1, null, null)).getChildAt(2);
+            assertEquals(step[0], action.getText().toString());
+            action.performClick();
+            boolean toAdmin = step[1].endsWith("(管理员)");
+            if (toAdmin) {
+                // "Make Wu Fang an admin?" is confirmed.
+                ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+                ((ViewGroup) dialog.getChildAt(dialog.getChildCount() - 1)).getChildAt(1).performClick();
+            }
+            String shown = null;
+            for (int i = 0; i < 150 && !step[1].equals(shown); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                shown = ((TextView) ((ViewGroup) settings.memberAdapter.getView(1, null, null)).getChildAt(0)).getText().toString();
+            }
+            assertEquals(step[1], shown);
+            EMGroup group = EMClient.getInstance().groupManager().getGroup("g-30");
+            assertEquals(toAdmin, group.getAdminList().contains("u-31"));
+            assertEquals(!toAdmin, group.getMembers().contains("u-31"));
+            assertEquals(2, settings.memberAdapter.getCount());
+        }
+    }
+
+    /** Makes the user's group of these members on the IM server, a message from the first, and opens the group's settings from its chat. */
+    private static ConversationGroupDetailActivity openOwnGroupSettings(String groupId, String... members) throws Exception {
+        String me = AccountManager.getInstance().getAccount().getUid();
+        EMClient.getInstance().groupManager().createGroup(new EMGroup(groupId, "Study group", "{}", me));
+        EMClient.getInstance().groupManager().joinGroup(groupId);
+        EMClient.getInstance().groupManager().addUsersToGroup(groupId, members);
+        EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        hello.addBody(new EMTextMessageBody("Hi all"));
+        hello.setChatType(EMMessage.ChatType.GroupChat);
+        hello.setFrom(members[0]);
+        hello.setTo(groupId);
+        EMClient.getInstance().chatManager().receiveMessage(hello);
+        ChattingActivity chat = MessagesTab.openConversation(groupId);
+        chat.findViewById(R.id.btnRight).performClick();
+        return (ConversationGroupDetailActivity) MessagesTab.open(shadowOf(chat).getNextStartedActivity());
     }
 
     /** Taps the member's 移除 and confirms the dialog's Delete. */
