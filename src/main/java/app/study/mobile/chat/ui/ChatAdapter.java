@@ -19,7 +19,9 @@ import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -32,7 +34,7 @@ import shared.main.mobile.chat.event.RedPacketEvent;
 /**
  * The rows of the chat's message list: each message with its sender and its text, or the name and
  * the card of the attachment it carries. In edit mode each row shows whether it is chosen to be forwarded,
- * and a tap chooses it or takes it off.
+ * and a tap chooses it or takes it off; otherwise a tap on a message's line opens its sender's profile.
  */
 public class ChatAdapter extends BaseAdapter {
     private final Context context;
@@ -41,6 +43,8 @@ public class ChatAdapter extends BaseAdapter {
     private String avatar;
     private boolean editMode;
     private MsgMarkInfo markInfo;
+    /** The senders loaded or changed since the list opened; null for one asked for and not (yet) found. */
+    private final Map<String, ContactPersonInfo> contacts = new HashMap<>();
 
     public ChatAdapter(Context context, List<ChatMessage> messages) {
         this.context = context;
@@ -69,6 +73,7 @@ public class ChatAdapter extends BaseAdapter {
 
     /** A person's name or picture changed: the rows show it again. */
     public void updateContact(ContactPersonInfo contact) {
+        contacts.put(contact.getUid(), contact);
         notifyDataSetChanged();
     }
 
@@ -102,7 +107,7 @@ public class ChatAdapter extends BaseAdapter {
         final MessageForwardInfo info = new MessageForwardInfo(message.getMsgId());
         final List<MessageForwardInfo> forwardList = ForwardManager.getInstance().getForwardList();
         String mark = !editMode ? "" : forwardList.contains(info) ? "[x] " : "[ ] ";
-        view.setText(mark + message.getFrom() + ": " + text);
+        view.setText(mark + senderName(message.getFrom()) + ": " + text);
         View row = attachment == null ? view : cardRow(view, attachment);
         if (editMode) {
             row.setOnClickListener(v -> {
@@ -112,12 +117,24 @@ public class ChatAdapter extends BaseAdapter {
                 activity.setForwardEnabled(forwardList.size());
                 notifyDataSetChanged();
             });
+        } else if (attachment == null) {
+            row.setOnClickListener(v -> activity.openUserInfo(message.getFrom()));
         }
         row.setOnLongClickListener(v -> {
             activity.showMessageMenu(v, message, attachment);
             return true;
         });
         return row;
+    }
+
+    /** The sender's name as the app holds it; an unknown sender is loaded once and shows its uid till then. */
+    private String senderName(String uid) {
+        ContactPersonInfo person = contacts.get(uid) != null ? contacts.get(uid) : activity.getContactPersonInfo(uid);
+        if (person == null && !contacts.containsKey(uid)) {
+            contacts.put(uid, null);
+            activity.loadContactPerson(uid, this::updateContact);
+        }
+        return person == null || TextUtils.isEmpty(person.getShowName()) ? uid : person.getShowName();
     }
 
     /** The message's line with its attachment's card under it; a tap opens the attachment. */

@@ -687,8 +687,8 @@ public class ChattingActivity extends BaseChatActivity
 
     private void finishRecording() {
         audioManager.abandonAudioFocus(null);
-        // Both handler messages are removed first so that no queued level refresh or timer update
-        // reaches the record window after it is hidden.
+        // Both handler messages are removed first so that no queued stop (MSG_REFRESH is
+        // MSG_STOP_RECORDING's value) or countdown tick reaches the window or the next recording.
         messageHandler.removeMessages(ChatMessageHandler.MSG_REFRESH);
         messageHandler.removeMessages(ChatMessageHandler.MSG_UPDATE_PROGRESS);
         voiceRecordWindow.setVisibility(View.GONE);
@@ -902,7 +902,7 @@ public class ChattingActivity extends BaseChatActivity
 
     public class ChatMessageHandler extends Handler {
 
-        public static final int MSG_REFRESH = 8;
+        public static final int MSG_REFRESH = 9;
         public static final int MSG_STOP_RECORDING = 9;
         public static final int MSG_UPDATE_PROGRESS = 10;
 
@@ -2225,6 +2225,7 @@ public class ChattingActivity extends BaseChatActivity
                                             .requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                                     getMediaManager(ChattingActivity.this).startRecord(null, ChattingActivity.this.chatId,
                                             ChattingActivity.this.getApplicationContext(), AudioManager.STREAM_MUSIC, 1, 8000, 64);
+                                    startCountdown();
                                 } catch (Exception e) {
                                     getVoiceRcdWindow(ChattingActivity.this).setCancelRecord(true);
                                     resumePendingAction(ChattingActivity.this);

@@ -31,7 +31,7 @@ public class VoiceRcdWindow extends LinearLayout {
         levelView.setText(bars);
     }
 
-    /** The seconds recorded so far. */
+    /** The seconds left before the recording ends at 60. */
     public void updateProgress(int seconds) {
         timeView.setText(seconds + "\"");
     }

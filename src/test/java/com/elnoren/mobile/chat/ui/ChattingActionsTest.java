@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.AlbumItem;
 import com.hyphenate.chat.EMClient;
@@ -123,6 +124,71 @@ public class ChattingActionsTest {
         EMMessage voice = last("u-32");
         assertEquals(EMMessage.Type.VOICE, voice.getType());
         assertEquals(3, ((EMVoiceMessageBody) voice.getBody()).getLength());
+    }
+
+    @Test
+    public void aVoiceMessageHeldPastAMinuteCountsDownFrom51SecondsAndGoesAt60AndOneEndedByHandLeavesTheNextUncut() throws Exception {
+        ChattingActivity activity = open("u-36");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_voice).performClick();
+        TextView left = (TextView) ((ViewGroup) activity.findViewById(R.id.window_voice_rcd)).getChildAt(1);
+        holdToTalk(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((EMVoiceMessageBody) last("u-36").getBody()).getLength());
+
+        // The next one is held on: the seconds left show from 51 s, and the first one's stop cuts it not.
+        holdToTalk(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(51, TimeUnit.SECONDS);
+        assertEquals("9\"", left.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(8, TimeUnit.SECONDS);
+        assertEquals("1\"", left.getText().toString());
+        assertEquals(5, ((EMVoiceMessageBody) last("u-36").getBody()).getLength());
+        shadowOf(Looper.getMainLooper()).idleFor(1200, TimeUnit.MILLISECONDS);
+        assertEquals(60, ((EMVoiceMessageBody) last("u-36").getBody()).getLength());
+        assertEquals(View.GONE, activity.findViewById(R.id.window_voice_rcd).getVisibility());
+    }
+
+    @Test
+    public void aGroupChatShowsItsSendersNamesAnUnknownOneOnceLoadedAndATapOpensTheSendersProfile() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("learn.example/contacts/person", "{\"data\":{\"uid\":\"u-63\",\"name\":\"Qian Yu\"}}");
+            AccountManager.getInstance().openLoginUrl(null);
+            AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save("Zhou Min", "u-61", null);
+            AttentionManager.getInstance(RuntimeEnvironment.getApplication()).save("Sun Li", "u-62", null);
+            EMClient.getInstance().groupManager().createGroup(new EMGroup("g-61", "Robotics", "{}", "u-61"));
+            EMClient.getInstance().groupManager().joinGroup("g-61");
+            for (String uid : new String[]{"u-61", "u-62", "u-63"}) {
+                EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+                message.addBody(new EMTextMessageBody("Bring the sensors"));
+                message.setChatType(EMMessage.ChatType.GroupChat);
+                message.setFrom(uid);
+                message.setTo("g-61");
+                EMClient.getInstance().chatManager().receiveMessage(message);
+            }
+            ChattingActivity activity = MessagesTab.openConversation("g-61");
+
+            assertEquals("Zhou Min: Bring the sensors", rowText(activity, 0));
+            assertEquals("Sun Li: Bring the sensors", rowText(activity, 1));
+            for (int i = 0; i < 100 && !rowText(activity, 2).startsWith("Qian Yu"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Qian Yu: Bring the sensors", rowText(activity, 2));
+            assertTrue(server.request("learn.example/contacts/person").query.contains("uid=u-63"));
+
+            activity.chatAdapter.getView(1, null, activity.findViewById(R.id.lv_chat_his)).performClick();
+            Intent profile = shadowOf(activity).getNextStartedActivity();
+            assertEquals(LoginInfoActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals("u-62", profile.getStringExtra("uid"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 
     @Test
@@ -313,6 +379,12 @@ public class ChattingActionsTest {
         message.setFrom(from);
         message.setTo(AccountManager.getInstance().getAccount().getUid());
         EMClient.getInstance().chatManager().receiveMessage(message);
+    }
+
+    private static void holdToTalk(ChattingActivity activity) throws IOException {
+        activity.findViewById(R.id.btn_voice_record).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        write(ChattingActivity.getMediaManager(activity).getRecordFile(activity));
     }
 
     private static EMMessage last(String uid) {

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
@@ -35,10 +37,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.core.main.cache.MemoryCache;
+import app.core.mobile.forward.ForwardHelper;
 import app.mobile.main.chat.ui.ChatRedPaperActivity;
 import app.net.ApiUrls;
+import app.share.select.GroupSelectActivity;
 import app.study.mobile.note.select.NoteSelectActivity;
 import avmeeting.AvMeetingService;
 import pay.PayService;
@@ -182,6 +187,44 @@ public class ChattingSendKindsTest {
         shadow.receiveResult(topics.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("attachmentList", new ArrayList<>(Collections.singletonList(topic))));
         awaitAttachment("u-52", "Exam dates");
+    }
+
+    @Test
+    public void theGroupItemSendsTheGroupsChosenAsGroupCardsAndNoneWhenBackedOut() throws Exception {
+        StandInServer server = new StandInServer(null).start(0);
+        System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
+        try {
+            server.put("learn.example/group/myGroups", "{\"result\":1,\"data\":[{\"id\":\"g5\",\"name\":\"Biology\"},"
+                    + "{\"id\":\"g6\",\"name\":\"Chemistry\"},{\"id\":\"g7\",\"name\":\"Physics\"}]}");
+            ChattingActivity activity = open("u-55");
+            for (boolean choose : new boolean[]{false, true}) {
+                MessagesTab.tapPanelItem(activity, R.string.attach_group);
+                GroupSelectActivity chooser = (GroupSelectActivity) MessagesTab.open(shadowOf(activity).getNextStartedActivity());
+                ViewGroup root = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+                ListView groups = (ListView) root.getChildAt(0);
+                for (int i = 0; i < 100 && groups.getAdapter().getCount() < 3; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                if (!choose) {
+                    chooser.onBackPressed();
+                    continue;
+                }
+                groups.performItemClick(null, 0, 0);
+                groups.performItemClick(null, 2, 2);
+                root.getChildAt(1).performClick();
+            }
+            awaitAttachment("u-55", "Physics");
+            List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("u-55").getAllMessages();
+            assertEquals(2, sent.size());
+            for (EMMessage message : sent) {
+                assertEquals(ForwardHelper.TYPE_GROUP, Attachment.getAttachmentFromJson(message.getStringAttribute("attachment", "")).getAttachmentType());
+            }
+            assertTrue(sent.get(0).getStringAttribute("attachment", "").contains("Biology"));
+        } finally {
+            System.clearProperty(ApiUrls.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 
     @Test
