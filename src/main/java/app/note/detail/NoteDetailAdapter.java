@@ -265,6 +265,10 @@ public class NoteDetailAdapter extends MultiTypeAdapter<Parcelable, ItemViewHold
 
             @Override
             public void onUserClick(String uid, String puid) {
+                // The person whose name was tapped goes to the screen as a reply's author.
+                TopicReply user = new TopicReply();
+                user.setCreater_id(Long.parseLong(uid));
+                listener.onAvatarClicked(user);
             }
 
             @Override

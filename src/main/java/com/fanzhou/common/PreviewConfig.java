@@ -11,6 +11,10 @@ public class PreviewConfig implements Serializable {
     private int replace;
     private int showOpt;
 
+    public int getEdit() {
+        return edit;
+    }
+
     public void setEdit(int edit) {
         this.edit = edit;
     }

@@ -1,11 +1,13 @@
 package app.note.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,11 +16,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.study.account.AccountManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.base.cache.ImageCacheUtils;
+import app.dao.NoteImageDao;
 import app.net.ApiUrls;
 import server.StandInServer;
 
@@ -36,7 +45,8 @@ import server.StandInServer;
  * A note opened as CLIENT_OPEN_NOTE_DETAIL and the note lists open it (ShowNoteActivity with its
  * noteId) is loaded from the note server and shows its text and its replies; a reply written in the
  * reply panel is posted to the server and listed under the note, and the praise button praises it.
- * The note's web page reaches the screen through HtmlEditorBridge; the more menu deletes the note.
+ * The note's web page reaches the screen through HtmlEditorBridge; its pictures edited in the image
+ * viewer replace those of the note; the more menu deletes the note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailFragmentTest {
@@ -117,6 +127,49 @@ public class NoteDetailFragmentTest {
         assertEquals(1, args.getInt("offset"));
         assertEquals("https://img.example/b.jpg",
                 ((TopicImage) args.getParcelableArrayList("imageItemList").get(1)).getImgUrl());
+    }
+
+    @Test
+    public void picturesEditedInTheViewerShowEditedInTheNote() throws Exception {
+        NoteDetailFragment fragment = openNote();
+        assertTrue(waitFor(fragment.recyclerView, "Read chapter two"));
+        String[] urls = {"https://img.example/a.jpg", "https://img.example/b.jpg", "https://img.example/c.jpg"};
+        for (String url : urls) {
+            try (FileOutputStream out = new FileOutputStream(ImageCacheUtils.getCachePath(url))) {
+                Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+        }
+        fragment.editorBridge.new JsInterface().onImageClick(urls, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        TopicImageViewerActivity viewer = Robolectric.buildActivity(TopicImageViewerActivity.class, opened).setup().get();
+
+        // The first and the last picture are turned and saved; the middle one's edit is cancelled.
+        String[] saved = new String[3];
+        for (int page = 0; page < 3; page++) {
+            viewer.viewPager.setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            find(viewer.fragments.get(page).getView(), "Edit").performClick();
+            Intent edit = shadowOf(viewer).getNextStartedActivity();
+            EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
+            if (page != 1) {
+                editor.rotateButton.performClick();
+                editor.saveButton.performClick();
+            }
+            shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            saved[page] = ((TopicImage) viewer.fragments.get(page).getArguments().getParcelable("imageItem")).getLocalPath();
+        }
+        assertEquals(null, saved[1]);
+        viewer.onBackPressed();
+        shadowOf(fragment.getActivity()).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+
+        List<TopicImage> edited = (List<TopicImage>) shadowOf(viewer).getResultIntent().getSerializableExtra("editImageList");
+        assertEquals(2, edited.size());
+        for (TopicImage image : edited) {
+            assertEquals(saved[image.getPosition()], image.getLocalPath());
+            assertTrue(new File(image.getLocalPath()).exists());
+            assertNotNull(NoteImageDao.getInstance(fragment.getContext()).findByLocalPath(image.getLocalPath()));
+        }
     }
 
     @Test

@@ -47,6 +47,10 @@ public class TopicReply implements Parcelable {
         return creater_id;
     }
 
+    public void setCreater_id(long creater_id) {
+        this.creater_id = creater_id;
+    }
+
     public long getCreaterPuid() {
         return createrPuid;
     }
