@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.client.mobile.classgroup.ClassGroupTaskActivity;
 import app.client.mobile.common.subscription.SubscriptionChecker;
-import app.core.contacts.sync.attention.AttentionManager;
 import app.core.mobile.download.RkChapterDao;
 import app.core.mobile.jsbridge.ClientCallback;
 import app.core.mobile.topic.widget.SpinnerDialog;
@@ -178,7 +177,8 @@ public class HandlersAFTest {
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
         try {
             server.put("mobilelearn.example/gas/clazzperson/add", "{\"result\":1}");
-            AttentionManager.getInstance(activity).save("Zhou Min", "u-41", null);
+            server.put("learn.example/contacts/unit/persons", "{\"result\":1,\"msg\":{\"users\":[{\"uid\":\"u-41\",\"name\":\"Zhou Min\"}]},"
+                    + "\"pagesOffset\":{\"lastValue\":0,\"lastPage\":1}}");
             activity.fragment.new JsInterfaceBridge().postNotification("CLIENT_ADD_MEMBER",
                     "{\"showType\":1,\"data\":{\"classId\":\"3\",\"courseId\":\"9\",\"memberType\":1}}");
             shadowOf(Looper.getMainLooper()).idle();

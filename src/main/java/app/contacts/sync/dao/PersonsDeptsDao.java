@@ -60,8 +60,22 @@ public class PersonsDeptsDao {
         links.add(info);
     }
 
+    /**
+     * Records the department as the person's one in the unit, in place of the one he had there;
+     * department 0 leaves him in none.
+     */
     public synchronized void saveMembership(PersonsDeptsInfo info) {
-        insert(info);
+        Iterator<PersonsDeptsInfo> iterator = links.iterator();
+        while (iterator.hasNext()) {
+            PersonsDeptsInfo link = iterator.next();
+            if (link.getFid() == info.getFid() && TextUtils.equals(link.getUid(), info.getUid())) {
+                iterator.remove();
+            }
+        }
+        if (info.getDeptid() != 0) {
+            links.add(info);
+        }
+        StoredState.write(context, "personsDepts", this);
     }
 
     public synchronized List<PersonsDeptsInfo> findByUidAndFid(String uid, int fid) {

@@ -28,8 +28,8 @@ import app.core.contacts.sync.attention.AttentionManager;
 import app.core.ui.base.BaseActivity;
 
 /**
- * Chooses people to add to a group chat (the "imGroupId" extra): the contacts the app holds and the account unit's
- * people as they load, the current members (handed over in ContactsRepository) checked for good. Confirm adds the
+ * Chooses people to add to a group chat (the "imGroupId" extra): the account unit's people, those kept and those that
+ * load, the current members (handed over in ContactsRepository) checked for good. Confirm adds the
  * newly checked to the IM group and returns RESULT_OK; Back chooses nothing. With "showSearchHeader" a search field
  * above the list shows the people whose name holds the typed word, and a tap on one checks them as the list's rows do.
  */
@@ -80,9 +80,9 @@ public class MemberSelectActivity extends BaseActivity {
         }, AccountManager.getInstance().getAccount().getFid(), false);
     }
 
-    /** Adds the contacts the app holds that the list lacks, after the rows there are. */
+    /** Adds the account unit's people that the list lacks, after the rows there are. */
     private void addPersons() {
-        for (ContactPersonInfo person : AttentionManager.getInstance(this).getPersons()) {
+        for (ContactPersonInfo person : AttentionManager.getInstance(this).getUnitPersons(AccountManager.getInstance().getAccount().getFid())) {
             if (indexOf(person.getUid()) < 0) {
                 people.add(person);
             }

@@ -35,7 +35,7 @@ import app.main.base.net.ApiClient;
 /**
  * Adds students to a course class; it takes the "args" bundle (title, courseId, classId,
  * memberType, needVerification), loads the people of the account's unit into the app's contacts,
- * lists the contacts to pick once they come, adds the picked ones to the class and hands back RESULT_OK.
+ * lists the unit's people to pick once they come, adds the picked ones to the class and hands back RESULT_OK.
  */
 public class AddStudentActivity extends BaseActivity {
     public ListView listView;
@@ -72,7 +72,7 @@ public class AddStudentActivity extends BaseActivity {
     }
 
     private void showPersons() {
-        persons = AttentionManager.getInstance(this).getPersons();
+        persons = AttentionManager.getInstance(this).getUnitPersons(AccountManager.getInstance().getAccount().getFid());
         List<String> names = new ArrayList<>();
         for (ContactPersonInfo person : persons) {
             names.add(person.getName());

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.contacts.sync.dao.ContactDeptDao;
@@ -49,7 +50,8 @@ import server.StandInServer;
  * The screens of a group chat's settings: the owner renames the group from its name, adds the unit's people from the
  * header's invite opened first (and finds one there by a part of the name), finds members by a word from its search,
  * and reports the group from the footer; after a new process the unit loaded once is still listed there, in the address
- * book and in Add students, with the server's changes since.
+ * book and in Add students, with the server's changes since (a person renamed, one moved to another department, one
+ * removed from the unit), also after a further new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsScreensTest {
@@ -147,30 +149,46 @@ public class GroupSettingsScreensTest {
                     + "\"pagesOffset\":{\"lastValue\":0,\"lastPage\":1}}");
             server.put("learn.example/contacts/unit/personsDepts", "{\"result\":1,\"data\":{\"lastPage\":1,\"list\":[{\"fid\":" + fid
                     + ",\"uid\":\"u-73\",\"deptid\":7},{\"fid\":" + fid + ",\"uid\":\"u-74\",\"deptid\":7},{\"fid\":" + fid + ",\"uid\":\"u-75\",\"deptid\":7}]}}");
+            server.put("learn.example/contacts/unit/depts", "{\"result\":1,\"data\":{\"depts\":[{\"id\":\"7\",\"name\":\"Physics\",\"fid\":\"" + fid
+                    + "\"},{\"id\":\"8\",\"name\":\"Chemistry\",\"fid\":\"" + fid + "\"}]}}");
             WebViewerParams params = new WebViewerParams();
             params.html = "<html><body>class</body></html>";
             WebAppViewerActivity page = Robolectric.buildActivity(WebAppViewerActivity.class, new Intent().putExtra("webViewerParams", params)).setup().get();
             page.fragment.new JsInterfaceBridge().postNotification("CLIENT_ADD_MEMBER", "{\"showType\":1,\"data\":{\"courseId\":\"9\"}}");
             shadowOf(Looper.getMainLooper()).idle();
             Intent addStudents = shadowOf(page).getNextStartedActivity();
-            awaitCount(((AddStudentActivity) MessagesTab.open(addStudents)).listView, 4);
+            // The unit's three; Wu Fei, known to the app only, is not one of them.
+            awaitCount(((AddStudentActivity) MessagesTab.open(addStudents)).listView, 3);
 
-            // A new process: the stores' memory is gone, the device keeps their files; the server has renamed Qian Bo since.
-            for (Class<?> store : new Class<?>[]{AttentionManager.class, ContactUnitDao.class, ContactDeptDao.class, PersonsDeptsDao.class}) {
-                ReflectionHelpers.setStaticField(store, "instance", null);
-            }
+            // A new process: the stores' memory is gone, the device keeps their files; since, the server has renamed Qian Bo,
+            // moved Zhou Min to Chemistry and removed Sun Li from the unit.
+            newProcess();
             server.put("learn.example/contacts/unit/persons", "<html>busy</html>");
-            server.put("learn.example/contacts/unit/updates", "{\"result\":1,\"data\":{\"lastPage\":1,\"list\":[{\"type\":\"1\",\"uid\":\"u-75\","
-                    + "\"fid\":" + fid + ",\"deptid\":7,\"user\":{\"uid\":\"u-75\",\"name\":\"Qian Bo Li\"}}]}}");
+            server.put("learn.example/contacts/unit/depts", "<html>busy</html>");
+            server.put("learn.example/contacts/unit/updates", "{\"result\":1,\"data\":{\"lastPage\":1,\"lastValue\":2000,\"list\":[{\"type\":\"1\",\"uid\":\"u-75\","
+                    + "\"fid\":" + fid + ",\"deptid\":7,\"user\":{\"uid\":\"u-75\",\"name\":\"Qian Bo Li\"}},{\"type\":\"2\",\"uid\":\"u-74\",\"fid\":" + fid
+                    + ",\"deptid\":8},{\"type\":\"2\",\"uid\":\"u-73\",\"fid\":" + fid + ",\"deptid\":0}]}}");
             ListView students = ((AddStudentActivity) MessagesTab.open(addStudents)).listView;
-            awaitCount(students, 4);
-            assertTrue(indexOf(students, "Sun Li") >= 0 && indexOf(students, "Zhou Min") >= 0 && indexOf(students, "Qian Bo Li") >= 0);
+            awaitCount(students, 2);
+            assertTrue(indexOf(students, "Zhou Min") >= 0 && indexOf(students, "Qian Bo Li") >= 0);
 
+            // Another new process: the server has no changes since.
+            newProcess();
+            server.put("learn.example/contacts/unit/updates", "{\"result\":1,\"data\":{\"lastPage\":1,\"lastValue\":2000,\"list\":[]}}");
             page.fragment.new JsInterfaceBridge().postNotification("CLIENT_OPEN_CONTACTS", "{\"showType\":3}");
             shadowOf(Looper.getMainLooper()).idle();
             ContactDeptActivity book = (ContactDeptActivity) MessagesTab.open(shadowOf(page).getNextStartedActivity());
             ListView bookList = book.findViewById(R.id.lv_contacts);
-            awaitCount(bookList, 3);
+            awaitCount(bookList, 4);
+            assertEquals("[Physics, Chemistry, Zhou Min, Qian Bo Li]", rows(bookList));
+            // Physics keeps Qian Bo Li alone, Chemistry holds Zhou Min alone.
+            String[] deptPeople = {"[Qian Bo Li]", "[Zhou Min]"};
+            for (int i = 0; i < deptPeople.length; i++) {
+                bookList.performItemClick(null, i, 0);
+                ListView dept = MessagesTab.open(shadowOf(book).getNextStartedActivity()).findViewById(R.id.lv_contacts);
+                awaitCount(dept, 1);
+                assertEquals(deptPeople[i], rows(dept));
+            }
             ((EditText) book.findViewById(R.id.et_contacts_search)).setText("hou");
             assertEquals(1, bookList.getAdapter().getCount());
             assertEquals("Zhou Min", ((FriendItemView) bookList.getAdapter().getView(0, null, bookList)).nameView.getText().toString());
@@ -182,15 +200,15 @@ public class GroupSettingsScreensTest {
             ((ViewGroup) settings.groupHeader.memberLayout).getChildAt(2).performClick();
             ShadowActivity.IntentForResult opened = shadowOf(settings).getNextStartedActivityForResult();
             MemberSelectActivity select = (MemberSelectActivity) MessagesTab.open(opened.intent);
-            awaitCount(select.listView, 5);
-            select.listView.performItemClick(null, indexOf(select.listView, "Sun Li"), 0);
+            awaitCount(select.listView, 4);
+            select.listView.performItemClick(null, indexOf(select.listView, "Zhou Min"), 0);
             select.listView.performItemClick(null, indexOf(select.listView, "Qian Bo Li"), 0);
             select.confirmButton.performClick();
             awaitFinish(select);
             shadowOf(settings).receiveResult(opened.intent, shadowOf(select).getResultCode(), null);
             awaitMembers(settings, 4);
             List<String> members = EMClient.getInstance().groupManager().getGroup("g-74").getMembers();
-            assertTrue(members.toString(), members.contains("u-73") && members.contains("u-75") && !members.contains("u-74"));
+            assertTrue(members.toString(), members.contains("u-74") && members.contains("u-75") && !members.contains("u-73"));
         } finally {
             System.clearProperty(ApiUrls.SERVER_PROPERTY);
             server.stop();
@@ -299,6 +317,22 @@ public class GroupSettingsScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A new process: the stores' memory is gone, the device keeps their files. */
+    private static void newProcess() {
+        for (Class<?> store : new Class<?>[]{AttentionManager.class, ContactUnitDao.class, ContactDeptDao.class, PersonsDeptsDao.class}) {
+            ReflectionHelpers.setStaticField(store, "instance", null);
+        }
+    }
+
+    /** The names of the address book list's rows. */
+    private static String rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FriendItemView) list.getAdapter().getView(i, null, list)).nameView.getText().toString());
+        }
+        return names.toString();
     }
 
     private static int indexOf(ListView list, String row) {
