@@ -3,15 +3,25 @@
  * which is not on the build's class path. A RecyclerView that reports item clicks and long clicks
  * with the item's adapter position (only when an item listener is given; else the rows keep the
  * adapter's own listeners) and asks for more when scrolled down to its end. It keeps the
- * header and footer views, the swipe-menu creator and the menu listener it is given, but shows
- * no swipe menus.
+ * header and footer views. A row dragged to the left gets its right menu from the swipe-menu
+ * creator (with the row's adapter position) and shows its items as a row of texts over the
+ * row's right end; a tap on one hands the menu listener a bridge with the item's position (its
+ * closeMenu closes the menu) and the row's position. A touch elsewhere closes the menu; a tap on
+ * the row still goes to the row.
  */
 package com.yanzhenjie.recyclerview;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +54,10 @@ public class SwipeRecyclerView extends RecyclerView {
     public boolean autoLoadMore = true;
     public boolean loading;
     public boolean hasMore = true;
+    private PopupWindow menuWindow;
+    private View downRow;
+    private float downX;
+    private float downY;
 
     public SwipeRecyclerView(Context context) {
         this(context, null);
@@ -129,6 +143,79 @@ public class SwipeRecyclerView extends RecyclerView {
         loading = false;
         if (loadMoreView != null) {
             loadMoreView.onLoadError(errorCode, errorMessage);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        return swiped(e) || super.onInterceptTouchEvent(e);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        return swiped(e) || super.onTouchEvent(e);
+    }
+
+    /** Notes the row a touch starts on; a leftward drag from it opens its menu and takes the touch. */
+    private boolean swiped(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            closeMenu();
+            downX = e.getX();
+            downY = e.getY();
+            downRow = swipeMenuCreator == null ? null : findChildViewUnder(downX, downY);
+        } else if (downRow != null && downX - e.getX() > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                && downX - e.getX() > Math.abs(e.getY() - downY)) {
+            openMenu(downRow);
+            downRow = null;
+            return true;
+        }
+        return false;
+    }
+
+    private void openMenu(View row) {
+        final int adapterPosition = getChildAdapterPosition(row);
+        SwipeMenu rightMenu = new SwipeMenu();
+        swipeMenuCreator.onCreateMenu(new SwipeMenu(), rightMenu, adapterPosition);
+        if (rightMenu.items.isEmpty()) {
+            return;
+        }
+        LinearLayout menu = new LinearLayout(getContext());
+        for (int i = 0; i < rightMenu.items.size(); i++) {
+            SwipeMenuItem item = rightMenu.items.get(i);
+            TextView button = new TextView(getContext());
+            button.setGravity(Gravity.CENTER);
+            button.setText(item.text);
+            button.setTextColor(item.textColor);
+            button.setTextSize(item.textSize);
+            button.setBackgroundColor(item.backgroundColor);
+            final int position = i;
+            button.setOnClickListener(v -> {
+                if (itemMenuClickListener != null) {
+                    itemMenuClickListener.onItemClick(new SwipeMenuBridge() {
+                        @Override
+                        public void closeMenu() {
+                            SwipeRecyclerView.this.closeMenu();
+                        }
+
+                        @Override
+                        public int getPosition() {
+                            return position;
+                        }
+                    }, adapterPosition);
+                }
+            });
+            menu.addView(button, new LinearLayout.LayoutParams(item.width, item.height));
+        }
+        menu.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.makeMeasureSpec(row.getHeight(), MeasureSpec.EXACTLY));
+        menuWindow = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, row.getHeight());
+        menuWindow.setOutsideTouchable(true);
+        menuWindow.showAsDropDown(row, row.getWidth() - menu.getMeasuredWidth(), -row.getHeight());
+    }
+
+    private void closeMenu() {
+        if (menuWindow != null) {
+            menuWindow.dismiss();
+            menuWindow = null;
         }
     }
 

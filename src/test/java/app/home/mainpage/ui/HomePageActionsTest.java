@@ -1,6 +1,7 @@
 package app.home.mainpage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.RowSwipe;
 import com.elnoren.mobile.course.grouptask.GroupTaskActivity;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
@@ -32,7 +34,6 @@ import com.elnoren.mobile.study.record.ui.RecentRecordActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
-import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -244,26 +245,14 @@ public class HomePageActionsTest {
         waitForText(fragment, "Week 3 reading", 1920);
         assertNotNull("the recent record is listed", fragment.recyclerView.findViewById(R.id.iv_record_top));
 
-        // The swipe library hands the tap on the record's delete button to the list's listener.
-        final boolean[] closed = {false};
-        fragment.recyclerView.itemMenuClickListener.onItemClick(new SwipeMenuBridge() {
-            @Override
-            public void closeMenu() {
-                closed[0] = true;
-            }
-
-            @Override
-            public int getPosition() {
-                return 0;
-            }
-        }, 1);
+        RowSwipe.tap(fragment.recyclerView, 1, "Delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The records are read again 200 ms after the delete.
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         waitForText(fragment, "Week 3 reading", 1920);
 
-        assertTrue(closed[0]);
+        assertFalse("the swipe menu is closed", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertNull("the record is gone", fragment.recyclerView.findViewById(R.id.iv_record_top));
         assertTrue(ResourceLogRepository.getInstance().loadResourceLogs(RuntimeEnvironment.getApplication())
                 .getValue().isEmpty());

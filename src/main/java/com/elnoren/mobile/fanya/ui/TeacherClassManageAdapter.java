@@ -2,9 +2,14 @@ package com.elnoren.mobile.fanya.ui;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.model.ClassManageGroup;
 import com.elnoren.mobile.fanya.model.ClassManageInfo;
 import com.elnoren.mobile.fanya.model.ClassManageStudent;
@@ -14,8 +19,9 @@ import java.util.List;
 
 /**
  * The rows of a class's management list: its groups first, then its students (the first student
- * row, type 1, is the title that sorts them). Taps go to the listener; a long tap on a student
- * gives points.
+ * row, type 1, is the title that sorts them). A student row shows the student's avatar before
+ * the name. Taps go to the listener (a tap on the avatar opens the student's profile); a long tap
+ * on a student gives points.
  */
 public class TeacherClassManageAdapter extends RecyclerView.Adapter<TeacherClassManageAdapter.RowHolder> {
 
@@ -72,19 +78,27 @@ public class TeacherClassManageAdapter extends RecyclerView.Adapter<TeacherClass
 
     @Override
     public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView row = new TextView(context);
+        LinearLayout row = new LinearLayout(context);
         row.setPadding(32, 24, 32, 24);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ImageView avatar = new ImageView(context);
+        avatar.setImageResource(R.drawable.icon_user_head_portrait);
+        row.addView(avatar, new LinearLayout.LayoutParams(96, 96));
+        TextView text = new TextView(context);
+        text.setPadding(24, 0, 0, 0);
+        row.addView(text);
         return new RowHolder(row);
     }
 
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
-        TextView row = (TextView) holder.itemView;
+        View row = holder.itemView;
+        holder.avatar.setVisibility(View.GONE);
         Object item = getItem(position);
         if (item instanceof ClassManageGroup) {
             final ClassManageGroup group = (ClassManageGroup) item;
-            row.setText(group.getGroupName() + " (" + group.getGroupStudentCount() + ")");
+            holder.text.setText(group.getGroupName() + " (" + group.getGroupStudentCount() + ")");
             row.setOnClickListener(v -> {
                 if (listener != null) {
                     listener.onGroupClick(group);
@@ -93,14 +107,20 @@ public class TeacherClassManageAdapter extends RecyclerView.Adapter<TeacherClass
         } else {
             final ClassManageStudent student = (ClassManageStudent) item;
             if (student.getType() == 1) {
-                row.setText(null);
+                holder.text.setText(null);
                 row.setOnClickListener(v -> {
                     if (listener != null) {
                         listener.onSortClick();
                     }
                 });
             } else {
-                row.setText(student.getName() + "  " + student.getIntegral());
+                holder.text.setText(student.getName() + "  " + student.getIntegral());
+                holder.avatar.setVisibility(View.VISIBLE);
+                holder.avatar.setOnClickListener(v -> {
+                    if (listener != null) {
+                        listener.onAvatarClick(student);
+                    }
+                });
                 row.setOnClickListener(v -> {
                     if (listener != null) {
                         listener.onStudentClick(student);
@@ -117,8 +137,13 @@ public class TeacherClassManageAdapter extends RecyclerView.Adapter<TeacherClass
     }
 
     static class RowHolder extends RecyclerView.ViewHolder {
-        RowHolder(TextView itemView) {
+        final ImageView avatar;
+        final TextView text;
+
+        RowHolder(LinearLayout itemView) {
             super(itemView);
+            avatar = (ImageView) itemView.getChildAt(0);
+            text = (TextView) itemView.getChildAt(1);
         }
     }
 }

@@ -15,10 +15,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.RowSwipe;
 import com.elnoren.mobile.clouddisk.view.CloudCreateFolderHeader;
 import com.elnoren.study.account.AccountManager;
-import com.yanzhenjie.recyclerview.SwipeMenu;
-import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import org.junit.After;
@@ -134,6 +133,8 @@ public class CloudFileOperationsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Photos", folders.getAdapter().getItem(1));
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"0\",\"data\":["
+                + "{\"resid\":\"f1\",\"name\":\"Photos\",\"isfile\":false,\"restype\":\"RES_TYPE_YUNPAN_FOLDER\"}]}");
         folders.performItemClick(null, 1, 1);
         StandInServer.Recorded moved = null;
         for (int i = 0; i < 100 && moved == null; i++) {
@@ -142,6 +143,8 @@ public class CloudFileOperationsTest {
             moved = server.requests().stream().filter(r -> r.path.equals("pan/transfer")).findFirst().orElse(null);
         }
 
+        awaitRows(1);
+        assertEquals("[Photos]", names());
         assertEquals("r1 f1", moved.fields.get("resid") + " " + moved.fields.get("fldid"));
     }
 
@@ -166,27 +169,9 @@ public class CloudFileOperationsTest {
         assertEquals(true, request("pan/personal/search").query.contains("keyword=Budget"));
     }
 
-    /** Opens the swipe menu of the row at position and taps its item labelled label. */
+    /** Swipes the row at position to the left and taps its menu item labelled label. */
     private void swipe(int position, int label) {
-        SwipeMenu right = new SwipeMenu();
-        list.swipeMenuCreator.onCreateMenu(new SwipeMenu(), right, position);
-        int index = -1;
-        for (int i = 0; i < right.items.size(); i++) {
-            if (right.items.get(i).text.equals(disk.getString(label))) {
-                index = i;
-            }
-        }
-        final int tapped = index;
-        list.itemMenuClickListener.onItemClick(new SwipeMenuBridge() {
-            @Override
-            public void closeMenu() {
-            }
-
-            @Override
-            public int getPosition() {
-                return tapped;
-            }
-        }, position);
+        RowSwipe.tap(list, position, disk.getString(label));
     }
 
     /** Starts the name screen the disk asked for, types name and confirms. */

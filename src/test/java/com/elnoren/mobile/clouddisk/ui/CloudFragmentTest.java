@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.RowSwipe;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.resource.ResourceActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -163,6 +164,29 @@ public class CloudFragmentTest {
         }
         assertEquals("[u1 55, u1 55]", sent.toString());
         assertTrue(request("pan/unit/auth").query.contains("fid=55"));
+    }
+
+    @Test
+    public void theUsersFileIsPinnedFromItsSwipeMenuAndAnothersFileHasNone() throws Exception {
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"0\",\"data\":["
+                + "{\"resid\":\"r2\",\"name\":\"Shared.pdf\",\"isfile\":true,\"puid\":\"10002\"},"
+                + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"isfile\":true,\"puid\":\"10001\"}]}");
+        server.put("disk.example/pan/stick", "{\"result\":true,\"msg\":\"Pinned\"}");
+        RecyclerView list = awaitRows(openDisk());
+        assertEquals("[]", RowSwipe.open(list, 0).toString());
+
+        server.put("disk.example/pan/personal/list", "{\"result\":true,\"curDir\":\"0\",\"data\":["
+                + "{\"resid\":\"r1\",\"name\":\"Report.pdf\",\"isfile\":true,\"puid\":\"10001\",\"topsort\":1},"
+                + "{\"resid\":\"r2\",\"name\":\"Shared.pdf\",\"isfile\":true,\"puid\":\"10002\"}]}");
+        RowSwipe.tap(list, 1, "Pin");
+        for (int i = 0; i < 100 && !((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().equals("Report.pdf"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Report.pdf", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("[Unpin, Move, Rename, Delete]", RowSwipe.open(list, 0).toString());
+        assertEquals("10001 r1", request("pan/stick").fields.get("puid") + " " + request("pan/stick").fields.get("resid"));
     }
 
     /** The folder and share of each upload that reached the server. */

@@ -17,17 +17,18 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.RowSwipe;
+import com.elnoren.mobile.chat.ChatCourseInfo;
 
 import com.elnoren.mobile.fanya.model.ClassManageStudent;
 import com.elnoren.mobile.fanya.ui.AddStudentActivity;
 import com.elnoren.mobile.fanya.ui.ClassManageGroupEditActivity;
 import com.elnoren.mobile.fanya.ui.ClassManageSearchActivity;
 import com.elnoren.mobile.fanya.ui.TeacherClassGroupManagerActivity;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
-import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.contacts.sync.attention.AttentionManager;
+import app.mobile.main.common.AppConstants;
 
 import app.net.ApiUrls;
 import server.StandInServer;
@@ -96,7 +98,7 @@ public class GroupTaskManagerActivityTest {
         server.put("mobilelearn.example/gas/course/info",
                 "{\"result\":1,\"data\":{\"id\":\"c1\",\"role\":1,\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}");
         server.put("mobilelearn.example/gas/clazz/manageinfo",
-                "{\"result\":1,\"data\":{\"clazzName\":\"Class A\",\"studentCount\":1,\"group\":[]}}");
+                "{\"result\":1,\"data\":{\"clazzName\":\"Class A\",\"studentCount\":1,\"addStudentBycouseSet\":1,\"group\":[]}}");
         server.put("mobilelearn.example/gas/clazzperson", "{\"result\":1,\"data\":{\"page\":1,\"pageCount\":1,"
                 + "\"list\":[{\"uid\":\"u2\",\"name\":\"Wang\",\"role\":4}]}}");
         server.put("mobilelearn.example/clazz/qrcode/manage", "{\"data\":[{\"url\":\"http://qr.example/k1\"}]}");
@@ -124,17 +126,7 @@ public class GroupTaskManagerActivityTest {
         assertTrue(activity.shareDialog.isShowing());
 
         ClassManageStudent wang = activity.students.get(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        activity.itemMenuClickListener.onItemClick(new SwipeMenuBridge() {
-            @Override
-            public void closeMenu() {
-            }
-
-            @Override
-            public int getPosition() {
-                return 0;
-            }
-        }, 1);
+        RowSwipe.tap(activity.recyclerView, 1, activity.getString(R.string.group_manager_setting_assistant));
         for (int i = 0; i < 100 && wang.getRole() != 3; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -142,6 +134,32 @@ public class GroupTaskManagerActivityTest {
         assertEquals(3, wang.getRole());
         StandInServer.Recorded add = server.request("mobilelearn.example/gas/assistant/add");
         assertEquals("gas/assistant/add", add.path);
+    }
+
+    @Test
+    public void aStudentIsDeletedFromHisSwipeMenuAndAnothersAvatarOpensHisProfile() throws Exception {
+        server.put("mobilelearn.example/gas/clazz/manageinfo",
+                "{\"result\":1,\"data\":{\"clazzName\":\"Class A\",\"studentCount\":2,\"addStudentBycouseSet\":1,\"group\":[]}}");
+        server.put("mobilelearn.example/gas/clazzperson", "{\"result\":1,\"data\":{\"page\":1,\"pageCount\":1,"
+                + "\"list\":[{\"uid\":\"u1\",\"personId\":\"p1\",\"name\":\"Li\"},{\"uid\":\"u2\",\"personId\":\"p2\",\"name\":\"Wang\"}]}}");
+        server.put("mobilelearn.example/gas/clazzperson/delete", "{\"status\":true}");
+        GroupTaskManagerActivity activity = openClass();
+        await(() -> activity.students.size() == 3);
+
+        assertEquals("[Delete]", RowSwipe.open(activity.recyclerView, 2).toString());
+        RowSwipe.tap(activity.recyclerView, 2, "Delete");
+        server.put("mobilelearn.example/gas/clazzperson", "{\"result\":1,\"data\":{\"page\":1,\"pageCount\":1,"
+                + "\"list\":[{\"uid\":\"u1\",\"personId\":\"p1\",\"name\":\"Li\"}]}}");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        await(() -> activity.students.size() == 2);
+        assertTrue(server.request("mobilelearn.example/gas/clazzperson/delete").query.endsWith("personid=p2"));
+        assertEquals("Li  0", ((TextView) ((ViewGroup) activity.recyclerView.getChildAt(1)).getChildAt(1)).getText().toString());
+
+        ((ViewGroup) activity.recyclerView.getChildAt(1)).getChildAt(0).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("u1 " + AppConstants.FROM_CLASS_MEMBER + " k1", profile.getStringExtra("puid") + " "
+                + profile.getIntExtra(AppConstants.EXTRA_FROM, 0) + " " + ((ChatCourseInfo) profile.getParcelableExtra("clazzData")).getClassid());
     }
 
     @Test

@@ -12,12 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.RowSwipe;
 import com.elnoren.mobile.course.ui.ClazzSortActivity;
-import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 
 import com.elnoren.study.account.AccountManager;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,18 +116,9 @@ public class GroupsListManageActivityTest {
         return last;
     }
 
+    /** Swipes the first class's row to the left and taps its menu's button at index button; the screen it opened. */
     static Intent swipe(GroupsListManageActivity activity, final int button) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        activity.menuItemClickListener.onItemClick(new SwipeMenuBridge() {
-            @Override
-            public void closeMenu() {
-            }
-
-            @Override
-            public int getPosition() {
-                return button;
-            }
-        }, 0);
+        RowSwipe.tap(activity.clazzListView, 0, activity.menuItems.get(button).title);
         return shadowOf(activity).getNextStartedActivity();
     }
 
