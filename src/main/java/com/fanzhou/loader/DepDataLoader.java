@@ -51,7 +51,7 @@ public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
                 files != null ? files : new HashMap<String, File>());
         TData<T> data = null;
         try {
-            data = text == null ? null : new Gson().<TData<T>>fromJson(text, type);
+            data = text == null ? null : gson().<TData<T>>fromJson(text, type);
         } catch (RuntimeException e) {
             data = null;
         }
@@ -61,5 +61,10 @@ public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
         }
         data.setJson(text);
         return data;
+    }
+
+    /** The Gson the answer is read with. */
+    protected Gson gson() {
+        return new Gson();
     }
 }

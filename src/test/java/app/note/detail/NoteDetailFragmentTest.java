@@ -20,13 +20,18 @@ import com.elnoren.imageeditlibrary.editimage.EditImageActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.study.account.AccountManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.base.cache.ImageCacheUtils;
 import app.dao.NoteImageDao;
 import app.net.ApiUrls;
+import app.note.db.NoteDbHelper;
+import app.note.event.NoteInfoEvent;
 import server.StandInServer;
 
 /**
@@ -46,7 +53,8 @@ import server.StandInServer;
  * noteId) is loaded from the note server and shows its text and its replies; a reply written in the
  * reply panel is posted to the server and listed under the note, and the praise button praises it.
  * The note's web page reaches the screen through HtmlEditorBridge; its pictures edited in the image
- * viewer replace those of the note; the more menu deletes the note.
+ * viewer replace those of a rich-text note, which is saved with the page's content; the more menu
+ * deletes the note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailFragmentTest {
@@ -131,7 +139,7 @@ public class NoteDetailFragmentTest {
 
     @Test
     public void picturesEditedInTheViewerShowEditedInTheNote() throws Exception {
-        NoteDetailFragment fragment = openNote();
+        NoteDetailFragment fragment = openNote(",\"isRtf\":1,\"rtf_content\":\"<p>Read chapter two</p>\"");
         assertTrue(waitFor(fragment.recyclerView, "Read chapter two"));
         String[] urls = {"https://img.example/a.jpg", "https://img.example/b.jpg", "https://img.example/c.jpg"};
         for (String url : urls) {
@@ -170,6 +178,48 @@ public class NoteDetailFragmentTest {
             assertTrue(new File(image.getLocalPath()).exists());
             assertNotNull(NoteImageDao.getInstance(fragment.getContext()).findByLocalPath(image.getLocalPath()));
         }
+
+        // The page answers getAllData with the pictures' new codes; the note is saved and announced.
+        String asked = shadowOf(fragment.editorBridge.webView).getLastEvaluatedJavascript();
+        assertTrue(asked, asked.endsWith("',zss_editor.getAllData())"));
+        String page = "<img src='" + code(fragment, saved[0]) + "'><img src='" + urls[1] + "'><img src='" + code(fragment, saved[2]) + "'>";
+        Saved events = new Saved();
+        EventBus.getDefault().register(events);
+        fragment.editorBridge.new JsInterface().onResults(asked.split("'")[1], "Week 3", page, "", "", "<p>" + page + "</p>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        EventBus.getDefault().unregister(events);
+        Note note = NoteDbHelper.getInstance(fragment.getContext()).getNote("n-1");
+        assertEquals(1, note.getEditStatus());
+        assertEquals("<p>" + page + "</p>", note.getContent());
+        assertEquals("<p>" + page + "</p>", note.getEditorData().getNoteContent());
+        assertEquals(page, note.getEditorData().getContent());
+        assertEquals("n-1", events.info.getCid());
+
+        // Opening the viewer again and leaving it without an edit changes nothing.
+        fragment.editorBridge.new JsInterface().onImageClick(urls, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        viewer = Robolectric.buildActivity(TopicImageViewerActivity.class, opened).setup().get();
+        viewer.onBackPressed();
+        shadowOf(fragment.getActivity()).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(asked, shadowOf(fragment.editorBridge.webView).getLastEvaluatedJavascript());
+        assertEquals(page, NoteDbHelper.getInstance(fragment.getContext()).getNote("n-1").getEditorData().getContent());
+    }
+
+    /** Keeps the note of the NoteInfoEvent posted. */
+    public static class Saved {
+        NoteInfo info;
+
+        @Subscribe
+        public void onEvent(NoteInfoEvent event) {
+            info = event.getNoteInfo();
+        }
+    }
+
+    /** The code the note gave the edited picture at localPath. */
+    private static String code(NoteDetailFragment fragment, String localPath) {
+        return NoteImageDao.getInstance(fragment.getContext()).findByLocalPath(localPath).getCode();
     }
 
     @Test
@@ -195,8 +245,13 @@ public class NoteDetailFragmentTest {
 
     /** Opens the note n-1 as CLIENT_OPEN_NOTE_DETAIL does, with one reply on the server. */
     private NoteDetailFragment openNote() {
+        return openNote("");
+    }
+
+    /** Opens the note n-1 with the further fields of its detail. */
+    private NoteDetailFragment openNote(String fields) {
         server.put("note.example/note/detail", "{\"result\":1,\"data\":{\"cid\":\"n-1\",\"title\":\"Week 3\","
-                + "\"content\":\"Read chapter two\",\"createrName\":\"Ann\",\"createrId\":\"2\",\"createrPuid\":\"2\"}}");
+                + "\"content\":\"Read chapter two\",\"createrName\":\"Ann\",\"createrId\":\"2\",\"createrPuid\":\"2\"" + fields + "}}");
         server.put("note.example/note/replies", "{\"result\":1,\"data\":{\"allCount\":1,\"pageCount\":1,"
                 + "\"list\":[{\"id\":7,\"parent_id\":-1,\"creater_id\":3,\"creater_name\":\"Bob\",\"content\":\"Nice notes\"}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", "n-1");
