@@ -1,6 +1,8 @@
 package app.main.base.net;
 
 import android.arch.lifecycle.LiveData;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
@@ -31,7 +33,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Builds the app's Retrofit services. A service method may return a Call, or a LiveData of
  * {@link ApiResponse} that starts its request when first observed. Answers are read by the
  * converter set here, as text for String, else as JSON. Every request goes through
- * {@link ApiUrls#forServer}, so the server setting covers the services too.
+ * {@link ApiUrls#forServer}, so the server setting covers the services too. A Call's answer
+ * reaches its callback on the main thread, as Retrofit hands it on Android.
  */
 public class ApiClient {
 
@@ -121,6 +124,7 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client.build())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addCallAdapterFactory(new LiveDataAdapters())
                 .addConverterFactory(new Converter.Factory() {
                     @Override

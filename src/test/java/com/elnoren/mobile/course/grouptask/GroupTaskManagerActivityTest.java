@@ -50,8 +50,8 @@ import server.StandInServer;
 
 /**
  * One class's management screen loads the class's details, then its students; its header opens
- * the groups, adding members, renaming and the QR code, a student's menu makes an assistant, and a
- * long tap gives a student points.
+ * the groups, adding members, renaming and the QR code, a student's menu makes an assistant and a
+ * student again, and a long tap gives a student points.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTaskManagerActivityTest {
@@ -94,7 +94,7 @@ public class GroupTaskManagerActivityTest {
     }
 
     @Test
-    public void headerOpensGroupsMembersRenameAndQrCodeAndMakesAnAssistant() throws Exception {
+    public void headerOpensGroupsMembersRenameAndQrCodeAndMakesAnAssistantAndAStudentAgain() throws Exception {
         server.put("mobilelearn.example/gas/course/info",
                 "{\"result\":1,\"data\":{\"id\":\"c1\",\"role\":1,\"clazzList\":[{\"id\":\"k1\",\"name\":\"Class A\"}]}}");
         server.put("mobilelearn.example/gas/clazz/manageinfo",
@@ -134,6 +134,13 @@ public class GroupTaskManagerActivityTest {
         assertEquals(3, wang.getRole());
         StandInServer.Recorded add = server.request("mobilelearn.example/gas/assistant/add");
         assertEquals("gas/assistant/add", add.path);
+
+        // The list is laid out anew, so the row's menu follows the role.
+        server.put("mobilelearn.example/gas/assistant/cancel", "{\"status\":true}");
+        RowSwipe.tap(activity.recyclerView, 1, activity.getString(R.string.group_manager_cancel_assistant));
+        await(() -> wang.getRole() == 4);
+        assertTrue(server.request("mobilelearn.example/gas/assistant/cancel").query.endsWith("uid=u2"));
+        assertEquals(activity.getString(R.string.group_manager_setting_assistant), RowSwipe.open(activity.recyclerView, 1).get(0));
     }
 
     @Test

@@ -64,16 +64,15 @@ public class AttendanceStatisticsActivity extends Activity {
                     @Override
                     public void onResponse(Call<DailyStatisticsResponse> call, Response<DailyStatisticsResponse> response) {
                         if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
-                            // Retrofit answers on the main thread only on Android's own VM.
-                            runOnUiThread(() -> showStatistics(response.body().getData()));
+                            showStatistics(response.body().getData());
                         } else {
-                            runOnUiThread(() -> showError());
+                            showError();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<DailyStatisticsResponse> call, Throwable t) {
-                        runOnUiThread(() -> showError());
+                        showError();
                     }
                 });
     }

@@ -53,13 +53,12 @@ public class StatisticsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 entries.add(entry.getName() + "  " + entry.getTime());
                             }
                         }
-                        // Retrofit answers on the main thread only on Android's own VM.
-                        header.post(() -> showEntries(entries, !success));
+                        showEntries(entries, !success);
                     }
 
                     @Override
                     public void onFailure(Call<StatisticsListResponse> call, Throwable t) {
-                        header.post(() -> showEntries(new ArrayList<>(), true));
+                        showEntries(new ArrayList<>(), true);
                     }
                 });
     }
@@ -87,12 +86,12 @@ public class StatisticsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 entries.add(record.getUid() + "  " + record.getDatetime());
                             }
                         }
-                        header.post(() -> showEntries(entries, !success));
+                        showEntries(entries, !success);
                     }
 
                     @Override
                     public void onFailure(Call<PunchRecordResponse> call, Throwable t) {
-                        header.post(() -> showEntries(new ArrayList<>(), true));
+                        showEntries(new ArrayList<>(), true);
                     }
                 });
     }
