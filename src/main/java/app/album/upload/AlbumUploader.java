@@ -446,11 +446,11 @@ public class AlbumUploader {
             result.setMessage(object.optString("msg"));
             result.setStatus(res ? 1 : 0);
             if (res) {
-                // If "data" is missing, jo is null and toString throws a NullPointerException.
-                // That is not a JSONException, so it escapes this catch.
+                // If "data" is missing, jo is null and no file is parsed, so the item ends in
+                // onError.
                 JSONObject jo = object.optJSONObject("data");
-                CloudDiskFile1 cloudDiskFile =
-                        JsonParser.getInstance().fromJson(jo.toString(), CloudDiskFile1.class);
+                CloudDiskFile1 cloudDiskFile = null == jo ? null
+                        : JsonParser.getInstance().fromJson(jo.toString(), CloudDiskFile1.class);
                 if (null != cloudDiskFile) {
                     String objectId = cloudDiskFile.getObjectId();
                     if (!TextUtils.isEmpty(objectId)) {
