@@ -381,8 +381,8 @@ public class NoteImageUploader {
 
     /**
      * Parses the upload reply JSON. Only "result": true together with a non-empty data.objectId
-     * yields a URL. A JSON parse error is reported as a failure, but other exceptions, such as a
-     * missing "data" object, are not caught here.
+     * yields a URL. A JSON parse error or a missing "data" object is reported as a failure, but
+     * other exceptions are not caught here.
      */
     private void handleUploadResponse(Response<String> response, File file, final NoteImage image, final UploadListener l){
         try {
@@ -394,7 +394,7 @@ public class NoteImageUploader {
             result.setStatus(succeed ? 1:0);
             if (succeed) {
                 JSONObject data = jsonObject.optJSONObject("data");
-                CloudDiskFile1 cloudDiskFile = JsonParser.getInstance().fromJson(data.toString(), CloudDiskFile1.class);
+                CloudDiskFile1 cloudDiskFile = data == null ? null : JsonParser.getInstance().fromJson(data.toString(), CloudDiskFile1.class);
                 if(cloudDiskFile != null){
                     String objectId = cloudDiskFile.getObjectId();
                     if (!TextUtils.isEmpty(objectId)) {
