@@ -290,7 +290,7 @@ public class NoteDraftManager {
                             // file with a local path but no objectId2 is handed to an uploader.
                             // Any other case clears the local path.
                             if (att.getAttachmentType() == 26) {//音频文件
-                                if (att.getAtt_voice() != null && att.getAtt_voice().getStatus() == 2) {//已经上传了
+                                if (att.getAtt_voice() == null || att.getAtt_voice().getStatus() == 2) {//已经上传了
                                     continue;
                                 } else if (TextUtils.isEmpty(att.getAtt_voice().getObjectId2()) && !TextUtils.isEmpty(att.getAtt_voice().getLocal_Path())) {//需要上传的
                                     UploadAttachment attachment1 = new UploadAttachment();
@@ -306,7 +306,7 @@ public class NoteDraftManager {
                                 }
 
                             } else if (att.getAttachmentType() == 29) {
-                                if (att.getAtt_video() != null && att.getAtt_video().getStatus() == 2) {//已经上传了
+                                if (att.getAtt_video() == null || att.getAtt_video().getStatus() == 2) {//已经上传了
                                     continue;
                                 } else if (TextUtils.isEmpty(att.getAtt_video().getObjectId2()) && !TextUtils.isEmpty(att.getAtt_video().getFile_path())) {//需要上传的
                                     UploadAttachment attachment1 = new UploadAttachment();
