@@ -29,7 +29,7 @@ public class NoteInfoDeserializer implements JsonDeserializer<NoteInfo> {
         JsonObject asJsonObject = json.getAsJsonObject();
         JsonElement rtf_content = asJsonObject.get("rtf_content");
         String rtf_content_str = null;
-        if (rtf_content != null) {
+        if (rtf_content != null && !rtf_content.isJsonNull()) {
             rtf_content_str = rtf_content.getAsString();
         }
         // EditorData is built when the note is rich text or rtf_content is present; otherwise the
