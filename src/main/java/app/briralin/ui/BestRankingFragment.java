@@ -159,7 +159,7 @@ public class BestRankingFragment extends Fragment {
 	 * 
 	 */
 	public class DataLoadThread extends Thread {
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 
 		public void setStopRequested(boolean stopRequested) {
 			this.stopRequested = stopRequested;
@@ -173,7 +173,8 @@ public class BestRankingFragment extends Fragment {
 			BestLibsApi.fetchLibs(requestURL, list);
 			// The result goes to the main thread through the handler, as message 0 carrying the
 			// list.
-			handler.obtainMessage(0, list).sendToTarget();
+			if (!stopRequested)
+				handler.obtainMessage(0, list).sendToTarget();
 		}
 	}
 
