@@ -113,21 +113,22 @@ public class BriraLinMyFragment extends Fragment implements
     private DeleteListener deleteListener = new DeleteListener() {
         @Override
         public void confirmDelete(final int position) {
+            final Map<String, BriraLinInfo> item = dataList.get(position);
             AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(com.fanzhou.R.string.notice)
                     .setMessage("删除后该作品将不能参加评选，确认是否删除？")
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (NetworkUtils2.isNetworkAvailable(activity)) {
-                                // The position is captured when the dialog opens, so the list must
-                                // not change between the dialog and the confirm tap.
-                                final BriraLinInfo info = dataList.get(position).get("briraLinInfo");
+                                // The row is captured when the dialog opens, so later shifts in
+                                // the list do not change which row is deleted.
+                                final BriraLinInfo info = item.get("briraLinInfo");
                                 deleteTask = new DeleteTask();
                                 deleteTask.setCallback(new TaskCallback2() {
                                     @Override
                                     public void onPreExecute() {
                                         //数据访问网络，改变position item look
-                                        adapter.setSelectedPosition(position);
+                                        adapter.setSelectedPosition(dataList.indexOf(item));
                                         adapter.notifyDataSetChanged();
                                     }
 
@@ -141,7 +142,7 @@ public class BriraLinMyFragment extends Fragment implements
                                             msg = msg.replace("$", "");
                                             ToastUtils.show(activity, msg);
                                             //数据删除成功
-                                            dataList.remove(position);
+                                            dataList.remove(item);
                                             //更新集合
                                             if (dataList.size() > 0) {
                                                 adapter.notifyDataSetChanged();
