@@ -178,6 +178,11 @@ public class LibsNewFragment extends Fragment
                         loadTask.setCallback((TaskCallback) null);
                     }
                 }
+                loading = false;
+                if (refreshing.get()) {
+                    pullRefreshGrid.onRefreshComplete();
+                    refreshing.set(false);
+                }
             }
         }
     }
@@ -447,8 +452,8 @@ public class LibsNewFragment extends Fragment
     }
 
     /**
-     * Runs when a load finishes. data is null on failure, and then the page counters keep their
-     * old values.
+     * Runs when a load finishes. data is null on failure, and then a failed later page is stepped
+     * back so it is requested again.
      */
     @Override
     public void onPostExecute(Object data) {
@@ -500,6 +505,9 @@ public class LibsNewFragment extends Fragment
             }
             handler.obtainMessage(msg).sendToTarget();
         }
+        if (data == null && pageNo > 1) {
+            pageNo--;
+        }
         if (refreshing.get()) {
             pullRefreshGrid.onRefreshComplete();
             refreshing.set(false);
@@ -534,6 +542,7 @@ public class LibsNewFragment extends Fragment
 
     @Override
     public void onRefresh() {
+        cancelTask();
         loadingMore = false;
         totalPage = 0;
         refreshing.set(true);
