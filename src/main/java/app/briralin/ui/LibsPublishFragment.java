@@ -171,9 +171,8 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 					if (result == 1 && msg != null) {
 						int can = msg.optInt("can");
 						String info = msg.optString("info");
-						// checkPassed is never reset to false before a new check, so once a check
-						// has passed, a later response with result 0, an unparsable body or an
-						// empty body still leads to startUpload.
+						// checkPassed is reset to false before each new check, so only a response
+						// with can == 1 leads to startUpload.
 						checkPassed.set(can == 1 ? true : false);
 						checkMessage = info;
 					} else if (result == 0) {
@@ -183,8 +182,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// After a parse failure the checkPassed test below runs as well, so
-					// showUploadFailure can be called twice, or be followed by startUpload if an
-					// earlier check passed.
+					// showUploadFailure can be called twice.
 					showUploadFailure(checkMessage);
 				}
 			}
@@ -201,6 +199,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 		// Only one check request may be in flight; the previous one is cancelled before a new one
 		// is made.
 		cancelTaskFrom(checkCodeTask);
+		checkPassed.set(false);
 		checkCodeTask = new CheckCodeTask();
 		String url = ApiUrls.canUploadUrl;
 		if (imageFile != null && imageFile.exists()) {
@@ -317,6 +316,7 @@ public class LibsPublishFragment extends Fragment implements View.OnClickListene
 				openCamera();
 			} else if (id == R.id.ivCancel2) {
 				progressDialog.dismiss();
+				cancelTaskFrom(checkCodeTask);
 				cancelTaskFrom(uploadTask);
 				// Form and photo are cleared only after a successful upload, so a failed attempt
 				// keeps the input for a retry.
