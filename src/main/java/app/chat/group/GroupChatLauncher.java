@@ -111,14 +111,14 @@ public class GroupChatLauncher {
     }
 
     /**
-     * Only people whose type is not 4 and whose uid is non-empty are sent as members. Everyone
+     * Only people whose type is not 4 and whose uid is non-empty and not "-1" are sent as members. Everyone
      * else is sent by contact details through getUserInfosArray.
      */
     private JSONArray getMemberUidsArray() {
         JSONArray uidArray = new JSONArray();
         for (ContactPersonInfo person : selPersonInfo.list_person) {
             if (person.getType() != 4 &&
-                    !TextUtils.isEmpty(person.getUid())) {
+                    !TextUtils.isEmpty(person.getUid()) && !"-1".equals(person.getUid())) {
                 uidArray.put(person.getUid());
             }
         }
@@ -126,7 +126,7 @@ public class GroupChatLauncher {
     }
 
     /**
-     * This is the complement of getMemberUidsArray, with one difference: a uid of "-1" also lands
+     * This is the complement of getMemberUidsArray, so a uid of "-1" lands
      * here. For example, a type-0 person with uid "-1" is left out of members and sent as an info
      * object.
      */
