@@ -188,6 +188,7 @@ public class ChatFooterFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onRecordStart() {
             uploading = true;
+            uploadDone = false;
         }
 
         @Override
