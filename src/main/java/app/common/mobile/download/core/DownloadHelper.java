@@ -94,6 +94,12 @@ public class DownloadHelper {
                             }
                             out.write(buffer, 0, n);
                             done += n;
+                            final long sofar = done;
+                            post(id, new Event() {
+                                public void on(DownloadListener listener) {
+                                    listener.onProgress(sofar, total, total > 0 ? (int) (sofar * 100 / total) : 100, id);
+                                }
+                            });
                         }
                     }
                     final long current = done;
@@ -119,7 +125,7 @@ public class DownloadHelper {
                         }
                     });
                 } finally {
-                    running.remove(id);
+                    running.remove(id, Thread.currentThread());
                 }
             }
         });
