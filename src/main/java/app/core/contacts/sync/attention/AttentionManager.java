@@ -95,7 +95,16 @@ public class AttentionManager {
         List<String> uids = unitUids.remove(unitId);
         if (uids != null) {
             for (String uid : uids) {
-                persons.remove(uid);
+                boolean shared = false;
+                for (List<String> other : unitUids.values()) {
+                    if (other.contains(uid)) {
+                        shared = true;
+                        break;
+                    }
+                }
+                if (!shared) {
+                    persons.remove(uid);
+                }
             }
         }
         store();
