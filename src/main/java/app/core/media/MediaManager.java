@@ -46,7 +46,13 @@ public class MediaManager {
         if (recorder == null) {
             return 0;
         }
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            recorder.release();
+            recorder = null;
+            return 0;
+        }
         recorder.release();
         recorder = null;
         return (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
