@@ -81,6 +81,7 @@ public class VoiceLivePlayer {
 
     /** Forgets the replay, so that no live is played. */
     public void reset() {
+        release();
         liveId = null;
         muted = false;
     }
