@@ -28,6 +28,9 @@ public class WebLinkPlugin implements NotificationObserver {
 
     @Override
     public void onNotification(String params) {
+        if (!fragment.isAdded()) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(params);
             WebLauncher.open(fragment, json.optString("title"), json.optString("url", webView.getUrl()));
