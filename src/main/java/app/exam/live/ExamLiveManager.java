@@ -182,11 +182,11 @@ public class ExamLiveManager implements LifecycleOwner {
                         } else {
 
                             //判断具体被拒的权限
-                            if (Manifest.permission.CAMERA.equals(res.name)) {
+                            if (!resultState.get(0)) {
                                 ToastUtils.show(act, R.string.public_permission_camera);
                             }
 
-                            if (Manifest.permission.RECORD_AUDIO.equals(res.name)) {
+                            if (!resultState.get(1)) {
                                 ToastUtils.show(act, R.string.public_permission_record_audio);
                             }
 
