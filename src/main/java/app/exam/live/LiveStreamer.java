@@ -217,6 +217,7 @@ public class LiveStreamer implements KSYStreamer.OnInfoListener, KSYStreamer.OnE
         // from zero.
         retryCount = 0;
         streamStarted = false;
+        handler.removeCallbacksAndMessages(null);
         if (hasStreamer()) {
             ksyStreamer.release();
             ksyStreamer = null;
