@@ -37,6 +37,7 @@ public class LiveColumnHolder extends BaseRecommendHolder implements LiveStatusL
     public RoundedImageView avatarView;
     public AppCompatTextView speakerView;
     public ImageView deleteView;
+    private RecommendData boundData;
 
     public LiveColumnHolder(View itemView) {
         super(itemView);
@@ -61,9 +62,16 @@ public class LiveColumnHolder extends BaseRecommendHolder implements LiveStatusL
             String content = sourceData.getString("content");
             TypeToken<LiveParams> typeToken = new TypeToken<LiveParams>() {};
             LiveParams liveParams = (LiveParams) JsonParser.getInstance().fromJson(content, typeToken.getType());
-            // Status comes back through updateLiveStatus; on a recycled holder a late answer may
-            // land on a newer item.
-            AttachmentCache.getInstance(itemView.getContext()).loadLiveStatus(liveParams, LiveColumnHolder.this);
+            // Status comes back through updateLiveStatus; an answer for an item that is no longer
+            // bound to this holder is dropped.
+            AttachmentCache.getInstance(itemView.getContext()).loadLiveStatus(liveParams, new LiveStatusListener() {
+                @Override
+                public void updateLiveStatus(LiveStatus liveStatus) {
+                    if (boundData == data) {
+                        LiveColumnHolder.this.updateLiveStatus(liveStatus);
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,6 +82,7 @@ public class LiveColumnHolder extends BaseRecommendHolder implements LiveStatusL
         if (data == null) {
             return;
         }
+        boundData = data;
         loadLiveParams(data);
 
         bindTextColor(titleView, data);
@@ -128,6 +137,7 @@ public class LiveColumnHolder extends BaseRecommendHolder implements LiveStatusL
         //未开始
         if (livestatus == 0) {
             statusView.setText(R.string.string_home_live_notstart);
+            statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             statusBgView.setImageResource(R.drawable.ic_home_live_notstart);
             //直播中
         } else if (livestatus == 1) {
@@ -136,9 +146,11 @@ public class LiveColumnHolder extends BaseRecommendHolder implements LiveStatusL
             statusBgView.setImageResource(R.drawable.ic_home_live_doing);
         } else if (livestatus == 3) {
             statusView.setText(R.string.string_home_live_break);
+            statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             statusBgView.setImageResource(R.drawable.ic_home_live_end);
             //已结束
         } else if (livestatus == 4) {
+            statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // ifreview 0 selects the end-with-replay text; any other value the plain end text.
             if (liveStatus.getIfreview() == 0) {
                 statusView.setText(R.string.string_home_live_end_back);
