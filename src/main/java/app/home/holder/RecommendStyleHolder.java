@@ -110,7 +110,7 @@ public class RecommendStyleHolder extends BaseRecommendHolder {
      */
     private void bindFocusInfo(RecommendData data) {
         OtherInfo otherInfo = data.getOther();
-        if (!StringUtils2.isEmpty(otherInfo.getIsFocus())
+        if (otherInfo != null && !StringUtils2.isEmpty(otherInfo.getIsFocus())
                 && otherInfo.getIsFocus().equals("1")) {
             //加载头像
             ImageLoader2.load(topLayout.getContext(), otherInfo.getAvatar(), avatar, R.drawable.bg_img_default);
