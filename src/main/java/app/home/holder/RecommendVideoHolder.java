@@ -92,8 +92,7 @@ public class RecommendVideoHolder extends BaseRecommendHolder {
                     }
                     videos.add(video);
                 }
-                // Neither this path nor the cover path makes video2Layout visible after bind hid
-                // it.
+                // bind hides video2Layout; setImages makes it visible again.
                 video2Layout.setImages(videos);
             }
         } else {
