@@ -110,7 +110,7 @@ public class RecommendWebHolder extends BaseRecommendHolder implements Recommend
         webSettings.setAppCacheEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -165,7 +165,7 @@ public class RecommendWebHolder extends BaseRecommendHolder implements Recommend
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if(error.getErrorCode()==-1)
+            if(error.getErrorCode()==-1||!request.isForMainFrame())
                 return;
             showReloadButton();
             super.onReceivedError(view, request, error);
