@@ -327,9 +327,13 @@ public class HomePageFragment extends BaseFragment implements
 
         @Override
         public void run() {
-            // This runs on the Timer's background thread, so it only reads positions and items.
-            // The report is posted to the main-thread handler because it observes LiveData, which
-            // must happen on the main thread.
+            // The Timer fires on a background thread, so the task first moves itself to the main
+            // thread before it reads positions and items. The report is posted to the main-thread
+            // handler because it observes LiveData, which must happen on the main thread.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                handler.post(this);
+                return;
+            }
             int firstPosition = layoutManager.findFirstVisibleItemPosition();
             int lastPosition = layoutManager.findLastVisibleItemPosition();
             // findFirstVisibleItemPosition returns NO_POSITION (-1) when nothing is laid out.
@@ -556,7 +560,7 @@ public class HomePageFragment extends BaseFragment implements
                     }
                     // The status is set to joined only when the server reports that the user
                     // already belongs to the group and the column still shows 0.
-                    if (message.equals("已加入过该小组") && column.getStatus() == 0) {
+                    if ("已加入过该小组".equals(message) && column.getStatus() == 0) {
                         column.setStatus(1);
                         refreshAdapter();
                     }
