@@ -51,12 +51,18 @@ public class SearchFragment extends BaseFragment {
      */
     private void initFragments() {
         webParams = new WebViewerParams();
-        webFragment = WebAppViewerFragment.newInstance(webParams);
-        getChildFragmentManager().beginTransaction().add(R.id.flContainer, webFragment).commit();
+        webFragment = (WebAppViewerFragment) getChildFragmentManager().findFragmentByTag("search_web");
+        if (webFragment == null) {
+            webFragment = WebAppViewerFragment.newInstance(webParams);
+            getChildFragmentManager().beginTransaction().add(R.id.flContainer, webFragment, "search_web").commit();
+        }
 
-        suggestionFragment = new SearchSuggestionFragment();
+        suggestionFragment = (SearchSuggestionFragment) getChildFragmentManager().findFragmentByTag("search_suggestion");
+        if (suggestionFragment == null) {
+            suggestionFragment = new SearchSuggestionFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.flContainer, suggestionFragment, "search_suggestion").commit();
+        }
         suggestionFragment.setListener(internalListener);
-        getChildFragmentManager().beginTransaction().add(R.id.flContainer, suggestionFragment).commit();
     }
 
     private void readSearchUrlArg() {
