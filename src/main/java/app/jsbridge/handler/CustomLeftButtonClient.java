@@ -61,9 +61,9 @@ public class CustomLeftButtonClient extends BaseJsClient {
             if (show == 1) {
                 JSONObject icon = object.optJSONObject("icon");
                 if (icon != null) {
-                    JSONObject android = icon.optJSONObject("android");
-                    // This assumes "android" exists under "icon"; if it is missing, the resulting
-                    // exception is not a JSONException and is not caught here.
+                    JSONObject android = icon.getJSONObject("android");
+                    // If "android" is missing under "icon", a JSONException is thrown and caught
+                    // below.
                     String icon1 = android.optString("icon");
                     String iconHG = android.optString("iconHd");
                     // Each icon URL falls back to the other, so only one of the two needs to be
