@@ -37,7 +37,7 @@ public class DownloadBookExecutor extends BaseJsClient {
             book.ssid = params.optString("ssid", SignUtils.digest(book.pdzUrl));
             book.title = params.optString("title");
             book.bookType = Book.getBookType("." + MimeTypeMap.getFileExtensionFromUrl(book.pdzUrl));
-            if (book.pdzUrl.isEmpty() || book.bookType < 0) {
+            if (book.pdzUrl.isEmpty() || book.bookType < 0 || book.ssid.contains("/")) {
                 return;
             }
             final Context context = activity.getApplicationContext();
