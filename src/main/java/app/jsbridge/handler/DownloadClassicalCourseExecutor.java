@@ -36,7 +36,7 @@ public class DownloadClassicalCourseExecutor extends BaseJsClient {
                 final Context context = activity.getApplicationContext();
                 final String puid = AccountManager.getInstance().getAccount().getPuid();
                 final File file = new File(DownloadPaths.CHAPTER_DIR + params.optLong("chapterId"),
-                        Uri.parse(url).getLastPathSegment());
+                        new File(Uri.parse(url).getLastPathSegment()).getName());
                 new Thread(() -> {
                     if (HttpUtils.download(url, file) != null) {
                         RkChapterDao.getInstance(context).saveDownloaded(params.optLong("chapterId"), puid,
