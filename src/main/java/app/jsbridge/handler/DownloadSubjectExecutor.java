@@ -29,6 +29,10 @@ public class DownloadSubjectExecutor extends BaseJsClient {
             Uri uri = Uri.parse(url);
             if (!url.isEmpty() && uri.getHost() != null) {
                 final File file = new File(new File(activity.getFilesDir(), "web/" + uri.getHost()), uri.getPath());
+                String webRoot = new File(activity.getFilesDir(), "web").getCanonicalPath() + File.separator;
+                if (!file.getCanonicalPath().startsWith(webRoot)) {
+                    return;
+                }
                 new Thread(() -> HttpUtils.download(url, file)).start();
             }
         } catch (Exception e) {
