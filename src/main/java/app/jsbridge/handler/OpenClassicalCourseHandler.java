@@ -55,11 +55,11 @@ public class OpenClassicalCourseHandler extends BaseJsClient {
         if (loading) {
             return;
         }
-        // Set before parsing; a null parse returns without clearing it, so later requests are
-        // ignored until a new handler is made.
+        // Set before parsing; a null parse clears it again before returning.
         loading = true;
         RkParams param = JsonParser.getInstance().fromJson(data, RkParams.class);
         if (param == null) {
+            loading = false;
             return;
         }
         String puid = AccountManager.getInstance().getAccount().getPuid();
