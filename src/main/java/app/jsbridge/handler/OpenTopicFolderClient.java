@@ -57,8 +57,9 @@ public class OpenTopicFolderClient extends BaseJsClient {
             TopicFolder folder = new TopicFolder();
             folder.setFolder_uuid(folder_uuid);
             bundle.putParcelable("folder", folder);
-            // folderList is a field, so every call adds another folder and earlier ones remain in
-            // the list passed on.
+            // folderList is a field, so it is cleared first and the list passed on holds only this
+            // call's folder.
+            folderList.clear();
             folderList.add(folder);
             bundle.putParcelableArrayList("folderlist", folderList);
             intent.putExtras(bundle);
