@@ -63,7 +63,7 @@ public class ProjectorFileHandler extends ProjectorHandlerBase {
             if (bookTypeName.contains("/path")) {
                 bookTypeName = bookTypeName.replace("/path", "");
                 if (StringUtils2.isHttpUrl(bookInfo.url)) {
-                    book.bookProtocol = bookTypeName.replaceFirst("http://", "book://");
+                    book.bookProtocol = bookInfo.url.replaceFirst("http://", "book://");
                 }
             }
             book.bookType = Book.getBookType("." + bookTypeName);
