@@ -127,7 +127,9 @@ public class SnapshotClient extends BaseJsClient {
 
         @Override
         public void onError(String msg) {
-
+            if (snapshotType != LIVE) {
+                client.hideLoading();
+            }
         }
     };
 
@@ -263,13 +265,11 @@ public class SnapshotClient extends BaseJsClient {
                 funConfig = dataObj.optString("funconfig");
                 enableFlag = dataObj.optInt("enable", 0);
             }
-            // For sharing, captureLiteUrl may already start a capture, and startCapture then runs
-            // again.
+            // For sharing, captureLiteUrl starts the capture once the image is available.
             if (snapshotType == SHARE) {
                 String litUrl = jsonObject.optString("litUrl");
-                captureLiteUrl(litUrl);
                 prepareOutputPath();
-                startCapture();
+                captureLiteUrl(litUrl);
             } else if (snapshotType == DEFAULT || snapshotType == IMAGE) {
                 prepareOutputPath();
                 startCapture();
@@ -313,7 +313,7 @@ public class SnapshotClient extends BaseJsClient {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         if (hostActivity != null && !hostActivity.isFinishing()) {
-                            client.showLoading();
+                            client.hideLoading();
                         }
                     }
 
