@@ -142,7 +142,8 @@ public class TransferInfoExecutor extends BaseJsClient {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String cataid = jsonObject.optString("cataid");
-            JSONObject content = jsonObject.optJSONObject("content");
+            JSONObject content = jsonObject.opt("content") instanceof String
+                    ? new JSONObject(jsonObject.getString("content")) : jsonObject.optJSONObject("content");
 
             JSONObject description = content.optJSONObject("description");
             Map<String, Object> descriptionMap = JsonParser.get().fromJson(
@@ -184,7 +185,7 @@ public class TransferInfoExecutor extends BaseJsClient {
      * their own source type on SourceData.
      */
     private void shareContent(JSONObject content, String cataid, String param) {
-        aid = content.optString("aid");
+        aid = content != null ? content.optString("aid") : "";
         sourceType = 0;
         if ("100000022".equals(cataid)) {
             // 直播
