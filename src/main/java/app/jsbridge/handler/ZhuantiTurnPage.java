@@ -45,7 +45,7 @@ public class ZhuantiTurnPage extends BaseJsClient {
 
 
     /**
-     * Moves only the first file whose name contains "images\" and then stops the loop.
+     * Moves every file whose name contains "images\".
      */
     private void scanImages(String chapterId) {
         // 解压完毕后，将名称带 images\\ 前缀的文件移动到 images 目录下
@@ -63,8 +63,6 @@ public class ZhuantiTurnPage extends BaseJsClient {
                     String path = fileName.substring(7);
                     //执行拷贝
                     copyImage(path, fileName, chapterId);
-
-                    break;
                 }
             }
         }
@@ -94,6 +92,9 @@ public class ZhuantiTurnPage extends BaseJsClient {
             if (useLocalCache) {
                 int chapterIndex = url.indexOf(CHAPTERS_PATH);
                 int nextXigIndex = url.indexOf(COURSE_DETAIL_PAGE);
+                if (chapterIndex < 0 || nextXigIndex < chapterIndex + CHAPTERS_PATH.length()) {
+                    return;
+                }
                 //提取章节ID
                 chapterModuleId = url.substring(chapterIndex + CHAPTERS_PATH.length(), nextXigIndex);
                 downloadManager = DownloadHelper.getInstance(activity);
@@ -181,9 +182,9 @@ public class ZhuantiTurnPage extends BaseJsClient {
             bufferedInputStream = new BufferedInputStream(new FileInputStream(oSrcFile));
 
             File distFile;
-            // The images directory is not created here, so the copy fails with an IOException when
-            // it is missing.
+            // The images directory is created here when it is missing.
             distFile = new File(DownloadPaths.CHAPTER_DIR + File.separator + chapterId + File.separator + "images", targetName);
+            distFile.getParentFile().mkdirs();
 
             out = new BufferedOutputStream(new FileOutputStream(distFile));
 
