@@ -15,4 +15,16 @@ public class SyncEvent {
         this.sendTag = sendTag;
         this.syncAll = syncAll;
     }
+
+    public int getState() {
+        return state;
+    }
+
+    public String getSendTag() {
+        return sendTag;
+    }
+
+    public boolean isSyncAll() {
+        return syncAll;
+    }
 }
