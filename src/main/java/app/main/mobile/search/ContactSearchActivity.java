@@ -23,6 +23,7 @@ public abstract class ContactSearchActivity extends BaseSearchActivity {
     private SearchProvider provider;
     private ListView resultList;
     private boolean searchEnabled;
+    private int searchSeq;
 
     public abstract SearchProvider createSearchProvider();
 
@@ -41,6 +42,7 @@ public abstract class ContactSearchActivity extends BaseSearchActivity {
 
     @Override
     public void onSearchTextChanged(final String key) {
+        final int seq = ++searchSeq;
         if (!searchEnabled || key.isEmpty()) {
             return;
         }
@@ -52,7 +54,7 @@ public abstract class ContactSearchActivity extends BaseSearchActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFinishing()) {
+                        if (!isFinishing() && seq == searchSeq) {
                             resultList.setAdapter(new ContactPersonAdapter(ContactSearchActivity.this, people));
                         }
                     }
