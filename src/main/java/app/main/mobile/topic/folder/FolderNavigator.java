@@ -10,6 +10,7 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.CourseGroupClassItem;
 import com.elnoren.mobile.group.branch.TopicListActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,7 +54,8 @@ public class FolderNavigator {
     public static Intent buildIntent(Context context, String groupId, String bbsId, String name, Course course,
                                      int sourceType, int clazzIndex, List<Clazz> clazzList) {
         return navigate(context, groupId, bbsId, name, sourceType).putExtra("course", (Parcelable) course)
-                .putExtra("clazzIndex", clazzIndex);
+                .putExtra("clazzIndex", clazzIndex)
+                .putParcelableArrayListExtra("clazzList", clazzList == null ? null : new ArrayList<>(clazzList));
     }
 
     /**
