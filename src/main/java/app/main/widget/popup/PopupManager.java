@@ -3,6 +3,7 @@ package app.main.widget.popup;
 import android.widget.PopupWindow;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -17,6 +18,13 @@ public class PopupManager {
     }
 
     public void register(PopupWindow popup) {
+        Iterator<PopupWindow> it = popups.iterator();
+        while (it.hasNext()) {
+            PopupWindow kept = it.next();
+            if (kept != popup && !kept.isShowing()) {
+                it.remove();
+            }
+        }
         if (!popups.contains(popup)) {
             popups.add(popup);
         }
