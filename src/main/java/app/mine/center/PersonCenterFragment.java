@@ -271,6 +271,7 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
                 if (integralResponseResult.getResult() == 1) {
                     Integral integral = integralResponseResult.getData();
                     scoreText.setText(getString(R.string.mine_score) + integral.getTotalPoints());
+                    scoreText.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -748,6 +749,8 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
                             e.printStackTrace();
                         }
                     }
+                    String url = String.format(LOGIN_URL_FORMAT, AccountManager.getInstance().getAccount().getFid());
+                    openWebViewer(url);
                 }
             }.execute(loginUrl);
             return;
