@@ -42,6 +42,16 @@ public class WebSocketManager {
                     }
                 }
             }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                synchronized (WebSocketManager.this) {
+                    if (socket == webSocket) {
+                        socket = null;
+                    }
+                }
+                webSocket.close(1000, null);
+            }
         });
     }
 
