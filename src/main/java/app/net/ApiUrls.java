@@ -28,7 +28,7 @@ public class ApiUrls {
     public static final String COURSE = "https://mobilelearn.example/";
     public static final String RESOURCE = "https://mooc1-api.example/";
     public static final String PORTAL = "https://m.portal.example/";
-    public static final String SEARCH = "http://search.example/";
+    public static final String SEARCH = "https://search.example/";
 
     public static final String canUploadUrl = SEARCH + "posters/canUpload";
     public static final String canUploadLengthUrl = SEARCH + "posters/canUpload?length=%s";
