@@ -45,9 +45,9 @@ class LinkWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        // Certificate errors are ignored only in debug or beta builds; release builds always
+        // Certificate errors are ignored only in debug builds; beta and release builds always
         // cancel the load.
-        if (StudyBuildConfig.DEBUG || StudyBuildConfig.IS_BETA) {
+        if (StudyBuildConfig.DEBUG) {
             handler.proceed();
         } else {
             handler.cancel();
