@@ -308,12 +308,19 @@ public class NoteEditorFragment extends BaseFragment2 implements NoteFloatManage
                                 new Observer<ApiResponse<TData<String>>>() {
                                     @Override
                                     public void onChanged(@Nullable ApiResponse<TData<String>> stringTData) {
-                                        // Loading or failed responses return early, so the button
-                                        // and spinner stay as they are for those states.
-                                        if (stringTData.isLoading() || !stringTData.isSuccess())
+                                        // Loading responses return early, so the button and
+                                        // spinner stay as they are while loading.
+                                        if (stringTData.isLoading())
                                             return;
                                         setSaveButtonEnabled(true);
                                         loadingView.setVisibility(View.GONE);
+                                        if (!stringTData.isSuccess()) {
+                                            if (stringTData.isError()) {
+                                                Throwable throwable = stringTData.error;
+                                                ToastUtils.show(activity, throwable.getMessage());
+                                            }
+                                            return;
+                                        }
                                         if (stringTData == null) {
                                             return;
                                         }
