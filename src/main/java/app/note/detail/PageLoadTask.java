@@ -10,7 +10,6 @@ import app.core.editor.html.EditorTextFilter;
 import app.net.ApiUrls;
 import app.common.util.StringUtils2;
 import editor.webbridge.HtmlEditorBridge;
-import common.util.NetworkUtils2;
 
 /**
  * 页面内容加载前的处理和对加载完成之后的回调
@@ -64,11 +63,6 @@ class PageLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public void onPostExecute(Void aVoid) {
-        // Returns before any view work whenever the network is reported available, so the layout
-        // below runs only when it is not.
-        if (NetworkUtils2.isNetworkAvailable(fragment.getContext())) {
-            return;
-        }
         // The WebView may already be gone when the task finishes; without this check the calls
         // below would dereference null.
         if (NoteDetailFragment.getWebView(fragment) == null) {
@@ -91,9 +85,11 @@ class PageLoadTask extends AsyncTask<Void, Void, Void> {
                         fragment.getWeakHandler()));
                 NoteDetailFragment.getMenuHelper(fragment).bindRecyclerView(NoteDetailFragment.getRecyclerView(fragment));
                 NoteDetailFragment.getMenuHelper(fragment).bindWebView(NoteDetailFragment.getWebView(fragment));
-                NoteDetailFragment.getPresenter(fragment).attachView(fragment);
-                NoteDetailFragment.getPresenter(fragment).setCourseUrl(NoteDetailFragment.getCourseUrl(fragment));
-                NoteDetailFragment.getPresenter(fragment).setResourceId(NoteDetailFragment.getResourceId(fragment));
+                if (NoteDetailFragment.getPresenter(fragment) != null) {
+                    NoteDetailFragment.getPresenter(fragment).attachView(fragment);
+                    NoteDetailFragment.getPresenter(fragment).setCourseUrl(NoteDetailFragment.getCourseUrl(fragment));
+                    NoteDetailFragment.getPresenter(fragment).setResourceId(NoteDetailFragment.getResourceId(fragment));
+                }
                 NoteDetailFragment.getWebView(fragment).loadUrl(ApiUrls.getNoteEditorUrl());
             } else {
                 // The callback posts the final view update back through the fragment handler once
