@@ -339,8 +339,8 @@ public class VideoNoteFragment extends NoteEditorFragment {
     }
 
     /**
-     * Asks the editor to remove every tick whose index holds this time. selectedTimes itself is
-     * not changed here.
+     * Asks the editor to remove the tick whose index holds this time, and removes the time from
+     * selectedTimes.
      */
     public void unselectTime(String cid, long time) {
         if (selectedTimes != null && !selectedTimes.isEmpty()) {
@@ -350,6 +350,8 @@ public class VideoNoteFragment extends NoteEditorFragment {
                     if (editorFragment != null) {
                         editorFragment.removeVideoTick(cid, i);
                     }
+                    selectedTimes.remove(i);
+                    break;
                 }
             }
         }
