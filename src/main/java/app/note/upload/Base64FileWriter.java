@@ -66,7 +66,11 @@ public final class Base64FileWriter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         int[] size = getImageSize(path);
         int shortSide = Math.min(size[0], size[1]);
-        options.inSampleSize = shortSide > MAX_SHORT_SIDE ? shortSide / MAX_SHORT_SIDE : 1;
+        int sampleSize = 1;
+        while (shortSide > MAX_SHORT_SIDE * sampleSize) {
+            sampleSize *= 2;
+        }
+        options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         return bitmap == null ? null : saveBitmap(rotate(bitmap, getImageDegree(path)), "compressed_" + new File(path).getName());
     }
