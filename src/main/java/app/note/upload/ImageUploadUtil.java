@@ -777,6 +777,10 @@ public class ImageUploadUtil {
             return null;
         }
 
+        if (sampledBitmap == null) {
+            return null;
+        }
+
         int rotationDegrees = getExifRotation(path);
         // Rotation is applied only when scaling takes place. Small images keep their stored
         // orientation.
