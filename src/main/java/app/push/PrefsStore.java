@@ -36,8 +36,8 @@ public class PrefsStore {
             return false;
         }
         double ndays =  1.0 * diff / (1000 * 60 * 60);
-        // The hours argument is ignored and 24 is always used.
-        if (ndays <= 24) {
+        // Compare against the caller's hour limit.
+        if (ndays <= hours) {
             within = true;
         } else {
             within = false;
