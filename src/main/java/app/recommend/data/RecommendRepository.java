@@ -168,9 +168,8 @@ public class RecommendRepository {
                 List<Resource> dbList = ResourceDbHelper.getInstance(AppRuntime.getInstance().getContext())
                         .queryResources(uid, resList);
                 for (ColumnData d : list) {
-                    // Entries without a resource have no TagInfo, so getTagInfo() returning null
-                    // throws. The catch below then stops marking for the rest of the list.
-                    if (d.getTagInfo().getCataid() != null && d.getTagInfo().getKey() != null) {
+                    // Entries without a resource have no TagInfo and are skipped.
+                    if (d.getTagInfo() != null && d.getTagInfo().getCataid() != null && d.getTagInfo().getKey() != null) {
                         for (Resource r : dbList) {
                             if (StringUtils2.isEqual(r.getCataid(), d.getTagInfo().getCataid())
                                     && StringUtils2.isEqual(r.getKey(), d.getTagInfo().getKey())) {
