@@ -45,6 +45,7 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onSuccess(NoteInfo noteInfo) {
                 NoteEditPresenterImpl.this.view.showNoteInfo(noteInfo);
+                NoteEditPresenterImpl.this.view.hideLoading();
             }
 
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
@@ -251,6 +252,8 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
             public void onError(String str) {
+                NoteEditPresenterImpl.this.view.hideLoading();
+                NoteEditPresenterImpl.this.view.showStatus(false, str);
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
