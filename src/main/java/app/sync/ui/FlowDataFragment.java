@@ -91,6 +91,9 @@ public class FlowDataFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView != null){
+            if (getUserVisibleHint()){
+                startTimer();
+            }
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_flow_data,container,false);
@@ -227,6 +230,7 @@ public class FlowDataFragment extends Fragment {
                             // empty reload keeps the old items.
                             if (result != null && result.size() > 0){
                                 if (isReload){
+                                    selectedPositions.clear();
                                     dataList.clear();
                                     dataList.addAll(result);
                                 } else {
@@ -252,21 +256,28 @@ public class FlowDataFragment extends Fragment {
                             listView.setLastPosition(dataList.size() - 1);
 
 
-                            // The loading flag is cleared only when a non-null response or an
-                            // error arrives. A null response leaves it set, which blocks later
-                            // requests.
+                            // The loading flag is cleared when any response or an error arrives.
                             loading = false;
 
                             Bundle callMsg = new Bundle();
                             // The host receives the current item count as "flowDataOffset".
                             callMsg.putInt("flowDataOffset",dataList.size());
                             host.updateMessage(callMsg);
+                        } else {
+                            loading = false;
+                            listView.completeRefresh();
+                            listView.completeLoadMore();
                         }
                     }
 
                     @Override
                     public void onError(String errString) {
                         loading = false;
+                        if (!isReload){
+                            pageNumber--;
+                        }
+                        listView.completeRefresh();
+                        listView.completeLoadMore();
                     }
                 });
             }
@@ -318,5 +329,12 @@ public class FlowDataFragment extends Fragment {
             needsReload = false;
             stopTimer();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopTimer();
+        handler.removeMessages(1);
+        super.onDestroyView();
     }
 }
