@@ -285,10 +285,10 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
                                     bundle.putString("helpPass", helperPass);
                                     callback.onSyncStateChanged(bundle);
                                 }
-                            } else {
+                            } else if (getActivity() != null) {
                                 Toast.makeText(getActivity(), "同步码或助教密码不存在！", Toast.LENGTH_SHORT).show();
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "加入同步课堂失败！", Toast.LENGTH_SHORT).show();
                         }
 
@@ -301,7 +301,9 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(String msg) {
-                        Toast.makeText(getActivity(), "加入同步课堂失败！", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "加入同步课堂失败！", Toast.LENGTH_SHORT).show();
+                        }
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
@@ -359,7 +361,9 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), "开启同步课堂失败！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "开启同步课堂失败！", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 
