@@ -145,11 +145,15 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
                             // is false, nothing changes and no message is shown.
                             if (data.getBoolean("statu")){
                                 stopButton.setVisibility(View.VISIBLE);
-                                Toast.makeText(getActivity(),"发布成功",Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null){
+                                    Toast.makeText(getActivity(),"发布成功",Toast.LENGTH_SHORT).show();
+                                }
                                 questionCodeArea.setVisibility(View.VISIBLE);
                                 questionCodeText.setText(data.getString("data"));
-                                InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
-                                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                                if (getActivity() != null){
+                                    InputMethodManager imm = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
+                                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                                }
 
                                 // The published state is pushed back to the host so a recreated
                                 // view can restore the type, answer and code.
