@@ -623,6 +623,12 @@ public class TodoSync {
                         // This log message shows a modifyTime=0 URL whatever lastPull actually
                         // was.
                         Logger.debug("aaaa", "服务器返回为空https://todo.service.example/interface/synchrodata/pulldata?modifyTime=0&account=" + account);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure();
+                            }
+                        });
                         return;
                     }
                     ScheduleServerResult r = GsonFactory.fromJson(result, ScheduleServerResult.class);
@@ -648,7 +654,8 @@ public class TodoSync {
                             PrefUtils.putString(context, account + "-SchedulePullFlag", pullTime + "");
                         } catch (Exception e) {
                         }
-                        final List<ServerScheduleData> todoList = GsonFactory.fromJson(todosData, new TypeToken<List<ServerScheduleData>>() {}.getType());
+                        List<ServerScheduleData> parsedTodos = GsonFactory.fromJson(todosData, new TypeToken<List<ServerScheduleData>>() {}.getType());
+                        final List<ServerScheduleData> todoList = parsedTodos != null ? parsedTodos : new ArrayList<ServerScheduleData>();
                         for (ServerScheduleData item : todoList) {
                             if (StringUtils2.isEmpty(item.getContent())) {
                                 continue;
@@ -683,7 +690,8 @@ public class TodoSync {
                             }
                         }
 
-                        final List<ServerLabelData> labelList = GsonFactory.fromJson(labelsData, new TypeToken<List<ServerLabelData>>() {}.getType());
+                        List<ServerLabelData> parsedLabels = GsonFactory.fromJson(labelsData, new TypeToken<List<ServerLabelData>>() {}.getType());
+                        final List<ServerLabelData> labelList = parsedLabels != null ? parsedLabels : new ArrayList<ServerLabelData>();
                         for (ServerLabelData item : labelList) {
                             if (StringUtils2.isEmpty(item.getContent())) {
                                 continue;
@@ -732,6 +740,13 @@ public class TodoSync {
                         });
                         Logger.debug(logType, "拉取待办失败： " + r.getErrorMsg());
                     }
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure();
+                        }
+                    });
                 }
             }
 
