@@ -36,9 +36,11 @@ public class GroupInfoFragment extends Fragment {
         if (group != null && getArguments().getString("searchContent") != null) {
             FrameLayout members = new FrameLayout(getContext());
             members.setId(R.id.fl_container);
-            GroupMemberFragment memberList = new GroupMemberFragment();
-            memberList.setArguments(getArguments());
-            getChildFragmentManager().beginTransaction().add(R.id.fl_container, memberList).commit();
+            if (getChildFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                GroupMemberFragment memberList = new GroupMemberFragment();
+                memberList.setArguments(getArguments());
+                getChildFragmentManager().beginTransaction().add(R.id.fl_container, memberList).commit();
+            }
             return members;
         }
         View view = inflater.inflate(R.layout.fragment_group_info, container, false);
