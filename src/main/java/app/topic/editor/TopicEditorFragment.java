@@ -516,7 +516,7 @@ public class TopicEditorFragment extends Fragment {
     private void addImage(AlbumItem albumItem) {
         if (getSelectedImageCount() > 0) {
             selectedItems.add(selectedItems.size() - 1, albumItem);
-            imageAdapter.notifyItemInserted(selectedItems.size() - 1);
+            imageAdapter.notifyItemInserted(selectedItems.size() - 2);
         } else {
             selectedItems.clear();
             selectedItems.add(albumItem);
