@@ -8,6 +8,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.note.bean.AttVideo;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
  * Plays the video a note is written beside, tells where it stands and takes the frame shown now.
@@ -56,7 +57,11 @@ public class VideoRecorder {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap frame = null;
         try {
-            retriever.setDataSource(source);
+            if (new File(source).isFile()) {
+                retriever.setDataSource(source);
+            } else {
+                retriever.setDataSource(source, new HashMap<String, String>());
+            }
             frame = retriever.getFrameAtTime(getCurrentTime() * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
         } catch (RuntimeException e) {
             e.printStackTrace();
