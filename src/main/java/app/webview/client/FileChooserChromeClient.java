@@ -302,6 +302,8 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
                                     launchImagePick();
                                 } else {
                                     ToastUtils.show(activity, activity.getResources().getString(R.string.public_permission_record_audio));
+                                    uploadCallback.onReceiveValue(null);
+                                    uploadCallback = null;
                                 }
                             });
                     break;
@@ -313,6 +315,8 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
                                     launchImageFileChooser();
                                 } else {
                                     ToastUtils.show(activity, activity.getResources().getString(R.string.public_permission_record_audio));
+                                    uploadCallback.onReceiveValue(null);
+                                    uploadCallback = null;
                                 }
                             });
                     break;
@@ -327,6 +331,8 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
                                     launchMixedChooser();
                                 } else {
                                     ToastUtils.show(activity, activity.getResources().getString(R.string.public_permission_record_audio));
+                                    uploadCallback.onReceiveValue(null);
+                                    uploadCallback = null;
                                 }
                             });
                     break;
@@ -340,6 +346,8 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
                                 launchCamera();
                             } else {
                                 ToastUtils.show(activity, activity.getResources().getString(R.string.public_permission_camera));
+                                uploadCallback.onReceiveValue(null);
+                                uploadCallback = null;
                             }
                         });
             } else if (StringUtils2.isEqual(videoMimeType, acceptType)) {
@@ -350,6 +358,8 @@ public class FileChooserChromeClient extends ChromeClientDelegate {
                                 launchVideoCapture();
                             } else {
                                 ToastUtils.show(activity, activity.getResources().getString(R.string.public_permission_camera));
+                                uploadCallback.onReceiveValue(null);
+                                uploadCallback = null;
                             }
                         });
             } else if (StringUtils2.isEqual(audioMimeType, acceptType)) {
