@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class LiveSessionManager {
     private static final LiveSessionManager INSTANCE = new LiveSessionManager();
-    private final Player player = new Player();
+    private Player player;
     private final List<PlayerCallback> playerCallbacks = new ArrayList<>();
     private Activity activity;
     private boolean activityDestroyed;
@@ -28,11 +28,17 @@ public class LiveSessionManager {
     private int videoHeight;
 
     private LiveSessionManager() {
-        player.setOnPreparedListener(mp -> {
+        player = newPlayer();
+    }
+
+    private Player newPlayer() {
+        Player newPlayer = new Player();
+        newPlayer.setOnPreparedListener(mp -> {
             for (PlayerCallback callback : new ArrayList<>(playerCallbacks)) {
                 callback.onPrepared();
             }
         });
+        return newPlayer;
     }
 
     public static LiveSessionManager getInstance() {
@@ -65,6 +71,7 @@ public class LiveSessionManager {
     /** Stops the player and ends the session. */
     public void release() {
         player.release();
+        player = newPlayer();
         activity = null;
         playerCallbacks.clear();
         streaming = false;
