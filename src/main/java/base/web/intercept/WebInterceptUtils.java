@@ -38,6 +38,9 @@ public class WebInterceptUtils {
         }
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
         try {
+            if (!file.getCanonicalPath().startsWith(new File(context.getFilesDir(), "web").getCanonicalPath() + File.separator)) {
+                return null;
+            }
             return new WebResourceResponse(mime == null ? "text/html" : mime, "UTF-8", new FileInputStream(file));
         } catch (IOException e) {
             return null;
