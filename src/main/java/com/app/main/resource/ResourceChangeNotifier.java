@@ -22,6 +22,10 @@ public class ResourceChangeNotifier {
         }
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /** Tells each listener of the resources. */
     public void notifyChanged(List<Resource> resources) {
         for (Listener listener : new ArrayList<>(listeners)) {
