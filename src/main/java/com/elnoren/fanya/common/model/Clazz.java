@@ -31,6 +31,7 @@ public class Clazz implements Parcelable {
         cls2DbCUrl = in.readString();
         studentcount = in.readInt();
         cpi = in.readString();
+        isfiled = in.readInt();
     }
 
     @Override
@@ -43,6 +44,7 @@ public class Clazz implements Parcelable {
         dest.writeString(cls2DbCUrl);
         dest.writeInt(studentcount);
         dest.writeString(cpi);
+        dest.writeInt(isfiled);
     }
 
     @Override
