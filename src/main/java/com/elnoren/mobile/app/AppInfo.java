@@ -24,6 +24,10 @@ public class AppInfo implements Parcelable {
         appId = in.readString();
         name = in.readString();
         url = in.readString();
+        if (in.readInt() != 0) {
+            otherConfigs = new OtherConfigs();
+            otherConfigs.creatorPuid = in.readString();
+        }
     }
 
     public String getAppId() {
@@ -61,6 +65,10 @@ public class AppInfo implements Parcelable {
         dest.writeString(appId);
         dest.writeString(name);
         dest.writeString(url);
+        dest.writeInt(otherConfigs != null ? 1 : 0);
+        if (otherConfigs != null) {
+            dest.writeString(otherConfigs.creatorPuid);
+        }
     }
 
     public static final Creator<AppInfo> CREATOR = new Creator<AppInfo>() {
