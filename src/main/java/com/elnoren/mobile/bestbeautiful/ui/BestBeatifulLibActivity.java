@@ -396,9 +396,8 @@ public class BestBeatifulLibActivity extends BaseActivity2 implements PageSwitch
         public boolean canSwitchTo(int checkedId) {
             if (checkedId == R.id.rbtnPublish || checkedId == R.id.rbtnMine) {
                 if (AccountManager.getInstance().isGuest()) {
-                    return false;
-                } else {
                     AccountManager.getInstance().toLogin();
+                    return false;
                 }
             }
             return true;
