@@ -168,6 +168,7 @@ public class BestBeautifulLibsAbout extends BaseActivity implements View.OnClick
             if (msg.what == LOAD_FAILED) {
 
                 aboutContent.setVisibility(View.GONE);
+                tipText.setVisibility(View.VISIBLE);
                 tipText.setText("加载失败");
 
             } else if (msg.what == LOAD_SUCCESS) {
