@@ -2779,7 +2779,7 @@ public class ChattingActivity extends BaseChatActivity
 		} else if (view == forwardButton) {
 			showOptionsMenu();
 		} else if (view == deleteButton) {
-			showDeleteHistoryDialog();
+			removeForwardedMessages();
 		}
 	}
 
