@@ -60,8 +60,10 @@ import app.common.util.HttpUtils;
 import app.common.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -206,7 +208,7 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
                 public void run() {
                     // The header is only reset when the list is scrolled fully to the top.
                     if (memberList.getFirstVisiblePosition() > 0) return;
-                    if (memberList.getChildAt(0).getTop() > 0) return;
+                    if (memberList.getChildAt(0) != null && memberList.getChildAt(0).getTop() > 0) return;
                     memberList.resetHeaderPosition();
                     // The loading hint is hidden once every row fits on screen or nothing has been
                     // laid out yet.
@@ -241,6 +243,11 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
      * an older load can't finish after a newer one.
      */
     public ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    /**
+     * Uids already handed to the contact sync, so a reload does not queue them again.
+     */
+    private final Set<String> syncedUids = new HashSet<>();
 
     private void onMembersLoaded(ArrayList<ContactPersonInfo> loadedMembers) {
     }
@@ -460,6 +467,8 @@ public class ConversationGroupDetailActivity extends BaseChatActivity
                         }
                         // Contacts are synced for the queued uids. When that succeeds, the sync
                         // callback runs this method again, so placeholders get filled in.
+                        if (!fetchFromServer) uidsNeedRefresh.removeAll(syncedUids);
+                        syncedUids.addAll(uidsNeedRefresh);
                         if (!uidsNeedRefresh.isEmpty()) {
                             loadMemberInfos(uidsNeedRefresh);
                         }
