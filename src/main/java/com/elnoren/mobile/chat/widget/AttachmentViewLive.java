@@ -371,6 +371,7 @@ public class AttachmentViewLive extends AttachmentView implements LiveStatusList
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         // The badge is created once per view and reused across rebinds. It attaches itself to this
         // view as its target.
         if (badgeView == null) {
