@@ -1347,7 +1347,7 @@ public class CloudFragment extends BaseFragment3 {
     }
 
     /**
-     * The confirm action is disabled before the network check, so when offline it stays disabled
+     * The confirm action is disabled before the network check; when offline it is enabled again
      * and nothing is submitted.
      */
     private void submitSelection() {
@@ -1355,6 +1355,8 @@ public class CloudFragment extends BaseFragment3 {
 
         toolbar.getRightAction().setClickable(false);
         if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+            toolbar.getRightAction().setEnabled(true);
+            toolbar.getRightAction().setClickable(true);
             return;
         }
         toolbar.getRightAction().setClickable(false);
@@ -1980,7 +1982,11 @@ public class CloudFragment extends BaseFragment3 {
             if (!isUnitCloud() && isSuperAdmin) {
                 handleFolderOption(position, file);
             } else if (CloudDiskUtils.isNormalFolder(file)) {
-                handleShareAction(position, file);
+                if (isUnitCloud() && comeFrom != FROM_SEARCH) {
+                    handleShareAction(position, file);
+                } else {
+                    handleFolderOption(position, file);
+                }
             } else if (CloudDiskUtils.isCreatedShare(file)) {
                 handleFolderAction(position, file);
             } else if (!CloudDiskUtils.isLockedFolder(file)) {
@@ -2553,8 +2559,7 @@ public class CloudFragment extends BaseFragment3 {
     }
 
     /**
-     * The first-page decision reads pageIndex, while the page number sent comes from
-     * sharePageIndex.
+     * The first-page decision and the page number sent both come from sharePageIndex.
      */
     private void loadShareFolderList(boolean add) {
         if (add) {
@@ -2562,7 +2567,7 @@ public class CloudFragment extends BaseFragment3 {
         }
         int pageIndex = sharePageIndex;
         cloudType = CLOUD_TYPE.TYPE_SHARE_FOLDER.ordinal();
-        if (this.pageIndex == 1) {
+        if (sharePageIndex == 1) {
             loadAllByType(cloudType);
         } else {
             loadSharePage(pageIndex, true);
@@ -2591,7 +2596,7 @@ public class CloudFragment extends BaseFragment3 {
         if (pageIndex == 1) {
             loadAllByType(cloudType);
         } else if (folder == null) {
-            loadAuthAndFiles(add);
+            loadUnitPage(pageIndex, true);
         } else {
             loadUnitPage(pageIndex, true);
         }
