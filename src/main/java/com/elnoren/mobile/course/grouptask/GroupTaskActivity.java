@@ -360,6 +360,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         for (Clazz clazz : course.clazzList) {
             if (StringUtils2.isEqual(clazz.id, clazzItem.getItemId())) {
                 this.clazz = clazz;
+                qrCode = null;
                 // A fragment that is not added would not be able to react to a class change, so it
                 // is skipped. Its class is next set when showMissionFragment runs.
                 if (missionFragment != null && missionFragment.isAdded()) {
@@ -1438,8 +1439,8 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
     /**
      * Switches between the empty state and the loaded state. It tests the field this.course, not
      * the parameter, for its class list, so a null field with a non-null parameter would throw
-     * here. In the loaded state, the first class is always chosen before the server reload, and
-     * handleCourseLoaded later restores the previously selected class if it still exists.
+     * here. In the loaded state, the current class is kept if it is in the list, else the first
+     * class is chosen before the server reload, and handleCourseLoaded matches it again.
      */
     private void updateCourseView(Course course) {
         toolbar.getRightAction().setCompoundDrawablesWithIntrinsicBounds(toolbar.getIconMore(), 0, 0, 0);
@@ -1450,7 +1451,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
         } else {
             tipsView.setVisibility(View.GONE);
             toolbar.getRightAction().setVisibility(View.VISIBLE);
-            clazz = this.course.clazzList.get(0);
+            clazz = this.course.clazzList.get(clazz == null ? 0 : findClazzIndex());
             updateToolbarTitle(1);
             // Loading the course here, then reacting in handleCourseLoaded, repeats the whole load
             // on every call, including after CreateCourseEvent.
@@ -1973,12 +1974,13 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * An existing dialog that is not showing is reused, with only the class id and name refreshed.
+     * An existing dialog that is not showing is reused, with the QR code, class id and name refreshed.
      * If the dialog is currently showing, or none exists yet, a new one is built with the cached
      * QR code and the course.
      */
     private void showShareDialog() {
         if (shareDialog != null && !shareDialog.isShowing()) {
+            shareDialog.setQrCode(qrCode);
             shareDialog.setClazzId(clazz.id);
             shareDialog.setClazzName(clazz.name);
             shareDialog.show();
@@ -1997,7 +1999,7 @@ public class GroupTaskActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The QR code is fetched only once per activity and then cached in qrCode. Later share
-     * requests reuse it, even after the class changes.
+     * requests reuse it until the class changes.
      */
     private void loadQrCode() {
         if (qrCode != null) {
