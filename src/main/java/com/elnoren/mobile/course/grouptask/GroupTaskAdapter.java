@@ -172,6 +172,10 @@ public class GroupTaskAdapter extends RecyclerView.Adapter {
         // previous item's text.
         viewHolder.contentText.setText(task.getTjTitle());
         viewHolder.timeText.setVisibility(View.GONE);
+        viewHolder.code1Icon.setVisibility(View.GONE);
+        viewHolder.code2Icon.setVisibility(View.GONE);
+        viewHolder.statusText.setVisibility(View.GONE);
+        viewHolder.videoPlayIcon.setVisibility(View.GONE);
         bindPptIcon(viewHolder, classPPT);
     }
 
