@@ -40,6 +40,9 @@ public class GroupCourseTaskViewModel extends ViewModel {
     public void loadCourse(LifecycleOwner owner, RefreshCallback callback) {
         ApiClient.forBaseUrl(ApiUrls.COURSE).create(CourseApi.class).getGroupTaskCourse().observe(owner, response -> {
             if (response == null || !response.isSuccess()) {
+                Result<Course> failed = new Result<>();
+                failed.setStatus(0);
+                courseResult.setValue(failed);
                 return;
             }
             Result<Course> result = new Result<>();
