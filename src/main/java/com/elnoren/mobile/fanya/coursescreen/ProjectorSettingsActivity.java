@@ -56,6 +56,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
 
     public List<Device> devices = new ArrayList<Device>();// 已找到的设备列表
     public List<Device> deviceBuffer = new ArrayList<Device>();// 已找到的设备的缓存列表
+    public List<Device> shownDevices = new ArrayList<Device>();// 主线程显示的设备列表
     public DeviceListAdapter deviceAdapter;// 设备列表适配器
     public boolean stopped;// 搜索线程停止标志
 
@@ -158,7 +159,7 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
         titleView.setText(getString(R.string.course_screen_screensetting));
 
         deviceListView = (ListView) findViewById(R.id.lvDevices);
-        deviceAdapter = new DeviceListAdapter(this, devices);
+        deviceAdapter = new DeviceListAdapter(this, shownDevices);
         deviceListView.setAdapter(deviceAdapter);
         deviceListView.setOnItemClickListener(new DeviceClickListener());
 
@@ -219,8 +220,8 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
                 while (!stopped) {
 
                     // Devices are pruned on a copy, and the live list is then replaced in one step
-                    // while locked on devices. The adapter reads devices directly, so the list is
-                    // only mutated inside that block.
+                    // while locked on devices. The adapter reads a copy taken on the main thread,
+                    // so the list is only mutated inside that block.
                     synchronized (deviceBuffer) {
                         deviceBuffer.clear();
                         deviceBuffer.addAll(devices);
@@ -280,6 +281,10 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
     public void onDestroy() {
         super.onDestroy();
         stopSearch();
+        if (projectorClient != null) {
+            projectorClient.disconnect();
+            projectorClient = null;
+        }
     }
 
     /**
@@ -302,8 +307,12 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
 
             @Override
             public void run() {
+                synchronized (devices) {
+                    shownDevices.clear();
+                    shownDevices.addAll(devices);
+                }
                 deviceAdapter.notifyDataSetChanged();
-                if (devices.isEmpty()) {
+                if (shownDevices.isEmpty()) {
                     deviceListContainer.setVisibility(View.GONE);
                     emptyMessageView.setVisibility(View.VISIBLE);
                 } else {
@@ -353,6 +362,9 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
         public void run() {
             Device device = JsonParser.getInstance().fromJson(deviceJson,
                     Device.class);
+            if (device == null) {
+                return;
+            }
             // The receive time is stamped here, not taken from the JSON. Both the 1000 ms update
             // check and the 3000 ms pruning compare against this local clock.
             device.setLastSessionTime(System.currentTimeMillis());
@@ -464,6 +476,9 @@ public class ProjectorSettingsActivity extends FragmentActivity implements View.
 
         @Override
         public void onError(String guid) {
+            if (!task.getId().equals(guid)) {
+                return;
+            }
             AlertDialogBuilder builder = new AlertDialogBuilder(ProjectorSettingsActivity.this);
             builder
                     .setMessage(getString(R.string.course_screen_webconnectfailed));//连接web服务失败
