@@ -95,6 +95,7 @@ public class TeacherClassManageAdapter extends RecyclerView.Adapter<TeacherClass
     public void onBindViewHolder(RowHolder holder, int position) {
         View row = holder.itemView;
         holder.avatar.setVisibility(View.GONE);
+        row.setOnLongClickListener(null);
         Object item = getItem(position);
         if (item instanceof ClassManageGroup) {
             final ClassManageGroup group = (ClassManageGroup) item;
