@@ -3,6 +3,7 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -399,9 +400,32 @@ public class TopicFolder implements Parcelable {
         dest.writeInt(unReadCount);
         dest.writeParcelable(lastTopic, flags);
         dest.writeInt(pid);
-        dest.writeTypedList(folders);
+        writeFolders(dest);
         dest.writeParcelable(parentFolder, flags);
         dest.writeString(folder_uuid);
         dest.writeLong(dId);
+    }
+
+    /**
+     * Writes the child list. A child's link back to this folder is left out while it is written,
+     * so the parent and child do not write each other again.
+     */
+    private void writeFolders(Parcel dest) {
+        List<TopicFolder> linked = new ArrayList<>();
+        if (folders != null) {
+            for (TopicFolder child : folders) {
+                if (child != null && child.parentFolder == this) {
+                    child.parentFolder = null;
+                    linked.add(child);
+                }
+            }
+        }
+        try {
+            dest.writeTypedList(folders);
+        } finally {
+            for (TopicFolder child : linked) {
+                child.parentFolder = this;
+            }
+        }
     }
 }
