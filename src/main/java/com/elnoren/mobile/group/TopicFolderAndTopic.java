@@ -218,8 +218,16 @@ public class TopicFolderAndTopic implements Parcelable {
         // Child entries are restored recursively through this class's CREATOR. A null list written
         // by writeTypedList comes back as null.
         folders = in.createTypedArrayList(CREATOR);
+        if (folders != null) {
+            for (TopicFolderAndTopic child : folders) {
+                if (child != null && child.parentFolder == null) {
+                    child.parentFolder = this;
+                }
+            }
+        }
         // The parent is parcelled as a full nested copy, not as a reference to an existing
-        // instance.
+        // instance, unless it lists this entry among its children; then it is restored by the
+        // parent itself.
         parentFolder = in.readParcelable(TopicFolderAndTopic.class.getClassLoader());
         folder_uuid = in.readString();
         group = in.readParcelable(Group.class.getClassLoader());
@@ -680,7 +688,8 @@ public class TopicFolderAndTopic implements Parcelable {
         // Child entries are written with their own writeToParcel. A deep tree makes a
         // correspondingly deep parcel.
         dest.writeTypedList(folders);
-        dest.writeParcelable(parentFolder, flags);
+        dest.writeParcelable(parentFolder != null && parentFolder.folders != null
+                && parentFolder.folders.contains(this) ? null : parentFolder, flags);
         dest.writeString(folder_uuid);
         dest.writeParcelable(group, flags);
         dest.writeParcelable(topicBody, flags);
