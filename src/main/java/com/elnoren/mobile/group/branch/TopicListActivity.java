@@ -213,10 +213,10 @@ public class TopicListActivity extends BaseActivity {
                     group.setHasRecs(updateGroup.getHasRecs());
                     group.setTopicIndex(updateGroup.getTopicIndex());
                 }
-                // With no resource list yet, replace swaps out whatever sits in the container;
+                // With no attached resource list, replace swaps out whatever sits in the container;
                 // otherwise the sub list is hidden and the existing resource list is shown and
                 // refreshed.
-                if (resourceListFragment == null) {
+                if (resourceListFragment == null || !resourceListFragment.isAdded()) {
                     resourceListFragment = ResourceTopicListFragment.newInstance(getIntent().getExtras());
                     getSupportFragmentManager()
                             .beginTransaction()
