@@ -516,11 +516,11 @@ public class TopicRootRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (holder.titleLayout.getVisibility() == View.VISIBLE || (holder.titleLayout.getVisibility() == View.GONE && holder.textLayout.getVisibility() == View.GONE)) {
                 holder.titleTag.setVisibility(View.VISIBLE);
                 holder.contentTag.setVisibility(View.GONE);
-                title = "      " + title;
+                title = "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0" + title;
                 holder.titleLayout.setVisibility(View.VISIBLE);
             } else if (holder.textLayout.getVisibility() == View.VISIBLE) {
                 holder.contentTag.setVisibility(View.VISIBLE);
-                content = "      " + content;
+                content = "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0" + content;
             }
         }
         // The title never gets a folder link; only the content can.
@@ -923,6 +923,7 @@ public class TopicRootRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 textView.setText(string.trim());
                 return;
             }
+            string = string.trim();
             int start = string.indexOf(prefixFolder.folderName);
             // If the folder name is not found, the text view keeps its previous text.
             if (start < 0) return;
@@ -943,9 +944,8 @@ public class TopicRootRecycleAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }, start, start + prefixFolder.folderName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            // Setting the plain string drops the span, so the link is not clickable in what is
-            // shown.
-            textView.setText(spannSring.toString().trim());
+            // The spannable is set as is, so the link stays clickable in what is shown.
+            textView.setText(spannSring);
         } catch (Exception e) {
             e.printStackTrace();
         }
