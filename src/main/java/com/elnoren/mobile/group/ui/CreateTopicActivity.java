@@ -697,7 +697,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                 }
                 // 检测附件
                 List<Attachment> attachments = topic.getTopicBody().getAttachment();
-                if (attachments != null && (!attachments.containsAll(this.attachments) || !this.attachments.containsAll(attachments))) {
+                if (attachments == null ? !this.attachments.isEmpty() : (!attachments.containsAll(this.attachments) || !this.attachments.containsAll(attachments))) {
                     return true;
                 }
                 return diff;
@@ -897,7 +897,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
             }
             if (!imagesChanged) {
                 // With no local image, a changed count is the only image change left to detect.
-                imagesChanged = selectedImages.size() != topic.getTopicBody().getImg_data().size();
+                imagesChanged = selectedImages.size() != (topic.getTopicBody().getImg_data() == null ? 0 : topic.getTopicBody().getImg_data().size());
             }
 
             // 检测附件是否有变化
@@ -1093,6 +1093,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
     private void handleBack() {
         if (submitting) {
             cancelTask(sendTask);
+            cancelTask(sendTask2);
             loadingView.setVisibility(View.GONE);
             setSubmitting(false);
         } else {
@@ -1757,7 +1758,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
     public void onClosePanel() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_VOICE);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment);
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         voiceMode = false;
         resetOperaPanel();
@@ -2016,7 +2017,7 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
                     selectedImages.addAll(selected);
                     if (selectedImages.size() > 9) {
                         ArrayList list = new ArrayList<>();
-                        selected.addAll(selected.subList(0, 9));
+                        list.addAll(selectedImages.subList(0, 9));
                         selectedImages.clear();
                         selectedImages.addAll(list);
                     }
@@ -3408,8 +3409,8 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
     }
 
     private void cancelTask(MyAsyncTask task) {
-        // The callback is cleared on create tasks before cancelling, so a late result cannot reach
-        // this screen.
+        // The callback is cleared on create and edit tasks before cancelling, so a late result
+        // cannot reach this screen.
         if (task != null && !task.isCancelled()) {
             if (task instanceof TopicCreateTask) {
                 ((TopicCreateTask) task).setCallback((TaskCallback) null);
