@@ -391,9 +391,9 @@ public class GroupClassifyActivity extends GroupBaseActivity implements View.OnC
     @Override
     public void onUpdateProgress(Object values) {
         GroupCate category = (GroupCate) values;
-        // Adds to the list the adapter holds; the adapter is told only when a logo loads or the
-        // task ends.
+        // Adds to the list the adapter holds and tells the adapter right away.
         cates.add(category);
+        adapter.notifyDataSetChanged();
         loadLogo(category);
     }
 
