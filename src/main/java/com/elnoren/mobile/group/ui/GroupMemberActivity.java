@@ -29,9 +29,14 @@ public class GroupMemberActivity extends BaseActivity2 {
         setContentView(R.layout.activity_fragment_container);
 
         Bundle args = getIntent().getBundleExtra("args");
-        fragment = new GroupMemberFragment();
-        fragment.setArguments(args);
-        // Allows state loss so the commit does not throw if the state was already saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        if (bundle != null) {
+            fragment = (GroupMemberFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
+        if (fragment == null) {
+            fragment = new GroupMemberFragment();
+            fragment.setArguments(args);
+            // Allows state loss so the commit does not throw if the state was already saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
     }
 }
