@@ -18,9 +18,10 @@ public class TopicBodySearchActivityNew extends SearchHostActivity {
 
 	@Override
 	public SearchResultFragment createResultFragment() {
-		// Returns a new fragment each time and never assigns the fragment field, so onBackPressed
-		// only sees it if something else sets it.
-		return new TopicBodyFragment();
+		// Returns a new fragment each time and keeps it in the fragment field, so onBackPressed
+		// can read it.
+		fragment = new TopicBodyFragment();
+		return fragment;
 	}
 
 	@Override
