@@ -380,6 +380,8 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
         // same time.
         viewPager.setOffscreenPageLimit(2); //缓存两边
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            private int lastPosition = offset;
+
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -391,6 +393,12 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
                 if (mode == 1) {
                     List<String> currentUrl = new ArrayList<>();
                     //获取当前预览图片
+                    if (lastPosition >= 0 && lastPosition < fragments.size() && lastPosition != position) {
+                        ImagePreviewFragment lastPage = fragments.get(lastPosition);
+                        if (lastPage != null) {
+                            lastPage.onPageHidden();
+                        }
+                    }
                     ImagePreviewFragment currentPage = fragments.get(position);
                     currentPage.onPageShown();
 
@@ -399,14 +407,9 @@ public class TopicImageViewerActivity extends BaseActivity implements ImagePrevi
                             && previewUrls.size() > position) {
                         currentUrl.add(previewUrls.get(position));
                         requestPreviewInfo(1, 1, currentUrl, position);
-
-                        if (position >= 0 && position < fragments.size()) {
-                            if (currentPage != null) {
-                                currentPage.onPageHidden();
-                            }
-                        }
                     }
                 }
+                lastPosition = position;
 
                 //页面切换，pendingCount --> 0
                 pendingCount = 0;
