@@ -94,8 +94,8 @@ public class PersonSexEditActivity extends BaseActivity implements View.OnClickL
 
     private void submitSex() {
         // Compares with the raw stored value, so a normalised out-of-range value never matches and
-        // always submits. account must be non-null here.
-        if (selectedSex == account.getSex()) {
+        // always submits. A missing account also always submits.
+        if (account != null && selectedSex == account.getSex()) {
             finish();
             return;
         }
