@@ -56,7 +56,15 @@ public class ScheduleListActivity extends AppCompatActivity implements SyncCallb
         TodoSync.pushLabels(this, account, new SyncCallback() {
             @Override
             public void onSuccess() {
-                TodoSync.pushTodos(ScheduleListActivity.this, account, this);
+                TodoSync.pushTodos(ScheduleListActivity.this, account, new SyncCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFailure() {
+                    }
+                });
             }
 
             @Override
