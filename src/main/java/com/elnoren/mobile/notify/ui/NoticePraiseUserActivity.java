@@ -196,6 +196,10 @@ public class NoticePraiseUserActivity extends BaseActivity implements ContactPer
 			public void onRefresh() {
 				// The flag makes the next request drop the lastValue cursor and makes the result
 				// replace the list instead of adding to it.
+				if (loader != null) {
+					listView.onRefreshComplete();
+					return;
+				}
 				isRefresh = true;
 				requestPraiseUsers();
 			}
