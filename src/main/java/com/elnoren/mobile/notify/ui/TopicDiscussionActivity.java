@@ -43,8 +43,8 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
 
             @Override
             public void onPostExecute(Object object) {
-                // When the result is not 1 or there is no topic, no result is set, but the success
-                // toast is still shown and the activity still finishes.
+                // When the result is not 1 or there is no topic, no result is set and the activity
+                // stays open.
                 TMsg tmsg = (TMsg) object;
                 if (tmsg.getResult() == 1) {
                     NoticeInfo topic = (NoticeInfo) tmsg.getMsg();
@@ -62,10 +62,12 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
                         // the receiver never gets null.
                         intent.putParcelableArrayListExtra("attachmentList", attachments != null ? new ArrayList<>(attachments) : new ArrayList<>());
                         setResult(RESULT_OK, intent);
+                        ToastUtils.show(TopicDiscussionActivity.this, "发布成功");
+                        finish();
+                        return;
                     }
                 }
-                ToastUtils.show(TopicDiscussionActivity.this, "发布成功");
-                finish();
+                ToastUtils.show(TopicDiscussionActivity.this, "发布失败");
             }
         });
         createTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
