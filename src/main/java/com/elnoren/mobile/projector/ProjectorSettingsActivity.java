@@ -123,6 +123,9 @@ public class ProjectorSettingsActivity
             @Override
             public void run() {
                 while (!destroyed) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
                     // Lock order is deviceCache then foundDevices, the same as addDeviceToList, so
                     // the two threads cannot deadlock on these locks.
                     synchronized (deviceCache) {
@@ -138,10 +141,12 @@ public class ProjectorSettingsActivity
                             foundDevices.clear();
                             foundDevices.addAll(deviceCache);
                         }
-                        // Adapter updates are posted to the main thread because ListView adapters
+                        // This block runs on the main thread because ListView adapters
                         // must only change there.
-                        notifyDeviceAdapter();
+                        deviceAdapter.notifyDataSetChanged();
                     }
+                        }
+                    });
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -212,6 +217,9 @@ public class ProjectorSettingsActivity
         public void run() {
             // The address string passed in is parsed as Device JSON.
             Device device = JsonParser.getInstance().fromJson(address, Device.class);
+            if (device == null) {
+                return;
+            }
             // Stamps arrival time so the refresh loop can expire devices that go quiet.
             device.setLastSessionTime(System.currentTimeMillis());
             addDeviceToList(device);
