@@ -144,24 +144,29 @@ public class ProjectorSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 while (!stopped){
-                    synchronized (scanDevices) {
-                        scanDevices.clear();
-                        scanDevices.addAll(devices);
-                        Iterator iterator = scanDevices.iterator();
-                        while (iterator.hasNext()) {
-                            Device device = (Device) iterator.next();
-                            if ((System.currentTimeMillis() - device.getLastSessionTime() > 3000)) {
-                                iterator.remove();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (scanDevices) {
+                                scanDevices.clear();
+                                scanDevices.addAll(devices);
+                                Iterator iterator = scanDevices.iterator();
+                                while (iterator.hasNext()) {
+                                    Device device = (Device) iterator.next();
+                                    if ((System.currentTimeMillis() - device.getLastSessionTime() > 3000)) {
+                                        iterator.remove();
+                                    }
+                                }
+                                synchronized (devices) {
+                                    devices.clear();
+                                    devices.addAll(scanDevices);
+                                }
+                                // Runs on the main thread through the handler; the adapter
+                                // refresh is posted to the same handler.
+                                notifyDevicesChanged();
                             }
                         }
-                        synchronized (devices) {
-                            devices.clear();
-                            devices.addAll(scanDevices);
-                        }
-                        // Runs off the main thread, so the adapter refresh is posted to the
-                        // main-thread handler.
-                        notifyDevicesChanged();
-                    }
+                    });
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -284,9 +289,17 @@ public class ProjectorSettingActivity extends BaseActivity {
         public void run() {
             // Each broadcast message is parsed on its own thread, and the receive time is stamped
             // here. The cleaner's 3-second expiry is measured from this time.
-            Device device = JsonParser.getInstance().fromJson(address, Device.class);
+            final Device device = JsonParser.getInstance().fromJson(address, Device.class);
+            if (device == null) {
+                return;
+            }
             device.setLastSessionTime(System.currentTimeMillis());
-            updateDevice(device);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateDevice(device);
+                }
+            });
         }
     }
 
