@@ -17,7 +17,9 @@ public class CourseListEditorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        Fragment list = MyCourseFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, list).commit();
+        if (savedInstanceState == null) {
+            Fragment list = MyCourseFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, list).commit();
+        }
     }
 }
