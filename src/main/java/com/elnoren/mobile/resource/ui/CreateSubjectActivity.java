@@ -364,30 +364,47 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
         getSupportLoaderManager().destroyLoader(REQUEST_LOADER);
         Bundle b = new Bundle();
         HashMap<String, String> fieldsMap = new HashMap<String, String>();
-        try {
-            if (!StringUtils2.isEmpty(imgUrl)) {
-                // The cover is uploaded synchronously on the calling thread before the request is
-                // queued; if it throws, the catch skips the request and the loading view never
-                // appears.
-                fieldsMap.put("coverLandUrl", UploadTaskHelper.uploadImage(imgUrl));
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.loadingText.setText("正在创建专题中...");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!StringUtils2.isEmpty(imgUrl)) {
+                        // The cover is uploaded on a worker thread and the request is then queued
+                        // on the main thread; if it throws, the loading view is hidden and a
+                        // toast is shown.
+                        fieldsMap.put("coverLandUrl", UploadTaskHelper.uploadImage(imgUrl));
+                    }
+                    if (!StringUtils2.isEmpty(teacher)) {
+                        fieldsMap.put("teachers", teacher);
+                    }
+                    fieldsMap.put("cfid", folderId);
+                    fieldsMap.put("name", name);
+                    fieldsMap.put("type", "ZT");
+                    fieldsMap.put("specialType", "ZT");
+                    fieldsMap.put("isInterface", "true");
+                    // TYPE_NEW_SUBJECT posts to the "createSubject" endpoint with type and specialType
+                    // "ZT", while the one-click flows use "HB".
+                    b.putString("apiUrl", ApiUrls.getUrl("createSubject"));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSupportLoaderManager().initLoader(REQUEST_LOADER, b, new SubjectLoaderCallbacks(fieldsMap));
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingView.setVisibility(View.GONE);
+                            ToastUtils.show(CreateSubjectActivity.this, "封面上传失败");
+                        }
+                    });
+                }
             }
-            if (!StringUtils2.isEmpty(teacher)) {
-                fieldsMap.put("teachers", teacher);
-            }
-            fieldsMap.put("cfid", folderId);
-            fieldsMap.put("name", name);
-            fieldsMap.put("type", "ZT");
-            fieldsMap.put("specialType", "ZT");
-            fieldsMap.put("isInterface", "true");
-            // TYPE_NEW_SUBJECT posts to the "createSubject" endpoint with type and specialType
-            // "ZT", while the one-click flows use "HB".
-            b.putString("apiUrl", ApiUrls.getUrl("createSubject"));
-            this.getSupportLoaderManager().initLoader(REQUEST_LOADER, b, new SubjectLoaderCallbacks(fieldsMap));
-            this.loadingView.setVisibility(View.VISIBLE);
-            this.loadingText.setText("正在创建专题中...");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     /**
