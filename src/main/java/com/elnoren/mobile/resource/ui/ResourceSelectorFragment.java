@@ -41,6 +41,7 @@ public class ResourceSelectorFragment extends Fragment {
     private final List<String> titles = new ArrayList<>();
     private final ArrayList<Resource> selected = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private ListView listView;
     private OnSelectChangeListener onSelectChangeListener;
 
     public interface OnSelectChangeListener {
@@ -62,6 +63,7 @@ public class ResourceSelectorFragment extends Fragment {
         ListView list = new ListView(getContext());
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         list.setAdapter(adapter);
+        listView = list;
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -103,6 +105,12 @@ public class ResourceSelectorFragment extends Fragment {
                         }
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
+                        }
+                        if (listView != null) {
+                            listView.clearChoices();
+                            for (int i = 0; i < found.size(); i++) {
+                                listView.setItemChecked(i, selected.contains(found.get(i)));
+                            }
                         }
                     }
                 });
