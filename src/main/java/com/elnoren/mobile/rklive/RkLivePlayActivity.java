@@ -75,6 +75,7 @@ import base.study.module.player.TimeFormatter;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -209,7 +210,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
                 LiveSessionManager.getInstance().setVideoHeight(LiveSessionManager.getInstance().getPlayer().getVideoHeight());
                 String msg = "Video Width : " + LiveSessionManager.getInstance().getVideoWidth() + " Height : " + LiveSessionManager.getInstance().getVideoHeight();
                 LiveSessionManager.getInstance().getPlayer().setVideoScalingMode(2);
-                // playAllowed is false while the no-network or Wi-Fi prompt is up. In that case
+                // playAllowed is false while the no-network or mobile-data prompt is up. In that case
                 // the prepared stream is held paused instead of started.
                 if (playAllowed) {
                     LiveSessionManager.getInstance().getPlayer().start();
@@ -897,10 +898,10 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
             info.put("uid", AccountManager.getInstance().getAccount().getUid());
             info.put("name", AccountManager.getInstance().getAccount().getName());
             info.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            // Base64.DEFAULT wraps lines and ends with a newline, and the result is appended to
-            // the URL without URL-encoding. On failure this returns "", leaving an empty info
+            // Base64.NO_WRAP keeps the value on one line, and the result is URL-encoded before
+            // it is appended to the URL. On failure this returns "", leaving an empty info
             // value.
-            encoded = Base64.encodeToString(info.toString().getBytes("utf-8"), Base64.DEFAULT);
+            encoded = URLEncoder.encode(Base64.encodeToString(info.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1364,7 +1365,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
     @Override
     public void onNetworkChanged(boolean isAvailable, boolean isWifi) {
         super.onNetworkChanged(isAvailable, isWifi);
-        // Both no network and Wi-Fi pause playback behind a prompt, and only the remaining case
+        // Both no network and mobile data pause playback behind a prompt, and only Wi-Fi
         // resumes playback by itself. For the prompts, onRetryAction action 2 resumes and action 1
         // reloads.
         if (!isAvailable) {
@@ -1373,7 +1374,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
             toastLayout.setVisibility(View.VISIBLE);
             playAllowed = false;
             pausePlayback();
-        } else if (isWifi) {
+        } else if (!isWifi) {
             operationLayout.setVisibility(View.GONE);
             toastLayout.setMessage(R.string.cc_is_wifi).setActionText(R.string.cc_go_on);
             toastLayout.setVisibility(View.VISIBLE);
