@@ -82,17 +82,21 @@ public class InviteFriend2AppActivity extends BaseFragmentActivity implements Vi
 
     /**
      * Example: "AB123" splits as ["AB", "123"...], giving "AB#123". When the code starts with a
-     * non-letter, split[0] is "" and the result is "#" plus the whole code. An empty code becomes
-     * "#", which is not empty, so it is still shown.
+     * non-letter, split[0] is "" and the result is "#" plus the whole code. An empty or missing
+     * code is left as it is and nothing is shown.
      */
     private void updateInviteCodeView() {
+        if (StringUtils2.isEmpty(inviteCode)) {
+            return;
+        }
         String[] split = Pattern.compile("[^a-zA-Z]")//正则,匹配非字母出现的位置
                 .split(inviteCode);
         String letterPrefix = split[0];
+        String displayCode = inviteCode;
         if (letterPrefix != null)//首先，做了处理,截字母前缀后给字母前缀加上了一个#醒目衣服
-            inviteCode = letterPrefix + "#" + inviteCode.substring(letterPrefix.length());
-        if (!StringUtils2.isEmpty(inviteCode)) {
-            inviteCodeView.setText(inviteCode);
+            displayCode = letterPrefix + "#" + inviteCode.substring(letterPrefix.length());
+        if (!StringUtils2.isEmpty(displayCode)) {
+            inviteCodeView.setText(displayCode);
         }
     }
 
