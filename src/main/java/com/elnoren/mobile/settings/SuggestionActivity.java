@@ -49,7 +49,7 @@ public class SuggestionActivity extends BaseActivity implements
     private boolean isValidEmail(String email) {
         // The pattern checks only the account's email, not text the user entered. An empty email
         // skips the check.
-        String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String check = "^[a-z0-9A-Z._%+-]+@([a-z0-9A-Z-]+\\.)+[a-zA-Z]{2,}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
         boolean isMatched = matcher.matches();
