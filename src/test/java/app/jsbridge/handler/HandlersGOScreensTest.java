@@ -112,7 +112,7 @@ public class HandlersGOScreensTest {
     }
 
     @Test
-    public void theDevicesPlaceReachesThePage() {
+    public void theDevicesPlaceReachesThePage() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -125,7 +125,7 @@ public class HandlersGOScreensTest {
         LocationClient client = new LocationClient(activity, webClient);
         client.setFragment(activity.fragment);
         client.handle("{}");
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForPage("CLIENT_USER_LOCATION");
         assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_USER_LOCATION', {\"result\":1,"
                 + "\"latitude\":31.5,\"longitude\":120.25"));
     }

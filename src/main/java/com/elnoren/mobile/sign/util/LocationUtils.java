@@ -42,6 +42,7 @@ public class LocationUtils {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<LocationCallback> callbacks = new ArrayList<>();
     private LocationCallback listener;
+    private volatile int stops;
 
     private LocationUtils(Context context) {
         this.context = context;
@@ -117,14 +118,28 @@ public class LocationUtils {
             location.setLocType(BDLocation.TypeGpsLocation);
             location.setLatitude(found.getLatitude());
             location.setLongitude(found.getLongitude());
-            location.setAddrStr(addressOf(found));
+            final Location position = found;
+            final int round = stops;
+            new Thread(() -> {
+                location.setAddrStr(addressOf(position));
+                mainHandler.post(() -> {
+                    if (round == stops) {
+                        tell(location, true);
+                    }
+                });
+            }).start();
+            return;
         }
+        tell(location, false);
+    }
+
+    private void tell(BDLocation location, boolean received) {
         List<LocationCallback> told;
         synchronized (callbacks) {
             told = new ArrayList<>(callbacks);
         }
         for (LocationCallback callback : told) {
-            if (found == null) {
+            if (!received) {
                 callback.onLocationFailed(location);
             } else {
                 callback.onLocationReceived(location);
@@ -139,6 +154,7 @@ public class LocationUtils {
      * Stops looking: a position not yet told is dropped; callbacks stay until their owners go.
      */
     public void stopLocation() {
+        stops++;
         mainHandler.removeCallbacksAndMessages(null);
     }
 

@@ -73,6 +73,7 @@ public class ChatPickerScreensTest {
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ChattingActivity.REQUEST_LOCATION, picker.requestCode);
         MyLocationMapActivity map = (MyLocationMapActivity) MessagesTab.open(picker.intent);
+        waitForPlaces(map);
         assertEquals(1, map.listView.getCount());
         map.listView.performItemClick(null, 0, 0);
         shadowOf(chat).receiveResult(picker.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
@@ -87,6 +88,14 @@ public class ChatPickerScreensTest {
         View card = ((ViewGroup) chat.chatAdapter.getView(chat.chatAdapter.getCount() - 1, null, null)).getChildAt(1);
         assertTrue(card instanceof AttachmentViewMapLocation);
         assertEquals("31.5,120.25", ((TextView) card.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    /** The place's address is looked up off the main thread; waits until the list shows it. */
+    private static void waitForPlaces(MyLocationMapActivity map) throws InterruptedException {
+        for (int i = 0; i < 100 && map.listView.getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -130,6 +139,7 @@ public class ChatPickerScreensTest {
             ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
             assertEquals(CreateTopicActivity.REQUEST_LOCATION, picker.requestCode);
             MyLocationMapActivity map = (MyLocationMapActivity) MessagesTab.open(picker.intent);
+            waitForPlaces(map);
             map.listView.performItemClick(null, 0, 0);
             shadowOf(editor).receiveResult(picker.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
