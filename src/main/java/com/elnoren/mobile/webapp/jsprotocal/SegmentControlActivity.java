@@ -23,7 +23,9 @@ public class SegmentControlActivity extends BaseActivity {
         params.setUseClientTool(1);
         // A single space, not an empty string, as the title.
         params.setTitle(" ");
-        fragment = WebAppViewerFragment.newInstance(params);
+        WebAppViewerFragment existing =
+                (WebAppViewerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1);
+        fragment = existing != null ? existing : WebAppViewerFragment.newInstance(params);
         fragment.setWebEventListener(new WebEventListener() {
             @Override
             public void onEvent(String jsonStr, String eventName) {
@@ -32,9 +34,10 @@ public class SegmentControlActivity extends BaseActivity {
                 fragment.handleJsEvent(eventName, jsonStr);
             }
         });
-        // Added on every onCreate, including after recreation, when the fragment manager may
-        // already hold one.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment1, fragment).commit();
+        // Added only when the fragment manager does not already hold one restored after recreation.
+        if (existing == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment1, fragment).commit();
+        }
     }
 
     @Override
