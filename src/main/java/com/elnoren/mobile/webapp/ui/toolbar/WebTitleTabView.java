@@ -61,6 +61,10 @@ public class WebTitleTabView extends FrameLayout implements RadioGroup.OnChecked
      */
     public void updateTabs() {
         if (adapter != null) {
+            tab1.setVisibility(GONE);
+            tab2.setVisibility(GONE);
+            tab3.setVisibility(GONE);
+            tab4.setVisibility(GONE);
             for (int tabIndex = 0; tabIndex < adapter.getCount(); tabIndex++) {
                 if (tabIndex == 0) {
                     tab1.setVisibility(VISIBLE);
