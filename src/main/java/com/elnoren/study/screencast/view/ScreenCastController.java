@@ -50,6 +50,9 @@ public class ScreenCastController extends FrameLayout {
             if (onOptionListener != null) {
                 onOptionListener.onExit();
             }
+            if (optionListener != null) {
+                optionListener.onStopCast();
+            }
         });
     }
 
