@@ -28,6 +28,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer {
     public boolean cacheWithPlay;
     public File cachePath;
     public float speed = 1f;
+    private long startPosition;
     private Surface surface;
 
     public ABSVideoPlayer(Context context) {
@@ -112,11 +113,13 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer {
     /** Plays the address from position, in milliseconds. */
     protected void startPlay(long position) {
         release();
+        startPosition = position;
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(getContext(), Uri.parse(url));
         } catch (IOException e) {
             e.printStackTrace();
+            release();
             return;
         }
         mediaPlayer.setOnPreparedListener(mp -> {
@@ -139,6 +142,7 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer {
                 mediaPlayer.pause();
             } else {
                 mediaPlayer.start();
+                applySpeed();
             }
             onPlayStateChanged();
         }
@@ -187,6 +191,14 @@ public abstract class ABSVideoPlayer extends ABSBaseVideoPlayer {
         source.mediaPlayer = null;
         if (target.mediaPlayer != null) {
             target.mediaPlayer.setSurface(target.surface);
+            target.startPosition = source.startPosition;
+            target.mediaPlayer.setOnPreparedListener(mp -> {
+                mp.seekTo((int) target.startPosition);
+                mp.start();
+                target.applySpeed();
+                target.onPlayStateChanged();
+            });
+            target.mediaPlayer.setOnCompletionListener(mp -> target.onPlayStateChanged());
         }
         target.onPlayStateChanged();
     }
