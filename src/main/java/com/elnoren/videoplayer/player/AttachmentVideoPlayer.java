@@ -107,12 +107,11 @@ public class AttachmentVideoPlayer extends ExtendVideoPlayer {
                 }
                 attachmentVideoPlayer.danmuController.prepare(this.getContext(), this.danmuController.getDanmuData());
                 attachmentVideoPlayer.danmuController.seekTo(getCurrentPositionWhenPlaying());
-                // This applies the show or hide state to this player's own controller, not to the
-                // fullscreen one.
+                // This applies the show or hide state to the fullscreen player's controller.
                 if (this.danmuShowing) {
-                    this.danmuController.show();
+                    attachmentVideoPlayer.danmuController.show();
                 } else {
-                    this.danmuController.hide();
+                    attachmentVideoPlayer.danmuController.hide();
                 }
 
             }
