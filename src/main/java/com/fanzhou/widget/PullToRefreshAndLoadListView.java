@@ -17,6 +17,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
     private boolean loadMoreEnabled;
     private boolean hasMoreData = true;
     private boolean loading;
+    private boolean loadFailed;
 
     public interface LoadNextPageListener {
         void loadNextPage();
@@ -29,6 +30,9 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                    loadFailed = false;
+                }
                 if (scrollListener != null) {
                     scrollListener.onScrollStateChanged(view, scrollState);
                 }
@@ -39,7 +43,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
                 if (scrollListener != null) {
                     scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                if (!loadFailed && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadNextPage();
                 }
             }
@@ -80,6 +84,7 @@ public class PullToRefreshAndLoadListView extends PullToRefreshListView {
     /** Ends a page load; the footer stays only while more data is to come. */
     public void onLoadComplete(boolean success, String message) {
         loading = false;
+        loadFailed = !success;
         setFooterVisible(success && hasMoreData);
     }
 }
