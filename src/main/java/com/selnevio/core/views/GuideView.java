@@ -44,9 +44,11 @@ public class GuideView extends RelativeLayout implements View.OnClickListener {
     public void show() {
         int[] location = new int[2];
         targetView.getLocationInWindow(location);
+        int[] contentLocation = new int[2];
+        activity.findViewById(android.R.id.content).getLocationInWindow(contentLocation);
         LayoutParams params = (LayoutParams) guideLayout.getLayoutParams();
-        params.leftMargin = location[0] + offsetX;
-        params.topMargin = location[1] + targetView.getHeight() + offsetY;
+        params.leftMargin = location[0] - contentLocation[0] + offsetX;
+        params.topMargin = location[1] - contentLocation[1] + targetView.getHeight() + offsetY;
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         if (getParent() == null) {
             content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
