@@ -223,10 +223,8 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
     public void onDestroy() {
 
         if (playerPresenter != null) {
-            // Stops and then starts the player through the presenter before the presenter
-            // reference is dropped. The presenter calls are left in this order.
+            // Stops the player through the presenter before the presenter reference is dropped.
             playerPresenter.stopMediaPlayer(new WeakReference<Activity>(this));
-            playerPresenter.startMediaPlayer(new WeakReference<Activity>(this));
             playerPresenter = null;
         }
         // Open dialogs are dismissed before the window goes away.
@@ -429,8 +427,8 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
                     // seconds. For example, "00:01:05" gives 65.
                     int duration = (int) (TimeUtils.parseDuration(currentTimeView.getText().toString()) / 1000);
                     // The note id is Base64-encoded and then encoded again before it becomes part
-                    // of the link, and the finished link is encoded once more before it is copied.
-                    cm.setPrimaryClip(ClipData.newPlainText("text", StringUtils2.encode("http://notes.example/viewRecordNote/" + StringUtils2.encode(Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT)) + "?duration=" + duration)));
+                    // of the link.
+                    cm.setPrimaryClip(ClipData.newPlainText("text", "http://notes.example/viewRecordNote/" + StringUtils2.encode(Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT)) + "?duration=" + duration));
                     Toast.makeText(PlayerActivity.this, getString(R.string.play_copy_success), Toast.LENGTH_SHORT).show();
                 } else {
                     // Any menu id other than edit, delete or copy link is treated as share. It

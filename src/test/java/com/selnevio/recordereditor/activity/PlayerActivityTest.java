@@ -91,7 +91,7 @@ public class PlayerActivityTest {
         activity.popupMenu.getContentView().findViewById(R.id.menu_copy_link).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.startsWith("http%3A%2F%2Fnotes.example%2FviewRecordNote%2F") && link.endsWith("duration%3D15"));
+        assertTrue(link, link.startsWith("http://notes.example/viewRecordNote/") && link.endsWith("?duration=15"));
 
         server.put("notes.example/newnote/deletenote", "{\"statu\":true}");
         activity.findViewById(R.id.top_menu_more).performClick();
