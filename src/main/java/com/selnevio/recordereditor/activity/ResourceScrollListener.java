@@ -15,6 +15,10 @@ public class ResourceScrollListener implements AbsListView.OnScrollListener {
     public final ListView listView;
     public final ResourceAdapter adapter;
 
+    // Page index and row count at the time of the last page request.
+    private int pendingPageIndex = -1;
+    private int pendingCount = -1;
+
     public ResourceScrollListener(ResourceSearchCallback callback, final ListView listView, final ResourceAdapter adapter) {
         this.callback = callback;
         this.listView = listView;
@@ -50,9 +54,15 @@ public class ResourceScrollListener implements AbsListView.OnScrollListener {
                         // A failed or empty page has set -1, so paging stays stopped.
                         return;
                     }
-                    // Incremented before the request; if it fails without setting -1, that page
-                    // number is skipped on the next attempt.
+                    if (callback.owner.pageIndex == pendingPageIndex && listView.getCount() == pendingCount) {
+                        // The last requested page has not added rows yet, so it is still loading.
+                        return;
+                    }
+                    // Incremented before the request; the page and row count are kept so that no
+                    // further request is sent until that page adds rows.
                     callback.owner.pageIndex = callback.owner.pageIndex +1;
+                    pendingPageIndex = callback.owner.pageIndex;
+                    pendingCount = listView.getCount();
                     // 加载更多数据
                     SubjectResourceActivity.loadPage(callback.owner,callback.owner.pageIndex, callback.pageSize, callback.resources, adapter);
                 }
