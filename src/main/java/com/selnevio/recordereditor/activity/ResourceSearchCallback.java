@@ -83,7 +83,8 @@ public  class ResourceSearchCallback implements Callback.CommonCallback<String>{
 
     @Override
     public void onError(Throwable throwable, boolean b) {
-        throwable.toString();
+        owner.pageIndex = -1;
+        Toast.makeText(owner, owner.getString(R.string.subject_data_is_null), Toast.LENGTH_SHORT).show();
     }
 
     @Override
