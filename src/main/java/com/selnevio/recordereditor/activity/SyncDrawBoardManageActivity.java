@@ -36,16 +36,29 @@ public class SyncDrawBoardManageActivity extends FragmentActivity
     /** The class's state: isSyncing, userType, codeStr, helpPass, the current question. */
     public Bundle message = new Bundle();
     public ViewPager pager;
+    private Intent result;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync_draw_board_manage);
-        Bundle arguments = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-        message.putBoolean("isSyncing", arguments.getBoolean("isSync"));
-        message.putInt("userType", arguments.getInt("userType"));
-        message.putString("codeStr", arguments.getString("syncCode"));
-        message.putString("helpPass", arguments.getString("helperPass"));
+        Bundle arguments = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        if (savedInstanceState != null && savedInstanceState.getBundle("message") != null) {
+            message = savedInstanceState.getBundle("message");
+            arguments.putBoolean("isSync", message.getBoolean("isSyncing"));
+            arguments.putInt("userType", message.getInt("userType"));
+            arguments.putString("syncCode", message.getString("codeStr"));
+            arguments.putString("helperPass", message.getString("helpPass"));
+            result = savedInstanceState.getParcelable("result");
+            if (result != null) {
+                setResult(RESULT_OK, result);
+            }
+        } else {
+            message.putBoolean("isSyncing", arguments.getBoolean("isSync"));
+            message.putInt("userType", arguments.getInt("userType"));
+            message.putString("codeStr", arguments.getString("syncCode"));
+            message.putString("helpPass", arguments.getString("helperPass"));
+        }
 
         SyncManageFragment manageFragment = new SyncManageFragment();
         manageFragment.setArguments(arguments);
@@ -73,6 +86,13 @@ public class SyncDrawBoardManageActivity extends FragmentActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("message", message);
+        outState.putParcelable("result", result);
+    }
+
+    @Override
     public Bundle getMessage() {
         return message;
     }
@@ -85,12 +105,14 @@ public class SyncDrawBoardManageActivity extends FragmentActivity
     @Override
     public void onSyncStateChanged(Bundle bundle) {
         message.putAll(bundle);
-        setResult(RESULT_OK, new Intent().putExtras(message));
+        result = new Intent().putExtras(message);
+        setResult(RESULT_OK, result);
     }
 
     @Override
     public void onNotesSelected(List selectedNotes) {
-        setResult(RESULT_OK, new Intent().putExtras(message).putExtra("selectedNotes", new ArrayList<>(selectedNotes)));
+        result = new Intent().putExtras(message).putExtra("selectedNotes", new ArrayList<>(selectedNotes));
+        setResult(RESULT_OK, result);
     }
 
     @Override
