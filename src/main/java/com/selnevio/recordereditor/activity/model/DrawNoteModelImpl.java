@@ -544,7 +544,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         }
     }
     /**
-     * A paused recording is finished through continueRecording(false), which restarts it first. A
+     * A paused recording is restarted through continueRecording(false) and then stopped. A
      * running one is stopped directly. Other states do nothing.
      */
     @Override
@@ -553,6 +553,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
             //录制的时候点击暂停后的结束录制
             if(recorderBinder.getService().getStatus() == RecorderService.Status.STATUS_PAUSE){
                 continueRecording(false);
+                recorderBinder.getService().stopRecording();
             }else if(recorderBinder.getService().getStatus() == RecorderService.Status.STATUS_START){
                 recorderBinder.getService().stopRecording();
             }
@@ -1114,10 +1115,18 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                         uploadTask.removeUploadTask(noteId, unionId + "_" + field);
                     }else{
                         putActionField(unionId, field, path);
+                        if(callback != null) {
+                            Activity activity = (Activity) context;
+                            saveNote(activity, callback);
+                        }
                     }
 
                 }else{
                     putActionField(unionId, field, path);
+                    if(callback != null) {
+                        Activity activity = (Activity) context;
+                        saveNote(activity, callback);
+                    }
                 }
 
             }
@@ -1223,29 +1232,41 @@ public class DrawNoteModelImpl implements DrawNoteModel {
     }
 
     /**
-     * Writes dataUnits to the cache file on a new thread each call. The list is not copied, so the
-     * write sees any changes made while it runs. Two close saves can also race on the same file.
+     * Writes dataUnits to the cache file on a new thread each call. The list is serialized before
+     * the thread starts, so later changes do not affect the write, and writes do not overlap.
      */
     private void saveActionsToFile(){
+        final byte[] bytes;
+        try {
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            ObjectOutputStream byteObjectStream = new ObjectOutputStream(byteStream);
+            byteObjectStream.writeObject(dataUnits);
+            byteObjectStream.close();
+            bytes = byteStream.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String fileAudioUrl = DbManager.getCacheDir() + noteId + ".tmp";
-                File file = new File(fileAudioUrl);
-                if(file.exists()){
-                    file.delete();
-                }
-                ObjectOutputStream objectOutputStream = null;
-                try {
-                    objectOutputStream = new ObjectOutputStream(
-                            new FileOutputStream(file));
-                    objectOutputStream.writeObject(dataUnits);
-                    objectOutputStream.flush();
-                    objectOutputStream.close();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                synchronized (DrawNoteModelImpl.this) {
+                    String fileAudioUrl = DbManager.getCacheDir() + noteId + ".tmp";
+                    File file = new File(fileAudioUrl);
+                    if(file.exists()){
+                        file.delete();
+                    }
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        fileOutputStream = new FileOutputStream(file);
+                        fileOutputStream.write(bytes);
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -1471,6 +1492,10 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                 final String imagePath = ImageUtils.saveBitmap(bitmap, 100);
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {
+                    if (imagePath == null) {
+                        callback.onError("failed");
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(new File(imagePath)));
                     context.sendBroadcast(intent);
@@ -1819,13 +1844,13 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         Set temple = new HashSet<>(source);
         source.clear();
         source.addAll(temple);
-        // The comparator returns 1 for equal start times, so equal times never compare as 0.
+        // The comparator returns 0 for equal start times.
         Collections.sort(source, (o1, o2) -> {
             Map<String,Object> firstObj = (Map<String,Object>)(((Map<String, Object>) o1).get("data"));
             Map<String,Object> secondObj = (Map<String,Object>)(((Map<String, Object>) o2).get("data"));
             float firstStartTime = ((Number) firstObj.get("startTime")).floatValue();
             float secondStartTime = ((Number) secondObj.get("startTime")).floatValue();
-            if (firstStartTime >= secondStartTime) {
+            if (firstStartTime > secondStartTime) {
                 return 1;
             }else if (firstStartTime < secondStartTime) {
                 return -1;
