@@ -90,9 +90,9 @@ public class PptListActivity extends Activity {
         syncHelper.fetchPptList(syncCode, pageIndex, new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                if (result!=null){
-                    // Reads the "infos" array of the response; if that key is absent the
-                    // getJSONArray call yields null and the chained call throws.
+                if (result!=null && result.getJSONArray("infos")!=null){
+                    // Reads the "infos" array of the response; a reply without that key is
+                    // treated like an empty reply.
                     List<PptItem> list= JSONObject.parseArray(result.getJSONArray("infos").toJSONString(),PptItem.class);
                     // Results are appended, not replaced, so a second fetch would add to existing
                     // rows.
