@@ -56,6 +56,10 @@ public class RecorderService extends Service {
 
     @Override
     public void onDestroy() {
+        if (handler.recorder != null) {
+            handler.recorder.release();
+            handler.recorder = null;
+        }
         isRecording = false;
         recordingNoteId = null;
         super.onDestroy();
