@@ -117,12 +117,16 @@ public class BaseFragment extends Fragment implements EditorActionListener {
         rootView = layout;
         contentView = layout;
         Bundle args = getArguments();
-        editorData = args == null ? null : (EditorData) args.getParcelable("editorData");
+        if (editorData == null) {
+            editorData = args == null ? null : (EditorData) args.getParcelable("editorData");
+        }
         if (editorData == null) {
             editorData = new EditorData();
         }
-        handedAttachments = args == null ? null : args.<Attachment>getParcelableArrayList("listAttachment");
-        if (handedAttachments != null) {
+        if (editorBridge == null) {
+            handedAttachments = args == null ? null : args.<Attachment>getParcelableArrayList("listAttachment");
+        }
+        if (editorBridge == null && handedAttachments != null) {
             ArrayList<Attachment> attachments = new ArrayList<>();
             if (editorData.getAttachmentList() != null) {
                 attachments.addAll(editorData.getAttachmentList());
