@@ -264,6 +264,7 @@ public class HtmlEditorBridge {
 
         @JavascriptInterface
         public void onResult(final String id, final String value) {
+            synchronized (pendingCallbacks) {
             for (int i = 0; i < pendingCallbacks.size(); i++) {
                 final EditorEvent event = pendingCallbacks.get(i);
                 if (TextUtils.equals(id, event.getId())) {
@@ -277,10 +278,12 @@ public class HtmlEditorBridge {
                     return;
                 }
             }
+            }
         }
 
         @JavascriptInterface
         public void onResults(final String id, final String... values) {
+            synchronized (pendingCallbacks) {
             for (int i = 0; i < pendingCallbacks.size(); i++) {
                 final EditorEvent event = pendingCallbacks.get(i);
                 if (TextUtils.equals(id, event.getId())) {
@@ -293,6 +296,7 @@ public class HtmlEditorBridge {
                     pendingCallbacks.remove(i);
                     return;
                 }
+            }
             }
         }
 
@@ -1242,10 +1246,12 @@ public class HtmlEditorBridge {
         command += ")";
 
         // keep at most 10 pending result callbacks, dropping the oldest
+        synchronized (pendingCallbacks) {
         pendingCallbacks.add(event);
         int maxSize = 10;
         if (pendingCallbacks.size() > maxSize) {
             pendingCallbacks.remove(0);
+        }
         }
 
         Logger.debug("HtmlEditor", "executeJsForResult:" + js);
