@@ -532,7 +532,7 @@ public class NoticeDraftSync {
                             }
                             sending = false;
                             // Starts the next queued draft after the server answered; an error
-                            // response clears sending but does not drain the queue.
+                            // response also clears sending and drains the queue.
                             if (!pendingUuids.isEmpty()) {
                                 String nextUuid = pendingUuids.remove(0);
 
@@ -540,6 +540,10 @@ public class NoticeDraftSync {
                             }
                         } else if (response.isError()) {
                             sending = false;
+                            if (!pendingUuids.isEmpty()) {
+                                String nextUuid = pendingUuids.remove(0);
+                                syncDraft(nextUuid);
+                            }
                         }
                     }
                 });
@@ -568,6 +572,10 @@ public class NoticeDraftSync {
                             }
                         } else if (response.isError()) {
                             sending = false;
+                            if (!pendingUuids.isEmpty()) {
+                                String nextUuid = pendingUuids.remove(0);
+                                syncDraft(nextUuid);
+                            }
                         }
                     }
                 });
