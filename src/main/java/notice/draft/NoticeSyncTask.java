@@ -284,17 +284,17 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
                     continue;
                 }
                 if (noticeDao.exists(notice)) {
-                    // After a successful server check the notice is stored as read (0), and a
+                    // After a successful server check the notice is stored as read (1), and a
                     // pending operation is updated to match, so the upload does not send a stale
                     // flag.
-                    notice.setIsread(0);
+                    notice.setIsread(1);
                     notice.setReadStatus(0);
                     noticeDao.update2(notice);
 
                     //同步更新本地操作记录
                     NoticeOperInfo operInfo = noticeOperDao.getById(notice.getId() + "");
                     if (operInfo != null) {
-                        operInfo.setIsread(0);
+                        operInfo.setIsread(1);
                         noticeOperDao.save(operInfo);
                     }
                 }
@@ -478,8 +478,8 @@ public class NoticeSyncTask extends AsyncTask<String,String,String>{
                     PullNoticeData pullNoticeResult = result.getData();
 
                     if (pullNoticeResult == null) {
-                        // A null data body retries the same cursor with no limit on attempts.
-                        continue;
+                        // A null data body stops the pull without saving the cursor.
+                        return;
                     }
                     if (!CommonUtils.isAllEmpty(pullNoticeResult.getList())) {
                         //通知列表为空，那么不执行
