@@ -325,6 +325,9 @@ public class NoticeUploadTask extends AsyncTask<NoticeUploadParam, Integer, Stri
             System.gc();
             return null;
         }
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap scaledBitmap = scaleBitmap(bitmap);
         if (scaledBitmap == null) {
             return null;
