@@ -107,7 +107,7 @@ public class WebViewFragment extends Fragment {
 
 
         });
-        webView.setWebViewClient(new WebViewClient() {
+        final WebViewClient pageClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -131,7 +131,7 @@ public class WebViewFragment extends Fragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
             }
-        });
+        };
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -154,6 +154,21 @@ public class WebViewFragment extends Fragment {
             }
         });
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                pageClient.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageClient.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                pageClient.onReceivedError(view, request, error);
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri overrideUri = Uri.parse(url);
