@@ -58,6 +58,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements Recomme
         if(ads == null || ads.isEmpty()){
             divider.setVisibility(View.GONE);
             banner.clear();
+            banner.setTag(null);
         }else{
             divider.setVisibility(View.VISIBLE);
 
