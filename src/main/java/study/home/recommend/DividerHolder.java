@@ -129,6 +129,7 @@ public class DividerHolder extends RecyclerView.ViewHolder implements View.OnCli
         changeLayout.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
         titleView.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+        titleView.setOnClickListener(null);
 
         String cataId = "";
         if(object instanceof ResourceLog){
