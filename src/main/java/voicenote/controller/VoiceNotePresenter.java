@@ -301,10 +301,9 @@ public class VoiceNotePresenter implements NoteModel {
                     @Override
                     public void onError(String s) {
                         if (callback != null) {
-                            // A failed remote delete is still reported through onSuccess, with the
-                            // failure message as the value; the local file and records are left
-                            // untouched.
-                            callback.onSuccess("删除失败");
+                            // A failed remote delete is reported through onError; the local file
+                            // and records are left untouched.
+                            callback.onError("删除失败");
                         }
                     }
                 });
