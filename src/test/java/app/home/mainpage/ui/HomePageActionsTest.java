@@ -182,6 +182,13 @@ public class HomePageActionsTest {
     }
 
     @Test
+    public void aNoteRowWithoutOtherInfoShows() throws Exception {
+        server.put(FEED, page(1, "{\"dataType\":\"RESOURCE\",\"id\":5,\"resourceType\":\"NOTE\",\"title\":\"Lab notes\"}"));
+        HomePageFragment fragment = start();
+        assertNotNull(waitForText(fragment, "Lab notes", 1920));
+    }
+
+    @Test
     public void notInterestedRemovesTheRowOnceTheServerAgrees() throws Exception {
         server.put(FEED, page(1, topic(7, "Week 3 reading") + "," + topic(8, "Week 4 reading")));
         server.put("rec.service.example/api/v1/recommend/disinterest", "{\"status\":true}");
