@@ -30,6 +30,9 @@ public class ReadBookExecutor extends BaseJsClient {
     @Override
     public void handle(String json) {
         final Book book = JsonParser.getInstance().fromJson(json, Book.class);
+        if (book.ssid != null && book.ssid.contains("/")) {
+            return;
+        }
         final File file = new File(activity.getExternalCacheDir(), book.ssid + Book.getBookExt(book.bookType));
         book.bookPath = file.getAbsolutePath();
         TaskRunner.execute(() -> {
