@@ -113,7 +113,7 @@ public class HttpUtils {
     /** Saves the file at url in the Download folder under the last part of its path. */
     public static File download(String url) {
         return download(url, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                Uri.parse(url).getLastPathSegment()));
+                new File(Uri.parse(url).getLastPathSegment()).getName()));
     }
 
     /** Saves the file at url as file; null when it could not be fetched. */
