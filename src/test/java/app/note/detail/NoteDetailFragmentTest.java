@@ -138,6 +138,17 @@ public class NoteDetailFragmentTest {
     }
 
     @Test
+    public void aRichNoteOpenedOnlineLoadsTheEditorPage() throws Exception {
+        NoteDetailFragment fragment = openNote(",\"isRtf\":1,\"rtf_content\":\"<p>Read chapter two</p>\"");
+        assertTrue(waitFor(fragment.recyclerView, "Read chapter two"));
+        for (int i = 0; i < 100 && shadowOf(fragment.webView).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ApiUrls.getNoteEditorUrl(), shadowOf(fragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void picturesEditedInTheViewerShowEditedInTheNote() throws Exception {
         NoteDetailFragment fragment = openNote(",\"isRtf\":1,\"rtf_content\":\"<p>Read chapter two</p>\"");
         assertTrue(waitFor(fragment.recyclerView, "Read chapter two"));
