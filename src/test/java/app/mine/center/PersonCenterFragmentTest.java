@@ -78,6 +78,23 @@ public class PersonCenterFragmentTest {
     }
 
     @Test
+    public void meTabShowsTheUsersPointsFromTheServer() throws Exception {
+        server.put("learn.example/integral/total", "{\"result\":1,\"data\":{\"totalPoints\":120}}");
+        AccountManager.getInstance().toLogin();
+        MainTabActivity activity = openMeTab();
+        activity.findViewById(R.id.tab_home).performClick();
+        activity.findViewById(R.id.tab_mine).performClick();
+
+        TextView score = activity.findViewById(R.id.tvScore);
+        for (int i = 0; i < 100 && score.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, score.getVisibility());
+        assertEquals(activity.getString(R.string.mine_score) + 120, score.getText().toString());
+    }
+
+    @Test
     public void settingsHubOpensItsScreensWithTheInviteCode() throws Exception {
         server.put("learn.example/profile/me", "{\"result\":1,\"data\":{\"puid\":\"10001\",\"name\":\"Test User\",\"inviteCode\":\"AB123\"}}");
         AccountManager.getInstance().toLogin();
