@@ -1557,6 +1557,7 @@ public class CloudFragment extends BaseFragment3 {
         // Resets paging on destroy, because pageIndex gates cache and loading behavior.
         pageIndex = 1;
         EventBus.getDefault().unregister(this);
+        ResourceChangeNotifier.getInstance().removeListener(resourceChangeListener);
         if ((ListHost) getListHost() != null) {
             ((ListHost) getListHost()).removeListener(hostListener);
         }
