@@ -88,6 +88,30 @@ public class TodoSyncTest {
         assertEquals(0, dao.findBySid(41).getDoType());
     }
 
+    @Test
+    public void aPullWithoutLabelsStillStoresItsTodosAndSucceeds() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        String todo = "{\"title\":\"Read chapter 2\",\"account\":\"u2\"}";
+        String pulled = "{\"todos\":[{\"id\":42,\"content\":" + JSONObject.quote(todo) + ",\"isDeleted\":0}],"
+                + "\"pullTime\":1800}";
+        server.put("todo.service.example/interface/synchrodata/pulldata",
+                "{\"result\":1,\"data\":" + JSONObject.quote(pulled) + "}");
+        final boolean[] pulledDone = {false};
+        TodoSync.pullAll(context, "u2", new SyncCallback() {
+            @Override
+            public void onSuccess() {
+                pulledDone[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        waitFor(() -> pulledDone[0]);
+
+        assertEquals("Read chapter 2", ScheduleDao.getInstance(context).findBySid(42).getTitle());
+    }
+
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(50);
