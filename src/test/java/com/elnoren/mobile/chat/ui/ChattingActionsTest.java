@@ -326,6 +326,22 @@ public class ChattingActionsTest {
     }
 
     @Test
+    public void multiSelectDeleteTakesOutOnlyTheChosenMessage() {
+        receive("u-75", "Keep this");
+        receive("u-75", "Drop this");
+        ChattingActivity activity = open("u-75");
+
+        longPress(activity, indexOf(activity, "Drop this"));
+        click(menu(activity), activity.getString(R.string.multi_select));
+        activity.findViewById(R.id.btnDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<EMMessage> left = EMClient.getInstance().chatManager().getConversation("u-75").getAllMessages();
+        assertEquals(1, left.size());
+        assertEquals("Keep this", ((EMTextMessageBody) left.get(0).getBody()).getMessage());
+    }
+
+    @Test
     public void forwardSendsATextToAPersonAndAGroupAndAnImageToTheChatTappedOnly() throws Exception {
         receive("u-82", "Hi");
         EMClient.getInstance().chatManager().getConversation("g-82", EMConversation.EMConversationType.GroupChat, true);
