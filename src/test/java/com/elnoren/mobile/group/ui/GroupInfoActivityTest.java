@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,8 +70,10 @@ public class GroupInfoActivityTest {
         shadowOf(home).receiveResult(started.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         for (int i = 0; i < 100 && topicLists() == before; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(before + 1, topicLists());
+        assertTrue(TopicListActivity.getResourceListFragment(home).isAdded());
     }
 
     private long topicLists() {
