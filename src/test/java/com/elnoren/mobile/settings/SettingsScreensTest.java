@@ -144,6 +144,19 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void theInviteSharesTheCodeAsItIsNotAsShown() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("myInviteCode", "AB123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriend2AppActivity.class).putExtra("args", args);
+        InviteFriend2AppActivity activity = Robolectric.buildActivity(InviteFriend2AppActivity.class, intent).setup().get();
+
+        activity.inviteButton.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("code AB123"));
+    }
+
+    @Test
     public void deviceTokenIsRegisteredAtMostOnceADay() throws Exception {
         server.put("apps.campus-app.example/push/addClient", "{\"result\":1}");
         PushManager push = PushManager.getInstance();
