@@ -23,7 +23,8 @@ import server.StandInServer;
 
 /**
  * An incremental sync drops the notices the server reports deleted, adds the new ones and moves
- * the sync cursor to the server's last value.
+ * the sync cursor to the server's last value; a notice read here stays read once the server has
+ * checked it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSyncTaskTest {
@@ -62,5 +63,23 @@ public class NoticeSyncTaskTest {
         assertEquals("New", notices.get(0).getTitle());
         assertEquals(9L, (long) PrefUtils.get(context, NoticeSyncTask.NOTICE_LAST_UPDATE_KEY + "10001", 0L));
         assertEquals("lastTime=5", server.requests().stream().filter(r -> r.path.endsWith("pullNotices")).findFirst().get().query.replaceAll(".*(lastTime=[^&]*).*", "$1"));
+    }
+
+    @Test
+    public void aNoticeReadHereStaysReadOnceTheServerHasChecked() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NoticeInfo read = new NoticeInfo();
+        read.setId(7);
+        read.setTitle("Read");
+        read.setIdCode("c7");
+        read.setIsread(1);
+        read.setReadStatus(1);
+        NoticeDao.getInstance(context).save(read);
+        server.put("notice.app.example/apis/notice/checkNotice", "{\"result\":1}");
+
+        new NoticeSyncTask(context).execute("0", "0", "0").get();
+
+        assertEquals(1, NoticeDao.getInstance(context).getById("7").getIsread());
+        assertEquals(0, NoticeDao.getInstance(context).countUnreadAll());
     }
 }
