@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +78,19 @@ public class SettingsScreensTest {
 
         assertTrue(waitUntilFinishing(activity));
         assertTrue(lastRequest("feedback").query.contains("content=Nice"));
+    }
+
+    @Test
+    public void feedbackIsSentWithAnAccountEmailThatHasAnUnderscore() throws Exception {
+        ReflectionHelpers.setField(AccountManager.getInstance().getAccount(), "email", "zhou_min@school.example");
+        server.put("apps.campus-app.example/feedback", "{\"result\":1}");
+        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.etSuggestionContent)).setText("Nice app");
+        activity.findViewById(R.id.btnSubmit).performClick();
+
+        assertTrue(waitUntilFinishing(activity));
+        assertTrue(lastRequest("feedback").query.contains("zhou_min"));
     }
 
     @Test
