@@ -452,7 +452,9 @@ public class CreateTopicActivity extends KeyboardAwareActivity implements View.O
      */
     private void hideKeyboardNow() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
     }
 
     // 把草稿内容填入相应组件
