@@ -492,9 +492,9 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
         docWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // SSL errors are only let through in debug and beta builds. Release builds cancel
+                // SSL errors are only let through in debug builds. Beta and release builds cancel
                 // the load.
-                if (StudyBuildConfig.DEBUG || StudyBuildConfig.IS_BETA) {
+                if (StudyBuildConfig.DEBUG) {
                     handler.proceed();
                 } else {
                     handler.cancel();
@@ -533,7 +533,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements
         chatWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if (StudyBuildConfig.DEBUG || StudyBuildConfig.IS_BETA) {
+                if (StudyBuildConfig.DEBUG) {
                     handler.proceed();
                 } else {
                     handler.cancel();
