@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +78,19 @@ public class SettingsScreensTest {
 
         assertTrue(waitUntilFinishing(activity));
         assertTrue(lastRequest("feedback").query.contains("content=Nice"));
+    }
+
+    @Test
+    public void feedbackIsSentWithAnAccountEmailThatHasAnUnderscore() throws Exception {
+        ReflectionHelpers.setField(AccountManager.getInstance().getAccount(), "email", "zhou_min@school.example");
+        server.put("apps.campus-app.example/feedback", "{\"result\":1}");
+        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.etSuggestionContent)).setText("Nice app");
+        activity.findViewById(R.id.btnSubmit).performClick();
+
+        assertTrue(waitUntilFinishing(activity));
+        assertTrue(lastRequest("feedback").query.contains("zhou_min"));
     }
 
     @Test
@@ -141,6 +155,19 @@ public class SettingsScreensTest {
         }
         assertEquals(2, activity.invitePersons.size());
         assertEquals("2人", ((TextView) activity.inviteNumView).getText().toString());
+    }
+
+    @Test
+    public void theInviteSharesTheCodeAsItIsNotAsShown() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("myInviteCode", "AB123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriend2AppActivity.class).putExtra("args", args);
+        InviteFriend2AppActivity activity = Robolectric.buildActivity(InviteFriend2AppActivity.class, intent).setup().get();
+
+        activity.inviteButton.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("code AB123"));
     }
 
     @Test
