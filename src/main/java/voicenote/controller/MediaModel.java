@@ -15,11 +15,11 @@ import app.recorder.notedetail.media.MediaPlayerListener;
  */
 public interface MediaModel extends NoteModel {
 
-    /** Told whether the media of a note could be played: its path and a message. */
+    /** Told whether the media of a note could be played: the note's content and its title. */
     interface MediaPlayCallback {
-        void onSuccess(String path, String message);
+        void onSuccess(String contentJson, String title);
 
-        void onError(String path, String message);
+        void onError(String contentJson, String title);
     }
 
     /** Told when the player has stopped. */

@@ -20,23 +20,23 @@ public interface MediaNotePresenter extends NoteEditPresenter {
 
     boolean isMediaPrepared();
 
-    void playNote(WeakReference<Activity> weakReference, NoteInfo noteInfo, boolean z);
+    void playNote(WeakReference<Activity> activity, NoteInfo noteInfo, boolean autoPlay);
 
-    void seekMediaPlayer(WeakReference<Activity> weakReference, int i);
+    void seekMediaPlayer(WeakReference<Activity> activity, int position);
 
-    void setItemSelected(int i, boolean z);
+    void setItemSelected(int position, boolean selected);
 
-    void setMediaLooping(boolean z);
+    void setMediaLooping(boolean looping);
 
-    void setMediaMuted(boolean z);
+    void setMediaMuted(boolean muted);
 
-    void startMediaPlayer(WeakReference<Activity> weakReference);
+    void startMediaPlayer(WeakReference<Activity> activity);
 
-    void stopMediaPlayer(WeakReference<Activity> weakReference);
+    void stopMediaPlayer(WeakReference<Activity> activity);
 
-    void deleteExceptionNote(WeakReference<Context> weakReference, String str);
+    void deleteExceptionNote(WeakReference<Context> context, String noteId);
 
-    void toggleMediaPlayback(WeakReference<Activity> weakReference, boolean z);
+    void toggleMediaPlayback(WeakReference<Activity> activity, boolean play);
 
     /** The index of the item that plays. */
     int getCurrentIndex();

@@ -21,25 +21,25 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void playNote(WeakReference<Activity> weakReference, NoteInfo noteInfo, boolean z) {
-        ((MediaModel) this.model).playNote(weakReference, noteInfo, z, this, new MediaModel.MediaPlayCallback() {
+    public void playNote(WeakReference<Activity> activity, NoteInfo noteInfo, boolean autoPlay) {
+        ((MediaModel) this.model).playNote(activity, noteInfo, autoPlay, this, new MediaModel.MediaPlayCallback() {
             @Override // voicenote.controller.MediaModel.MediaPlayCallback
-            public void onSuccess(String str, String str2) {
-                ((MediaNoteView) MediaNotePresenterImpl.this.view).onInitFinished(true, str2, str);
+            public void onSuccess(String contentJson, String title) {
+                ((MediaNoteView) MediaNotePresenterImpl.this.view).onInitFinished(true, title, contentJson);
                 ((MediaNoteView) MediaNotePresenterImpl.this.view).checkNeedMerge();
             }
 
             @Override // voicenote.controller.MediaModel.MediaPlayCallback
-            public void onError(String str, String str2) {
-                ((MediaNoteView) MediaNotePresenterImpl.this.view).onInitFinished(false, str2, str);
+            public void onError(String contentJson, String title) {
+                ((MediaNoteView) MediaNotePresenterImpl.this.view).onInitFinished(false, title, contentJson);
                 ((MediaNoteView) MediaNotePresenterImpl.this.view).checkNeedMerge();
             }
         });
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void setMediaMuted(boolean z) {
-        ((MediaModel) this.model).setMediaMuted(z);
+    public void setMediaMuted(boolean muted) {
+        ((MediaModel) this.model).setMediaMuted(muted);
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
@@ -63,8 +63,8 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
     }
 
     @Override // app.recorder.notedetail.media.MediaPlayerListener
-    public void onProgress(long j, String str, int i) {
-        ((MediaNoteView) this.view).updateProgress(j, str, i);
+    public void onProgress(long progress, String time, int position) {
+        ((MediaNoteView) this.view).updateProgress(progress, time, position);
     }
 
     @Override // app.recorder.notedetail.media.MediaPlayerListener
@@ -78,21 +78,21 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
     }
 
     @Override // app.recorder.notedetail.media.MediaPlayerListener
-    public void onPathChanged(String str) {
-        ((MediaNoteView) this.view).showDuration(str);
+    public void onPathChanged(String duration) {
+        ((MediaNoteView) this.view).showDuration(duration);
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void setItemSelected(int i, boolean z) {
-        ((MediaModel) this.model).setItemSelected(i, z, new NoteModel.NoteListListener() {
+    public void setItemSelected(int position, boolean selected) {
+        ((MediaModel) this.model).setItemSelected(position, selected, new NoteModel.NoteListListener() {
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void onItemChanged(int i2) {
-                MediaNotePresenterImpl.this.view.setCurrentItem(i2);
+            public void onItemChanged(int itemPosition) {
+                MediaNotePresenterImpl.this.view.setCurrentItem(itemPosition);
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void scrollToItem(int i2) {
-                MediaNotePresenterImpl.this.view.showPage(i2);
+            public void scrollToItem(int itemPosition) {
+                MediaNotePresenterImpl.this.view.showPage(itemPosition);
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
@@ -101,20 +101,20 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void onTimeChanged(long j) {
-                ((MediaNoteView) MediaNotePresenterImpl.this.view).resumePlayAt(j);
+            public void onTimeChanged(long time) {
+                ((MediaNoteView) MediaNotePresenterImpl.this.view).resumePlayAt(time);
             }
         });
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void stopMediaPlayer(WeakReference<Activity> weakReference) {
-        ((MediaModel) this.model).stopMediaPlayer(weakReference);
+    public void stopMediaPlayer(WeakReference<Activity> activity) {
+        ((MediaModel) this.model).stopMediaPlayer(activity);
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void setMediaLooping(boolean z) {
-        ((MediaModel) this.model).setMediaLooping(z);
+    public void setMediaLooping(boolean looping) {
+        ((MediaModel) this.model).setMediaLooping(looping);
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
@@ -123,8 +123,8 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void seekMediaPlayer(WeakReference<Activity> weakReference, int i) {
-        ((MediaModel) this.model).seekMediaPlayer(weakReference, i, new MediaModel.MediaStopCallback() {
+    public void seekMediaPlayer(WeakReference<Activity> activity, int position) {
+        ((MediaModel) this.model).seekMediaPlayer(activity, position, new MediaModel.MediaStopCallback() {
             @Override // voicenote.controller.MediaModel.MediaStopCallback
             public void onFinished() {
                 ((MediaNoteView) MediaNotePresenterImpl.this.view).onPlayStopped();
@@ -133,37 +133,37 @@ public class MediaNotePresenterImpl extends NoteEditPresenterImpl implements Med
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void deleteExceptionNote(WeakReference<Context> weakReference, String str) {
-        ((MediaModel) this.model).deleteExceptionNote(weakReference, str, new ModelCallbacks.NoteCallback<String>() {
+    public void deleteExceptionNote(WeakReference<Context> context, String noteId) {
+        ((MediaModel) this.model).deleteExceptionNote(context, noteId, new ModelCallbacks.NoteCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
-            public void onSuccess(String str2) {
-                if ("deleteExceptionNoteDataSuccess".equals(str2)) {
+            public void onSuccess(String result) {
+                if ("deleteExceptionNoteDataSuccess".equals(result)) {
                     ((MediaNoteView) MediaNotePresenterImpl.this.view).showModifyResult(true, "删除异常数据成功");
                 } else {
-                    MediaNotePresenterImpl.this.view.showResult(true, str2);
+                    MediaNotePresenterImpl.this.view.showResult(true, result);
                 }
             }
 
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
-            public void onError(String str2) {
-                if ("deleteExceptionNoteDataError".equals(str2)) {
+            public void onError(String error) {
+                if ("deleteExceptionNoteDataError".equals(error)) {
                     ((MediaNoteView) MediaNotePresenterImpl.this.view).showModifyResult(false, "删除异常数据失败");
                 } else {
-                    MediaNotePresenterImpl.this.view.showResult(false, str2);
+                    MediaNotePresenterImpl.this.view.showResult(false, error);
                 }
             }
         });
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void toggleMediaPlayback(WeakReference<Activity> weakReference, boolean z) {
+    public void toggleMediaPlayback(WeakReference<Activity> activity, boolean play) {
         ((MediaNoteView) this.view).resetPlayView();
-        ((MediaModel) this.model).toggleMediaPlayback(weakReference, z, this);
+        ((MediaModel) this.model).toggleMediaPlayback(activity, play, this);
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
-    public void startMediaPlayer(WeakReference<Activity> weakReference) {
-        ((MediaModel) this.model).startMediaPlayer(weakReference);
+    public void startMediaPlayer(WeakReference<Activity> activity) {
+        ((MediaModel) this.model).startMediaPlayer(activity);
     }
 
     @Override // app.recorder.notedetail.present.MediaNotePresenter
