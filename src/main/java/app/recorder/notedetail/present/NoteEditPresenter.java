@@ -21,9 +21,9 @@ public interface NoteEditPresenter {
 
     void clearNoteData();
 
-    void createNote(Context context, String str, String str2);
+    void createNote(Context context, String name, String data);
 
-    void createNoteWithFlag(Context context, String str, Boolean bool, String str2);
+    void createNoteWithFlag(Context context, String noteId, Boolean isLocal, String noteType);
 
     void deleteNoteFor(Activity activity);
 
@@ -35,7 +35,7 @@ public interface NoteEditPresenter {
 
     List<Map<String, Object>> getNoteList();
 
-    VoiceNoteItem getNoteItem(int i);
+    VoiceNoteItem getNoteItem(int position);
 
     int getNoteCount();
 
@@ -45,27 +45,27 @@ public interface NoteEditPresenter {
 
     void handleNoteIntent(Activity activity, Intent intent);
 
-    void handleNoteIntentForResult(Activity activity, Intent intent, int i);
+    void handleNoteIntentForResult(Activity activity, Intent intent, int requestCode);
 
-    void loadNoteById(long j);
+    void loadNoteById(long progress);
 
-    void openNoteById(Context context, String str);
+    void openNoteById(Context context, String noteId);
 
     void openNoteEditor(Activity activity);
 
-    void runJsCallback(String str, String str2);
+    void runJsCallback(String path, String type);
 
-    void runQuillCommand(String str, JSONArray jSONArray);
+    void runQuillCommand(String cmd, JSONArray args);
 
     void saveData();
 
     void shareNote(Activity activity, AudioUploader audioUploader);
 
-    void shareNoteDetails(Activity activity, String str, String str2, String str3, String str4, String str5, SHARE_MEDIA share_media, String str6, String str7, String str8);
+    void shareNoteDetails(Activity activity, String noteId, String noteTitle, String abstractStr, String attachUserId, String userName, SHARE_MEDIA shareMedia, String shareUrl, String time, String noteType);
 
-    void updateNote(Context context, String str, String str2);
+    void updateNote(Context context, String classId, String userId);
 
-    void uploadLocalImage(JSONObject jSONObject);
+    void uploadLocalImage(JSONObject imageData);
 
     void uploadNoteFile(Activity activity);
 }
