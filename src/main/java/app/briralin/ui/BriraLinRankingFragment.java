@@ -100,7 +100,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 				if (!StringUtils2.isBlank(cachePath) && !new File(cachePath).exists()) {
 					imageLoader.loadImage(url, new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 							if (bitmap != null) {
 								BitmapUtils.saveBitmap(bitmap, cachePath);
 								pagerAdapter.notifyDataSetChanged();
@@ -189,7 +189,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 		Logger.debug("wsg", "selectedNum : " + currentPosition + " position : " + position);
 
 		// a newly liked item moves in front of the first item with fewer likes
-		int newPostion = -1;
+		int newPosition = -1;
 		if (addToGood) {
 			if (position > 0) {
 				// Example: likes in order [9, 5, 3] and the item at position 2 returns liked with
@@ -198,25 +198,25 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 				// comes before it.
 				int goodCount = dataList.get(position).get("briraLinInfo").getGoodSize(); // 点赞数
 				for (int k = 0; k < position; k++) {
-					int g = dataList.get(k).get("briraLinInfo").getGoodSize();
-					if (g < goodCount) {
-						newPostion = k;
+					int otherGoodCount = dataList.get(k).get("briraLinInfo").getGoodSize();
+					if (otherGoodCount < goodCount) {
+						newPosition = k;
 						break;
 					}
 				}
 				// If every earlier item has at least as many likes, the order stays and the pager
 				// returns to the position it was given.
-				if (newPostion > -1) {
+				if (newPosition > -1) {
 					Map<String, BriraLinInfo> temp = dataList.remove(position);
-					dataList.add(newPostion, temp);
+					dataList.add(newPosition, temp);
 				}
 			}
 			pagerAdapter.notifyDataSetChanged();
 		}
 		// The pager follows the item to its new index so the page the user came back from stays on
 		// screen.
-		if (newPostion > -1) {
-			viewPager.setCurrentItem(newPostion);
+		if (newPosition > -1) {
+			viewPager.setCurrentItem(newPosition);
 		} else {
 			viewPager.setCurrentItem(position);
 		}
@@ -248,23 +248,23 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 		// forwarded so a swipe anywhere on the strip turns pages.
 		pagerLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				return viewPager.dispatchTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				return viewPager.dispatchTouchEvent(event);
 			}
 		});
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPosition = arg0;
+			public void onPageSelected(int position) {
+				currentPosition = position;
 				Logger.debug("wsg", "selectedNum ==== " + currentPosition);
-				progressText.setText((arg0 + 1) + "/" + dataList.size());
-				previousButton.setVisibility(arg0 == 0 ? View.INVISIBLE : View.VISIBLE);
-				nextButton.setVisibility(arg0 == dataList.size() - 1 ? View.INVISIBLE : View.VISIBLE);
+				progressText.setText((position + 1) + "/" + dataList.size());
+				previousButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
+				nextButton.setVisibility(position == dataList.size() - 1 ? View.INVISIBLE : View.VISIBLE);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Redraws the surrounding layout on every scroll step so anything it draws around
 				// the pager keeps up with the swipe.
 				if (pagerLayout != null) {
@@ -273,7 +273,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		return rootView;
@@ -437,7 +437,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 			((ViewPager) container).addView(itemView, 0);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), BestBeautifulLibImageActivity.class);
 					// Opens the detail view at the selected page, not at the page that built this
 					// view. The result comes back to onActivityResult under the "position" extra.
@@ -554,7 +554,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 			centerText = (TextView) itemView.findViewById(R.id.tvCenter);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), BestBeautifulLibImageActivity.class);
 					intent.putExtra("position", position);
 					intent.putExtra("from", SOURCE_RANKING);
