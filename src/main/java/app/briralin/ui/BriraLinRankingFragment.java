@@ -114,8 +114,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 	}
 
 	public static BriraLinRankingFragment newInstance() {
-		BriraLinRankingFragment fragment = new BriraLinRankingFragment();
-		return fragment;
+		return new BriraLinRankingFragment();
 	}
 
 	/**
@@ -302,8 +301,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 		if (dataList == null) {
 			return;
 		}
-		boolean refresh = true;
-		startLoad(refresh);
+		startLoad(true);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -398,7 +396,7 @@ public class BriraLinRankingFragment extends Fragment implements LoadStateListen
 
 				url = url.replace("{type}", "mid");
 				final String cachePath = ImageCacheUtils.getCachePath(url, "mid");
-				Bitmap bitmap = imageLoader.loadImageSync("file://" + cachePath, new ImageSize(DensityUtils.dp2px(getActivity(), 240), DensityUtils.dp2px(getActivity(), 360)));
+				Bitmap bitmap = imageLoader.loadImageSync("file://" + cachePath, new ImageSize(DensityUtils.dp2px(getActivity(), imageWidth), DensityUtils.dp2px(getActivity(), 360)));
 				if (bitmap != null) {
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					imageView.setImageBitmap(bitmap);
