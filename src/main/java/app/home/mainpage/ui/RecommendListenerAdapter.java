@@ -14,13 +14,13 @@ import app.topic.editor.GroupJoinHelper;
 public abstract class RecommendListenerAdapter implements GroupCreateHelper.Callback, GroupJoinHelper.Listener {
 
     @Override
-    public void onWarningMessage(String str) {
-        onWarning(str);
+    public void onWarningMessage(String message) {
+        onWarning(message);
     }
 
     @Override
-    public void onErrorMessage(String str) {
-        onError(str);
+    public void onErrorMessage(String message) {
+        onError(message);
     }
 
     @Override
