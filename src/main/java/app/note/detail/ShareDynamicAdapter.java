@@ -270,9 +270,9 @@ public class ShareDynamicAdapter extends BaseAdapter2<Parcelable, ItemViewHolder
         String account_puid = AccountManager.getInstance().getAccount().getPuid();
         if (StringUtils2.isEqual(user_puid, account_puid)) {
             tvReadCount.setVisibility(View.VISIBLE);
-            String str = context.getResources().getString(R.string.topiclist_code_Read);
+            String readLabel = context.getResources().getString(R.string.topiclist_code_Read);
             String count = NumberFormatUtils.format(note.getReadPersonCount());
-            tvReadCount.setText(str + count);
+            tvReadCount.setText(readLabel + count);
             // With no readers the label still shows but is not clickable, and the listener from a
             // recycled row is cleared.
             if (note.getReadPersonCount() > 0) {

@@ -567,15 +567,15 @@ public class ShareDynamicAdapter2 extends BaseAdapter2<Parcelable, ItemViewHolde
     /**
      * 去除输入字符中的空白行
      */
-    public static String cleanText(String str) {
+    public static String cleanText(String text) {
         // Null or empty input returns "", never null.
-        if (StringUtils2.isEmpty(str)) {
+        if (StringUtils2.isEmpty(text)) {
             return "";
         }
         // Collapses a run of a newline followed by one or more blank lines into a single newline.
         // Example: "a\n\n  \nb" becomes "a\nb".
         Pattern blankLinePattern = Pattern.compile("(\\r?\\n(\\s*\\r?\\n)+)");
-        String temp = blankLinePattern.matcher(str).replaceAll("\n");
+        String temp = blankLinePattern.matcher(text).replaceAll("\n");
 
         // Text that is only whitespace after collapsing becomes "".
         if (StringUtils2.isEmpty(temp.trim())) {
