@@ -467,7 +467,7 @@ public class CourseChatActivity extends ChattingActivity {
     }
 
     private void finishRecording() {
-        AppLauncher.getInstance().open((Context) this, "", 1, String.format("https://mooc1-api.example/exam/phone/publish-list?courseId=%s", currentCourseInfo.courseid));
+        AppLauncher.getInstance().open(this, "", 1, String.format("https://mooc1-api.example/exam/phone/publish-list?courseId=%s", currentCourseInfo.courseid));
     }
 
     private void getImageCacheDir() {
@@ -1040,17 +1040,17 @@ public class CourseChatActivity extends ChattingActivity {
             @Override
             public void onIntroClick() {
                 String url = String.format(ClassUrlFactory.getCourseIntroUrl(), currentCourseInfo.getCourseid());
-                launcher.open((Context) CourseChatActivity.this, "", 2, url);
+                launcher.open(CourseChatActivity.this, "", 2, url);
             }
 
             @Override
             public void onRecordClick() {
                 if (currentCourseInfo.isTeacher()) {
                     String url = String.format(ClassUrlFactory.getTeacherRecordUrl(), currentCourseInfo.getCourseid());
-                    launcher.open((Context) CourseChatActivity.this, "", 2, url);
+                    launcher.open(CourseChatActivity.this, "", 2, url);
                 } else {
                     String url = String.format(ClassUrlFactory.getStudentRecordUrl(), currentCourseInfo.getCourseid(), currentCourseInfo.getClassid());
-                    launcher.open((Context) CourseChatActivity.this, "", 2, url);
+                    launcher.open(CourseChatActivity.this, "", 2, url);
                 }
             }
 
@@ -1063,7 +1063,7 @@ public class CourseChatActivity extends ChattingActivity {
             public void onMaterialClick() {
                 String title = getString(R.string.topiclist_item_material);
                 String url = ClassUrlFactory.getMaterialUrl(currentCourseInfo.getCourseid(), currentCourseInfo.getClassid());
-                launcher.open((Context) CourseChatActivity.this, title, 2, url);
+                launcher.open(CourseChatActivity.this, title, 2, url);
             }
 
             @Override
@@ -1107,11 +1107,11 @@ public class CourseChatActivity extends ChattingActivity {
             public void onExamClick() {
                 if (currentCourseInfo.isTeacher()) {
                     String url = String.format(ClassUrlFactory.getTeacherExamUrl(), currentCourseInfo.getCourseid());
-                    launcher.open((Context) CourseChatActivity.this, "", 2, url);
+                    launcher.open(CourseChatActivity.this, "", 2, url);
                 } else {
                     String title = getString(R.string.course_exam);
                     String url = String.format(ClassUrlFactory.getStudentExamUrl(), currentCourseInfo.getCourseid(), currentCourseInfo.getClassid());
-                    launcher.open((Context) CourseChatActivity.this, title, 2, url);
+                    launcher.open(CourseChatActivity.this, title, 2, url);
                 }
             }
 
