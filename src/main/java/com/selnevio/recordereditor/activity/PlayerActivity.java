@@ -923,16 +923,16 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
 
     // 更新播放进度
     @Override
-    public void updateProgress(long noteId, final String timeValue, final int duration) {
+    public void updateProgress(long progress, final String timeValue, final int position) {
         currentTimeView.setText(timeValue);
         // The seek bar value is fed the same unit as the player position, so seekTo(progress)
         // above uses it directly.
-        playerSeekBar.setProgress(duration);
+        playerSeekBar.setProgress(position);
 
 
         NoteEditPresenter noteEditPresenter = playerPresenter;
         if (noteEditPresenter != null) {
-            noteEditPresenter.loadNoteById(noteId);
+            noteEditPresenter.loadNoteById(progress);
         }
     }
 
