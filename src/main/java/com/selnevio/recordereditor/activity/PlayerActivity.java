@@ -54,7 +54,6 @@ import app.common.recorder.note.BaseNoteActivity;
 import app.common.recorder.note.data.NoteDataSource;
 import app.recorder.notedetail.present.MediaNotePresenter;
 import app.recorder.notedetail.present.MediaNotePresenterImpl;
-import app.recorder.notedetail.present.NoteEditPresenter;
 import app.common.recorder.note.view.MediaNoteView;
 import recorder.note.dialog.WebViewFragment;
 import app.common.recorder.widget.TopSmoothScroller;
@@ -474,8 +473,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
         buttonCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (playerPresenter != null) {
-                    NoteEditPresenter noteEditPresenter = playerPresenter;
-                    noteEditPresenter.openNoteById(PlayerActivity.this, noteId);
+                    playerPresenter.openNoteById(PlayerActivity.this, noteId);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -626,8 +624,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     if (playerPresenter != null) {
-                        NoteEditPresenter noteEditPresenter = playerPresenter;
-                        noteEditPresenter.shareNoteDetails(PlayerActivity.this, noteId, title, shareType, personId, personName, SHARE_MEDIA.WEIXIN, sharePageUrl, getString(R.string.play_share_chars), noteType);
+                        playerPresenter.shareNoteDetails(PlayerActivity.this, noteId, title, shareType, personId, personName, SHARE_MEDIA.WEIXIN, sharePageUrl, getString(R.string.play_share_chars), noteType);
                         if (shareDialog != null) {
                             shareDialog.dismiss();
                         }
@@ -638,8 +635,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     if (playerPresenter != null) {
-                        NoteEditPresenter noteEditPresenter = playerPresenter;
-                        noteEditPresenter.shareNoteDetails(PlayerActivity.this, noteId, title, shareType, personId, personName, SHARE_MEDIA.QQ, sharePageUrl, getString(R.string.play_share_chars), noteType);
+                        playerPresenter.shareNoteDetails(PlayerActivity.this, noteId, title, shareType, personId, personName, SHARE_MEDIA.QQ, sharePageUrl, getString(R.string.play_share_chars), noteType);
                         if (shareDialog != null) {
                             shareDialog.dismiss();
                         }
@@ -650,8 +646,7 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     if (playerPresenter != null) {
-                        NoteEditPresenter noteEditPresenter = playerPresenter;
-                        noteEditPresenter.shareNoteDetails(PlayerActivity.this, noteId, title, shareType, personId, personName, SHARE_MEDIA.WEIXIN_CIRCLE, sharePageUrl, getString(R.string.play_share_chars), noteType);
+                        playerPresenter.shareNoteDetails(PlayerActivity.this, noteId, title, shareType, personId, personName, SHARE_MEDIA.WEIXIN_CIRCLE, sharePageUrl, getString(R.string.play_share_chars), noteType);
                         if (shareDialog != null) {
                             shareDialog.dismiss();
                         }
@@ -681,9 +676,8 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
                 }
             });
         } else {
-            NoteEditPresenter noteEditPresenter = playerPresenter;
-            if (noteEditPresenter != null) {
-                noteEditPresenter.shareNoteDetails(PlayerActivity.this, noteId, title, shareType, personId, personName, null, sharePageUrl, getString(R.string.play_share_chars), noteType);
+            if (playerPresenter != null) {
+                playerPresenter.shareNoteDetails(PlayerActivity.this, noteId, title, shareType, personId, personName, null, sharePageUrl, getString(R.string.play_share_chars), noteType);
             }
         }
     }
@@ -930,9 +924,8 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
         playerSeekBar.setProgress(position);
 
 
-        NoteEditPresenter noteEditPresenter = playerPresenter;
-        if (noteEditPresenter != null) {
-            noteEditPresenter.loadNoteById(progress);
+        if (playerPresenter != null) {
+            playerPresenter.loadNoteById(progress);
         }
     }
 
@@ -1376,15 +1369,13 @@ public class PlayerActivity extends BaseNoteActivity implements View.OnClickList
         judgeClass = intent.getBooleanExtra("judgeClass", false);
         //判断是否课堂笔记
         if (judgeClass) {
-            NoteEditPresenter noteEditPresenter = playerPresenter;
-            if (noteEditPresenter != null) {
-                noteEditPresenter.updateNote(this, classId, personId);
+            if (playerPresenter != null) {
+                playerPresenter.updateNote(this, classId, personId);
             }
         } else {
-            NoteEditPresenter noteEditPresenter = playerPresenter;
-            if (noteEditPresenter != null) {
+            if (playerPresenter != null) {
                 // A manual refresh never uses the local copy, even for notes opened as local.
-                noteEditPresenter.createNoteWithFlag(this, noteId, !needRefresh ? localNote : false, noteType);
+                playerPresenter.createNoteWithFlag(this, noteId, !needRefresh ? localNote : false, noteType);
             }
         }
     }
