@@ -39,9 +39,9 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void createNoteWithFlag(Context context, String str, Boolean bool, String str2) {
+    public void createNoteWithFlag(Context context, String noteId, Boolean isLocal, String noteType) {
         this.view.showLoading();
-        this.model.fetchNoteById(context, str, bool, str2, new ModelCallbacks.NoteCallback<NoteInfo>() {
+        this.model.fetchNoteById(context, noteId, isLocal, noteType, new ModelCallbacks.NoteCallback<NoteInfo>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onSuccess(NoteInfo noteInfo) {
                 NoteEditPresenterImpl.this.view.showNoteInfo(noteInfo);
@@ -49,17 +49,17 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
             }
 
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
-            public void onError(String str3) {
-                NoteEditPresenterImpl.this.view.showToast(str3);
+            public void onError(String error) {
+                NoteEditPresenterImpl.this.view.showToast(error);
                 NoteEditPresenterImpl.this.view.hideLoading();
             }
         });
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void updateNote(Context context, String str, String str2) {
+    public void updateNote(Context context, String classId, String userId) {
         this.view.showLoading();
-        this.model.fetchNoteByClass(context, str, str2, new ModelCallbacks.NoteCallback<NoteInfo>() {
+        this.model.fetchNoteByClass(context, classId, userId, new ModelCallbacks.NoteCallback<NoteInfo>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
             public void onSuccess(NoteInfo noteInfo) {
                 NoteEditPresenterImpl.this.view.showNoteInfo(noteInfo);
@@ -67,8 +67,8 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
             }
 
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
-            public void onError(String str3) {
-                NoteEditPresenterImpl.this.view.showToast(str3);
+            public void onError(String error) {
+                NoteEditPresenterImpl.this.view.showToast(error);
                 NoteEditPresenterImpl.this.view.hideLoading();
             }
         });
@@ -83,13 +83,13 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     public void deleteNoteFor(Activity activity) {
         this.model.pickCameraImage(activity, new ModelCallbacks.ResultCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onSuccess(String str) {
-                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str));
+            public void onSuccess(String result) {
+                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(result));
                 NoteEditPresenterImpl.this.view.hideLoading();
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onError(String str) {
+            public void onError(String error) {
                 NoteEditPresenterImpl.this.view.hideLoading();
             }
 
@@ -119,13 +119,13 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     public void fetchNoteData(Activity activity) {
         this.model.pickGalleryImage(activity, new ModelCallbacks.ResultCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onSuccess(String str) {
-                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str));
+            public void onSuccess(String result) {
+                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(result));
                 NoteEditPresenterImpl.this.view.hideLoading();
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onError(String str) {
+            public void onError(String error) {
                 NoteEditPresenterImpl.this.view.hideLoading();
             }
 
@@ -142,16 +142,16 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void openNoteById(Context context, String str) {
-        this.model.deleteNote(context, str, new ModelCallbacks.NoteCallback<String>() {
+    public void openNoteById(Context context, String noteId) {
+        this.model.deleteNote(context, noteId, new ModelCallbacks.NoteCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
-            public void onSuccess(String str2) {
-                NoteEditPresenterImpl.this.view.showResult(true, str2);
+            public void onSuccess(String result) {
+                NoteEditPresenterImpl.this.view.showResult(true, result);
             }
 
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
-            public void onError(String str2) {
-                NoteEditPresenterImpl.this.view.showResult(false, str2);
+            public void onError(String error) {
+                NoteEditPresenterImpl.this.view.showResult(false, error);
             }
         });
     }
@@ -161,54 +161,54 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
         this.view.performDrawAction(view, INoteDetailView.DrawType.TOGGLE_SOURCE_PAN);
     }
 
-    private void triggerJs(String str, String str2) {
-        evalJs(String.format("jsBridge.trigger('%s', %s)", str, str2));
+    private void triggerJs(String event, String data) {
+        evalJs(String.format("jsBridge.trigger('%s', %s)", event, data));
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void shareNoteDetails(Activity activity, String str, String str2, String str3, String str4, String str5, SHARE_MEDIA share_media, String str6, String str7, String str8) {
-        this.model.shareNote(activity, str, str2, str3, str4, str5, share_media, str6, str7, str8, new ModelCallbacks.NoteCallback<String>() {
+    public void shareNoteDetails(Activity activity, String noteId, String noteTitle, String abstractStr, String attachUserId, String userName, SHARE_MEDIA shareMedia, String shareUrl, String time, String noteType) {
+        this.model.shareNote(activity, noteId, noteTitle, abstractStr, attachUserId, userName, shareMedia, shareUrl, time, noteType, new ModelCallbacks.NoteCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
-            public void onError(String str9) {
-                NoteEditPresenterImpl.this.view.showStatus(false, str9);
+            public void onError(String error) {
+                NoteEditPresenterImpl.this.view.showStatus(false, error);
             }
 
             @Override // voicenote.controller.ModelCallbacks.NoteCallback
-            public void onSuccess(String str9) {
+            public void onSuccess(String result) {
             }
         });
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public VoiceNoteItem getNoteItem(int i) {
+    public VoiceNoteItem getNoteItem(int position) {
         List<VoiceNoteItem> items = this.model.getNoteItems();
-        if (items == null || items.size() <= i) {
+        if (items == null || items.size() <= position) {
             return null;
         }
-        return items.get(i);
+        return items.get(position);
     }
 
-    private void evalJs(String str) {
+    private void evalJs(String script) {
         if (((NoteDetailView) this.view).getWebView() != null) {
-            ((NoteDetailView) this.view).loadUrl("javascript:" + str);
+            ((NoteDetailView) this.view).loadUrl("javascript:" + script);
         }
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void loadNoteById(long j) {
-        this.model.updatePlayingItem(j, new NoteModel.NoteListListener() {
+    public void loadNoteById(long progress) {
+        this.model.updatePlayingItem(progress, new NoteModel.NoteListListener() {
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void onTimeChanged(long j2) {
+            public void onTimeChanged(long time) {
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void onItemChanged(int i) {
-                NoteEditPresenterImpl.this.view.setCurrentItem(i);
+            public void onItemChanged(int position) {
+                NoteEditPresenterImpl.this.view.setCurrentItem(position);
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
-            public void scrollToItem(int i) {
-                NoteEditPresenterImpl.this.view.showPage(i);
+            public void scrollToItem(int position) {
+                NoteEditPresenterImpl.this.view.showPage(position);
             }
 
             @Override // voicenote.controller.NoteModel.NoteListListener
@@ -222,13 +222,13 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     public void uploadNoteFile(Activity activity) {
         this.model.registerVideoReceiver(activity, new ModelCallbacks.ResultCallback<JSONObject>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onSuccess(JSONObject jSONObject) {
+            public void onSuccess(JSONObject result) {
                 NoteEditPresenterImpl.this.view.hideLoading();
-                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(jSONObject);
+                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(result);
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onError(String str) {
+            public void onError(String error) {
                 NoteEditPresenterImpl.this.view.hideLoading();
             }
 
@@ -240,20 +240,20 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void uploadLocalImage(final JSONObject jSONObject) {
+    public void uploadLocalImage(final JSONObject imageData) {
         this.view.showLoading();
-        this.model.uploadAudio(jSONObject.getString("localPath"), new ModelCallbacks.ResultCallback<String>() {
+        this.model.uploadAudio(imageData.getString("localPath"), new ModelCallbacks.ResultCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onSuccess(String str) {
-                String string = JSON.parseObject(str).getString("url");
+            public void onSuccess(String result) {
+                String string = JSON.parseObject(result).getString("url");
                 NoteEditPresenterImpl.this.view.hideLoading();
-                NoteEditPresenterImpl.this.view.onDataLoaded(jSONObject, string);
+                NoteEditPresenterImpl.this.view.onDataLoaded(imageData, string);
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onError(String str) {
+            public void onError(String error) {
                 NoteEditPresenterImpl.this.view.hideLoading();
-                NoteEditPresenterImpl.this.view.showStatus(false, str);
+                NoteEditPresenterImpl.this.view.showStatus(false, error);
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
@@ -264,23 +264,23 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void handleNoteIntentForResult(Activity activity, Intent intent, int i) {
-        this.model.onActivityResult(activity, intent, i);
+    public void handleNoteIntentForResult(Activity activity, Intent intent, int requestCode) {
+        this.model.onActivityResult(activity, intent, requestCode);
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void runJsCallback(String str, String str2) {
-        this.model.uploadFileWithType(str, str2, new ModelCallbacks.ResultCallback<String>() {
+    public void runJsCallback(String path, String type) {
+        this.model.uploadFileWithType(path, type, new ModelCallbacks.ResultCallback<String>() {
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onSuccess(String str3) {
-                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(str3));
+            public void onSuccess(String result) {
+                ((NoteDetailView) NoteEditPresenterImpl.this.view).handleResult(JSON.parseObject(result));
                 NoteEditPresenterImpl.this.view.hideLoading();
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
-            public void onError(String str3) {
+            public void onError(String error) {
                 NoteEditPresenterImpl.this.view.hideLoading();
-                NoteEditPresenterImpl.this.view.showStatus(false, str3);
+                NoteEditPresenterImpl.this.view.showStatus(false, error);
             }
 
             @Override // voicenote.controller.ModelCallbacks.ResultCallback
@@ -319,21 +319,21 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void runQuillCommand(String str, JSONArray jSONArray) {
+    public void runQuillCommand(String cmd, JSONArray args) {
         JSONObject jSONObject = new JSONObject();
-        jSONObject.put("cmd", str);
-        jSONObject.put("args", jSONArray);
+        jSONObject.put("cmd", cmd);
+        jSONObject.put("args", args);
         triggerJs("postQuillCmd", jSONObject.toJSONString());
     }
 
     @Override // app.recorder.notedetail.present.NoteEditPresenter
-    public void createNote(Context context, String str, String str2) {
-        if (((NoteDetailView) this.view).getWebView() == null || TextUtils.isEmpty(str)) {
+    public void createNote(Context context, String name, String data) {
+        if (((NoteDetailView) this.view).getWebView() == null || TextUtils.isEmpty(name)) {
             return;
         }
-        if ("WEB_CLIENT_TO_APP".equals(str)) {
-            if (!TextUtils.isEmpty(str2)) {
-                JSONObject parseObject = JSON.parseObject(str2);
+        if ("WEB_CLIENT_TO_APP".equals(name)) {
+            if (!TextUtils.isEmpty(data)) {
+                JSONObject parseObject = JSON.parseObject(data);
                 if (!parseObject.containsKey("cmd") || TextUtils.isEmpty(parseObject.getString("cmd"))) {
                     return;
                 }
@@ -354,21 +354,21 @@ public class NoteEditPresenterImpl implements NoteEditPresenter {
                     e5.printStackTrace();
                 }
             }
-        } else if ("NOTE_SELECTION_CHANGE".equals(str)) {
-            new ApplyFormatAction().execute(context, JSON.parseObject(str2), this.view, this.model);
-        } else if ("NOTE_VIEW_DATA".equals(str)) {
-            if (TextUtils.isEmpty(str2)) {
+        } else if ("NOTE_SELECTION_CHANGE".equals(name)) {
+            new ApplyFormatAction().execute(context, JSON.parseObject(data), this.view, this.model);
+        } else if ("NOTE_VIEW_DATA".equals(name)) {
+            if (TextUtils.isEmpty(data)) {
                 return;
             }
-            new OpenPreviewAction().execute(context, JSON.parseObject(str2), this.view, this.model);
-        } else if ("NOTE_UPDATE_DATA".equals(str)) {
-            if (TextUtils.isEmpty(str2)) {
+            new OpenPreviewAction().execute(context, JSON.parseObject(data), this.view, this.model);
+        } else if ("NOTE_UPDATE_DATA".equals(name)) {
+            if (TextUtils.isEmpty(data)) {
                 return;
             }
-            new OpenImageEditAction().execute(context, JSON.parseObject(str2), this.view, this.model);
-        } else if (!"NOTE_DRAW_IMAGE".equals(str) || TextUtils.isEmpty(str2)) {
+            new OpenImageEditAction().execute(context, JSON.parseObject(data), this.view, this.model);
+        } else if (!"NOTE_DRAW_IMAGE".equals(name) || TextUtils.isEmpty(data)) {
         } else {
-            new DrawNoteAction().execute(context, JSON.parseObject(str2), this.view, this.model);
+            new DrawNoteAction().execute(context, JSON.parseObject(data), this.view, this.model);
         }
     }
 
