@@ -50,20 +50,7 @@ public class TodoSyncTest {
         String todo = "{\"title\":\"Hand in the essay\",\"account\":\"u1\"}";
         String pulled = "{\"todos\":[{\"id\":41,\"content\":" + JSONObject.quote(todo) + ",\"isDeleted\":0}],"
                 + "\"labels\":[],\"pullTime\":1700}";
-        server.put("todo.service.example/interface/synchrodata/pulldata",
-                "{\"result\":1,\"data\":" + JSONObject.quote(pulled) + "}");
-        final boolean[] pulledDone = {false};
-        TodoSync.pullAll(context, "u1", new SyncCallback() {
-            @Override
-            public void onSuccess() {
-                pulledDone[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        waitFor(() -> pulledDone[0]);
+        pull(context, "u1", pulled);
 
         final ScheduleDao dao = ScheduleDao.getInstance(context);
         final ScheduleInfo stored = dao.findBySid(41);
@@ -94,10 +81,17 @@ public class TodoSyncTest {
         String todo = "{\"title\":\"Read chapter 2\",\"account\":\"u2\"}";
         String pulled = "{\"todos\":[{\"id\":42,\"content\":" + JSONObject.quote(todo) + ",\"isDeleted\":0}],"
                 + "\"pullTime\":1800}";
+        pull(context, "u2", pulled);
+
+        assertEquals("Read chapter 2", ScheduleDao.getInstance(context).findBySid(42).getTitle());
+    }
+
+    /** Serves pulled as the pull's answer and waits until pullAll reports success. */
+    private void pull(Context context, String account, String pulled) throws Exception {
         server.put("todo.service.example/interface/synchrodata/pulldata",
                 "{\"result\":1,\"data\":" + JSONObject.quote(pulled) + "}");
         final boolean[] pulledDone = {false};
-        TodoSync.pullAll(context, "u2", new SyncCallback() {
+        TodoSync.pullAll(context, account, new SyncCallback() {
             @Override
             public void onSuccess() {
                 pulledDone[0] = true;
@@ -108,8 +102,6 @@ public class TodoSyncTest {
             }
         });
         waitFor(() -> pulledDone[0]);
-
-        assertEquals("Read chapter 2", ScheduleDao.getInstance(context).findBySid(42).getTitle());
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

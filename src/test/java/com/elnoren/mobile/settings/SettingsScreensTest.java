@@ -70,18 +70,6 @@ public class SettingsScreensTest {
 
     @Test
     public void feedbackIsSentAndTheScreenCloses() throws Exception {
-        server.put("apps.campus-app.example/feedback", "{\"result\":1}");
-        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
-
-        ((EditText) activity.findViewById(R.id.etSuggestionContent)).setText("Nice app");
-        activity.findViewById(R.id.btnSubmit).performClick();
-
-        assertTrue(waitUntilFinishing(activity));
-        assertTrue(lastRequest("feedback").query.contains("content=Nice"));
-    }
-
-    @Test
-    public void feedbackIsSentWithAnAccountEmailThatHasAnUnderscore() throws Exception {
         ReflectionHelpers.setField(AccountManager.getInstance().getAccount(), "email", "zhou_min@school.example");
         server.put("apps.campus-app.example/feedback", "{\"result\":1}");
         SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
@@ -90,6 +78,7 @@ public class SettingsScreensTest {
         activity.findViewById(R.id.btnSubmit).performClick();
 
         assertTrue(waitUntilFinishing(activity));
+        assertTrue(lastRequest("feedback").query.contains("content=Nice"));
         assertTrue(lastRequest("feedback").query.contains("zhou_min"));
     }
 
