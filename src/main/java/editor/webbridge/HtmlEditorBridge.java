@@ -851,15 +851,15 @@ public class HtmlEditorBridge {
     }
 
     public void insertHtml(String html) {
-        executeJsFormatted("zss_editor.insertHTML('%s')", html);
+        executeJsFormatted("zss_editor.insertHTML(%s)", JSONObject.quote(html));
     }
 
     public void setNoteHtml(String html) {
-        executeJsFormatted("setNoteHtml('%s')", html);
+        executeJsFormatted("setNoteHtml(%s)", JSONObject.quote(html));
     }
 
     public void setTitle(String title) {
-        executeJsFormatted("zss_editor.setTitle('%s')", title);
+        executeJsFormatted("zss_editor.setTitle(%s)", JSONObject.quote(title));
     }
 
     public void undo() {
@@ -992,15 +992,15 @@ public class HtmlEditorBridge {
     }
 
     public void openConnect(String url, String title) {
-        executeJsFormatted("zss_editor.openConnect('%s', '%s')", url, title);
+        executeJsFormatted("zss_editor.openConnect('%s', %s)", url, JSONObject.quote(title));
     }
 
     public void openCoprConnect(String url, String title) {
-        executeJsFormatted("zss_editor.openCoprConnect('%s', '%s')", url, title);
+        executeJsFormatted("zss_editor.openCoprConnect('%s', %s)", url, JSONObject.quote(title));
     }
 
     public void openVideoUrl(String url, String title) {
-        executeJsFormatted("zss_editor.openVideoUrl('%s','%s')", url, title);
+        executeJsFormatted("zss_editor.openVideoUrl('%s',%s)", url, JSONObject.quote(title));
     }
 
     public void liveStatus(String cid, String livestatus) {
@@ -1064,7 +1064,7 @@ public class HtmlEditorBridge {
     }
 
     public void markCourse(String cid, int position, String courseJson, int width, int height) {
-        executeJsFormatted("zss_editor.markCourse('%s', %d, '%s', %d, %d)", cid, position, courseJson, width, height);
+        executeJsFormatted("zss_editor.markCourse('%s', %d, %s, %d, %d)", cid, position, JSONObject.quote(courseJson), width, height);
     }
 
     public void setClassId(String id) {
@@ -1076,7 +1076,7 @@ public class HtmlEditorBridge {
     }
 
     public void changeVoiceTitle(String cid, String title) {
-        executeJsFormatted("zss_editor.changevoiceTit('%s','%s')", cid, title);
+        executeJsFormatted("zss_editor.changevoiceTit('%s',%s)", cid, JSONObject.quote(title));
     }
 
     public void dataUrlToBlob(String value, EditorEvent event) {
@@ -1084,7 +1084,7 @@ public class HtmlEditorBridge {
     }
 
     public void insertRecentImage(String dataUrl, String suffix, String url, String title) {
-        evaluateJavascriptFormatted("zss_editor.insertRecentImage('%s', '%s', '%s', '%s')", dataUrl, suffix, url, title);
+        evaluateJavascriptFormatted("zss_editor.insertRecentImage('%s', '%s', '%s', %s)", dataUrl, suffix, url, JSONObject.quote(title));
     }
 
     public void getAllMarkTimeString(String value, EditorEvent event) {
@@ -1101,7 +1101,7 @@ public class HtmlEditorBridge {
         }
         Logger.debug("HtmlEditor", "setNoteContent:" + value + "-----imgArr ===" + imgs);
         if (webView != null) {
-            webView.evaluateJavascript(String.format("zss_editor.setContent('%s', %s, %d, %s)", value, imgs, 0, attas), null);
+            webView.evaluateJavascript(String.format("zss_editor.setContent(%s, %s, %d, %s)", JSONObject.quote(value), imgs, 0, attas), null);
         }
     }
 
@@ -1171,7 +1171,7 @@ public class HtmlEditorBridge {
     }
 
     public void setPlaceHolder(String text, String length) {
-        executeJs(String.format("zss_editor.setPlaceHolder('%s', '%s')", text, length));
+        executeJs(String.format("zss_editor.setPlaceHolder(%s, '%s')", JSONObject.quote(text), length));
     }
 
     public LiveData<String> getDocumentHeight() {

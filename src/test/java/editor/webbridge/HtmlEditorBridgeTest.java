@@ -29,4 +29,14 @@ public class HtmlEditorBridgeTest {
         bridge.setNoteContent("{\"title\":\"n1\"}", null);
         assertEquals("setNoteContent({\"title\":\"n1\"}, 0)", shadowOf(webView).getLastEvaluatedJavascript());
     }
+
+    @Test
+    public void aTitleWithAQuoteReachesTheEditorPageAsWritten() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        HtmlEditorBridge bridge = new HtmlEditorBridge(webView, null);
+
+        bridge.setTitle("Ann's notes");
+        assertEquals("javascript:zss_editor.setTitle(\"Ann's notes\")", shadowOf(webView).getLastEvaluatedJavascript());
+    }
 }

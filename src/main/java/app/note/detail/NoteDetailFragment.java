@@ -5140,8 +5140,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             TeachPlan plan = teachPlanData.getPlan();
             String title = plan.getTitle();
             if (!StringUtils2.isEmpty(title)) {
-                // Newlines become <br> and single quotes become &apos;, so the title can sit
-                // inside the single-quoted script string passed to the editor.
+                // Newlines become <br> and single quotes become &apos; in the title passed to
+                // the editor.
                 title = title.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
             String info = buildNoteHeadInfo();

@@ -592,7 +592,7 @@ public class HandlersBridgeGOTest {
         assertEquals("Trip", notice.getTitleText());
         notice.editorBridge.new JsInterface().readyDom();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:setNoteHtml('Bring water')", shadowOf(notice.editorWebView).getLastEvaluatedJavascript());
+        assertEquals("javascript:setNoteHtml(\"Bring water\")", shadowOf(notice.editorWebView).getLastEvaluatedJavascript());
     }
 
     @Test
