@@ -4564,18 +4564,18 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     /**
-     * Choosing a new reply target ends any edit in progress, so the edited reply and note id are
-     * cleared before the input is opened.
+     * Choosing a new reply target ends any edit in progress, so the edited reply is cleared
+     * before the input is opened.
      */
     private void setReplyTarget(TopicReply topicReply, int position) {
         replyTarget = topicReply;
         replyInput.setHint("回复 " + topicReply.getCreater_name());
         if (isReplying) {
             setLoading(false);
-            noteId = null;
+            editReply = null;
             currentReply = null;
         }
-        noteId = null;
+        editReply = null;
         selectReplyPosition(position);
     }
 

@@ -24,6 +24,7 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.screencast.ClassCastScreenManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -252,6 +253,22 @@ public class NoteDetailFragmentTest {
         assertEquals("n-1", shadowOf(activity).getResultIntent().getStringExtra("noteCid"));
         StandInServer.Recorded delete = server.request("note.example/note/delete");
         assertEquals("n-1", delete.fields.get("cid"));
+    }
+
+    @Test
+    public void aNoteReloadedAfterAReplyTapAsksForTheSameNote() throws Exception {
+        NoteDetailFragment fragment = openNote();
+        assertTrue(waitFor(fragment.recyclerView, "Nice notes"));
+
+        find(fragment.recyclerView, "Nice notes").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClassCastScreenManager.getInstance().setStatus(0);
+
+        for (int i = 0; i < 100 && !server.request("note.example/note/detail").query.contains("maxW"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("cid=n-1&maxW=1080", server.request("note.example/note/detail").query);
     }
 
     /** Opens the note n-1 as CLIENT_OPEN_NOTE_DETAIL does, with one reply on the server. */
