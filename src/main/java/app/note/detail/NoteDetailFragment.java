@@ -1238,7 +1238,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                         refreshLayout.finishRefresh();
                     }
                     TData<NoteInfo> result = response.data;
-                    if (result.getResult() == 1) {
+                    if (result.getResult() == 1 && result.getData() != null) {
                         contentView.setVisibility(View.GONE);
                         // The new NoteInfo is stored before refreshNoteFor runs, so the refresh
                         // uses the fetched data.
@@ -5676,7 +5676,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             // this result.
             getLoaderManagerOf(NoteDetailFragment.this).destroyLoader(1);
             setBackPressed(NoteDetailFragment.this, true);
-            if (data.getResult() == 1) {
+            if (data.getResult() == 1 && data.getData() != null) {
                 NoteInfo info = data.getData();
                 if (info != null) {
                     setNoteInfo(NoteDetailFragment.this, info);

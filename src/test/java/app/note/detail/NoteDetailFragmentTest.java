@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.base.cache.ImageCacheUtils;
 import app.dao.NoteImageDao;
@@ -269,6 +270,19 @@ public class NoteDetailFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("cid=n-1&maxW=1080", server.request("note.example/note/detail").query);
+    }
+
+    @Test
+    public void aDetailAnswerWithoutDataShowsTheLoadFailed() throws Exception {
+        server.put("note.example/note/detail", "{\"result\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", "n-1");
+        Robolectric.buildActivity(ShowNoteActivity.class, intent).setup();
+
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("笔记正文加载失败了", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the note n-1 as CLIENT_OPEN_NOTE_DETAIL does, with one reply on the server. */
