@@ -629,14 +629,14 @@ public class TopicEditorFragment extends Fragment {
 
     /**
      * Only items whose resolved path points to an existing file are attached; the rest are skipped
-     * silently.
+     * silently. The first file goes under "files", each further one under "files" and its index.
      */
     private void collectFiles(HashMap<String, File> files, List<AlbumItem> items) throws Exception {
         for (AlbumItem item : items) {
             String path = getValidMediaPath(item);
             String realPath = MediaPathResolver.resolve(getContext(), path);
             if (!StringUtils2.isEmpty(realPath) && new File(realPath).exists()) {
-                files.put("files", new File(realPath));
+                files.put(files.isEmpty() ? "files" : "files" + files.size(), new File(realPath));
             }
         }
     }

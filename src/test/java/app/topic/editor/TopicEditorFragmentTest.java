@@ -12,6 +12,14 @@ import android.widget.EditText;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.ui.TopicEditorActivity;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.common.AlbumItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,5 +80,36 @@ public class TopicEditorFragmentTest {
         }
         assertEquals("Who plays chess?", post.fields.get("topicContent"));
         assertEquals("b1", post.query.replaceAll(".*bbsid=([^&]*).*", "$1"));
+    }
+
+    @Test
+    public void twoPicturesOfATopicAreBothUploaded() throws Exception {
+        server.put("learn.example/topic/add", "{\"result\":1,\"msg\":\"ok\",\"data\":{}}");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new TopicWriteClient(page, null).handle("{\"GroupId\":\"g1\",\"Groupbbsid\":\"b1\"}");
+        TopicEditorActivity editor = Robolectric.buildActivity(TopicEditorActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ArrayList<AlbumItem> pictures = new ArrayList<>();
+        for (String name : new String[]{"board.jpg", "notes.jpg"}) {
+            File photo = new File(editor.getCacheDir(), name);
+            Files.write(photo.toPath(), name.getBytes("UTF-8"));
+            AlbumItem picture = new AlbumItem();
+            picture.setMediaPath(photo.getPath());
+            pictures.add(picture);
+        }
+        editor.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(
+                TopicEditorFragment.REQUEST_SELECT_IMAGES, Activity.RESULT_OK, new Intent().putExtra("selectedBmp", pictures));
+        ((EditText) editor.findViewById(R.id.etContent)).setText("Today's board");
+        editor.findViewById(R.id.btnSubmit).performClick();
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(editor.isFinishing());
+        Set<String> sent = new HashSet<>();
+        for (String file : server.request("learn.example/topic/add").files.values()) {
+            sent.add(new String(Files.readAllBytes(new File(file).toPath()), "UTF-8"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("board.jpg", "notes.jpg")), sent);
     }
 }
