@@ -1238,7 +1238,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                         refreshLayout.finishRefresh();
                     }
                     TData<NoteInfo> result = response.data;
-                    if (result.getResult() == 1) {
+                    if (result.getResult() == 1 && result.getData() != null) {
                         contentView.setVisibility(View.GONE);
                         // The new NoteInfo is stored before refreshNoteFor runs, so the refresh
                         // uses the fetched data.
@@ -4564,18 +4564,18 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
     }
 
     /**
-     * Choosing a new reply target ends any edit in progress, so the edited reply and note id are
-     * cleared before the input is opened.
+     * Choosing a new reply target ends any edit in progress, so the edited reply is cleared
+     * before the input is opened.
      */
     private void setReplyTarget(TopicReply topicReply, int position) {
         replyTarget = topicReply;
         replyInput.setHint("回复 " + topicReply.getCreater_name());
         if (isReplying) {
             setLoading(false);
-            noteId = null;
+            editReply = null;
             currentReply = null;
         }
-        noteId = null;
+        editReply = null;
         selectReplyPosition(position);
     }
 
@@ -5140,8 +5140,8 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             TeachPlan plan = teachPlanData.getPlan();
             String title = plan.getTitle();
             if (!StringUtils2.isEmpty(title)) {
-                // Newlines become <br> and single quotes become &apos;, so the title can sit
-                // inside the single-quoted script string passed to the editor.
+                // Newlines become <br> and single quotes become &apos; in the title passed to
+                // the editor.
                 title = title.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
             String info = buildNoteHeadInfo();
@@ -5676,7 +5676,7 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
             // this result.
             getLoaderManagerOf(NoteDetailFragment.this).destroyLoader(1);
             setBackPressed(NoteDetailFragment.this, true);
-            if (data.getResult() == 1) {
+            if (data.getResult() == 1 && data.getData() != null) {
                 NoteInfo info = data.getData();
                 if (info != null) {
                     setNoteInfo(NoteDetailFragment.this, info);
