@@ -151,7 +151,8 @@ public class ContactSyncManager {
 
     /**
      * Replaces the team departments and the unit list. The result is a TMsg with result 1 on
-     * success and null otherwise; the unit list is refreshed only when the team request succeeds.
+     * success (an answer with data) and null otherwise; the unit list is refreshed only when the
+     * team request succeeds.
      */
     private void loadTeamDepartments(boolean flag, final TaskCallback taskCallback) {
         new AsyncTask<Void, Void, Object>() {
@@ -159,12 +160,10 @@ public class ContactSyncManager {
             public Object doInBackground(Void... params) {
                 TMsgList2<ListContactsDepartmentInfo> result1 = new JsonRequester<ListContactsDepartmentInfo>(context)
                         .request(ApiUrls.teamDeptUrl(context), ListContactsDepartmentInfo.class);
-                if (result1 != null && result1.getResult() == 1) {
+                if (result1 != null && result1.getResult() == 1 && result1.getData() != null) {
                     if (result1.getData() != null && !TextUtils.isEmpty(result1.getData().getMcode())) {
                         PrefUtils.put(context, keyPrefix + KEY_TEAM_DEPT_MD5, result1.getData().getMcode());
                     }
-                    // getData() is not null-checked here, unlike the mcode check just above, so a
-                    // success result with no data throws.
                     DeptUnit unit = result1.getData().getUnit();
                     // Clears every stored department, including those saved per unit, before the
                     // team list is written back.
@@ -285,9 +284,7 @@ public class ContactSyncManager {
             public Object doInBackground(Void... params) {
                 TMsgList<MultipleUnitsInfo> result = new MsgRequester<MultipleUnitsInfo>(context).request(ApiUrls.multipleUnitsUrl(), MultipleUnitsInfo.class);
                 TMsg msg = null;
-                // The result is not null-checked here, so a failed request throws inside the
-                // background task.
-                if (result.getResult() == 1) {
+                if (result != null && result.getResult() == 1) {
                     msg = new TMsg();
                     ((TMsg) msg).setResult(1);
                     List<MultipleUnitsInfo> list = result.getMsg();

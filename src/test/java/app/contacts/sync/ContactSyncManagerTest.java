@@ -2,6 +2,7 @@ package app.contacts.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
 
 import app.common.task.TaskCallback2;
 import app.contacts.sync.cache.ContactMapCache;
@@ -71,5 +74,31 @@ public class ContactSyncManagerTest {
         assertEquals("Li Lei", AttentionManager.getInstance(context).getContactPerson("u1").getName());
         assertEquals("North Campus", ContactDeptDao.getInstance(context).getAll().get(0).getUnit());
         assertEquals(Integer.valueOf(1), ContactMapCache.getInstance(context).getMap("100").get("7"));
+    }
+
+    @Test
+    public void aTeamAnswerWithoutDataStillCompletes() throws Exception {
+        server.put("learn.example/contacts/team/depts", "{\"result\":1}");
+        assertTrue(completes(callback -> new ContactSyncManager(RuntimeEnvironment.getApplication()).refreshTeamDepartments(callback)));
+    }
+
+    @Test
+    public void aFailedUnitListStillCompletes() throws Exception {
+        assertTrue(completes(callback -> new ContactSyncManager(RuntimeEnvironment.getApplication()).loadUnitsIfIdle(callback)));
+    }
+
+    private boolean completes(Consumer<TaskCallback2> load) throws Exception {
+        final boolean[] done = new boolean[1];
+        load.accept(new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done[0];
     }
 }
