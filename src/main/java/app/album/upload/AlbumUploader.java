@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,8 @@ public class AlbumUploader {
     public static AlbumUploader instance;
 
     public List<AlbumItem> pending = new ArrayList<>();
+    // the callback each pending item was queued with, in the same order
+    public List<UploadCallback> pendingCallbacks = new ArrayList<>();
     public boolean uploading = false;
     // set when a ".jpg" copy of the source file was created and must be deleted after upload
     public boolean converted = false;
@@ -69,7 +72,7 @@ public class AlbumUploader {
 
     /**
      * Queues the filtered items and starts processing only when no upload is in flight; otherwise
-     * the running chain picks them up when the current item finishes.
+     * the running chain picks them up, with this callback, when the current item finishes.
      */
     public void addItems(List<AlbumItem> items, UploadCallback callback) {
         List<AlbumItem> added = filterItems(items, callback);
@@ -77,10 +80,11 @@ public class AlbumUploader {
             return;
         }
         pending.addAll(added);
+        pendingCallbacks.addAll(Collections.nCopies(added.size(), callback));
         if (uploading) return;
 
         if (!pending.isEmpty()) {
-            processItem(pending.remove(0), callback);
+            processItem(pending.remove(0), pendingCallbacks.remove(0));
         }
     }
 
@@ -150,7 +154,7 @@ public class AlbumUploader {
             }
             uploading = false;
             if (!pending.isEmpty()) {
-                processItem(pending.remove(0), callback);
+                processItem(pending.remove(0), pendingCallbacks.remove(0));
             }
             return;
         }
@@ -224,7 +228,7 @@ public class AlbumUploader {
                         callback.onInvalid(item);
                     }
                     if (!pending.isEmpty()) {
-                        processItem(pending.remove(0), callback);
+                        processItem(pending.remove(0), pendingCallbacks.remove(0));
                     }
                     return;
                 }
@@ -295,7 +299,7 @@ public class AlbumUploader {
                         callback.onError(item);
                     }
                     if (!pending.isEmpty()) {
-                        processItem(pending.remove(0), callback);
+                        processItem(pending.remove(0), pendingCallbacks.remove(0));
                     }
                 }
             }
@@ -308,7 +312,7 @@ public class AlbumUploader {
                     callback.onError(item);
                 }
                 if (!pending.isEmpty()) {
-                    processItem(pending.remove(0), callback);
+                    processItem(pending.remove(0), pendingCallbacks.remove(0));
                 }
             }
         });
@@ -324,7 +328,7 @@ public class AlbumUploader {
             if (compressed && null != file) file.delete();
             uploading = false;
             if (!pending.isEmpty()) {
-                processItem(pending.remove(0), callback);
+                processItem(pending.remove(0), pendingCallbacks.remove(0));
             }
             return;
         }
@@ -360,7 +364,7 @@ public class AlbumUploader {
                     if (compressed && null != file) file.delete();
                     uploading = false;
                     if (!pending.isEmpty()) {
-                        processItem(pending.remove(0), callback);
+                        processItem(pending.remove(0), pendingCallbacks.remove(0));
                     }
                 } else {
                     if (compressed && null != file) file.delete();
@@ -369,7 +373,7 @@ public class AlbumUploader {
                         callback.onError(item);
                     }
                     if (!pending.isEmpty()) {
-                        processItem(pending.remove(0), callback);
+                        processItem(pending.remove(0), pendingCallbacks.remove(0));
                     }
                 }
             }
@@ -382,7 +386,7 @@ public class AlbumUploader {
                     callback.onError(item);
                 }
                 if (!pending.isEmpty()) {
-                    processItem(pending.remove(0), callback);
+                    processItem(pending.remove(0), pendingCallbacks.remove(0));
                 }
             }
         });

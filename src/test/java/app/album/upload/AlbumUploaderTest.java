@@ -12,6 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.common.AlbumItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.net.ApiUrls;
@@ -86,5 +92,62 @@ public class AlbumUploaderTest {
         assertTrue(paths.toString(), paths.contains("upload/crc"));
         StandInServer.Recorded upload = server.request("disk.example/upload");
         assertEquals(1, upload.files.size());
+    }
+
+    @Test
+    public void aBatchAddedWhileAnotherUploadsIsReportedToItsOwnCallback() throws Exception {
+        server.put("disk.example/upload/crc", "{\"result\":true,\"exist\":false}");
+        server.put("disk.example/upload", "{\"result\":true,\"data\":{\"objectId\":\"photo-1\"}}");
+        AlbumUploader uploader = new AlbumUploader();
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+
+        uploader.addItems(picture("first.png"), recorder(first));
+        uploader.addItems(picture("second.png"), recorder(second));
+
+        for (int i = 0; i < 100 && first.size() + second.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("success first.png"), first);
+        assertEquals(Arrays.asList("success second.png"), second);
+    }
+
+    private List<AlbumItem> picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AlbumItem item = new AlbumItem();
+        item.setMediaPath(file.getPath());
+        item.setMediaType(AlbumItem.MEDIATYPE.TYPE_PICTURE.ordinal());
+        return new ArrayList<>(Arrays.asList(item));
+    }
+
+    private AlbumUploader.UploadCallback recorder(final List<String> events) {
+        return new AlbumUploader.UploadCallback() {
+            @Override
+            public void onStart(AlbumItem item) {
+            }
+
+            @Override
+            public void onProgress(AlbumItem item, long current, long total) {
+            }
+
+            @Override
+            public void onSuccess(AlbumItem item, String url) {
+                events.add("success " + new File(item.getMediaPath()).getName());
+            }
+
+            @Override
+            public void onInvalid(AlbumItem item) {
+                events.add("invalid " + new File(item.getMediaPath()).getName());
+            }
+
+            @Override
+            public void onError(AlbumItem item) {
+                events.add("error " + new File(item.getMediaPath()).getName());
+            }
+        };
     }
 }
