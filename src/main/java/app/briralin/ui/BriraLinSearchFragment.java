@@ -146,10 +146,6 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
     }
     // 搜索
     private void startSearch() {
-        // A new task is built and set as searchTask even when the guard below stops it from
-        // running.
-        searchTask = new BriraLinSearchTask();
-        searchTask.setCallback(this);
         String encode;
         try {
             encode = URLEncoder.encode(getKeyword(), "UTF-8");
@@ -163,6 +159,9 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
             // The format arguments are page, pageSize and the encoded keyword, in that order.
             String url = String.format(ApiUrls.searchPostersUrl, page, pageSize, encode);
             Logger.debug("qrs", url);
+            // The task is made only when it runs, so searchTask always names the running one.
+            searchTask = new BriraLinSearchTask();
+            searchTask.setCallback(this);
             searchTask.execute(url);
         }
     }

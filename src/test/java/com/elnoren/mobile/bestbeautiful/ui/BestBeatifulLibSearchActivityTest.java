@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.briralin.ui.BriraLinSearchFragment;
 import app.net.ApiUrls;
@@ -88,6 +90,33 @@ public class BestBeatifulLibSearchActivityTest {
 
         assertTrue(server.request("search.example/posters/search").query.contains("keyword=garden"));
         assertEquals("p3", activity.resultFragment.results.get(0).get("briraLinInfo").getId());
+    }
+
+    @Test
+    public void leavingWhileTheNextPageLoadsLeavesNoLateAnswer() throws Exception {
+        ActivityController<BestBeatifulLibSearchActivity> controller = Robolectric.buildActivity(BestBeatifulLibSearchActivity.class).setup();
+        BestBeatifulLibSearchActivity activity = controller.get();
+        server.put("search.example/posters/search", "{\"result\":1,\"page\":1,\"total\":20,\"data\":[{\"id\":\"p1\",\"content\":\"Reading room\"}]}");
+        activity.searchEdit.setText("library");
+        activity.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        BriraLinSearchFragment results = activity.resultFragment;
+        for (int i = 0; i < 100 && (results.gridView.getAdapter().getCount() != 1 || results.loading); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.put("search.example/posters/search", "{\"result\":0}");
+
+        results.onScrollStateChanged(results.gridView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        results.onScrollStateChanged(results.gridView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 100 && server.requests().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, server.requests().size());
     }
 
     private void search(BestBeatifulLibSearchActivity activity, String keyword, String photos) throws Exception {
