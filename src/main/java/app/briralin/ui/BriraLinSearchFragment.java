@@ -261,10 +261,6 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
 
         loadMoreView.setVisibility(View.GONE);
 
-        // Runs before pendingResults are merged, so images for the page just received are only
-        // fetched on a later call.
-        loadImages();
-
         loading = false;
         if (result != null) {
             ListResult listResult = (ListResult) result;
@@ -286,6 +282,8 @@ public class BriraLinSearchFragment extends Fragment implements TaskCallback, Ab
                 results.clear();
             }
             results.addAll(pendingResults);
+            // Fetched once the page just received is merged, so its images load too.
+            loadImages();
             adapter.notifyDataSetChanged();
             if (serviceBinder != null) {
                 // The service is given the same list object the adapter shows, kept current after

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.bestbeautiful.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,18 @@ public class BestBeatifulLibSearchActivityTest {
 
         assertTrue(server.request("search.example/posters/search").query.contains("keyword=garden"));
         assertEquals("p3", activity.resultFragment.results.get(0).get("briraLinInfo").getId());
+    }
+
+    @Test
+    public void thePhotosOfAFoundPageAreFetched() throws Exception {
+        BestBeatifulLibSearchActivity activity = Robolectric.setupActivity(BestBeatifulLibSearchActivity.class);
+        search(activity, "library", "{\"id\":\"p1\",\"content\":\"Reading room\",\"imageUrl\":\"https://img.example/posters/p1_{type}.jpg\"}");
+
+        for (int i = 0; i < 100 && server.request("img.example/posters/p1_small.jpg") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(server.request("img.example/posters/p1_small.jpg"));
     }
 
     @Test
