@@ -127,7 +127,7 @@ public class PunchManager {
                         return JsonParser.getInstance().fromJson(body.string(), AttendanceRulesResponse.class);
                     }
                 })
-                .baseUrl("http://attendance.service.example")
+                .baseUrl("https://attendance.service.example")
                 .create(PunchApi.class).queryRules(ClassUrlFactory
                         .buildUrl(params))
                 .enqueue(new Callback<AttendanceRulesResponse>() {
@@ -276,7 +276,7 @@ public class PunchManager {
 
             String url = ClassUrlFactory.buildUrl(punchRecord, enc);
 
-            ApiClient.forBaseUrl("http://attendance.service.example")
+            ApiClient.forBaseUrl("https://attendance.service.example")
                     .create(PunchApi.class).punch(url)
                     .enqueue(new Callback<PunchResponse>() {
                         @Override
@@ -327,7 +327,7 @@ public class PunchManager {
 
             String url = ClassUrlFactory.buildWifiVerifyUrl(deptId, quickPunchParams.getWifiMac(), quickPunchParams.getLatLng(), formattedTime, enc);
 
-            ApiClient.forBaseUrl("http://attendance.service.example")
+            ApiClient.forBaseUrl("https://attendance.service.example")
                     .create(PunchApi.class).wifiPunch(url)
                     .enqueue(new Callback<CommonResponse>() {
                         @Override
@@ -464,7 +464,7 @@ public class PunchManager {
 
         String url = ClassUrlFactory.buildUrl(String.valueOf(AttendanceSession.deptInfo.getDeptId()), AccountManager.getInstance().getAccount().getPuid(), clockinDate, datetime, enc);
 
-        ApiClient.forBaseUrl("http://attendance.service.example")
+        ApiClient.forBaseUrl("https://attendance.service.example")
                 .create(PunchApi.class).queryPunchRecords(url)
                 .enqueue(new Callback<PunchRecordResponse>() {
                     @Override

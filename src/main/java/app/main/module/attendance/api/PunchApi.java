@@ -18,7 +18,7 @@ import retrofit2.http.Url;
  */
 public interface PunchApi {
 
-    String HOST = "http://attendance.service.example";
+    String HOST = "https://attendance.service.example";
 
     @GET
     Call<AttendanceRulesResponse> queryRules(@Url String url);
