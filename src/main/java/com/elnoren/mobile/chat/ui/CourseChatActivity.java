@@ -487,7 +487,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void getSavedMessage() {
         String userId = AccountManager.getInstance().getAccount().getPuid();
-        String url = String.format("http://mooc1-api.example/work/stu-work?userId=%s&enc=%s", userId, SignUtils.digest(userId + ""));
+        String url = String.format("https://mooc1-api.example/work/stu-work?userId=%s&enc=%s", userId, SignUtils.digest(userId + ""));
         WebLauncher.open(CourseChatActivity.this, "", url);
     }
 

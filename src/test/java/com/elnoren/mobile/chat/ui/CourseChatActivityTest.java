@@ -60,6 +60,18 @@ public class CourseChatActivityTest {
     }
 
     @Test
+    public void theHomeworkPageOpensOverHttps() throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        CourseChatActivity activity = open();
+
+        activity.homeworkTextView.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        String url = ((WebViewerParams) page.getParcelableExtra("webViewerParams")).getUrl();
+        assertTrue(url, url.startsWith("https://mooc1-api.example/work/stu-work?userId="
+                + AccountManager.getInstance().getAccount().getPuid() + "&enc="));
+    }
+
+    @Test
     public void theClassChatOfACourseGroupShowsTheSlidesOfItsClassAndItsPanelTheClassTools() throws Exception {
         StandInServer server = new StandInServer(null).start(0);
         System.setProperty(ApiUrls.SERVER_PROPERTY, server.url());
