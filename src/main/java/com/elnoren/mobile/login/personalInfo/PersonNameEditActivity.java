@@ -89,9 +89,8 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
 
     private void submitName() {
         String name = nameEdit.getText().toString();
-        // An unchanged name closes without a request. account must be non-null here, although
-        // initViews allows it to be null.
-        if (StringUtils2.isEqual(name, account.getName())) {
+        // An unchanged name closes without a request; without an account the field started empty.
+        if (StringUtils2.isEqual(name, account == null ? "" : account.getName())) {
             finish();
             return;
         }

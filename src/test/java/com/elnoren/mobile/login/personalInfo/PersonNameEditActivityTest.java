@@ -64,4 +64,21 @@ public class PersonNameEditActivityTest {
         assertEquals("Li Lei", AccountManager.getInstance().getAccount().getName());
         assertEquals("Li Lei", server.request("passport2-api.example/api/update-user").fields.get("name"));
     }
+
+    @Test
+    public void savesANameTypedOnAScreenOpenedWithoutTheAccount() throws Exception {
+        server.put("passport2-api.example/api/update-user", "{\"result\":1}");
+        AccountManager.getInstance().toLogin();
+        PersonNameEditActivity activity = Robolectric.buildActivity(PersonNameEditActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.editName)).setText("Li Lei");
+        activity.toolbar.getRightAction().performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals("Li Lei", server.request("passport2-api.example/api/update-user").fields.get("name"));
+    }
 }
