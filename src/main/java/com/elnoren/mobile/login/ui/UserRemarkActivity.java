@@ -351,7 +351,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         if (StringUtils2.isEmpty(AccountManager.getInstance().getAccount().getUid())) {
             builder.addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
         } else {
-            builder.addFormDataPart("", AccountManager.getInstance().getAccount().getUid());
+            builder.addFormDataPart("uid", AccountManager.getInstance().getAccount().getUid());
         }
 
         if (StringUtils2.isEmpty(userProfile.getUid())) {
