@@ -22,10 +22,12 @@ public class ValidInvitationCodeActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = new PersonProfileFragment();
-        fragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction()
-                .replace(R.id.container,fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new PersonProfileFragment();
+            fragment.setArguments(getIntent().getExtras());
+            fragmentManager.beginTransaction()
+                    .replace(R.id.container,fragment)
+                    .commit();
+        }
     }
 }

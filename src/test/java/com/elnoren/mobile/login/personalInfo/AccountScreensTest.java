@@ -1,6 +1,7 @@
 package com.elnoren.mobile.login.personalInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,15 @@ public class AccountScreensTest {
 
         profile.get().findViewById(R.id.tvSex).performClick();
         assertEquals(PersonSexEditActivity.class.getName(), shadowOf(profile.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theProfileRestoredOnRotationKeepsItsState() throws Exception {
+        ActivityController<PersonProfileActivity> profile = Robolectric.buildActivity(PersonProfileActivity.class).setup();
+        profile.get().getSupportFragmentManager().findFragmentById(R.id.container).setUserVisibleHint(false);
+
+        profile.recreate();
+
+        assertFalse(profile.get().getSupportFragmentManager().findFragmentById(R.id.container).getUserVisibleHint());
     }
 }
