@@ -299,10 +299,9 @@ public class SystemAppActivity extends BaseActivity2
 
     private void registerEditReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.elnoren.mobile.resource.ui.MyAndFriendsSubDataFragment");
+        filter.addAction(ACTION_EDIT_APP);
         editReceiver = new EditReceiver();
-        // Listens for a different action than the one tested in onReceive, so only broadcasts that
-        // match both the filter and ACTION_EDIT_APP reload the list.
+        // Listens for the action that onActivityResult sends after an edit, so the list reloads.
         registerReceiver(editReceiver, filter, PermissionHelper.getBroadcastPermission(this), null);
     }
 
