@@ -314,20 +314,16 @@ public class UmengPushHelper implements PushCallback {
                 super.launchApp(context, msg);
             }
 
-            // The superclass method runs twice, both before and after logging.
             @Override
             public void openActivity(Context context, UMessage msg) {
                 super.openActivity(context, msg);
                 Logger.debug( TAG, "openActivity msg=" + msg.toString() + ", msg.custom=" +msg.custom);
-                super.openActivity(context, msg);
             }
 
-            // The superclass method runs twice here as well, around the log line.
             @Override
             public void openUrl(Context context, UMessage msg) {
                 super.openUrl(context, msg);
                 Logger.debug( TAG, "openUrl msg=" + msg.toString() + ", msg.custom=" +msg.custom);
-                super.openUrl(context, msg);
             }
         };
         PushAgent.getInstance(appContext).setNotificationClickHandler(clickhander);
