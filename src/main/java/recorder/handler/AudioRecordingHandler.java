@@ -94,7 +94,7 @@ public class AudioRecordingHandler extends RecorderHandler {
 
                 //启动合并
                 CombineDrawNoteAudioService.start(service, new ArrayList<>(list)
-                        , combineTitle, classId, fullPath, noteId, title, true);
+                        , combineTitle, combineSource, fullPath, noteId, title, true);
             }
         }
 

@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
+import com.selnevio.recordereditor.service.CombineDrawNoteAudioService;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.selnevio.recordereditor.service.UploadService;
 
@@ -76,5 +77,21 @@ public class RecordingHandlersTest {
         Intent started = shadowOf(service).getNextStartedService();
         assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
         assertEquals("note2", started.getStringExtra("noteId"));
+    }
+
+    @Test
+    public void aRecordingWithACombineSourceIsMergedOntoThatSource() {
+        RecorderService service = Robolectric.buildService(RecorderService.class).create().get();
+        AudioRecordingHandler handler = (AudioRecordingHandler) service.handler;
+        handler.uploader = (path, name) -> { };
+        service.prepare("note3", "class3", null, 0, false);
+        handler.setCombineSource("/sdcard/earlier.aac", "Lecture");
+
+        service.startRecording("note3");
+        service.finishRecording("board");
+
+        Intent started = shadowOf(service).getNextStartedService();
+        assertEquals(CombineDrawNoteAudioService.class.getName(), started.getComponent().getClassName());
+        assertEquals("/sdcard/earlier.aac", started.getStringExtra("source"));
     }
 }
