@@ -50,4 +50,11 @@ public class RxPermissions {
         }
         return Observable.fromIterable(results);
     }
+
+    /**
+     * One result for all the permissions: granted when every one is held.
+     */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return request(permissions).map(granted -> new Permission(String.join(", ", permissions), granted));
+    }
 }

@@ -167,7 +167,7 @@ public class LocationClient extends BaseJsClient {
 
     private void requestLocationPermission() {
         RxPermissions rxPermissions = new RxPermissions(getViewerFragment());
-        rxPermissions.requestEach("android.permission.ACCESS_COARSE_LOCATION",
+        rxPermissions.requestEachCombined("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION")
                 .subscribe(permission -> {
                     if (permission.granted) {

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.mobile.jsbridge.ClientCallback;
@@ -128,6 +129,15 @@ public class HandlersGOScreensTest {
         waitForPage("CLIENT_USER_LOCATION");
         assertTrue(pageGot(), pageGot().startsWith("jsBridge.trigger('CLIENT_USER_LOCATION', {\"result\":1,"
                 + "\"latitude\":31.5,\"longitude\":120.25"));
+    }
+
+    @Test
+    public void refusedLocationPermissionsShowOneDialog() {
+        LocationClient client = new LocationClient(activity, webClient);
+        client.setFragment(activity.fragment);
+        client.handle("{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

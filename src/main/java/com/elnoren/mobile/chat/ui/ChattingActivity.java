@@ -1855,7 +1855,7 @@ public class ChattingActivity extends BaseChatActivity
 	}
 
 	private void requestLocationPermission() {
-		permissionHelper.requestEach("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+		permissionHelper.requestEachCombined("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
 				.subscribe((Consumer<Permission>) result -> {
 			if (result.granted) {
 				if (LocationServiceUtils.isHighAccuracyEnabled(this)) {

@@ -90,6 +90,22 @@ public class ChatPickerScreensTest {
         assertEquals("31.5,120.25", ((TextView) card.findViewById(R.id.tvContent)).getText().toString());
     }
 
+    @Test
+    public void thePlaceItemOpensOnePicker() {
+        AccountManager.getInstance().openLoginUrl(null);
+        receive("u-65", "Where are you?");
+        locateAt(31.5, 120.25);
+        ChattingActivity chat = MessagesTab.openConversation("u-65");
+
+        MessagesTab.tapPanelItem(chat, R.string.attach_location);
+        shadowOf(Looper.getMainLooper()).idle();
+        int pickers = 0;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(chat).getNextStartedActivityForResult()) != null; ) {
+            pickers += started.requestCode == ChattingActivity.REQUEST_LOCATION ? 1 : 0;
+        }
+        assertEquals(1, pickers);
+    }
+
     /** The place's address is looked up off the main thread; waits until the list shows it. */
     private static void waitForPlaces(MyLocationMapActivity map) throws InterruptedException {
         for (int i = 0; i < 100 && map.listView.getCount() == 0; i++) {
