@@ -83,9 +83,11 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        // A recreated pager brings its pages back inside super.onCreate, and they read the list and source then
+        libsInfoList = (List<Map<String, BriraLinInfo>>) getLastCustomNonConfigurationInstance();
+        fromSource = getIntent().getStringExtra("from");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_best_library_image);
-        fromSource = getIntent().getStringExtra("from");
         viewPager = (ViewPager) this.findViewById(R.id.pager);
         libsInfoList = new ArrayList<Map<String, BriraLinInfo>>();
         pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
@@ -93,6 +95,11 @@ public class BestBeautifulLibImageActivity extends BaseActivity2 {
         serviceConnection = new BeautifulServiceConnection();
         bindService(new Intent(BestBeautifulLibImageActivity.this, BestBeautifulLibImageService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return libsInfoList;
     }
 
     public class BeautifulServiceConnection implements ServiceConnection {

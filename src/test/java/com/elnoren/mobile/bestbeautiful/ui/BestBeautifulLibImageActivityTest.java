@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.bestbeautiful.BriraLinInfo;
 import com.elnoren.study.account.AccountManager;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import app.base.cache.ImageCacheUtils;
 import app.net.ApiUrls;
@@ -91,5 +98,36 @@ public class BestBeautifulLibImageActivityTest {
             liked |= request.path.endsWith("posters/good") && request.query.contains("id=p1");
         }
         assertTrue(liked);
+    }
+
+    @Test
+    public void keepsShowingPhotoWhenRecreated() throws Exception {
+        String imageUrl = "http://img.example/p2.jpg";
+        try (FileOutputStream out = new FileOutputStream(ImageCacheUtils.getCachePath(imageUrl, ""))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BestBeautifulLibImageService service = Robolectric.setupService(BestBeautifulLibImageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BestBeautifulLibImageService.class), service.onBind(null));
+        List<Map<String, BriraLinInfo>> libs = new ArrayList<>();
+        BriraLinInfo info = new Gson().fromJson("{\"id\":\"p2\",\"imageUrl\":\""
+                + imageUrl + "{type}\",\"schoolName\":\"North University\",\"goodSize\":3}", BriraLinInfo.class);
+        Map<String, BriraLinInfo> row = new HashMap<>();
+        row.put("briraLinInfo", info);
+        libs.add(row);
+        service.binder.putLibs("newest", libs);
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), BestBeautifulLibImageActivity.class)
+                .putExtra("position", 0).putExtra("from", "newest");
+
+        ActivityController<BestBeautifulLibImageActivity> controller =
+                Robolectric.buildActivity(BestBeautifulLibImageActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = controller.get().viewPager.getChildAt(0);
+        assertNotNull(page);
+        assertEquals("1/1", ((android.widget.TextView) page.findViewById(R.id.tvPage)).getText().toString());
+        assertNotNull(((android.widget.ImageView) page.findViewById(R.id.imageView)).getDrawable());
     }
 }
