@@ -206,8 +206,8 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             loadUploadInfo();
             return;
         }
-        // The whole file is read into a string and sent to the check URL as the crc argument. If
-        // the read fails, an empty string is sent.
+        // The file's CRC is sent to the check URL as the crc argument. If the read fails, an empty
+        // string is sent.
         String crc = readFileContent();
         Bundle args;
         loadingView.setVisibility(View.VISIBLE);
@@ -220,15 +220,14 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Reads the whole local file as text. Any failure is printed and gives "", so this never
-     * returns null.
+     * Gives the local file's CRC. Any failure is printed and gives "", so this never returns null.
      */
     private String readFileContent() {
         FileInputStream fis = null;
         String content = "";
         try {
             fis = new FileInputStream(localFile);
-            content = StreamUtils.readToString(fis);
+            content = StreamUtils.getCrc(fis);
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.CRC32;
 
 import app.net.ApiUrls;
 import server.StandInServer;
@@ -120,5 +122,26 @@ public class OtherCloudSaveActivityTest {
         }
         assertEquals("f1", upload.fields.get("folder"));
         assertEquals("day one", new String(Files.readAllBytes(new File(upload.files.get("file")).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theShareActionAsksForTheFileByItsCrc() throws Exception {
+        server.put("disk.example/upload/token", "{\"result\":true,\"_token\":\"t1\"}");
+        server.put("disk.example/upload/check", "{\"result\":false}");
+        File file = folder.newFile("report.txt");
+        Files.write(file.toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
+        OtherCloudSaveActivity activity = Robolectric.buildActivity(OtherCloudSaveActivity.class, view).setup().get();
+
+        activity.titleBar.getRightAction().performClick();
+        StandInServer.Recorded check = null;
+        for (int i = 0; i < 100 && check == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            check = server.requests().stream().filter(r -> r.path.equals("upload/check")).findFirst().orElse(null);
+        }
+        CRC32 crc = new CRC32();
+        crc.update("minutes".getBytes(StandardCharsets.UTF_8));
+        assertTrue(check.query, check.query.contains("crc=" + Long.toHexString(crc.getValue()) + "&"));
     }
 }
