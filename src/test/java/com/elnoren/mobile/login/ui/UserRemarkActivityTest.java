@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.study.account.AccountManager;
 
 import java.time.Duration;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.common.json.JsonParser;
 import app.net.ApiUrls;
 import server.StandInServer;
 
@@ -80,29 +77,8 @@ public class UserRemarkActivityTest {
         StandInServer.Recorded update = server.request("learn.example/apis/friend/updateFriendGroup");
         assertEquals("apis/friend/updateFriendGroup", update.path);
         assertEquals("Teacher Wang", update.fields.get("alias"));
+        assertEquals(AccountManager.getInstance().getAccount().getUid(), update.fields.get("uid"));
         shadowOf(profile).receiveResult(intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertTrue(profile.remarkButton.getText().toString().endsWith("Teacher Wang"));
-    }
-
-    @Test
-    public void theRemarkNamesTheUserWhoGivesIt() throws Exception {
-        server.put("learn.example/apis/friend/updateFriendGroup", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"list\":[]}}");
-        AccountManager.getInstance().toLogin();
-        Bundle args = new Bundle();
-        args.putSerializable("userInfo", JsonParser.getInstance().fromJson("{\"uid\":\"2\",\"puid\":\"20002\"}", UserProfile.class));
-        args.putBoolean("isMyAttent", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRemarkActivity.class).putExtra("args", args);
-        UserRemarkActivity activity = Robolectric.buildActivity(UserRemarkActivity.class, intent).setup().get();
-
-        ((EditText) activity.findViewById(R.id.editRemark)).setText("Teacher Wang");
-        activity.findViewById(R.id.btnRight).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-
-        assertTrue(activity.isFinishing());
-        assertEquals(AccountManager.getInstance().getAccount().getUid(),
-                server.request("learn.example/apis/friend/updateFriendGroup").fields.get("uid"));
     }
 }
