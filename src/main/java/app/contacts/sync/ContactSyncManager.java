@@ -166,7 +166,11 @@ public class ContactSyncManager {
                     }
                     DeptUnit unit = result1.getData().getUnit();
                     // Clears every stored department, including those saved per unit, before the
-                    // team list is written back.
+                    // team list is written back; those units' md5 goes too, so their next sync
+                    // reloads their departments.
+                    for (ContactsDepartmentInfo dept : deptDao.getAll()) {
+                        PrefUtils.remove(context, keyPrefix + dept.getFid() + KEY_UNITS_DEPT_MD5);
+                    }
                     deptDao.clear();
                     List<ContactsDepartmentInfo> teamDepartments = result1.getData().getDepts();
                     List<ContactsDepartmentInfo> tempList = new ArrayList<ContactsDepartmentInfo>();

@@ -83,6 +83,22 @@ public class ContactSyncManagerTest {
     }
 
     @Test
+    public void aTeamRefreshLetsTheNextUnitSyncAskForTheUnitsDepartmentsAgain() throws Exception {
+        server.put("learn.example/contacts/unit/depts", "{\"result\":1,\"data\":{\"mcode\":\"m1\","
+                + "\"depts\":[{\"id\":\"7\",\"name\":\"Physics\",\"fid\":\"100\"}]}}");
+        server.put("learn.example/contacts/team/depts", "{\"result\":1,\"data\":{\"depts\":[{\"id\":\"1\",\"name\":\"Office\"}]}}");
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(completes(callback -> new ContactSyncManager(context).loadUnitContactsAsync(callback, "100", false)));
+
+        assertTrue(completes(callback -> new ContactSyncManager(context).refreshTeamDepartments(callback)));
+        assertTrue(completes(callback -> new ContactSyncManager(context).loadUnitContactsAsync(callback, "100", false)));
+
+        // The team refresh dropped Physics, so the stored md5 no longer stands for what is kept.
+        assertEquals("unitId=100&md5=", server.request("learn.example/contacts/unit/depts").query);
+        assertEquals("Physics", ContactDeptDao.getInstance(context).getAll().get(1).getName());
+    }
+
+    @Test
     public void aFailedUnitListStillCompletes() throws Exception {
         assertTrue(completes(callback -> new ContactSyncManager(RuntimeEnvironment.getApplication()).loadUnitsIfIdle(callback)));
     }
