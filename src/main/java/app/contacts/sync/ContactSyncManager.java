@@ -428,6 +428,10 @@ public class ContactSyncManager {
             if (!TextUtils.isEmpty(teamResult.getData().getMcode())) {
                 PrefUtils.put(context, keyPrefix + KEY_TEAM_DEPT_MD5, teamResult.getData().getMcode());
             }
+            // The units whose departments are cleared here lose their md5, so their sync reloads them.
+            for (ContactsDepartmentInfo dept : deptDao.getAll()) {
+                PrefUtils.remove(context, keyPrefix + dept.getFid() + KEY_UNITS_DEPT_MD5);
+            }
             deptDao.clear();
             List<ContactsDepartmentInfo> teamDepartments = teamResult.getData().getDepts();
             DeptUnit unit = teamResult.getData().getUnit();

@@ -99,6 +99,21 @@ public class ContactSyncManagerTest {
     }
 
     @Test
+    public void aFullSyncThatReplacesTheTeamDepartmentsAsksForEachUnitsDepartmentsAgain() throws Exception {
+        server.put("learn.example/contacts/unit/depts", "{\"result\":1,\"data\":{\"mcode\":\"m1\","
+                + "\"depts\":[{\"id\":\"7\",\"name\":\"Physics\",\"fid\":\"100\"}]}}");
+        server.put("learn.example/contacts/team/depts/update", "{\"result\":1,\"data\":{\"depts\":[{\"id\":\"1\",\"name\":\"Office\"}]}}");
+        server.put("learn.example/contacts/units", "{\"result\":1,\"msg\":[{\"fid\":\"100\"}]}");
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(completes(callback -> new ContactSyncManager(context).loadUnitContactsAsync(callback, "100", false)));
+
+        assertTrue(completes(callback -> new ContactSyncManager(context).refreshUnitsWithCallback(callback)));
+
+        assertEquals("unitId=100&md5=", server.request("learn.example/contacts/unit/depts").query);
+        assertEquals("Physics", ContactDeptDao.getInstance(context).getAll().get(1).getName());
+    }
+
+    @Test
     public void aFailedUnitListStillCompletes() throws Exception {
         assertTrue(completes(callback -> new ContactSyncManager(RuntimeEnvironment.getApplication()).loadUnitsIfIdle(callback)));
     }
