@@ -399,8 +399,9 @@ public class ContactSyncManager {
             long lastGetTime = (Long) PrefUtils.get(context, keyPrefix + unitId + "_lastGetTime", 0L);
             String lastAuxValue = PrefUtils.get(context, keyPrefix + unitId + "_lastAuxValue", "");
             loadIncrementalUpdates(unitId, INCREMENT_PAGE_SIZE, lastGetTime, lastAuxValue);
-        } else {
-            loadUnitPersons("", unitId, deptList);
+        } else if (loadUnitPersons("", unitId, deptList)) {
+            // The memberships and the full-load flag follow only a complete persons load, so a
+            // failed one is tried again in full next time.
             // parseInt throws NumberFormatException for a fid that is not numeric.
             personsDeptsDao.deleteByFid(Integer.parseInt(unitId));
             // Membership paging starts from time 0 and an empty aux value, which is the first
@@ -450,9 +451,10 @@ public class ContactSyncManager {
 
     /**
      * Loads the unit's persons page by page. It calls itself for each further page and carries the
-     * cursor in the shared pagesOffset field, so two loads must never overlap.
+     * cursor in the shared pagesOffset field, so two loads must never overlap. Returns whether every
+     * page arrived.
      */
-    private void loadUnitPersons(String deptId, String unitId, List<ContactsDepartmentInfo> depts) {
+    private boolean loadUnitPersons(String deptId, String unitId, List<ContactsDepartmentInfo> depts) {
         String url = ApiUrls.unitPersonsUrl(context, "byunit", null, null, deptId, unitId, null, String.valueOf(PAGE_SIZE), pagesOffset);
         TMsg_New<CataPersons> result = null;
         try {
@@ -498,12 +500,14 @@ public class ContactSyncManager {
                         } else {
                             // Later pages pass null for depts; that argument is not used for the
                             // request.
-                            loadUnitPersons(deptId, unitId, null);
+                            return loadUnitPersons(deptId, unitId, null);
                         }
                     }
+                    return true;
                 }
             }
         }
+        return false;
     }
 
     /**

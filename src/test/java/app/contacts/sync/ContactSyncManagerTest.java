@@ -114,6 +114,20 @@ public class ContactSyncManagerTest {
     }
 
     @Test
+    public void aUnitWhosePersonsFailedToLoadIsLoadedInFullNextTime() throws Exception {
+        server.put("learn.example/contacts/unit/personsDepts", "{\"result\":1,\"data\":{\"lastPage\":1,"
+                + "\"list\":[{\"fid\":100,\"uid\":\"u1\",\"deptid\":7}]}}");
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(completes(callback -> new ContactSyncManager(context).loadUnitContactsAsync(callback, "100", false)));
+
+        server.put("learn.example/contacts/unit/persons", "{\"result\":1,\"msg\":{\"users\":"
+                + "[{\"uid\":\"u1\",\"name\":\"Li Lei\"}]},\"pagesOffset\":{\"lastValue\":0,\"lastPage\":1}}");
+        assertTrue(completes(callback -> new ContactSyncManager(context).loadUnitContactsAsync(callback, "100", false)));
+
+        assertEquals("Li Lei", AttentionManager.getInstance(context).getContactPerson("u1").getName());
+    }
+
+    @Test
     public void aFailedUnitListStillCompletes() throws Exception {
         assertTrue(completes(callback -> new ContactSyncManager(RuntimeEnvironment.getApplication()).loadUnitsIfIdle(callback)));
     }
