@@ -507,6 +507,8 @@ public class ContactSyncManager {
                 }
             }
         }
+        // A failed page ends the load, so the cursor goes back to page one for the next load.
+        pagesOffset = "";
         return false;
     }
 

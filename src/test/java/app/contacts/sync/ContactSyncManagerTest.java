@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import app.common.task.TaskCallback2;
@@ -125,6 +127,43 @@ public class ContactSyncManagerTest {
         assertTrue(completes(callback -> new ContactSyncManager(context).loadUnitContactsAsync(callback, "100", false)));
 
         assertEquals("Li Lei", AttentionManager.getInstance(context).getContactPerson("u1").getName());
+    }
+
+    @Test
+    public void aPersonsPageFailingMidwayLetsTheNextUnitStartFromPageOne() throws Exception {
+        server.put("learn.example/contacts/units", "{\"result\":1,\"msg\":[{\"fid\":\"100\"},{\"fid\":\"200\"}]}");
+        server.put("learn.example/contacts/unit/persons", "{\"result\":1,\"msg\":{\"users\":"
+                + "[{\"uid\":\"u1\",\"name\":\"Li Lei\"}]},\"pagesOffset\":{\"lastValue\":5,\"lastPage\":0}}");
+        final boolean[] done = new boolean[1];
+        new ContactSyncManager(RuntimeEnvironment.getApplication()).refreshUnitsWithCallback(new TaskCallback2() {
+            @Override
+            public void onPostExecute(Object result) {
+                done[0] = true;
+            }
+        });
+        // The second page was asked for, so the first arrived: the pages after it fail.
+        for (int i = 0; i < 100 && persons("100").size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        server.put("learn.example/contacts/unit/persons", "<html>busy</html>");
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(done[0]);
+        assertTrue(persons("200").get(0).endsWith("&lastValue="));
+    }
+
+    /** The queries of the persons requests for the unit, oldest first. */
+    private List<String> persons(String unitId) {
+        List<String> queries = new ArrayList<>();
+        for (StandInServer.Recorded request : server.requests()) {
+            if (request.path.equals("contacts/unit/persons") && request.query.contains("unitId=" + unitId + "&")) {
+                queries.add(request.query);
+            }
+        }
+        return queries;
     }
 
     @Test
