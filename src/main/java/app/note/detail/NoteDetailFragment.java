@@ -1289,12 +1289,12 @@ public class NoteDetailFragment extends BaseFragment2 implements NoteDetailAdapt
                 headInfo.setOpenedState(3);
                 headInfo.setUpdateTime(formatTime(plan.getUpdateTime()));
 
-                // For teach plans, delete follows the server flag directly, but edit is inverted:
-                // update == 0 maps to hasEdit 1.
+                // For teach plans, the server flags are 1 where allowed, the head's 0: delete == 1
+                // maps to hasDelete 0, and update == 0 maps to hasEdit 1.
                 if (operation.getDelete() == 1) {
-                    headInfo.setHasDelete(1);
-                } else {
                     headInfo.setHasDelete(0);
+                } else {
+                    headInfo.setHasDelete(1);
                 }
                 if (operation.getUpdate() == 0) {
                     headInfo.setHasEdit(1);
