@@ -1424,7 +1424,8 @@ public class NoticeDraftSync {
 
     /**
      * Same as VoiceUploadListener for video, registered on the shared AttachmentUploader, so it
-     * receives every upload's events through this listener.
+     * receives every upload's events: it acts on its own upload only, and removes itself when that
+     * upload ends.
      */
     private static final class VideoUploadListener implements NoteEventListener {
         private final UploadAttachment uploadAttachment;
@@ -1443,11 +1444,14 @@ public class NoticeDraftSync {
 
         @Override
         public void onSuccess(UploadAttachment uAttachment) {
+            if (uAttachment != uploadAttachment) return;
             task.draftSync.updateVideoAttachment(task.info, uploadAttachment);
         }
 
         @Override
         public void onFinished(UploadAttachment uAttachment) {
+            if (uAttachment != uploadAttachment) return;
+            AttachmentUploader.getInstance(task.draftSync.context).removeListener(this);
             task.draftSync.markVideoUploaded(task.info, uploadAttachment);
         }
 

@@ -2,6 +2,8 @@ package notice.draft;
 
 import static org.junit.Assert.assertEquals;
 
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.study.account.AccountManager;
 
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 import app.net.ApiUrls;
 import app.notice.db.NoticeDao;
@@ -57,5 +61,46 @@ public class NoticeDraftSyncTest {
         assertEquals("Sports day|Bring shoes", draft.getTitle() + "|" + draft.getContent());
         StandInServer.Recorded push = server.requests().stream().filter(r -> r.path.endsWith("saveDraft")).findFirst().get();
         assertEquals("apis/notice/saveDraft d-1 Sports day", push.path + " " + push.fields.get("uuid") + " " + push.fields.get("title"));
+    }
+
+    @Test
+    public void aLaterDraftsVideoUploadDoesNotPushAnEarlierDraftAgain() throws Exception {
+        server.put("notice.example/apis/notice/saveDraft", "{\"result\":1}");
+        NoticeDraftSync sync = NoticeDraftSync.getInstance(RuntimeEnvironment.getApplication());
+        NoticeDraftDao drafts = NoticeDraftDao.getInstance(RuntimeEnvironment.getApplication());
+        drafts.save(draftWithVideo("v-1", "Trip video", "/gone/trip.mp4"));
+        sync.syncDraft("v-1");
+        waitForPush("v-1");
+
+        drafts.save(draftWithVideo("v-2", "Concert video", "/gone/concert.mp4"));
+        sync.syncDraft("v-2");
+        waitForPush("v-2");
+
+        // The first draft's upload ended long ago: the second draft's upload leaves it alone.
+        assertEquals(1, server.requests().stream()
+                .filter(r -> r.path.endsWith("saveDraft") && "v-1".equals(r.fields.get("uuid"))).count());
+    }
+
+    private static NoticeInfo draftWithVideo(String uuid, String title, String path) {
+        AttVideo video = new AttVideo();
+        video.setFile_path(path);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(29);
+        attachment.setAtt_video(video);
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        attachments.add(attachment);
+        NoticeInfo draft = new NoticeInfo();
+        draft.setUu_id(uuid);
+        draft.setTitle(title);
+        draft.setList_attachment(attachments);
+        return draft;
+    }
+
+    private void waitForPush(String uuid) throws InterruptedException {
+        for (int i = 0; i < 100 && server.requests().stream()
+                .noneMatch(r -> r.path.endsWith("saveDraft") && uuid.equals(r.fields.get("uuid"))); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
