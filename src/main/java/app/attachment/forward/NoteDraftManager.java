@@ -347,9 +347,19 @@ public class NoteDraftManager {
 
                         @Override
                         public void onPostExecute(Object result) {
+                            // A failed image upload leaves the note unsynced for the next sync;
+                            // the queue continues.
+                            if (!Boolean.TRUE.equals(result)) {
+                                uploading = false;
+                                if (!pendingCids.isEmpty()) {
+                                    String cid = pendingCids.remove(0);
+                                    syncNote(cid);
+                                }
+                                return;
+                            }
                             // Content is parsed again after prepareImages. Only images that now
                             // have a URL go into imgs, keyed by image code, e.g. {"code1":"url1"}.
-                            // Images still without a URL are left out of the upload.
+                            // Images still without a URL (no local file) are left out of the upload.
                             ContentItems contentItems = new ContentItems(context);
                             contentItems.setContentText(note.getContent());
                             List<NoteImage> images = contentItems.getNoteImages();
