@@ -744,7 +744,23 @@ public class VoiceNotePresenter implements NoteModel {
                             final ModelCallbacks.ResultCallback<String> callback){
         // A missing file gives a length of 0 but is still uploaded by path.
         File file = new File(path);
-        uploadFile(file.getAbsolutePath(), file.length(), type, callback);
+        // A video ("3") comes back as a JSONObject; this callback takes every type as a JSON string.
+        uploadFile(file.getAbsolutePath(), file.length(), type, new ModelCallbacks.ResultCallback<Object>() {
+            @Override
+            public void onStart() {
+                callback.onStart();
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+                callback.onSuccess(result.toString());
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onError(error);
+            }
+        });
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.entity.NoteInfo;
 
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +33,8 @@ import server.StandInServer;
 
 /**
  * A voice note is saved to the note server (POST for a new one, PUT once it has an id), and
- * deleting it through the editor's presenter removes it on the server and its draft here.
+ * deleting it through the editor's presenter removes it on the server and its draft here. A video
+ * uploaded by type comes back, like the other types, as a JSON string.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNotePresenterTest {
@@ -101,6 +105,34 @@ public class VoiceNotePresenterTest {
         assertEquals("删除成功", shown.get(0));
         assertTrue(server.request("notes.example/newnote/deletenote") != null);
         assertNull(task.findNote(draft));
+    }
+
+    @Test
+    public void aVideoUploadedByTypeComesBackAsAJsonString() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server.put("203.0.113.10/file-apis/upload", "{\"status\":\"success\",\"objectid\":\"clip\"}");
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        final List<Object> uploaded = new ArrayList<>();
+        new VoiceNotePresenter().uploadFileWithType(video.getPath(), "3", new ModelCallbacks.ResultCallback<String>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                uploaded.add(result);
+            }
+
+            @Override
+            public void onError(String error) {
+                uploaded.add(error);
+            }
+        });
+        await(uploaded, 1);
+        JSONObject attachment = JSON.parseObject((String) uploaded.get(0));
+        assertEquals("http://files.example/download/clip", attachment.getString("url"));
+        assertEquals(3L, attachment.getLongValue("filesize"));
     }
 
     private static void await(List<Object> list, int size) throws InterruptedException {
