@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.mobile.subject.audioplayer.AudioList;
 import com.elnoren.mobile.subject.audioplayer.PlayStatus;
 
@@ -121,7 +122,14 @@ public class AudioPlayerController {
     }
 
     private final Handler timerHandler = new Handler(Looper.getMainLooper());
-    private final Runnable timerTask = this::stop;
+    // A voice attachment is stopped through the voice helper, so that its listeners hear of it.
+    private final Runnable timerTask = () -> {
+        if (VoiceHelper.getInstance().getPlayState() != VoiceHelper.STATE_IDLE) {
+            VoiceHelper.getInstance().stop();
+        } else {
+            stop();
+        }
+    };
 
     /** Stops playing limit milliseconds from now (the sleep timer); 0 turns the timer off. */
     public void setTimer(long limit) {

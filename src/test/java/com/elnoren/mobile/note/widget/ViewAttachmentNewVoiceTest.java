@@ -1,6 +1,8 @@
 package com.elnoren.mobile.note.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,16 +12,23 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.VoiceHelper;
+import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import com.elnoren.mobile.note.bean.AttVoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 /**
  * A voice that was never uploaded shows so; tapping the status retries the upload, and a file
- * that is gone ends in the failed state that offers another retry.
+ * that is gone ends in the failed state that offers another retry. The sleep timer stops a voice
+ * that plays, and its view shows it stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAttachmentNewVoiceTest {
@@ -50,5 +59,33 @@ public class ViewAttachmentNewVoiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(activity.getString(R.string.voiceattachment_upload_failed), status.getText().toString());
+    }
+
+    @Test
+    public void theSleepTimerStopsAPlayingVoiceAndTheViewShowsIt() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewAttachmentNewVoice view = new ViewAttachmentNewVoice(activity);
+        activity.setContentView(view);
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://voice.example/lecture.amr"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AttVoice voice = new AttVoice();
+        voice.setObjectId("o-1");
+        voice.setUrl("https://voice.example/lecture.amr");
+        voice.setVoiceLength(60);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(26);
+        attachment.setAtt_voice(voice);
+        view.setAttachment(attachment);
+
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VoiceHelper.STATE_PLAYING, VoiceHelper.getInstance().getPlayState());
+        assertTrue(view.seekBar.isEnabled());
+
+        AudioPlayerController.getInstance().setTimer(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(VoiceHelper.STATE_IDLE, VoiceHelper.getInstance().getPlayState());
+        assertFalse(view.seekBar.isEnabled());
     }
 }
