@@ -369,6 +369,19 @@ public class HandlersBridgeGOTest {
     }
 
     @Test
+    public void aFileOutsideTheCacheFolderIsNotUploaded() throws Exception {
+        server.put("upload.example/file", "{\"status\":1,\"objectId\":\"f9\"}");
+        File file = new File(activity.getFilesDir(), "essay.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("text".getBytes("UTF-8"));
+        }
+        post("CLIENT_PROXY_UPLOADFILE", "{\"url\":\"https://upload.example/file\",\"path\":\"" + file.getPath() + "\"}");
+        await(() -> pageGot() != null && pageGot().contains("CLIENT_PROXY_UPLOADFILE"));
+        assertEquals("jsBridge.trigger('CLIENT_PROXY_UPLOADFILE', {\"status\":0})", pageGot());
+        assertNull(find("file"));
+    }
+
+    @Test
     public void aBookIsDownloadedAndReadInTheReader() throws Exception {
         server.put("book.example/b1.txt", "Chapter one");
         post("CLIENT_READ_BOOK", "{\"ssid\":\"b1\",\"bookType\":4,\"title\":\"Optics\",\"pdzUrl\":\"https://book.example/b1.txt\"}");
