@@ -364,18 +364,19 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
             builder.addFormDataPart("alias", alias);
         }
 
+        List<PersonGroup> newGroups = new ArrayList<>(createdGroups);
         String newGroupName = selectedLabelView.getEditTextVal();
         if (!StringUtils2.isEmpty(newGroupName)) {
             PersonGroup personGroup = new PersonGroup();
             personGroup.setId(-50);
             personGroup.setName(newGroupName);
-            createdGroups.add(personGroup);
+            newGroups.add(personGroup);
         }
 
-        if (null != createdGroups && !createdGroups.isEmpty()) {
-            String[] newGroupNames = new String[createdGroups.size()];
+        if (!newGroups.isEmpty()) {
+            String[] newGroupNames = new String[newGroups.size()];
             for (int i = 0; i < newGroupNames.length; i++) {
-                newGroupNames[i] = createdGroups.get(i).getName();
+                newGroupNames[i] = newGroups.get(i).getName();
             }
             String data = joinNames(newGroupNames);
             builder.addFormDataPart("gnames", data);

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.study.account.AccountManager;
+import com.google.gson.Gson;
 
 import java.time.Duration;
 
@@ -80,5 +83,37 @@ public class UserRemarkActivityTest {
         assertEquals(AccountManager.getInstance().getAccount().getUid(), update.fields.get("uid"));
         shadowOf(profile).receiveResult(intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertTrue(profile.remarkButton.getText().toString().endsWith("Teacher Wang"));
+    }
+
+    @Test
+    public void aNewGroupNameIsSentOnceWhenSaveIsTappedAgainAfterAFailure() throws Exception {
+        AccountManager.getInstance().toLogin();
+        UserRemarkActivity activity = Robolectric.buildActivity(UserRemarkActivity.class, remarkIntent("")).setup().get();
+        EditText groupName = (EditText) activity.selectedLabelView.getChildAt(activity.selectedLabelView.getChildCount() - 1);
+        groupName.setText("Classmates");
+
+        activity.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 100 && (server.request("learn.example/apis/friend/updateFriendGroup") == null
+                || activity.waitView.getVisibility() == View.VISIBLE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.put("learn.example/apis/friend/updateFriendGroup", "{\"result\":1,\"msg\":\"ok\",\"data\":{\"list\":[]}}");
+        activity.findViewById(R.id.btnRight).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals("[\"Classmates\"]", server.request("learn.example/apis/friend/updateFriendGroup").fields.get("gnames"));
+    }
+
+    private static Intent remarkIntent(String remark) {
+        Bundle args = new Bundle();
+        args.putSerializable("userInfo", new Gson().fromJson("{\"uid\":\"2\",\"puid\":\"20002\",\"name\":\"Wang\"}", UserProfile.class));
+        args.putString("friendMark", remark);
+        args.putBoolean("isMyAttent", true);
+        return new Intent(RuntimeEnvironment.getApplication(), UserRemarkActivity.class).putExtra("args", args);
     }
 }
