@@ -233,7 +233,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         rightButton.setVisibility(View.VISIBLE);
         remarkEdit.setHint("");
         remarkEdit.setText(friendMark);
-        remarkEdit.setSelection(friendMark.length());
+        remarkEdit.setSelection(remarkEdit.getText().length());
 
         initGroups();
 

@@ -109,6 +109,16 @@ public class UserRemarkActivityTest {
         assertEquals("[\"Classmates\"]", server.request("learn.example/apis/friend/updateFriendGroup").fields.get("gnames"));
     }
 
+    @Test
+    public void aRemarkLongerThanTheFieldOpensCut() {
+        AccountManager.getInstance().toLogin();
+        String remark = new String(new char[UserRemarkActivity.MAX_REMARK_LENGTH + 10]).replace('\0', 'a');
+        UserRemarkActivity activity = Robolectric.buildActivity(UserRemarkActivity.class, remarkIntent(remark)).setup().get();
+
+        assertEquals(UserRemarkActivity.MAX_REMARK_LENGTH, activity.remarkEdit.getText().length());
+        assertEquals(UserRemarkActivity.MAX_REMARK_LENGTH, activity.remarkEdit.getSelectionEnd());
+    }
+
     private static Intent remarkIntent(String remark) {
         Bundle args = new Bundle();
         args.putSerializable("userInfo", new Gson().fromJson("{\"uid\":\"2\",\"puid\":\"20002\",\"name\":\"Wang\"}", UserProfile.class));
