@@ -233,6 +233,12 @@ public class SystemAppActivity extends BaseActivity2
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(editReceiver);
+    }
+
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btnLeft) {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.resource.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +88,15 @@ public class SystemAppActivityTest {
 
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("calendar", ((Resource) list.getAdapter().getItem(3)).getKey());
+    }
+
+    @Test
+    public void theEditReceiverIsLetGoWhenTheScreenCloses() {
+        Robolectric.buildActivity(SystemAppActivity.class).setup().destroy();
+
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.getIntentFilter().hasAction("com.elnoren.mobile.resource.ui.SystemAppEditActivity"));
+        }
     }
 
     private static void waitForCount(ListView list, int count) throws InterruptedException {
