@@ -555,11 +555,11 @@ public class PersonCenterFragment extends BaseFragment3 implements View.OnClickL
         if (url != null && !url.trim().equals("")) {
             String face = url;
             // Avatars on that host get a size-120 URL from ImageUrlBuilder; any other URL has the
-            // size query text appended as is. A null or blank URL shows the default portrait.
+            // size query text appended after a '?' or '&'. A null or blank URL shows the default portrait.
             if (face.contains("photo.example")) {
                 face = ImageUrlBuilder.build(face, 120);
             } else {
-                face += "w=256&h=256";
+                face += (face.contains("?") ? "&" : "?") + "w=256&h=256";
             }
             ImageLoader2.load(getContext(), face, photoView, com.fanzhou.R.drawable.icon_user_head_portrait);
         } else {

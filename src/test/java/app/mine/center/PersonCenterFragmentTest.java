@@ -156,6 +156,28 @@ public class PersonCenterFragmentTest {
         assertEquals("Not logged in", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
     }
 
+    @Test
+    public void anAvatarOffThePhotoHostIsAskedForWithItsSizeAsAQuery() throws Exception {
+        AccountManager.getInstance().toLogin();
+        MainTabActivity activity = openMeTab();
+        PersonCenterFragment fragment = (PersonCenterFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.id.tab_mine));
+
+        fragment.loadAvatar(server.url() + "/avatar.example/face.png");
+        String asked = null;
+        for (int i = 0; i < 100 && asked == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (StandInServer.Recorded request : server.requests()) {
+                if (request.host.equals("avatar.example")) {
+                    asked = request.path + "?" + request.query;
+                }
+            }
+        }
+
+        assertEquals("face.png?w=256&h=256", asked);
+    }
+
     private static MainTabActivity openMeTab() {
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         activity.findViewById(R.id.tab_mine).performClick();
