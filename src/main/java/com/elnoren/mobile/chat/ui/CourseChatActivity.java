@@ -198,13 +198,13 @@ public class CourseChatActivity extends ChattingActivity {
     public AppStateListener lifecycleCallbacks = new ActivityVisibilityListener() {
         @Override
         public void onForeground(Activity activity) {
-            if (!currentCourseInfo.isTeacher() && !exitedCourseIds.contains(chatCourseId) && isCourseOpen)
+            if (currentCourseInfo != null && !currentCourseInfo.isTeacher() && !exitedCourseIds.contains(chatCourseId) && isCourseOpen)
                 showAttachmentPicker();
         }
 
         @Override
         public void onBackground(Activity activity) {
-            if (!currentCourseInfo.isTeacher() && !exitedCourseIds.contains(chatCourseId) && isCourseOpen)
+            if (currentCourseInfo != null && !currentCourseInfo.isTeacher() && !exitedCourseIds.contains(chatCourseId) && isCourseOpen)
                 fetchMeetingAttachment();
             else if (isMissionOpened)
                 isMissionOpened = false;

@@ -182,6 +182,22 @@ public class CourseChatActivityTest {
         }
     }
 
+    @Test
+    public void theChatOpenedWithoutItsCourseGoesToTheBackgroundAndBack() throws Exception {
+        AccountManager.getInstance().openLoginUrl(null);
+        EMClient.getInstance().groupManager().createGroup(new EMGroup("g-12", "Physics", "", "t-1"));
+        EMClient.getInstance().groupManager().joinGroup("g-12");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChatActivity.class)
+                .putExtra("imGroupName", "g-12");
+        org.robolectric.android.controller.ActivityController<CourseChatActivity> controller =
+                Robolectric.buildActivity(CourseChatActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().stop();
+        controller.restart().start().resume();
+        assertFalse(controller.get().isFinishing());
+    }
+
     /** Presses OK on the dialog the screen shows. */
     private static void confirm() {
         ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
