@@ -40,8 +40,8 @@ public class RelatedGroupsFragment extends ListFragment {
                 try {
                     JSONArray groups = new JSONObject(HttpUtils.get(urls[0])).optJSONArray("data");
                     for (int i = 0; groups != null && i < groups.length(); i++) {
-                        names.add(groups.getJSONObject(i).optString("name"));
                         relatedGroups.add(JsonParser.getInstance().fromJson(groups.getJSONObject(i).toString(), Group.class));
+                        names.add(groups.getJSONObject(i).optString("name"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
