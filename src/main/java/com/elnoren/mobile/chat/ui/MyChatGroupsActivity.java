@@ -2,6 +2,7 @@ package com.elnoren.mobile.chat.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -38,23 +39,35 @@ public class MyChatGroupsActivity extends AppCompatActivity {
         root.addView(confirm);
         setContentView(root);
 
-        List<String> titles = new ArrayList<>();
-        try {
-            for (EMGroup group : EMClient.getInstance().groupManager().getJoinedGroupsFromServer()) {
-                ConversationInfo info = new ConversationInfo();
-                info.setId(group.getGroupId());
-                info.setTitle(group.getGroupName());
-                info.setType(2);
-                groups.add(info);
-                titles.add(group.getGroupName());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        boolean choice = getIntent().getBooleanExtra("choiceModel", false);
+        final boolean choice = getIntent().getBooleanExtra("choiceModel", false);
         listView.setChoiceMode(choice ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
-        listView.setAdapter(new ArrayAdapter<>(this, choice ? android.R.layout.simple_list_item_multiple_choice
-                : android.R.layout.simple_list_item_single_choice, titles));
+        // The joined groups are asked of the server off the UI thread and listed once they arrive.
+        new AsyncTask<Void, Void, List<EMGroup>>() {
+            @Override
+            protected List<EMGroup> doInBackground(Void... params) {
+                try {
+                    return EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return new ArrayList<>();
+                }
+            }
+
+            @Override
+            protected void onPostExecute(List<EMGroup> joined) {
+                List<String> titles = new ArrayList<>();
+                for (EMGroup group : joined) {
+                    ConversationInfo info = new ConversationInfo();
+                    info.setId(group.getGroupId());
+                    info.setTitle(group.getGroupName());
+                    info.setType(2);
+                    groups.add(info);
+                    titles.add(group.getGroupName());
+                }
+                listView.setAdapter(new ArrayAdapter<>(MyChatGroupsActivity.this, choice ? android.R.layout.simple_list_item_multiple_choice
+                        : android.R.layout.simple_list_item_single_choice, titles));
+            }
+        }.execute();
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
