@@ -47,7 +47,7 @@ public class NoteDetailPlansTest {
     public void aTeachPlanOpenedByTheHandlerShowsThePlanFromTheServer() throws Exception {
         server.put("mobilelearn.example/teachPlan", "{\"result\":1,\"data\":{\"plan\":{\"title\":\"Week 4 plan\","
                 + "\"content\":\"Open with a quiz\",\"puid\":\"2\",\"createName\":\"Ann\"},"
-                + "\"operation\":{\"update\":1,\"delete\":0}}}");
+                + "\"operation\":{\"update\":1,\"delete\":1}}}");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         new TeachPlanOpenClient(page, null).handle("{\"courseId\":\"c1\",\"classId\":\"k1\",\"title\":\"Plans\",\"uuid\":\"tp-1\"}");
         Intent open = shadowOf(page).getNextStartedActivity();
@@ -65,27 +65,9 @@ public class NoteDetailPlansTest {
         // A plan shows in the editor alone: the note's more menu and loading view are gone.
         assertEquals(View.GONE, fragment.actionView.getVisibility());
         assertEquals(View.GONE, fragment.loadingView.getVisibility());
-    }
 
-    @Test
-    public void aTeachPlanTheServerLetsDeleteIsDeletableInTheEditorHead() throws Exception {
-        server.put("mobilelearn.example/teachPlan", "{\"result\":1,\"data\":{\"plan\":{\"title\":\"Week 5 plan\","
-                + "\"content\":\"Group work\",\"puid\":\"2\",\"createName\":\"Ann\"},"
-                + "\"operation\":{\"update\":1,\"delete\":1}}}");
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new TeachPlanOpenClient(page, null).handle("{\"courseId\":\"c1\",\"classId\":\"k1\",\"title\":\"Plans\",\"uuid\":\"tp-2\"}");
-        Intent open = shadowOf(page).getNextStartedActivity();
-
-        ShowNoteActivity activity = Robolectric.buildActivity(ShowNoteActivity.class, open).setup().get();
-        NoteDetailFragment fragment = (NoteDetailFragment) activity.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-        for (int i = 0; i < 100 && fragment.teachPlanData == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The server allows both delete and edit (1), so the editor head allows both (0).
         NoteDetailFragment.fillEditorContent(fragment, false, null);
-
-        // The server allows both delete and edit (1), so the head allows both (0).
         String head = new Gson().toJson(fragment.headInfo);
         assertTrue(head, head.contains("\"hasDelete\":0") && head.contains("\"hasEdit\":0"));
     }
