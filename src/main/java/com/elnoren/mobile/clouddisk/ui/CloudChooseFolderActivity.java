@@ -32,7 +32,7 @@ import app.net.ApiUrls;
 /**
  * Chooses a folder of the user's cloud disk: its root or one of the root's folders. With a
  * "moveList" extra the entries are moved there; else the choice ends the pending
- * {@link CloudDiskSelector#select}, and leaving without one cancels it.
+ * {@link CloudDiskSelector#select}, and leaving without one cancels it (a rotation does not).
  */
 public class CloudChooseFolderActivity extends BaseActivity {
     private final List<CloudDiskFile1> folders = new ArrayList<>();
@@ -98,7 +98,7 @@ public class CloudChooseFolderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!chosen && !getIntent().hasExtra("moveList")) {
+        if (!chosen && !isChangingConfigurations() && !getIntent().hasExtra("moveList")) {
             CloudDiskSelector.finish(root, null);
         }
     }

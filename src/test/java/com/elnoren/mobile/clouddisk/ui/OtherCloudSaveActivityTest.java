@@ -92,6 +92,28 @@ public class OtherCloudSaveActivityTest {
     }
 
     @Test
+    public void aFolderChosenAfterTurningTheDeviceStillTakesTheFile() throws Exception {
+        server.put("disk.example/upload/token", "{\"result\":true,\"_token\":\"t1\"}");
+        server.put("disk.example/upload/check", "{\"result\":false}");
+        server.put("disk.example/upload", "{\"result\":true}");
+        File file = folder.newFile("report.txt");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
+        OtherCloudSaveActivity activity = Robolectric.buildActivity(OtherCloudSaveActivity.class, view).setup().get();
+
+        activity.findViewById(R.id.btn_save).performClick();
+        CloudChooseFolderActivity choose = Robolectric.buildActivity(CloudChooseFolderActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().recreate().get();
+        ((ListView) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        StandInServer.Recorded upload = null;
+        for (int i = 0; i < 100 && upload == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            upload = server.requests().stream().filter(r -> r.path.equals("upload")).findFirst().orElse(null);
+        }
+        assertEquals("t1", upload == null ? null : upload.fields.get("_token"));
+    }
+
+    @Test
     public void aFileSharedFromAnotherAppGoesIntoTheFolderChosen() throws Exception {
         server.put("disk.example/upload/token", "{\"result\":true,\"_token\":\"t1\"}");
         server.put("disk.example/upload/check", "{\"result\":false}");
