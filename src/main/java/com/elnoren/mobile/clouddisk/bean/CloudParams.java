@@ -42,8 +42,8 @@ public class CloudParams implements Serializable {
         return fid;
     }
 
-    /** The file to save to the cloud disk. */
-    private CloudDiskFile1 cloudDiskFile;
+    /** The file to save to the cloud disk; not serialized, as its class is Parcelable only. */
+    private transient CloudDiskFile1 cloudDiskFile;
 
     public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
         this.cloudDiskFile = cloudDiskFile;
