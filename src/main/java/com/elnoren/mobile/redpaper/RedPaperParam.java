@@ -46,6 +46,7 @@ public class RedPaperParam implements Parcelable {
         sid = in.readString();
         name = in.readString();
         stype = in.readString();
+        attachment = in.readParcelable(Attachment.class.getClassLoader());
     }
 
     @Override
@@ -58,6 +59,7 @@ public class RedPaperParam implements Parcelable {
         dest.writeString(sid);
         dest.writeString(name);
         dest.writeString(stype);
+        dest.writeParcelable(attachment, flags);
     }
 
     public static final Creator<RedPaperParam> CREATOR = new Creator<RedPaperParam>() {
