@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import com.elnoren.mobile.chat.bean.GroupChatInfo;
 
+import app.core.contacts.sync.attention.AttentionManager;
+
 /**
  * The members of a group chat that the input @-mentioned: each mention typed as "@name " is
  * found again in the text that is sent.
@@ -72,7 +74,8 @@ public class GroupMemberProvider {
             return null;
         }
         for (String uid : group.getMemberUids()) {
-            if (uid.equals(name)) {
+            ContactPersonInfo member = AttentionManager.getInstance(context).getContactPerson(uid);
+            if (member != null && name.equals(member.getShowName())) {
                 ContactPersonInfo person = new ContactPersonInfo();
                 person.setUid(uid);
                 person.setName(name);
