@@ -1,5 +1,7 @@
 package app.core.main.chat.group;
 
+import com.hyphenate.chat.EMMessage;
+
 import app.study.mobile.chat.manager.MessageSender;
 
 /**
@@ -49,7 +51,19 @@ public class ChatMessageLoader {
      * message lastMsgId.
      */
     public String queryUnreadText(String lastMsgId, int count) {
-        if (sender.getConversation() == null || sender.getConversation().getUnreadMsgCount() < count) {
+        if (sender.getConversation() == null) {
+            return "";
+        }
+        int unread = 0;
+        for (EMMessage message : sender.getConversation().getAllMessages()) {
+            if (message.isUnread()) {
+                unread++;
+            }
+            if (message.getMsgId().equals(lastMsgId)) {
+                break;
+            }
+        }
+        if (unread < count) {
             return "";
         }
         return count + "";
