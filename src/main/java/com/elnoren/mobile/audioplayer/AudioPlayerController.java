@@ -46,9 +46,13 @@ public class AudioPlayerController {
     public String audioId;
 
     /**
-     * Plays the first audio of the list, in place of what plays now.
+     * Plays the first audio of the list, in place of what plays now; a voice attachment is
+     * stopped through the voice helper, so that its listeners hear of it.
      */
     public void play(Context context, AudioList audioList) {
+        if (VoiceHelper.getInstance().getPlayState() != VoiceHelper.STATE_IDLE) {
+            VoiceHelper.getInstance().stop();
+        }
         stop();
         if (audioList.getList().isEmpty()) {
             return;

@@ -15,6 +15,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.VoiceHelper;
 import com.elnoren.mobile.audioplayer.AudioPlayerController;
 import com.elnoren.mobile.note.bean.AttVoice;
+import com.elnoren.mobile.subject.audioplayer.AudioList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +25,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * A voice that was never uploaded shows so; tapping the status retries the upload, and a file
  * that is gone ends in the failed state that offers another retry. The sleep timer stops a voice
- * that plays, and its view shows it stopped.
+ * that plays, and so does web audio that starts in its place; its view shows it stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAttachmentNewVoiceTest {
@@ -85,6 +87,39 @@ public class ViewAttachmentNewVoiceTest {
 
         AudioPlayerController.getInstance().setTimer(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(VoiceHelper.STATE_IDLE, VoiceHelper.getInstance().getPlayState());
+        assertFalse(view.seekBar.isEnabled());
+    }
+
+    @Test
+    public void webAudioStartedInPlaceOfAPlayingVoiceStopsItAndTheViewShowsIt() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewAttachmentNewVoice view = new ViewAttachmentNewVoice(activity);
+        activity.setContentView(view);
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://voice.example/lecture.amr"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://res.example/a1.mp3"),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        AttVoice voice = new AttVoice();
+        voice.setObjectId("o-1");
+        voice.setUrl("https://voice.example/lecture.amr");
+        voice.setVoiceLength(60);
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(26);
+        attachment.setAtt_voice(voice);
+        view.setAttachment(attachment);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VoiceHelper.STATE_PLAYING, VoiceHelper.getInstance().getPlayState());
+
+        AudioList.Audio audio = new AudioList.Audio();
+        audio.id = "a1";
+        audio.url = "https://res.example/a1.mp3";
+        AudioList list = new AudioList();
+        list.setList(Collections.singletonList(audio));
+        AudioPlayerController.getInstance().play(activity, list);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VoiceHelper.STATE_IDLE, VoiceHelper.getInstance().getPlayState());
         assertFalse(view.seekBar.isEnabled());
     }
