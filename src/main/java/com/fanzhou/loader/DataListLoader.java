@@ -7,6 +7,8 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.fanzhou.to.TDataList;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.HashMap;
+
 /**
  * Loads the address under "url" in its arguments and reads the answer as a {@link TDataList} of
  * the given item type.
@@ -17,6 +19,11 @@ public class DataListLoader<T> extends AsyncTaskLoader<TDataList<T>> {
 
     public DataListLoader(Context context, Bundle args, Class<T> itemClass, boolean post) {
         super(context);
+        if (post && args.getSerializable("fieldsMap") == null) {
+            // The inner loader posts only when a form is given, so an empty one makes it post.
+            args = new Bundle(args);
+            args.putSerializable("fieldsMap", new HashMap<String, String>());
+        }
         loader = new DepDataLoader<>(context, args, TypeToken.getParameterized(TDataList.class, itemClass).getType());
     }
 
