@@ -55,6 +55,14 @@ public class PullToRefreshRecyclerView extends SwipeRefreshLayout {
                 }
             }
         });
+        setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (refreshListener != null) {
+                    refreshListener.onRefresh();
+                }
+            }
+        });
     }
 
     private void loadNextPage() {
