@@ -101,7 +101,8 @@ public class HomeHorizontalView extends FrameLayout {
         }
         recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scrollToPosition(0);
-        focus(0);
+        // Posted so the new cells are laid out by the time the first one is scaled.
+        recyclerView.post(() -> focus(0));
     }
 
     private void focus(int position) {
