@@ -65,24 +65,7 @@ public class ViewAttachmentNewVoiceTest {
 
     @Test
     public void theSleepTimerStopsAPlayingVoiceAndTheViewShowsIt() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ViewAttachmentNewVoice view = new ViewAttachmentNewVoice(activity);
-        activity.setContentView(view);
-        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://voice.example/lecture.amr"),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
-        AttVoice voice = new AttVoice();
-        voice.setObjectId("o-1");
-        voice.setUrl("https://voice.example/lecture.amr");
-        voice.setVoiceLength(60);
-        Attachment attachment = new Attachment();
-        attachment.setAttachmentType(26);
-        attachment.setAtt_voice(voice);
-        view.setAttachment(attachment);
-
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(VoiceHelper.STATE_PLAYING, VoiceHelper.getInstance().getPlayState());
+        ViewAttachmentNewVoice view = playingVoiceView(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
         assertTrue(view.seekBar.isEnabled());
 
         AudioPlayerController.getInstance().setTimer(1000);
@@ -94,13 +77,28 @@ public class ViewAttachmentNewVoiceTest {
     @Test
     public void webAudioStartedInPlaceOfAPlayingVoiceStopsItAndTheViewShowsIt() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://res.example/a1.mp3"),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ViewAttachmentNewVoice view = playingVoiceView(activity);
+
+        AudioList.Audio audio = new AudioList.Audio();
+        audio.id = "a1";
+        audio.url = "https://res.example/a1.mp3";
+        AudioList list = new AudioList();
+        list.setList(Collections.singletonList(audio));
+        AudioPlayerController.getInstance().play(activity, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VoiceHelper.STATE_IDLE, VoiceHelper.getInstance().getPlayState());
+        assertFalse(view.seekBar.isEnabled());
+    }
+
+    /** A voice attachment's view in the activity, played by a tap. */
+    private static ViewAttachmentNewVoice playingVoiceView(AppCompatActivity activity) {
         ViewAttachmentNewVoice view = new ViewAttachmentNewVoice(activity);
         activity.setContentView(view);
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://voice.example/lecture.amr"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://res.example/a1.mp3"),
-                new ShadowMediaPlayer.MediaInfo(30000, 0));
         AttVoice voice = new AttVoice();
         voice.setObjectId("o-1");
         voice.setUrl("https://voice.example/lecture.amr");
@@ -112,15 +110,6 @@ public class ViewAttachmentNewVoiceTest {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VoiceHelper.STATE_PLAYING, VoiceHelper.getInstance().getPlayState());
-
-        AudioList.Audio audio = new AudioList.Audio();
-        audio.id = "a1";
-        audio.url = "https://res.example/a1.mp3";
-        AudioList list = new AudioList();
-        list.setList(Collections.singletonList(audio));
-        AudioPlayerController.getInstance().play(activity, list);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(VoiceHelper.STATE_IDLE, VoiceHelper.getInstance().getPlayState());
-        assertFalse(view.seekBar.isEnabled());
+        return view;
     }
 }
